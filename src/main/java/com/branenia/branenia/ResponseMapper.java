@@ -1,0 +1,41 @@
+package com.branenia.branenia;
+
+import com.branenia.BraneniaConfig;
+import com.branenia.model.protocol.BaseBean;
+import com.branenia.throwable.LocalThrowable;
+
+import rx.b.g;
+import rx.d_2;
+
+/**
+ * Maps a device response to a stream of its parsed payload or of the matching error.
+ */
+public class ResponseMapper<T> implements g {
+
+    @Override
+    public Object call(Object o) {
+        return toObservable((BaseBean) o);
+    }
+
+    @SuppressWarnings("unchecked")
+    public d_2<T> toObservable(BaseBean bean) {
+        // 1. sign check
+        if (!ResponseParser.isSignValid(bean)) {
+            return d_2.a(new LocalThrowable(1023, BraneniaConfig.getErrorMessage(1023)));
+        }
+        // 2. error check
+        if (ResponseParser.isError(bean)) {
+            com.branenia.model.protocol.Error error = ResponseParser.getError(bean);
+            int code = error.code;
+            if (code == 0) {
+                throw new RuntimeException("The method is error and The code is 0!");
+            }
+            return d_2.a(new LocalThrowable(code, BraneniaConfig.getErrorMessage(code)));
+        }
+        // 3. to namespace model
+        Object object = ResponseParser.parsePayload(bean);
+        return d_2.a((T) object);
+    }
+
+
+}

@@ -1,0 +1,18 @@
+package com.branenia.branenia.di.builder;
+
+import com.branenia.branenia.widgets.BraneniaAppWidgetService;
+
+import dagger.android.AndroidInjector;
+
+/**
+ * Holds the Dagger Android injector that fills BraneniaAppWidgetService's injected fields.
+ */
+public abstract class BraneniaAppWidgetServiceSubcomponent {
+
+    public interface Injector extends AndroidInjector<BraneniaAppWidgetService> {
+
+        public abstract class Builder extends AndroidInjector.Builder<BraneniaAppWidgetService> {
+        }
+    }
+
+}

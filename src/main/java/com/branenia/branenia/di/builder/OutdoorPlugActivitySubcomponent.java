@@ -1,0 +1,19 @@
+package com.branenia.branenia.di.builder;
+
+import com.branenia.branenia.ui.protector.OutdoorPlugActivity;
+
+import dagger.android.AndroidInjector;
+
+/**
+ * Holds the Dagger Android injector that fills OutdoorPlugActivity's injected fields.
+ */
+public abstract class OutdoorPlugActivitySubcomponent {
+
+    public interface Injector extends AndroidInjector<OutdoorPlugActivity> {
+
+        abstract class Builder extends AndroidInjector.Builder<OutdoorPlugActivity> {
+
+        }
+    }
+
+}

@@ -1,0 +1,17 @@
+package com.branenia.branenia.di.builder;
+
+import com.branenia.branenia.ui.ruleDetail.RuleDetailActivity;
+
+import dagger.android.AndroidInjector;
+
+/**
+ * Holds the Dagger Android injector that fills RuleDetailActivity's injected fields.
+ */
+public abstract class RuleDetailActivitySubcomponent {
+
+    public interface Injector extends AndroidInjector<RuleDetailActivity> {
+
+        public abstract class Builder extends AndroidInjector.Builder<RuleDetailActivity> {}
+    }
+
+}

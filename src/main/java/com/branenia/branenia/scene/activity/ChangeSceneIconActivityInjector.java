@@ -1,0 +1,21 @@
+package com.branenia.branenia.scene.activity;
+
+import android.arch.lifecycle.p;
+
+import com.branenia.branenia.scene.adapter.SceneIconAdapter;
+
+/**
+ * Sets the activity's adapter, passed in as androidInjector, and its viewModelFactory. Both are
+ * plain field writes.
+ */
+public final class ChangeSceneIconActivityInjector {
+  public static void injectAndroidInjector(ChangeSceneIconActivity instance,
+      SceneIconAdapter androidInjector) {
+    instance.adapter = androidInjector;
+  }
+
+  public static void injectViewModelFactory(ChangeSceneIconActivity instance,
+      p.a viewModelFactory) {
+    instance.viewModelFactory = viewModelFactory;
+  }
+}

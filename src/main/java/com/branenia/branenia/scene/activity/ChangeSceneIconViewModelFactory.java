@@ -1,0 +1,50 @@
+package com.branenia.branenia.scene.activity;
+
+import com.branenia.branenia.ui.Navigator;
+import com.branenia.model.scene.SceneIcon;
+import com.mivira.framework.base.rx.RxBus;
+
+import dagger.internal.Factory;
+
+import java.util.List;
+
+import javax.inject.Provider;
+
+/**
+ * Creates a new ChangeSceneIconViewModel on every get() call and sets its event bus, icon list and
+ * navigator after construction.
+ */
+public final class ChangeSceneIconViewModelFactory implements Factory<ChangeSceneIconViewModel> {
+  private final Provider<RxBus> coreProvider;
+
+  private final Provider<List<SceneIcon>> sceneIconsProvider;
+
+  private final Provider<Navigator> navigatorProvider;
+
+  public ChangeSceneIconViewModelFactory(
+      Provider<RxBus> coreProvider,
+      Provider<List<SceneIcon>> sceneIconsProvider,
+      Provider<Navigator> navigatorProvider) {
+    this.coreProvider = coreProvider;
+    this.sceneIconsProvider = sceneIconsProvider;
+    this.navigatorProvider = navigatorProvider;
+  }
+
+  @Override
+  public ChangeSceneIconViewModel get() {
+    ChangeSceneIconViewModel instance = new ChangeSceneIconViewModel();
+    ChangeSceneIconViewModelInjector.injectCore(instance, coreProvider.get());
+    // The injector stores the list reference it receives without copying it.
+    ChangeSceneIconViewModelInjector.injectSceneIcons(instance, sceneIconsProvider.get());
+    ChangeSceneIconViewModelInjector.injectNavigator(instance, navigatorProvider.get());
+    return instance;
+  }
+
+  /**
+   * Static entry point that holds the providers without calling them.
+   */
+  public static Factory<ChangeSceneIconViewModel> create(Provider<RxBus> coreProvider,
+      Provider<List<SceneIcon>> sceneIconsProvider, Provider<Navigator> navigatorProvider) {
+    return new ChangeSceneIconViewModelFactory(coreProvider, sceneIconsProvider, navigatorProvider);
+  }
+}

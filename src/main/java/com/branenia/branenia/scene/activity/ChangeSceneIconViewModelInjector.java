@@ -1,0 +1,25 @@
+package com.branenia.branenia.scene.activity;
+
+import com.branenia.branenia.ui.Navigator;
+import com.branenia.model.scene.SceneIcon;
+import com.mivira.framework.base.rx.RxBus;
+
+import java.util.List;
+
+/**
+ * Field setters for ChangeSceneIconViewModel. injectCore writes eventBus and injectSceneIcons
+ * writes icons, storing the list reference as given.
+ */
+public final class ChangeSceneIconViewModelInjector {
+  public static void injectCore(ChangeSceneIconViewModel instance, RxBus core) {
+    instance.eventBus = core;
+  }
+
+  public static void injectSceneIcons(ChangeSceneIconViewModel instance, List<SceneIcon> sceneIcons) {
+    instance.icons = sceneIcons;
+  }
+
+  public static void injectNavigator(ChangeSceneIconViewModel instance, Navigator navigator) {
+    instance.navigator = navigator;
+  }
+}

@@ -1,0 +1,311 @@
+package com.branenia.branenia.scene.activity;
+
+import android.arch.lifecycle.ViewModel;
+import android.arch.lifecycle.j;
+import android.support.annotation.NonNull;
+import android.view.View;
+
+import com.branenia.data.devices.DeviceManager;
+import com.branenia.branenia.data.SceneRepository;
+import com.branenia.branenia.event.scene.SceneActionEvent;
+import com.branenia.branenia.scene.SceneActionChecker;
+import com.branenia.model.protocol.OriginDevice;
+import com.branenia.model.protocol.control.Light;
+import com.branenia.model.scene.Scene;
+import com.branenia.model.scene.SceneAction;
+import com.mivira.framework.base.rx.RxBus;
+
+import java.util.List;
+
+import javax.inject.Inject;
+
+/**
+ * Edit state for one scene action. The three slider values stay null until the user moves a
+ * control. Null means keep what the stored light or the device already has.
+ */
+public class SceneActionViewModel extends ViewModel {
+
+    @Inject
+    SceneRepository sceneRepository;
+
+    @Inject
+    DeviceManager deviceRepository;
+
+    Scene scene;
+    SceneAction action;
+
+    List<SceneAction> sceneActions;
+
+    // Data
+    j<List<SceneAction>> actionsLiveData;
+    j<OriginDevice> deviceLiveData;
+
+    j<Integer> colorLiveData;
+    j<Integer> progressLiveData;
+    j<Boolean> visibilityLiveData;
+    j<Boolean> warningLiveData;
+    j<Light> lightLiveData;
+
+    private Integer colorValue;
+    private Integer temperatureValue;
+    private Integer luminanceValue;
+
+    public j<Boolean> getWarningLiveData() {
+        if (warningLiveData == null) {
+            warningLiveData = new j<>();
+        }
+
+        return warningLiveData;
+    }
+
+    public j<Integer> getColorLiveData() {
+        if (colorLiveData == null) {
+            colorLiveData = new j<>();
+        }
+
+        return colorLiveData;
+    }
+
+    public j<Integer> getProgressLiveData() {
+        if (progressLiveData == null) {
+            progressLiveData = new j<>();
+        }
+
+        return progressLiveData;
+    }
+
+    /**
+     * Needs the action stored by loadActions. Runs its body only on the first call. The light
+     * holder gets the action's stored light, or else a new Light copying channel 0's capacity,
+     * rgb, temperature and luminance, so edits do not touch the device's own object.
+     */
+    public j<OriginDevice> getDeviceLiveData() {
+        ensureLightLiveData();
+
+        if (deviceLiveData == null) {
+            deviceLiveData = new j<>();
+
+            OriginDevice device = deviceRepository.findDevice(action.getUuid());
+            deviceLiveData.b(device);
+
+            if (device.isLight()) {
+                if (action.getLight() != null) {
+                    lightLiveData.b(action.getLight());
+                } else {
+                    Light configuredLight = new Light();
+
+                    Light light = device.getChannels().get(0).getLight();
+                    configuredLight.setCapacity(light.getCapacity());
+                    configuredLight.setRgb(light.getRgb());
+                    configuredLight.setTemperature(light.getTemperature());
+                    configuredLight.setLuminance(light.getLuminance());
+
+                    lightLiveData.b(configuredLight);
+                }
+            }
+        }
+
+        return deviceLiveData;
+    }
+
+    private void ensureLightLiveData() {
+        if (lightLiveData == null) {
+            lightLiveData = new j<>();
+        }
+    }
+
+    public j<Boolean> getVisibilityLiveData() {
+        ensureVisibilityLiveData();
+        return visibilityLiveData;
+    }
+
+    public j<Light> getLightLiveData() {
+        ensureLightLiveData();
+        return lightLiveData;
+    }
+
+    /**
+     * The body runs once; later calls only replace action and scene and return the same holder.
+     * Each entry takes the device's uuid, name and channel, and is selected when its action code
+     * equals the given one.
+     */
+    public j<List<SceneAction>> loadActions(Scene scene, SceneAction action) {
+        this.action = action;
+        this.scene = scene;
+
+        if (actionsLiveData == null) {
+            actionsLiveData = new j<>();
+
+            if (action != null) {
+                for (SceneAction test : sceneActions) {
+                    test.setUuid(action.getUuid());
+                    test.setDevName(action.getDevName());
+                    test.setChannel(action.getChannel());
+                    test.setSelected(action.getAction().equals(test.getAction()));
+                }
+            }
+
+            actionsLiveData.b(sceneActions);
+
+            ensureVisibilityLiveData();
+            visibilityLiveData.b(action.getAction().equals(1));
+        }
+
+        return actionsLiveData;
+    }
+
+    private void ensureVisibilityLiveData() {
+        if (visibilityLiveData == null) {
+            visibilityLiveData = new j<>();
+        }
+    }
+
+    /**
+     * Selects exactly the row at position; position 0 also makes the light panel visible.
+     */
+    public void selectAction(int position) {
+        if (sceneActions != null) {
+            for (int k = 0; k < sceneActions.size(); k++) {
+                sceneActions.get(k).setSelected(position == k);
+            }
+
+            actionsLiveData.b(sceneActions);
+            visibilityLiveData.b(position == 0);
+        }
+    }
+
+    public void onLuminanceChanged(int luminance) {
+        luminanceValue = luminance;
+    }
+
+    public void onColorChanged(int color) {
+        colorValue = color;
+        colorLiveData.b(colorValue);
+    }
+
+    /**
+     * The temperature is truncated, e.g. 3500.7 becomes 3500. The ring takes the slider's own
+     * color.
+     */
+    public void onTemperatureChanged(float value, int color) {
+        temperatureValue = (int) value;
+        colorLiveData.b(color);
+    }
+
+    /**
+     * Save action based on changed values of temperature, color, luminance.
+     * @return false if the scene check failed and a warning was posted, true otherwise.
+     */
+    public boolean save() {
+        // The first selected row wins.
+        SceneAction targetAction = null;
+
+        for(SceneAction action : sceneActions) {
+            if (action.getSelected()) {
+                targetAction = action;
+                break;
+            }
+        }
+
+        // Only action code 2 with a known scene is checked. A failure posts true for the
+        // activity's at-least-one-device message and keeps the screen open.
+        if (scene != null &&
+                targetAction != null &&
+                targetAction.getAction().intValue() == 2 &&
+                SceneActionChecker.isInvalidAction(scene, targetAction)) {
+            warningLiveData.b(true);
+            return false;
+        }
+
+        applyAction(targetAction);
+        return true;
+    }
+
+    /**
+     * Only action code 1 on a light device gets a Light attached; other actions are posted
+     * unchanged.
+     */
+    private void applyAction(SceneAction targetAction) {
+        if (targetAction.getAction().equals(1)) {
+            if (deviceLiveData.a().isLight()) {
+                Light light = buildLight(deviceLiveData.a());
+
+                // Example: 0xFF00FF00 is stored as 0x00FF00.
+                if (colorValue != null) {
+                    // Strip the alpha channel.
+                    light.setRgb(Integer.valueOf(0xFFFFFF & colorValue));
+                }
+                if (temperatureValue != null) {
+                    light.setTemperature(temperatureValue);
+                }
+                targetAction.setLight(light);
+            }
+        }
+
+        RxBus.getInstance().post(new SceneActionEvent(targetAction));
+    }
+
+    /**
+     * Changes the Light held by the light holder in place instead of copying it. Luminance is the
+     * user's value, else channel 0's current one. With neither, it stays as it is.
+     */
+    @NonNull
+    private Light buildLight(OriginDevice device) {
+        Light light = lightLiveData.a();
+        if (light == null) {
+            light = new Light();
+        }
+        if (luminanceValue != null) {
+            light.setLuminance(luminanceValue);
+        } else if (device != null) {
+            light.setLuminance(device.getChannels().get(0).getLight().getLuminance());
+        }
+
+        return light;
+    }
+
+    /**
+     * Capacity 5 is what the activity treats as color mode. colorValue keeps its alpha here; only
+     * applyAction strips it.
+     */
+    public void onColorClick(View view) {
+        OriginDevice origin = deviceLiveData.a();
+        if (origin == null) {
+            origin = deviceRepository.findDevice(action.getUuid());
+        }
+
+        Light configuredLight = buildLight(origin);
+
+        if (colorValue != null) {
+            configuredLight.setRgb(colorValue);
+        } else if (origin != null) {
+            configuredLight.setRgb(origin.getChannels().get(0).getLight().getRgb());
+        }
+
+        configuredLight.setCapacity(5);
+        lightLiveData.b(configuredLight);
+    }
+
+    /**
+     * Capacity 6 is what the activity treats as temperature mode. The temperature comes from the
+     * slider if it was moved, else from channel 0.
+     */
+    public void onTemperatureClick(View view) {
+        OriginDevice origin = deviceLiveData.a();
+        if (origin == null) {
+            origin = deviceRepository.findDevice(action.getUuid());
+        }
+
+        Light configuredLight = buildLight(origin);
+
+        if (temperatureValue != null) {
+            configuredLight.setTemperature(temperatureValue);
+        } else if (origin != null) {
+            configuredLight.setTemperature(origin.getChannels().get(0).getLight().getTemperature());
+        }
+
+        configuredLight.setCapacity(6);
+        lightLiveData.b(configuredLight);
+    }
+
+}

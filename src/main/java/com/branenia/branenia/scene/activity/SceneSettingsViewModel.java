@@ -1,0 +1,524 @@
+package com.branenia.branenia.scene.activity;
+
+import android.arch.lifecycle.LiveData;
+import android.arch.lifecycle.j;
+import android.content.Context;
+
+import com.branenia.data.devices.DeviceManager;
+import com.branenia.branenia.R;
+import com.branenia.branenia.ResponseCallback;
+import com.branenia.branenia.data.SceneRepository;
+import com.branenia.branenia.event.scene.SceneActionEvent;
+import com.branenia.branenia.event.scene.SceneIconEvent;
+import com.branenia.branenia.event.scene.SceneNameEvent;
+import com.branenia.branenia.event.scene.SceneTextEvent;
+import com.branenia.branenia.model.RequestStatus;
+import com.branenia.branenia.model.scene.SceneSettingsEntity;
+import com.branenia.branenia.scene.SceneActionChecker;
+import com.branenia.branenia.scene.viewmodel.BaseViewModel;
+import com.branenia.branenia.ui.Navigator;
+import com.branenia.model.protocol.OriginDevice;
+import com.branenia.model.scene.DeviceSceneAction;
+import com.branenia.model.scene.Scene;
+import com.branenia.model.scene.SceneAction;
+import com.branenia.utils.StringUtils;
+import com.mivira.framework.base.rx.RxBus;
+import com.mivira.framework.base.rx.RxSchedulers;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import rx.Observable;
+import rx.Subscription;
+
+/**
+ * Backs the scene settings screen. It keeps the edited Scene, a flat list of header, name and
+ * device rows, and the create/delete request status. Edits arriving on the event bus are written
+ * into scene and sent to the repository by saveScene.
+ */
+public class SceneSettingsViewModel extends BaseViewModel {
+    SceneRepository sceneRepository;
+    Navigator navigator;
+    RxBus eventBus;
+    DeviceManager deviceRepository;
+    Scene scene;
+
+    private boolean creating = false;
+
+    j<Scene> sceneLive;
+    j<Integer> sceneType;
+    j<List<SceneSettingsEntity>> entities;
+    j<Boolean> invalidLive;
+    j<RequestStatus> requestStatus;
+
+    public j<Scene> getSceneLiveData() {
+        if (sceneLive == null) {
+            sceneLive = new j<>();
+        }
+        // The current scene is pushed again on every call, so a caller that already holds
+        // sceneLive still receives the latest scene.
+        sceneLive.b(scene);
+        return sceneLive;
+    }
+    /**
+     * The type is taken only on the first call; later arguments are ignored. Call this before
+     * loadScene, because initSettings and buildEntitiesWithEvent read sceneType. Type 2 enables
+     * per-device action events and gives new channels action 2. Type 1 gives new channels the
+     * scene's default action.
+     */
+    public j<Integer> observeSceneType(int type) {
+        if (sceneType == null) {
+            sceneType = new j<>();
+            sceneType.b(type);
+        }
+        return sceneType;
+    }
+
+    public j<Boolean> getInvalidLiveData() {
+        if (invalidLive == null) {
+            invalidLive = new j<>();
+        }
+        return invalidLive;
+    }
+
+    /**
+     * 修改情景
+     */
+    public LiveData<List<SceneSettingsEntity>> loadScene(Scene scene) {
+        if (sceneLive == null) {
+            sceneLive = new j<>();
+        }
+        sceneLive.b(scene);
+        // The entities and all bus subscriptions are set up once. Repeated calls only push the
+        // scene again, so events are not handled twice.
+        if (entities == null) {
+            initSettings(scene);
+        }
+        return entities;
+    }
+
+    public j<RequestStatus> getRequestStatus() {
+        if (requestStatus == null) {
+            requestStatus = new j<>();
+            requestStatus.b(new RequestStatus<>(false));
+        }
+        return requestStatus;
+    }
+
+    private void initSettings(Scene scene) {
+        this.scene = scene;
+        entities = new j<>();
+        loadEntities();
+
+        subscribeNameChange();
+        subscribeIconChange();
+        subscribeSceneUpdate();
+        // Only type 2 listens for single-device action events.
+        if (sceneType.a().equals(2)) {
+            subscribeDeviceAction();
+        }
+    }
+
+    /**
+     * 订阅开关灯事件
+     */
+    private void subscribeDeviceAction() {
+        Subscription subscription = eventBus.toObservable(SceneActionEvent.class)
+                .b(new ResponseCallback<SceneActionEvent>() {
+                    @Override
+                    public void onFailure(int code, String message) {
+                    }
+
+                    @Override
+                    public void onSuccess(SceneActionEvent sceneActionEvent) {
+                        if (sceneActionEvent == null || sceneActionEvent.data == null)
+                            return;
+                        OriginDevice origin = deviceRepository.findDevice(sceneActionEvent.data.getUuid());
+                        // Only devices with exactly one channel are updated here. The first
+                        // matching action that has a channel takes the event's action, and its
+                        // light if one is given, then the whole scene is saved.
+                        if (origin.getChannels().size() == 1) {
+                            for (DeviceSceneAction action : scene.getActions()) {
+                                if (action.getDevice().uuid.equals(sceneActionEvent.data.getUuid())) {
+                                    if (action.getChannels().size() > 0) {
+                                        action.getChannels().get(0).setAction(sceneActionEvent.data.getAction());
+                                        if (sceneActionEvent.data.getLight() != null)
+                                            action.getChannels().get(0).setLight(sceneActionEvent.data.getLight());
+                                        saveScene();
+                                        break;
+                                    }
+
+                                }
+                            }
+                        }
+                    }
+                });
+        subscriptions.add(subscription);
+    }
+
+    /**
+     * 加载已选的设备
+     */
+    private void loadEntities() {
+        // The device list and the SceneActionEvent stream are joined through
+        // buildEntitiesWithEvent, so every action event rebuilds or keeps the row list.
+        Subscription subscription = Observable.a(deviceRepository.getAllDevices(), eventBus.toObservable(SceneActionEvent.class), this::buildEntitiesWithEvent)
+                .a(rx.a.b.a.a())
+                .b(new ResponseCallback<List<SceneSettingsEntity>>() {
+                    @Override
+                    public void onFailure(int code, String message) {
+                        entities.b(buildEntities(new ArrayList<>()));
+                    }
+
+                    @Override
+                    public void onSuccess(List<SceneSettingsEntity> list) {
+                        entities.b(list);
+                    }
+                });
+        subscriptions.add(subscription);
+        // This is posted after subscribing so that the first list gets built. An event with null
+        // data means no channel change, which gives a plain build.
+        eventBus.post(new SceneActionEvent(null));
+    }
+
+    private void subscribeIconChange() {
+        // handleIconEvent stores and saves the new icon before onSuccess pushes scene again to
+        // refresh the icon shown.
+        Subscription subscription = eventBus.toObservable(SceneIconEvent.class)
+                .b(this::handleIconEvent)
+                .b(new ResponseCallback<SceneIconEvent>() {
+                    @Override
+                    public void onFailure(int code, String message) {
+
+                    }
+
+                    @Override
+                    public void onSuccess(SceneIconEvent sceneIconEvent) {
+                        if (sceneIconEvent == null || sceneIconEvent.data == null)
+                            return;
+                        sceneLive.b(scene);//更新icon
+                    }
+                });
+        subscriptions.add(subscription);
+    }
+
+    private void handleIconEvent(SceneIconEvent iconEvent) {
+        if (iconEvent == null || iconEvent.data == null)
+            return;
+        scene.setIconId(iconEvent.data.getIconId());
+        saveScene();
+    }
+
+    private void subscribeSceneUpdate() {
+        // Any SceneNameEvent triggers a save, including one with null data.
+        // SelectChannelActionViewModel.saveAction posts SceneNameEvent(null) after channel edits,
+        // so when both use the same bus those edits are saved here.
+        Subscription subscription = eventBus.toObservable(SceneNameEvent.class)
+                .b(new ResponseCallback<SceneNameEvent>() {
+                    @Override
+                    public void onFailure(int code, String message) {
+                    }
+
+                    @Override
+                    public void onSuccess(SceneNameEvent tapEvent) {
+                        saveScene();
+                    }
+                });
+        subscriptions.add(subscription);
+    }
+
+    private void subscribeNameChange() {
+        Subscription subscription = eventBus.toObservable(SceneTextEvent.class)
+                .b(this::handleNameEvent)
+                .b(new ResponseCallback<SceneTextEvent>() {
+                    @Override
+                    public void onFailure(int code, String message) {
+                    }
+
+                    @Override
+                    public void onSuccess(SceneTextEvent textEvent) {
+                        if (textEvent == null || StringUtils.isEmpty(textEvent.data)) {
+                            return;
+                        }
+                        // Row 0 is always the scene-name row built by buildEntitiesWithEvent. It
+                        // is changed in place and the same list is set again so observers see the
+                        // new name.
+                        List<SceneSettingsEntity> copy = entities.a();
+                        SceneSettingsEntity settingsEntity = copy.get(0);
+                        settingsEntity.setActionString(textEvent.data);
+                        entities.b(copy);
+                    }
+                });
+        subscriptions.add(subscription);
+    }
+
+    private void handleNameEvent(SceneTextEvent textEvent) {
+        if (textEvent == null || StringUtils.isEmpty(textEvent.data)) {
+            return;
+        }
+        scene.setName(textEvent.data);
+        // Only a scene that already has an id is saved on rename. A new scene is stored through
+        // save and createScene.
+        if (scene.getId() != null) {
+            saveScene();
+        }
+    }
+
+    /**
+     * 保存设置
+     */
+    private void saveScene() {
+        // The result is ignored either way. Each call adds one more subscription.
+        Subscription sub = sceneRepository
+                .updateScene(scene)
+                .a(RxSchedulers.<Void>executorToMain())
+                .b(new ResponseCallback<Void>() {
+                    @Override
+                    public void onFailure(int code, String message) {
+
+                    }
+
+                    @Override
+                    public void onSuccess(Void aVoid) {
+
+                    }
+                });
+        subscriptions.add(sub);
+    }
+
+    private List<SceneSettingsEntity> buildEntities(List<OriginDevice> plugDevices) {
+        return buildEntitiesWithEvent(plugDevices, null);
+    }
+
+    /**
+     * 加载设别 如果是已有情景不会刷设置情景
+     */
+    private List<SceneSettingsEntity> buildEntitiesWithEvent(List<OriginDevice> plugDevices, SceneActionEvent sceneEvent) {
+        List<SceneSettingsEntity> newLst;
+        // For an existing scene, an action-2 event that SceneActionChecker says affects the scene
+        // returns the current list instance unchanged. Every other case rebuilds the list from
+        // scratch.
+        if (scene.getId() != null                                                   // 情景存在
+                && sceneEvent != null
+                && sceneEvent.getData() != null                                      // 不是第一次订阅
+                && sceneEvent.getData().getAction() == 2
+                && SceneActionChecker.affectsScene(scene, sceneEvent.getData())
+                ) {
+            newLst = entities.a();
+        } else {
+            newLst = new ArrayList<>();
+            // Row 0 is always the scene name. openEntity and subscribeNameChange rely on that.
+            newLst.add(new SceneSettingsEntity(R.string.sceneName, scene.getName()));
+            List<SceneSettingsEntity> smartPlugList = new ArrayList<>(), smartSurgeProtectorList = new ArrayList<>(),
+                    smartBulbList = new ArrayList<>(), wallSwitchList = new ArrayList<>(), switchList = new ArrayList<>();
+            for (OriginDevice plugDevice : plugDevices) {
+                DeviceSceneAction deviceSceneAction = null;
+                for (DeviceSceneAction action : scene.getActions()) {
+                    if (action.getDevice().uuid.equals(plugDevice.uuid)) {
+                        deviceSceneAction = action;
+                        break;
+                    }
+                }
+                // A device not yet in the scene gets one SceneAction per channel and is added to
+                // scene.getActions(). Channel 0 is named after the device; the other channels take
+                // their own names.
+                if (deviceSceneAction == null) {
+                    deviceSceneAction = new DeviceSceneAction(plugDevice);
+                    for (int i = 0; i < plugDevice.getChannels().size(); i++) {
+                        String name = i == 0 ? plugDevice.devName : plugDevice.getChannels().get(i).getDevName();
+                        deviceSceneAction.getChannels().add(new SceneAction(plugDevice.uuid, name, i,
+                                sceneType.a().intValue() == 1
+                                        ? scene.getDefaultAction().intValue()
+                                        : 2));
+                    }
+                    scene.getActions().add(deviceSceneAction);
+                }
+
+                // An event for channel 0 applies to the channels in order and stops after the
+                // first one set to 2. So action 2 changes only channel 0, while 0 or 1 changes
+                // every channel. Any other channel number indexes the list directly and must be in
+                // range.
+                if (sceneEvent.getData() != null) {
+                    if (sceneEvent.getData().getUuid().equals(plugDevice.uuid)) {
+                        if (sceneEvent.getData().getChannel() == 0) {
+                            for (SceneAction action : deviceSceneAction.getChannels()) {
+                                action.setAction(sceneEvent.getData().getAction());
+                                if (action.getAction() == 2) {
+                                    break;
+                                }
+                            }
+                        } else {
+                            deviceSceneAction.getChannels().get(sceneEvent.data.getChannel()).setAction(sceneEvent.data.getAction());
+                        }
+
+                    }
+                }
+                // 第0通道根据其余通道的动作设置
+                if (plugDevice.getChannels().size() > 1) {
+                    boolean noneOn = true, isOff = true, isNoChange = true, isSometer = false;
+                    for (int i = 1; i < deviceSceneAction.getChannels().size(); i++) {
+                        if (deviceSceneAction.getChannels().get(i).getAction() == 1) {
+                            isOff = false;
+                            isNoChange = false;
+                            isSometer = true;
+                            noneOn = false;
+                        }
+                        if (deviceSceneAction.getChannels().get(i).getAction() == 0) {
+                            isNoChange = false;
+                        }
+                        if (deviceSceneAction.getChannels().get(i).getAction() == 2) {
+                            isOff = false;
+                        }
+                    }
+                    if (isSometer) {
+                        deviceSceneAction.getChannels().get(0).setAction(1);
+                    }
+                    if (isOff) {
+                        deviceSceneAction.getChannels().get(0).setAction(0);
+                    }
+                    if (isNoChange || noneOn) {
+                        deviceSceneAction.getChannels().get(0).setAction(2);
+                    }
+
+                }
+
+                // Rows are grouped by raw type in a fixed order: 0, 2, 1, 4, 8. Each group is
+                // preceded by its header. Devices of any other type still get a scene action but
+                // show no row.
+                int type = plugDevice.getRawType();
+                if (type == 0) {
+                    smartPlugList.add(new SceneSettingsEntity(plugDevice, deviceSceneAction));
+                }
+                if (type == 2) {
+                    smartSurgeProtectorList.add(new SceneSettingsEntity(plugDevice, deviceSceneAction));
+                }
+                if (type == 1) {
+                    smartBulbList.add(new SceneSettingsEntity(plugDevice, deviceSceneAction));
+                }
+                if (type == 4) {
+                    wallSwitchList.add(new SceneSettingsEntity(plugDevice, deviceSceneAction));
+                }
+                if (type == 8) {
+                    switchList.add(new SceneSettingsEntity(plugDevice, deviceSceneAction));
+                }
+            }
+            if (smartPlugList.size() > 0) {
+                newLst.add(new SceneSettingsEntity(R.string.smartPlugs));
+                newLst.addAll(smartPlugList);
+            }
+            if (smartSurgeProtectorList.size() > 0) {
+                newLst.add(new SceneSettingsEntity(R.string.smartSurgeProtectors));
+                newLst.addAll(smartSurgeProtectorList);
+            }
+            if (smartBulbList.size() > 0) {
+                newLst.add(new SceneSettingsEntity(R.string.smartBulbs));
+                newLst.addAll(smartBulbList);
+            }
+            if (wallSwitchList.size() > 0) {
+                newLst.add(new SceneSettingsEntity(R.string.smartWallSwitches));
+                newLst.addAll(wallSwitchList);
+            }
+            if (switchList.size() > 0) {
+                newLst.add(new SceneSettingsEntity(R.string.smartSwitches));
+                newLst.addAll(switchList);
+            }
+        }
+        return newLst;
+    }
+
+    /**
+     * 选插座列表
+     */
+    public void openEntity(Context context, int position) {
+        // Header rows do nothing. Rows without t open the name editor. Devices with more than one
+        // channel open the channel screen; single-channel devices open the editor for channel 0,
+        // and type 2 also passes the scene.
+        SceneSettingsEntity entityWrapper = entities.a().get(position);
+        if (entityWrapper.isHeader)
+            return;
+        if (entityWrapper.t != null) {
+            if (((OriginDevice)entityWrapper.t).getChannels() != null && ((OriginDevice)entityWrapper.t).getChannels().size() > 1) {
+                navigator.navigate2SceneChannel(context, entityWrapper.t, scene, entityWrapper.getAct());
+            } else {
+                if (sceneType.a().equals(2)) {
+                    navigator.navigateToSceneAction(context, scene, (SceneAction) entities.a().get(position).getAct().getChannels().get(0));
+                } else {
+                    navigator.navigateToSceneAction(context, (SceneAction) entities.a().get(position).getAct().getChannels().get(0));
+                }
+            }
+        } else {
+            navigator.navigate2SceneName(context, scene.getName());
+        }
+    }
+
+    /**
+     * 保存情景
+     */
+    public void save() {
+        // An invalid scene only raises invalidLive. The creating flag blocks a second create while
+        // one is in flight, and it is cleared on both success and failure.
+        if (SceneActionChecker.isInvalid(scene)) {
+            invalidLive.b(true);
+        } else if (!creating) {
+            creating = true;
+            createScene();
+        }
+    }
+
+    /**
+     * This does not check creating itself; only save guards against repeats.
+     */
+    public void createScene() {
+        requestStatus.b(new RequestStatus<>(true));
+        Subscription sub = sceneRepository
+                .createScene(scene)
+                .a(RxSchedulers.<Scene>executorToMain())
+                .b(new ResponseCallback<Scene>() {
+                    @Override
+                    public void onFailure(int code, String message) {
+                        creating = false;
+                        requestStatus.b(new RequestStatus<>(false, formatError(code, message)));
+                    }
+
+                    @Override
+                    public void onSuccess(Scene created) {
+                        creating = false;
+                        requestStatus.b(new RequestStatus<>(created));
+                    }
+                });
+        subscriptions.add(sub);
+    }
+
+    /**
+     * 打开图标选择
+     */
+    public void openIconPicker(Context context) {
+        navigator.navigateToSceneIcon(context, scene);
+    }
+
+    public void deleteScene() {
+        requestStatus.b(new RequestStatus<>(true));
+        Subscription subscription = sceneRepository.deleteScene(scene.getId())
+                .a(RxSchedulers.<Void>executorToMain())
+                .b(new ResponseCallback<Void>() {
+                    @Override
+                    public void onFailure(int code, String message) {
+                        requestStatus.b(new RequestStatus<>(false, formatError(code, message)));
+                    }
+
+                    @Override
+                    public void onSuccess(Void aVoid) {
+                        requestStatus.b(new RequestStatus<>(aVoid));
+                    }
+                });
+        subscriptions.add(subscription);
+    }
+
+    /**
+     * For example, message "Failed" with code 500 gives "Failed(500)".
+     */
+    private String formatError(int code, String message) {
+        return String.format("%s(%d)", message, code);
+    }
+
+}

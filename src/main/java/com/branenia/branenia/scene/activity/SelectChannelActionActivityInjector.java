@@ -1,0 +1,21 @@
+package com.branenia.branenia.scene.activity;
+
+import android.arch.lifecycle.p;
+
+import com.branenia.branenia.scene.adapter.SceneChannelAdapter;
+
+/**
+ * Sets the activity's viewModelFactory and adapter fields. The parameter named androidInjector
+ * carries the SceneChannelAdapter.
+ */
+public final class SelectChannelActionActivityInjector {
+  public static void injectViewModelFactory(SelectChannelActionActivity instance,
+      p.a viewModelFactory) {
+    instance.viewModelFactory = viewModelFactory;
+  }
+
+  public static void injectAndroidInjector(SelectChannelActionActivity instance,
+      SceneChannelAdapter androidInjector) {
+    instance.adapter = androidInjector;
+  }
+}

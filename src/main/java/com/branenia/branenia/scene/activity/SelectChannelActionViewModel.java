@@ -1,0 +1,244 @@
+package com.branenia.branenia.scene.activity;
+
+import android.arch.lifecycle.j;
+import android.arch.lifecycle.o;
+import android.content.Context;
+
+import com.branenia.branenia.ResponseCallback;
+import com.branenia.branenia.data.SceneRepository;
+import com.branenia.branenia.event.scene.SceneActionEvent;
+import com.branenia.branenia.event.scene.SceneNameEvent;
+import com.branenia.branenia.model.scene.SceneChannelEntity;
+import com.branenia.branenia.scene.SceneActionChecker;
+import com.branenia.branenia.ui.Navigator;
+import com.branenia.model.protocol.Channel;
+import com.branenia.model.protocol.OriginDevice;
+import com.branenia.model.scene.DeviceSceneAction;
+import com.branenia.model.scene.Scene;
+import com.branenia.model.scene.SceneAction;
+import com.mivira.framework.base.rx.RxBus;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import rx.Observable;
+
+/**
+ * Holds the per-channel actions of one device. channelEntities feeds the list, and every edit is
+ * mirrored into sceneAction and written back into scene.
+ */
+public class SelectChannelActionViewModel extends o {
+    Navigator navigator;
+    SceneRepository sceneRepository;
+    RxBus eventBus;
+    OriginDevice device;
+    Integer actionType;
+    DeviceSceneAction sceneAction;
+    List<SceneChannelEntity> entities;
+    private Scene scene;
+
+    j<List<SceneChannelEntity>> channelEntities = new j<>();
+    j<Boolean> errorLive;
+    j<Boolean> finishLive;
+
+    public j<Boolean> getErrorLiveData() {
+        if (errorLive == null){
+            errorLive = new j<>();
+        }
+        return errorLive;
+    }
+
+    public j<Boolean> getFinishLiveData() {
+        if (finishLive == null){
+            finishLive = new j<>();
+        }
+        return finishLive;
+    }
+
+    public j<List<SceneChannelEntity>> loadChannels(int type, OriginDevice device, Scene scene, DeviceSceneAction ctxDevice) {
+        // Setup happens once; later calls return the same channelEntities. The null event posted
+        // afterwards triggers the first build.
+        if (this.device == null) {
+            this.device = device;
+            this.actionType = type;
+            this.sceneAction = ctxDevice;
+            this.scene = scene;
+            Observable.a(Observable.a(device), eventBus.toObservable(SceneActionEvent.class), (device1, sceneActionEvent) -> buildChannels(device1, sceneActionEvent))
+                    .b(new ResponseCallback<List<SceneChannelEntity>>() {
+                        @Override
+                        public void onFailure(int code, String message) {
+                        }
+
+                        @Override
+                        public void onSuccess(List<SceneChannelEntity> lst) {
+                            channelEntities.b(lst);
+                        }
+                    });
+            eventBus.post(new SceneActionEvent(null));
+        }
+        return channelEntities;
+    }
+
+    public void openChannelAction(Context context, int index) {
+        Channel channel = device.getChannels().get(index);
+        // Opens the editor for one channel with a new SceneAction that carries the row's current
+        // action. The index must be valid for both the device's channels and the rows.
+        navigator.navigateToSceneAction(context,new SceneAction(device.uuid, channel.getDevName(), index, channelEntities.a().get(index).getAction()));}
+
+    private List<SceneChannelEntity> buildChannels(OriginDevice device1, SceneActionEvent sceneEvent) {
+        return updateChannels(device1, sceneEvent, sceneAction);
+    }
+
+    private List<SceneChannelEntity> updateChannels(OriginDevice device, SceneActionEvent sceneEvent, DeviceSceneAction sceneAction) {
+        // The first call builds the rows from sceneAction. Later events change the same list in
+        // place.
+        if (entities == null) {
+            entities = createChannelEntities(device, sceneAction);
+        } else if (sceneEvent != null&& sceneEvent.data != null) {
+            int i = 0;
+            boolean noneOn = true, isOff = true, isNoChange = true, allChannel = false, isSometer = false;
+            if (sceneEvent.data.getChannel() == 0) {
+                allChannel = true;
+            }
+            for (SceneChannelEntity channelEntity : entities) {
+                // A channel-0 event with action 0 or 1 sets every row. With action 2 it sets only
+                // row 0, because channel == i still matches when i is 0.
+                if ((allChannel && sceneEvent.data.getAction() != 2) || sceneEvent.data.getChannel() == i) {
+                    channelEntity.setAction(sceneEvent.data.getAction());
+                }
+
+          // For a channel-0 event, row 0 keeps the event's action unless some other row is 1.
+          // Otherwise row 0 becomes 1 when any row from 1 up is 1, and 2 when none is.
+          if (allChannel && i == 0) {
+                    isSometer = channelEntity.getAction() == 1;
+                    noneOn = false;
+                    isOff = false;
+                    isNoChange = false;
+                }
+
+                if (i != 0) {
+                    if (channelEntity.getAction() == 0) {
+                        isNoChange = false;
+                    }
+                    if (channelEntity.getAction() == 1) {
+                        noneOn = false;
+                        isNoChange = false;
+                        isOff = false;
+                        isSometer = true;
+                    }
+                    if (channelEntity.getAction() == 2) {
+                        isOff = false;
+                    }
+
+                }
+                i++;
+            }
+
+            if (isSometer) {
+                entities.get(0).setAction(1);
+            }
+            if (isOff) {
+                entities.get(0).setAction(0);
+            }
+            if (isNoChange || noneOn) {
+                entities.get(0).setAction(2);
+                sceneAction.getChannels().get(0).setAction(2);
+            }
+            // j is this device's index in the scene's actions, or -1 when it is absent.
+            int j = -1;
+
+            for (i = 0; i < scene.getActions().size(); i++) {
+                if (scene.getActions().get(i).getUuid().equals(this.device.uuid)) {
+                    j = i;
+                    break;
+                }
+            }
+
+            // Applies the same rule to sceneAction so that it matches the rows.
+            for (i = 0; i < sceneAction.getChannels().size(); i++) {
+                SceneAction action = sceneAction.getChannels().get(i);
+                if ((allChannel && sceneEvent.data.getAction() != 2) || sceneEvent.data.getChannel() == i) {
+                    action.setAction(sceneEvent.data.getAction());
+                }
+                if (i == 0) {
+                    if (isSometer) {
+                        action.setAction(1);
+                    }
+                    if (isOff) {
+                        action.setAction(0);
+                    }
+                    if (isNoChange || noneOn) {
+                        action.setAction(2);
+                    }
+                }
+            }
+            if (j >= 0) {
+                // Puts sceneAction in place of the scene's entry for this device, so the scene
+                // carries the edits.
+                scene.getActions().set(j, sceneAction);
+            }
+
+        }
+        return entities;
+    }
+
+    /**
+     * Without an existing action every row starts at 1. Otherwise a channel missing from it starts
+     * at 2. Row 0 is then set from the channels in order, for example [2,2] → 2, [0,0] → 0, [0,1]
+     * → 1, [2,0] → 2, [0,2] → 0.
+     */
+    private static List<SceneChannelEntity> createChannelEntities(OriginDevice device, DeviceSceneAction context) {
+        List<SceneChannelEntity> entities = new ArrayList<>();
+        List<Channel> channels = device.getChannels();
+        if (channels != null) {
+            boolean alloff = true, allon = true;
+            int onIndex = 0;
+            for (int i = 0; i < channels.size(); i++) {
+                Channel channel = channels.get(i);
+                if (context == null) {
+                    entities.add(new SceneChannelEntity(channel,
+                            1));
+                } else {
+                    SceneAction action = null;
+                    if (context.getChannels() != null) {
+                        for (SceneAction it : context.getChannels()) {
+                            if (it.getChannel() == i) {
+                                action = it;
+                                break;
+                            }
+                        }
+                    }
+                    if (action != null && action.getAction() == 1) {
+                        onIndex = 1;
+                        alloff = false;
+                        allon = false;
+                    }
+                    if (alloff && action != null && action.getAction() == 0) {
+                        allon = false;
+                    }
+                    if (allon) {
+                        onIndex = 2;
+                    }
+                    entities.add(new SceneChannelEntity(channel, action == null ? 2 : action.getAction()));
+                }
+            }
+            if (context != null && entities.size() > 0) {
+                entities.get(0).setAction(onIndex);
+            }
+
+        }
+        return entities;
+    }
+
+
+    public void saveAction() {
+        // A null scene skips the check. A valid scene posts SceneNameEvent(null), which asks for a
+        // save, and then signals the activity to finish.
+        if (scene != null && SceneActionChecker.isInvalid(scene)) {
+            errorLive.b(true);
+        } else {
+            eventBus.post(new SceneNameEvent(null));
+            finishLive.b(true);
+        }
+    }
+}

@@ -1,0 +1,48 @@
+package com.branenia.branenia.ui.account.register;
+
+import com.branenia.data.account.AccountManager;
+import com.branenia.branenia.R;
+import com.branenia.branenia.ResponseCallback;
+import com.branenia.model.remote.ResultLogin;
+import com.mivira.framework.base.rx.RxSchedulers;
+import com.mivira.framework.utils.LocaleSettings;
+
+import rx.Subscription;
+import rx.functions.Action0;
+
+class LoginPresenter extends RegisterContract.Presenter {
+    @Override
+    void login(String email, String pwd) {
+        view.hideLoading();
+        view.showDialog(context.getString(R.string.loading)).setCancelable(false);
+        Subscription subscription = AccountManager
+                .getInstance()
+                .loginAccount(email, pwd, "Acme", LocaleSettings.getInstance().getLocaleCountry(), "com.acme.app", "1.3.4")
+                .c(new Action0() {
+                    @Override
+                    public void call() {
+                        ((RegisterContract.View) view).dismissDialog();
+                    }
+                })
+                .a(RxSchedulers.executorToMain())
+                .b(new ResponseCallback<ResultLogin>() {
+                    @Override
+                    public void onFailure(int errorCode, String msg) {
+                        // Error code 1007 has its own view handler. Every other failure passes the
+                        // server message to setTicket.
+                        if (errorCode == 1007) {
+                            ((RegisterContract.View) view).onError1007();
+                        } else {
+                            ((RegisterContract.View) view).setTicket(msg);
+                        }
+                    }
+
+                    @Override
+                    public void onSuccess(ResultLogin data) {
+                        ((RegisterContract.View) view).navigateToMain();
+                    }
+                });
+        // Tracked along with the presenter's other subscriptions.
+        subscriptions.add(subscription);
+    }
+}

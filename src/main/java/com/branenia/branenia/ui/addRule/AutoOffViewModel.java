@@ -1,0 +1,151 @@
+package com.branenia.branenia.ui.addRule;
+
+import android.arch.lifecycle.j;
+
+import com.branenia.data.devices.DeviceManager;
+import com.branenia.branenia.ResponseCallback;
+import com.branenia.branenia.scene.viewmodel.BaseViewModel;
+import com.branenia.branenia.utils.schedule.TriggerScheduler;
+import com.branenia.model.protocol.OriginDevice;
+import com.branenia.model.protocol.control.RuleBean;
+import com.branenia.model.protocol.control.Toggle;
+import com.branenia.model.protocol.control.Trigger;
+import com.branenia.utils.StringUtils;
+import com.mivira.framework.base.rx.RxSchedulers;
+import com.mivira.framework.utils.TextUtil;
+
+import java.util.List;
+import java.util.TimeZone;
+
+/**
+ * Holds the chosen weekday mask and duration in minutes. Saving runs in this order: the unchanged
+ * check, then conflict, duplicate and time-zone checks, then create or update.
+ */
+public class AutoOffViewModel extends BaseViewModel<Trigger> {
+  DeviceManager deviceManager;
+  private int weekMask;
+  private int durationMinutes;
+
+  private j<Boolean> conflictVisible = new j<>();
+  private j<Boolean> duplicateVisible = new j<>();
+  private j<Boolean> timeZoneVisible = new j<>();
+  private j<Boolean> saveEnabled = new j<>();
+
+  public void saveRule() {
+    Trigger trigger = this.initialValueLiveData.a();
+    // A saved rule with the same mask and duration skips the server. For example, 30 minutes
+    // matches a stored 1800 seconds.
+    if (isUnchanged(trigger)) {
+      startRefresh();
+    } else {
+      // update the rule in the trigger object;
+      RuleBean bean = new RuleBean();
+      // The rule says: once turned on, wait the delay on the selected days, then turn off.
+      bean.set_if_(Toggle.getOnToggle()
+          .toJSONObject());
+      // composeDelay takes seconds, so 20 minutes becomes 1200.
+      bean.set_then_(Trigger.composeDelay(durationMinutes * 60, weekMask));
+      bean.set_do_(Toggle.getOffToggle()
+          .toJSONObject());
+      trigger.setRule(bean);
+
+      checkConflicts();
+    }
+  }
+
+  private boolean isUnchanged(Trigger trigger) {
+    return !TextUtil.isEmpty(trigger.getId()) && weekMask == trigger.thenWeek() && durationMinutes * 60 == trigger.duration();
+  }
+
+  private void checkConflicts() {
+    Trigger trigger = this.initialValueLiveData.a();
+
+    // An identical trigger ends the save with conflictVisible. Overlapping triggers only raise
+    // duplicateVisible, which the user can continue past.
+    if (TriggerScheduler.getInstance().findTrigger(trigger) != null) {
+      conflictVisible.a(true);
+    } else {
+      List<Trigger> timers = TriggerScheduler.getInstance()
+          .listTriggers(trigger);
+      if (timers != null && timers.size() > 0) {
+        duplicateVisible.a(true);
+      } else {
+        checkTimeZone();
+      }
+    }
+  }
+
+  /**
+   * Also reached from the Continue button of the duplicate dialog.
+   */
+  public void checkTimeZone() {
+    TimeZone localeZone = TimeZone.getDefault();
+    // find the appliance from the device list
+    OriginDevice device = DeviceManager.getInstance().findDevice(this.initialValueLiveData.a().getUuid());
+    // compare the timezone, if not same, show up;
+    if (!localeZone.getID().equals(device.system.getTime().getTimezone())) {
+      timeZoneVisible.a(true);
+    } else {
+      onSaveRequested();
+    }
+  }
+
+  private void saveToServer(Trigger trigger) {
+    showLoading();
+    addSubscription(TriggerScheduler.getInstance()
+        .updateTrigger(trigger)
+        .a(RxSchedulers.executorToMain())
+        .c(this::hideLoading)
+        .b(new ResponseCallback<Void>() {
+          @Override
+          public void onFailure(int errorCode, String errorMessage) {
+            AutoOffViewModel.this.showMessage(errorMessage);
+          }
+
+          @Override
+          public void onSuccess(Void data) {
+            AutoOffViewModel.this.startRefresh();
+          }
+        }));
+  }
+
+  public void onSaveRequested() {
+    Trigger trigger = this.initialValueLiveData.a();
+    // A rule without an id is not sent to the server here. It is published through dataLiveData so
+    // the screen moves on to naming.
+    if (StringUtils.isEmpty(trigger.getId())) {
+      dataLiveData.a(initialValueLiveData.a());
+    } else {
+      saveToServer(trigger);
+    }
+  }
+
+  public j<Boolean> getConflictVisible() {
+    return conflictVisible;
+  }
+
+  public j<Boolean> getDuplicateVisible() {
+    return duplicateVisible;
+  }
+
+  public j<Boolean> getTimeZoneVisible() {
+    return timeZoneVisible;
+  }
+
+  public j<Boolean> getSaveEnabled() {
+    return saveEnabled;
+  }
+
+  public void setWeekMask(int weekMask) {
+    this.weekMask = weekMask;
+    // Both setters apply the same test, so Next enables only once weekMask isn't 128 and the
+    // duration is nonzero, whichever is set first.
+    saveEnabled.b(weekMask != 128 && durationMinutes != 0);
+  }
+
+  public void setDurationMinutes(int durationMinutes) {
+    this.durationMinutes = durationMinutes;
+    saveEnabled.b(weekMask != 128 && durationMinutes != 0);
+  }
+
+}

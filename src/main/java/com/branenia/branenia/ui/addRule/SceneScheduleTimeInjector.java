@@ -1,0 +1,13 @@
+package com.branenia.branenia.ui.addRule;
+
+import android.arch.lifecycle.p;
+
+public final class SceneScheduleTimeInjector {
+
+  /**
+   * Sets the field directly, so viewModelFactory must stay visible to this package.
+   */
+  public static void injectFactory(SceneScheduleTimeActivity activity, p.a viewModelFactory) {
+    activity.viewModelFactory = viewModelFactory;
+  }
+}

@@ -1,0 +1,159 @@
+package com.branenia.branenia.ui.ruleDetail;
+
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.OnClick;
+
+import com.branenia.branenia.R;
+import com.branenia.branenia.ResponseCallback;
+import com.branenia.branenia.data.SceneRepository;
+import com.branenia.branenia.model.Schedule;
+import com.branenia.branenia.ui.base.MBaseActivity;
+import com.branenia.branenia.utils.schedule.ScheduleManager;
+import com.branenia.branenia.widget.TextChangeOnSubscribe;
+import com.mivira.framework.base.rx.RxSchedulers;
+import com.trello.rxlifecycle.android.ActivityEvent;
+
+import dagger.android.AndroidInjection;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+
+/**
+ * Renames a schedule, or the scene schedule inside it when the item type is 3.
+ */
+public class ChangeNameActivity extends MBaseActivity<RuleDetailContract.RuleDetailPresenter> implements RuleDetailContract.RuleDetailView {
+    @BindView(R.id.et_name)
+    EditText etName;
+    @BindView(R.id.bt_ok)
+    Button btOk;
+    @BindView(R.id.tv_sub)
+    TextView tvSub;
+    SceneRepository sceneRepository;
+    private Schedule schedule;
+
+    @Override
+    protected void beforeCreate() {
+        AndroidInjection.inject(this);
+    }
+
+    @Override
+    protected void initViews(Bundle savedInstanceState) {
+        setContentView(R.layout.activity_change_name);
+        getTitleLayout().setTitle(getString(R.string.nameTitle));
+        getTitleLayout().setLeftIcon(R.drawable.arraw_left, view -> finish());
+        // EXTRA_SCHEDULE and its alias must be present, since both are used directly.
+        schedule = (Schedule) getIntent().getSerializableExtra("EXTRA_SCHEDULE");
+        if (schedule.getType() == 1) {
+            tvSub.setText(R.string.nameSubAuto);
+        } else {
+            tvSub.setText(R.string.nameSub);
+        }
+        etName.setText(schedule.getAlias());
+        // The length is never negative, so the cursor always lands at the end of the alias.
+        etName.setSelection(schedule.getAlias().length() < 0 ? 0 : schedule.getAlias().length());
+        TextChangeOnSubscribe subscribe = new TextChangeOnSubscribe(etName);
+        // Each text change is mapped to whether OK should be enabled.
+        Observable.a(subscribe)
+                .a(bindUntilEvent(ActivityEvent.DESTROY))
+                .d(editable -> {
+                    // The 32 limit counts bytes in the default charset, not characters. For
+                    // example, 11 three-byte characters make 33 bytes and go over the limit.
+                    int eLength = editable.toString().getBytes().length;
+                    int length = editable.toString().length();
+                    if (eLength == 0) {
+                        return false;
+                    }
+                    // Input made only of whitespace is cleared and disables OK.
+                    String text = editable.toString().trim();
+                    if (TextUtils.isEmpty(text)) {
+                        setTextSilently(etName, text, subscribe, 0);
+                        return false;
+                    } else if (text.contains(";")) {
+                        String resultText = text.replaceAll(";", "");
+                        setTextSilently(etName, resultText, subscribe, resultText.length());
+                        return true;
+                    } else {
+                        //计算的是文本的长度 字节
+                        if (eLength > 32) {
+                            com.a.a.a.a();
+                            // Only the last character is removed for each change that goes over
+                            // the limit.
+                            Editable result = editable.delete(length - 1, length);
+                            setTextSilently(etName, result, subscribe, length - 1);
+                        }
+                        return true;
+                    }
+                })
+                .d(aBoolean -> {
+                    if (!aBoolean) {
+                        btOk.setEnabled(false);
+                    } else {
+                        btOk.setEnabled(true);
+                    }
+                });
+    }
+
+    @OnClick(R.id.bt_ok)
+    public void onClick() {
+        // If the name is unchanged, the screen finishes without sending a request.
+        String nameString = etName.getText().toString();
+        if (nameString.equals(schedule.getAlias())) {
+            finish();
+        } else {
+            showLoadingDialog(false);
+            if (schedule.getItemType() == 3) {
+                // The name is set on the scene schedule object before the request, so it stays set
+                // even if the update fails.
+                schedule.getSceneSchedule().setName(nameString);
+                sceneRepository.updateSceneSchedule(schedule.getSceneSchedule())
+                        .a(RxSchedulers.executorToMain())
+                        .a(AndroidSchedulers.mainThread())
+                        .b(onLoginSuccess());
+            } else {
+                ScheduleManager.getInstance().renameSchedule(schedule, nameString)
+                        .a(RxSchedulers.executorToMain())
+                        .a(AndroidSchedulers.mainThread())
+                        .b(onLoginSuccess());
+            }
+        }
+    }
+
+    @NonNull
+    private ResponseCallback<Void> onLoginSuccess() {
+        return new ResponseCallback<Void>() {
+            @Override
+            public void onFailure(int errorId, String response) {
+                dismissDialog();
+                showToast(response);
+            }
+
+            @Override
+            public void onSuccess(Void response) {
+                dismissDialog();
+                close();
+            }
+        };
+    }
+
+    @Override
+    public void hideLoading2() {
+
+    }
+
+    @Override
+    public void showRuleConflict() {
+
+    }
+
+    @Override
+    public void showTimezoneWarning(boolean isDifferent) {
+        presenter.validateAndSave(isDifferent);
+    }
+}

@@ -1,0 +1,13 @@
+package com.branenia.branenia.ui.setting;
+
+import com.branenia.version.VersionChecker;
+
+public final class ChangeLanguageActivityInjector {
+  /**
+   * Field injection helper. The injected VersionChecker goes to languageRepository, which must
+   * stay non-private.
+   */
+  public static void injectRepository(ChangeLanguageActivity instance, VersionChecker repository) {
+    instance.languageRepository = repository;
+  }
+}

@@ -1,0 +1,65 @@
+package com.branenia.branenia.ui.start;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.a.a.a_2;
+import com.branenia.data.account.AccountManager;
+import com.branenia.branenia.R;
+import com.branenia.branenia.ui.account.SignInOrUpActivity;
+import com.branenia.branenia.ui.main.MainActivity;
+
+import java.util.concurrent.TimeUnit;
+
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+
+/**
+ * Routes the user at launch: a logged-in account goes to MainActivity, otherwise to
+ * SignInOrUpActivity.
+ */
+public class FirstCheckActivity extends Activity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_check);
+
+        checkLoginAndNavigate();
+    }
+
+    /**
+     * Both branches end in startActivityAndFinish, so this screen never stays on the back stack.
+     * The logged-in branch gets there through the Observable callback; the logged-out branch goes
+     * at once.
+     */
+    private void checkLoginAndNavigate() {
+        a_2.a();
+        if (AccountManager.getInstance().isLoggedIn()) {
+            Observable.b(1000l, TimeUnit.MILLISECONDS)
+                    .a(AndroidSchedulers.mainThread())
+                    .d(new Action1() {
+                        @Override
+                        public void call(Object o) {
+                            navigateToMain((Long) o);
+                        }
+
+                        public void navigateToMain(Long l) {
+                            startActivityAndFinish(MainActivity.class);
+                        }
+                    });
+        } else {
+            startActivityAndFinish(SignInOrUpActivity.class);
+        }
+    }
+
+    private void startActivityAndFinish(Class activity) {
+        a_2.a();
+        startActivity(new Intent(this, activity));
+        finish();
+    }
+
+}

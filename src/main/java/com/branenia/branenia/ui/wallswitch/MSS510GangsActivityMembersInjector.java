@@ -1,0 +1,12 @@
+package com.branenia.branenia.ui.wallswitch;
+
+import android.arch.lifecycle.p;
+
+/**
+ * Sets the view-model factory field directly, so that field cannot be private.
+ */
+public final class MSS510GangsActivityMembersInjector {
+  public static void injectViewModelFactory(MSS510GangsActivity instance, p.a viewModelFactory) {
+    instance.viewModelFactory = viewModelFactory;
+  }
+}

@@ -1,0 +1,19 @@
+package com.branenia.branenia.ui.wallswitch;
+
+import android.arch.lifecycle.p;
+
+import com.branenia.branenia.data.SceneRepository;
+
+/**
+ * Assigns both fields directly; they must stay non-private in WallSwitchActivity for this to
+ * compile.
+ */
+public final class WallSwitchActivityMembersInjector {
+  public static void injectViewModelFactory(WallSwitchActivity instance, p.a viewModelFactory) {
+    instance.viewModelFactory = viewModelFactory;
+  }
+
+  public static void injectSceneRepository(WallSwitchActivity instance, SceneRepository sceneRepository) {
+    instance.sceneRepository = sceneRepository;
+  }
+}

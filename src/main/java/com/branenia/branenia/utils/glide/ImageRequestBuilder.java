@@ -1,0 +1,87 @@
+package com.branenia.branenia.utils.glide;
+
+import android.content.Context;
+import android.net.Uri;
+import android.support.annotation.CheckResult;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.RequestOptions;
+
+/**
+ * RequestBuilder subclass whose apply, load and copy return ImageRequestBuilder, so chained calls
+ * keep this type. The casts throw ClassCastException if the super call returns another builder
+ * type.
+ */
+public class ImageRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
+
+    @Override
+    @CheckResult
+    @NonNull
+    public RequestBuilder a(@Nullable Uri uri) {
+        return load(uri);
+    }
+
+    @Override
+    @CheckResult
+    @NonNull
+    public RequestBuilder a(@NonNull RequestOptions options) {
+        return apply(options);
+    }
+
+    @Override
+    @CheckResult
+    @NonNull
+    public RequestBuilder a(@Nullable Object model) {
+        return load(model);
+    }
+
+    @Override
+    @CheckResult
+    public RequestBuilder b() {
+        return copy();
+    }
+
+    @Override
+    @CheckResult
+    public Object clone() throws CloneNotSupportedException {
+        // Returns copy() instead of Object.clone. CloneNotSupportedException is never thrown here.
+        return copy();
+    }
+
+    /**
+     * Package-private; instances are created by ImageRequestManager.asType.
+     */
+    ImageRequestBuilder(@NonNull Glide glide, @NonNull RequestManager requestManager, @NonNull Class<TranscodeType> transcodeClass, @NonNull Context context) {
+        super(glide, requestManager, transcodeClass, context);
+    }
+
+    @CheckResult
+    @NonNull
+    public ImageRequestBuilder<TranscodeType> apply(@NonNull RequestOptions options) {
+        return  (ImageRequestBuilder)super.a(options);
+    }
+
+    @CheckResult
+    @NonNull
+    public ImageRequestBuilder<TranscodeType> load(@Nullable Object model) {
+        return  (ImageRequestBuilder)super.a(model);
+    }
+
+    @CheckResult
+    public ImageRequestBuilder<TranscodeType> copy() {
+        return  (ImageRequestBuilder)super.b();
+    }
+    /**
+     * A separate Uri overload, so a Uri argument selects this method at compile time instead of
+     * load(Object).
+     */
+    @CheckResult
+    @NonNull
+    public ImageRequestBuilder<TranscodeType> load(@Nullable Uri uri) {
+        return  (ImageRequestBuilder)super.a(uri);
+    }
+}

@@ -1,0 +1,168 @@
+package com.branenia.branenia.utils.scheduling;
+
+import android.support.annotation.NonNull;
+
+import com.branenia.data.devices.DeviceManager;
+import com.branenia.branenia.ResponseCallback;
+import com.branenia.branenia.utils.schedule.ScheduleManager;
+import com.branenia.branenia.utils.schedule.ScheduleOperator;
+import com.branenia.branenia.utils.schedule.TriggerScheduler;
+import com.branenia.model.protocol.OriginDevice;
+import com.branenia.model.protocol.control.Trigger;
+import com.mivira.framework.base.rx.RxSchedulers;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import rx.Observable;
+import rx.functions.Action1;
+import rx.functions.Func1;
+
+/**
+ * Variant that sends one toggle to the whole device, rather than one command per channel, and
+ * keeps channels that already hold a trigger.
+ */
+public class SimpleTriggerController implements ScheduleOperator {
+
+    @Override
+    public Observable add(Object schedule) {
+        return save((Trigger) schedule);
+    }
+
+    @Override
+    public Observable delete(Object schedule) {
+        // The cast selects disable(Trigger), so the interface delete disables.
+        return disable((Trigger) schedule);
+    }
+
+    @Override
+    public Observable update(Object schedule) {
+        // The cast selects delete(Trigger), so the interface update removes the trigger.
+        return delete((Trigger) schedule);
+    }
+
+    public Observable<Void> save(final Trigger trigger) {
+        // With no channel list, the single channel becomes the only entry.
+        if (trigger.channels == null || trigger.channels.size() == 0) {
+            trigger.channels = new ArrayList<>();
+            trigger.channels.add(trigger.channel);
+        }
+        trigger.setCreateTime(System.currentTimeMillis() / 1000);
+
+        List<Trigger> triggers = TriggerScheduler.getInstance().listTriggers(trigger);
+        if (triggers == null || triggers.size() == 0) {
+            return saveAndNotify(trigger);
+        }
+
+        for (Trigger existing : triggers) {
+            existing.setEnable(false);
+        }
+
+        // Each listed trigger is updated on its own, and the new trigger is added only after all
+        // the results arrive as a list.
+        Observable<Void> observable = Observable.a(triggers)
+                .a(new Func1<Trigger, Observable<Void>>() {
+                    @Override
+                    public Observable<Void> call(Trigger trigger) {
+                        trigger.setEnable(false);
+                        return DeviceManager.getInstance().updateTrigger(trigger.getUuid(), trigger);
+                    }
+                })
+                .j()
+                .a(new Func1<List<Void>, Observable<Void>>() {
+                    @Override
+                    public Observable<Void> call(List<Void> voids) {
+                        return saveAndNotify(trigger);
+                    }
+                });
+        return observable;
+    }
+
+    /**
+     * Adds the trigger, then runs the notify action.
+     */
+    private Observable<Void> saveAndNotify(final Trigger trigger) {
+        return DeviceManager.getInstance().addTrigger(trigger.getUuid(), trigger)
+                .b(createNotifyAction(trigger));
+    }
+
+    @NonNull
+    private Action1<Void> createNotifyAction(final Trigger trigger) {
+        return new Action1<Void>() {
+            @Override
+            public void call(Void aVoid) {
+                notifyIfOpen(aVoid);
+            }
+
+            public void notifyIfOpen(Void aVoid) {
+                // Disabled triggers never send a toggle.
+                if (!trigger.able()) {
+                    return;
+                }
+                // The device must be known; a null result throws on the next line.
+                final OriginDevice device = DeviceManager.getInstance().findDevice(trigger.getUuid());
+                // Sends a toggle when the device is open on an enabled day
+                if (device.isOpen() && ScheduleManager.isDayEnabled(device, trigger.thenWeek())) {
+                    DeviceManager.getInstance().setToggle2(device.getUuid(), true, 0)
+                            .e(500, TimeUnit.MILLISECONDS).a(RxSchedulers.executorToMain())
+                            .b(new ResponseCallback<Void>() {
+                                // Both outcomes only unsubscribe, so a failed toggle is not
+                                // reported.
+                                @Override
+                                public void onFailure(final int code, String message) {
+                                    unsubscribe();
+                                }
+
+                                @Override
+                                public void onSuccess(Void response) {
+                                    unsubscribe();
+                                }
+                            });
+                }
+            }
+        };
+    }
+
+    public Observable<Void> delete(final Trigger trigger) {
+        return DeviceManager.getInstance().removeTrigger(trigger.getUuid(), trigger);
+    }
+
+    public Observable<Void> disable(final Trigger trigger) {
+        // Unlike TriggerController.disable, an already disabled trigger still goes through
+        // saveAndToggle, whose notify action returns at once for it.
+        if (!trigger.able()) {
+            return saveAndToggle(trigger);
+        }
+        List<Trigger> triggers = TriggerScheduler.getInstance().listTriggers(trigger);
+        if (triggers == null || triggers.size() == 0) {
+            return saveAndToggle(trigger);
+        }
+
+        // Each listed trigger is disabled before its own saveAndToggle, so its notify action sends
+        // nothing. The trigger itself is saved last.
+        Observable<Void> observable = Observable.a(triggers)
+                .a(new Func1<Trigger, Observable<Void>>() {
+                    @Override
+                    public Observable<Void> call(Trigger trigger) {
+                        trigger.setEnable(false);
+                        return saveAndToggle(trigger);
+                    }
+                })
+                .j()
+                .a(new Func1<List<Void>, Observable<Void>>() {
+                    @Override
+                    public Observable<Void> call(List<Void> voids) {
+                        return saveAndToggle(trigger);
+                    }
+                });
+        return observable;
+    }
+
+    private Observable<Void> saveAndToggle(Trigger trigger) {
+        Observable<Void> observable = DeviceManager.getInstance().updateTrigger(trigger.uuid, trigger)
+                .b(createNotifyAction(trigger));
+        return observable;
+    }
+
+}

@@ -1,0 +1,64 @@
+package com.branenia.dispatch;
+
+import com.alibaba.fastjson.JSON;
+import com.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import com.branenia.ErrorMessages;
+import com.branenia.branenia.ResponseParser;
+import com.branenia.model.protocol.BaseBean;
+import com.branenia.connection.MqttConnectionManager;
+import com.branenia.throwable.LocalThrowable;
+import com.mivira.framework.utils.PrefsManager;
+import com.mivira.mqtt.MqttConnectionListenerAdapter;
+
+/**
+ * desc  : 推送消息接收
+ */
+public class PushReceiver extends MqttConnectionListenerAdapter {
+
+    private static PushReceiver receiver;
+
+    /**
+     * Stores the path before constructing the receiver, because the constructor reads the topic
+     * back from preferences rather than taking it as an argument.
+     */
+    public static void initPushPath(String path) {
+        //保存推送地址
+        PrefsManager.getInstance().putString2("pushPath", path);
+        if (receiver != null) {
+            MqttConnectionManager.getInstance().removeTopicListener(path);
+            receiver = null;
+        }
+        receiver = new PushReceiver();
+    }
+
+    private PushReceiver() {
+        // Falls back to an empty topic when no path has been stored.
+        String pushPath = PrefsManager.getInstance().getString("pushPath", "");
+        //添加推送监听
+        MqttConnectionManager.getInstance().addTopicListener(pushPath, this);
+    }
+
+    @Override
+    public void onMessageArrived(String topic, String message) {
+        BaseBean responseBean;
+        try {
+            responseBean = JSON.parseObject(message, BaseBean.class);
+        } catch (Exception e) {
+            ThrowableExtension.printStackTrace(e);
+            return;
+        }
+        a_2.a();
+        if (!ResponseParser.isSignValid(responseBean)) {
+            throw new RuntimeException(new LocalThrowable(1023,
+                    ErrorMessages.getErrorMessage(1023)));
+        } else {
+            if (ResponseParser.isPush(responseBean)) {
+                //消息分发
+                MessageDispatcher.dispatch(responseBean);
+            } else {
+                throw new RuntimeException("push pushMethod Error");
+            }
+        }
+    }
+}

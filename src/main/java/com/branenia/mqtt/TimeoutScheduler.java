@@ -1,0 +1,31 @@
+package com.branenia.mqtt;
+
+import com.mivira.framework.base.rx.RxSchedulers;
+
+import java.util.concurrent.TimeUnit;
+
+import rx.Observable;
+
+class TimeoutScheduler {
+
+    private TimeoutListener listener;
+
+    TimeoutScheduler(TimeoutListener listener) {
+        this.listener = listener;
+    }
+
+    public void scheduleAckTimeout(final String messageId) {
+        // Fires after 15000 ms. The subscription is discarded, so it can't be stopped, and the
+        // listener must ignore ids that were already answered.
+        Observable.b(15000L, TimeUnit.MILLISECONDS)
+                .a(RxSchedulers.computationToMain())
+                .d(tick -> listener.onAckTimeout(messageId));
+    }
+
+    public void scheduleQueueTimeout(final MessageManager2.QueuedMessage message) {
+        // The queue wait of 12000 ms is shorter than the 15000 ms ack wait.
+        Observable.b(12000L, TimeUnit.MILLISECONDS)
+                .a(RxSchedulers.computationToMain())
+                .d(tick -> listener.onQueueTimeout(message));
+    }
+}

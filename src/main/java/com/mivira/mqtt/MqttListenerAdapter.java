@@ -1,0 +1,42 @@
+package com.mivira.mqtt;
+
+/**
+ * Mqtt回调接口空实现适配器
+ */
+
+public abstract class MqttListenerAdapter implements MqttListener {
+
+    /**
+     * Only onConnectionChanged and onConnectionLost are left to subclasses; every other callback
+     * here does nothing.
+     */
+    @Override
+    public void onSubscribed(String topic) {
+
+    }
+
+    @Override
+    public void onSubscribeFailed(String topic, Throwable throwable) {
+
+    }
+
+    @Override
+    public void onUnsubscribed(String topic) {
+
+    }
+
+    @Override
+    public void onMessageSent(String messageId, String recipientId, String payloadType) {
+
+    }
+
+    @Override
+    public void onMessageFailed(String messageId, String recipientId, String payloadType, Throwable throwable) {
+
+    }
+
+    @Override
+    public void onMessageArrived(String topic, String message) {
+
+    }
+}
