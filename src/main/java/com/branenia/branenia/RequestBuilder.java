@@ -5,7 +5,6 @@ import android.support.annotation.NonNull;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.serializer.SerializerFeature;
-import com.google.a.a.a.a.a.a;
 import com.branenia.data.account.AccountManager;
 import com.branenia.enums.ToggleStatus;
 import com.branenia.model.protocol.BaseBean;
@@ -144,7 +143,7 @@ public class RequestBuilder {
             trigger.setDeviceName(null);
             trigger.channels = null;
         } catch (CloneNotSupportedException e) {
-            a.a(e);
+            e.printStackTrace();
         }
         return trigger;
     }
@@ -169,7 +168,7 @@ public class RequestBuilder {
             ruleBean.setDuration(trigger.duration());
 
         } catch (CloneNotSupportedException e) {
-            a.a(e);
+            e.printStackTrace();
             sanitized = trigger;
         }
         return sanitized;
@@ -213,7 +212,7 @@ public class RequestBuilder {
             timer.setDeviceName(null);
             timer.channels = null;
         } catch (CloneNotSupportedException e) {
-            a.a(e);
+            e.printStackTrace();
         }
         return timer;
     }

@@ -1,9 +1,9 @@
 package com.branenia.dispatch;
 
+import com.logging.util.AppLogger;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.a.a.a_2;
 import com.branenia.data.devices.DeviceManager;
 import com.branenia.data.local.cache.DeviceCache;
 import com.branenia.data.device.sync.FakeDeviceFactory;
@@ -84,7 +84,7 @@ public class DeviceStateManager implements DeviceEventHandler {
             // Saving and notifying happen at once and do not wait for the refresh.
             DeviceManager.getInstance().saveDevice(device);
             DeviceManager.getInstance().notifyChanged(uuid);
-            a_2.a();
+            AppLogger.log();
             // OnlineRequest is posted for every status of a known device, not only for status 1.
             RxBus.getInstance().post(new OnlineRequest(bind, uuid));
         }
@@ -305,7 +305,7 @@ public class DeviceStateManager implements DeviceEventHandler {
         // bind.hardware must be non-null. The device starts online with status 1, recorded both in
         // system.online and in the device field, and has a single channel toggled CLOSE.
         OriginDevice device = new OriginDevice();
-        a_2.a();
+        AppLogger.log();
         device.system = new com.branenia.model.protocol.system.System();
         device.system.hardware = bind.hardware;
         device.system.firmware = bind.firmware;
@@ -332,7 +332,7 @@ public class DeviceStateManager implements DeviceEventHandler {
 
     @Override
     public OriginDevice unbindDevice(String uuid) {
-        a_2.a();
+        AppLogger.log();
         deviceMap = DeviceManager.getInstance().getDeviceMap();
         OriginDevice device;
         // The device is removed from the map first. Only a device that was present is removed from
@@ -350,7 +350,7 @@ public class DeviceStateManager implements DeviceEventHandler {
 
     @Override
     public void updateUpgradeInfo(String uuid, UpgradeInfo bind) {
-        a_2.a();
+        AppLogger.log();
         deviceMap = DeviceManager.getInstance().getDeviceMap();
         OriginDevice device = deviceMap.get(uuid);
         if (device != null) {
@@ -419,7 +419,7 @@ public class DeviceStateManager implements DeviceEventHandler {
                     Light currLight = channel.getLight();
                     currLight.setCapacity(light.getCapacity());
                     copyLightState(light, currLight);
-                    a_2.a("Light luminance：" + "Rgb" + currLight.getRGBLuminance()
+                    AppLogger.log("Light luminance：" + "Rgb" + currLight.getRGBLuminance()
                             + ",sewen" + currLight.getTemperatureLuminance());
                     // A light update on a closed channel marks that channel's toggle OPEN locally,
                     // which needs a non-null toggle.

@@ -1,7 +1,7 @@
 package com.branenia.dispatch;
 
+import com.logging.util.AppLogger;
 import com.alibaba.fastjson.JSON;
-import com.a.a.a_2;
 import com.branenia.model.protocol.BaseBean;
 import com.branenia.model.protocol.control.Bind;
 import com.branenia.model.protocol.control.UpgradeInfo;
@@ -28,7 +28,7 @@ public class MessageDispatcher {
         // gives ["", "x", "id1", "y"], so index 2 is "id1". Fewer segments throw
         // ArrayIndexOutOfBoundsException.
         String deviceId = bean.header.from.split("/")[2];
-        a_2.a(deviceId);
+        AppLogger.log(deviceId);
         handler = DeviceStateManager.getInstance();
         switch (bean.header.namespace) {
             case "Appliance.System.Online":

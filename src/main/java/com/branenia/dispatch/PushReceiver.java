@@ -1,8 +1,7 @@
 package com.branenia.dispatch;
 
+import com.logging.util.AppLogger;
 import com.alibaba.fastjson.JSON;
-import com.a.a.a_2;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.branenia.ErrorMessages;
 import com.branenia.branenia.ResponseParser;
 import com.branenia.model.protocol.BaseBean;
@@ -45,10 +44,10 @@ public class PushReceiver extends MqttConnectionListenerAdapter {
         try {
             responseBean = JSON.parseObject(message, BaseBean.class);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             return;
         }
-        a_2.a();
+        AppLogger.log();
         if (!ResponseParser.isSignValid(responseBean)) {
             throw new RuntimeException(new LocalThrowable(1023,
                     ErrorMessages.getErrorMessage(1023)));

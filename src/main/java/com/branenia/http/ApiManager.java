@@ -13,7 +13,7 @@ import com.branenia.model.remote.RUpdateConfig;
 import com.branenia.model.remote.ResultCheckCode;
 import com.branenia.model.remote.ResultForget;
 import com.branenia.model.remote.ResultLogin;
-import com.branenia.utils.StringUtils;
+import com.mivira.framework.utils.StringUtils;
 import com.mivira.framework.utils.DeviceId;
 import com.mivira.framework.utils.LocaleSettings;
 

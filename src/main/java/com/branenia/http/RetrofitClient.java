@@ -3,7 +3,7 @@ package com.branenia.http;
 import com.branenia.AppConfig;
 import com.branenia.http.net.LoggingInterceptor;
 import com.branenia.http.net.RequestInterceptor;
-import com.branenia.utils.StringUtils;
+import com.mivira.framework.utils.StringUtils;
 
 import java.util.concurrent.TimeUnit;
 

@@ -6,7 +6,7 @@ import android.net.Network;
 import android.net.NetworkInfo;
 import android.os.Build;
 
-import com.common.log.AppLogger;
+import com.logging.util.AppLogger;
 import com.branenia.http.net.LanInterceptor;
 import com.mivira.framework.utils.AppUtils;
 

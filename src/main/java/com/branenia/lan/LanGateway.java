@@ -1,7 +1,7 @@
 package com.branenia.lan;
 
 import com.alibaba.fastjson.JSONArray;
-import com.common.log.AppLogger;
+import com.logging.util.AppLogger;
 import com.branenia.BraneniaConfig;
 import com.branenia.branenia.OriginDeviceMapper;
 import com.branenia.branenia.RequestBuilder;

@@ -1,6 +1,6 @@
 package com.branenia.message;
 
-import com.applog.log.AppLogger;
+import com.logging.util.AppLogger;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.mivira.framework.utils.LocaleSettings;
 

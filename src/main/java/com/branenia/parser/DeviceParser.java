@@ -12,7 +12,7 @@ import com.branenia.model.protocol.control.Timer;
 import com.branenia.model.protocol.control.Toggle;
 import com.branenia.model.protocol.control.Trigger;
 import com.branenia.model.protocol.system.Digest;
-import com.branenia.utils.StringUtils;
+import com.mivira.framework.utils.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -1,6 +1,6 @@
 package com.branenia.utils;
 
-import com.a.a.a_2;
+import com.logging.util.AppLogger;
 import com.branenia.model.protocol.BaseBean;
 import com.mivira.framework.utils.StringUtils;
 
@@ -75,7 +75,7 @@ public enum  ToggleManager {
                 isUsable =  true;
             } else {
                 if (now < lastTime) {
-                    a_2.a("Time smaller than last. now=" + now + ",last=" + lastTime + ",value=" + (lastTime - now));
+                    AppLogger.log("Time smaller than last. now=" + now + ",last=" + lastTime + ",value=" + (lastTime - now));
                     isUsable = false;
                 }else{
                     map.put(fillKey, now);

@@ -2,7 +2,7 @@ package com.branenia.version;
 
 import com.branenia.http.ApiManager;
 import com.branenia.model.AppVersion;
-import com.branenia.utils.StringUtils;
+import com.mivira.framework.utils.StringUtils;
 
 import rx.Observable;
 

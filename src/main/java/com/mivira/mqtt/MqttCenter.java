@@ -1,7 +1,6 @@
 package com.mivira.mqtt;
 
-import com.a.a.a_2;
-import com.google.a.a.a.a.a.a;
+import com.logging.util.AppLogger;
 import com.mivira.framework.base.rx.RxBus;
 import com.mivira.framework.utils.StringUtils;
 import com.mivira.wrapper.BooleanWrapper;
@@ -75,7 +74,7 @@ public class MqttCenter extends AbstractMqttCallback implements j{
         try {
             factory = SslSocketFactoryProvider.createSslSocketFactory();
         } catch (Exception e) {
-            a.a(e);
+            e.printStackTrace();
         }
 
         connectOptions.a(factory);
@@ -83,17 +82,17 @@ public class MqttCenter extends AbstractMqttCallback implements j{
         serverUri = "ssl://" + (StringUtils.isEmpty(host) ? "mqtt-broker.example" : host) + ":" + port;
         backupServerUri = "ssl://" + backupHost + ":" + port;
 
-        a_2.b("Initialze MqttCenter..." + serverUri);
+        AppLogger.debug("Initialze MqttCenter..." + serverUri);
     }
 
     private void connectClient(){
-        a_2.b("Connecting mqtt server...");
+        AppLogger.debug("Connecting mqtt server...");
         try {
             // Every call builds a new client, using MqttConfig.uuidKey as the id rather than the
             // clientId field.
             this.client = new k(serverUri, backupServerUri, MqttConfig.uuidKey, null);
         } catch (MqttException e) {
-            a.a(e);
+            e.printStackTrace();
         }
         // The callback is registered before connecting so events from the connect itself arrive
         // here.
@@ -101,9 +100,9 @@ public class MqttCenter extends AbstractMqttCallback implements j{
 
         try {
             client.a(connectOptions);
-            a_2.b(client.c());
+            AppLogger.debug(client.c());
         } catch (MqttException e) {
-            a.a(e);
+            e.printStackTrace();
         }
     }
 
@@ -115,7 +114,7 @@ public class MqttCenter extends AbstractMqttCallback implements j{
         // Runs on each successful connect and reconnect. Listeners are told first, then every
         // registered topic is subscribed again, since clean sessions drop server-side
         // subscriptions.
-        a_2.b("Connecting mqtt server complete：" + reconnect);
+        AppLogger.debug("Connecting mqtt server complete：" + reconnect);
         org.eclipse.paho.client.mqttv3.c.c.a().a(System.currentTimeMillis());
         onConnectionChanged(reconnect);
         resubscribeTopics();
@@ -123,10 +122,10 @@ public class MqttCenter extends AbstractMqttCallback implements j{
 
     @Override
     public void b(Throwable cause) {
-        a_2.b("Lost connection with mqtt server:" + cause);
+        AppLogger.debug("Lost connection with mqtt server:" + cause);
         // cause may be null.
         if (cause != null) {
-            a.a(cause);
+            cause.printStackTrace();
         }
         onConnectionLost(cause);
     }
@@ -134,33 +133,33 @@ public class MqttCenter extends AbstractMqttCallback implements j{
     @Override
     public void a(String topic, o message) {
         // Payload bytes are decoded with the platform default charset.
-        a_2.b(host +  "   " + topic + "      " + new String(message.a()));
+        AppLogger.debug(host +  "   " + topic + "      " + new String(message.a()));
         onMessageArrived(topic, new String(message.a()));
     }
 
     @Override
     public void a(e token) {
-        a_2.b();
+        AppLogger.trace();
     }
 
     /* public <methods> */
 
     public void reconnectIfDisconnected(){
 
-        a_2.b();
+        AppLogger.trace();
 
         // Needs connect() to have run first; client is null until then.
         if(!client.c()) {
-            a_2.b("The client is not connected,try reconnect.");
+            AppLogger.debug("The client is not connected,try reconnect.");
             client.f();
         } else {
-            a_2.b("The client is connected,will not reconnect.");
+            AppLogger.debug("The client is connected,will not reconnect.");
         }
     }
 
     public void publish(String messageId, String recipientId, String message, String payloadType) {
 
-        a_2.b(serverUri + "   ", recipientId + "     " + message);
+        AppLogger.debug(serverUri + "   " + recipientId + "     " + message);
 
         o mqttMessage = new o();
         mqttMessage.a(message.getBytes());
@@ -171,7 +170,7 @@ public class MqttCenter extends AbstractMqttCallback implements j{
         onMessageSent(messageId, message, payloadType);
 
         if (!client.c()) {
-            a_2.b();
+            AppLogger.trace();
             reconnectIfDisconnected();
             onMessageFailed(messageId, message, payloadType, new Throwable("connect fail"));
         } else {
@@ -179,7 +178,7 @@ public class MqttCenter extends AbstractMqttCallback implements j{
                 // A publish exception is only reported; listeners get no onMessageFailed for it.
                 client.b(recipientId, mqttMessage);
             } catch (MqttException e) {
-                a.a(e);
+                e.printStackTrace();
             }
         }
     }
@@ -189,7 +188,7 @@ public class MqttCenter extends AbstractMqttCallback implements j{
      * exists: onConnectionChanged(false) or onConnectionLost(null).
      */
     public void addGlobalListener(MqttListener mqttListener){
-        a_2.b();
+        AppLogger.trace();
         if(!globalListeners.contains(mqttListener)){
             globalListeners.add(mqttListener);
             if(client != null){
@@ -207,7 +206,7 @@ public class MqttCenter extends AbstractMqttCallback implements j{
      * does not subscribe; that happens on the next connect or resubscribe().
      */
     public void addTopicListener(String topic, MqttListener mqttListener){
-        a_2.b(topic);
+        AppLogger.debug(topic);
         if(!topicListeners.containsKey(topic)){
             topicListeners.put(topic, mqttListener);
             if(client != null){
@@ -238,13 +237,13 @@ public class MqttCenter extends AbstractMqttCallback implements j{
     public void disconnect() {
         try {
 
-            a_2.b();
+            AppLogger.trace();
 
             globalListeners.clear();
             topicListeners.clear();
             client.a();
         } catch (Exception e) {
-            a.a(e);
+            e.printStackTrace();
         }
     }
 
@@ -269,17 +268,17 @@ public class MqttCenter extends AbstractMqttCallback implements j{
             client.a(topic, new c_2() {
                 @Override
                 public void a(g asyncActionToken) {
-                    a_2.b(topic);
+                    AppLogger.debug(topic);
                     onUnsubscribed(topic);
                 }
 
                 @Override
                 public void a(g asyncActionToken, Throwable exception) {
-                    a_2.b(exception);
+                    AppLogger.debug(exception);
                 }
             });
         } catch (MqttException e) {
-            a.a(e);
+            e.printStackTrace();
         }
     }
 
@@ -294,18 +293,18 @@ public class MqttCenter extends AbstractMqttCallback implements j{
 
                     @Override
                     public void a(g asyncActionToken) {
-                        a_2.b(topic);
+                        AppLogger.debug(topic);
                         onSubscribeSucceeded(topic);
                     }
 
                     @Override
                     public void a(g asyncActionToken, Throwable exception) {
-                        a_2.b(exception);
+                        AppLogger.debug(exception);
                         onSubscribeFailed(topic, exception);
                     }
                 });
             } catch (MqttException e) {
-                a.a(e);
+                e.printStackTrace();
             }
         }
     }
@@ -357,7 +356,7 @@ public class MqttCenter extends AbstractMqttCallback implements j{
 
         subscribed = true;
 
-        a_2.b("Subscribe topic succeed :topic=" + topic);
+        AppLogger.debug("Subscribe topic succeed :topic=" + topic);
 
         for(MqttListener listener : globalListeners){
             listener.onSubscribed(topic);
@@ -374,7 +373,7 @@ public class MqttCenter extends AbstractMqttCallback implements j{
 
         subscribed = false;
 
-        a_2.b("Subscribe topic fail" + topic + ",reason:"+cause);
+        AppLogger.debug("Subscribe topic fail" + topic + ",reason:"+cause);
 
         for(MqttListener listener : globalListeners){
             listener.onSubscribeFailed(topic, cause);
@@ -429,7 +428,7 @@ public class MqttCenter extends AbstractMqttCallback implements j{
     @Override
     protected void onMessageArrived(String topic, String message) {
 
-        a_2.b();
+        AppLogger.trace();
 
         for(MqttListener listener : globalListeners){
             listener.onMessageArrived(topic, message);

@@ -1,5 +1,6 @@
 package com.branenia.branenia.adapter;
 
+import com.logging.util.AppLogger;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
@@ -30,10 +31,9 @@ import com.branenia.model.scene.DeviceSceneAction;
 import com.branenia.model.scene.Scene;
 import com.branenia.model.scene.SceneAction;
 import com.branenia.model.scene.SceneSchedule;
-import com.branenia.utils.StringUtils;
+import com.mivira.framework.utils.StringUtils;
 import com.mivira.framework.utils.DrawableUtils;
 import com.mivira.framework.widget.TextDrawableView;
-import com.utils.log.L;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -302,7 +302,7 @@ public class DeviceAdapter extends BaseItemDraggableAdapter {
         try {
             ivHead.setImageDrawable(drawable);
         } catch (Exception e) {
-            L.d("设备头像不存在");
+            AppLogger.debug("设备头像不存在");
         }
     }
 

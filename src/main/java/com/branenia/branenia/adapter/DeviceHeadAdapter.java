@@ -13,7 +13,7 @@ import com.branenia.branenia.R;
 import com.branenia.branenia.model.DeviceHead;
 import com.branenia.branenia.utils.glide.ImageLoader;
 import com.branenia.branenia.widget.BulbProgressView;
-import com.branenia.utils.StringUtils;
+import com.mivira.framework.utils.StringUtils;
 
 import java.io.File;
 

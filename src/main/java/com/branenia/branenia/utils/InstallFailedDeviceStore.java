@@ -1,7 +1,7 @@
 package com.branenia.branenia.utils;
 
 import com.alibaba.fastjson.JSON;
-import com.branenia.utils.StringUtils;
+import com.mivira.framework.utils.StringUtils;
 import com.mivira.framework.utils.PrefsManager;
 
 import java.util.HashSet;

@@ -9,7 +9,7 @@ import com.branenia.branenia.model.Schedule;
 import com.branenia.model.protocol.control.Timer;
 import com.branenia.model.protocol.control.Toggle;
 import com.branenia.model.protocol.control.Trigger;
-import com.branenia.utils.StringUtils;
+import com.mivira.framework.utils.StringUtils;
 import com.mivira.framework.utils.LocaleSettings;
 import com.mivira.framework.utils.MiscUtils;
 
@@ -489,7 +489,7 @@ public class ScheduleUtils {
                 tempSchedule = schedule;
             }
         } catch (CloneNotSupportedException e) {
-            com.google.a.a.a.a.a.a.a(e);
+            e.printStackTrace();
         }
         return tempSchedule;
     }

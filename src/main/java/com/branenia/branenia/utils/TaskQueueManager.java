@@ -1,7 +1,7 @@
 package com.branenia.branenia.utils;
 
+import com.logging.util.AppLogger;
 import com.alibaba.fastjson.JSON;
-import com.log.util.LogUtil;
 import com.branenia.http.ApiManager;
 import com.branenia.branenia.ResponseCallback;
 import com.branenia.model.protocol.OriginDevice;
@@ -119,13 +119,13 @@ public class TaskQueueManager {
                         .j().b(new ResponseCallback<List<Void>>() {
                     @Override
                     public void onFailure(int errorCode, String responseRaw) {
-                        LogUtil.log("执行任务失败");
+                        AppLogger.log("执行任务失败");
                         executing = false;
                     }
 
                     @Override
                     public void onSuccess(List<Void> response) {
-                        LogUtil.log("执行任务成功");
+                        AppLogger.log("执行任务成功");
                         executing = false;
                     }
                 });

@@ -4,7 +4,7 @@ import com.alibaba.fastjson.JSON;
 import com.branenia.data.local.cache.DeviceCache;
 import com.branenia.branenia.ResponseCallback;
 import com.branenia.request.StringRequest;
-import com.branenia.utils.StringUtils;
+import com.mivira.framework.utils.StringUtils;
 import com.mivira.framework.base.rx.RxBus;
 import com.mivira.framework.base.rx.RxSchedulers;
 import com.mivira.framework.utils.PrefsManager;

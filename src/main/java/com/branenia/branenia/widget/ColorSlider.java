@@ -13,7 +13,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.logging.logger.AppLogger;
+import com.logging.util.AppLogger;
 
 /**
  * 颜色滑块

@@ -14,7 +14,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.logging.logger.AppLogger;
+import com.logging.util.AppLogger;
 import com.branenia.branenia.R;
 
 /**

@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.logging.log.AppLogger;
+import com.logging.util.AppLogger;
 import com.branenia.branenia.R;
 
 import java.util.Locale;

@@ -1,5 +1,6 @@
 package com.branenia.branenia.widgets;
 
+import com.logging.util.AppLogger;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
@@ -8,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.a.a.a_2;
 import com.branenia.branenia.ResponseCallback;
 import com.branenia.branenia.model.WidgetDeviceStatusResult;
 import com.mivira.framework.base.rx.RxSchedulers;
@@ -25,7 +25,7 @@ public class BraneniaAppWidgetProvider extends AppWidgetProvider {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        a_2.a();
+        AppLogger.log();
 
         if ("com.branenia.branenia.TOGGLE_ACTION".equals(intent.getAction())) {
             int type = intent.getIntExtra("com.branenia.branenia.TYPE", 1);
@@ -40,12 +40,12 @@ public class BraneniaAppWidgetProvider extends AppWidgetProvider {
                         WidgetDataSource.INSTANCE.controlDevice(newUuid, index).b((ResponseCallback<Void>) new ResponseCallback<Void>() {
                             @Override
                             public void onFailure(int code, String msg) {
-                                a_2.a(msg);
+                                AppLogger.log(msg);
                             }
 
                             @Override
                             public void onSuccess(Void aVoid) {
-                                a_2.a();
+                                AppLogger.log();
                             }
                         });
                         break;
@@ -56,12 +56,12 @@ public class BraneniaAppWidgetProvider extends AppWidgetProvider {
                                 .b((ResponseCallback<Void>) new ResponseCallback<Void>() {
                                     @Override
                                     public void onFailure(int code, String msg) {
-                                        a_2.a(msg);
+                                        AppLogger.log(msg);
                                     }
 
                                     @Override
                                     public void onSuccess(Void aVoid) {
-                                        a_2.a();
+                                        AppLogger.log();
                                     }
                                 });
                         break;
@@ -110,13 +110,13 @@ public class BraneniaAppWidgetProvider extends AppWidgetProvider {
 
     @Override
     public void onDeleted(Context context, int[] appWidgetIds) {
-        a_2.a("onDeleted");
+        AppLogger.log("onDeleted");
         WidgetManager.INSTANCE.removeWidgetId(appWidgetIds);
     }
 
     @Override
     public void onRestored(Context context, int[] oldWidgetIds, int[] newWidgetIds) {
-        a_2.a("onRestored");
+        AppLogger.log("onRestored");
     }
 
     @Override

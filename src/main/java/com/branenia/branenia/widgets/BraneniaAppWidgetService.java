@@ -1,9 +1,9 @@
 package com.branenia.branenia.widgets;
 
+import com.logging.util.AppLogger;
 import android.content.Intent;
 import android.widget.RemoteViewsService;
 
-import com.a.a.a_2;
 
 import dagger.android.AndroidInjection;
 
@@ -16,20 +16,20 @@ public class BraneniaAppWidgetService extends RemoteViewsService {
 
     @Override
     public void onCreate() {
-        a_2.a("Create widget service.");
+        AppLogger.log("Create widget service.");
         AndroidInjection.inject(this);
         super.onCreate();
     }
 
     @Override
     public void onDestroy() {
-        a_2.a("Destroy widget service.");
+        AppLogger.log("Destroy widget service.");
         super.onDestroy();
     }
 
     @Override
     public RemoteViewsFactory onGetViewFactory(Intent intent) {
-        a_2.a("Get grid views factory.");
+        AppLogger.log("Get grid views factory.");
         return new WidgetRemoteViewsFactory(getApplicationContext(), intent);
     }
 }

@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.logger.core.AppLogger;
+import com.logging.util.AppLogger;
 import com.branenia.data.devices.DeviceManager;
 import com.branenia.data.local.cache.DeviceCache;
 import com.branenia.connection.MqttConnectionManager;

@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import com.logger.core.AppLogger;
+import com.logging.util.AppLogger;
 import com.alibaba.fastjson.JSON;
 import com.branenia.data.account.AccountManager;
 import com.branenia.data.local.cache.DeviceCache;
@@ -22,7 +22,7 @@ import com.branenia.branenia.utils.WidgetDataManager;
 import com.branenia.model.protocol.Channel;
 import com.branenia.model.protocol.OriginDevice;
 import com.branenia.model.scene.Scene;
-import com.branenia.utils.StringUtils;
+import com.mivira.framework.utils.StringUtils;
 import com.mivira.framework.utils.PrefsManager;
 
 import java.util.ArrayList;

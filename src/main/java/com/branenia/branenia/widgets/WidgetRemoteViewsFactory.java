@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 
-import com.applog.log.AppLogger;
+import com.logging.util.AppLogger;
 import com.bumptech.glide.request.FutureTarget;
 import com.branenia.branenia.R;
 import com.branenia.branenia.model.WidgetItem;

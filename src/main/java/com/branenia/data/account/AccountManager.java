@@ -4,7 +4,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.logging.util.AppLogger;
 import com.branenia.BraneniaConfig;
 import com.branenia.connection.MqttConnectionManager;
@@ -109,7 +108,7 @@ public class AccountManager {
             int loginVersion = packageInfo.versionCode;
             this.uploadVersionCode(loginVersion,account);
         } catch (PackageManager.NameNotFoundException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -128,7 +127,7 @@ public class AccountManager {
                     this.uploadVersionCode(currentVersion,account);
                 }
             } catch (PackageManager.NameNotFoundException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
     }

@@ -3,8 +3,7 @@ package com.branenia.data.devices;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-import com.logger.core.AppLogger;
+import com.logging.util.AppLogger;
 import com.branenia.BraneniaConfig;
 import com.branenia.connection.MqttConnectionManager;
 import com.branenia.data.local.cache.DeviceCache;
@@ -1282,7 +1281,7 @@ public class DeviceManager {
                         clone = (Trigger) trigger.clone();
                         clone.setId(DeviceUtils.randomToken());
                     } catch (CloneNotSupportedException e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                         clone = trigger;
                     }
 
@@ -1375,7 +1374,7 @@ public class DeviceManager {
             Date startDate = shortSdf.parse(dateText);
             calendar.setTimeInMillis(startDate.getTime());
         } catch (ParseException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         for (int offset = 0; offset < monthCount; offset++) {

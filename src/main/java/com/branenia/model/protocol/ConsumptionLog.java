@@ -1,6 +1,5 @@
 package com.branenia.model.protocol;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.Serializable;
 import java.text.ParseException;
@@ -58,7 +57,7 @@ public class ConsumptionLog implements Serializable {
             month = realDate.getMonth();
             day = realDate.getDay();
         } catch (ParseException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

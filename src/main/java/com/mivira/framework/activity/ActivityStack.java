@@ -11,7 +11,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.logger.core.AppLogger;
+import com.logging.util.AppLogger;
 
 import java.util.Stack;
 

@@ -12,7 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-import com.logger.core.AppLogger;
+import com.logging.util.AppLogger;
 import com.branenia.R;
 import com.mivira.framework.activity.ActivityStack;
 import com.mivira.framework.utils.LocaleSettings;

@@ -6,7 +6,7 @@ import android.support.multidex.MultiDexApplication;
 import android.support.v7.app.AppCompatDelegate;
 import android.text.TextUtils;
 
-import com.logger.core.AppLogger;
+import com.logging.util.AppLogger;
 import com.mivira.framework.utils.AppInitializer;
 import com.mivira.framework.utils.AppUtils;
 import com.mivira.framework.utils.ForegroundTracker;

@@ -5,7 +5,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
-import com.google.a.a.a.a.a.a;
 
 /**
  * Caches name and code in statics, and each lookup fills both together.
@@ -45,7 +44,7 @@ public class AppVersion2 {
 
       } catch (Exception e) {
          // Any failure, such as an unknown package, is passed to a.a, and null is returned.
-         a.a(e);
+         e.printStackTrace();
       }
 
       return pi;

@@ -6,7 +6,6 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.provider.Settings;
 
-import com.google.a.a.a.a.a.a;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -118,7 +117,7 @@ public class DeviceId {
 
          }
       } catch (Exception e) {
-         a.a(e);
+         e.printStackTrace();
       }
       return "02:00:00:00:00:00";
    }
@@ -144,7 +143,7 @@ public class DeviceId {
             }
          }
       } catch (Exception e) {
-         a.a(e);
+         e.printStackTrace();
       }
       return mac;
    }

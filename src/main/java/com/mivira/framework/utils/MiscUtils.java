@@ -2,7 +2,6 @@ package com.mivira.framework.utils;
 
 import android.util.Base64;
 
-import com.google.a.a.a.a.a.a;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -45,7 +44,7 @@ public class MiscUtils {
             }
             return hexString.toString().toLowerCase();
         } catch (NoSuchAlgorithmException e) {
-            a.a(e);
+            e.printStackTrace();
         }
 
         // Reached only if MD5 is unavailable.

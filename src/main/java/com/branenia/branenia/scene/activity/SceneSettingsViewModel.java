@@ -21,7 +21,7 @@ import com.branenia.model.protocol.OriginDevice;
 import com.branenia.model.scene.DeviceSceneAction;
 import com.branenia.model.scene.Scene;
 import com.branenia.model.scene.SceneAction;
-import com.branenia.utils.StringUtils;
+import com.mivira.framework.utils.StringUtils;
 import com.mivira.framework.base.rx.RxBus;
 import com.mivira.framework.base.rx.RxSchedulers;
 

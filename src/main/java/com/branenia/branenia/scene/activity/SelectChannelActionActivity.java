@@ -1,5 +1,6 @@
 package com.branenia.branenia.scene.activity;
 
+import com.logging.util.AppLogger;
 import android.arch.lifecycle.q;
 import android.content.Context;
 import android.content.Intent;
@@ -85,7 +86,7 @@ public class SelectChannelActionActivity extends MBaseActivity {
     }
 
     private void onChannelClick(BaseQuickAdapter baseQuickAdapter, View childView, int position) {
-        com.a.a.a.a("clicking:" + childView.getId());
+        AppLogger.log("clicking:" + childView.getId());
         viewModel.openChannelAction(this, position);
     }
 

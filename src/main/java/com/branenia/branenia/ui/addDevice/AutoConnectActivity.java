@@ -18,7 +18,7 @@ import android.widget.ImageView;
 
 import butterknife.BindView;
 
-import com.logging.core.AppLogger;
+import com.logging.util.AppLogger;
 import com.branenia.lan.LanClient;
 import com.branenia.lan.LanGateway;
 import com.branenia.data.account.AccountManager;

@@ -13,10 +13,9 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.logger.util.AppLogger;
+import com.logging.util.AppLogger;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.listener.OnItemClickListener;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.branenia.data.account.AccountManager;
 import com.branenia.lan.LanClient;
 import com.branenia.lan.LanGateway;
@@ -173,7 +172,7 @@ public class BraneniaWifiListActivity extends MBaseInstallActivity {
                         eventTime.setAtTime(new Date());
                         trackGaEvent(originDevice == null ? deviceType.getType().toString() : originDevice.getDeviceType(), originDevice, code, msg, eventTime, GACategory.CONNECT_DEVICE_WIFI, GAAction.FAIL);
                     } catch (Exception ex) {
-                        ThrowableExtension.printStackTrace(ex);
+                        ex.printStackTrace();
                     }
                     AppLogger.log(msg);
                     // Chooses between the error page and the manual join screen, depending on the
@@ -193,7 +192,7 @@ public class BraneniaWifiListActivity extends MBaseInstallActivity {
                                     originDevice.getDeviceType());
                             onGaEvent(gaEvent);
                         } catch (Exception ex) {
-                            ThrowableExtension.printStackTrace(ex);
+                            ex.printStackTrace();
                         }
                         initDownloadManager();
                         showToast(getString(R.string.connectBraneniaWifiSucceed));
@@ -281,7 +280,7 @@ public class BraneniaWifiListActivity extends MBaseInstallActivity {
                                                         trackGaEvent(BraneniaWifiListActivity.this.originDevice == null ? deviceType.getType().toString() : BraneniaWifiListActivity.this.originDevice.getDeviceType(),
                                                                 BraneniaWifiListActivity.this.originDevice, code, msg, eventTime, GACategory.CONNECT_DEVICE_WIFI, GAAction.FAIL);
                                                     } catch (Exception ex) {
-                                                        ThrowableExtension.printStackTrace(ex);
+                                                        ex.printStackTrace();
                                                     }
                                                     AppLogger.log(msg);
                                                     createTempImageUri();
@@ -296,7 +295,7 @@ public class BraneniaWifiListActivity extends MBaseInstallActivity {
                                                                 BraneniaWifiListActivity.this.originDevice.getDeviceType());
                                                         onGaEvent(gaEvent);
                                                     } catch (Exception ex) {
-                                                        ThrowableExtension.printStackTrace(ex);
+                                                        ex.printStackTrace();
                                                     }
                                                     initDownloadManager();
                                                     showToast(getString(R.string.connectBraneniaWifiSucceed));

@@ -19,7 +19,7 @@ import com.branenia.branenia.ui.base.MBaseActivity;
 import com.branenia.branenia.utils.ScheduleUtils;
 import com.branenia.branenia.widget.MultipleChoice;
 import com.branenia.model.protocol.control.Trigger;
-import com.branenia.utils.StringUtils;
+import com.mivira.framework.utils.StringUtils;
 import com.branenia.widget.WheelMinutesPicker;
 
 import dagger.android.AndroidInjection;

@@ -10,9 +10,8 @@ import com.branenia.model.protocol.OriginDevice;
 import com.branenia.model.protocol.control.RuleBean;
 import com.branenia.model.protocol.control.Toggle;
 import com.branenia.model.protocol.control.Trigger;
-import com.branenia.utils.StringUtils;
+import com.mivira.framework.utils.StringUtils;
 import com.mivira.framework.base.rx.RxSchedulers;
-import com.mivira.framework.utils.TextUtil;
 
 import java.util.List;
 import java.util.TimeZone;
@@ -54,7 +53,7 @@ public class AutoOffViewModel extends BaseViewModel<Trigger> {
   }
 
   private boolean isUnchanged(Trigger trigger) {
-    return !TextUtil.isEmpty(trigger.getId()) && weekMask == trigger.thenWeek() && durationMinutes * 60 == trigger.duration();
+    return !StringUtils.isEmpty(trigger.getId()) && weekMask == trigger.thenWeek() && durationMinutes * 60 == trigger.duration();
   }
 
   private void checkConflicts() {

@@ -1,5 +1,6 @@
 package com.branenia.branenia.ui.addRule;
 
+import com.logging.util.AppLogger;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -12,7 +13,6 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.a.a.a_2;
 import com.branenia.enums.RuleType;
 import com.branenia.branenia.R;
 import com.branenia.branenia.ResponseCallback;
@@ -122,7 +122,7 @@ public class GiveNameActivity extends MBaseActivity {
           }
           // Over 32 bytes, only the last character is removed for each change.
           if (byteSize > 32) {
-            a_2.a();
+            AppLogger.log();
             Editable edit = s.delete(length - 1, length);
             setTextSilently(etName, edit, textChanges, length - 1);
           }

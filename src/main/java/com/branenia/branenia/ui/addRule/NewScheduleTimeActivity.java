@@ -22,7 +22,7 @@ import com.branenia.branenia.utils.ScheduleUtils;
 import com.branenia.branenia.widget.MultipleChoice;
 import com.branenia.model.protocol.OriginDevice;
 import com.branenia.model.protocol.control.Timer;
-import com.branenia.utils.StringUtils;
+import com.mivira.framework.utils.StringUtils;
 import com.branenia.widget.WheelOffsetPicker;
 import com.branenia.widget.WheelTimePicker;
 

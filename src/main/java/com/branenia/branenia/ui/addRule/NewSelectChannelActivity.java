@@ -12,7 +12,6 @@ import android.widget.Button;
 
 import butterknife.BindView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.logging.util.AppLogger;
 import com.branenia.branenia.R;
 import com.branenia.branenia.ResponseCallback;
@@ -178,7 +177,7 @@ public class NewSelectChannelActivity extends MBaseActivity {
                 this.showToast(this.getString(R.string.sameRule, this.getString(R.string.auto_off)));
             }
         } catch (CloneNotSupportedException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
     }
@@ -209,7 +208,7 @@ public class NewSelectChannelActivity extends MBaseActivity {
                 this.showToast(this.getString(R.string.sameRule, this.getString(R.string.schedule)));
             }
         } catch (CloneNotSupportedException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
     }

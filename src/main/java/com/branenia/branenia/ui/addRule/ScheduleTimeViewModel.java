@@ -13,7 +13,6 @@ import com.branenia.branenia.utils.schedule.TimerScheduler;
 import com.branenia.model.protocol.OriginDevice;
 import com.branenia.model.protocol.control.Timer;
 import com.branenia.model.protocol.system.Position;
-import com.branenia.utils.TextUtil;
 import com.mivira.framework.base.rx.RxSchedulers;
 import com.mivira.framework.utils.MiscUtils;
 import com.mivira.framework.utils.StringUtils;
@@ -79,7 +78,7 @@ public class ScheduleTimeViewModel extends BaseViewModel<Timer> {
      * equal the current inputs. Such a save skips the server and just refreshes.
      */
     private boolean isUnchanged(Timer timer) {
-        return !TextUtil.isEmpty(timer.getId())
+        return !StringUtils.isEmpty(timer.getId())
                 && timer.getType() == sunTypeLiveData.a()
                 && timer.getSunOffset() == sunOffset
                 && timer.getTime() == time
@@ -323,7 +322,7 @@ public class ScheduleTimeViewModel extends BaseViewModel<Timer> {
      */
     public void checkExisting() {
         Timer timer = timerLiveData.a();
-        if (TextUtil.isEmpty(timer.getId())) {
+        if (StringUtils.isEmpty(timer.getId())) {
             saveLocally();
         } else {
             saveToServer();

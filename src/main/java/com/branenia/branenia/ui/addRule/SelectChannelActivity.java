@@ -1,5 +1,6 @@
 package com.branenia.branenia.ui.addRule;
 
+import com.logging.util.AppLogger;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -12,9 +13,7 @@ import android.widget.Button;
 
 import butterknife.BindView;
 
-import com.a.a.a_2;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.branenia.enums.ChannelType;
 import com.branenia.branenia.R;
 import com.branenia.branenia.ResponseCallback;
@@ -169,7 +168,7 @@ public class SelectChannelActivity extends MBaseActivity {
   }
 
   private void initDownloadManager() {
-    a_2.a();
+    AppLogger.log();
     // Item type 1 goes through the trigger checks; everything else goes through the timer checks.
     if (schedule.getItemType() == 1) {
       checkLocationPermission();
@@ -179,7 +178,7 @@ public class SelectChannelActivity extends MBaseActivity {
   }
 
   private void checkLocationPermission() {
-    a_2.a();
+    AppLogger.log();
     try {
       // The checks use a clone with a fresh id and the target channel, so the schedule's own
       // trigger is not altered.
@@ -202,13 +201,13 @@ public class SelectChannelActivity extends MBaseActivity {
       }
     } catch (CloneNotSupportedException e) {
       // If the clone fails, the error is only logged and nothing is saved.
-      ThrowableExtension.printStackTrace(e);
+      e.printStackTrace();
     }
 
   }
 
   private void createTempImageUri() {
-    a_2.a();
+    AppLogger.log();
     try {
       Timer newTimer = (Timer) schedule.getTimer().clone();
       newTimer.setId(ScheduleUtils.generateRandomId());
@@ -225,7 +224,7 @@ public class SelectChannelActivity extends MBaseActivity {
         }
       }
     } catch (CloneNotSupportedException e) {
-      ThrowableExtension.printStackTrace(e);
+      e.printStackTrace();
     }
 
   }

@@ -50,7 +50,7 @@ import com.jph.takephoto.model.TakePhotoOptions;
 import com.jph.takephoto.permission.InvokeListener;
 import com.jph.takephoto.permission.PermissionManager;
 import com.jph.takephoto.permission.TakePhotoInvocationHandler;
-import com.logging.core.AppLogger;
+import com.logging.util.AppLogger;
 import com.branenia.data.account.AccountManager;
 import com.branenia.data.devices.DeviceManager;
 import com.branenia.http.ApiManager;

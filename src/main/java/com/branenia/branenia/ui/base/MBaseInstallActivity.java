@@ -1,5 +1,6 @@
 package com.branenia.branenia.ui.base;
 
+import com.logging.util.AppLogger;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -89,7 +90,7 @@ public abstract class MBaseInstallActivity extends MBaseActivity {
 
                             @Override
                             public void onSuccess(Trace response) {
-                                com.a.a.a.a("Install trace.." + response);
+                                AppLogger.log("Install trace.." + response);
                                 if (response != null) {
                                     TaskQueueManager.getInstance().setTrace(response, originDevice);
 
@@ -275,7 +276,7 @@ public abstract class MBaseInstallActivity extends MBaseActivity {
                 AddStep1Activity.macs = JSON.parseArray(jsonObject.getString("mss426f_macs"), String.class);
                 AddStep1Activity.uuids = JSON.parseArray(uuidsJson, String.class);
             } catch (IOException e) {
-                com.google.a.a.a.a.a.a.a(e);
+                e.printStackTrace();
             }
         }
 
@@ -298,7 +299,7 @@ public abstract class MBaseInstallActivity extends MBaseActivity {
                 AddStep1Activity.macs = JSON.parseArray(jsonObject.getString("mss426f_macs"), String.class);
                 AddStep1Activity.uuids = JSON.parseArray(uuidsJson, String.class);
             } catch (IOException e) {
-                com.google.a.a.a.a.a.a.a(e);
+                e.printStackTrace();
             }
         }
         return AddStep1Activity.macs;
@@ -379,7 +380,7 @@ public abstract class MBaseInstallActivity extends MBaseActivity {
                 ob = Observable.a((Object) null);
             }
         } catch (IOException e) {
-            com.google.a.a.a.a.a.a.a(e);
+            e.printStackTrace();
             // A missing or unreadable asset is logged rather than thrown.
             ob = Observable.a((Object) null);
         }

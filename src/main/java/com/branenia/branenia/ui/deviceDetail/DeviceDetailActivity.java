@@ -13,7 +13,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.logging.core.AppLogger;
+import com.logging.util.AppLogger;
 import com.alibaba.fastjson.JSONObject;
 import com.jakewharton.rxbinding.view.RxView;
 import com.branenia.data.device.sync.DeviceUtils;

@@ -30,7 +30,6 @@ import com.github.mikephil.charting.data.LineDataSet;
 import com.github.mikephil.charting.listener.ChartTouchListener;
 import com.github.mikephil.charting.listener.b;
 import com.github.mikephil.charting.listener.c;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.branenia.data.devices.DeviceManager;
 import com.branenia.branenia.R;
 import com.branenia.branenia.ResponseCallback;
@@ -395,7 +394,7 @@ public class NewPowerConsumptionActivity extends MBaseActivity implements b, c {
             date.setMonth(date.getMonth());
             currentMonth = monthFormat.format(date);
         } catch (ParseException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

@@ -10,7 +10,7 @@ import android.widget.EditText;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.app.logging.AppLogger;
+import com.logging.util.AppLogger;
 import com.branenia.branenia.R;
 import com.branenia.branenia.ResponseCallback;
 import com.branenia.branenia.ui.base.MBaseActivity;

@@ -16,8 +16,7 @@ import butterknife.BindView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
-import com.app.logging.AppLogger;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import com.logging.util.AppLogger;
 import com.branenia.lan.LanGateway;
 import com.branenia.data.devices.DeviceManager;
 import com.branenia.branenia.App;
@@ -36,7 +35,7 @@ import com.branenia.branenia.utils.InstallFailedDeviceStore;
 import com.branenia.branenia.utils.TaskQueueManager;
 import com.branenia.model.local.LScanInfo;
 import com.branenia.model.protocol.OriginDevice;
-import com.branenia.utils.StringUtils;
+import com.mivira.framework.utils.StringUtils;
 import com.mivira.framework.activity.ActivityStack;
 import com.mivira.framework.base.rx.RxSchedulers;
 import com.mivira.framework.reaper.rxnet.NetMonitor;
@@ -346,7 +345,7 @@ public class AlmostDoneActivity extends MBaseInstallActivity {
                             InstallFailedDeviceStore.getInstance().addFailedDevice(deviceUuid);
                             recordBindFailure(code, msg, bindTime);
                         } catch (Exception e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
                         // The failure screen depends on whether a network is available now.
                         checkNetworkAndNavigate();
@@ -366,7 +365,7 @@ public class AlmostDoneActivity extends MBaseInstallActivity {
                                 recordBindSuccess(bindTime);
                                 onGaEventSent(timingEvent);
                             } catch (Exception e) {
-                                ThrowableExtension.printStackTrace(e);
+                                e.printStackTrace();
                             }
                             submitDeviceSettings();
                         }

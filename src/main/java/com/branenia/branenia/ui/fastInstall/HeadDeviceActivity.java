@@ -12,7 +12,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.jph.takephoto.model.TResult;
-import com.logging.core.AppLogger;
+import com.logging.util.AppLogger;
 import com.branenia.data.devices.DeviceManager;
 import com.branenia.enums.DeviceModel;
 import com.branenia.branenia.R;
@@ -25,7 +25,6 @@ import com.branenia.branenia.ui.addDevice.ManualConnectWifiActivity;
 import com.branenia.branenia.ui.base.MBaseInstallActivity;
 import com.branenia.branenia.utils.TaskQueueManager;
 import com.branenia.model.protocol.OriginDevice;
-import com.branenia.utils.EmptyUtils;
 import com.mivira.framework.base.rx.RxSchedulers;
 import com.mivira.framework.reaper.rxwifi.WifiObservables;
 import com.mivira.framework.utils.ClickFilter;
@@ -181,7 +180,7 @@ public class HeadDeviceActivity extends MBaseInstallActivity {
             selectedIndex = position;
             // Tapping the empty camera slot opens the picker instead of selecting it. The Next
             // button stays as it was until a photo arrives.
-            if (deviceHead.getType() == 2 && EmptyUtils.isEmpty(deviceHead.getResIconStr())) {
+            if (deviceHead.getType() == 2 && StringUtils.isEmpty(deviceHead.getResIconStr())) {
                 showPhotoPickerDialog(originDevice);
             } else {
                 for (int i = 0; i < heads.size(); i++) {
@@ -355,7 +354,7 @@ public class HeadDeviceActivity extends MBaseInstallActivity {
                     String iconName = heads.get(selectedIndex).getResIconStr();
                     // Nothing is sent when the device has no custom photo and the chosen icon
                     // equals its current icon id.
-                    if (EmptyUtils.isEmpty(originDevice.userDevIcon) && (!EmptyUtils.isEmpty(iconName) && iconName.equals(originDevice.getDevIconId()))) {
+                    if (StringUtils.isEmpty(originDevice.userDevIcon) && (!StringUtils.isEmpty(iconName) && iconName.equals(originDevice.getDevIconId()))) {
                         finish();
                     } else {
                         showLoadingDialog(false);

@@ -1,5 +1,6 @@
 package com.branenia.branenia.ui.fastInstall;
 
+import com.logging.util.AppLogger;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;

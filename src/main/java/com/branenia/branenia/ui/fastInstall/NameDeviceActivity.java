@@ -1,5 +1,6 @@
 package com.branenia.branenia.ui.fastInstall;
 
+import com.logging.util.AppLogger;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -86,7 +87,7 @@ public class NameDeviceActivity extends MBaseInstallActivity {
                                     } else {
                                         // Names are capped at 30 characters
                                         if (size > 30) {
-                                            com.a.a.a.a();
+                                            AppLogger.log();
                                             // Example: text of 33 characters loses the characters
                                             // at indices 30 to 32, and the cursor is placed at 30.
                                             Editable temp = editable.delete(30, size);

@@ -13,8 +13,7 @@ import butterknife.OnClick;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.common.log.AppLogger;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import com.logging.util.AppLogger;
 import com.branenia.data.devices.DeviceManager;
 import com.branenia.data.device.sync.DeviceUtils;
 import com.branenia.data.update.UpdateRepository;
@@ -269,7 +268,7 @@ public class NewFirmwareActivity extends MBaseActivity {
                         trackGaEventWithExtra(originDevice.getDeviceType(), originDevice, upgradeRequest.upgradeInfo.status, "Download failed" ,null ,
                                 GACategory.DEVICE_UPGRADE, GAAction.FAIL, map);
                     } catch (Exception e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                     String msg = String.format(getString(R.string.updateFailSub), originDevice.devName);
                     // Only one failure dialog is shown at a time. Further failures while it is

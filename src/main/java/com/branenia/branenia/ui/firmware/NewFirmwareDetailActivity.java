@@ -11,10 +11,9 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.common.log.AppLogger;
+import com.logging.util.AppLogger;
 import com.chad.library.adapter.base.BaseSectionQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.branenia.data.update.UpdateRepository;
 import com.branenia.data.device.sync.DeviceUtils;
 import com.branenia.data.devices.DeviceManager;
@@ -501,7 +500,7 @@ public class NewFirmwareDetailActivity extends MBaseActivity {
                                             "Download failed", null, GACategory.DEVICE_UPGRADE,
                                             GAAction.FAIL, params);
                                 } catch (Exception e) {
-                                    ThrowableExtension.printStackTrace(e);
+                                    e.printStackTrace();
                                 }
                                 String ticket = String.format(getString(R.string.updateFailSub), oldItem.t.device.devName);
                                 setTicket(ticket);

@@ -1,5 +1,6 @@
 package com.branenia.branenia.ui.lightstrip;
 
+import com.logging.util.AppLogger;
 import android.animation.ArgbEvaluator;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
@@ -20,7 +21,6 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.a.a.a_2;
 import com.branenia.data.devices.DeviceManager;
 import com.branenia.branenia.R;
 import com.branenia.branenia.ResponseCallback;
@@ -174,7 +174,7 @@ public class LightStripSettingActivity extends MBaseActivity implements View.OnC
 
                     @Override
                     public void onSuccess(OriginDevice data) {
-                        a_2.a();
+                        AppLogger.log();
                         if (data != null) {
                             device = data;
                             if (!dragging) {
@@ -506,7 +506,7 @@ public class LightStripSettingActivity extends MBaseActivity implements View.OnC
 
                             @Override
                             public void onSuccess(Void data) {
-                                a_2.a();
+                                AppLogger.log();
                                 canSend = true;
                             }
                         });
@@ -587,7 +587,7 @@ public class LightStripSettingActivity extends MBaseActivity implements View.OnC
         int brightnessInt = (int) (brightness * 100);
         long curTime = System.currentTimeMillis();
         if ((curTime - lastSendTime > 333L)) {
-            a_2.a("Change brightness："+brightnessInt);
+            AppLogger.log("Change brightness："+brightnessInt);
             sendLuminance(mode, brightnessInt);
             lastSendTime = curTime;
         }

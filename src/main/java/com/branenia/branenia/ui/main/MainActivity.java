@@ -44,7 +44,7 @@ import com.branenia.model.AppVersion;
 import com.branenia.model.config.CommonConfig;
 import com.branenia.model.protocol.control.Timer;
 import com.branenia.model.protocol.control.Trigger;
-import com.branenia.utils.StringUtils;
+import com.mivira.framework.utils.StringUtils;
 import com.branenia.version.VersionChecker;
 import com.mivira.framework.base.BaseFragment;
 import com.mivira.framework.base.rx.RxSchedulers;

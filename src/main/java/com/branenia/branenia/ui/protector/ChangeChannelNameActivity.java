@@ -1,5 +1,6 @@
 package com.branenia.branenia.ui.protector;
 
+import com.logging.util.AppLogger;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -227,14 +228,14 @@ public class ChangeChannelNameActivity extends MBaseActivity implements View.OnC
                         .b(new ResponseCallback<Void>() {
                             @Override
                             public void onFailure(int errorCode, String errorMessage) {
-                                com.a.a.a.a();
+                                AppLogger.log();
                                 dismissDialog();
                                 showToast(errorMessage);
                             }
 
                             @Override
                             public void onSuccess(Void response) {
-                                com.a.a.a.a();
+                                AppLogger.log();
                                 dismissDialog();
                                 finish();
                             }

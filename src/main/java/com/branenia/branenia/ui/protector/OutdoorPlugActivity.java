@@ -1,5 +1,6 @@
 package com.branenia.branenia.ui.protector;
 
+import com.logging.util.AppLogger;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -205,7 +206,7 @@ public class OutdoorPlugActivity extends MBaseActivity {
                         vibrateIfEnabled();
                         event.stopTimingTask();
                         onGaEventSent(event);
-                        com.a.a.a.c("开关耗时：" + (System.currentTimeMillis() - startTime.getTime()) + "ms");
+                        AppLogger.info("开关耗时：" + (System.currentTimeMillis() - startTime.getTime()) + "ms");
                     }
                 });
     }

@@ -21,7 +21,7 @@ import android.webkit.WebViewClient;
 import butterknife.BindView;
 
 import com.alibaba.fastjson.JSON;
-import com.app.logging.AppLogger;
+import com.logging.util.AppLogger;
 import com.branenia.data.devices.DeviceManager;
 import com.branenia.enums.DeviceModel;
 import com.branenia.branenia.R;

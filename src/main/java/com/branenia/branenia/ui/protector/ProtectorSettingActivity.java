@@ -8,7 +8,7 @@ import android.util.SparseBooleanArray;
 
 import butterknife.BindView;
 
-import com.app.logging.AppLogger;
+import com.logging.util.AppLogger;
 import com.branenia.data.devices.DeviceManager;
 import com.branenia.enums.DeviceModel;
 import com.branenia.branenia.R;

@@ -1,5 +1,6 @@
 package com.branenia.branenia.ui.ruleDetail;
 
+import com.logging.util.AppLogger;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
@@ -154,7 +155,7 @@ public class ChangeDeviceActivity extends MBaseActivity<RuleDetailContract.RuleD
                 .b(new ResponseCallback<Void>() {
                     @Override
                     public void onFailure(int errorId, String response) {
-                        com.a.a.a.a(response);
+                        AppLogger.log(response);
                         showToast(response);
                         dismissDialog();
                     }
@@ -171,7 +172,7 @@ public class ChangeDeviceActivity extends MBaseActivity<RuleDetailContract.RuleD
      * Item type 1 is checked as a trigger; anything else is checked as a timer.
      */
     private void initDownloadManager() {
-        com.a.a.a.a();
+        AppLogger.log();
         if (editedSchedule.getItemType() == 1) {
             checkLocationPermission();
         } else {

@@ -1,5 +1,6 @@
 package com.branenia.branenia.ui.ruleDetail;
 
+import com.logging.util.AppLogger;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.text.Editable;
@@ -82,7 +83,7 @@ public class ChangeNameActivity extends MBaseActivity<RuleDetailContract.RuleDet
                     } else {
                         //计算的是文本的长度 字节
                         if (eLength > 32) {
-                            com.a.a.a.a();
+                            AppLogger.log();
                             // Only the last character is removed for each change that goes over
                             // the limit.
                             Editable result = editable.delete(length - 1, length);

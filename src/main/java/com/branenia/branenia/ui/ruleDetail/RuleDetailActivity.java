@@ -17,7 +17,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 import dagger.android.AndroidInjection;
 
-import com.app.log.AppLogger;
+import com.logging.util.AppLogger;
 import com.branenia.data.devices.DeviceManager;
 import com.branenia.branenia.R;
 import com.branenia.branenia.ResponseCallback;

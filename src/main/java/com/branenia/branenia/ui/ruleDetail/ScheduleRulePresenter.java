@@ -1,6 +1,6 @@
 package com.branenia.branenia.ui.ruleDetail;
 
-import com.logging.core.AppLogger;
+import com.logging.util.AppLogger;
 import com.branenia.enums.ToggleStatus;
 import com.branenia.branenia.R;
 import com.branenia.branenia.ResponseCallback;

@@ -1,10 +1,10 @@
 package com.branenia.branenia.ui.start;
 
+import com.logging.util.AppLogger;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.a.a.a_2;
 import com.branenia.data.account.AccountManager;
 import com.branenia.branenia.R;
 import com.branenia.branenia.ui.account.SignInOrUpActivity;
@@ -37,7 +37,7 @@ public class FirstCheckActivity extends Activity {
      * at once.
      */
     private void checkLoginAndNavigate() {
-        a_2.a();
+        AppLogger.log();
         if (AccountManager.getInstance().isLoggedIn()) {
             Observable.b(1000l, TimeUnit.MILLISECONDS)
                     .a(AndroidSchedulers.mainThread())
@@ -57,7 +57,7 @@ public class FirstCheckActivity extends Activity {
     }
 
     private void startActivityAndFinish(Class activity) {
-        a_2.a();
+        AppLogger.log();
         startActivity(new Intent(this, activity));
         finish();
     }

@@ -1,5 +1,6 @@
 package com.branenia.branenia.ui.wallswitch;
 
+import com.logging.util.AppLogger;
 import android.arch.lifecycle.p;
 import android.arch.lifecycle.q;
 import android.content.Context;
@@ -21,7 +22,6 @@ import android.webkit.WebViewClient;
 import butterknife.BindView;
 
 import com.alibaba.fastjson.JSON;
-import com.a.a.a_2;
 import com.branenia.data.devices.DeviceManager;
 import com.branenia.enums.DeviceModel;
 import com.branenia.branenia.R;
@@ -240,7 +240,7 @@ public class WallSwitchActivity extends MBaseActivity {
                         final long end = System.currentTimeMillis();
                         // Time from tap to success callback in ms, used for the log only.
                         final long delta = end - start.getTime();
-                        a_2.c("开关耗时：" + delta + "ms");
+                        AppLogger.info("开关耗时：" + delta + "ms");
                     }
                 });
     }
@@ -272,7 +272,7 @@ public class WallSwitchActivity extends MBaseActivity {
             }
 
         } catch (Exception e) {
-            a_2.a("Exception" + e.getMessage());
+            AppLogger.log("Exception" + e.getMessage());
             e.printStackTrace();
         }
 
@@ -312,19 +312,19 @@ public class WallSwitchActivity extends MBaseActivity {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
-                a_2.a("On page started" + url);
+                AppLogger.log("On page started" + url);
             }
 
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                a_2.a("Page finished:" + url);
+                AppLogger.log("Page finished:" + url);
             }
 
             @Override
             public void onLoadResource(WebView view, String url) {
                 super.onLoadResource(view, url);
-                a_2.a("Start load resource : " + url);
+                AppLogger.log("Start load resource : " + url);
             }
 
             @Override
@@ -404,7 +404,7 @@ public class WallSwitchActivity extends MBaseActivity {
 
     private void executeScript(String script) {
         if (webView != null) {
-            a_2.a("Executing script: " + script);
+            AppLogger.log("Executing script: " + script);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 // The script's result is ignored.

@@ -412,7 +412,7 @@ public class WallSwitchInstallActivity extends MBaseActivity {
                 CloneNotSupportedException e) {
             // Step implements Cloneable, so clone() does not throw here. The catch only satisfies
             // the checked exception.
-            com.google.a.a.a.a.a.a.a(e);
+            e.printStackTrace();
         }
     }
 
@@ -450,7 +450,7 @@ public class WallSwitchInstallActivity extends MBaseActivity {
             wifiStrengthMss530hStep = (Step) wifiStrengthMss510hStep.clone();
             wifiStrengthMss530hStep.setInset(R.drawable.inset_mss_530_h_15).setNextStep(toolsMss530hStep);
         } catch (CloneNotSupportedException e) {
-            com.google.a.a.a.a.a.a.a(e);
+            e.printStackTrace();
         }
     }
 
@@ -492,7 +492,7 @@ public class WallSwitchInstallActivity extends MBaseActivity {
             wifiStrengthMss510hUkStep.setInset(R.drawable.inset_mss_510_h_15).setNextStep(toolsMss510hUkStep).setRegion(DeviceRegion.UK);
         } catch (
                 CloneNotSupportedException e) {
-            com.google.a.a.a.a.a.a.a(e);
+            e.printStackTrace();
         }
     }
 
@@ -530,7 +530,7 @@ public class WallSwitchInstallActivity extends MBaseActivity {
             wifiStrengthMss520hUkStep = (Step) wifiStrengthMss510hStep.clone();
             wifiStrengthMss520hUkStep.setInset(R.drawable.inset_mss_520_h_15).setNextStep(toolsMss520hUkStep).setRegion(DeviceRegion.UK);
         } catch (CloneNotSupportedException e) {
-            com.google.a.a.a.a.a.a.a(e);
+            e.printStackTrace();
         }
     }
 
@@ -568,7 +568,7 @@ public class WallSwitchInstallActivity extends MBaseActivity {
             wifiStrengthMss530hUkStep = (Step) wifiStrengthMss510hStep.clone();
             wifiStrengthMss530hUkStep.setInset(R.drawable.inset_mss_530_h_15).setNextStep(toolsMss530hUkStep).setRegion(DeviceRegion.UK);
         } catch (CloneNotSupportedException e) {
-            com.google.a.a.a.a.a.a.a(e);
+            e.printStackTrace();
         }
     }
 

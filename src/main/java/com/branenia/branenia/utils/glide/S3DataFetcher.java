@@ -6,8 +6,7 @@ import com.amazonaws.mobileconnectors.s3.transferutility.TransferState;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.data.DataFetcher;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-import com.logging.core.AppLogger;
+import com.logging.util.AppLogger;
 import com.branenia.branenia.utils.S3UploadManager;
 
 import java.io.File;
@@ -60,7 +59,7 @@ public class S3DataFetcher implements DataFetcher<InputStream> {
                         // If the file cannot be opened, the callback is not called and download()
                         // returns whatever inputStream held before.
                         AppLogger.logError();
-                       ThrowableExtension.printStackTrace(e);
+                       e.printStackTrace();
                    }
                    // Set after onDataReady, so the callback has run before the wait loop exits.
                    downloadComplete = true;
@@ -77,7 +76,7 @@ public class S3DataFetcher implements DataFetcher<InputStream> {
 
            @Override
            public void onError(int id, Exception ex) {
-              ThrowableExtension.printStackTrace(ex);
+              ex.printStackTrace();
                // An error ends the wait with no callback.
                downloadComplete = true;
            }
@@ -106,7 +105,7 @@ public class S3DataFetcher implements DataFetcher<InputStream> {
             try {
                 inputStream.close();
             } catch (IOException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             } finally {
                 // Cleared even when close fails, so a second call does nothing.
                 inputStream = null;

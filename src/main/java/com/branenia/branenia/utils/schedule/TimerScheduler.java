@@ -2,7 +2,6 @@ package com.branenia.branenia.utils.schedule;
 
 import android.support.annotation.NonNull;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.branenia.data.devices.DeviceManager;
 import com.branenia.enums.ProtocolType;
 import com.branenia.branenia.utils.ScheduleUtils;
@@ -94,7 +93,7 @@ public class TimerScheduler implements ScheduleOperator {
                 try {
                     clone = (Timer) reference.clone();
                 } catch (CloneNotSupportedException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 clone.setChannel(channel);
                 if (queryTimer(clone) == null) {
@@ -119,7 +118,7 @@ public class TimerScheduler implements ScheduleOperator {
                 try {
                     clone = (Timer) timer.clone();
                 } catch (CloneNotSupportedException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 clone.setChannel(channels.get(i));
                 Timer conflict = ScheduleUtils.findFirstConflictingTimerFor(clone);
@@ -146,7 +145,7 @@ public class TimerScheduler implements ScheduleOperator {
                 try {
                     clone = (Timer) timer.clone();
                 } catch (CloneNotSupportedException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 clone.setChannel(timer.channels.get(i));
                 List<Timer> list = ScheduleUtils.findConflictingTimersFor(clone);
@@ -193,7 +192,7 @@ public class TimerScheduler implements ScheduleOperator {
             try {
                 clones.add((Timer)t.clone());
             } catch (CloneNotSupportedException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
         return clones;
@@ -252,7 +251,7 @@ public class TimerScheduler implements ScheduleOperator {
         try {
             clone = (Timer) original.clone();
         } catch (CloneNotSupportedException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         // Only the clone is retargeted, so the original still carries its old device, id and
         // channel for the later removal.

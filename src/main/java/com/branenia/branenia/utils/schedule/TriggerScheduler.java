@@ -2,7 +2,6 @@ package com.branenia.branenia.utils.schedule;
 
 import android.support.annotation.NonNull;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.branenia.data.devices.DeviceManager;
 import com.branenia.enums.ProtocolType;
 import com.branenia.branenia.utils.ScheduleUtils;
@@ -86,7 +85,7 @@ public class TriggerScheduler implements ScheduleOperator {
                 try {
                     clone = (Trigger) trigger.clone();
                 } catch (CloneNotSupportedException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 clone.setChannel(channels.get(i));
                 List<Trigger> conflictings = ScheduleUtils.findConflictingTriggersFor(clone);
@@ -131,7 +130,7 @@ public class TriggerScheduler implements ScheduleOperator {
                 try {
                     clone = (Trigger) trigger.clone();
                 } catch (CloneNotSupportedException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 clone.setChannel(channels.get(i));
                 Trigger conflict = ScheduleUtils.findFirstConflictingTriggerFor(clone);
@@ -155,7 +154,7 @@ public class TriggerScheduler implements ScheduleOperator {
             try {
                 clones.add((Trigger) t.clone());
             } catch (CloneNotSupportedException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
         return clones;
@@ -216,7 +215,7 @@ public class TriggerScheduler implements ScheduleOperator {
         try {
             clone = (Trigger) original.clone();
         } catch (CloneNotSupportedException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         clone.uuid = targetDeviceUuid;
         clone.id = newId;

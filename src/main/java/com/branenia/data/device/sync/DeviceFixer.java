@@ -1,6 +1,6 @@
 package com.branenia.data.device.sync;
 
-import com.app.log.AppLogger;
+import com.logging.util.AppLogger;
 import com.branenia.data.local.cache.DeviceCache;
 import com.branenia.model.protocol.Channel;
 import com.branenia.model.protocol.OriginDevice;

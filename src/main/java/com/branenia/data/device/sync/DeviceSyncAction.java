@@ -1,7 +1,7 @@
 package com.branenia.data.device.sync;
 
 import com.alibaba.fastjson.JSONObject;
-import com.app.log.AppLogger;
+import com.logging.util.AppLogger;
 import com.branenia.data.devices.DeviceManager;
 import com.branenia.enums.ProtocolType;
 import com.branenia.parser.DeviceParser;

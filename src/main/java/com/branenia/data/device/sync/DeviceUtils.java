@@ -2,7 +2,7 @@ package com.branenia.data.device.sync;
 
 import android.text.format.DateFormat;
 
-import com.app.log.AppLogger;
+import com.logging.util.AppLogger;
 import com.branenia.enums.ProtocolType;
 import com.branenia.model.protocol.Channel;
 import com.branenia.model.protocol.OriginDevice;

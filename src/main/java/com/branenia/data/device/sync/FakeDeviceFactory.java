@@ -1,7 +1,7 @@
 package com.branenia.data.device.sync;
 
 import com.alibaba.fastjson.JSONArray;
-import com.app.log.AppLogger;
+import com.logging.util.AppLogger;
 import com.branenia.data.devices.DeviceManager;
 import com.branenia.branenia.ResponseCallback;
 import com.branenia.model.protocol.OriginDevice;

@@ -1,12 +1,12 @@
 package com.branenia.data.local.cache;
 
-import com.app.log.AppLogger;
+import com.logging.util.AppLogger;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.branenia.model.protocol.Channel;
 import com.branenia.model.protocol.OriginDevice;
 import com.branenia.parser.LegacyDeviceParser;
-import com.mivira.framework.utils.StringHelper;
+import com.mivira.framework.utils.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -113,7 +113,7 @@ public class DeviceCache {
 
         String content = localStore.get(cacheKey);
         List<OriginDevice> originDevices = new ArrayList<>();
-        if (!StringHelper.isEmpty(content)) {
+        if (!StringUtils.isEmpty(content)) {
             JSONArray array = JSON.parseArray(content);
             for (int i = 0; i < array.size(); i++) {
                 OriginDevice originDevice = LegacyDeviceParser.parseDevice(array.getString(i));

@@ -3,7 +3,7 @@ package com.branenia.data.remote.repo;
 import android.content.Intent;
 import android.support.v4.util.ArrayMap;
 
-import com.app.log.AppLogger;
+import com.logging.util.AppLogger;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -24,7 +24,7 @@ import com.branenia.model.scene.SceneCmd;
 import com.branenia.model.scene.SceneSchedule;
 import com.branenia.mqtt.MqttConnection;
 import com.branenia.connection.MqttConnectionManager;
-import com.branenia.utils.StringUtils;
+import com.mivira.framework.utils.StringUtils;
 import com.mivira.framework.utils.AppUtils;
 import com.mivira.mqtt.MqttConfig;
 

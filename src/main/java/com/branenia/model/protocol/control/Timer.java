@@ -2,7 +2,6 @@ package com.branenia.model.protocol.control;
 
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.annotation.JSONField;
-import com.google.a.a.a.a.a.a;
 import com.branenia.enums.EnableStatus;
 
 import java.io.Serializable;
@@ -259,7 +258,7 @@ public class Timer implements Serializable,Cloneable{
             // returned.
             t= (Timer) clone();
         } catch (CloneNotSupportedException e) {
-            a.a(e);
+            e.printStackTrace();
         }
         return t;
     }

@@ -2,7 +2,6 @@ package com.branenia.model.protocol.control;
 
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.annotation.JSONField;
-import com.google.a.a.a.a.a.a;
 import com.branenia.enums.EnableStatus;
 
 import java.io.Serializable;
@@ -226,7 +225,7 @@ public class Trigger implements Serializable,Cloneable{
         } catch (CloneNotSupportedException e) {
             // Trigger implements Cloneable, so this branch is not reached. If it were, null would
             // be returned.
-            a.a(e);
+            e.printStackTrace();
         }
         return t;
     }

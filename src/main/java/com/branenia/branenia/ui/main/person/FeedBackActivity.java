@@ -21,7 +21,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.jakewharton.rxbinding.widget.RxTextView;
-import com.logger.core.AppLogger;
+import com.logging.util.AppLogger;
 import com.branenia.http.ApiManager;
 import com.branenia.branenia.R;
 import com.branenia.branenia.ResponseCallback;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.logger.core.AppLogger;
+import com.logging.util.AppLogger;
 import com.branenia.data.account.AccountManager;
 import com.branenia.branenia.App;
 import com.branenia.branenia.R;

@@ -1,5 +1,6 @@
 package com.branenia.branenia.ui.main.ruler;
 
+import com.logging.util.AppLogger;
 import android.arch.lifecycle.p;
 import android.arch.lifecycle.q;
 import android.os.Bundle;
@@ -168,7 +169,7 @@ public class RuleFragment extends MBaseFragment {
                     //find origin device with uuid
                     OriginDevice device = DeviceManager.getInstance().findDevice(mappedSchedule.getUuid());
                     if (device != null && mappedSchedule.getChannelIndex() != 0 && mappedSchedule.getChannelIndex() < device.getChannels().size()) {
-                        com.a.a.a_2.a(device.getChannels().get(mappedSchedule.getChannelIndex()).getDevName());
+                        AppLogger.log(device.getChannels().get(mappedSchedule.getChannelIndex()).getDevName());
                         mappedSchedule.setDevName(device.getChannels().get(mappedSchedule.getChannelIndex()).getDevName());
                     }
                 }

@@ -372,7 +372,7 @@ public class RuleViewModel extends BaseViewModel {
                     triggerConflictEvent.b(new SwitchItem<>(position, schedule));
                 }
             } catch (CloneNotSupportedException e) {
-                com.google.a.a.a.a.a.a.a(e);
+                e.printStackTrace();
             }
         }
     }

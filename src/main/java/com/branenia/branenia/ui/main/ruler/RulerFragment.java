@@ -1,5 +1,6 @@
 package com.branenia.branenia.ui.main.ruler;
 
+import com.logging.util.AppLogger;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;

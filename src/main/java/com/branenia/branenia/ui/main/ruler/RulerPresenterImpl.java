@@ -1,5 +1,6 @@
 package com.branenia.branenia.ui.main.ruler;
 
+import com.logging.util.AppLogger;
 import android.content.Context;
 
 import com.branenia.data.devices.DeviceManager;
@@ -70,7 +71,7 @@ public class RulerPresenterImpl extends RulerContract.ChangeStatusPresenter {
                                 return (int) (s1.getCreateTime() - s2.getCreateTime());
                             }
                         });
-                        com.a.a.a_2.a("rules.count=" + mergeSchedules.size());
+                        AppLogger.log("rules.count=" + mergeSchedules.size());
                         return mergeSchedules;
                     }
                 })
@@ -78,7 +79,7 @@ public class RulerPresenterImpl extends RulerContract.ChangeStatusPresenter {
                 .b(new ResponseCallback<List<Schedule>>() {
                     @Override
                     public void onFailure(int error, String msg) {
-                        com.a.a.a_2.a();
+                        AppLogger.log();
                         view.showEmpty();
                         view.showToast(msg);
                         view.showRefreshing(false);
@@ -86,7 +87,7 @@ public class RulerPresenterImpl extends RulerContract.ChangeStatusPresenter {
 
                     @Override
                     public void onSuccess(List<Schedule> data) {
-                        com.a.a.a_2.a(data.size());
+                        AppLogger.log(data.size());
                         view.showRefreshing(false);
                         // An empty result goes to showEmpty instead of showSchedules, so the
                         // header count is not updated.
@@ -110,12 +111,12 @@ public class RulerPresenterImpl extends RulerContract.ChangeStatusPresenter {
                     @Override
                     public void onFailure(int error, String msg) {
                         view.showRefreshing(false);
-                        com.a.a.a_2.a();
+                        AppLogger.log();
                     }
 
                     @Override
                     public void onSuccess(List<OriginDevice> childDevices) {
-                        com.a.a.a_2.a();
+                        AppLogger.log();
                     }
                 });
         view.showRefreshing(false);
