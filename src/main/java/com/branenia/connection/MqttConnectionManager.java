@@ -38,7 +38,7 @@ public class MqttConnectionManager {
         return instance;
     }
 
-    public void syncConnections(List<MqttProfile> mqttProfiles) {
+    public void syncConnections(List<MqttConnection> mqttProfiles) {
 
        AppLogger.log();
         // This is a live view of the map, so a second profile with the same IP finds the
@@ -46,12 +46,12 @@ public class MqttConnectionManager {
         Set<String> localProfiles = connections.keySet();
         Set<String> remoteProfiles = new HashSet();
 
-        for (MqttProfile profile : mqttProfiles) {
+        for (MqttConnection profile : mqttProfiles) {
             remoteProfiles.add(profile.getServerIp());
         }
 
         // connect every listed profile that has no connection yet
-        for (MqttProfile profile : mqttProfiles) {
+        for (MqttConnection profile : mqttProfiles) {
             if (!localProfiles.contains(profile.getServerIp())) {
                 createConnection(profile);
             }
@@ -71,7 +71,7 @@ public class MqttConnectionManager {
         }
     }
 
-    public void ensureConnection(MqttProfile profile) {
+    public void ensureConnection(MqttConnection profile) {
         AppLogger.log();
         MqttCenter connection = connections.get(profile.getServerIp());
         if (connection == null) {
@@ -83,7 +83,7 @@ public class MqttConnectionManager {
      * Puts the new connection over any map entry for the same IP. ensureConnection and
      * getOrCreateConnection check the map before calling this.
      */
-    public MqttCenter createConnection(MqttProfile profile) {
+    public MqttCenter createConnection(MqttConnection profile) {
         AppLogger.log("Creating new Mqtt connection :" + profile.getName());
         MqttCenter connection = new MqttCenter(profile.getName(), profile.getHost(), profile.getServerIp(), profile.getPort());
 
@@ -106,7 +106,7 @@ public class MqttConnectionManager {
         return connections.values();
     }
 
-    public MqttCenter getOrCreateConnection(MqttProfile profile) {
+    public MqttCenter getOrCreateConnection(MqttConnection profile) {
         MqttCenter connection = connections.get(profile.getServerIp());
         if (connection == null) {
             connection = createConnection(profile);
@@ -132,7 +132,7 @@ public class MqttConnectionManager {
     /**
      * Publishes on the profile's connection, creating and connecting it first if there is none.
      */
-    public void subscribe(MqttProfile profile, String deviceUuid, String messageBody, String deviceKey, String sign) {
+    public void subscribe(MqttConnection profile, String deviceUuid, String messageBody, String deviceKey, String sign) {
         MqttCenter connection = getOrCreateConnection(profile);
         connection.publish(deviceUuid, messageBody, deviceKey, sign);
     }
@@ -168,7 +168,7 @@ public class MqttConnectionManager {
         }
     }
 
-    public void refreshConnection(MqttProfile profile) {
+    public void refreshConnection(MqttConnection profile) {
         MqttCenter connection = getOrCreateConnection(profile);
 
         // A connected but unsubscribed connection only resubscribes. Every other state goes to

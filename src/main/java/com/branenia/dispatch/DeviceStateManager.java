@@ -67,8 +67,8 @@ public class DeviceStateManager implements DeviceEventHandler {
             // Only status 1 starts a refresh of the device from DeviceManager, and both callbacks
             // ignore their result.
             if (device.getOnlineStatus() == 1) {
-                DeviceManager.getInstance().refreshDevice(uuid).e(3000L,TimeUnit.MILLISECONDS)
-                        .b(new ResponseCallback<OriginDevice>() {
+                DeviceManager.getInstance().refreshDevice(uuid).delaySubscription(3000L,TimeUnit.MILLISECONDS)
+                        .subscribe(new ResponseCallback<OriginDevice>() {
 
                     @Override
                     public void onFailure(int errorCode, String errorMsg ){

@@ -2,7 +2,7 @@ package com.branenia.dispatch;
 
 import com.logging.util.AppLogger;
 import com.alibaba.fastjson.JSON;
-import com.branenia.ErrorMessages;
+import com.branenia.BraneniaConfig;
 import com.branenia.branenia.ResponseParser;
 import com.branenia.model.protocol.BaseBean;
 import com.branenia.connection.MqttConnectionManager;
@@ -50,7 +50,7 @@ public class PushReceiver extends MqttConnectionListenerAdapter {
         AppLogger.log();
         if (!ResponseParser.isSignValid(responseBean)) {
             throw new RuntimeException(new LocalThrowable(1023,
-                    ErrorMessages.getErrorMessage(1023)));
+                    BraneniaConfig.getErrorMessage(1023)));
         } else {
             if (ResponseParser.isPush(responseBean)) {
                 //消息分发

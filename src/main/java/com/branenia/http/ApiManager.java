@@ -48,7 +48,7 @@ public class ApiManager {
         // RetrofitClient.init applies to the next request built here.
         return RetrofitClient.getInstance().getService()
                 .login(RequestSigner.getHeaders(), RequestSigner.signParams(params))
-                .a(new BaseResponseMapper());
+                .concatMap(new BaseResponseMapper());
     }
 
     public Observable<String> uploadUserLog(String strLogs) {
@@ -66,14 +66,14 @@ public class ApiManager {
 
         return RetrofitClient.getInstance().getService()
                 .uploadUserLog(RequestSigner.getHeaders(), RequestSigner.signParams(params))
-                .a(new BaseResponseMapper());
+                .concatMap(new BaseResponseMapper());
     }
 
 
     public Observable<Void> logout() {
         return RetrofitClient.getInstance().getService()
                 .logout(RequestSigner.getHeaders(), RequestSigner.signParams(null))
-                .a(new BaseResponseMapper());
+                .concatMap(new BaseResponseMapper());
     }
 
     public Observable<ResultLogin> register(String strEmail, String strPwd, String vendor, String region) {
@@ -86,7 +86,7 @@ public class ApiManager {
         params.put("regionCode", StringUtils.isEmpty(region) ? "" : region.toUpperCase());
         return RetrofitClient.getInstance().getService()
                 .register(RequestSigner.getHeaders(), RequestSigner.signParams(params))
-                .a(new BaseResponseMapper());
+                .concatMap(new BaseResponseMapper());
     }
 
     public Observable<ResultForget> forgetPassword(String strEmail) {
@@ -94,7 +94,7 @@ public class ApiManager {
         params.put("email", strEmail);
         return RetrofitClient.getInstance().getService()
                 .forgetPassword(RequestSigner.getHeaders(), RequestSigner.signParams(params))
-                .a(new BaseResponseMapper());
+                .concatMap(new BaseResponseMapper());
 
     }
 
@@ -106,7 +106,7 @@ public class ApiManager {
         params.put("ticket", strTicket);
         return RetrofitClient.getInstance().getService()
                 .checkCode(RequestSigner.getHeaders(), RequestSigner.signParams(params))
-                .a(new BaseResponseMapper());
+                .concatMap(new BaseResponseMapper());
     }
 
 
@@ -116,13 +116,13 @@ public class ApiManager {
         params.put("resetPasswordTicket", strTicket);
         return RetrofitClient.getInstance().getService()
                 .resetPassword(RequestSigner.getHeaders(), RequestSigner.signParams(params))
-                .a(new BaseResponseMapper());
+                .concatMap(new BaseResponseMapper());
     }
 
     public Observable<List<RUpdateConfig>> getLatestVersion() {
         return RetrofitClient.getInstance().getService()
                 .getLatestVersion(RequestSigner.getHeaders(), RequestSigner.signParams(null))
-                .a(new BaseResponseMapper());
+                .concatMap(new BaseResponseMapper());
     }
 
     public Observable<Void> sendComment(String strContent) {
@@ -130,7 +130,7 @@ public class ApiManager {
         params.put("content", strContent);
         return RetrofitClient.getInstance().getService()
                 .sendUserComments(RequestSigner.getHeaders(), RequestSigner.signParams(params))
-                .a(new BaseResponseMapper());
+                .concatMap(new BaseResponseMapper());
     }
 
     public Observable<String> getTimeRule(String zoneId) {
@@ -138,7 +138,7 @@ public class ApiManager {
         params.put("tz", zoneId);
         return RetrofitClient.getInstance().getService()
                 .getTimeRuleByTz(RequestSigner.getHeaders(), RequestSigner.signParams(params))
-                .a(new BaseResponseMapper());
+                .concatMap(new BaseResponseMapper());
     }
 
 
@@ -148,15 +148,15 @@ public class ApiManager {
     public Observable<Void> reportBindFailed(Map<String, Object> params) {
         return RetrofitClient.getInstance().getService()
                 .reportBindDeviceFailed(RequestSigner.getHeaders(), RequestSigner.signParams(params))
-                .g(15L, TimeUnit.SECONDS)
-                .a(new BaseResponseMapper());
+                .timeout(15L, TimeUnit.SECONDS)
+                .concatMap(new BaseResponseMapper());
     }
 
     public Observable<Void> reportBindFailedReason(Map<String, Object> params) {
         return RetrofitClient.getInstance().getService()
                 .reportBindDeviceFailedReason(RequestSigner.getHeaders(), RequestSigner.signParams(params))
-                .g(30L, TimeUnit.SECONDS)
-                .a(new BaseResponseMapper());
+                .timeout(30L, TimeUnit.SECONDS)
+                .concatMap(new BaseResponseMapper());
     }
 
     public Observable<Void> renameDevice(String strId, String strNewName) {
@@ -165,7 +165,7 @@ public class ApiManager {
         params.put("devName", strNewName);
         return RetrofitClient.getInstance().getService()
                 .setDeviceName(RequestSigner.getHeaders(), RequestSigner.signParams(params))
-                .a(new BaseResponseMapper());
+                .concatMap(new BaseResponseMapper());
     }
 
 
@@ -175,7 +175,7 @@ public class ApiManager {
         params.put("devIconId", icon_sysid);
         return RetrofitClient.getInstance().getService()
                 .setSysDeviceIcon(RequestSigner.getHeaders(), RequestSigner.signParams(params))
-                .a(new BaseResponseMapper());
+                .concatMap(new BaseResponseMapper());
     }
 
     /**
@@ -201,8 +201,8 @@ public class ApiManager {
 
         return RetrofitClient.getInstance().getService()
                 .getConsumptionList(RequestSigner.getHeaders(), RequestSigner.signParams(params))
-                .g(15L, TimeUnit.SECONDS)
-                .a(new BaseResponseMapper());
+                .timeout(15L, TimeUnit.SECONDS)
+                .concatMap(new BaseResponseMapper());
     }
 
     public Observable<AppVersion> getAppVersion(String bundleId) {
@@ -216,8 +216,8 @@ public class ApiManager {
 
         return RetrofitClient.getInstance().getService()
                 .getAppVersion(RequestSigner.getHeaders(), RequestSigner.signParams(params))
-                .g(15L, TimeUnit.SECONDS)
-                .a(new BaseResponseMapper());
+                .timeout(15L, TimeUnit.SECONDS)
+                .concatMap(new BaseResponseMapper());
     }
 
     public Observable<Void> setUserIcon(String dev_uuid, String userIcon) {
@@ -227,7 +227,7 @@ public class ApiManager {
 
         return RetrofitClient.getInstance().getService()
                 .setUserDeviceIcon(RequestSigner.getHeaders(), RequestSigner.signParams(params))
-                .a(new BaseResponseMapper());
+                .concatMap(new BaseResponseMapper());
 
     }
 
@@ -238,7 +238,7 @@ public class ApiManager {
 
         return RetrofitClient.getInstance().getService()
                 .getCommonConfig(RequestSigner.getHeaders(), RequestSigner.signParams(new HashMap<String, Object>()))
-                .a(new BaseResponseMapper());
+                .concatMap(new BaseResponseMapper());
     }
 
 }

@@ -1,6 +1,6 @@
 package com.branenia.http;
 
-import com.branenia.AppConfig;
+import com.branenia.BraneniaConfig;
 import com.branenia.http.net.LoggingInterceptor;
 import com.branenia.http.net.RequestInterceptor;
 import com.mivira.framework.utils.StringUtils;
@@ -51,10 +51,10 @@ public class RetrofitClient {
             throw new RuntimeException("Http url is empty");
         }
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
-                .a(new LoggingInterceptor("http", true))
-                .a(new RequestInterceptor())
-                .a(15000L, TimeUnit.MILLISECONDS)
-                .b(15000L, TimeUnit.MILLISECONDS)
+                .addInterceptor(new LoggingInterceptor("http", true))
+                .addInterceptor(new RequestInterceptor())
+                .connectTimeout(15000L, TimeUnit.MILLISECONDS)
+                .readTimeout(15000L, TimeUnit.MILLISECONDS)
                 .build();
 
         service = new Retrofit.Builder()
@@ -71,8 +71,8 @@ public class RetrofitClient {
         failCount++;
         // After three failures, switch to the fallback configuration and rebuild the service
         if (failCount >= 3) {
-            AppConfig.isSandboxEnabled = true;
-            init(AppConfig.smartBaseUrl);
+            BraneniaConfig.isSandboxEnabled = true;
+            init(BraneniaConfig.smartBaseUrl);
         }
     }
 }

@@ -68,10 +68,10 @@ public class LanClient {
 
     private OkHttpClient.Builder createClientBuilder() {
         return new OkHttpClient.Builder()
-                .a(new LanInterceptor("lan", true))
-                .a(30 * 1000L, TimeUnit.MILLISECONDS)
-                .b(30 * 1000L, TimeUnit.MILLISECONDS)
-                .a(true);
+                .addInterceptor(new LanInterceptor("lan", true))
+                .connectTimeout(30 * 1000L, TimeUnit.MILLISECONDS)
+                .readTimeout(30 * 1000L, TimeUnit.MILLISECONDS)
+                .retryOnConnectionFailure(true);
     }
 
     public LanClient() {

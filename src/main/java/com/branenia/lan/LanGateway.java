@@ -22,7 +22,7 @@ import java.util.TreeMap;
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
 
-import rx.d_2;
+import rx.Observable;
 import rx.functions.Action1;
 
 public class LanGateway {
@@ -38,32 +38,32 @@ public class LanGateway {
     }
 
     public void setBaseLanUrl(String url) {
-        PrefsManager.getInstance().putString("baseLanUrl", url);
+        PrefsManager.getInstance().putString2("baseLanUrl", url);
         // makes sure the LAN client has been created
         LanClient.getInstance();
         this.baseLanUrl = url;
     }
 
-    public d_2<Trace> fetchTrace(String gw) {
+    public Observable<Trace> fetchTrace(String gw) {
         String url = String.format("http://%s/config", gw);
         BaseBean baseBean = RequestBuilder.queryTrace(url);
         return LanClient.getInstance()
                 .getApi()
                 .postBean(new HashMap<>(), url, baseBean)
-                .a(baseBean1 -> {
+                .concatMap(baseBean1 -> {
                     if (ResponseParser.isError(baseBean1)) {
                         int code = ResponseParser.getError(baseBean1).code;
                         if (code == 0) throw new RuntimeException("The method is error and The code is 0!");
-                        return d_2.a(new LocalThrowable(code, BraneniaConfig.getErrorMessage(code)));
+                        return Observable.error(new LocalThrowable(code, BraneniaConfig.getErrorMessage(code)));
                     } else {
                         Trace trace = (Trace) ResponseParser.parsePayload(baseBean1);
                         trace.setData(baseBean1.payload.getJSONObject("trace"));
-                        return d_2.a(trace);
+                        return Observable.just(trace);
                     }
                 });
     }
 
-    public d_2<Void> configWifi(String wifiSSIDnew, String wifiPwdnew,
+    public Observable<Void> configWifi(String wifiSSIDnew, String wifiPwdnew,
                                 String serverIP, Integer userID,
                                 String wifiSSIDold, Integer wifiSecurity) {
         String url = baseLanUrl + "/config";
@@ -71,47 +71,47 @@ public class LanGateway {
         return postConfig(url, bean);
     }
 
-    private <T> d_2<T> postConfig(String url, BaseBean bean) {
+    private <T> Observable<T> postConfig(String url, BaseBean bean) {
         HashMap<String, String> headers = new HashMap<>();
         headers.put("Connection", "close");
         return LanClient.getInstance()
                 .getApi()
                 .postBean(headers, url, bean)
-                .a(new ResponseMapper());
+                .concatMap(new ResponseMapper());
     }
 
-    public d_2<Void> configStaticIp(String ssid, String password, int channel,
+    public Observable<Void> configStaticIp(String ssid, String password, int channel,
                                     int encryption, int cipher, String bssid) {
         String url = baseLanUrl + "/config";
         BaseBean bean = RequestBuilder.setWifi(url, ssid, password, channel, encryption, cipher, bssid);
         return postConfig(url, bean);
     }
 
-    public d_2<List<LScanInfo>> scanLanDevices() {
+    public Observable<List<LScanInfo>> scanLanDevices() {
         String url = baseLanUrl + "/config";
         BaseBean bean = RequestBuilder.queryWifiList(url);
         return postConfig(url, bean);
     }
 
-    public d_2<Void> sendDeviceCommand(int timestamp, String timezone, JSONArray daylightJsonArray) {
+    public Observable<Void> sendDeviceCommand(int timestamp, String timezone, JSONArray daylightJsonArray) {
         String url = baseLanUrl + "/config";
         BaseBean bean = RequestBuilder.setTime(url, timestamp, timezone, daylightJsonArray);
         return postConfig(url, bean);
     }
 
-    public d_2<OriginDevice> getDeviceInfo() {
+    public Observable<OriginDevice> getDeviceInfo() {
         String url = baseLanUrl + "/config";
         BaseBean bean = RequestBuilder.queryAll(url);
         return postConfig(url, bean);
     }
 
-    public d_2<Void> setLocation(double latitude, double longitude) {
+    public Observable<Void> setLocation(double latitude, double longitude) {
         String url = baseLanUrl + "/config";
         BaseBean bean = RequestBuilder.setPosition(url, (int) (latitude * 1e6), (int) (longitude * 1e6));
         return postConfig(url, bean);
     }
 
-    public d_2<OriginDevice> getDeviceSystem() {
+    public Observable<OriginDevice> getDeviceSystem() {
         String url = baseLanUrl + "/config";
         BaseBean bean = RequestBuilder.queryAll(url);
         HashMap<String, String> headers = new HashMap<>();
@@ -119,26 +119,26 @@ public class LanGateway {
         return LanClient.getInstance()
                 .getApi()
                 .postBean(headers, url, bean)
-                .a(new OriginDeviceMapper());
+                .concatMap(new OriginDeviceMapper());
     }
 
     /**
      * 通用方法
      */
-    public <T> d_2<T> postCommand(String ip, BaseBean baseBean) {
+    public <T> Observable<T> postCommand(String ip, BaseBean baseBean) {
         return postConfig(String.format("http://%s/config", ip), baseBean);
     }
 
-    public d_2<Void> upgradeFirmware(byte[] firmware) {
+    public Observable<Void> upgradeFirmware(byte[] firmware) {
         RequestBody body = RequestBody.create(
-                MediaType.a("multipart/form-data"),
+                MediaType.parse("multipart/form-data"),
                 firmware
         );
         RequestBody cmd = RequestBody.create(
-                MediaType.a("multipart/form-data"), "SYS_UPG"
+                MediaType.parse("multipart/form-data"), "SYS_UPG"
         );
         RequestBody go = RequestBody.create(
-                MediaType.a("multipart/form-data")
+                MediaType.parse("multipart/form-data")
                 , "firmware.htm"
         );
         Map<String, RequestBody> files = new TreeMap<>();
@@ -148,7 +148,7 @@ public class LanGateway {
         return LanClient.getInstance()
                 .getApi()
                 .uploadFiles(files)
-                .a(new Action1<Throwable>() {
+                .doOnError(new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         AppLogger.log("Local upgrade failed:" + throwable);
@@ -156,7 +156,7 @@ public class LanGateway {
                 });
     }
 
-    public d_2<Void> resetDevice() {
+    public Observable<Void> resetDevice() {
         HashMap<String, String> headers = new HashMap<>();
         headers.put("Content-Type", "application/x-www-form-urlencoded");
         headers.put("Authorization", "Basic YWRtaW46YWRtaW4=");
@@ -165,9 +165,9 @@ public class LanGateway {
                 .sendCmd4(headers);
     }
 
-    public d_2<Void> uploadMt7687Firmware(byte[] firmware) {
+    public Observable<Void> uploadMt7687Firmware(byte[] firmware) {
         RequestBody body = RequestBody.create(
-                MediaType.a("multipart/form-data; boundary=------WebKitFormBoundaryWceMsdYG7lK4LO8S"),
+                MediaType.parse("multipart/form-data; boundary=------WebKitFormBoundaryWceMsdYG7lK4LO8S"),
                 firmware
         );
         Map<String, RequestBody> files = new TreeMap<>();
@@ -179,7 +179,7 @@ public class LanGateway {
         return LanClient.getInstance()
                 .getApi()
                 .uploadMultipart(headers, files)
-                .a(new Action1<Throwable>() {
+                .doOnError(new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         AppLogger.log("Local upgrade failed:" + throwable);

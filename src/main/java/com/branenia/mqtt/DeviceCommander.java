@@ -57,7 +57,7 @@ public class DeviceCommander {
      */
     public void setSource(String source) {
         this.source = source;
-        PrefsManager.getInstance().putString("from", source);
+        PrefsManager.getInstance().putString2("from", source);
         MessageManager2.setAckPath(source);
     }
 
@@ -71,14 +71,14 @@ public class DeviceCommander {
         String path = "/appliance/uuid/subscribe".replaceAll("uuid", uuid);
         return MqttRequest.getInstance()
                 .publish(connection, path, bean)
-                .a(new ResponseMapper<T>());
+                .concatMap(new ResponseMapper<T>());
     }
 
     private <T> Observable<T> sendViaMqtt(String uuid, BaseBean bean) {
         OriginDevice device = DeviceManager.getInstance().findDevice(uuid);
         // An unknown device emits a single null instead of an error.
         if (device == null) {
-            return Observable.a((T) null);
+            return Observable.just((T) null);
         }
 
         return sendMqtt(device.mqttServer(), uuid, bean);
@@ -88,13 +88,13 @@ public class DeviceCommander {
     private <T> Observable<T> sendViaMqttChannel(String uuid, BaseBean bean, final int position) {
         OriginDevice device = DeviceManager.getInstance().findDevice(uuid);
         if (device == null) {
-            // Unlike sendViaMqtt, an unknown device returns Observable.b() rather than a null
+            // Unlike sendViaMqtt, an unknown device returns Observable.empty() rather than a null
             // item.
-            return Observable.b();
+            return Observable.empty();
         }
 
         return sendMqtt(device.mqttServer(), uuid, bean)
-                .b(() -> {
+                .doOnSubscribe(() -> {
                     // Only toggle namespaces mark the channel as loading, and then save and notify
                     // the device. A position past the end of the channel list is skipped.
                     if ((bean.header.namespace.equals("Appliance.Control.ToggleX") || bean.header.namespace.equals("Appliance.Control.Toggle"))
@@ -110,24 +110,24 @@ public class DeviceCommander {
         // LAN attempt with a 1000 ms timeout. A failure marks local control as failed, and any
         // reply marks it as succeeded.
         return LanGateway.getInstance().postCommand(device.innerIP(), bean)
-                .a(RxSchedulers.executorToMain())
-                .g(1000, TimeUnit.MILLISECONDS)
-                .a(1L)
-                .a(throwable -> {
+                .compose(RxSchedulers.executorToMain())
+                .timeout(1000, TimeUnit.MILLISECONDS)
+                .retry(1L)
+                .doOnError(throwable -> {
                     AppLogger.log(String.format("Device %s lan command failed:%s", device.devName, throwable));
                     device.localControlFail();
                 })
-                .b(response -> device.localControlSucc())
-                .a((Func1<Object, Observable>) response -> {
+                .doOnNext(response -> device.localControlSucc())
+                .concatMap((Func1<Object, Observable>) response -> {
                     // A System.All reply whose uuid differs from this device came from some other
                     // device at this IP, so the query is repeated over MQTT.
                     if (bean.header.namespace.equals("Appliance.System.All") && response instanceof OriginDevice && !device.uuid.equals(((OriginDevice) response).uuid)) {
                         return sendViaMqtt(device.uuid, bean);
                     }
 
-                    return Observable.a(response);
+                    return Observable.just(response);
                 })
-                .e(sendViaMqtt(device.uuid, bean));
+                .onErrorResumeNext(sendViaMqtt(device.uuid, bean));
     }
 
     /**
@@ -135,22 +135,22 @@ public class DeviceCommander {
      */
     private <T> Observable<T> sendLocalChannel(OriginDevice device, BaseBean bean, final int position) {
         return LanGateway.getInstance().postCommand(device.innerIP(), bean)
-                .a(RxSchedulers.executorToMain())
-                .g(1000, TimeUnit.MILLISECONDS)
-                .a(1L)
-                .a(throwable -> {
+                .compose(RxSchedulers.executorToMain())
+                .timeout(1000, TimeUnit.MILLISECONDS)
+                .retry(1L)
+                .doOnError(throwable -> {
                     AppLogger.log(String.format("Device %s lan command failed:%s", device.devName, throwable));
                     device.localControlFail();
                 })
-                .b(response -> device.localControlSucc())
-                .a((Func1<Object, Observable>) response -> {
+                .doOnNext(response -> device.localControlSucc())
+                .concatMap((Func1<Object, Observable>) response -> {
                     if (bean.header.namespace.equals("Appliance.System.All") && response instanceof OriginDevice && !device.uuid.equals(((OriginDevice) response).uuid)) {
                         return sendViaMqttChannel(device.uuid, bean, position);
                     }
 
-                    return Observable.a(response);
+                    return Observable.just(response);
                 })
-                .e(sendViaMqttChannel(device.uuid, bean, position));
+                .onErrorResumeNext(sendViaMqttChannel(device.uuid, bean, position));
     }
 
     private <T> Observable<T> sendCommand(String uuid, BaseBean bean) {
@@ -198,12 +198,12 @@ public class DeviceCommander {
         String path = "/appliance/uuid/subscribe".replaceAll("uuid", uuid);
         OriginDevice device = DeviceManager.getInstance().findDevice(uuid);
         if (device == null) {
-            return Observable.a((Void) null);
+            return Observable.just((Void) null);
         }
 
         return MqttRequest.getInstance()
                 .publish(device.mqttServer(), path, RequestBuilder.unbind(source))
-                .a(new ResponseMapper<Void>());
+                .concatMap(new ResponseMapper<Void>());
     }
 
     public Observable<Void> setTrigger(String uuid, Trigger trigger) {
@@ -286,8 +286,8 @@ public class DeviceCommander {
                 currentBatch.add(commandList.get(i));
             }
 
-            return Observable.a(batches).a((Func1<List<Command>, Observable<List<JSONObject>>>) batch -> sendCommand(uuid, RequestBuilder.setMultiple(source, batch))).j()
-                    .d(result -> {
+            return Observable.from(batches).concatMap((Func1<List<Command>, Observable<List<JSONObject>>>) batch -> sendCommand(uuid, RequestBuilder.setMultiple(source, batch))).toList()
+                    .map(result -> {
                         List<JSONObject> list = new ArrayList<JSONObject>();
                         // A null result gives an empty list rather than null.
                         if (result != null) {
@@ -300,7 +300,7 @@ public class DeviceCommander {
         }
 
         // A non-positive batchCount or a null list sends nothing and emits a single null.
-        return (Observable) Observable.a((Object) null);
+        return (Observable) Observable.just((Object) null);
     }
 
     public Observable<JSONObject> getInfo(String uuid) {

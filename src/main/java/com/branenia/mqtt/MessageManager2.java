@@ -54,7 +54,7 @@ class MessageManager2 implements TimeoutListener, MessageSender, MqttListener {
      * stored path.
      */
     public static void setAckPath(String path) {
-        PrefsManager.getInstance().putString("ackPath", path);
+        PrefsManager.getInstance().putString2("ackPath", path);
         if (instance != null) {
             MqttConnectionManager.getInstance().removeTopicListener(path);
             instance = null;
@@ -65,7 +65,7 @@ class MessageManager2 implements TimeoutListener, MessageSender, MqttListener {
 
     @Override
     public void send(MqttConnection server, String path, String message, String messageId, ResponseCallback completion) {
-        if (!NetworkUtils.isNetworkAvailable()) {
+        if (!NetworkUtils.isConnected()) {
             // With no network the callback fails at once with code 6, and nothing is queued or
             // timed.
             completion.onFailure(new LocalThrowable(6, BraneniaConfig.getErrorMessage(6)));

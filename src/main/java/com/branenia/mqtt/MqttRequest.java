@@ -28,7 +28,7 @@ class MqttRequest {
      * messageId. Results are scheduled with the Android main thread.
      */
     public Observable<BaseBean> publish(final MqttConnection connection, final String path, final BaseBean bean) {
-        return Observable.a(new Observable.OnSubscribe<BaseBean>() {
+        return Observable.create(new Observable.OnSubscribe<BaseBean>() {
             @Override
             public void call(Subscriber<? super BaseBean> subscriber) {
                 MessageManager2.getInstance().send(connection, path, JSON.toJSONString(bean), bean.header.messageId, new ResponseCallback() {
@@ -65,6 +65,6 @@ class MqttRequest {
                     }
                 });
             }
-        }).b(AndroidSchedulers.mainThread());
+        }).subscribeOn(AndroidSchedulers.mainThread());
     }
 }

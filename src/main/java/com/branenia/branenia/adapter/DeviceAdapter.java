@@ -355,10 +355,10 @@ public class DeviceAdapter extends BaseItemDraggableAdapter {
             subscription.unsubscribe();
         }
         // refresh the status text of all online devices every second
-        subscription = Observable.a(1000, TimeUnit.MILLISECONDS)
-            .e()
-            .a(AndroidSchedulers.mainThread())
-            .d(new Action1() {
+        subscription = Observable.interval(1000, TimeUnit.MILLISECONDS)
+            .onBackpressureDrop()
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new Action1() {
                 @Override
                 public void call(Object o) {
                     onTick((Long) o);

@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.support.v4.content.ContextCompat;
 import android.widget.ImageView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.chad.library.adapter.base.util.MultiTypeDelegate;
@@ -92,7 +92,7 @@ public class DeviceHeadAdapter extends BaseQuickAdapter<DeviceHead, BaseViewHold
                     if (item.getResIconStr().startsWith("http")) {
                         ImageLoader.load(mContext, imageView, item.getResIconStr(), true);
                     } else {
-                        e_2.b(mContext).b(ImageLoader.defaultOptions.h()).a(Uri.fromFile(new File(item.getResIconStr()))).a(imageView);
+                        Glide.with(mContext).applyDefaultRequestOptions(ImageLoader.defaultOptions.circleCrop()).load(Uri.fromFile(new File(item.getResIconStr()))).into(imageView);
                     }
                     helper.setGone(R.id.iv_camara, true);
                     helper.setBackgroundColor(R.id.iv_head, mContext.getResources().getColor(R.color.white));

@@ -2,23 +2,23 @@ package com.branenia.branenia.adapter;
 
 import com.branenia.branenia.utils.glide.ImageLoader;
 
-import dagger.a.c;
-import javax.a.a;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 /**
  * Builds a DeviceHeadAdapter and then fills its imageLoader from imageLoaderProvider.
  */
-public final class DeviceHeadAdapterFactory implements c<DeviceHeadAdapter> {
-  private a<ImageLoader> imageLoaderProvider;
+public final class DeviceHeadAdapterFactory implements Factory<DeviceHeadAdapter> {
+  private Provider<ImageLoader> imageLoaderProvider;
 
   @Override
-  public DeviceHeadAdapter c() {
+  public DeviceHeadAdapter get() {
     return createAdapter();
   }
 
   public DeviceHeadAdapter createAdapter() {
     DeviceHeadAdapter instance = new DeviceHeadAdapter();
-    DeviceHeadAdapterMembersInjector.injectImageLoader(instance, imageLoaderProvider.c());
+    DeviceHeadAdapterMembersInjector.injectImageLoader(instance, imageLoaderProvider.get());
     return instance;
   }
 

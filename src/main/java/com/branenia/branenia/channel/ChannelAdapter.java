@@ -223,9 +223,9 @@ public class ChannelAdapter extends BaseQuickAdapter<Channel, BaseViewHolder> {
         if(subscription != null && !subscription.isUnsubscribed()){
             subscription.unsubscribe();
         }
-        subscription = Observable.a(1000, TimeUnit.MILLISECONDS).e()
-                .a(RxSchedulers.executorToMain())
-                .a(AndroidSchedulers.mainThread()).subscribe(aLong -> {
+        subscription = Observable.interval(1000, TimeUnit.MILLISECONDS).onBackpressureDrop()
+                .compose(RxSchedulers.<Long>executorToMain())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(aLong -> {
 
                     for(int index = 0; index < timeViews.size(); index++){
                         TextView timeView = timeViews.get(index);

@@ -249,10 +249,10 @@ public class ChannelAdapter2 extends BaseQuickAdapter {
       subscription.unsubscribe();
     }
     subscription =
-      Observable.a(1000, TimeUnit.MILLISECONDS)
-        .e()
-        .a(RxSchedulers.executorToMain())
-        .a(AndroidSchedulers.mainThread())
+      Observable.interval(1000, TimeUnit.MILLISECONDS)
+        .onBackpressureDrop()
+        .compose(RxSchedulers.<Long>executorToMain())
+        .observeOn(AndroidSchedulers.mainThread())
         .subscribe(
           tick -> {
             for (int i = 0; i < textViews.size(); i++) {

@@ -70,19 +70,19 @@ public class AccountManager {
     public Observable<Void> login(final String username, String md5Pwd, String account, String userId, String appId) {
         // Callers only learn completion or failure. The login result is stored by saveLoginSession
         // and not passed on.
-        Observable observable = ApiManager.getInstance().login(username, md5Pwd).b(login -> AccountManager.this.saveLoginSession(username, login,account,userId,appId)).d(login -> null);
+        Observable observable = ApiManager.getInstance().login(username, md5Pwd).doOnNext(login -> AccountManager.this.saveLoginSession(username, login,account,userId,appId)).map(login -> null);
         return observable;
     }
 
     public Observable<Void> logoutRemote() {
-        Observable observable = ApiManager.getInstance().logout().a(AndroidSchedulers.mainThread()).b(v -> {
+        Observable observable = ApiManager.getInstance().logout().observeOn(AndroidSchedulers.mainThread()).doOnNext(v -> {
             AccountManager.this.logout();
         });
         return observable;
     }
 
     public Observable<ResultLogin> loginAccount(final String email, String md5Pwd, String account, String subId, String userId, String appId) {
-        Observable observable = ApiManager.getInstance().register(email, md5Pwd, account, subId).b(login -> AccountManager.this.saveLoginSession(email, login,account,userId,appId));
+        Observable observable = ApiManager.getInstance().register(email, md5Pwd, account, subId).doOnNext(login -> AccountManager.this.saveLoginSession(email, login,account,userId,appId));
         return observable;
     }
 
@@ -138,9 +138,9 @@ public class AccountManager {
      */
     private void uploadVersionCode(final int versionCode,String account) {
         ApiManager.getInstance().uploadUserLog(account)
-                .a(RxSchedulers.executorToMain())
-                .a(3L)
-                .b(new ResponseCallback<String>() {
+                .compose(RxSchedulers.executorToMain())
+                .retry(3L)
+                .subscribe(new ResponseCallback<String>() {
                     @Override
                     public void onFailure(int statusCode, String msg) {
                     }
@@ -354,7 +354,7 @@ public class AccountManager {
             }
 
             LanGateway.getInstance().setBaseLanUrl("http://10.10.10.1");
-            DeviceCommander.getInstance().subscribeDevice(AccountManager.this.getInstance().getAckPath());
+            DeviceCommander.getInstance().setSource(AccountManager.this.getInstance().getAckPath());
             PushReceiver.initPushPath(AccountManager.this.getInstance().getPushPath());
             this.uploadVersionIfNew(account);
             MessageManager.Instance.subscribe(AccountManager.this.getInstance().getUserId(),subId,appId);

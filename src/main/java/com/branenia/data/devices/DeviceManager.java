@@ -572,7 +572,7 @@ public class DeviceManager {
                         }
                     }
                 })
-                .a(new DeviceFetcher())
+                .concatMap(new DeviceFetcher())
                 .b(RxSchedulers.io())
                 .b(new Action1<OriginDevice>() {
                     @Override
@@ -591,7 +591,7 @@ public class DeviceManager {
     public Observable<List<OriginDevice>> refreshAllDevices() {
         return remoteSource.getDevices()
                 .b(RxSchedulers.io())
-                .a(new DeviceListMapper())
+                .concatMap(new DeviceListMapper())
                 .a(new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
@@ -804,7 +804,7 @@ public class DeviceManager {
                         public List<OriginDevice> call(Throwable throwable) {
                             return new ArrayList<>();
                         }
-                    }).a(new DeviceListMapper())
+                    }).concatMap(new DeviceListMapper())
                             .a(new Action1<Throwable>() {
                                 @Override
                                 public void call(Throwable throwable) {
@@ -864,7 +864,7 @@ public class DeviceManager {
                     .c(remoteSource.getDevice(deviceId))
                     .b(RxSchedulers.io())
                     .d(new DeviceFixer())
-                    .a(new DeviceFetcher())
+                    .concatMap(new DeviceFetcher())
                     .b(new Action1<OriginDevice>() {
                         @Override
                         public void call(OriginDevice remote) {

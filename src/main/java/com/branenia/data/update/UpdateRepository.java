@@ -12,8 +12,9 @@ import java.util.Iterator;
 import java.util.List;
 
 import rx.Observable;
-import rx.b.b;
-import rx.b.g;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.subjects.BehaviorSubject;
 
 /**
  * Holds the latest filtered update list in one shared subject. getCachedUpdates fetches it at most
@@ -24,7 +25,7 @@ public class UpdateRepository {
     private static UpdateRepository instance;
 
     private boolean fetching;
-    private rx.subjects.a<List<RUpdateConfig>> updates = rx.subjects.a.k();
+    private BehaviorSubject<List<RUpdateConfig>> updates = BehaviorSubject.create();
 
     public static UpdateRepository getInstance() {
         if (instance == null) {
@@ -44,8 +45,8 @@ public class UpdateRepository {
             fetching = true;
 
             ApiManager.getInstance().getLatestVersion()
-                    .b(RxSchedulers.executorScheduler())
-                    .d(new g<List<RUpdateConfig>, List<RUpdateConfig>>() {
+                    .subscribeOn(RxSchedulers.executorScheduler())
+                    .map(new Func1<List<RUpdateConfig>, List<RUpdateConfig>>() {
                         @Override
                         public List<RUpdateConfig> call(List<RUpdateConfig> updateConfigs) {
                             // Drop configs missing type, url, version or md5
@@ -70,14 +71,14 @@ public class UpdateRepository {
                             return updateConfigs;
                         }
                     })
-                    .a(new b<Throwable>() {
+                    .doOnError(new Action1<Throwable>() {
                         @Override
                         public void call(Throwable throwable) {
                             // Allow a later call to fetch again
                             fetching = false;
                         }
                     })
-                    .b(new ResponseCallback<List<RUpdateConfig>>() {
+                    .subscribe(new ResponseCallback<List<RUpdateConfig>>() {
                         @Override
                         public void onFailure(int code, String message) {
                             AppLogger.log(message);
@@ -101,8 +102,8 @@ public class UpdateRepository {
      */
     public synchronized Observable<List<RUpdateConfig>> fetchUpdates() {
         return ApiManager.getInstance().getLatestVersion()
-                .b(RxSchedulers.executorScheduler())
-                .d(new g<List<RUpdateConfig>, List<RUpdateConfig>>() {
+                .subscribeOn(RxSchedulers.executorScheduler())
+                .map(new Func1<List<RUpdateConfig>, List<RUpdateConfig>>() {
                     @Override
                     public List<RUpdateConfig> call(List<RUpdateConfig> updateConfigs) {
                         // Drop configs missing type, url, version or md5
@@ -122,7 +123,7 @@ public class UpdateRepository {
                         return updateConfigs;
                     }
                 })
-                .b(new b<List<RUpdateConfig>>() {
+                .doOnNext(new Action1<List<RUpdateConfig>>() {
                     @Override
                     public void call(List<RUpdateConfig> config) {
                         // Also pushes the filtered list into the shared subject, so
@@ -130,6 +131,6 @@ public class UpdateRepository {
                         updates.onNext(config);
                     }
                 })
-                .f(updates.d(1));
+                .startWith(updates.take(1));
     }
 }

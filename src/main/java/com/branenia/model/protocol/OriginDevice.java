@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.annotation.JSONField;
 import com.branenia.data.account.AccountManager;
-import com.branenia.mqtt.MqttServer;
+import com.branenia.connection.MqttConnection;
 import com.branenia.enums.DeviceModel;
 import com.branenia.enums.ProtocolType;
 import com.branenia.model.protocol.control.LightProperty;
@@ -299,11 +299,11 @@ public class OriginDevice implements Serializable {
 
 
     /**
-     * Builds a new MqttServer on every call from this device's domains and region plus the
+     * Builds a new MqttConnection on every call from this device's domains and region plus the
      * account's port.
      */
-    public MqttServer mqttServer() {
-        return new MqttServer(domain, reservedDomain, region, AccountManager.getInstance().getPort());
+    public MqttConnection mqttServer() {
+        return new MqttConnection(domain, reservedDomain, region, AccountManager.getInstance().getPort());
     }
 
     public boolean photoHead() {

@@ -9,9 +9,9 @@ import dagger.android.AndroidInjector;
  */
 public abstract class BraneniaAppWidgetServiceSubcomponent {
 
-    public interface Injector extends AndroidInjector<BraneniaAppWidgetService> {
+    public interface Builder extends AndroidInjector<BraneniaAppWidgetService> {
 
-        public abstract class Builder extends AndroidInjector.Builder<BraneniaAppWidgetService> {
+        public abstract class Factory extends AndroidInjector.Builder<BraneniaAppWidgetService> {
         }
     }
 

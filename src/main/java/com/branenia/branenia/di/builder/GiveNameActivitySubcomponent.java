@@ -9,9 +9,9 @@ import dagger.android.AndroidInjector;
  */
 public abstract class GiveNameActivitySubcomponent {
 
-    public interface Injector extends AndroidInjector<GiveNameActivity> {
+    public interface Builder extends AndroidInjector<GiveNameActivity> {
 
-        abstract class Builder extends AndroidInjector.Builder<GiveNameActivity> {
+        abstract class Factory extends AndroidInjector.Builder<GiveNameActivity> {
 
         }
     }

@@ -9,9 +9,9 @@ import dagger.android.AndroidInjector;
  */
 public abstract class HeadDeviceActivitySubcomponent {
 
-    public interface Injector extends AndroidInjector<HeadDeviceActivity> {
+    public interface Builder extends AndroidInjector<HeadDeviceActivity> {
 
-        abstract class Builder extends AndroidInjector.Builder<HeadDeviceActivity> {
+        abstract class Factory extends AndroidInjector.Builder<HeadDeviceActivity> {
 
         }
     }

@@ -9,9 +9,9 @@ import dagger.android.AndroidInjector;
  */
 public abstract class MainActivitySubcomponent {
 
-    public interface Injector extends AndroidInjector<MainActivity> {
+    public interface Builder extends AndroidInjector<MainActivity> {
 
-        public abstract class Builder extends AndroidInjector.Builder<MainActivity> {}
+        public abstract class Factory extends AndroidInjector.Builder<MainActivity> {}
     }
 
 }

@@ -9,9 +9,9 @@ import dagger.android.AndroidInjector;
  */
 public abstract class NewPowerConsumptionActivitySubcomponent {
 
-    public interface Injector extends AndroidInjector<NewPowerConsumptionActivity> {
+    public interface Builder extends AndroidInjector<NewPowerConsumptionActivity> {
 
-        abstract class Builder extends AndroidInjector.Builder<NewPowerConsumptionActivity> {
+        abstract class Factory extends AndroidInjector.Builder<NewPowerConsumptionActivity> {
 
         }
     }

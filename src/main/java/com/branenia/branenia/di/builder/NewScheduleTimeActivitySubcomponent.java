@@ -9,9 +9,9 @@ import dagger.android.AndroidInjector;
  */
 public abstract class NewScheduleTimeActivitySubcomponent {
 
-    public interface Injector extends AndroidInjector<NewScheduleTimeActivity> {
+    public interface Builder extends AndroidInjector<NewScheduleTimeActivity> {
 
-        abstract class Builder extends AndroidInjector.Builder<NewScheduleTimeActivity> {
+        abstract class Factory extends AndroidInjector.Builder<NewScheduleTimeActivity> {
 
         }
     }

@@ -9,9 +9,9 @@ import dagger.android.AndroidInjector;
  */
 public abstract class NewSelectDeviceActivitySubcomponent {
 
-    public interface Injector extends AndroidInjector<NewSelectDeviceActivity> {
+    public interface Builder extends AndroidInjector<NewSelectDeviceActivity> {
 
-        abstract class Builder extends AndroidInjector.Builder<NewSelectDeviceActivity> {
+        abstract class Factory extends AndroidInjector.Builder<NewSelectDeviceActivity> {
 
         }
     }

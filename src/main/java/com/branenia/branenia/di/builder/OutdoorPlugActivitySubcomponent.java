@@ -9,9 +9,9 @@ import dagger.android.AndroidInjector;
  */
 public abstract class OutdoorPlugActivitySubcomponent {
 
-    public interface Injector extends AndroidInjector<OutdoorPlugActivity> {
+    public interface Builder extends AndroidInjector<OutdoorPlugActivity> {
 
-        abstract class Builder extends AndroidInjector.Builder<OutdoorPlugActivity> {
+        abstract class Factory extends AndroidInjector.Builder<OutdoorPlugActivity> {
 
         }
     }

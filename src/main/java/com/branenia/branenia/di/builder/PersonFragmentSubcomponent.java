@@ -9,9 +9,9 @@ import dagger.android.AndroidInjector;
  */
 public abstract class PersonFragmentSubcomponent {
 
-    public interface Injector extends AndroidInjector<PersonFragment> {
+    public interface Builder extends AndroidInjector<PersonFragment> {
 
-        public abstract class Builder extends AndroidInjector.Builder<PersonFragment> {}
+        public abstract class Factory extends AndroidInjector.Builder<PersonFragment> {}
     }
 
 }

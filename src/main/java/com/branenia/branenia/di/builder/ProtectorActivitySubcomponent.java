@@ -9,9 +9,9 @@ import dagger.android.AndroidInjector;
  */
 public abstract class ProtectorActivitySubcomponent {
 
-    public interface Injector extends AndroidInjector<ProtectorActivity> {
+    public interface Builder extends AndroidInjector<ProtectorActivity> {
 
-        abstract class Builder extends AndroidInjector.Builder<ProtectorActivity> {
+        abstract class Factory extends AndroidInjector.Builder<ProtectorActivity> {
 
         }
     }

@@ -9,9 +9,9 @@ import dagger.android.AndroidInjector;
  */
 public abstract class ProtectorSettingActivitySubcomponent {
 
-    public interface Injector extends AndroidInjector<ProtectorSettingActivity> {
+    public interface Builder extends AndroidInjector<ProtectorSettingActivity> {
 
-        abstract class Builder extends AndroidInjector.Builder<ProtectorSettingActivity> {
+        abstract class Factory extends AndroidInjector.Builder<ProtectorSettingActivity> {
 
         }
     }

@@ -9,9 +9,9 @@ import dagger.android.AndroidInjector;
  */
 public abstract class RuleDetailActivitySubcomponent {
 
-    public interface Injector extends AndroidInjector<RuleDetailActivity> {
+    public interface Builder extends AndroidInjector<RuleDetailActivity> {
 
-        public abstract class Builder extends AndroidInjector.Builder<RuleDetailActivity> {}
+        public abstract class Factory extends AndroidInjector.Builder<RuleDetailActivity> {}
     }
 
 }

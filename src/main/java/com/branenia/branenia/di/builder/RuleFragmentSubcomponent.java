@@ -9,9 +9,9 @@ import dagger.android.AndroidInjector;
  */
 public abstract class RuleFragmentSubcomponent {
 
-    public interface Injector extends AndroidInjector<RuleFragment> {
+    public interface Builder extends AndroidInjector<RuleFragment> {
 
-        public abstract class Builder extends AndroidInjector.Builder<RuleFragment> {}
+        public abstract class Factory extends AndroidInjector.Builder<RuleFragment> {}
     }
 
 }

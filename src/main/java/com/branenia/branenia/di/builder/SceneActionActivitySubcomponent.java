@@ -9,9 +9,9 @@ import dagger.android.AndroidInjector;
  */
 public abstract class SceneActionActivitySubcomponent {
 
-    public interface Injector extends AndroidInjector<SceneActionActivity> {
+    public interface Builder extends AndroidInjector<SceneActionActivity> {
 
-        abstract class Builder extends AndroidInjector.Builder<SceneActionActivity> {
+        abstract class Factory extends AndroidInjector.Builder<SceneActionActivity> {
 
         }
     }

@@ -8,7 +8,7 @@ import dagger.android.AndroidInjector;
  * Holds the Dagger Android injector that fills SceneFragment's injected fields.
  */
 public abstract class SceneFragmentSubcomponent {
-    public interface Injector extends AndroidInjector<SceneFragment> {
-        public abstract class Builder extends AndroidInjector.Builder<SceneFragment> {}
+    public interface Builder extends AndroidInjector<SceneFragment> {
+        public abstract class Factory extends AndroidInjector.Builder<SceneFragment> {}
     }
 }

@@ -9,9 +9,9 @@ import dagger.android.AndroidInjector;
  */
 public abstract class SceneScheduleTimeActivitySubcomponent {
 
-    public interface Injector extends AndroidInjector<SceneScheduleTimeActivity> {
+    public interface Builder extends AndroidInjector<SceneScheduleTimeActivity> {
 
-        abstract class Builder extends AndroidInjector.Builder<SceneScheduleTimeActivity> {
+        abstract class Factory extends AndroidInjector.Builder<SceneScheduleTimeActivity> {
 
         }
     }

@@ -9,9 +9,9 @@ import dagger.android.AndroidInjector;
  */
 public abstract class SceneSettingsActivitySubcomponent {
 
-    public interface Injector extends AndroidInjector<SceneSettingsActivity> {
+    public interface Builder extends AndroidInjector<SceneSettingsActivity> {
 
-        abstract class Builder extends AndroidInjector.Builder<SceneSettingsActivity> {
+        abstract class Factory extends AndroidInjector.Builder<SceneSettingsActivity> {
 
         }
     }

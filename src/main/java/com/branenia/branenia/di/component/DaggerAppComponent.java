@@ -174,7 +174,7 @@ import javax.inject.Provider;
  * fragment builders are inner classes, so their inject methods read the outer providers directly
  * and every screen sees the same scoped instances.
  */
-public final class DaggerAppComponent implements RulerContract {
+public final class DaggerAppComponent implements AppInjector {
     /**
      * Each builder provider below returns a new subcomponent builder on every get(), so each
      * activity, fragment or service instance is seeded and injected through its own builder.
@@ -325,7 +325,7 @@ public final class DaggerAppComponent implements RulerContract {
      * The only way to obtain a component. Modules are never passed in from outside, so the
      * defaults chosen in Builder.build() always apply.
      */
-    public static RulerContract create() {
+    public static AppInjector create() {
         return new Builder().build();
     }
 
@@ -687,7 +687,7 @@ public final class DaggerAppComponent implements RulerContract {
          * A module still null is replaced by a new default. Nothing in this class assigns either
          * field before build(), so both defaults are always used.
          */
-        public RulerContract build() {
+        public AppInjector build() {
             if (appModule == null) {
                 this.appModule = new AppModule();
             }
@@ -785,9 +785,9 @@ public final class DaggerAppComponent implements RulerContract {
             // The adapter is made by calling the module method on uiModule at each injection. A
             // null from the module throws NullPointerException with the given message.
             ChangeSceneActivityInjector.injectRepository(HeadDeviceTestActivity,
-                    Preconditions.checkNotNull(SceneHeadAdapterFactory.proxyProvideAdapter(uiModule),
+                    Preconditions.checkNotNull(SceneHeadAdapterFactory.proxyProvideHeadAdapter(uiModule),
                     "Cannot return null from a non-@Nullable @Provides method"));
-            ChangeSceneActivityInjector.injectRepository(HeadDeviceTestActivity, viewModelFactoryProvider.get());
+            ChangeSceneActivityInjector.injectViewModelFactory(HeadDeviceTestActivity, viewModelFactoryProvider.get());
             return HeadDeviceTestActivity;
         }
     }
@@ -1304,7 +1304,7 @@ public final class DaggerAppComponent implements RulerContract {
             // The adapter comes from a direct module call on uiModule, so each injection gets
             // whatever the module returns then. A null return throws NullPointerException.
             ChangeSceneIconActivityInjector.injectAndroidInjector(HeadDeviceTestActivity,
-                    Preconditions.checkNotNull(SceneIconAdapterFactory.proxyProvideAdapter(uiModule),
+                    Preconditions.checkNotNull(SceneIconAdapterFactory.proxyProvideSceneIconAdapter(uiModule),
                     "Cannot return null from a non-@Nullable @Provides method"));
             ChangeSceneIconActivityInjector.injectViewModelFactory(HeadDeviceTestActivity, viewModelFactoryProvider.get());
             return HeadDeviceTestActivity;
@@ -1629,7 +1629,7 @@ public final class DaggerAppComponent implements RulerContract {
             MBaseActivityInjector.injectHelper(SelectChannelActionTestActivity, baseDependencyProvider.get());
             SelectChannelActionActivityInjector.injectViewModelFactory(SelectChannelActionTestActivity, viewModelFactoryProvider.get());
             SelectChannelActionActivityInjector.injectAndroidInjector(SelectChannelActionTestActivity,
-                    Preconditions.checkNotNull(SceneChannelAdapterFactory.proxyProvideAdapter(uiModule),
+                    Preconditions.checkNotNull(SceneChannelAdapterFactory.proxyProvideSceneChannelAdapter(uiModule),
                     "Cannot return null from a non-@Nullable @Provides method"));
             return SelectChannelActionTestActivity;
         }
@@ -1669,7 +1669,7 @@ public final class DaggerAppComponent implements RulerContract {
             // The adapter is produced by uiModule at each injection. A null return throws
             // NullPointerException with the given message.
             SceneActionActivityInjector.injectAndroidInjector(SceneActionTestActivity,
-                    Preconditions.checkNotNull(SceneActionAdapterFactory.proxyProvideAdapter(uiModule),
+                    Preconditions.checkNotNull(SceneActionAdapterFactory.proxyProvideSceneActionAdapter(uiModule),
                     "Cannot return null from a non-@Nullable @Provides method"));
             SceneActionActivityInjector.injectViewModelFactory(SceneActionTestActivity, viewModelFactoryProvider.get());
             return SceneActionTestActivity;
@@ -1710,7 +1710,7 @@ public final class DaggerAppComponent implements RulerContract {
             // The adapter is produced by uiModule at each injection. A null return throws
             // NullPointerException with the given message.
             SceneSettingsActivityInjector.injectAndroidInjector(SceneSettingsTestActivity,
-                    Preconditions.checkNotNull(SceneSettingsAdapterFactory.proxyProvideAdapter(uiModule),
+                    Preconditions.checkNotNull(SceneSettingsAdapterFactory.proxyProvideSceneSettingsAdapter(uiModule),
                     "Cannot return null from a non-@Nullable @Provides method"));
             SceneSettingsActivityInjector.injectViewModelFactory(SceneSettingsTestActivity, viewModelFactoryProvider.get());
             return SceneSettingsTestActivity;
@@ -1751,7 +1751,7 @@ public final class DaggerAppComponent implements RulerContract {
          * Only the scoped VersionChecker is set. Fragments get no base helper from this component.
          */
         private PersonFragment injectPersonFragment(PersonFragment HeadDeviceTestActivity) {
-            AppUpdaterInjector.injectVersionChecker(HeadDeviceTestActivity, userManagerProvider.get());
+            AppUpdaterInjector.inject(HeadDeviceTestActivity, userManagerProvider.get());
             return HeadDeviceTestActivity;
         }
     }
@@ -1868,7 +1868,7 @@ public final class DaggerAppComponent implements RulerContract {
         private SceneFragment injectSceneFragment(SceneFragment FindDevicesFragment) {
             SceneFragmentInjector.injectViewModelFactory(FindDevicesFragment, viewModelFactoryProvider.get());
             SceneFragmentInjector.injectAdapter(FindDevicesFragment,
-                    Preconditions.checkNotNull(SceneItemAdapterFactory.proxyProvideAdapter(uiModule),
+                    Preconditions.checkNotNull(SceneItemAdapterFactory.proxyProvideSceneItemAdapter(uiModule),
                     "Cannot return null from a non-@Nullable @Provides method"));
             return FindDevicesFragment;
         }

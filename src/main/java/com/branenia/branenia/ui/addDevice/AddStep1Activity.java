@@ -72,7 +72,7 @@ public class AddStep1Activity extends MBaseActivity {
         setContentView(R.layout.activity_add1);
 
         getTitleLayout().setTitle(getString(R.string.step1Title));
-        getTitleLayout().setNavigation(R.drawable.ic_close_black_24dp, v -> finish());
+        getTitleLayout().setLeftIcon(R.drawable.ic_close_black_24dp, v -> finish());
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         AssetManager assetManager = getResources().getAssets();
@@ -119,7 +119,7 @@ public class AddStep1Activity extends MBaseActivity {
             // Taps that ClickFilter rejects do nothing.
             if (ClickFilter.acceptClick()) {
                 DeviceType type = deviceTypes.get(position);
-                if (NetworkUtils.isWifiConnected()) {
+                if (NetworkUtils.isWifi()) {
                     // Wall-switch types go to their own install screens and are checked before the
                     // generic multi-channel branch.
                     if (type == DeviceType.mss510) {
@@ -160,18 +160,18 @@ public class AddStep1Activity extends MBaseActivity {
         if (WifiObservables.isWifiEnabled(this)) {
             WifiInfo wifiInfo = WifiObservables.getConnectionInfo(this);
             //save current wifi BSSID
-            PrefsManager.getInstance().putString("nowWifiSsid", wifiInfo.getBSSID());
+            PrefsManager.getInstance().putString2("nowWifiSsid", wifiInfo.getBSSID());
         } else {
             // An empty string is stored when Wi-Fi is disabled.
-            PrefsManager.getInstance().putString("nowWifiSsid", "");
+            PrefsManager.getInstance().putString2("nowWifiSsid", "");
         }
 
         hint.setOnClickListener(v -> {
             // Help opens in either case. A failed config request falls back to the built-in FAQ
             // address.
             fetchCommonConfig()
-                    .g(1, TimeUnit.SECONDS)
-                    .b(new ResponseCallback<CommonConfig>() {
+                    .timeout(1, TimeUnit.SECONDS)
+                    .subscribe(new ResponseCallback<CommonConfig>() {
                         @Override
                         public void onFailure(int errorCode, String msg) {
                             openHelp(null);
@@ -219,7 +219,7 @@ public class AddStep1Activity extends MBaseActivity {
      * screen.
      */
     private void showWifiDialog(DeviceType type) {
-        if (NetworkUtils.isWifiConnected()) {
+        if (NetworkUtils.isWifi()) {
             return;
         }
 
@@ -237,15 +237,15 @@ public class AddStep1Activity extends MBaseActivity {
             dialog.dismiss();
             // The chain is bound to DESTROY, so its result is not handled after this activity is
             // destroyed.
-            Observable.b(400, TimeUnit.MILLISECONDS)
-                    .b(Schedulers.d())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(p -> WifiObservables.observeWifiEnabled(this))
-                    .a(Schedulers.d())
-                    .d(200, TimeUnit.MILLISECONDS)
-                    .a(AndroidSchedulers.mainThread())
-                    .a(bindUntil(ActivityEvent.DESTROY))
-                    .d(p -> {
+            Observable.timer(400, TimeUnit.MILLISECONDS)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .concatMap(p -> WifiObservables.observeWifiEnabled(this))
+                    .observeOn(Schedulers.io())
+                    .delay(200, TimeUnit.MILLISECONDS)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                    .subscribe(p -> {
                         Boolean b = (Boolean) p;
                         // True continues setup with the tapped type. False opens the system Wi-Fi
                         // settings instead.

@@ -113,8 +113,8 @@ abstract public class MBaseActivity<T extends BasePresenter> extends BaseActivit
   AlertDialog noInternetDialog;
   private Subscription progressSubscription;
   private OnSuccessListener<Location> locationTask;
-  private com.google.android.gms.tasks.b failureListener;
-  private com.amap.api.location.b amapLocationListener;
+  private com.google.android.gms.tasks.OnFailureListener failureListener;
+  private com.amap.api.location.AMapLocationListener amapLocationListener;
   private InvokeParam invokeParam;
   private TakePhoto takePhoto;
   private AlertDialog pickDialog;
@@ -189,11 +189,11 @@ abstract public class MBaseActivity<T extends BasePresenter> extends BaseActivit
     // Proceeds only when awsHelper exists and has no transfer utility yet. This keeps repeated
     // setContentView calls from initializing again, and does nothing while awsHelper is null.
     if (awsHelper == null || awsHelper.getTransferUtility() != null) return;
-    Observable.a(1)
-        .a(RxSchedulers.executorToMain())
-        .b(RxSchedulers.executorScheduler())
-        .a(RxSchedulers.executorScheduler())
-        .b(new ResponseCallback<Integer>() {
+    Observable.just(1)
+        .compose(RxSchedulers.executorToMain())
+        .subscribeOn(RxSchedulers.executorScheduler())
+        .observeOn(RxSchedulers.executorScheduler())
+        .subscribe(new ResponseCallback<Integer>() {
           @Override
           public void onFailure(int errorCode, String errorMessage) {
           }
@@ -203,8 +203,8 @@ abstract public class MBaseActivity<T extends BasePresenter> extends BaseActivit
             // The config is loaded first; awsHelper.init then runs from the callback handed to the
             // mobile client.
             awsHelper.loadConfig(MBaseActivity.this);
-            AWSMobileClient.c().a(MBaseActivity.this,
-                awsStartupResult -> awsHelper.init(MBaseActivity.this)).d();
+            AWSMobileClient.getInstance().initialize(MBaseActivity.this,
+                awsStartupResult -> awsHelper.init(MBaseActivity.this)).execute();
           }
         });
   }
@@ -308,9 +308,9 @@ abstract public class MBaseActivity<T extends BasePresenter> extends BaseActivit
     Map<String, Object> data = buildDeviceReport(device);
     ApiManager.getInstance()
         .reportBindFailed(data)
-        .a(bindToLifecycle())
-        .a(RxSchedulers.executorToMain())
-        .b(new ResponseCallback<Void>() {
+        .compose(bindToLifecycle())
+        .compose(RxSchedulers.executorToMain())
+        .subscribe(new ResponseCallback<Void>() {
           @Override
           public void onFailure(int errorCode, String errorMessage) {
             AppLogger.log("提交失败" + errorMessage);
@@ -562,7 +562,7 @@ abstract public class MBaseActivity<T extends BasePresenter> extends BaseActivit
           // When this check fails, the user is sent to the store listing instead of downloading.
           boolean isLocaleAllowed = versionChecker.isAllowed("com.branenia.branenia",
               LocaleSettings.getInstance().getLocaleCountry(),
-              com.google.android.gms.common.a.a().a(this) == 0);
+              com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this) == 0);
           if (isLocaleAllowed) {
             // Runtime permission is checked only from M; below M, the install-time grant is
             // enough. A denied request shows the download-failed toast.
@@ -572,8 +572,8 @@ abstract public class MBaseActivity<T extends BasePresenter> extends BaseActivit
                 downloadAndInstall(appVersion);
               } else {
                 new RxPermissions(this)
-                    .c(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                    .b(new ResponseCallback<Boolean>() {
+                    .request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    .subscribe(new ResponseCallback<Boolean>() {
                       @Override
                       public void onFailure(int errorCode, String errorMessage) {
 
@@ -709,9 +709,9 @@ abstract public class MBaseActivity<T extends BasePresenter> extends BaseActivit
     downloadDialog.show();
     // Polls every 300 ms while the dialog is showing. After the failed status the dialog is
     // dismissed, and the guard below stops further updates.
-    progressSubscription = Observable.a(300, TimeUnit.MILLISECONDS)
-        .a(AndroidSchedulers.mainThread())
-        .b(tick -> runOnUiThread(() -> {
+    progressSubscription = Observable.interval(300, TimeUnit.MILLISECONDS)
+        .observeOn(AndroidSchedulers.mainThread())
+        .doOnNext(tick -> runOnUiThread(() -> {
           if (downloadDialog != null
               && downloadDialog.isShowing()
               && progressBar != null) {
@@ -721,7 +721,7 @@ abstract public class MBaseActivity<T extends BasePresenter> extends BaseActivit
             progressText.setText(String.format("%d%%", progress));
           }
         }))
-        .b(new ResponseCallback<Long>() {
+        .subscribe(new ResponseCallback<Long>() {
           @Override
           public void onFailure(int errorCode, String errorMessage) {
           }
@@ -775,10 +775,10 @@ abstract public class MBaseActivity<T extends BasePresenter> extends BaseActivit
     PrefsManager pm = PrefsManager.getInstance();
     String appLanguage = pm.getString("appLanguage", "");
     String regionCode = pm.getString("regionCode", "");
-    if (com.branenia.utils.StringUtils.isEmpty(appLanguage)) {
+    if (StringUtils.isEmpty(appLanguage)) {
       appLanguage = LocaleSettings.getInstance().getLanguage2();
     }
-    if (com.branenia.utils.StringUtils.isEmpty(regionCode)) {
+    if (StringUtils.isEmpty(regionCode)) {
       regionCode = LocaleSettings.getInstance().getLocaleCountry();
     }
     String params = String.format(
@@ -845,8 +845,8 @@ abstract public class MBaseActivity<T extends BasePresenter> extends BaseActivit
    * @param amapLocationTask 高德定位成功回调
    */
   protected void requestLocation(OnSuccessListener<Location> locationTask,
-                                 com.google.android.gms.tasks.b failureListener,
-                                 com.amap.api.location.b amapLocationTask) {
+                                 com.google.android.gms.tasks.OnFailureListener failureListener,
+                                 com.amap.api.location.AMapLocationListener amapLocationTask) {
     // The callbacks are kept in fields because checkLocationPermission, run again after returning
     // from settings (code 999), reads them from there. A new call replaces earlier callbacks.
     this.locationTask = locationTask;
@@ -898,17 +898,17 @@ abstract public class MBaseActivity<T extends BasePresenter> extends BaseActivit
   }
 
   private void requestCoarsePermission(OnSuccessListener<Location> locationTask,
-                                       com.google.android.gms.tasks.b failureListener,
-                                       com.amap.api.location.b amapLocationTask) {
+                                       com.google.android.gms.tasks.OnFailureListener failureListener,
+                                       com.amap.api.location.AMapLocationListener amapLocationTask) {
     // A denial dismisses the loading dialog. The request is dropped when the activity is
     // destroyed.
     new RxPermissions(this)
-        .d(Manifest.permission.ACCESS_COARSE_LOCATION)
-        .d(new XiaomiPermissionFunc())
-        .a(bindUntilEvent(ActivityEvent.DESTROY))
-        .a(AndroidSchedulers.mainThread())
-        .d(permission -> {
-          if (permission.b) {
+        .requestEach(Manifest.permission.ACCESS_COARSE_LOCATION)
+        .map(new XiaomiPermissionFunc())
+        .compose(bindUntilEvent(ActivityEvent.DESTROY))
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(permission -> {
+          if (permission.granted) {
             locateByAvailableService(locationTask, failureListener, amapLocationTask);
           } else {
             dismissDialog();
@@ -917,13 +917,13 @@ abstract public class MBaseActivity<T extends BasePresenter> extends BaseActivit
   }
 
   private void locateByAvailableService(OnSuccessListener<Location> locationTask,
-                                        com.google.android.gms.tasks.b failureListener,
-                                        com.amap.api.location.b amapLocationTask) {
+                                        com.google.android.gms.tasks.OnFailureListener failureListener,
+                                        com.amap.api.location.AMapLocationListener amapLocationTask) {
     // The Amap branches dismiss this loading dialog. For result code 12 it closes when either
     // dialog button is pressed.
     showLoadingDialog(false);
     // Only a result of 0 takes the Google Play path; any other value uses Amap.
-    boolean googleServiceAvailable = com.google.android.gms.common.a.a().a(this) == 0;
+    boolean googleServiceAvailable = com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this) == 0;
     if (!googleServiceAvailable) {
       locateWithAmap(amapLocationTask);
     } else {
@@ -931,15 +931,15 @@ abstract public class MBaseActivity<T extends BasePresenter> extends BaseActivit
     }
   }
 
-  private void locateWithAmap(com.amap.api.location.b amapLocationTask) {
+  private void locateWithAmap(com.amap.api.location.AMapLocationListener amapLocationTask) {
     LocationHelper.getInstance(this).startLocating(location -> {
       AppLogger.log("Amap locate succeed:" + String.valueOf(location));
       // Code 0 delivers the location. Code 12 offers to open app settings. Code 19 shows the
       // e10005 message. Any other code is shown in a failure toast.
-      if (location.c() == 0) {
+      if (location.getErrorCode() == 0) {
         dismissDialog();
-        amapLocationTask.a(location);
-      } else if (location.c() == 12) {
+        amapLocationTask.onLocationChanged(location);
+      } else if (location.getErrorCode() == 12) {
         new AlertDialog.Builder(this)
             .setTitle(R.string.hint)
             .setMessage(R.string.needLocationPermDesc)
@@ -950,19 +950,19 @@ abstract public class MBaseActivity<T extends BasePresenter> extends BaseActivit
             })
             .create()
             .show();
-      } else if (location.c() == 19) {
+      } else if (location.getErrorCode() == 19) {
         showToast(getString(R.string.e10005));
         dismissDialog();
       } else {
-        showToast(getString(R.string.failureAndCode, location.c()));
+        showToast(getString(R.string.failureAndCode, location.getErrorCode()));
         dismissDialog();
       }
     });
   }
 
   private void locateWithGooglePlay(OnSuccessListener<Location> locationTask,
-                                    com.google.android.gms.tasks.b failureListener,
-                                    com.amap.api.location.b amapLocationTask) {
+                                    com.google.android.gms.tasks.OnFailureListener failureListener,
+                                    com.amap.api.location.AMapLocationListener amapLocationTask) {
     LocationHelper.getInstance(this).requestLastLocation(location -> {
       AppLogger.log("Google Play locate succeed:" + location);
       // A null last-known location falls back to Amap, so the caller may get either the GMS or the
@@ -982,9 +982,9 @@ abstract public class MBaseActivity<T extends BasePresenter> extends BaseActivit
     // Dropped with the activity lifecycle; results are delivered on the main thread.
     return DeviceManager.getInstance()
         .getCommonConfig()
-        .a(bindToLifecycle())
-        .a(RxSchedulers.executorToMain())
-        .a(AndroidSchedulers.mainThread());
+        .compose(bindToLifecycle())
+        .compose(RxSchedulers.executorToMain())
+        .observeOn(AndroidSchedulers.mainThread());
   }
 
   @Override
@@ -1021,10 +1021,10 @@ abstract public class MBaseActivity<T extends BasePresenter> extends BaseActivit
     );
     runOnUiThread(() -> showLoadingDialog(false));
     uploadFile(tempPhoto, key)
-        .a(bindToLifecycle())
-        .a(RxSchedulers.executorToMain())
-        .a(AndroidSchedulers.mainThread())
-        .b(new ResponseCallback<String>() {
+        .compose(bindToLifecycle())
+        .compose(RxSchedulers.executorToMain())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new ResponseCallback<String>() {
           @Override
           public void onFailure(int errorCode, String errorMessage) {
             onUploadFailure();
@@ -1150,9 +1150,9 @@ abstract public class MBaseActivity<T extends BasePresenter> extends BaseActivit
   protected Observable<Void> sendDeviceRequest(String uuid, String iconUrl) {
     return DeviceManager.getInstance()
         .setUserDeviceIcon(uuid, iconUrl)
-        .a(bindUntilEvent(ActivityEvent.DESTROY))
-        .a(RxSchedulers.executorToMain())
-        .a(AndroidSchedulers.mainThread());
+        .compose(bindUntilEvent(ActivityEvent.DESTROY))
+        .compose(RxSchedulers.executorToMain())
+        .observeOn(AndroidSchedulers.mainThread());
   }
 
   protected void sendFeedbackEmail(String email) {

@@ -44,7 +44,7 @@ import java.util.List;
 import java.util.Map;
 
 import rx.Observable;
-import rx.b.b;
+import rx.functions.Action1;
 
 /**
  * Shared steps for installing a device: fetching a trace, prompting for and running firmware
@@ -78,11 +78,11 @@ public abstract class MBaseInstallActivity extends MBaseActivity {
             if (shouldFetchTrace) {
                 LanGateway.getInstance()
                         .fetchTrace("10.10.10.1")
-                        .a(3L)
-                        .a(RxSchedulers.executorToMain())
-                        .a(bindUntilEvent(ActivityEvent.DESTROY))
-                        .a(rx.a.b.a.a())
-                        .b(new ResponseCallback<Trace>() {
+                        .retry(3L)
+                        .compose(RxSchedulers.executorToMain())
+                        .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(new ResponseCallback<Trace>() {
                             // A failure stores nothing and reports nothing.
                             @Override
                             public void onFailure(int code, String message) {
@@ -115,7 +115,7 @@ public abstract class MBaseInstallActivity extends MBaseActivity {
     protected boolean isConnectedToDeviceWifi(DeviceType type) {
         // Quote marks are stripped so a quoted SSID still matches the device prefix.
         String ssid = WifiObservables.getCurrentSsid((Context) this).replaceAll("\"", "");
-        return isDeviceSsid(type, ssid);
+        return matchesDeviceSsid(type, ssid);
     }
 
     private void startWifiSetup(DeviceType type, Callback callback) {
@@ -358,31 +358,31 @@ public abstract class MBaseInstallActivity extends MBaseActivity {
             if (originDevice.protocolType() == ProtocolType.PROTOCOL_7688) {
                 ob = LanGateway.getInstance()
                         .upgradeFirmware(buffer)
-                        .a(bindUntilEvent(ActivityEvent.DESTROY))
-                        .a(RxSchedulers.executorToMain())
-                        .a(3L);
+                        .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                        .compose(RxSchedulers.executorToMain())
+                        .retry(3L);
             } else if (originDevice.protocolType() == ProtocolType.PROTOCOL_7687) {
                 // For PROTOCOL_7687 the device is reset first, and the firmware upload starts only
                 // after the reset step. A reset error shows a toast.
                 ob = LanGateway.getInstance()
                         .resetDevice()
-                        .a(bindUntilEvent(ActivityEvent.DESTROY))
-                        .a(RxSchedulers.executorToMain())
-                        .a(3L)
-                        .a((b<Throwable>) throwable -> {
+                        .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                        .compose(RxSchedulers.executorToMain())
+                        .retry(3L)
+                        .doOnError((Action1<Throwable>) throwable -> {
                             showToast("Update failed.");
-                        }).a((rx.b.g) ((rx.b.g<Void, Observable>) ignore ->
+                        }).concatMap((rx.functions.Func1) ((rx.functions.Func1<Void, Observable>) ignore ->
                                 LanGateway.getInstance()
                                         .uploadMt7687Firmware(buffer)
-                                        .a(RxSchedulers.executorToMain())));
+                                        .compose(RxSchedulers.executorToMain())));
             } else {
                 // For other protocols no firmware is sent.
-                ob = Observable.a((Object) null);
+                ob = Observable.just((Object) null);
             }
         } catch (IOException e) {
             e.printStackTrace();
             // A missing or unreadable asset is logged rather than thrown.
-            ob = Observable.a((Object) null);
+            ob = Observable.just((Object) null);
         }
 
         return ob;

@@ -159,7 +159,7 @@ public class DeviceDetailActivity extends MBaseActivity {
      */
     private void setTicket(String ticket) {
 
-        sendDeviceRequest(this.device.uuid, ticket).b(new ResponseCallback<Void>() {
+        sendDeviceRequest(this.device.uuid, ticket).subscribe(new ResponseCallback<Void>() {
             @Override
             public void onFailure(int code, String msg) {
                 showToast(msg);
@@ -178,8 +178,8 @@ public class DeviceDetailActivity extends MBaseActivity {
     @Override
     protected void initViews(Bundle savedInstanceState) {
         setContentView(R.layout.activity_device_detail);
-        getTitleBar().setTitle(getString(R.string.deviceSetting));
-        getTitleBar().setLeftIcon(R.drawable.ic_close_black_24dp, v -> finish());
+        getTitleLayout().setTitle(getString(R.string.deviceSetting));
+        getTitleLayout().setLeftIcon(R.drawable.ic_close_black_24dp, v -> finish());
 
         // The device comes from the intent, or after re-creation from the saved state. One of them
         // must hold it, because device.uuid is read without a null check below.
@@ -192,9 +192,9 @@ public class DeviceDetailActivity extends MBaseActivity {
         // Refreshes the cached device once, bound until DESTROY. A null result keeps the device
         // passed in and leaves the views unrefreshed.
         DeviceManager.getInstance().getDevice(device.uuid)
-                .a(bindUntilEvent(ActivityEvent.DESTROY))
-                .a(RxSchedulers.executorToMain())
-                .b(new ResponseCallback<OriginDevice>() {
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .compose(RxSchedulers.executorToMain())
+                .subscribe(new ResponseCallback<OriginDevice>() {
                     @Override
                     public void onFailure(int code, String msg) {
                         showToast(msg);
@@ -214,9 +214,9 @@ public class DeviceDetailActivity extends MBaseActivity {
                 });
 
         // Tapping the firmware row reveals the inner IP row. Nothing here hides it again.
-        RxView.b(ll_firmware)
-                .a(bindToLifecycle())
-                .d(v -> ll_inner.setVisibility(View.VISIBLE));
+        RxView.longClicks(ll_firmware)
+                .compose(bindToLifecycle())
+                .subscribe(v -> ll_inner.setVisibility(View.VISIBLE));
 
 
         // The switch is checked when dndMode is OFF, and a checked switch requests OFF. A change
@@ -240,10 +240,10 @@ public class DeviceDetailActivity extends MBaseActivity {
                 } else {
 
                     DeviceManager.getInstance().setDndMode(device.uuid, isChecked ? ToggleStatus.OFF : ToggleStatus.ON)
-                            .a(bindToLifecycle())
-                            .a(RxSchedulers.executorToMain())
-                            .a(AndroidSchedulers.mainThread())
-                            .b(new ResponseCallback<Void>() {
+                            .compose(bindToLifecycle())
+                            .compose(RxSchedulers.executorToMain())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new ResponseCallback<Void>() {
                                 @Override
                                 public void onFailure(int code, String msg) {
                                     showToast(msg);
@@ -270,10 +270,10 @@ public class DeviceDetailActivity extends MBaseActivity {
             dndSwitch.setChecked(device.dndMode == ToggleStatus.OFF.value);
 
             DeviceManager.getInstance().getDndMode(device.uuid)
-                    .a(bindToLifecycle())
-                    .a(RxSchedulers.executorToMain())
-                    .a(AndroidSchedulers.mainThread())
-                    .b(new ResponseCallback<Integer>() {
+                    .compose(bindToLifecycle())
+                    .compose(RxSchedulers.executorToMain())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new ResponseCallback<Integer>() {
                         @Override
                         public void onFailure(int code, String msg) {
 
@@ -305,12 +305,12 @@ public class DeviceDetailActivity extends MBaseActivity {
 
             if (device.isOpen()) {
                 // poll the electricity every 5 seconds while the page is alive
-                Observable.a(0L, 5L, TimeUnit.SECONDS)
-                        .a((Func1<Long, Observable>) tick -> DeviceManager.getInstance().getElectricity(device.uuid))
-                        .a(bindToLifecycle())
-                        .a(RxSchedulers.executorToMain())
-                        .a(AndroidSchedulers.mainThread())
-                        .b(new ResponseCallback<Electricity>() {
+                Observable.interval(0L, 5L, TimeUnit.SECONDS)
+                        .concatMap((Func1<Long, Observable>) tick -> DeviceManager.getInstance().getElectricity(device.uuid))
+                        .compose(bindToLifecycle())
+                        .compose(RxSchedulers.executorToMain())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new ResponseCallback<Electricity>() {
                             @Override
                             public void onFailure(int code, String msg) {
 
@@ -326,10 +326,10 @@ public class DeviceDetailActivity extends MBaseActivity {
         }
 
         DeviceCommander.getInstance().getAbility(device.uuid)
-                .a(RxSchedulers.ioToMain())
-                .a(bindToLifecycle())
-                .a(AndroidSchedulers.mainThread())
-                .b(new ResponseCallback<JSONObject>() {
+                .compose(RxSchedulers.ioToMain())
+                .compose(bindToLifecycle())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResponseCallback<JSONObject>() {
                     @Override
                     public void onFailure(int code, String msg) {
 
@@ -366,9 +366,9 @@ public class DeviceDetailActivity extends MBaseActivity {
                     showLoadingDialog(false);
 
                     DeviceManager.getInstance().getDeviceInfo(device.uuid)
-                            .a(bindToLifecycle())
-                            .a(RxSchedulers.executorToMain())
-                            .b(new ResponseCallback<JSONObject>() {
+                            .compose(bindToLifecycle())
+                            .compose(RxSchedulers.executorToMain())
+                            .subscribe(new ResponseCallback<JSONObject>() {
                                 @Override
                                 public void onFailure(int code, String msg) {
                                     showToast(msg);
@@ -395,10 +395,10 @@ public class DeviceDetailActivity extends MBaseActivity {
      */
     private void refreshPowerConsumption() {
         DeviceManager.getInstance().updatePowerConsumption(device.uuid)
-                .a(bindToLifecycle())
-                .a(RxSchedulers.executorToMain())
-                .a(AndroidSchedulers.mainThread())
-                .b(new ResponseCallback<PowerConsumption>() {
+                .compose(bindToLifecycle())
+                .compose(RxSchedulers.executorToMain())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResponseCallback<PowerConsumption>() {
                     @Override
                     public void onFailure(int code, String msg) {
 
@@ -418,10 +418,10 @@ public class DeviceDetailActivity extends MBaseActivity {
 
     private void loadConsumptionLogs() {
         DeviceManager.getInstance().getConsumptionLogs(device.uuid)
-                .a(bindToLifecycle())
-                .a(RxSchedulers.executorToMain())
-                .a(AndroidSchedulers.mainThread())
-                .b(new ResponseCallback<List<ConsumptionLog>>() {
+                .compose(bindToLifecycle())
+                .compose(RxSchedulers.executorToMain())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResponseCallback<List<ConsumptionLog>>() {
                     @Override
                     public void onFailure(int code, String msg) {
 
@@ -554,10 +554,10 @@ public class DeviceDetailActivity extends MBaseActivity {
      */
     private void startDeviceTimeTimer() {
         timerSubscription = Observable
-                .a(1000, TimeUnit.MILLISECONDS).e()
-                .a(bindUntilEvent(ActivityEvent.PAUSE))
-                .a(AndroidSchedulers.mainThread())
-                .d(tick -> {
+                .interval(1000, TimeUnit.MILLISECONDS).onBackpressureDrop()
+                .compose(bindUntilEvent(ActivityEvent.PAUSE))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(tick -> {
                     tvDeviceTime.setText(DeviceUtils.formatDeviceTime(device, DeviceTimeFormat.get(this)));
                 });
     }
@@ -630,11 +630,11 @@ public class DeviceDetailActivity extends MBaseActivity {
 
         // also close the page once a bus event for this device arrives
         RxBus.getInstance().toObservable(StringRequest.class)
-                .h(event -> ((String) event.payload).equals(device.getUuid()))
-                .a(bindToLifecycle())
-                .a(RxSchedulers.executorToMain())
-                .a(AndroidSchedulers.mainThread())
-                .b(new ResponseCallback<StringRequest>() {
+                .takeFirst(event -> ((String) event.data).equals(device.getUuid()))
+                .compose(bindToLifecycle())
+                .compose(RxSchedulers.executorToMain())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResponseCallback<StringRequest>() {
                     @Override
                     public void onFailure(int code, String msg) {
                         showToast(msg);
@@ -650,10 +650,10 @@ public class DeviceDetailActivity extends MBaseActivity {
         // This request is bound until DESTROY rather than the current lifecycle event. Whichever
         // of this or the bus event succeeds first closes the page.
         DeviceManager.getInstance().deleteDevice(device.getUuid())
-                .a(bindUntilEvent(ActivityEvent.DESTROY))
-                .a(RxSchedulers.executorToMain())
-                .a(AndroidSchedulers.mainThread())
-                .b(new ResponseCallback<Void>() {
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .compose(RxSchedulers.executorToMain())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResponseCallback<Void>() {
                     @Override
                     public void onFailure(int code, String msg) {
                         showToast(msg);

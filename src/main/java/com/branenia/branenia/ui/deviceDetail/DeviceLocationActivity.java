@@ -43,8 +43,8 @@ public class DeviceLocationActivity extends MBaseActivity {
     setTitleEnabled(true);
     setContentView(R.layout.activity_device_location);
     getTitleLayout().setTitle(getString(R.string.location));
-    getTitleLayout().setLeftButton(R.drawable.arraw_left, v -> finish());
-    getTitleLayout().setRightButton(getString(R.string.save), v -> {
+    getTitleLayout().setLeftIcon(R.drawable.arraw_left, v -> finish());
+    getTitleLayout().setRightText(getString(R.string.save), v -> {
       // Degrees are scaled to micro-degrees and truncated, so 31.230416 becomes 31230416.
       // parseDouble relies on the save button being enabled only while both fields hold complete
       // numbers.
@@ -169,7 +169,7 @@ public class DeviceLocationActivity extends MBaseActivity {
 
       @Override
       public void onSuccess(Boolean aBoolean) {
-        getTitleLayout().setRightButtonEnabled(aBoolean);
+        getTitleLayout().setRightEnabled(aBoolean);
       }
     });
   }

@@ -28,8 +28,9 @@ import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
 import com.github.mikephil.charting.listener.ChartTouchListener;
-import com.github.mikephil.charting.listener.b;
-import com.github.mikephil.charting.listener.c;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.listener.OnChartGestureListener;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 import com.branenia.data.devices.DeviceManager;
 import com.branenia.branenia.R;
 import com.branenia.branenia.ResponseCallback;
@@ -58,7 +59,7 @@ import java.util.List;
  * Energy-usage screen: a pager of period totals and daily averages, plus a line chart of daily
  * logs whose x values are whole days since the epoch.
  */
-public class NewPowerConsumptionActivity extends MBaseActivity implements b, c {
+public class NewPowerConsumptionActivity extends MBaseActivity implements OnChartGestureListener, OnChartValueSelectedListener {
 
     ViewModelProvider.Factory viewModelFactory;
     NewPowerConsumptionViewModel viewModel;
@@ -119,7 +120,7 @@ public class NewPowerConsumptionActivity extends MBaseActivity implements b, c {
         setContentView(R.layout.activity_new_power_consumption);
 
         getTitleLayout().setTitle(getString(R.string.energyUsage));
-        getTitleLayout().setLeftButton(R.drawable.arraw_left, v -> finish());
+        getTitleLayout().setLeftIcon(R.drawable.arraw_left, v -> finish());
         device = (OriginDevice) getIntent().getSerializableExtra("EXTRA_DEVICE");
         viewModel = ViewModelProviders.of(this, viewModelFactory).get(NewPowerConsumptionViewModel.class);
         setupChart();
@@ -127,10 +128,10 @@ public class NewPowerConsumptionActivity extends MBaseActivity implements b, c {
         // Assumes the device has at least one channel; only channel 0 is shown.
         consumption = device.getChannels().get(0).consumption;
 
-        DeviceManager.getInstance().getDevice(device.uuid).a(bindLifecycle())
-                .a(RxSchedulers.executorToMain())
-                .a(AndroidSchedulers.mainThread())
-                .b(new ResponseCallback<OriginDevice>() {
+        DeviceManager.getInstance().getDevice(device.uuid).compose(bindToLifecycle())
+                .compose(RxSchedulers.executorToMain())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResponseCallback<OriginDevice>() {
                     @Override
                     public void onFailure(int code, String message) {
 
@@ -196,9 +197,9 @@ public class NewPowerConsumptionActivity extends MBaseActivity implements b, c {
 
 
     private void hideLoading2() {
-        DeviceManager.getInstance().getConsumptionLogs(device.uuid).a(bindLifecycle()).a(RxSchedulers.executorToMain())
-                .a(AndroidSchedulers.mainThread())
-                .b(new ResponseCallback<List<ConsumptionLog>>() {
+        DeviceManager.getInstance().getConsumptionLogs(device.uuid).compose(bindToLifecycle()).compose(RxSchedulers.executorToMain())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResponseCallback<List<ConsumptionLog>>() {
                     @Override
                     public void onFailure(int code, String message) {
 
@@ -359,10 +360,10 @@ public class NewPowerConsumptionActivity extends MBaseActivity implements b, c {
         queryRange = i;
         DeviceManager.getInstance()
                 .getConsumption2(device.uuid, currentMonth,
-                        i).a(RxSchedulers.executorToMain())
-                .a(bindLifecycle())
-                .a(AndroidSchedulers.mainThread())
-                .b(new ResponseCallback<Consumption>() {
+                        i).compose(RxSchedulers.executorToMain())
+                .compose(bindToLifecycle())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResponseCallback<Consumption>() {
                     @Override
                     public void onFailure(int code, String message) {
                         showToast(message);
@@ -411,28 +412,28 @@ public class NewPowerConsumptionActivity extends MBaseActivity implements b, c {
             for (int i = 0; i < consumptionLogs.size(); i++) {
                 ConsumptionLog log = consumptionLogs.get(i);
                 e = new Entry();
-                e.b(log.getRealDate().getTime() / msPerDay);
-                e.a(log.getKwh());
+                e.setX(log.getRealDate().getTime() / msPerDay);
+                e.setY(log.getKwh());
                 values.add(e);
             }
 
             // create a dataset and give it a label
             LineDataSet set1;
             set1 = new LineDataSet(values, "kWh");
-            set1.c(3f);
-            set1.b(false);
-            set1.c(false);
-            set1.d(2f);
+            set1.setCircleRadius(3f);
+            set1.setDrawCircleHole(false);
+            set1.setDrawFilled(false);
+            set1.setLineWidth(2f);
             int color = getResources().getColor(R.color.colorAccent);
-            set1.c(color);
-            set1.h(color);
-            set1.d(color);
-            set1.a(14f);
-            set1.a(true);
-            set1.a((value, entry, i, viewPortHandler) -> String.format("%.2f", value));
+            set1.setColor(color);
+            set1.setCircleColor(color);
+            set1.setHighLightColor(color);
+            set1.setValueTextSize(14f);
+            set1.setDrawValues(true);
+            set1.setValueFormatter((value, entry, i, viewPortHandler) -> String.format("%.2f", value));
             LineData data = new LineData(set1);
             chart.setData(data);
-            chart.getXAxis().a(Math.min(consumptionLogs.size(), 3), consumptionLogs.size() > 3);
+            chart.getXAxis().setLabelCount(Math.min(consumptionLogs.size(), 3), consumptionLogs.size() > 3);
             setMaxVisibleRange(6);
             // Dragging and scaling are on only when there are more than 7 days to scroll through.
             chart.setDragEnabled(consumptionLogs.size() > 7);
@@ -447,7 +448,7 @@ public class NewPowerConsumptionActivity extends MBaseActivity implements b, c {
             }
             // Skipped when every value is zero.
             if (max > 0)
-                yAxis.b(max / 0.95f);
+                yAxis.setAxisMaximum(max / 0.95f);
 
             // The first full load with more than 7 days opens on the latest 7, locked until
             // touched.
@@ -464,20 +465,20 @@ public class NewPowerConsumptionActivity extends MBaseActivity implements b, c {
      */
     private void moveChartTo(float x) {
         AppLogger.log("Moving chart to:" + dateFormat.format(new Date((long) (msPerDay * x))));
-        chart.a(x);
+        chart.moveViewToX(x);
     }
 
     private void setupChart() {
         YAxis yAxis = chart.getAxisRight();
         YAxis yLeftAxis = chart.getAxisLeft();
-        yLeftAxis.d(false);
-        yAxis.c(true);
-        yAxis.d(getResources().getColor(R.color.tv_gray));
-        yAxis.b(false);
-        yAxis.e(true);
-        yAxis.b(5);
+        yLeftAxis.setEnabled(false);
+        yAxis.setDrawGridLines(true);
+        yAxis.setTextColor(getResources().getColor(R.color.tv_gray));
+        yAxis.setDrawAxisLine(false);
+        yAxis.setDrawLabels(true);
+        yAxis.setLabelCount(5);
 
-        chart.getDescription().d(false);
+        chart.getDescription().setEnabled(false);
 
         // enable scaling and dragging
         chart.setTouchEnabled(true);
@@ -505,22 +506,22 @@ public class NewPowerConsumptionActivity extends MBaseActivity implements b, c {
         // Without deceleration, a drag stops when the finger lifts.
         chart.setDragDecelerationEnabled(false);
 
-        chart.getLegend().d(false);
+        chart.getLegend().setEnabled(false);
 
-        yAxis.a(getResources().getColor(R.color.color_chart_grid));
-        yAxis.a(1f);
+        yAxis.setGridColor(getResources().getColor(R.color.color_chart_grid));
+        yAxis.setGridLineWidth(1f);
 
         XAxis xAxis = chart.getXAxis();
-        xAxis.a(false);
-        xAxis.b(false);
-        xAxis.d(getResources().getColor(R.color.tv_gray));
-        xAxis.a(XAxis.XAxisPosition.BOTTOM);
-        xAxis.a(3, true);
-        xAxis.a((value, axis) -> {
+        xAxis.setDrawGridLines(false);
+        xAxis.setDrawAxisLine(false);
+        xAxis.setTextColor(getResources().getColor(R.color.tv_gray));
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setLabelCount(3, true);
+        xAxis.setValueFormatter((value, axis) -> {
             Date date = new Date((long) ((value + 1) * msPerDay));
             return dayFormat.format(date);
         });
-        yAxis.a((value, axis) -> String.format("%.02f", value));
+        yAxis.setValueFormatter((value, axis) -> String.format("%.02f", value));
 
     }
 
@@ -535,19 +536,19 @@ public class NewPowerConsumptionActivity extends MBaseActivity implements b, c {
     }
 
     @Override
-    public void a(Entry entry, com.github.mikephil.charting.c.d highlight) {
+    public void onValueSelected(Entry entry, Highlight highlight) {
 
     }
 
     @Override
-    public void n_() {
+    public void onNothingSelected() {
 
     }
 
     private boolean rangeLocked;
 
     @Override
-    public void a(MotionEvent motionEvent, ChartTouchListener.ChartGesture chartGesture) {
+    public void onChartGestureStart(MotionEvent motionEvent, ChartTouchListener.ChartGesture chartGesture) {
         // The first touch after a lock widens the allowed span to 6..30 days so the user can zoom.
         if (rangeLocked) {
             setMaxVisibleRange(30);
@@ -558,33 +559,33 @@ public class NewPowerConsumptionActivity extends MBaseActivity implements b, c {
     }
 
     @Override
-    public void b(MotionEvent motionEvent, ChartTouchListener.ChartGesture chartGesture) {
+    public void onChartGestureEnd(MotionEvent motionEvent, ChartTouchListener.ChartGesture chartGesture) {
 
     }
 
     @Override
-    public void a(MotionEvent motionEvent) {
+    public void onChartLongPressed(MotionEvent motionEvent) {
 
     }
 
     @Override
-    public void b(MotionEvent motionEvent) {
+    public void onChartDoubleTapped(MotionEvent motionEvent) {
 
     }
 
     @Override
-    public void c(MotionEvent motionEvent) {
+    public void onChartSingleTapped(MotionEvent motionEvent) {
 
     }
 
 
     @Override
-    public void a(MotionEvent motionEvent, MotionEvent motionEvent1, float velocityX, float v1) {
+    public void onChartFling(MotionEvent motionEvent, MotionEvent motionEvent1, float velocityX, float v1) {
         AppLogger.log("onChartFling:" + velocityX);
     }
 
     @Override
-    public void a(MotionEvent motionEvent, float v, float v1) {
+    public void onChartScale(MotionEvent motionEvent, float v, float v1) {
 
     }
 
@@ -592,7 +593,7 @@ public class NewPowerConsumptionActivity extends MBaseActivity implements b, c {
     private float lastTouchX;
 
     @Override
-    public void b(MotionEvent motionEvent, float dX, float dY) {
+    public void onChartTranslate(MotionEvent motionEvent, float dX, float dY) {
         // lastDragX changes only when the drag moves 5 or more from the last recorded value.
         if (!(Math.abs(dX - lastDragX) < 5)) {
             lastDragX = dX;

@@ -1,16 +1,16 @@
 package com.branenia.branenia.ui.deviceDetail;
 
-import dagger.a.c;
+import dagger.internal.Factory;
 
 /**
- * One shared instance serves all callers. Each c() call builds a new NewPowerConsumptionViewModel;
+ * One shared instance serves all callers. Each get() call builds a new NewPowerConsumptionViewModel;
  * none is cached.
  */
-public final class NewPowerConsumptionViewModel_Factory implements c<NewPowerConsumptionViewModel> {
+public final class NewPowerConsumptionViewModel_Factory implements Factory<NewPowerConsumptionViewModel> {
   private static final NewPowerConsumptionViewModel_Factory INSTANCE = new NewPowerConsumptionViewModel_Factory();
 
   @Override
-  public NewPowerConsumptionViewModel c() {
+  public NewPowerConsumptionViewModel get() {
     return createViewModel();
   }
 
@@ -18,7 +18,7 @@ public final class NewPowerConsumptionViewModel_Factory implements c<NewPowerCon
     return new NewPowerConsumptionViewModel();
   }
 
-  public static c<NewPowerConsumptionViewModel> create() {
+  public static Factory<NewPowerConsumptionViewModel> create() {
       return INSTANCE;
   }
 }

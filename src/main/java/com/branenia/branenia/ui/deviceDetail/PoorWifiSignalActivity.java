@@ -16,7 +16,7 @@ public class PoorWifiSignalActivity extends MBaseActivity {
         setTitleEnabled(true);
         setContentView(R.layout.activity_poor_signal);
         getTitleLayout().setTitle(getString(R.string.poorWifiSignal));
-        getTitleLayout().setLeftButton(R.drawable.ic_close_black_24dp, new View.OnClickListener() {
+        getTitleLayout().setLeftIcon(R.drawable.ic_close_black_24dp, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

@@ -40,7 +40,7 @@ public class PowerConsumptionActivity extends MBaseActivity {
         setContentView(R.layout.activity_change_channel_name);
 
         getTitleLayout().setTitle(getString(R.string.energyUsage));
-        getTitleLayout().setLeftButton(R.drawable.arraw_left, v -> finish());
+        getTitleLayout().setLeftIcon(R.drawable.arraw_left, v -> finish());
 
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new BaseQuickAdapter<PeriodItem, BaseViewHolder>(R.layout.item_power_consumption, periods) {
@@ -91,10 +91,10 @@ public class PowerConsumptionActivity extends MBaseActivity {
         // arrives.
         hideLoading2();
         DeviceManager.getInstance().updatePowerConsumption(device.uuid)
-                .a(bindLifecycle())
-                .a(RxSchedulers.executorToMain())
-                .a(AndroidSchedulers.mainThread())
-                .b(new ResponseCallback<PowerConsumption>() {
+                .compose(bindToLifecycle())
+                .compose(RxSchedulers.executorToMain())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResponseCallback<PowerConsumption>() {
                     @Override
                     public void onFailure(int code, String errorMsg) {
 

@@ -43,7 +43,7 @@ public class RenameDeviceActivity extends MBaseActivity {
     protected void initViews(Bundle savedInstanceState) {
         setContentView(R.layout.activity_rename);
         getTitleLayout().setTitle(getString(R.string.renameDevice));
-        getTitleLayout().setLeftButton(R.drawable.arraw_left, new View.OnClickListener() {
+        getTitleLayout().setLeftIcon(R.drawable.arraw_left, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -65,9 +65,9 @@ public class RenameDeviceActivity extends MBaseActivity {
         }
 
         final TextChangeOnSubscribe textChangeOnSubscribe = new TextChangeOnSubscribe(etName);
-        Observable.a(textChangeOnSubscribe)
-                .a(a(ActivityEvent.DESTROY))
-                .d(new Func1<Editable, Boolean>() {
+        Observable.create(textChangeOnSubscribe)
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .map(new Func1<Editable, Boolean>() {
                     @Override
                     public Boolean call(Editable s) {
                         //限制最大输入字符数：30
@@ -102,7 +102,7 @@ public class RenameDeviceActivity extends MBaseActivity {
                         }
                     }
                 })
-                .d(new Action1<Boolean>() {
+                .subscribe(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean isUserNameValid) {
                         if (!isUserNameValid) {
@@ -138,9 +138,9 @@ public class RenameDeviceActivity extends MBaseActivity {
     private void onLoginSuccess() {
         showDialog(getString(R.string.loading)).setCancelable(false);
         DeviceManager.getInstance().setDeviceName2(device.getUuid(), etName.getText().toString())
-                .a(a(ActivityEvent.DESTROY))
-                .a(RxSchedulers.executorToMain())
-                .b(new ResponseCallback<Void>() {
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .compose(RxSchedulers.executorToMain())
+                .subscribe(new ResponseCallback<Void>() {
                     @Override
                     public void onFailure(int statusCode, String message) {
                         dismissDialog();

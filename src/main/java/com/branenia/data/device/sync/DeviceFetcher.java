@@ -22,7 +22,7 @@ public class DeviceFetcher implements Func1<OriginDevice, Observable<OriginDevic
     public Observable<OriginDevice> fetchDeviceDetails(final OriginDevice remote) {
         // A null device makes no request.
         if (remote == null) {
-            return Observable.a((OriginDevice) null);
+            return Observable.just((OriginDevice) null);
         }
 
         long now = System.currentTimeMillis();
@@ -31,21 +31,21 @@ public class DeviceFetcher implements Func1<OriginDevice, Observable<OriginDevic
             remote.setLastGetAllDate(now);
 
             return DeviceCommander.getInstance().getAll(remote.uuid)
-                    .b(RxSchedulers.executorScheduler())
-                    .d(new Func1<OriginDevice, OriginDevice>() {
+                    .subscribeOn(RxSchedulers.executorScheduler())
+                    .map(new Func1<OriginDevice, OriginDevice>() {
                         @Override
                         public OriginDevice call(OriginDevice device) {
                             device.isFake = false;
                             return device;
                         }
                     })
-                    .e(new Func1<Throwable, OriginDevice>() {
+                    .onErrorReturn(new Func1<Throwable, OriginDevice>() {
                         @Override
                         public OriginDevice call(Throwable throwable) {
                             return remote;
                         }
                     })
-                    .d(new Func1<OriginDevice, OriginDevice>() {
+                    .map(new Func1<OriginDevice, OriginDevice>() {
                         @Override
                         public OriginDevice call(OriginDevice originDevice) {
                             if(originDevice==null) {
@@ -58,17 +58,17 @@ public class DeviceFetcher implements Func1<OriginDevice, Observable<OriginDevic
                             return originDevice;
                         }
                     })
-                    .d(new DeviceFiller())
-                    .b(new DeviceSyncAction(remote));
+                    .map(new DeviceFiller())
+                    .doOnNext(new DeviceSyncAction(remote));
         }
 
         // Inside the window, DeviceManager's copy takes precedence over remote.
         OriginDevice localDevice=DeviceManager.getInstance().findDevice(remote.uuid);
         if(localDevice!=null) {
-            return Observable.a(localDevice);
+            return Observable.just(localDevice);
         }
 
-        return Observable.a(remote);
+        return Observable.just(remote);
     }
 
 }

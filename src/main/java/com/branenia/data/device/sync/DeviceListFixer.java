@@ -14,16 +14,16 @@ public class DeviceListFixer implements Func1<List<OriginDevice>, Observable<Lis
     }
 
     /**
-     * Null or empty input returns Observable.b() instead of a list. Other input goes through the
+     * Null or empty input returns Observable.empty() instead of a list. Other input goes through the
      * same DeviceFixer chain as in DeviceListMapper.
      */
     public Observable<List<OriginDevice>> fixDeviceListOrEmpty(List<OriginDevice> list) {
         if(list==null || list.size()==0) {
-            return Observable.b();
+            return Observable.empty();
         }
 
 
-        return Observable.a(list).d(new DeviceFixer()).j();
+        return Observable.from(list).map(new DeviceFixer()).toList();
     }
 
 }

@@ -24,6 +24,6 @@ public class DeviceListMapper implements Func1<List<OriginDevice>,Observable<Lis
             list=new ArrayList<>();
         }
 
-        return Observable.a(list).d(new DeviceFixer()).j();
+        return Observable.from(list).map(new DeviceFixer()).toList();
     }
 }

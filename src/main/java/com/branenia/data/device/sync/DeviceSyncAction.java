@@ -49,7 +49,7 @@ public class DeviceSyncAction implements Action1<OriginDevice> {
             // response is ignored here, and the cached abilities are still copied below.
             if (!sourceDevice.getFirmwareVersion().equals(syncDevice.getFirmwareVersion()) ||
                     sourceDevice.getAbilities() == null || sourceDevice.getAbilities().size() == 0) {
-                DeviceManager.getInstance().updateAbilities(syncDevice.uuid).b(
+                DeviceManager.getInstance().updateAbilities(syncDevice.uuid).subscribe(
                         new ResponseCallback<Position>() {
                             @Override
                             public void onFailure(int i, String s) {
@@ -169,8 +169,8 @@ public class DeviceSyncAction implements Action1<OriginDevice> {
                 // Nothing is sent when no entry needs fetching.
                 if (commands.size() > 0) {
                     DeviceCommander.getInstance().sendBatch(sourceDevice.uuid, commands, sourceDevice.multipleMaxCmd())
-                            .a(RxSchedulers.executorToMain())
-                            .b(new ResponseCallback<List<JSONObject>>() {
+                            .compose(RxSchedulers.executorToMain())
+                            .subscribe(new ResponseCallback<List<JSONObject>>() {
                                 @Override
                                 public void onFailure(int i, String s) {
                                     AppLogger.error("Sync trigger and timer data failed:" + s + "(" + i + ").");

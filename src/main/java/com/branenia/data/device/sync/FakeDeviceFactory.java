@@ -61,9 +61,9 @@ public class FakeDeviceFactory {
     public static void refreshFakeDevice(final String uuid) {
         if (!pendingUuids.contains(uuid) && DeviceManager.getInstance().findDevice(uuid) != null && DeviceManager.getInstance().findDevice(uuid).isFake) {
             DeviceManager.getInstance().refreshDevice(uuid)
-                    .b(() -> pendingUuids.add(uuid))
-                    .c(() -> pendingUuids.remove(uuid))
-                    .b(new ResponseCallback<OriginDevice>() {
+                    .doOnSubscribe(() -> pendingUuids.add(uuid))
+                    .doOnTerminate(() -> pendingUuids.remove(uuid))
+                    .subscribe(new ResponseCallback<OriginDevice>() {
                         @Override
                         public void onFailure(int i, String s) {
                             AppLogger.error(s);
@@ -84,9 +84,9 @@ public class FakeDeviceFactory {
     public static void refreshDevice(final String uuid) {
         if (!pendingUuids.contains(uuid) && DeviceManager.getInstance().findDevice(uuid) != null) {
             DeviceManager.getInstance().refreshDevice(uuid)
-                    .b(() -> pendingUuids.add(uuid))
-                    .c(() -> pendingUuids.remove(uuid))
-                    .b(new ResponseCallback<OriginDevice>() {
+                    .doOnSubscribe(() -> pendingUuids.add(uuid))
+                    .doOnTerminate(() -> pendingUuids.remove(uuid))
+                    .subscribe(new ResponseCallback<OriginDevice>() {
                         @Override
                         public void onFailure(int i, String s) {
                             AppLogger.error(s);

@@ -136,9 +136,9 @@ public class DeviceCache {
     public Observable<OriginDevice> findDeviceObservable(String uuid) {
         OriginDevice device = findDevice(uuid);
         if (device == null) {
-            return Observable.b();
+            return Observable.empty();
         }
-        return Observable.a(device);
+        return Observable.just(device);
     }
 
     /**

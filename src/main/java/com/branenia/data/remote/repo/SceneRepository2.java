@@ -22,7 +22,7 @@ import com.branenia.model.scene.Scene;
 import com.branenia.model.scene.SceneAction;
 import com.branenia.model.scene.SceneCmd;
 import com.branenia.model.scene.SceneSchedule;
-import com.branenia.mqtt.MqttConnection;
+import com.branenia.connection.MqttConnection;
 import com.branenia.connection.MqttConnectionManager;
 import com.mivira.framework.utils.StringUtils;
 import com.mivira.framework.utils.AppUtils;
@@ -60,10 +60,10 @@ public class SceneRepository2 {
      */
     public Observable<List<OriginDevice>> fetchDevices() {
         Observable<List<OriginDevice>> observable = RetrofitClient.getInstance().getService()
-                .g(RequestSigner.getHeaders(), RequestSigner.signParams(null))
-                .a(3L)
-                .a(new BaseResponseMapper())
-                .a((Action1<Throwable>) throwable -> {
+                .getDeviceList(RequestSigner.getHeaders(), RequestSigner.signParams(null))
+                .retry(3L)
+                .concatMap(new BaseResponseMapper())
+                .doOnError((Action1<Throwable>) throwable -> {
                     // Given a Throwable, this opens a connection built from the default hosts and
                     // a fixed "us" region instead of per-device servers.
                     MqttConnection connection = new MqttConnection(MqttConfig.defaultHost,
@@ -71,7 +71,7 @@ public class SceneRepository2 {
                             "us",
                             AccountManager.getInstance().getPort());
                     MqttConnectionManager.getInstance().ensureConnection(connection);
-                }).b(devices -> {
+                }).doOnNext(devices -> {
                     if (devices == null || devices.size() == 0) {
                         //trigger show welcome view
                         AppUtils.getContext().sendBroadcast(new Intent("com.branenia.branenia.ACTION_SHOW_WELCOME"));
@@ -113,9 +113,9 @@ public class SceneRepository2 {
         Map param = new ArrayMap();
         param.put("uuid", uuid);
         return RetrofitClient.getInstance().getService()
-                .h(RequestSigner.getHeaders(), RequestSigner.signParams(param))
-                .a(new BaseResponseMapper())
-                .b(new Action1<OriginDevice>() {
+                .getDeviceInfo(RequestSigner.getHeaders(), RequestSigner.signParams(param))
+                .concatMap(new BaseResponseMapper())
+                .doOnNext(new Action1<OriginDevice>() {
                     @Override
                     public void call(OriginDevice device) {
                         handleDevice(device);
@@ -145,8 +145,8 @@ public class SceneRepository2 {
         param.put("devIconId", iconId);
 
         return RetrofitClient.getInstance().getService()
-                .k(RequestSigner.getHeaders(), RequestSigner.signParams(param))
-                .a(new BaseResponseMapper());
+                .alterDeviceInfo(RequestSigner.getHeaders(), RequestSigner.signParams(param))
+                .concatMap(new BaseResponseMapper());
     }
 
     public Observable<Void> updateChannelNames(String uuid, List<ChannelName> channelNames) {
@@ -155,8 +155,8 @@ public class SceneRepository2 {
         param.put("channels", channelNames);
 
         return RetrofitClient.getInstance().getService()
-                .l(RequestSigner.getHeaders(), RequestSigner.signParams(param))
-                .a(new BaseResponseMapper());
+                .alterDeviceChannel(RequestSigner.getHeaders(), RequestSigner.signParams(param))
+                .concatMap(new BaseResponseMapper());
     }
 
     public Observable<Void> executeCommand(String deviceUuid, int channel, String namespace, JSONArray data) {
@@ -165,14 +165,14 @@ public class SceneRepository2 {
 
     public Observable<Void> pingDevice(String uuid) {
         // 60 * 1000 ms is 60 seconds.
-        return DeviceCommander.getInstance().subscribeDevice(uuid).g(60 * 1000L, TimeUnit.MILLISECONDS);
+        return DeviceCommander.getInstance().subscribeDevice(uuid).timeout(60 * 1000L, TimeUnit.MILLISECONDS);
     }
 
     public Observable<List<Scene>> fetchScenes() {
         return RetrofitClient.getInstance().getService()
-                .q(RequestSigner.getHeaders(), RequestSigner.signParams(null))
-                .a(new BaseResponseMapper())
-                .a((Func1<List<Scene>, Observable<? extends List<Scene>>>) scenes -> {
+                .getSceneList(RequestSigner.getHeaders(), RequestSigner.signParams(null))
+                .concatMap(new BaseResponseMapper())
+                .concatMap((Func1<List<Scene>, Observable<? extends List<Scene>>>) scenes -> {
                     List<Scene> removes = new ArrayList<>();
                     for (Scene scene : scenes) {
                         JSONObject content = scene.getContent();
@@ -196,7 +196,7 @@ public class SceneRepository2 {
                     // Removals are collected and applied after the loop so the list is not changed
                     // while it is being iterated.
                     scenes.removeAll(removes);
-                    return Observable.<List<Scene>>a(scenes);
+                    return Observable.<List<Scene>>just(scenes);
                 });
     }
 
@@ -287,14 +287,14 @@ public class SceneRepository2 {
 
     public Observable<Scene> createScene(Scene scene) {
         return RetrofitClient.getInstance().getService()
-                .r(RequestSigner.getHeaders(), RequestSigner.signObject(scene.toJSON()))
-                .a(new BaseResponseMapper());
+                .createScene(RequestSigner.getHeaders(), RequestSigner.signObject(scene.toJSON()))
+                .concatMap(new BaseResponseMapper());
     }
 
     public Observable<Void> updateScene(Scene scene) {
         return RetrofitClient.getInstance().getService()
-                .s(RequestSigner.getHeaders(), RequestSigner.signObject(scene.toJSON()))
-                .a(new BaseResponseMapper());
+                .updateScene(RequestSigner.getHeaders(), RequestSigner.signObject(scene.toJSON()))
+                .concatMap(new BaseResponseMapper());
     }
 
     public Observable<Void> deleteScene(Integer sceneId) {
@@ -303,28 +303,28 @@ public class SceneRepository2 {
         param.put("id", sceneId);
 
         return RetrofitClient.getInstance().getService()
-                .t(RequestSigner.getHeaders(), RequestSigner.signParams(param))
-                .a(new BaseResponseMapper());
+                .deleteScene(RequestSigner.getHeaders(), RequestSigner.signParams(param))
+                .concatMap(new BaseResponseMapper());
     }
 
     public Observable<SceneSchedule> createSchedule(SceneSchedule sceneSchedule) {
-        return RetrofitClient.getInstance().getService().v(RequestSigner.getHeaders(),
+        return RetrofitClient.getInstance().getService().createSceneSchedule(RequestSigner.getHeaders(),
                 RequestSigner.signObject(sceneSchedule))
-                .a(new BaseResponseMapper());
+                .concatMap(new BaseResponseMapper());
     }
 
     public Observable<Void> updateSchedule(SceneSchedule sceneSchedule) {
-        return RetrofitClient.getInstance().getService().u(RequestSigner.getHeaders(),
+        return RetrofitClient.getInstance().getService().updateSceneSchedule(RequestSigner.getHeaders(),
                 RequestSigner.signObject(sceneSchedule))
-                .a(new BaseResponseMapper());
+                .concatMap(new BaseResponseMapper());
     }
 
     public Observable<Void> deleteSchedule(Integer id) {
         Map param = new HashMap();
         param.put("id", id);
 
-        return RetrofitClient.getInstance().getService().w(RequestSigner.getHeaders(),
+        return RetrofitClient.getInstance().getService().deleteSceneSchedule(RequestSigner.getHeaders(),
                 RequestSigner.signParams(param))
-                .a(new BaseResponseMapper());
+                .concatMap(new BaseResponseMapper());
     }
 }
