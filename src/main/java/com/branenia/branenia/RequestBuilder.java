@@ -328,10 +328,10 @@ public class RequestBuilder {
     }
 
     private static String generateMessageId() {
-        return MiscUtils.getMD5Hex(MiscUtils.randomString(16) + MiscUtils.getCurrentTimeSecondsString());
+        return MiscUtils.md5(MiscUtils.randomString(16) + MiscUtils.getCurrentTimeSecondsString());
     }
 
     private static String generateSign(String messageId, String key, String timestamp) {
-        return MiscUtils.getMD5Hex(messageId + key + timestamp);
+        return MiscUtils.md5(messageId + key + timestamp);
     }
 }

@@ -4,24 +4,24 @@ import com.branenia.BraneniaConfig;
 import com.branenia.model.protocol.BaseBean;
 import com.branenia.throwable.LocalThrowable;
 
-import rx.b.g;
-import rx.d_2;
+import rx.Observable;
+import rx.functions.Func1;
 
 /**
  * Maps a device response to a stream of its parsed payload or of the matching error.
  */
-public class ResponseMapper<T> implements g {
+public class ResponseMapper<T> implements Func1<BaseBean, Observable<T>> {
 
     @Override
-    public Object call(Object o) {
-        return toObservable((BaseBean) o);
+    public Observable<T> call(BaseBean o) {
+        return toObservable(o);
     }
 
     @SuppressWarnings("unchecked")
-    public d_2<T> toObservable(BaseBean bean) {
+    public Observable<T> toObservable(BaseBean bean) {
         // 1. sign check
         if (!ResponseParser.isSignValid(bean)) {
-            return d_2.a(new LocalThrowable(1023, BraneniaConfig.getErrorMessage(1023)));
+            return Observable.error(new LocalThrowable(1023, BraneniaConfig.getErrorMessage(1023)));
         }
         // 2. error check
         if (ResponseParser.isError(bean)) {
@@ -30,11 +30,11 @@ public class ResponseMapper<T> implements g {
             if (code == 0) {
                 throw new RuntimeException("The method is error and The code is 0!");
             }
-            return d_2.a(new LocalThrowable(code, BraneniaConfig.getErrorMessage(code)));
+            return Observable.error(new LocalThrowable(code, BraneniaConfig.getErrorMessage(code)));
         }
         // 3. to namespace model
         Object object = ResponseParser.parsePayload(bean);
-        return d_2.a((T) object);
+        return Observable.just((T) object);
     }
 
 

@@ -27,7 +27,7 @@ import java.util.Map;
 public class ResponseParser {
 
     public static boolean isSignValid(BaseBean bean) {
-        String expectedSign = MiscUtils.getMD5Hex(bean.header.messageId + AccountManager.getInstance().getKey() + bean.header.timestamp);
+        String expectedSign = MiscUtils.md5(bean.header.messageId + AccountManager.getInstance().getKey() + bean.header.timestamp);
         return bean.header.sign.equals(expectedSign);
     }
 

@@ -21,7 +21,7 @@ public class BraneniaFirebaseMessagingService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
 
-        AppLogger.info("New FCM message:" + remoteMessage.a());
-        RxBus.getInstance().post(new MapResult(remoteMessage.a()));
+        AppLogger.info("New FCM message:" + remoteMessage.getData());
+        RxBus.getInstance().post(new MapResult(remoteMessage.getData()));
     }
 }

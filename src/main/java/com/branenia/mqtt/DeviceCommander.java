@@ -93,7 +93,7 @@ public class DeviceCommander {
             return Observable.empty();
         }
 
-        return sendMqtt(device.mqttServer(), uuid, bean)
+        return this.<T>sendMqtt(device.mqttServer(), uuid, bean)
                 .doOnSubscribe(() -> {
                     // Only toggle namespaces mark the channel as loading, and then save and notify
                     // the device. A position past the end of the channel list is skipped.
@@ -118,7 +118,7 @@ public class DeviceCommander {
                     device.localControlFail();
                 })
                 .doOnNext(response -> device.localControlSucc())
-                .concatMap((Func1<Object, Observable>) response -> {
+                .concatMap((Func1) response -> {
                     // A System.All reply whose uuid differs from this device came from some other
                     // device at this IP, so the query is repeated over MQTT.
                     if (bean.header.namespace.equals("Appliance.System.All") && response instanceof OriginDevice && !device.uuid.equals(((OriginDevice) response).uuid)) {
@@ -143,7 +143,7 @@ public class DeviceCommander {
                     device.localControlFail();
                 })
                 .doOnNext(response -> device.localControlSucc())
-                .concatMap((Func1<Object, Observable>) response -> {
+                .concatMap((Func1) response -> {
                     if (bean.header.namespace.equals("Appliance.System.All") && response instanceof OriginDevice && !device.uuid.equals(((OriginDevice) response).uuid)) {
                         return sendViaMqttChannel(device.uuid, bean, position);
                     }

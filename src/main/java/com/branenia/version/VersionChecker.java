@@ -27,14 +27,14 @@ public class VersionChecker {
         // the next call asks again.
         if (cachedVersion == null) {
             return ApiManager.getInstance().getAppVersion(bundleId)
-                    .b((AppVersion appVersion) -> {
+                    .doOnNext((AppVersion appVersion) -> {
                         if (appVersion != null) {
                             cachedVersion = appVersion;
                         }
                     });
         }
 
-        return Observable.a(cachedVersion);
+        return Observable.just(cachedVersion);
     }
 
     /**

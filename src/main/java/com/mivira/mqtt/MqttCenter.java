@@ -13,20 +13,20 @@ import java.util.Map;
 
 import javax.net.SocketFactory;
 
+import org.eclipse.paho.client.mqttv3.IMqttActionListener;
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
+import org.eclipse.paho.client.mqttv3.IMqttToken;
+import org.eclipse.paho.client.mqttv3.MqttAsyncClient;
+import org.eclipse.paho.client.mqttv3.MqttCallbackExtended;
+import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
 import org.eclipse.paho.client.mqttv3.MqttException;
-import org.eclipse.paho.client.mqttv3.c_2;
-import org.eclipse.paho.client.mqttv3.e;
-import org.eclipse.paho.client.mqttv3.g;
-import org.eclipse.paho.client.mqttv3.j;
-import org.eclipse.paho.client.mqttv3.k;
-import org.eclipse.paho.client.mqttv3.m;
-import org.eclipse.paho.client.mqttv3.o;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
 
 /**
  * Holds one client for a primary and a backup server URI. Its events go to all global listeners
  * and to at most one listener per topic. The collections are plain and unsynchronized.
  */
-public class MqttCenter extends AbstractMqttCallback implements j{
+public class MqttCenter extends AbstractMqttCallback implements MqttCallbackExtended{
     private final List<MqttListener> globalListeners = new ArrayList<>();
     private final Map<String,MqttListener> topicListeners = new HashMap<>();
     /**
@@ -41,14 +41,24 @@ public class MqttCenter extends AbstractMqttCallback implements j{
     private int port;
     private String serverUri;
     private String backupServerUri;
-    private m connectOptions;
+    private MqttConnectOptions connectOptions;
+
+    /**
+     * Connection state kept here from the client's callbacks: 1 disconnecting, 2 disconnected,
+     * 3 connecting, 4 connected (0 before the first connect).
+     */
+    private static final int STATE_DISCONNECTING = 1;
+    private static final int STATE_DISCONNECTED = 2;
+    private static final int STATE_CONNECTING = 3;
+    private static final int STATE_CONNECTED = 4;
+    private volatile int connectionState = 0;
 
     public MqttCenter(String host, String backupHost, String clientId, int port){
         initialize(host, backupHost, clientId, port);
     }
 
     // Private instance variables
-    private k client;
+    private MqttAsyncClient client;
 
     private void initialize(String host, String backupHost, String clientId, int port){
 
@@ -58,15 +68,15 @@ public class MqttCenter extends AbstractMqttCallback implements j{
         this.port = port;
 
         // Create a MqttConnectOptions object and configure it properly
-        connectOptions = new m();
-        connectOptions.a(MqttConfig.cleanSession);
-        connectOptions.b(MqttConfig.keepAliveInterval);
-        connectOptions.a(MqttConfig.connectionTimeout);
-        connectOptions.b(false);
-        connectOptions.a(MqttConfig.userIdKey);
+        connectOptions = new MqttConnectOptions();
+        connectOptions.setCleanSession(MqttConfig.cleanSession);
+        connectOptions.setKeepAliveInterval(MqttConfig.keepAliveInterval);
+        connectOptions.setConnectionTimeout(MqttConfig.connectionTimeout);
+        connectOptions.setAutomaticReconnect(false);
+        connectOptions.setUserName(MqttConfig.userIdKey);
         // The password is the characters of MqttConfig.signTemplate as stored.
         char[] pwd = MqttConfig.signTemplate.toCharArray();
-        connectOptions.a(pwd);
+        connectOptions.setPassword(pwd);
 
         SocketFactory factory = null;
         // If building the socket factory fails, the exception is only reported and a null factory
@@ -77,10 +87,12 @@ public class MqttCenter extends AbstractMqttCallback implements j{
             e.printStackTrace();
         }
 
-        connectOptions.a(factory);
+        connectOptions.setSocketFactory(factory);
 
         serverUri = "ssl://" + (StringUtils.isEmpty(host) ? "mqtt-broker.example" : host) + ":" + port;
         backupServerUri = "ssl://" + backupHost + ":" + port;
+        // The client tries the primary URI first, then the backup.
+        connectOptions.setServerURIs(new String[]{serverUri, backupServerUri});
 
         AppLogger.debug("Initialze MqttCenter..." + serverUri);
     }
@@ -90,38 +102,51 @@ public class MqttCenter extends AbstractMqttCallback implements j{
         try {
             // Every call builds a new client, using MqttConfig.uuidKey as the id rather than the
             // clientId field.
-            this.client = new k(serverUri, backupServerUri, MqttConfig.uuidKey, null);
+            this.client = new MqttAsyncClient(serverUri, MqttConfig.uuidKey, null);
         } catch (MqttException e) {
             e.printStackTrace();
         }
         // The callback is registered before connecting so events from the connect itself arrive
         // here.
-        client.a(this);
+        client.setCallback(this);
 
         try {
-            client.a(connectOptions);
-            AppLogger.debug(client.c());
+            connectionState = STATE_CONNECTING;
+            client.connect(connectOptions, null, new IMqttActionListener() {
+                @Override
+                public void onSuccess(IMqttToken asyncActionToken) {
+                    AppLogger.debug("Connected to " + asyncActionToken.getClient().getServerURI());
+                }
+
+                @Override
+                public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
+                    connectionState = STATE_DISCONNECTED;
+                    AppLogger.debug("Connecting mqtt server failed:" + exception);
+                }
+            });
+            AppLogger.debug(client.isConnected());
         } catch (MqttException e) {
             e.printStackTrace();
         }
     }
 
 
-    /* implementing j */
+    /* implementing MqttCallbackExtended */
 
     @Override
-    public void a(boolean reconnect, String serverUri) {
+    public void connectComplete(boolean reconnect, String serverUri) {
         // Runs on each successful connect and reconnect. Listeners are told first, then every
         // registered topic is subscribed again, since clean sessions drop server-side
         // subscriptions.
         AppLogger.debug("Connecting mqtt server complete：" + reconnect);
-        org.eclipse.paho.client.mqttv3.c.c.a().a(System.currentTimeMillis());
+        connectionState = STATE_CONNECTED;
         onConnectionChanged(reconnect);
         resubscribeTopics();
     }
 
     @Override
-    public void b(Throwable cause) {
+    public void connectionLost(Throwable cause) {
+        connectionState = STATE_DISCONNECTED;
         AppLogger.debug("Lost connection with mqtt server:" + cause);
         // cause may be null.
         if (cause != null) {
@@ -131,14 +156,14 @@ public class MqttCenter extends AbstractMqttCallback implements j{
     }
 
     @Override
-    public void a(String topic, o message) {
+    public void messageArrived(String topic, MqttMessage message) {
         // Payload bytes are decoded with the platform default charset.
-        AppLogger.debug(host +  "   " + topic + "      " + new String(message.a()));
-        onMessageArrived(topic, new String(message.a()));
+        AppLogger.debug(host +  "   " + topic + "      " + new String(message.getPayload()));
+        onMessageArrived(topic, new String(message.getPayload()));
     }
 
     @Override
-    public void a(e token) {
+    public void deliveryComplete(IMqttDeliveryToken token) {
         AppLogger.trace();
     }
 
@@ -149,9 +174,14 @@ public class MqttCenter extends AbstractMqttCallback implements j{
         AppLogger.trace();
 
         // Needs connect() to have run first; client is null until then.
-        if(!client.c()) {
+        if(!client.isConnected()) {
             AppLogger.debug("The client is not connected,try reconnect.");
-            client.f();
+            try {
+                connectionState = STATE_CONNECTING;
+                client.reconnect();
+            } catch (MqttException e) {
+                e.printStackTrace();
+            }
         } else {
             AppLogger.debug("The client is connected,will not reconnect.");
         }
@@ -161,22 +191,22 @@ public class MqttCenter extends AbstractMqttCallback implements j{
 
         AppLogger.debug(serverUri + "   " + recipientId + "     " + message);
 
-        o mqttMessage = new o();
-        mqttMessage.a(message.getBytes());
-        mqttMessage.b(MqttConfig.publishQos);
+        MqttMessage mqttMessage = new MqttMessage();
+        mqttMessage.setPayload(message.getBytes());
+        mqttMessage.setQos(MqttConfig.publishQos);
 
-        // Listeners get onMessageSent before the publish is attempted, even when client.c() is
-        // false; in that case onMessageFailed follows.
+        // Listeners get onMessageSent before the publish is attempted, even when
+        // client.isConnected() is false; in that case onMessageFailed follows.
         onMessageSent(messageId, message, payloadType);
 
-        if (!client.c()) {
+        if (!client.isConnected()) {
             AppLogger.trace();
             reconnectIfDisconnected();
             onMessageFailed(messageId, message, payloadType, new Throwable("connect fail"));
         } else {
             try {
                 // A publish exception is only reported; listeners get no onMessageFailed for it.
-                client.b(recipientId, mqttMessage);
+                client.publish(recipientId, mqttMessage);
             } catch (MqttException e) {
                 e.printStackTrace();
             }
@@ -192,7 +222,7 @@ public class MqttCenter extends AbstractMqttCallback implements j{
         if(!globalListeners.contains(mqttListener)){
             globalListeners.add(mqttListener);
             if(client != null){
-                if(client.c()){
+                if(client.isConnected()){
                     mqttListener.onConnectionChanged(false);
                 }else{
                     mqttListener.onConnectionLost(null);
@@ -210,7 +240,7 @@ public class MqttCenter extends AbstractMqttCallback implements j{
         if(!topicListeners.containsKey(topic)){
             topicListeners.put(topic, mqttListener);
             if(client != null){
-                if(client.c()){
+                if(client.isConnected()){
                     mqttListener.onConnectionChanged(false);
                 }else{
                     mqttListener.onConnectionLost(null);
@@ -241,7 +271,18 @@ public class MqttCenter extends AbstractMqttCallback implements j{
 
             globalListeners.clear();
             topicListeners.clear();
-            client.a();
+            connectionState = STATE_DISCONNECTING;
+            client.disconnect(null, new IMqttActionListener() {
+                @Override
+                public void onSuccess(IMqttToken asyncActionToken) {
+                    connectionState = STATE_DISCONNECTED;
+                }
+
+                @Override
+                public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
+                    connectionState = STATE_DISCONNECTED;
+                }
+            });
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -265,15 +306,15 @@ public class MqttCenter extends AbstractMqttCallback implements j{
 
     private void unsubscribeTopic(final String topic){
         try {
-            client.a(topic, new c_2() {
+            client.unsubscribe(topic, null, new IMqttActionListener() {
                 @Override
-                public void a(g asyncActionToken) {
+                public void onSuccess(IMqttToken asyncActionToken) {
                     AppLogger.debug(topic);
                     onUnsubscribed(topic);
                 }
 
                 @Override
-                public void a(g asyncActionToken, Throwable exception) {
+                public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
                     AppLogger.debug(exception);
                 }
             });
@@ -284,21 +325,21 @@ public class MqttCenter extends AbstractMqttCallback implements j{
 
     private void subscribeTopic(final String topic){
 
-        // When client.c() is false the topic is skipped without a callback; the next connect
-        // callback subscribes it again.
-        if (client.c()){
+        // When client.isConnected() is false the topic is skipped without a callback; the next
+        // connect callback subscribes it again.
+        if (client.isConnected()){
 
             try {
-                client.a(topic, MqttConfig.subscribeQos, new c_2(){
+                client.subscribe(topic, MqttConfig.subscribeQos, null, new IMqttActionListener(){
 
                     @Override
-                    public void a(g asyncActionToken) {
+                    public void onSuccess(IMqttToken asyncActionToken) {
                         AppLogger.debug(topic);
                         onSubscribeSucceeded(topic);
                     }
 
                     @Override
-                    public void a(g asyncActionToken, Throwable exception) {
+                    public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
                         AppLogger.debug(exception);
                         onSubscribeFailed(topic, exception);
                     }
@@ -453,8 +494,7 @@ public class MqttCenter extends AbstractMqttCallback implements j{
     }
 
     public int getConnectionState(){
-        // Unlike isConnected, this needs connect() to have created a client.
-        return client.d();
+        return connectionState;
     }
 
     public String getClientId() {
@@ -462,6 +502,6 @@ public class MqttCenter extends AbstractMqttCallback implements j{
     }
 
     public boolean isConnected(){
-        return client != null && client .d() == 4;
+        return client != null && connectionState == STATE_CONNECTED;
     }
 }

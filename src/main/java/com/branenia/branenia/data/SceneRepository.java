@@ -24,7 +24,7 @@ import java.util.concurrent.TimeUnit;
 
 import rx.Observable;
 import rx.functions.Func1;
-import rx.subjects.a;
+import rx.subjects.BehaviorSubject;
 
 /**
  * Single shared store of scenes: a list, an id map and a JSON copy in preferences under
@@ -35,7 +35,7 @@ public enum SceneRepository {
 
     private static final String DATA_SCENES = "data_scenes";
 
-    private a<List<Scene>> subject = a.k();
+    private BehaviorSubject<List<Scene>> subject = BehaviorSubject.create();
     private List<Scene> scenes = new ArrayList<>();
     private Map<Integer, Scene> sceneMap = new HashMap<>();
 
@@ -43,7 +43,7 @@ public enum SceneRepository {
 
     SceneRepository() {
         // Any ObjectResult posted on the bus wipes the scene cache; failures are ignored.
-        RxBus.getInstance().toObservable(ObjectResult.class).a(RxSchedulers.executorToMain()).b(new ResponseCallback<ObjectResult>() {
+        RxBus.getInstance().toObservable(ObjectResult.class).compose(RxSchedulers.executorToMain()).subscribe(new ResponseCallback<ObjectResult>() {
             @Override
             public void onSuccess(ObjectResult data) {
                 clearData();
@@ -73,20 +73,20 @@ public enum SceneRepository {
     public Observable<SceneSchedule> getSceneScheduleById(final Integer sceneId, final int scheduleId) {
         // Runs again on every list emission. sceneId.equals is called on the argument, so a null
         // sceneId throws.
-        return getSceneList().c(scenes -> {
-            return Observable.a(scenes).b(scene -> {
+        return getSceneList().flatMap(scenes -> {
+            return Observable.from(scenes).filter(scene -> {
                 return sceneId.equals(scene.getId());
             });
-        }).c(scene -> {
+        }).flatMap(scene -> {
             if (scene != null && scene.getSchedules() != null) {
                 for (SceneSchedule schedule : scene.getSchedules()) {
                     // Comparing with the int scheduleId unboxes the id, so a schedule with a null
                     // id throws here.
-                    if (schedule.getId() == scheduleId) return Observable.a(schedule);
+                    if (schedule.getId() == scheduleId) return Observable.just(schedule);
                 }
             }
             // Null when the scene has no schedules or none with scheduleId.
-            return Observable.a((SceneSchedule) null);
+            return Observable.just((SceneSchedule) null);
         });
     }
 
@@ -119,7 +119,7 @@ public enum SceneRepository {
 
         // 15 * 1000L ms is 15 seconds. doOnCreated gets the server's scene to copy its id and
         // create time.
-        return SceneRepository2.getInstance().createScene(scene).a(3L).g(15 * 1000L, TimeUnit.MILLISECONDS).b(newScene -> {
+        return SceneRepository2.getInstance().createScene(scene).retry(3L).timeout(15 * 1000L, TimeUnit.MILLISECONDS).doOnNext(newScene -> {
             doOnCreated(scene, newScene);
         });
     }
@@ -128,7 +128,7 @@ public enum SceneRepository {
      * 更新场景
      */
     public Observable<Void> updateScene(final Scene scene) {
-        return SceneRepository2.getInstance().updateScene(scene).a(3L).g(15 * 1000L, TimeUnit.MILLISECONDS).b(newScene -> {
+        return SceneRepository2.getInstance().updateScene(scene).retry(3L).timeout(15 * 1000L, TimeUnit.MILLISECONDS).doOnNext(newScene -> {
             doOnUpdated(scene);
         });
     }
@@ -137,7 +137,7 @@ public enum SceneRepository {
      * 删除场景
      */
     public Observable<Void> deleteScene(final Integer sceneId) {
-        return SceneRepository2.getInstance().deleteScene(sceneId).a(3L).g(15 * 1000L, TimeUnit.MILLISECONDS).b(newScene -> {
+        return SceneRepository2.getInstance().deleteScene(sceneId).retry(3L).timeout(15 * 1000L, TimeUnit.MILLISECONDS).doOnNext(newScene -> {
             doOnDeleted(sceneId);
         });
     }
@@ -146,7 +146,7 @@ public enum SceneRepository {
      * 创建场景定时规则
      */
     public Observable<SceneSchedule> createSceneSchedule(final SceneSchedule schedule) {
-        return SceneRepository2.getInstance().createSchedule(schedule).a(3L).g(15 * 1000L, TimeUnit.MILLISECONDS).b(newSchedule -> {
+        return SceneRepository2.getInstance().createSchedule(schedule).retry(3L).timeout(15 * 1000L, TimeUnit.MILLISECONDS).doOnNext(newSchedule -> {
            doOnScheduleCreated(schedule, newSchedule);
         });
     }
@@ -161,14 +161,14 @@ public enum SceneRepository {
         final Scene scene = sceneMap.get(sceneId);
         final Scene oldScene = sceneMap.get(schedule.getSceneId());
         if (scene == null) {
-            return Observable.a((SceneSchedule) null);
+            return Observable.just((SceneSchedule) null);
         }else {
             // The old schedule is deleted first, then recreated under the target scene.
-            return SceneRepository2.getInstance().deleteSchedule(scheduleId).a(3L).g(15 * 1000L, TimeUnit.MILLISECONDS).a((Func1<Void, Observable<SceneSchedule>>) ignore -> {
+            return SceneRepository2.getInstance().deleteSchedule(scheduleId).retry(3L).timeout(15 * 1000L, TimeUnit.MILLISECONDS).concatMap((Func1<Void, Observable<SceneSchedule>>) ignore -> {
                 // Set before createSchedule so the request carries the new scene.
                 schedule.setScene(scene);
                 return SceneRepository2.getInstance().createSchedule(schedule);
-            }).b(newSchedule -> {    //更新本地数据
+            }).doOnNext(newSchedule -> {    //更新本地数据
                 //删除原有缓存
                 if (oldScene != null && oldScene.getSchedules() != null) {
                     List<SceneSchedule> list = oldScene.getSchedules();
@@ -216,7 +216,7 @@ public enum SceneRepository {
      * 更新定时规则
      */
     public Observable<Void> updateSceneSchedule(final SceneSchedule schedule) {
-        return SceneRepository2.getInstance().updateSchedule(schedule).a(3L).b(ignore -> {
+        return SceneRepository2.getInstance().updateSchedule(schedule).retry(3L).doOnNext(ignore -> {
             doOnScheduleUpdated(schedule);
         });
     }
@@ -275,7 +275,7 @@ public enum SceneRepository {
      * 删除定时规则
      */
     public Observable<Void> deleteSceneSchedule(final SceneSchedule schedule) {
-        return SceneRepository2.getInstance().deleteSchedule(schedule.getId()).a(3L).g(15 * 1000L, TimeUnit.MILLISECONDS).b(ignore -> {
+        return SceneRepository2.getInstance().deleteSchedule(schedule.getId()).retry(3L).timeout(15 * 1000L, TimeUnit.MILLISECONDS).doOnNext(ignore -> {
            doOnScheduleDeleted(schedule);
         });
     }
@@ -307,7 +307,7 @@ public enum SceneRepository {
     public synchronized Observable<List<Scene>> getSceneList() {
         // sceneListLoading keeps one fetch in flight; both callbacks reset it.
         if (!sceneListLoading) {
-            SceneRepository2.getInstance().fetchScenes().a(RxSchedulers.executorToMain()).b(new ResponseCallback<List<Scene>>() {
+            SceneRepository2.getInstance().fetchScenes().compose(RxSchedulers.executorToMain()).subscribe(new ResponseCallback<List<Scene>>() {
                 @Override
                 public void onSuccess(List<Scene> data) {
                     // A null list leaves cache and memory unchanged and emits nothing.
@@ -339,9 +339,9 @@ public enum SceneRepository {
      * Ignores sceneListLoading and does not emit the cached copy first.
      */
     public void refreshSceneList() {
-        SceneRepository2.getInstance().fetchScenes().a(RxSchedulers.executorToMain()).b(data -> {
+        SceneRepository2.getInstance().fetchScenes().compose(RxSchedulers.executorToMain()).doOnNext(data -> {
             doOnRefreshSceneList(data);
-        }).b(new ResponseCallback<List<Scene>>() {
+        }).subscribe(new ResponseCallback<List<Scene>>() {
             @Override
             public void onSuccess(List<Scene> data) {
                 if (data != null) {

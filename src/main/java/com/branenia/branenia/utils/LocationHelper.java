@@ -4,16 +4,22 @@ import android.content.Context;
 import android.location.Location;
 
 import com.amap.api.location.AMapLocationClientOption;
-import com.amap.api.location.a;
+import com.amap.api.location.AMapLocationClient;
+import com.amap.api.location.AMapLocationListener;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 public class LocationHelper {
 
     private static LocationHelper instance = null;
 
     private Context context = null;
-    private a aMapClient = null;
+    private AMapLocationClient aMapClient = null;
     private AMapLocationClientOption aMapOption = null;
-    private com.google.android.gms.location.b gmsLocationClient = null;
+    private FusedLocationProviderClient gmsLocationClient = null;
 
 
     private LocationHelper() {
@@ -30,15 +36,15 @@ public class LocationHelper {
                 if(instance == null) {
                     instance = new LocationHelper();
                     instance.context = context;
-                    instance.aMapClient = new a(context);
+                    instance.aMapClient = new AMapLocationClient(context);
                     instance.aMapOption = new AMapLocationClientOption();
 
-                    instance.aMapOption.a(true);
-                    instance.aMapOption.c(false);
-                    instance.aMapOption.b(true);
-                    instance.aMapOption.b(15000L);
-                    instance.aMapClient.a(instance.aMapOption);
-                    instance.gmsLocationClient = com.google.android.gms.location.f.a(context);
+                    instance.aMapOption.setOnceLocation(true);
+                    instance.aMapOption.setMockEnable(false);
+                    instance.aMapOption.setNeedAddress(true);
+                    instance.aMapOption.setHttpTimeOut(15000L);
+                    instance.aMapClient.setLocationOption(instance.aMapOption);
+                    instance.gmsLocationClient = LocationServices.getFusedLocationProviderClient(context);
                 }
             }
         }
@@ -51,21 +57,21 @@ public class LocationHelper {
      * neither listener is called. A SecurityException is swallowed, so neither listener fires in
      * that case either.
      */
-    public void requestLastLocation(com.google.android.gms.tasks.c<Location> onSuccessListener, com.google.android.gms.tasks.b onFailureListener) {
-        int checkGPlayServices = com.google.android.gms.common.a.a().a(context);
+    public void requestLastLocation(OnSuccessListener<Location> onSuccessListener, OnFailureListener onFailureListener) {
+        int checkGPlayServices = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
         // 0 means Google Play services are available
         if(checkGPlayServices == 0) {
             try {
-                this.gmsLocationClient.c().a(onSuccessListener).a(onFailureListener);
+                this.gmsLocationClient.getLastLocation().addOnSuccessListener(onSuccessListener).addOnFailureListener(onFailureListener);
             } catch (SecurityException e) {
                 // missing location permission
             }
         }
     }
 
-    public void startLocating(com.amap.api.location.b callback) {
-        aMapClient.a(callback);
-        aMapClient.a();
+    public void startLocating(AMapLocationListener callback) {
+        aMapClient.setLocationListener(callback);
+        aMapClient.startLocation();
     }
 
 

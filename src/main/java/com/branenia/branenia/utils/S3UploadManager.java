@@ -32,6 +32,7 @@ public class S3UploadManager {
 
     private TransferUtility transferUtility;
     private String s3Prefix;
+    private String s3Endpoint;
 
     private S3UploadManager() {}
 
@@ -59,12 +60,17 @@ public class S3UploadManager {
     public void init(final Context context) {
         AppLogger.log("Initializing aws client" + transferUtility);
         if (transferUtility == null) {
-            AWSConfiguration configuration = AWSMobileClient.c().b();
+            AWSConfiguration configuration = AWSMobileClient.getInstance().getConfiguration();
             parseBucket(configuration.toString());
 
-            AmazonS3Client s3 = new AmazonS3Client(AWSMobileClient.c().a());
-            s3.a(S3ClientOptions.a().a(true).a());
-            transferUtility = TransferUtility.a().a(context).a(configuration).a(s3).a();
+            AmazonS3Client s3 = new AmazonS3Client(AWSMobileClient.getInstance().getCredentialsProvider());
+            s3.setS3ClientOptions(S3ClientOptions.builder().setPathStyleAccess(true).build());
+            transferUtility = TransferUtility.builder().context(context).awsConfiguration(configuration).s3Client(s3).build();
+            // An optional Endpoint beside the Bucket names another S3 host. It is set after build,
+            // because build sets the host of the configured region.
+            if (s3Endpoint != null) {
+                s3.setEndpoint(s3Endpoint);
+            }
         }
     }
 
@@ -117,6 +123,9 @@ public class S3UploadManager {
         String bucket = jsonObject.getJSONObject("S3TransferUtility")
                 .getJSONObject("Default")
                 .getString("Bucket");
+        s3Endpoint = jsonObject.getJSONObject("S3TransferUtility")
+                .getJSONObject("Default")
+                .getString("Endpoint");
         s3Prefix = String.format("https://s3.%s/%s/","aws.com", bucket);
 
         AppLogger.log("init S3Prefix=" + getS3Prefix());
@@ -141,9 +150,9 @@ public class S3UploadManager {
      * have run first, or transferUtility is null.
      */
     public Observable<String> upload(String key, File file) {
-        return Observable.a(new UploadOnSubscribe(key, file))
-                .a(3L)
-                .g(30L, TimeUnit.SECONDS);
+        return Observable.create(new UploadOnSubscribe(key, file))
+                .retry(3L)
+                .timeout(30L, TimeUnit.SECONDS);
     }
 
 
@@ -167,11 +176,11 @@ public class S3UploadManager {
         }
 
         public void startUpload(final Subscriber<? super String> subscriber) {
-            transferUtility.b(key, file)
-                .a(new TransferListener() {
+            transferUtility.upload(key, file)
+                .setTransferListener(new TransferListener() {
 
                     @Override
-                    public void a(int id, TransferState state) {
+                    public void onStateChanged(int id, TransferState state) {
                         // Intermediate states are ignored. Only FAILED and COMPLETED end the
                         // stream.
                         switch (state) {
@@ -191,12 +200,12 @@ public class S3UploadManager {
                     }
 
                     @Override
-                    public void a(int id, long bytesCurrent, long bytesTotal) {
+                    public void onProgressChanged(int id, long bytesCurrent, long bytesTotal) {
                         AppLogger.log("Uploaded: " + bytesCurrent);
                     }
 
                     @Override
-                    public void a(int id, Exception ex) {
+                    public void onError(int id, Exception ex) {
                         // Transfer exceptions are passed on as-is, while a FAILED state gets a
                         // generic Throwable.
                         subscriber.onError(ex);

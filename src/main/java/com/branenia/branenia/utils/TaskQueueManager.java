@@ -101,22 +101,22 @@ public class TaskQueueManager {
                 executing = true;
 
                 // Each finished task is removed from the stored queue
-                Observable.a(tasks)
-                        .e(2000L, TimeUnit.MILLISECONDS)
-                        .c(task -> {
+                Observable.from(tasks)
+                        .delaySubscription(2000L, TimeUnit.MILLISECONDS)
+                        .flatMap(task -> {
                             // Type 1 goes to reportBindFailed. Every other type goes to
                             // reportBindFailedReason.
                             if (task.getType() == 1) {
                                 return ApiManager.getInstance().reportBindFailed(task.getParams())
-                                        .b(aVoid -> removeTask(task))
-                                        .a(RxSchedulers.<Void>executorToMain());
+                                        .doOnNext(aVoid -> removeTask(task))
+                                        .compose(RxSchedulers.<Void>executorToMain());
                             } else {
                                 return ApiManager.getInstance().reportBindFailedReason(task.getParams())
-                                        .b(aVoid -> removeTask(task))
-                                        .a(RxSchedulers.<Void>executorToMain());
+                                        .doOnNext(aVoid -> removeTask(task))
+                                        .compose(RxSchedulers.<Void>executorToMain());
                             }
                         })
-                        .j().b(new ResponseCallback<List<Void>>() {
+                        .toList().subscribe(new ResponseCallback<List<Void>>() {
                     @Override
                     public void onFailure(int errorCode, String responseRaw) {
                         AppLogger.log("执行任务失败");

@@ -26,8 +26,8 @@ public enum  WidgetDataManager {
      */
     WidgetDataManager() {
         RxBus.getInstance().toObservable(StringRequest.class)
-                .b(RxSchedulers.executorScheduler())
-                .b(new ResponseCallback<StringRequest>() {
+                .subscribeOn(RxSchedulers.executorScheduler())
+                .subscribe(new ResponseCallback<StringRequest>() {
                     @Override
                     public void onFailure(int errorCode, String msg) {
 
@@ -35,9 +35,9 @@ public enum  WidgetDataManager {
 
                     @Override
                     public void onSuccess(StringRequest response) {
-                        if (response == null || StringUtils.isEmpty(response.uuid))
+                        if (response == null || StringUtils.isEmpty(response.data))
                             return;
-                        remove(response.uuid);
+                        remove(response.data);
                     }
                 });
     }

@@ -6,8 +6,9 @@ import android.widget.TextView;
 import com.github.mikephil.charting.components.MarkerView;
 import com.github.mikephil.charting.data.CandleEntry;
 import com.github.mikephil.charting.data.Entry;
-import com.github.mikephil.charting.h.e;
-import com.github.mikephil.charting.h.i;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.utils.MPPointF;
+import com.github.mikephil.charting.utils.Utils;
 import com.branenia.branenia.R;
 
 import java.text.SimpleDateFormat;
@@ -28,24 +29,24 @@ public class MyMarkerView extends MarkerView {
     }
 
     @Override
-    public void a(Entry e, com.github.mikephil.charting.c.d highlight) {
+    public void refreshContent(Entry e, Highlight highlight) {
         if (e instanceof CandleEntry) {
             CandleEntry ce = (CandleEntry) e;
-            contentView.setText("" + i.a(ce.a(), 0, true));
+            contentView.setText("" + Utils.formatNumber(ce.getHigh(), 0, true));
         } else {
-            // The value from e.i(), plus one, is scaled by dayMillis to epoch milliseconds and
+            // The value from e.getX(), plus one, is scaled by dayMillis to epoch milliseconds and
             // formatted in the default time zone. For example, 0 gives one day after the epoch.
             // The energy value follows with three decimals and "kWh".
-            String date = String.format("%s, %s", dateFormat.format(new Date((long) (dayMillis * (e.i() + 1)))), String.format("%.3f kWh", e.b()));
+            String date = String.format("%s, %s", dateFormat.format(new Date((long) (dayMillis * (e.getX() + 1)))), String.format("%.3f kWh", e.getY()));
             contentView.setText(date);
         }
-        super.a(e, highlight);
+        super.refreshContent(e, highlight);
     }
 
     @Override
-    public e getOffset() {
+    public MPPointF getOffset() {
         // Shifts the marker left by half its width and up by its full height, so it sits centred
         // above the touched point.
-        return new e(-(getWidth() / 2), -getHeight());
+        return new MPPointF(-(getWidth() / 2), -getHeight());
     }
 }

@@ -8,7 +8,7 @@ import rx.Observable;
 import rx.Subscriber;
 import rx.android.MainThreadSubscription;
 
-public class TextChangeOnSubscribe implements Observable.OnSubscribe {
+public class TextChangeOnSubscribe implements Observable.OnSubscribe<Editable> {
 
     private EditText editText;
     private boolean ignoreChanges;
@@ -18,10 +18,6 @@ public class TextChangeOnSubscribe implements Observable.OnSubscribe {
     }
 
     @Override
-    public void call(Object subscriber) {
-        this.call((Subscriber)subscriber);
-    }
-
     public void call(final Subscriber<? super Editable> subscriber) {
         MainThreadSubscription.verifyMainThread();
         final TextWatcher watcher = new TextWatcher() {

@@ -35,9 +35,9 @@ public class TypeText extends TextView {
         //Read android:text attribute.
         fullText = readTextAttribute(context, attrs, "text");
         this.setText("");
-        subscription = Observable.a(150L, TimeUnit.MILLISECONDS)
-                .a(RxSchedulers.computationToMain())
-                .d(new Action1() {
+        subscription = Observable.interval(150L, TimeUnit.MILLISECONDS)
+                .compose(RxSchedulers.computationToMain())
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         advance((Long) o);

@@ -37,7 +37,7 @@ public class BraneniaAppWidgetProvider extends AppWidgetProvider {
                     case 1:
                         String newUuid = uuid.substring(0, uuid.length() - 1);
                         int index = intent.getIntExtra("com.branenia.branenia.CHANNEL_INDEX", 0);
-                        WidgetDataSource.INSTANCE.controlDevice(newUuid, index).b((ResponseCallback<Void>) new ResponseCallback<Void>() {
+                        WidgetDataSource.INSTANCE.controlDevice(newUuid, index).subscribe((ResponseCallback<Void>) new ResponseCallback<Void>() {
                             @Override
                             public void onFailure(int code, String msg) {
                                 AppLogger.log(msg);
@@ -51,9 +51,9 @@ public class BraneniaAppWidgetProvider extends AppWidgetProvider {
                         break;
                     case 2:
                         subscription = WidgetDataSource.INSTANCE.controlScene(Integer.valueOf(uuid))
-                                .a(RxSchedulers.executorToMain())
-                                .a(AndroidSchedulers.mainThread())
-                                .b((ResponseCallback<Void>) new ResponseCallback<Void>() {
+                                .compose(RxSchedulers.executorToMain())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe((ResponseCallback<Void>) new ResponseCallback<Void>() {
                                     @Override
                                     public void onFailure(int code, String msg) {
                                         AppLogger.log(msg);
@@ -68,9 +68,9 @@ public class BraneniaAppWidgetProvider extends AppWidgetProvider {
                 }
             }
         } else if ("com.branenia.branenia.SYNCHRONIZE".equals(intent.getAction())) {
-            WidgetDataSource.INSTANCE.queryDeviceStatus().b(() -> {
+            WidgetDataSource.INSTANCE.queryDeviceStatus().doOnSubscribe(() -> {
                 WidgetManager.INSTANCE.update(context);
-            }).b((ResponseCallback<List<WidgetDeviceStatusResult>>) new ResponseCallback<List<WidgetDeviceStatusResult>>() {
+            }).subscribe((ResponseCallback<List<WidgetDeviceStatusResult>>) new ResponseCallback<List<WidgetDeviceStatusResult>>() {
 
                 @Override
                 public void onFailure(int code, String msg) {

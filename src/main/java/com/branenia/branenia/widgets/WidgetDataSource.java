@@ -77,8 +77,8 @@ public enum WidgetDataSource {
      */
     private void subscribeDeviceChange() {
         DeviceManager.getInstance().getAllDevices()
-                .a(RxSchedulers.executorToMain())
-                .b(new ResponseCallback<List<OriginDevice>>() {
+                .compose(RxSchedulers.executorToMain())
+                .subscribe(new ResponseCallback<List<OriginDevice>>() {
                     @Override
                     public void onFailure(int errorCode, String msg) {
                     }
@@ -170,9 +170,9 @@ public enum WidgetDataSource {
         AppLogger.log("controlDeviceLocal");
         startLoading(uuid + index);
         return DeviceManager.getInstance().setToggle2(uuid, o, index)
-                .a(RxSchedulers.executorToMain())
-                .a(() -> doOnComplete(uuid + index))
-                .a((Action1<Throwable>) e -> doOnError(uuid + index));
+                .compose(RxSchedulers.executorToMain())
+                .doOnCompleted(() -> doOnComplete(uuid + index))
+                .doOnError((Action1<Throwable>) e -> doOnError(uuid + index));
     }
 
     public boolean isSubscribed() {
@@ -198,7 +198,7 @@ public enum WidgetDataSource {
     public Observable<Void> controlScene(Integer id) {
         // A null id starts no loading and sends no event.
         if (id == null) {
-            return Observable.a((Void) null);
+            return Observable.just((Void) null);
         }
         // Scene events are keyed by the decimal scene id, matching zip.
         startLoading(id.toString());
@@ -210,11 +210,11 @@ public enum WidgetDataSource {
         Map<String, Object> event = new HashMap<>();
         event.put("event", map);
         return RetrofitClient.getInstance().getService()
-                .sendEvent(RequestSigner.getHeaders(), RequestSigner.signParams(event))
-                .g(15000, TimeUnit.SECONDS)
-                .a(() -> doOnComplete(id.toString()))
-                .a((Action1<Throwable>) e -> doOnError(id.toString()))
-                .a(new BaseResponseMapper());
+                .sendMqttEvent(RequestSigner.getHeaders(), RequestSigner.signParams(event))
+                .timeout(15000, TimeUnit.SECONDS)
+                .doOnCompleted(() -> doOnComplete(id.toString()))
+                .doOnError((Action1<Throwable>) e -> doOnError(id.toString()))
+                .concatMap(new BaseResponseMapper());
     }
 
     public Observable<Void> controlDevice(String uuid, int index) {
@@ -222,7 +222,7 @@ public enum WidgetDataSource {
         OriginDevice device = deviceRepository.findDevice(uuid);
         // Unknown uuid: nothing is sent and no loading state is set.
         if (device == null) {
-            return Observable.a((Void) null);
+            return Observable.just((Void) null);
         }
 
         MqttCenter center = MqttConnectionManager.getInstance().findConnection(device.getRegion());
@@ -245,7 +245,7 @@ public enum WidgetDataSource {
         startLoading(uuid + index);
         // Fetches fresh statuses first and toggles only when the cached on/off of that channel
         // agrees with the server's, so the command is the inverse of the real state.
-        return queryDeviceStatus().a((Func1<List<WidgetDeviceStatusResult>, Observable<? extends Void>>) result -> {
+        return queryDeviceStatus().concatMap((Func1<List<WidgetDeviceStatusResult>, Observable<? extends Void>>) result -> {
             Channel channel = null;
             if (result != null) {
                 for (WidgetDeviceStatusResult s : result) {
@@ -261,12 +261,12 @@ public enum WidgetDataSource {
                 if (channel != null) {
                     return controlDevice(uuid, index,
                             channel.getToggle().getOnoff() == 1 ? 0 : 1)
-                            .a(() -> doOnComplete(uuid + index))
-                            .a((Action1<Throwable>) e -> doOnError(uuid + index));
+                            .doOnCompleted(() -> doOnComplete(uuid + index))
+                            .doOnError((Action1<Throwable>) e -> doOnError(uuid + index));
                 }
             }
             stopLoading(uuid + index);
-            return Observable.a((Void) null);
+            return Observable.just((Void) null);
         });
     }
 
@@ -334,9 +334,9 @@ public enum WidgetDataSource {
         Map<String, Object> event = new HashMap<>();
         event.put("event", map);
         return RetrofitClient.getInstance().getService()
-                .sendEvent(RequestSigner.getHeaders(), RequestSigner.signParams(event))
-                .a(RxSchedulers.executorToMain())
-                .a(new BaseResponseMapper());
+                .sendMqttEvent(RequestSigner.getHeaders(), RequestSigner.signParams(event))
+                .compose(RxSchedulers.executorToMain())
+                .concatMap(new BaseResponseMapper());
     }
 
     /**
@@ -354,11 +354,11 @@ public enum WidgetDataSource {
         // icon; cleared when a response is mapped.
         synchronizing = true;
         return RetrofitClient.getInstance().getService()
-                .getDevicesStatus(RequestSigner.getHeaders(), RequestSigner.signParams(statusMap))
-                .a(RxSchedulers.executorToMain())
-                .a(new BaseResponseMapper())
-                .g(15000, TimeUnit.SECONDS)
-                .a((Func1<JSONObject, Observable<List<WidgetDeviceStatusResult>>>) j -> {
+                .getSwitchStatus(RequestSigner.getHeaders(), RequestSigner.signParams(statusMap))
+                .compose(RxSchedulers.executorToMain())
+                .concatMap(new BaseResponseMapper())
+                .timeout(15000, TimeUnit.SECONDS)
+                .concatMap((Func1<JSONObject, Observable<List<WidgetDeviceStatusResult>>>) j -> {
                     synchronizing = false;
                     // Expected shape: devices maps each uuid to an object with status and, when
                     // status is 0, a channels array.
@@ -378,11 +378,11 @@ public enum WidgetDataSource {
                                 statusResults.add(new WidgetDeviceStatusResult(key, null, 1229));
                             }
                         }
-                        return Observable.a(statusResults);
+                        return Observable.just(statusResults);
                     }
-                    return Observable.a(null);
+                    return Observable.just(null);
                 })
-                .b(s -> {
+                .doOnNext((Action1<List<WidgetDeviceStatusResult>>) s -> {
                     AppLogger.log(s);
                     if (s != null) {
                         for (WidgetDeviceStatusResult result : s) {

@@ -330,8 +330,8 @@ public class AccountManager {
         // The MQTT settings below are applied only with a non-empty token. While logged out, only
         // the HTTP client is set up.
         if (AccountManager.this.isLoggedIn()) {
-            AppLogger.log("getAckPath", AccountManager.this.getInstance().getAckPath());
-            AppLogger.log("getPushPath", AccountManager.this.getInstance().getPushPath());
+            AppLogger.log("getAckPath " + AccountManager.this.getInstance().getAckPath());
+            AppLogger.log("getPushPath " + AccountManager.this.getInstance().getPushPath());
             MqttConfig.uuidKey = "app:" + buildClientId(account);
             MqttConfig.userIdKey = AccountManager.this.getInstance().getUserId();
             // Needs the user id and key already stored, as saveLoginSession does before calling

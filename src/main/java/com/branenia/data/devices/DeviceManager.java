@@ -12,7 +12,7 @@ import com.branenia.data.device.sync.DeviceFetcher;
 import com.branenia.data.device.sync.DeviceFixer;
 import com.branenia.data.device.sync.DeviceListFixer;
 import com.branenia.data.device.sync.DeviceListMapper;
-import com.branenia.data.devices.sync.DeviceSync;
+import com.branenia.data.device.sync.DeviceSync;
 import com.branenia.data.device.sync.DeviceUtils;
 import com.branenia.enums.ProtocolType;
 import com.branenia.enums.ToggleStatus;
@@ -60,6 +60,7 @@ import java.util.concurrent.TimeUnit;
 import rx.Observable;
 import rx.functions.Action1;
 import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 import rx.subjects.PublishSubject;
 
 public class DeviceManager {
@@ -78,7 +79,7 @@ public class DeviceManager {
     private boolean ready = true;
     private boolean loaded = false;
     private boolean fetching = false;
-    private PublishSubject<String> changes = PublishSubject.k();
+    private PublishSubject<String> changes = PublishSubject.create();
 
     private final DeviceCache localCache;
     private final SceneRepository2 remoteSource;
@@ -86,7 +87,7 @@ public class DeviceManager {
 
     public DeviceManager() {
         // The MQTT listener is registered once, when the single instance is created.
-        MqttConnectionManager.getInstance().addListener(listener);
+        MqttConnectionManager.getInstance().addGlobalListener(listener);
         remoteSource = SceneRepository2.getInstance();
         localCache = DeviceCache.getInstance();
     }
@@ -130,7 +131,7 @@ public class DeviceManager {
 
     public Observable<OriginDevice> getDevice(final String deviceId) {
         return queryDevices(deviceId)
-                .d(new Func1<List<OriginDevice>, OriginDevice>() {
+                .map(new Func1<List<OriginDevice>, OriginDevice>() {
                     @Override
                     public OriginDevice call(List<OriginDevice> devices) {
                         // An empty list yields a null device instead of an error.
@@ -140,12 +141,12 @@ public class DeviceManager {
     }
 
     public Observable<JSONObject> getDeviceInfo(String deviceId) {
-        return remoteSource.getDeviceInfo(deviceId);
+        return remoteSource.getAbility(deviceId);
     }
 
     public Observable<PowerConsumption> updatePowerConsumption(final String uuid) {
         final DeviceCommander commander = DeviceCommander.getInstance();
-        return commander.getPowerConsumption(uuid).b(new Action1<PowerConsumption>() {
+        return commander.getPowerConsumption(uuid).doOnNext(new Action1<PowerConsumption>() {
             @Override
             public void call(PowerConsumption consumption) {
 
@@ -163,8 +164,8 @@ public class DeviceManager {
     public Observable<Position> updatePosition(final String deviceId) {
         DeviceCommander commander = DeviceCommander.getInstance();
         return commander.getPosition(deviceId)
-                .a(RxSchedulers.ioMain())
-                .b(new Action1<Position>() {
+                .compose(RxSchedulers.ioMain())
+                .doOnNext(new Action1<Position>() {
                     @Override
                     public void call(Position position) {
                         OriginDevice device = findDevice(deviceId);
@@ -180,9 +181,9 @@ public class DeviceManager {
 
     public Observable<Position> updateAbilities(final String deviceId) {
         DeviceCommander commander = DeviceCommander.getInstance();
-        return commander.getAbilities(deviceId)
-                .a(RxSchedulers.ioMain())
-                .b(new Action1<Map>() {
+        return commander.getTimers(deviceId)
+                .compose(RxSchedulers.ioMain())
+                .doOnNext(new Action1<Map>() {
                     @Override
                     public void call(Map map) {
                         AppLogger.info("Device ability loaded:" + deviceId);
@@ -196,22 +197,22 @@ public class DeviceManager {
                                 if (!map.containsKey("Appliance.System.Position")) {
                                     device.position = new Position();
                                 }
-                                localCache.save(device);
+                                localCache.saveDevice(device);
                                 notifyChanged(deviceId);
                             }
                         }
                     }
                 })
-                .a(new Func1<Map, Observable>() {
+                .concatMap((Func1) new Func1<Map, Observable>() {
                     @Override
                     public Observable call(Map abilities) {
                         // Position is queried only when the ability map lists it. The null check
                         // below handles the branch where it is not queried.
                         return abilities != null && abilities.containsKey("Appliance.System.Position") ?
-                                DeviceCommander.getInstance().getPosition(deviceId) : Observable.a((Object) null);
+                                DeviceCommander.getInstance().getPosition(deviceId) : Observable.just((Object) null);
                     }
                 })
-                .b(new Action1<Position>() {
+                .doOnNext(new Action1<Position>() {
                     @Override
                     public void call(Position position) {
                         if (position != null) {
@@ -219,7 +220,7 @@ public class DeviceManager {
                             if (device != null) {
 
                                 device.position = position;
-                                localCache.save(device);
+                                localCache.saveDevice(device);
                                 notifyChanged(deviceId);
                             }
                         }
@@ -229,8 +230,8 @@ public class DeviceManager {
 
     public Observable<Void> setPosition(final String deviceId, int longitude, int latitude) {
         DeviceCommander commander = DeviceCommander.getInstance();
-        return commander.setPosition(deviceId, longitude, latitude)
-                .b(new Action1<Void>() {
+        return commander.setLevel(deviceId, longitude, latitude)
+                .doOnNext(new Action1<Void>() {
                     @Override
                     public void call(Void aVoid) {
                         OriginDevice device = findDevice(deviceId);
@@ -248,8 +249,8 @@ public class DeviceManager {
 
     public Observable<Void> renameDevice(final String deviceId, final String name, final String iconId) {
         return remoteSource
-                .updateDevice(deviceId, name, iconId)
-                .b(new Action1<Void>() {
+                .updateDeviceInfo(deviceId, name, iconId)
+                .doOnNext(new Action1<Void>() {
                     @Override
                     public void call(Void o) {
                         OriginDevice device = devices.get(deviceId);
@@ -274,7 +275,7 @@ public class DeviceManager {
                             }
 
                             changes.onNext(deviceId);
-                            localCache.save(device);
+                            localCache.saveDevice(device);
                         }
                     }
                 });
@@ -282,8 +283,8 @@ public class DeviceManager {
 
     public Observable<Void> renameChannels(final String uuid, final List<ChannelName> names) {
         return remoteSource
-                .renameChannels(uuid, names)
-                .b(new Action1<Void>() {
+                .updateChannelNames(uuid, names)
+                .doOnNext(new Action1<Void>() {
                     @Override
                     public void call(Void v) {
                         OriginDevice device = devices.get(uuid);
@@ -306,7 +307,7 @@ public class DeviceManager {
                             }
 
                             changes.onNext(uuid);
-                            localCache.save(device);
+                            localCache.saveDevice(device);
                         }
                     }
                 });
@@ -318,16 +319,16 @@ public class DeviceManager {
         if (device == null) {
             // The disk cache is the fallback when the device is not in memory. If neither has it,
             // no command is sent at all.
-            device = localCache.getDevice(uuid);
+            device = localCache.findDevice(uuid);
         }
 
         if (device == null) {
-            result = Observable.a((Object) null);
+            result = Observable.just((Object) null);
         } else {
             final OriginDevice target = device;
             result = DeviceCommander.getInstance()
-                    .setToggle(uuid, on, channel, device.protocolType())
-                    .a(new Action1<Throwable>() {
+                    .toggle(uuid, on, channel, device.protocolType())
+                    .doOnError(new Action1<Throwable>() {
                         @Override
                         public void call(Throwable throwable) {
                             AppLogger.error(throwable);
@@ -338,7 +339,7 @@ public class DeviceManager {
                             saveDevice(target);
                         }
                     })
-                    .b(new Action1<Void>() {
+                    .doOnNext(new Action1<Void>() {
                         @Override
                         public void call(Void aVoid) {
                             if (target != null) {
@@ -383,8 +384,8 @@ public class DeviceManager {
     public Observable<Void> setTimeRule(final String uuid, final int time, final String timezone, final JSONArray timeRule) {
         if (timeRule == null) {
             return ApiManager.getInstance().getTimeRule(timezone)
-                    .b(RxSchedulers.io())
-                    .a(new Func1<String, Observable<Void>>() {
+                    .subscribeOn(RxSchedulers.io())
+                    .concatMap(new Func1<String, Observable<Void>>() {
                         @Override
                         public Observable<Void> call(String response) {
                             JSONObject json = JSON.parseObject(response);
@@ -393,11 +394,11 @@ public class DeviceManager {
                             // The server reports "unknown" when it cannot resolve the zone. The
                             // call then fails with code 500, and nothing is sent to the device.
                             if ("unknown".equals(timezone)) {
-                                return Observable.a((Throwable) new LocalThrowable(500, BraneniaConfig.getErrorMessage(500)));
+                                return Observable.error(new LocalThrowable(500, BraneniaConfig.getErrorMessage(500)));
                             } else {
                                 return remoteSource
-                                        .setTimeRule(uuid, time, timezone, timeRule)
-                                        .b(new Action1<Void>() {
+                                        .executeCommand(uuid, time, timezone, timeRule)
+                                        .doOnNext(new Action1<Void>() {
                                             @Override
                                             public void call(Void o) {
                                                 AppLogger.trace();
@@ -410,7 +411,7 @@ public class DeviceManager {
                                                     device.system.time.timezone = timezone;
                                                     device.system.time.time = time;
                                                     changes.onNext(uuid);
-                                                    localCache.save(device);
+                                                    localCache.saveDevice(device);
                                                 }
                                             }
                                         });
@@ -421,8 +422,8 @@ public class DeviceManager {
             // The server receives the current time from MiscUtils, while the local copy records
             // the time argument.
             return remoteSource
-                    .setTimeRule(uuid, MiscUtils.currentTime(), timezone, timeRule)
-                    .b(new Action1<Void>() {
+                    .executeCommand(uuid, MiscUtils.getCurrentTimeSeconds(), timezone, timeRule)
+                    .doOnNext(new Action1<Void>() {
                         @Override
                         public void call(Void o) {
                             AppLogger.trace();
@@ -432,7 +433,7 @@ public class DeviceManager {
                                 device.system.time.timezone = timezone;
                                 device.system.time.time = time;
                                 changes.onNext(uuid);
-                                localCache.save(device);
+                                localCache.saveDevice(device);
                             }
                         }
                     });
@@ -443,10 +444,10 @@ public class DeviceManager {
 
     public Observable<Void> deleteDevice(final String deviceId) {
         return remoteSource
-                .deleteDevice(deviceId)
-                .b(v -> {
+                .pingDevice(deviceId)
+                .doOnNext(v -> {
                     // Only the disk cache entry is removed here. The in-memory map is not touched.
-                    localCache.delete(deviceId);
+                    localCache.removeDevice(deviceId);
                 });
     }
 
@@ -454,7 +455,7 @@ public class DeviceManager {
         DeviceCommander commander = DeviceCommander.getInstance();
 
         return commander.setLight(uuid, light)
-                .b(v -> {
+                .doOnNext(v -> {
                     OriginDevice device = findDevice(uuid);
                     if (device != null) {
                         // The channel is picked by the light's channel index, and setting a light
@@ -489,9 +490,9 @@ public class DeviceManager {
     public Observable<OriginDevice> refreshDevice(final String deviceId) {
         AppLogger.trace();
         return remoteSource
-                .getDevice(deviceId)
-                .a(3L)
-                .b(new Action1<OriginDevice>() {
+                .fetchDevice(deviceId)
+                .retry(3L)
+                .doOnNext(new Action1<OriginDevice>() {
                     @Override
                     public void call(OriginDevice device) {
                         // Responses without a uuid are skipped.
@@ -561,8 +562,8 @@ public class DeviceManager {
                         }
                     }
                 })
-                .d(new DeviceFixer())
-                .b(new Action1<OriginDevice>() {
+                .map(new DeviceFixer())
+                .doOnNext(new Action1<OriginDevice>() {
                     @Override
                     public void call(OriginDevice o) {
                         // A device seen for the first time is put into memory here, before its
@@ -573,12 +574,12 @@ public class DeviceManager {
                     }
                 })
                 .concatMap(new DeviceFetcher())
-                .b(RxSchedulers.io())
-                .b(new Action1<OriginDevice>() {
+                .subscribeOn(RxSchedulers.io())
+                .doOnNext(new Action1<OriginDevice>() {
                     @Override
                     public void call(OriginDevice o) {
                         if (o != null) {
-                            localCache.save(o);
+                            localCache.saveDevice(o);
                             // The fetched details replace the entry and are saved. The notice uses
                             // the requested deviceId, not o.uuid.
                             devices.put(o.uuid, o);
@@ -589,10 +590,10 @@ public class DeviceManager {
     }
 
     public Observable<List<OriginDevice>> refreshAllDevices() {
-        return remoteSource.getDevices()
-                .b(RxSchedulers.io())
+        return remoteSource.fetchDevices()
+                .subscribeOn(RxSchedulers.io())
                 .concatMap(new DeviceListMapper())
-                .a(new Action1<Throwable>() {
+                .doOnError(new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         // Even when the server list fails, the devices already in memory still get
@@ -600,7 +601,7 @@ public class DeviceManager {
                         cacheDevices(devices.values());
                     }
                 })
-                .b(new Action1<List<OriginDevice>>() {
+                .doOnNext(new Action1<List<OriginDevice>>() {
                     @Override
                     public void call(List<OriginDevice> items) {
                         // A null or empty server list means the account has no devices. Memory and
@@ -610,7 +611,7 @@ public class DeviceManager {
                             for (OriginDevice origin : items) {
                                 updated.put(origin.uuid, origin);
                                 if (!devices.containsKey(origin.uuid)) {
-                                    localCache.save(origin);
+                                    localCache.saveDevice(origin);
                                     devices.put(origin.uuid, origin);
                                     changes.onNext(origin.uuid);
                                 } else {
@@ -647,7 +648,7 @@ public class DeviceManager {
                                         exist.setOnlineStatus(origin.getOnlineStatus());
                                         exist.system.online.status = origin.getOnlineStatus();
 
-                                        localCache.save(exist);
+                                        localCache.saveDevice(exist);
                                         devices.put(origin.uuid, exist);
                                         changes.onNext(origin.uuid);
                                     }
@@ -667,7 +668,7 @@ public class DeviceManager {
 
                             for (String uuid : removed) {
                                 devices.remove(uuid);
-                                localCache.delete(uuid);
+                                localCache.removeDevice(uuid);
                                 changes.onNext(uuid);
                             }
 
@@ -675,7 +676,7 @@ public class DeviceManager {
                         } else {
                             devices.clear();
                             changes.onNext("*");
-                            localCache.clear();
+                            localCache.clearCache();
                         }
                     }
                 });
@@ -689,9 +690,9 @@ public class DeviceManager {
         // it and sends a notice, while a failure is only logged. A null collection does nothing.
         if (devices != null) {
             Observable
-                    .a(devices)
-                    .c(new DeviceFetcher())
-                    .b(new ResponseCallback<OriginDevice>() {
+                    .from(devices)
+                    .flatMap(new DeviceFetcher())
+                    .subscribe(new ResponseCallback<OriginDevice>() {
                         @Override
                         public void onFailure(int errorCode, String message) {
                             AppLogger.info("speed up");
@@ -702,7 +703,7 @@ public class DeviceManager {
                             AppLogger.info("speed up");
                             if (device != null) {
                                 DeviceManager.this.devices.put(device.uuid, device);
-                                localCache.save(device);
+                                localCache.saveDevice(device);
                                 changes.onNext(device.uuid);
                             }
                         }
@@ -722,15 +723,15 @@ public class DeviceManager {
      */
     public OriginDevice findDevice(String uuid) {
         OriginDevice device = devices.get(uuid);
-        return device == null ? DeviceCache.getInstance().getDevice(uuid) : device;
+        return device == null ? DeviceCache.getInstance().findDevice(uuid) : device;
     }
 
     /**
      * 获取设备列表响应
      */
     private Observable<List<OriginDevice>> queryDevices(final String uuid) {
-        Observable result = changes.e()
-                .b(new Func1<String, Boolean>() {
+        Observable result = changes.onBackpressureBuffer()
+                .filter(new Func1<String, Boolean>() {
                     @Override
                     public Boolean call(String modifiedDeviceUUID) {
                         AppLogger.info(uuid + "  " + modifiedDeviceUUID);
@@ -740,25 +741,25 @@ public class DeviceManager {
                         return uuid.equals("*") ? true : modifiedDeviceUUID.equals(uuid);
                     }
                 })
-                .a(new Func1<String, Observable<List<OriginDevice>>>() {
+                .concatMap(new Func1<String, Observable<List<OriginDevice>>>() {
                     @Override
                     public Observable<List<OriginDevice>> call(String modifiedDeviceUUID) {
                         // Each matching notice reloads data. For "*" this goes through
                         // loadAllDevices and its loaded/ready guard, so a reload while loaded and
                         // ready just re-reads memory.
-                        return "*".equals(uuid) ? loadAllDevices() : loadDevice(uuid).j();
+                        return "*".equals(uuid) ? loadAllDevices() : loadDevice(uuid).toList();
                     }
                 })
-                .b(rx.f.a.a(AppExecutors.EXECUTOR));
+                .subscribeOn(Schedulers.from(AppExecutors.EXECUTOR));
 
         // Besides the reloads driven by change notices, the returned stream also carries an
         // initial load for the same key.
-        return "*".equals(uuid) ? result.f(loadAllDevices()) : result.f(loadDevice(uuid).j());
+        return "*".equals(uuid) ? result.startWith(loadAllDevices()) : result.startWith(loadDevice(uuid).toList());
     }
 
     public void saveDevice(OriginDevice device) {
         devices.put(device.uuid, device);
-        localCache.save(device);
+        localCache.saveDevice(device);
     }
 
     /**
@@ -774,16 +775,16 @@ public class DeviceManager {
 
             fetching = true;
             results = localCache
-                    .loadDevices()
-                    .a(new DeviceListFixer())
-                    .b(new Action1<List<OriginDevice>>() {
+                    .getDevicesObservable()
+                    .concatMap(new DeviceListFixer())
+                    .doOnNext(new Action1<List<OriginDevice>>() {
                         @Override
                         public void call(List<OriginDevice> list) {
                             // A full server refresh runs in the background only when the disk
                             // cache gave at least one device and the network is connected. Both
                             // outcomes of that refresh clear fetching again.
                             if (list != null && list.size() > 0 && NetworkUtils.isConnected()) {
-                                refreshAllDevices().b(new ResponseCallback<List<OriginDevice>>() {
+                                refreshAllDevices().subscribe(new ResponseCallback<List<OriginDevice>>() {
                                     @Override
                                     public void onFailure(int errorCode, String message) {
                                         AppLogger.info("speed up");
@@ -799,19 +800,19 @@ public class DeviceManager {
                             }
                         }
                     })
-                    .c(remoteSource.getDevices().e(new Func1<Throwable, List<OriginDevice>>() {
+                    .switchIfEmpty(remoteSource.fetchDevices().onErrorReturn(new Func1<Throwable, List<OriginDevice>>() {
                         @Override
                         public List<OriginDevice> call(Throwable throwable) {
                             return new ArrayList<>();
                         }
                     }).concatMap(new DeviceListMapper())
-                            .a(new Action1<Throwable>() {
+                            .doOnError(new Action1<Throwable>() {
                                 @Override
                                 public void call(Throwable throwable) {
                                     cacheDevices(devices.values());
                                 }
                             })
-                            .b(new Action1<List<OriginDevice>>() {
+                            .doOnNext(new Action1<List<OriginDevice>>() {
                                 @Override
                                 public void call(List<OriginDevice> origins) {
                                     if (origins != null) {
@@ -827,8 +828,8 @@ public class DeviceManager {
                                 }
                             })
                     )
-                    .b(RxSchedulers.io())
-                    .b(new Action1<List<OriginDevice>>() {
+                    .subscribeOn(RxSchedulers.io())
+                    .doOnNext(new Action1<List<OriginDevice>>() {
                         @Override
                         public void call(List<OriginDevice> targetList) {
                             // This last step replaces the whole in-memory map with targetList.
@@ -845,7 +846,7 @@ public class DeviceManager {
                     });
         } else {
             AppLogger.info("use cache,cache Size=" + devices.size());
-            results = Observable.a(devices.values()).j();
+            results = Observable.from(devices.values()).toList();
         }
 
         return results;
@@ -857,21 +858,21 @@ public class DeviceManager {
         if (loaded && ready) {
             AppLogger.trace();
             // Once loaded and ready, only memory is read, so an unknown id yields null here.
-            results = Observable.a(devices.get(deviceId));
+            results = Observable.just(devices.get(deviceId));
         } else {
             results = localCache
-                    .loadDevice(deviceId)
-                    .c(remoteSource.getDevice(deviceId))
-                    .b(RxSchedulers.io())
-                    .d(new DeviceFixer())
+                    .findDeviceObservable(deviceId)
+                    .switchIfEmpty(remoteSource.fetchDevice(deviceId))
+                    .subscribeOn(RxSchedulers.io())
+                    .map(new DeviceFixer())
                     .concatMap(new DeviceFetcher())
-                    .b(new Action1<OriginDevice>() {
+                    .doOnNext(new Action1<OriginDevice>() {
                         @Override
                         public void call(OriginDevice remote) {
-                            localCache.save(remote);
+                            localCache.saveDevice(remote);
                         }
                     })
-                    .b(new Action1<OriginDevice>() {
+                    .doOnNext(new Action1<OriginDevice>() {
                         @Override
                         public void call(OriginDevice device) {
                             // A null result removes the id from memory.
@@ -888,7 +889,7 @@ public class DeviceManager {
 
     public Observable<List<Trigger>> getAllTriggers() {
         return getAllDevices()
-                .d(new Func1<List<OriginDevice>, List<Trigger>>() {
+                .map(new Func1<List<OriginDevice>, List<Trigger>>() {
                     @Override
                     public List<Trigger> call(List<OriginDevice> devices) {
                         List<Trigger> result = new ArrayList<>();
@@ -927,7 +928,7 @@ public class DeviceManager {
 
     public Observable<List<Trigger>> getTriggers(final String deviceId, final int channel) {
         return getDevice(deviceId)
-                .d(new Func1<OriginDevice, List<Trigger>>() {
+                .map(new Func1<OriginDevice, List<Trigger>>() {
                     @Override
                     public List<Trigger> call(OriginDevice device) {
                         List<Trigger> result = new ArrayList<>();
@@ -941,17 +942,17 @@ public class DeviceManager {
 
     public Observable<Trigger> waitForTrigger(final String id, final String uuid, int channel) {
         return getTriggers(uuid, channel)
-                .c(new Func1<List<Trigger>, Observable<Trigger>>() {
+                .flatMap(new Func1<List<Trigger>, Observable<Trigger>>() {
                     @Override
                     public Observable<Trigger> call(List<Trigger> triggers) {
-                        return Observable.a(triggers)
-                                .b(new Func1<Trigger, Boolean>() {
+                        return Observable.from(triggers)
+                                .filter(new Func1<Trigger, Boolean>() {
                                     @Override
                                     public Boolean call(Trigger trigger) {
                                         return trigger.id.equals(id);
                                     }
                                 })
-                                .g(15000L, TimeUnit.MILLISECONDS);
+                                .timeout(15000L, TimeUnit.MILLISECONDS);
                     }
                 });
     }
@@ -960,14 +961,14 @@ public class DeviceManager {
         DeviceCommander commander = DeviceCommander.getInstance();
         final Trigger clone = trigger;
         return commander
-                .addTrigger(uuid, trigger)
-                .b(new Action1<Void>() {
+                .setTrigger(uuid, trigger)
+                .doOnNext(new Action1<Void>() {
                     @Override
                     public void call(Void aVoid) {
                         OriginDevice device = devices.get(uuid);
                         if (device != null) {
                             device.getTriggers().put(clone.id, clone);
-                            localCache.save(device);
+                            localCache.saveDevice(device);
                             changes.onNext(uuid);
                         }
                     }
@@ -976,14 +977,14 @@ public class DeviceManager {
 
     public Observable<Void> updateTrigger(String uuid, Trigger trigger) {
         OriginDevice device = devices.get(uuid);
-        return DeviceCommander.getInstance().updateTrigger(uuid, trigger, device.protocolType())
-                .b(new Action1<Void>() {
+        return DeviceCommander.getInstance().setTrigger(uuid, trigger, device.protocolType())
+                .doOnNext(new Action1<Void>() {
                     @Override
                     public void call(Void aVoid) {
                         OriginDevice device = devices.get(uuid);
                         if (device != null) {
                             device.getTriggers().put(trigger.id, trigger);
-                            localCache.save(device);
+                            localCache.saveDevice(device);
                             changes.onNext(uuid);
                         }
                     }
@@ -995,14 +996,14 @@ public class DeviceManager {
         ProtocolType version = item.protocolType();
         return DeviceCommander
                 .getInstance()
-                .removeTrigger(uuid, trigger, version)
-                .b(new Action1<Void>() {
+                .deleteTrigger(uuid, trigger, version)
+                .doOnNext(new Action1<Void>() {
                     @Override
                     public void call(Void aVoid) {
                         OriginDevice device = devices.get(uuid);
                         if (device != null) {
                             device.getTriggers().remove(trigger.id);
-                            localCache.save(device);
+                            localCache.saveDevice(device);
                             changes.onNext(uuid);
                         }
                     }
@@ -1046,7 +1047,7 @@ public class DeviceManager {
 
     public Observable<List<Timer>> getAllTimers() {
         return getAllDevices()
-                .d(new Func1<List<OriginDevice>, List<Timer>>() {
+                .map(new Func1<List<OriginDevice>, List<Timer>>() {
                     @Override
                     public List<Timer> call(List<OriginDevice> devices) {
                         List<Timer> result = new ArrayList<>();
@@ -1063,7 +1064,7 @@ public class DeviceManager {
 
     public Observable<List<Timer>> getTimers(final String deviceId, final int channel) {
         return getDevice(deviceId)
-                .d(new Func1<OriginDevice, List<Timer>>() {
+                .map(new Func1<OriginDevice, List<Timer>>() {
                     @Override
                     public List<Timer> call(OriginDevice device) {
                         List<Timer> result = new ArrayList<>();
@@ -1077,17 +1078,17 @@ public class DeviceManager {
 
     public Observable<Timer> waitForTimer(final String id, final String uuid, int channel) {
         return getTimers(uuid, channel)
-                .c(new Func1<List<Timer>, Observable<Timer>>() {
+                .flatMap(new Func1<List<Timer>, Observable<Timer>>() {
                     @Override
                     public Observable<Timer> call(List<Timer> timers) {
-                        return Observable.a(timers)
-                                .b(new Func1<Timer, Boolean>() {
+                        return Observable.from(timers)
+                                .filter(new Func1<Timer, Boolean>() {
                                     @Override
                                     public Boolean call(Timer timer) {
                                         return timer.id.equals(id);
                                     }
                                 })
-                                .g(15000L, TimeUnit.MILLISECONDS);
+                                .timeout(15000L, TimeUnit.MILLISECONDS);
                     }
                 });
     }
@@ -1096,14 +1097,14 @@ public class DeviceManager {
         DeviceCommander commander = DeviceCommander.getInstance();
         final Timer clone = timer;
         return commander
-                .addTimer(uuid, timer)
-                .b(new Action1<Void>() {
+                .setTimer(uuid, timer)
+                .doOnNext(new Action1<Void>() {
                     @Override
                     public void call(Void aVoid) {
                         OriginDevice device = devices.get(uuid);
                         if (device != null) {
                             device.getTimers().put(clone.id, clone);
-                            localCache.save(device);
+                            localCache.saveDevice(device);
                             changes.onNext(uuid);
                         }
                     }
@@ -1154,7 +1155,7 @@ public class DeviceManager {
                     for (int i = 0; i < timers.size(); i++) {
                         device.getTimers().put(timers.get(i).id, timers.get(i));
                     }
-                    localCache.save(device);
+                    localCache.saveDevice(device);
                     changes.onNext(uuid);
                 }
             }
@@ -1175,7 +1176,7 @@ public class DeviceManager {
                 if (device != null) {
                     // The timers given here are only sent. The device's timer map is not updated,
                     // just saved and announced.
-                    localCache.save(device);
+                    localCache.saveDevice(device);
                     changes.onNext(uuid);
                 }
             }
@@ -1192,18 +1193,18 @@ public class DeviceManager {
         }
 
         return DeviceCommander.getInstance()
-                .sendCommands(uuid, commands, maxCmds)
-                .b(listener);
+                .sendBatch(uuid, commands, maxCmds)
+                .doOnNext(listener);
     }
 
     public Observable<Void> updateTimer(String uuid, Timer timer) {
         OriginDevice device = devices.get(uuid);
-        return DeviceCommander.getInstance().updateTimer(uuid, timer, device.protocolType())
-                .b(v -> {
+        return DeviceCommander.getInstance().setTimer(uuid, timer, device.protocolType())
+                .doOnNext(v -> {
                     OriginDevice device1 = devices.get(uuid);
                     if (device1 != null) {
                         device1.getTimers().put(timer.id, timer);
-                        localCache.save(device1);
+                        localCache.saveDevice(device1);
                         changes.onNext(uuid);
                     }
                 });
@@ -1212,12 +1213,12 @@ public class DeviceManager {
     public Observable<Void> removeTimer(String uuid, Timer timer) {
         OriginDevice device = devices.get(uuid);
         ProtocolType version = device.protocolType();
-        return DeviceCommander.getInstance().removeTimer(uuid, timer, version)
-                .b(v -> {
+        return DeviceCommander.getInstance().deleteTimer(uuid, timer, version)
+                .doOnNext(v -> {
                     OriginDevice device1 = devices.get(uuid);
                     if (device1 != null) {
                         device1.getTimers().remove(timer.id);
-                        localCache.save(device1);
+                        localCache.saveDevice(device1);
                         changes.onNext(uuid);
                     }
                 });
@@ -1304,7 +1305,7 @@ public class DeviceManager {
                     for (int i = 0; i < triggers.size(); i++) {
                         device.getTriggers().put(triggers.get(i).id, triggers.get(i));
                     }
-                    localCache.save(device);
+                    localCache.saveDevice(device);
                     changes.onNext(uuid);
                 }
             }
@@ -1314,7 +1315,7 @@ public class DeviceManager {
     public Observable<Consumption> getConsumption2(final String deviceId, String dateText, int monthCount) {
         return ApiManager.getInstance()
                 .getConsumption(deviceId, dateText, monthCount)
-                .b(new Action1<Consumption>() {
+                .doOnNext(new Action1<Consumption>() {
                     @Override
                     public void call(Consumption item) {
                         OriginDevice device = findDevice(deviceId);
@@ -1404,8 +1405,8 @@ public class DeviceManager {
     public Observable<Void> setDndMode(String uuid, ToggleStatus status) {
         return DeviceCommander
                 .getInstance()
-                .setDndMode(uuid, status)
-                .b(aVoid -> {
+                .setStatus(uuid, status)
+                .doOnNext(aVoid -> {
                     OriginDevice device = devices.get(uuid);
                     if (device != null) {
                         // The new mode is kept in memory only and is not saved to the disk cache.
@@ -1418,8 +1419,8 @@ public class DeviceManager {
     public Observable<Integer> getDndMode(String uuid) {
         return DeviceCommander
                 .getInstance()
-                .getDndMode(uuid)
-                .b(integer -> {
+                .getCount(uuid)
+                .doOnNext(integer -> {
                     OriginDevice device = devices.get(uuid);
                     if (device != null) {
                         device.dndMode = integer;
@@ -1432,7 +1433,7 @@ public class DeviceManager {
         return DeviceCommander
                 .getInstance()
                 .getConsumptionLogs(uuid)
-                .b(new Action1<List<ConsumptionLog>>() {
+                .doOnNext(new Action1<List<ConsumptionLog>>() {
                     @Override
                     public void call(List<ConsumptionLog> items) {
                         OriginDevice device = findDevice(uuid);
@@ -1496,7 +1497,7 @@ public class DeviceManager {
         return DeviceCommander
                 .getInstance()
                 .getElectricity(uuid, channel)
-                .b(new Action1<Electricity>() {
+                .doOnNext(new Action1<Electricity>() {
                     @Override
                     public void call(Electricity electricity) {
                         OriginDevice device = findDevice(uuid);
@@ -1533,24 +1534,24 @@ public class DeviceManager {
     }
 
     public Observable<Void> updateFirmware(Map<RUpdateConfig, List<OriginDevice>> map) {
-        return Observable.a(map.keySet())
-                .c(config -> {
-                    return Observable.a(map.get(config))
-                            .c(device -> {
+        return Observable.from(map.keySet())
+                .flatMap(config -> {
+                    return Observable.from(map.get(config))
+                            .flatMap(device -> {
                                 return DeviceCommander
                                         .getInstance()
-                                        .upgradeFirmware(device.uuid, config.url, config.md5)
-                                        .a((Action1<Throwable>) error -> {
+                                        .setData(device.uuid, config.url, config.md5)
+                                        .doOnError((Action1<Throwable>) error -> {
                                         });
                             })
-                            .g(15000L, TimeUnit.MILLISECONDS);
+                            .timeout(15000L, TimeUnit.MILLISECONDS);
                 });
     }
 
     public Observable<Void> setDeviceName2(final String uuid, final String name) {
-        return ApiManager.getInstance().setDeviceName(uuid, name)
-                .g(15L, TimeUnit.SECONDS)
-                .b(v -> {
+        return ApiManager.getInstance().renameDevice(uuid, name)
+                .timeout(15L, TimeUnit.SECONDS)
+                .doOnNext(v -> {
                     OriginDevice device = findDevice(uuid);
                     if (device != null) {
                         device.setDevName(name);
@@ -1561,9 +1562,9 @@ public class DeviceManager {
     }
 
     public Observable<Void> setDeviceIcon(final String uuid, final String iconName) {
-        return ApiManager.getInstance().setDeviceIcon(uuid, iconName)
-                .g(15L, TimeUnit.SECONDS)
-                .b(v -> {
+        return ApiManager.getInstance().setSysIcon(uuid, iconName)
+                .timeout(15L, TimeUnit.SECONDS)
+                .doOnNext(v -> {
                     OriginDevice device = findDevice(uuid);
                     if (device != null) {
                         device.setDevIconId(iconName);
@@ -1577,9 +1578,9 @@ public class DeviceManager {
     }
 
     public Observable<Void> setUserDeviceIcon(final String uuid, final String iconName) {
-        return ApiManager.getInstance().setUserDeviceIcon(uuid, iconName)
-                .g(15000L, TimeUnit.MILLISECONDS)
-                .b(v -> {
+        return ApiManager.getInstance().setUserIcon(uuid, iconName)
+                .timeout(15000L, TimeUnit.MILLISECONDS)
+                .doOnNext(v -> {
                     OriginDevice device = findDevice(uuid);
                     if (device != null) {
                         device.setUserDevIcon(iconName);
@@ -1603,7 +1604,7 @@ public class DeviceManager {
         }
 
         @Override
-        public void onError(Throwable err) {
+        public void onConnectionLost(Throwable err) {
         }
     };
 
@@ -1615,10 +1616,10 @@ public class DeviceManager {
         // The config is kept after the first non-null response. clearConfig makes the next call
         // ask the server again.
         if (config != null)
-            return Observable.a(config);
+            return Observable.just(config);
 
         return ApiManager.getInstance().getCommonConfig()
-                .b(c -> {
+                .doOnNext(c -> {
                     if (c != null) {
                         config = c;
                     }

@@ -568,7 +568,7 @@ public class OriginDevice implements Serializable {
      * report or its version is empty.
      */
     public String getFirmwareVersion() {
-        if (system == null || com.branenia.utils.StringUtils.isEmpty(system.firmware.version)) {
+        if (system == null || StringUtils.isEmpty(system.firmware.version)) {
             return fmwareVersion;
         }
         return system.firmware.version;

@@ -38,7 +38,7 @@ public class ActivityStack {
     }
 
     public void pushActivity(Activity activity) {
-        AppLogger.log(tag, "app into activity: " + activity.getLocalClassName());
+        AppLogger.log(tag + ": app into activity: " + activity.getLocalClassName());
         activities.add(activity);
     }
 

@@ -28,7 +28,7 @@ public class ClickFilter {
     * 判断是否是双击事件
     */
    public static boolean isDoubleTap() {
-      AppLogger.log("System.currentTimeMillis()", System.currentTimeMillis() + "\n"
+      AppLogger.log("System.currentTimeMillis() " + System.currentTimeMillis() + "\n"
               + "num:" + clickCount + "\n"
               + "last:" + lastClickTime + "");
       // Any gap over 300 ms resets the count.

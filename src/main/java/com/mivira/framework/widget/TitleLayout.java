@@ -173,6 +173,14 @@ public class TitleLayout extends RelativeLayout {
         leftIcon.setVisibility(View.INVISIBLE);
     }
 
+    /**
+     * Hides both forms of the right action, the icon and the text button.
+     */
+    public void hideRightButton() {
+        rightIcon.setVisibility(View.GONE);
+        rightButton.setVisibility(View.GONE);
+    }
+
     public void placeholder() {
 
     }

@@ -1,7 +1,7 @@
 package com.branenia.branenia.scene.viewmodel;
 
 import android.arch.lifecycle.ViewModel;
-import android.arch.lifecycle.j;
+import android.arch.lifecycle.MutableLiveData;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,73 +16,73 @@ public abstract class BaseViewModel<T> extends ViewModel {
         subscriptions.add(subscription);
     }
 
-    protected j<String> messageLiveData;
-    protected j<Boolean> loadingState;
-    protected j<Boolean> finishState;
-    protected j<Boolean> refreshState;
-    protected j<T> dataLiveData;
-    protected j<T> initialValueLiveData;
+    protected MutableLiveData<String> messageLiveData;
+    protected MutableLiveData<Boolean> loadingState;
+    protected MutableLiveData<Boolean> finishState;
+    protected MutableLiveData<Boolean> refreshState;
+    protected MutableLiveData<T> dataLiveData;
+    protected MutableLiveData<T> initialValueLiveData;
 
     /*
      * get的方法用来保证只给创建一个对象
      * */
-    public j<String> getMessage() {
+    public MutableLiveData<String> getMessage() {
         if (messageLiveData == null) {
-            messageLiveData = new j<>();
+            messageLiveData = new MutableLiveData<>();
         }
         return messageLiveData;
     }
 
-    public j<Boolean> getLoadingState() {
+    public MutableLiveData<Boolean> getLoadingState() {
         if (loadingState == null) {
-            loadingState = new j<>();
+            loadingState = new MutableLiveData<>();
         }
         return loadingState;
     }
 
-    public j<Boolean> getFinishState() {
+    public MutableLiveData<Boolean> getFinishState() {
         if (finishState == null) {
-            finishState = new j<>();
+            finishState = new MutableLiveData<>();
         }
         return finishState;
     }
 
-    public j<Boolean> getRefreshState() {
+    public MutableLiveData<Boolean> getRefreshState() {
         if (refreshState == null) {
-            refreshState = new j<>();
+            refreshState = new MutableLiveData<>();
         }
         return refreshState;
     }
 
-    public j<T> getData() {
+    public MutableLiveData<T> getData() {
         if (dataLiveData == null) {
-            dataLiveData = new j<>();
+            dataLiveData = new MutableLiveData<>();
         }
         return dataLiveData;
     }
 
-    public j<T> initValue(T initValue) {
+    public MutableLiveData<T> initValue(T initValue) {
         if (initialValueLiveData == null) {
-            initialValueLiveData = new j<>();
-            initialValueLiveData.a(initValue);
+            initialValueLiveData = new MutableLiveData<>();
+            initialValueLiveData.postValue(initValue);
         }
         return initialValueLiveData;
     }
 
     protected void showLoading() {
-        getLoadingState().a(true);
+        getLoadingState().postValue(true);
     }
 
     protected void hideLoading() {
-        getLoadingState().a(false);
+        getLoadingState().postValue(false);
     }
 
     protected void showMessage(String message) {
-        getMessage().a(message);
+        getMessage().postValue(message);
     }
 
     protected void startRefresh() {
-        getRefreshState().a(true);
+        getRefreshState().postValue(true);
     }
 
     protected void unsubscribeAll() {

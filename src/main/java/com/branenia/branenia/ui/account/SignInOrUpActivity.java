@@ -32,7 +32,7 @@ public class SignInOrUpActivity extends MBaseActivity {
             switch (view.getId()) {
                 case R.id.bt_sign_in:
                     // Login is opened with the email stored in AccountManager.
-                    Intent intent = LoginActivity.installApk(this, AccountManager.getInstance().getEmail());
+                    Intent intent = LoginActivity.newIntent(this, AccountManager.getInstance().getEmail());
                     startActivity(intent);
                     break;
                 case R.id.bt_create_account:

@@ -55,7 +55,7 @@ public class AddStep2Activity extends MBaseActivity {
         note.setText(getString(deviceType.getStep2Note()));
 
         getTitleLayout().setTitle(getString(deviceType.getStep2Title()));
-        getTitleLayout().setNavigation(R.drawable.arraw_left, v -> finish());
+        getTitleLayout().setLeftIcon(R.drawable.arraw_left, v -> finish());
 
         // Only mss510 shows the LED link and gets its own button text.
         if (deviceType.equals(DeviceType.mss510)) {

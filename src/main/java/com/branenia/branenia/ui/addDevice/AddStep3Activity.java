@@ -64,7 +64,7 @@ public class AddStep3Activity extends MBaseActivity {
         content.setText(getString(deviceType.getStep3Content()));
         led.setText(getString(deviceType.getStep3Note()));
 
-        getTitleLayout().setNavigation(R.drawable.arraw_left, new View.OnClickListener() {
+        getTitleLayout().setLeftIcon(R.drawable.arraw_left, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

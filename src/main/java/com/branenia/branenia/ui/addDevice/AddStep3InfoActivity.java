@@ -45,7 +45,7 @@ public class AddStep3InfoActivity extends MBaseActivity {
 
         getTitleLayout().setTitle(getString(deviceType.getResetTitle()));
         // The close icon only finishes this screen, the same as the button.
-        getTitleLayout().setNavigation(R.drawable.ic_close_black_24dp, v -> finish());
+        getTitleLayout().setLeftIcon(R.drawable.ic_close_black_24dp, v -> finish());
 
         content.setText(getString(deviceType.getResetContent()));
         ivAnim.setImageDrawable(getResources().getDrawable(deviceType.getResetIcon()));

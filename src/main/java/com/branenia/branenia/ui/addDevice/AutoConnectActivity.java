@@ -112,10 +112,10 @@ public class AutoConnectActivity extends MBaseInstallActivity {
             if (deviceType == null && savedInstanceState != null) {
                 deviceType = (DeviceType) savedInstanceState.getSerializable("EXTRA_DEVICE_TYPE");
             }
-            getTitleBar().setTitle(String.format(getString(R.string.step4title), getString(deviceType.getName())));
+            getTitleLayout().setTitle(String.format(getString(R.string.step4title), getString(deviceType.getName())));
         }
-        getTitleBar().hideLeftIcon();
-        getTitleBar().hideRightIcon();
+        getTitleLayout().hideLeftIcon();
+        getTitleLayout().hideRightButton();
 
         {
             inset.setImageDrawable(getResources().getDrawable(deviceType.getConnectingIcon()));
@@ -156,11 +156,11 @@ public class AutoConnectActivity extends MBaseInstallActivity {
         // Any failure here, including the phone not reaching the device, goes to hideLoading2,
         // which picks the error screen or the manual flow.
         LanGateway.getInstance().getDeviceSystem()
-                .a(bindUntilEvent(ActivityEvent.DESTROY))
-                .a(RxSchedulers.executorToMain())
-                .g(10000L, TimeUnit.MILLISECONDS)
-                .a(3L).a(AndroidSchedulers.mainThread())
-                .b(new ResponseCallback<OriginDevice>() {
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .compose(RxSchedulers.executorToMain())
+                .timeout(10000L, TimeUnit.MILLISECONDS)
+                .retry(3).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResponseCallback<OriginDevice>() {
                     @Override
                     public void onFailure(int errorCode, String msg) {
                         AppLogger.clear();
@@ -285,10 +285,10 @@ public class AutoConnectActivity extends MBaseInstallActivity {
                 AccountManager.getInstance().getSecondHost(),
                 AccountManager.getInstance().getSecondPort()
         )
-                .a(bindUntilEvent(ActivityEvent.DESTROY))
-                .a(RxSchedulers.executorToMain())
-                .g(10000L, TimeUnit.MILLISECONDS)
-                .a(3L).b(new ResponseCallback<Void>() {
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .compose(RxSchedulers.executorToMain())
+                .timeout(10000L, TimeUnit.MILLISECONDS)
+                .retry(3).subscribe(new ResponseCallback<Void>() {
             @Override
             public void onFailure(int errorCode, String msg) {
                 AppLogger.logError(msg);
@@ -327,19 +327,19 @@ public class AutoConnectActivity extends MBaseInstallActivity {
         // directly.
         if (Build.VERSION.SDK_INT >= 23) {
             rxPermissions
-                    .d(Manifest.permission.ACCESS_COARSE_LOCATION)
-                    .e(2000L, TimeUnit.MILLISECONDS)
-                    .d(new XiaomiPermissionFunc())
-                    .a(bindUntilEvent(ActivityEvent.DESTROY))
-                    .a(AndroidSchedulers.mainThread())
-                    .d(new Action1<Permission>() {
+                    .requestEach(Manifest.permission.ACCESS_COARSE_LOCATION)
+                    .delaySubscription(2000L, TimeUnit.MILLISECONDS)
+                    .map(new XiaomiPermissionFunc())
+                    .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<Permission>() {
                         @Override
                         public void call(Permission permission) {
                             handlePermission(permission);
                         }
 
                         public void handlePermission(Permission permission) {
-                            if (permission.b) {
+                            if (permission.granted) {
                                 //检查位置服务
                                 if (LocationUtils.isLocationEnabled(getApplicationContext())) {
                                     scanWifi();
@@ -352,7 +352,7 @@ public class AutoConnectActivity extends MBaseInstallActivity {
                                 // either to manual connect or to a dialog pointing to settings.
                                 circular.clearAnimation();
 
-                                if (permission.c) {
+                                if (permission.shouldShowRequestPermissionRationale) {
                                     openManualConnect();
                                 } else {
                                     showWifiPermissionDialog();
@@ -436,9 +436,9 @@ public class AutoConnectActivity extends MBaseInstallActivity {
     private void scanWifi() {
         if (NetworkUtils.isWifiEnabled()) {
             WifiObservables.observeScanResults(this)
-                    .a(bindUntilEvent(ActivityEvent.DESTROY))
-                    .a(AndroidSchedulers.mainThread())
-                    .b(new ResponseCallback<List<ScanResult>>() {
+                    .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new ResponseCallback<List<ScanResult>>() {
                         @Override
                         public void onFailure(int errorCode, String msg) {
                             finish();
@@ -486,19 +486,19 @@ public class AutoConnectActivity extends MBaseInstallActivity {
             // The chain is: join the hotspot, query the device, check its type, then send
             // credentials.
             WifiObservables.connectTo(this, deviceResults.get(0))
-                    .g(30000L, TimeUnit.MILLISECONDS)
-                    .a(new Func1<Void, Observable<OriginDevice>>() {
+                    .timeout(30000L, TimeUnit.MILLISECONDS)
+                    .concatMap(new Func1<Void, Observable<OriginDevice>>() {
                         @Override
                         public Observable<OriginDevice> call(Void aVoid) {
                             //WiFi已经连接上了，那么就查询设备的基本信息
                             LanClient.getInstance().rebuildClient();
                             return LanGateway.getInstance().getDeviceSystem()
-                                    .a(3L)
-                                    .g(10000L, TimeUnit.MILLISECONDS)
-                                    .e(2000L, TimeUnit.MILLISECONDS);
+                                    .retry(3)
+                                    .timeout(10000L, TimeUnit.MILLISECONDS)
+                                    .delaySubscription(2000L, TimeUnit.MILLISECONDS);
                         }
                     })
-                    .a(new Func1<OriginDevice, Observable<Void>>() {
+                    .concatMap(new Func1<OriginDevice, Observable<Void>>() {
                         @Override
                         public Observable<Void> call(final OriginDevice device) {
                             //检查是否类型变更了（也就是说虽然连接的WiFi名字一样，但是实际类型已经变更）
@@ -539,11 +539,11 @@ public class AutoConnectActivity extends MBaseInstallActivity {
                                                 AccountManager.getInstance().getSecondHost(),
                                                 AccountManager.getInstance().getSecondPort()
                                         )
-                                                .g(10000L, TimeUnit.MILLISECONDS)
-                                                .a(3L)
-                                                .a(RxSchedulers.executorToMain())
-                                                .a(AndroidSchedulers.mainThread())
-                                                .b(new ResponseCallback<Void>() {
+                                                .timeout(10000L, TimeUnit.MILLISECONDS)
+                                                .retry(3)
+                                                .compose(RxSchedulers.executorToMain())
+                                                .observeOn(AndroidSchedulers.mainThread())
+                                                .subscribe(new ResponseCallback<Void>() {
                                                     @Override
                                                     public void onFailure(int errorCode, String msg) {
                                                         AppLogger.logError(msg);
@@ -589,7 +589,7 @@ public class AutoConnectActivity extends MBaseInstallActivity {
                                     }
                                 });
                                 //直接返回空
-                                return Observable.b();
+                                return Observable.empty();
                             } else {
                                 deviceType.setType(deviceModel);
                                 //如果需要固件升级，那么跳转固件升级界面
@@ -598,7 +598,7 @@ public class AutoConnectActivity extends MBaseInstallActivity {
                                     pendingDevice = device;
                                     promptFirmwareUpdate(device, deviceType, null);
                                     //直接返回空
-                                    return Observable.a((Void) null);
+                                    return Observable.just((Void) null);
                                 }
                             }
                             AppLogger.clear();
@@ -615,16 +615,16 @@ public class AutoConnectActivity extends MBaseInstallActivity {
                                     AccountManager.getInstance().getSecondHost(),
                                     AccountManager.getInstance().getSecondPort()
                             )
-                                    .g(10000L, TimeUnit.MILLISECONDS)
-                                    .a(3L);
+                                    .timeout(10000L, TimeUnit.MILLISECONDS)
+                                    .retry(3);
                         }
 
 
                     })
-                    .b(Schedulers.b())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(bindUntilEvent(ActivityEvent.DESTROY))
-                    .b(new ResponseCallback<Void>() {
+                    .subscribeOn(Schedulers.newThread())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                    .subscribe(new ResponseCallback<Void>() {
                         @Override
                         public void onFailure(int errorCode, String msg) {
                             AppLogger.logError(msg);

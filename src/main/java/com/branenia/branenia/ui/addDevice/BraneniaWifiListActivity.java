@@ -90,7 +90,7 @@ public class BraneniaWifiListActivity extends MBaseInstallActivity {
         // Cleared so a value from an earlier attempt is not taken for this one. connectWifi sets
         // it again once a valid network is picked.
         AutoConnectActivity.connectedSsid = "";
-        getTitleBar().setLeftIcon(R.drawable.arraw_left, v -> finish());
+        getTitleLayout().setLeftIcon(R.drawable.arraw_left, v -> finish());
 
         deviceType = (DeviceType) getIntent().getSerializableExtra("EXTRA_DEVICE_TYPE");
         // The intent extra wins, and saved state is only a fallback. deviceType must be non-null
@@ -98,7 +98,7 @@ public class BraneniaWifiListActivity extends MBaseInstallActivity {
         if (deviceType == null && savedInstanceState != null) {
             deviceType = (DeviceType) savedInstanceState.getSerializable("EXTRA_DEVICE_TYPE");
         }
-        getTitleBar().setTitle(String.format(getString(R.string.step5title), getString(deviceType.getName())));
+        getTitleLayout().setTitle(String.format(getString(R.string.step5title), getString(deviceType.getName())));
         description.setText(String.format(getString(R.string.step5sub), getString(deviceType.getName())));
 
         // The adapter is given this same list, and the item click reads from it by position.
@@ -113,8 +113,8 @@ public class BraneniaWifiListActivity extends MBaseInstallActivity {
         // The header is a full-width view 0.5 dp tall.
         wifiListAdapter.addHeaderView(view);
         mRvList.setAdapter(wifiListAdapter);
-        mRvList.addItemDecoration(new com.yqritc.recyclerviewflexibledivider.a.a_2(this)
-                .a().d(R.dimen.dp_0_5).b(R.color.div).c());
+        mRvList.addItemDecoration(new com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration.Builder(this)
+                .showLastDivider().sizeResId(R.dimen.dp_0_5).colorResId(R.color.div).build());
         mRvList.addOnItemTouchListener(new OnItemClickListener() {
             @Override
             public void onSimpleItemClick(BaseQuickAdapter adapter, View view, int position) {
@@ -201,7 +201,7 @@ public class BraneniaWifiListActivity extends MBaseInstallActivity {
             };
 
             WifiObservables.connectTo(this, scanResult)
-                    .b(new Action0() {
+                    .doOnSubscribe(new Action0() {
                         @Override
                         public void call() {
                             // Posted to the UI thread so the loading view is shown from there,
@@ -209,24 +209,24 @@ public class BraneniaWifiListActivity extends MBaseInstallActivity {
                             BraneniaWifiListActivity.this.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    showLoading(R.string.loading, false);
+                                    showDialogWithCancel(R.string.loading, false);
                                 }
                             });
                         }
                     })
-                    .a(AndroidSchedulers.mainThread())
-                    .g(30 * 1000, TimeUnit.MILLISECONDS)
-                    .a(new Func1<Void, Observable<OriginDevice>>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .timeout(30 * 1000, TimeUnit.MILLISECONDS)
+                    .concatMap(new Func1<Void, Observable<OriginDevice>>() {
                         @Override
                         public Observable<OriginDevice> call(Void aVoid) {
                             // Rebuilt after the network join and before the first LAN request to
                             // the device.
                             LanClient.getInstance().rebuildClient();
-                            return LanGateway.getInstance().getDeviceSystem().a(3L)
-                                    .g(10 * 1000, TimeUnit.MILLISECONDS)
-                                    .e(2 * 1000, TimeUnit.MILLISECONDS);
+                            return LanGateway.getInstance().getDeviceSystem().retry(3)
+                                    .timeout(10 * 1000, TimeUnit.MILLISECONDS)
+                                    .delaySubscription(2 * 1000, TimeUnit.MILLISECONDS);
                         }
-                    }).a(new Func1<OriginDevice, Observable<Void>>() {
+                    }).concatMap(new Func1<OriginDevice, Observable<Void>>() {
                 @Override
                 public Observable<Void> call(final OriginDevice originDevice) {
                     // The hardware type the device reports decides its DeviceModel, which is
@@ -268,11 +268,11 @@ public class BraneniaWifiListActivity extends MBaseInstallActivity {
                                             AccountManager.getInstance().getKey(), ssid,
                                             AccountManager.getInstance().getPort(), AccountManager.getInstance().getSecondHost(),
                                             AccountManager.getInstance().getSecondPort())
-                                            .g(10 * 1000, TimeUnit.MILLISECONDS)
-                                            .a(3L).compose(RxSchedulers
+                                            .timeout(10 * 1000, TimeUnit.MILLISECONDS)
+                                            .retry(3).compose(RxSchedulers
                                             .<Void>executorToMain())
-                                            .a(AndroidSchedulers.mainThread())
-                                            .b(new ResponseCallback<Void>() {
+                                            .observeOn(AndroidSchedulers.mainThread())
+                                            .subscribe(new ResponseCallback<Void>() {
                                                 @Override
                                                 public void onFailure(int code, String msg) {
                                                     try {
@@ -309,9 +309,9 @@ public class BraneniaWifiListActivity extends MBaseInstallActivity {
 
                             }
                         });
-                        // Both the dialog path and the upgrade path return Observable.b(). Only
+                        // Both the dialog path and the upgrade path return Observable.empty(). Only
                         // the config path hands the configWifi stream to connectListener.
-                        return Observable.b();
+                        return Observable.empty();
 
 
                     } else {
@@ -322,7 +322,7 @@ public class BraneniaWifiListActivity extends MBaseInstallActivity {
                             autoConnected = true;
                             AutoConnectActivity.pendingDevice = originDevice;
                             promptFirmwareUpdate(originDevice, deviceType, null);
-                            return Observable.b();
+                            return Observable.empty();
                         } else {
                             AppLogger.log();
                             BraneniaWifiListActivity.this.originDevice = originDevice;
@@ -333,22 +333,22 @@ public class BraneniaWifiListActivity extends MBaseInstallActivity {
                                     AccountManager.getInstance().getKey(), ssid,
                                     AccountManager.getInstance().getPort(), AccountManager.getInstance().getSecondHost(),
                                     AccountManager.getInstance().getSecondPort())
-                                    .g(10 * 1000, TimeUnit.MILLISECONDS)
-                                    .a(3L);
+                                    .timeout(10 * 1000, TimeUnit.MILLISECONDS)
+                                    .retry(3);
                         }
                     }
 
                 }
-            }).b(Schedulers.b())
-                    .a(AndroidSchedulers.mainThread())
-                    .c(new Action0() {
+            }).subscribeOn(Schedulers.newThread())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doOnTerminate(new Action0() {
                         @Override
                         public void call() {
-                            dismissLoading();
+                            dismissDialog();
                         }
                     })
                     .compose(this.<Void>bindUntilEvent(ActivityEvent.DESTROY))
-                    .b(connectListener);
+                    .subscribe(connectListener);
         }
     }
 
@@ -357,11 +357,11 @@ public class BraneniaWifiListActivity extends MBaseInstallActivity {
         showLoadingDialog(false);
         // Timing starts here, after the manual join, not at the original tap.
         final GAEventTime eventTime = new GAEventTime(new Date());
-        LanGateway.getInstance().getDeviceSystem().a(3L)
-                .e(2 * 1000, TimeUnit.MILLISECONDS)
-                .g(10 * 1000, TimeUnit.MILLISECONDS)
-                .b(Schedulers.b())
-                .a(new Func1<OriginDevice, Observable<Void>>() {
+        LanGateway.getInstance().getDeviceSystem().retry(3)
+                .delaySubscription(2 * 1000, TimeUnit.MILLISECONDS)
+                .timeout(10 * 1000, TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.newThread())
+                .concatMap(new Func1<OriginDevice, Observable<Void>>() {
                     @Override
                     public Observable<Void> call(final OriginDevice originDevice) {
                         DeviceModel deviceModel = DeviceModel.find(originDevice.system.hardware.type);
@@ -385,14 +385,14 @@ public class BraneniaWifiListActivity extends MBaseInstallActivity {
                                             AccountManager.getInstance().getKey(), ssid,
                                             AccountManager.getInstance().getPort(), AccountManager.getInstance().getSecondHost(),
                                             AccountManager.getInstance().getSecondPort())
-                                            .g(10 * 1000, TimeUnit.MILLISECONDS)
-                                            .a(3L).compose(RxSchedulers
+                                            .timeout(10 * 1000, TimeUnit.MILLISECONDS)
+                                            .retry(3).compose(RxSchedulers
                                             .<Void>executorToMain())
-                                            .a(AndroidSchedulers.mainThread())
-                                            .b(new ResponseCallback<Void>() {
+                                            .observeOn(AndroidSchedulers.mainThread())
+                                            .subscribe(new ResponseCallback<Void>() {
                                                 @Override
                                                 public void onFailure(int code, String msg) {
-                                                    BraneniaWifiListActivity.this.dismissLoading();
+                                                    BraneniaWifiListActivity.this.dismissDialog();
                                                     eventTime.setAtTime(new Date());
                                                     trackGaEvent(BraneniaWifiListActivity.this.originDevice == null ? deviceType.getType().toString() : BraneniaWifiListActivity.this.originDevice.getDeviceType(),
                                                             BraneniaWifiListActivity.this.originDevice, code, msg, eventTime, GACategory.CONNECT_DEVICE_WIFI, GAAction.FAIL);
@@ -402,7 +402,7 @@ public class BraneniaWifiListActivity extends MBaseInstallActivity {
 
                                                 @Override
                                                 public void onSuccess(Void response) {
-                                                    BraneniaWifiListActivity.this.dismissLoading();
+                                                    BraneniaWifiListActivity.this.dismissDialog();
                                                     eventTime.setAtTime(new Date());
                                                     GAEvent gaEvent = new GAEvent(GACategory.CONNECT_DEVICE_WIFI,
                                                             GAAction.SUCCESS, eventTime, BraneniaWifiListActivity.this.originDevice == null ? deviceType.getType().toString() :
@@ -419,7 +419,7 @@ public class BraneniaWifiListActivity extends MBaseInstallActivity {
 
                                 }
                             });
-                            return Observable.b();
+                            return Observable.empty();
 
                         } else {
                             deviceType.setType(deviceModel);
@@ -427,7 +427,7 @@ public class BraneniaWifiListActivity extends MBaseInstallActivity {
                                 autoConnected = true;
                                 AutoConnectActivity.pendingDevice = originDevice;
                                 promptFirmwareUpdate(originDevice, deviceType, null);
-                                return Observable.b();
+                                return Observable.empty();
                             } else {
                                 AppLogger.log();
                                 // Here the client is rebuilt after the device was read, only on
@@ -441,24 +441,24 @@ public class BraneniaWifiListActivity extends MBaseInstallActivity {
                                         AccountManager.getInstance().getKey(), ssid,
                                         AccountManager.getInstance().getPort(), AccountManager.getInstance().getSecondHost(),
                                         AccountManager.getInstance().getSecondPort())
-                                        .g(10 * 1000, TimeUnit.MILLISECONDS)
-                                        .a(3L).b(Schedulers.b());
+                                        .timeout(10 * 1000, TimeUnit.MILLISECONDS)
+                                        .retry(3).subscribeOn(Schedulers.newThread());
                             }
                         }
 
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .c(new Action0() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnTerminate(new Action0() {
                     @Override
                     public void call() {
-                        dismissLoading();
+                        dismissDialog();
                     }
                 })
-                .compose(this.<Void>bindUntilEvent(ActivityEvent.DESTROY)).b(new ResponseCallback<Void>() {
+                .compose(this.<Void>bindUntilEvent(ActivityEvent.DESTROY)).subscribe(new ResponseCallback<Void>() {
             @Override
             public void onFailure(int code, String msg) {
-                BraneniaWifiListActivity.this.dismissLoading();
+                BraneniaWifiListActivity.this.dismissDialog();
                 // Unlike connectWifi's listener, these callbacks dismiss the loading view
                 // themselves and do not catch analytics errors.
                 eventTime.setAtTime(new Date());
@@ -470,7 +470,7 @@ public class BraneniaWifiListActivity extends MBaseInstallActivity {
 
             @Override
             public void onSuccess(Void response) {
-                BraneniaWifiListActivity.this.dismissLoading();
+                BraneniaWifiListActivity.this.dismissDialog();
                 eventTime.setAtTime(new Date());
                 GAEvent gaEvent = new GAEvent(GACategory.CONNECT_DEVICE_WIFI,
                         GAAction.SUCCESS, eventTime, BraneniaWifiListActivity.this.originDevice == null ? deviceType.getType().toString() :

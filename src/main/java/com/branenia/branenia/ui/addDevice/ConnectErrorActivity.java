@@ -36,9 +36,9 @@ public class ConnectErrorActivity extends MBaseActivity {
     @Override
     protected void initViews(Bundle savedInstanceState) {
         setContentView(R.layout.activity_connect_error);
-        getTitleBar().hideLeftIcon();
-        getTitleBar().hideRightIcon();
-        getTitleBar().setTitle(getString(R.string.connectErrorTitle));
+        getTitleLayout().hideLeftIcon();
+        getTitleLayout().hideRightButton();
+        getTitleLayout().setTitle(getString(R.string.connectErrorTitle));
         {
             deviceType = (DeviceType) getIntent().getSerializableExtra("EXTRA_DEVICE_TYPE");
             if (deviceType == null && savedInstanceState != null) {

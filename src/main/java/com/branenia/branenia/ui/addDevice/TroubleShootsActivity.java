@@ -33,8 +33,8 @@ public class TroubleShootsActivity extends MBaseActivity {
     @Override
     protected void initViews(Bundle savedInstanceState) {
         setContentView(R.layout.activity_troubleshoots);
-        getTitleBar().setTitle(getString(R.string.troubleshootings));
-        getTitleBar().setLeftIcon(R.drawable.ic_close_black_24dp, new View.OnClickListener() {
+        getTitleLayout().setTitle(getString(R.string.troubleshootings));
+        getTitleLayout().setLeftIcon(R.drawable.ic_close_black_24dp, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -68,7 +68,7 @@ public class TroubleShootsActivity extends MBaseActivity {
     @BindView(R.id.step3Content)
     TextView step3Content;
 
-    @OnClick(R.id.btn_trouble_scan)
+    @OnClick(R.id.bt_retry)
     public void onClick() {
         if (ClickFilter.acceptClick()) {
             Intent intent = new Intent(this, AutoConnectActivity.class);
@@ -81,11 +81,11 @@ public class TroubleShootsActivity extends MBaseActivity {
         }
     }
 
-    @OnClick(R.id.btn_exit)
+    @OnClick(R.id.tv_exit)
     public void exit() {
         if (ClickFilter.acceptClick()) {
             // Opens MainActivity and finishes only this screen.
-            launchActivity(MainActivity.class);
+            openActivity(MainActivity.class);
             finish();
         }
     }

@@ -30,7 +30,7 @@ import com.mivira.framework.utils.StringUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.a.b.a;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * Shows a device's energy use: a total, plus one tab per period with its energy and its cost at a
@@ -70,10 +70,10 @@ public class PowerSavingActivity extends MBaseActivity {
         // empty tabs.
         showLoadingDialog(false);
         DeviceManager.getInstance().updatePowerConsumption(device5.uuid)
-                .a(bindToLifecycle())
-                .a(RxSchedulers.executorToMain())
-                .a(a.a())
-                .b(new ResponseCallback<PowerConsumption>() {
+                .compose(bindToLifecycle())
+                .compose(RxSchedulers.executorToMain())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResponseCallback<PowerConsumption>() {
                     @Override
                     public void onFailure(int code, String msg) {
                         dismissDialog();

@@ -84,8 +84,8 @@ public class ConfigHostActivity extends MBaseActivity {
         etHostBackup.setText(host2);
         etHost.setText(host);
         et_http.setText(httpHost);
-        RxView.a(bt_save).f(300L, TimeUnit.MILLISECONDS).a(bindToLifecycle())
-                .d(
+        RxView.clicks(bt_save).throttleFirst(300L, TimeUnit.MILLISECONDS).compose(bindToLifecycle())
+                .subscribe(
                         unused -> {
                             AccountManager.getInstance().setHost(etHost.getText().toString());
                             AccountManager.getInstance().setSecondHost(etHostBackup.getText().toString());
@@ -102,8 +102,8 @@ public class ConfigHostActivity extends MBaseActivity {
                             }
                         }
                 );
-        RxView.a(bt_reset).f(300L, TimeUnit.MILLISECONDS).a(bindToLifecycle())
-                .d(
+        RxView.clicks(bt_reset).throttleFirst(300L, TimeUnit.MILLISECONDS).compose(bindToLifecycle())
+                .subscribe(
                         unused -> {
                             // Reset restores host, port and HTTP URL from BraneniaConfig but leaves
                             // the backup host unchanged.

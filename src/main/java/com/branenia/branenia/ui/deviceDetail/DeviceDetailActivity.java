@@ -230,7 +230,7 @@ public class DeviceDetailActivity extends MBaseActivity {
             } else {
                 if (!device.isOnline()) {
                     //下发失败提示，开启关闭都有可能失败，都需要恢复按钮状态
-                    showDeviceOfflineDialog();
+                    showDeviceDisabledDialog();
 
                     dndSwitch.setChecked(device.dndMode == ToggleStatus.OFF.value);
                 } else if (device.isUpgrading()) {
@@ -306,7 +306,7 @@ public class DeviceDetailActivity extends MBaseActivity {
             if (device.isOpen()) {
                 // poll the electricity every 5 seconds while the page is alive
                 Observable.interval(0L, 5L, TimeUnit.SECONDS)
-                        .concatMap((Func1<Long, Observable>) tick -> DeviceManager.getInstance().getElectricity(device.uuid))
+                        .concatMap((Func1<Long, Observable<Electricity>>) tick -> DeviceManager.getInstance().getElectricity(device.uuid))
                         .compose(bindToLifecycle())
                         .compose(RxSchedulers.executorToMain())
                         .observeOn(AndroidSchedulers.mainThread())

@@ -146,7 +146,7 @@ public class DeviceLocationActivity extends MBaseActivity {
     // must also be within ±90 and longitude within ±180.
     Observable.combineLatest( amapLatitude,amapLongitude,(lat, lng) ->{
               Boolean result = true;
-              if (com.branenia.utils.StringUtils.isEmpty(lat.toString()) || com.branenia.utils.StringUtils.isEmpty(lng.toString()) ||
+              if (StringUtils.isEmpty(lat.toString()) || StringUtils.isEmpty(lng.toString()) ||
                       "-".equals(lat.toString())||"-".equals(lng.toString()) ||
                       ".".equals(lat.toString())||".".equals(lng.toString()) ||
                       "-.".equals(lat.toString())||"-.".equals(lng.toString()) ||

@@ -89,7 +89,7 @@ public class AlmostDoneActivity extends MBaseInstallActivity {
     protected void initViews(Bundle savedInstanceState) {
         setContentView(R.layout.activity_almost_done);
         getTitleLayout().setTitle(getString(R.string.almostDoneTitle));
-        getTitleLayout().hideLeftButton();
+        getTitleLayout().hideLeftIcon();
         getTitleLayout().hideRightButton();
         // The intent extra wins over saved state. If both lack it, deviceType stays null and the
         // icon line throws.
@@ -163,11 +163,11 @@ public class AlmostDoneActivity extends MBaseInstallActivity {
      */
     private void initDownloadManager() {
         LanGateway.getInstance().getDeviceInfo()
-                .a(a(ActivityEvent.DESTROY))
-                .a(RxSchedulers.executorToMain())
-                .a(3)
-                .a(AndroidSchedulers.mainThread())
-                .b(new ResponseCallback<OriginDevice>() {
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .compose(RxSchedulers.executorToMain())
+                .retry(3)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResponseCallback<OriginDevice>() {
                     @Override
                     public void onFailure(int code, String msg) {
                         AppLogger.trace();
@@ -183,10 +183,10 @@ public class AlmostDoneActivity extends MBaseInstallActivity {
                         if (location != null) {
                             LanGateway.getInstance()
                                     .setLocation(location.getLongitude(), location.getLatitude())
-                                    .a(RxSchedulers.executorToMain())
-                                    .a(w())
-                                    .a(3)
-                                    .b(new ResponseCallback<Void>() {
+                                    .compose(RxSchedulers.executorToMain())
+                                    .compose(bindToLifecycle())
+                                    .retry(3)
+                                    .subscribe(new ResponseCallback<Void>() {
                                         @Override
                                         public void onFailure(int code, String msg) {
                                             checkLocationPermission();
@@ -212,10 +212,10 @@ public class AlmostDoneActivity extends MBaseInstallActivity {
         String deviceTimeRule = PrefsManager.getInstance().getString("deviceTimeRule", "");
         String deviceTz = PrefsManager.getInstance().getString("deviceTz", "");
         JSONArray jsDeviceTimeRule = JSON.parseArray(deviceTimeRule);
-        LanGateway.getInstance().setDeviceTime(MiscUtils.getCurrentTimeSeconds(), deviceTz, jsDeviceTimeRule)
-                .a(3).a(a(ActivityEvent.DESTROY))
-                .a(RxSchedulers.executorToMain())
-                .b(new ResponseCallback<Void>() {
+        LanGateway.getInstance().sendDeviceCommand(MiscUtils.getCurrentTimeSeconds(), deviceTz, jsDeviceTimeRule)
+                .retry(3).compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .compose(RxSchedulers.executorToMain())
+                .subscribe(new ResponseCallback<Void>() {
                     @Override
                     public void onFailure(int code, String msg) {
                         AppLogger.trace();
@@ -235,18 +235,18 @@ public class AlmostDoneActivity extends MBaseInstallActivity {
      * other fields as scanned.
      */
     private void createTempImageUri() {
-        LanGateway.getInstance().configWifi(
+        LanGateway.getInstance().configStaticIp(
                 MiscUtils.base64Encode(scanInfo.getSsid()),
                 MiscUtils.base64Encode(scanInfo.getPassword()),
                 scanInfo.getChannel(),
                 scanInfo.getEncryption(),
                 scanInfo.getCipher(),
                 scanInfo.getBssid())
-                .a(a(ActivityEvent.DESTROY))
-                .a(RxSchedulers.executorToMain())
-                .a(3)
-                .a(AndroidSchedulers.mainThread())
-                .b(new ResponseCallback<Void>() {
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .compose(RxSchedulers.executorToMain())
+                .retry(3)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResponseCallback<Void>() {
 
                     @Override
                     public void onFailure(int code, String msg) {
@@ -292,27 +292,27 @@ public class AlmostDoneActivity extends MBaseInstallActivity {
         final GAEventTime bindTime = new GAEventTime(new Date());
         Observable<Boolean> disposable = DeviceManager.getInstance()
                 .refreshDevice(deviceUuid)
-                .e(10000, TimeUnit.MILLISECONDS)
-                .b(RxSchedulers.executorScheduler())
-                .a(new Action1<Throwable>() {
+                .delaySubscription(10000, TimeUnit.MILLISECONDS)
+                .subscribeOn(RxSchedulers.executorScheduler())
+                .doOnError(new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         AppLogger.log(throwable);
                     }
                 })
-                .g(new Func1<Observable<? extends Throwable>, Observable<?>>() {
+                .retryWhen(new Func1<Observable<? extends Throwable>, Observable<?>>() {
                     @Override
                     public Observable<?> call(Observable<? extends Throwable> observable) {
-                        return observable.d(2000, TimeUnit.MILLISECONDS);
+                        return observable.delay(2000, TimeUnit.MILLISECONDS);
                     }
                 })
-                .f(new Func1<Observable<? extends Void>, Observable<?>>() {
+                .repeatWhen(new Func1<Observable<? extends Void>, Observable<?>>() {
                     @Override
                     public Observable<?> call(Observable<? extends Void> observable) {
-                        return observable.d(2000, TimeUnit.MILLISECONDS);
+                        return observable.delay(2000, TimeUnit.MILLISECONDS);
                     }
                 })
-                .d(new Func1<OriginDevice, Boolean>() {
+                .map(new Func1<OriginDevice, Boolean>() {
                     @Override
                     public Boolean call(OriginDevice originDevice) {
                         AppLogger.log(originDevice);
@@ -321,7 +321,7 @@ public class AlmostDoneActivity extends MBaseInstallActivity {
                         return originDevice != null && originDevice.uuid.equals(deviceUuid) && originDevice.getOnlineStatus() == 1;
                     }
                 })
-                .h(new Func1<Boolean, Boolean>() {
+                .takeFirst(new Func1<Boolean, Boolean>() {
                     @Override
                     public Boolean call(Boolean aBoolean) {
                         AppLogger.log(aBoolean);
@@ -329,11 +329,11 @@ public class AlmostDoneActivity extends MBaseInstallActivity {
                     }
                 });
         waitingForDevice = true;
-        disposable.g(120000, TimeUnit.MILLISECONDS)
+        disposable.timeout(120000, TimeUnit.MILLISECONDS)
 
-                .a(a(ActivityEvent.DESTROY))
-                .a(AndroidSchedulers.mainThread())
-                .b(new ResponseCallback<Boolean>() {
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResponseCallback<Boolean>() {
                     @Override
                     public void onFailure(int code, String msg) {
                         // The trace is cleared and the uuid is recorded as failed before
@@ -373,7 +373,7 @@ public class AlmostDoneActivity extends MBaseInstallActivity {
                 });
         // checkWifiDeviceAndPrompt also runs from this subscription's success. Its failure is
         // ignored.
-        Observable.b(20000, TimeUnit.MILLISECONDS).a(AndroidSchedulers.mainThread()).b(new ResponseCallback<Long>() {
+        Observable.timer(20000, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new ResponseCallback<Long>() {
             @Override
             public void onFailure(int i, String s) {
             }
@@ -397,10 +397,10 @@ public class AlmostDoneActivity extends MBaseInstallActivity {
      * true leads to the Wi-Fi failure screen, false to the no-network screen.
      */
     private void checkNetworkAndNavigate() {
-        NetMonitor.observeNetwork(this).d()
-                .a(a(ActivityEvent.DESTROY))
-                .a(AndroidSchedulers.mainThread())
-                .d(new Action1<Boolean>() {
+        NetMonitor.observeNetwork(this).first()
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean isWifiAvailable) {
                         if (isWifiAvailable) {
@@ -439,11 +439,11 @@ public class AlmostDoneActivity extends MBaseInstallActivity {
     private void saveDeviceNameAndIcon(String deviceIconId, final String deviceName) {
         // Success and failure both end on the done screen; a failed rename is only logged.
         DeviceManager.getInstance().renameDevice(deviceUuid, deviceName, deviceIconId)
-                .a(w())
-                .a(RxSchedulers.executorToMain())
-                .a(3)
-                .a(AndroidSchedulers.mainThread())
-                .b(new ResponseCallback<Object>() {
+                .compose(bindToLifecycle())
+                .compose(RxSchedulers.executorToMain())
+                .retry(3)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResponseCallback<Object>() {
                     @Override
                     public void onFailure(int code, String msg) {
                         AppLogger.log(msg);
@@ -469,9 +469,9 @@ public class AlmostDoneActivity extends MBaseInstallActivity {
         // non-empty path; otherwise the preset icon id is used. Any failure still ends on the done
         // screen.
         DeviceManager.getInstance().setDeviceName2(deviceUuid, deviceName)
-                .a(w())
-                .a(RxSchedulers.executorToMain())
-                .c(aVoid -> {
+                .compose(bindToLifecycle())
+                .compose(RxSchedulers.executorToMain())
+                .flatMap(aVoid -> {
                     Observable observable;
                     if (iconType == 2 && !StringUtils.isEmpty(filePath)) {
                         File file = new File(filePath);
@@ -483,15 +483,15 @@ public class AlmostDoneActivity extends MBaseInstallActivity {
                         String path = buildDeviceIconPath(String.format("%s/%s", deviceUuid, customUri));
 
                         observable = uploadFile(file, path)
-                                .a(RxSchedulers.executorToMain())
-                                .a((Func1) object -> DeviceManager.getInstance().setUserDeviceIcon(deviceUuid, String.format("%s%s", awsHelper.getUrlPrefix(), path)).a(RxSchedulers.executorToMain()));
+                                .compose(RxSchedulers.executorToMain())
+                                .concatMap((Func1) object -> DeviceManager.getInstance().setUserDeviceIcon(deviceUuid, String.format("%s%s", awsHelper.getS3Prefix(), path)).compose(RxSchedulers.executorToMain()));
                     } else {
-                        observable = DeviceManager.getInstance().setDeviceIcon(deviceUuid, deviceIconId).a(RxSchedulers.executorToMain());
+                        observable = DeviceManager.getInstance().setDeviceIcon(deviceUuid, deviceIconId).compose(RxSchedulers.executorToMain());
                     }
                     return observable;
-                }).a(3)
-                .a(AndroidSchedulers.mainThread())
-                .b(new ResponseCallback<Object>() {
+                }).retry(3)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResponseCallback<Object>() {
                     @Override
                     public void onFailure(int code, String msg) {
                         AppLogger.log(msg);

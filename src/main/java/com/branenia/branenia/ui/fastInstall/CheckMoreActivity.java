@@ -36,7 +36,7 @@ public class CheckMoreActivity extends MBaseActivity {
     protected void initViews(Bundle savedInstanceState) {
         setContentView(R.layout.activity_check_more);
         getTitleLayout().setTitle(getString(R.string.checkMoreTitle));
-        getTitleLayout().setLeftButton(R.drawable.ic_close_black_24dp, new View.OnClickListener() {
+        getTitleLayout().setLeftIcon(R.drawable.ic_close_black_24dp, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -51,7 +51,7 @@ public class CheckMoreActivity extends MBaseActivity {
         inset.setImageResource(deviceType.getCheckMoreIcon());
     }
 
-    @OnClick({R.id.bt_done, R.id.bt_restart})
+    @OnClick({R.id.tv_exit, R.id.bt_restart})
     public void onClick(View view) {
         // A filtered tap closes nothing and releases nothing.
         if (!ClickFilter.acceptClick()) return;

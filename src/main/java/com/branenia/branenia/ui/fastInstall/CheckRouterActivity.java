@@ -28,8 +28,8 @@ public class CheckRouterActivity extends MBaseActivity {
   @Override
   protected void initViews(Bundle savedInstanceState) {
     setContentView(R.layout.activity_check_router);
-    getTitleBar().setTitle(getString(R.string.checkTitle));
-    getTitleBar().setNavigationIcon(R.drawable.ic_close_black_24dp, new View.OnClickListener() {
+    getTitleLayout().setTitle(getString(R.string.checkTitle));
+    getTitleLayout().setLeftIcon(R.drawable.ic_close_black_24dp, new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         finish();

@@ -54,8 +54,8 @@ public class ConfigWifiActivity extends MBaseActivity {
   @Override
   protected void initViews(Bundle savedInstanceState) {
     setContentView(R.layout.activity_config_wifi);
-    getTitleBar().setTitle(getString(R.string.configWifiTitle));
-    getTitleBar().setNavigationIcon(R.drawable.ic_close_black_24dp, view -> finish());
+    getTitleLayout().setTitle(getString(R.string.configWifiTitle));
+    getTitleLayout().setLeftIcon(R.drawable.ic_close_black_24dp, view -> finish());
 
     // Filled in by the tab, SSID and password listeners below, then sent as the "choice" extra.
     scanInfo = new LScanInfo();
@@ -75,7 +75,7 @@ public class ConfigWifiActivity extends MBaseActivity {
     // The password starts out shown. Checked means plain text and unchecked means masked.
     cbEye.setChecked(true);
 
-    RxCompoundButton.a(cbEye).a(bindToLifecycle()).d(new Action1() {
+    RxCompoundButton.checkedChanges(cbEye).compose(bindToLifecycle()).subscribe(new Action1() {
       @Override
       public void call(Object isChecked) {
         if ((Boolean) isChecked) {
@@ -89,7 +89,7 @@ public class ConfigWifiActivity extends MBaseActivity {
     });
     // Each selected tab writes its encryption and cipher ordinals into scanInfo. The stream then
     // yields true only for tab 0, no security.
-    Observable<Boolean> tabObservable = RxTabLayout.a(tabConfigWifi).a(bindToLifecycle()).b(new Action1() {
+    Observable<Boolean> tabObservable = RxTabLayout.selections(tabConfigWifi).compose(bindToLifecycle()).doOnNext(new Action1() {
       @Override
       public void call(Object o) {
         TabLayout.Tab selectItem = (TabLayout.Tab) o;
@@ -117,7 +117,7 @@ public class ConfigWifiActivity extends MBaseActivity {
             break;
         }
       }
-    }).d(new Func1() {
+    }).map(new Func1() {
       @Override
       public Object call(Object o) {
         TabLayout.Tab selectItem = (TabLayout.Tab) o;
@@ -126,12 +126,12 @@ public class ConfigWifiActivity extends MBaseActivity {
     });
 
     // Every edit is copied into scanInfo. The SSID is valid when it is non-empty.
-    Observable<Boolean> SSIDObservable = RxTextView.a(etSsid).d(sequence -> {
+    Observable<Boolean> SSIDObservable = RxTextView.textChanges(etSsid).map(sequence -> {
       scanInfo.setSsid(sequence.toString());
       return !TextUtils.isEmpty(sequence);
     });
 
-    Observable<Boolean> pswObservable = RxTextView.a(etPassWd).d(sequence -> {
+    Observable<Boolean> pswObservable = RxTextView.textChanges(etPassWd).map(sequence -> {
       scanInfo.setPassword(sequence.toString());
       // Tab 1 needs at least 5 characters and every other tab at least 8. For example, "abcde"
       // passes only on tab 1.
@@ -144,13 +144,13 @@ public class ConfigWifiActivity extends MBaseActivity {
 
     // Next is enabled once the SSID is non-empty and the password is valid. The password is not
     // checked when the no-security tab is selected.
-    Observable.a(SSIDObservable, pswObservable, tabObservable, (update, pass, none) -> {
+    Observable.combineLatest(SSIDObservable, pswObservable, tabObservable, (update, pass, none) -> {
       if (!none) {
         return update && pass;
       } else {
         return update;
       }
-    }).a(bindToLifecycle()).d(enable -> {
+    }).compose(bindToLifecycle()).subscribe(enable -> {
       btNext.setEnabled(enable);
     });
   }

@@ -32,8 +32,8 @@ public class DoneActivity extends MBaseActivity {
   @Override
   protected void initViews(Bundle savedInstanceState) {
     setContentView(R.layout.activity_done);
-    getTitleBar().setTitle(getString(R.string.successTitle));
-    getTitleBar().hideNavigationIcon();
+    getTitleLayout().setTitle(getString(R.string.successTitle));
+    getTitleLayout().hideLeftIcon();
 
     // The intent comes first and saved state is the fallback. type must end up non-null because it
     // is dereferenced below.

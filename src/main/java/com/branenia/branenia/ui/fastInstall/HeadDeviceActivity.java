@@ -105,7 +105,7 @@ public class HeadDeviceActivity extends MBaseInstallActivity {
         dismissPhotoPickerDialog();
         // The prefix and the returned path are joined with no separator, so any slash must already
         // be in one of them. saveCustomIcon later sends this value.
-        iconPath = String.format("%s%s", awsHelper.getUrlPrefix(), url);
+        iconPath = String.format("%s%s", awsHelper.getS3Prefix(), url);
         for (int i = 0; i < heads.size(); i++) {
             heads.get(i).setChoice(false);
         }
@@ -155,7 +155,7 @@ public class HeadDeviceActivity extends MBaseInstallActivity {
         // The photo helper must restore its state before any picker is shown.
         getTakePhoto().onCreate(savedInstanceState);
         setContentView(R.layout.activity_head_device);
-        getTitleLayout().setLeftButton(R.drawable.arraw_left, view -> finish());
+        getTitleLayout().setLeftIcon(R.drawable.arraw_left, view -> finish());
         deviceType = (DeviceType) getIntent().getSerializableExtra("EXTRA_DEVICE_TYPE");
         if (deviceType == null && savedInstanceState != null) {
             deviceType = (DeviceType) savedInstanceState.getSerializable("EXTRA_DEVICE_TYPE");
@@ -209,7 +209,7 @@ public class HeadDeviceActivity extends MBaseInstallActivity {
             createTempImageUri();
             fetchTrace(TaskQueueManager.getInstance().getOriginDevice());
         } else {
-            DeviceManager.getInstance().getDevice(originDevice.uuid).a(AndroidSchedulers.mainThread()).a(bindToLifecycle()).b(new ResponseCallback<OriginDevice>() {
+            DeviceManager.getInstance().getDevice(originDevice.uuid).observeOn(AndroidSchedulers.mainThread()).compose(bindToLifecycle()).subscribe(new ResponseCallback<OriginDevice>() {
                 @Override
                 public void onFailure(int code, String msg) {
                     showToast(msg);
@@ -376,7 +376,7 @@ public class HeadDeviceActivity extends MBaseInstallActivity {
      * retry.
      */
     private void saveCustomIcon() {
-        sendDeviceRequest(originDevice.uuid, iconPath).b(new ResponseCallback<Void>() {
+        sendDeviceRequest(originDevice.uuid, iconPath).subscribe(new ResponseCallback<Void>() {
             @Override
             public void onFailure(int code, String msg) {
                 showToast(msg);
@@ -397,9 +397,9 @@ public class HeadDeviceActivity extends MBaseInstallActivity {
     private void saveSelectedIcon() {
         DeviceManager.getInstance()
                 .setDeviceIcon(originDevice.getUuid(), heads.get(selectedIndex).getResIconStr())
-                .a(bindUntilEvent(ActivityEvent.DESTROY))
-                .a(RxSchedulers.executorToMain())
-                .b(new ResponseCallback<Void>() {
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .compose(RxSchedulers.executorToMain())
+                .subscribe(new ResponseCallback<Void>() {
                     @Override
                     public void onFailure(int code, String msg) {
                         showToast(msg);

@@ -24,7 +24,7 @@ import com.branenia.branenia.ui.base.MBaseActivity;
 import com.branenia.model.local.LScanInfo;
 import com.mivira.framework.base.rx.RxBus;
 import com.mivira.framework.reaper.rxwifi.WifiObservables;
-import com.yqritc.recyclerviewflexibledivider.a;
+import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -55,14 +55,14 @@ public class HomeWifiListActivity extends MBaseActivity {
   @Override
   protected void initViews(Bundle savedInstanceState) {
     setContentView(R.layout.activity_home_wifi);
-    getTitleLayout().setLeftButton(R.drawable.ic_close_black_24dp, new View.OnClickListener() {
+    getTitleLayout().setLeftIcon(R.drawable.ic_close_black_24dp, new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         finish();
       }
     });
     getTitleLayout().setTitle(getString(R.string.wifiListTitle));
-    getTitleLayout().setRightButton(R.drawable.ic_refresh_black_24dp, new View.OnClickListener() {
+    getTitleLayout().setRightIcon(R.drawable.ic_refresh_black_24dp, new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         // The refresh button starts a new scan, and its results arrive through ScanResultEvent.
@@ -80,10 +80,10 @@ public class HomeWifiListActivity extends MBaseActivity {
     }
     mRvWifi.setHasFixedSize(true);
     mRvWifi.setLayoutManager(new LinearLayoutManager(this));
-    mRvWifi.addItemDecoration(new a.a_2(this)
-      .b(R.dimen.dp_32, R.dimen.dp_0)
-      .d(R.dimen.dp_0_5)
-      .b(R.color.div).c());
+    mRvWifi.addItemDecoration(new HorizontalDividerItemDecoration.Builder(this)
+      .marginResId(R.dimen.dp_32, R.dimen.dp_0)
+      .sizeResId(R.dimen.dp_0_5)
+      .colorResId(R.color.div).build());
     mRvWifi.setAdapter(adapter);
     mRvWifi.addOnItemTouchListener(new OnItemClickListener() {
       @Override
@@ -105,7 +105,7 @@ public class HomeWifiListActivity extends MBaseActivity {
 
     // The subscription is sticky, so the last scan result is delivered at once without a new scan.
     // It ends with the activity lifecycle.
-    RxBus.getInstance().toObservableSticky(ScanResultEvent.class).a(bindToLifecycle()).d(new Action1() {
+    RxBus.getInstance().toObservableSticky(ScanResultEvent.class).compose(bindToLifecycle()).subscribe(new Action1() {
       @Override
       public void call(Object o) {
         onScanResult((ScanResultEvent) o);
@@ -115,10 +115,10 @@ public class HomeWifiListActivity extends MBaseActivity {
         // Each event replaces the list rather than appending to it. A null result leaves it empty
         // and shows a retry toast.
         wifiList.clear();
-        if (event.results == null) {
+        if (event.data == null) {
           showToast(getString(R.string.noWifiScanedRetry));
         } else {
-          for (LScanInfo info : (List<LScanInfo>) (List) event.results) {
+          for (LScanInfo info : (List<LScanInfo>) (List) event.data) {
             // Networks with an empty SSID are skipped.
             if (TextUtils.isEmpty(info.getSsid())) continue;
             wifiList.add(info);

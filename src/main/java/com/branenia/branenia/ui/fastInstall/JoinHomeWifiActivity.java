@@ -84,10 +84,10 @@ public class JoinHomeWifiActivity extends MBaseInstallActivity {
     @Override
     protected void initViews(Bundle savedInstanceState) {
         // Loading stays on until a scan result with at least one named network arrives.
-        setLoading(true);
+        setLoadingEnabled(true);
         setContentView(R.layout.activity_join_home);
-        getTitleBar().setTitle(getString(R.string.joinHomeTitle));
-        getTitleBar().setLeftIcon(R.drawable.arraw_left, v -> finish());
+        getTitleLayout().setTitle(getString(R.string.joinHomeTitle));
+        getTitleLayout().setLeftIcon(R.drawable.arraw_left, v -> finish());
 
         deviceType = (DeviceType) getIntent().getSerializableExtra("EXTRA_DEVICE_TYPE");
         // The intent extra wins. Saved state is only a fallback when the extra is missing.
@@ -95,16 +95,16 @@ public class JoinHomeWifiActivity extends MBaseInstallActivity {
             deviceType = (DeviceType) savedInstanceState.getSerializable("EXTRA_DEVICE_TYPE");
         }
 
-        setBackgroundColorRes(R.color.bg);
+        getWindow().setBackgroundDrawableResource(R.color.bg);
 
         etPassWd.setTypeface(Typeface.DEFAULT);
         etPassWd.setTransformationMethod(new SingleLineTransformationMethod());
         // The password starts out visible. A checked box means plain text and an unchecked one
         // means masked.
         cbEye.setChecked(true);
-        RxCompoundButton.a(cbEye)
-                .a(bindToLifecycle())
-                .d(isChecked -> {
+        RxCompoundButton.checkedChanges(cbEye)
+                .compose(bindToLifecycle())
+                .subscribe(isChecked -> {
                     if (isChecked) {
                         etPassWd.setTransformationMethod(new SingleLineTransformationMethod());
                     } else {
@@ -130,7 +130,7 @@ public class JoinHomeWifiActivity extends MBaseInstallActivity {
             }
         }
         boolean finalIsDeviceNameFix = isDeviceNameFix;
-        RxTextView.a(etPassWd).d(charSequence -> {
+        RxTextView.textChanges(etPassWd).map(charSequence -> {
             String pw = charSequence.toString();
             // Each ';' typed is stripped out, and each time one appears a dialog and an analytics
             // event fire.
@@ -153,7 +153,7 @@ public class JoinHomeWifiActivity extends MBaseInstallActivity {
             }
             return charSequence;
         })
-                .d(charSequence -> {
+                .map(charSequence -> {
                     // The minimum length is 5 characters for WEP and 8 otherwise. Before any
                     // network is selected, the 8-character rule applies.
                     if (selectedWifi != null && selectedWifi.isWEP()) {
@@ -170,9 +170,9 @@ public class JoinHomeWifiActivity extends MBaseInstallActivity {
                         }
                     }
                 })
-                .c(1)
-                .a(bindToLifecycle())
-                .d(enabled -> {
+                .skip(1)
+                .compose(bindToLifecycle())
+                .subscribe(enabled -> {
                     // Cached so the button state can be restored when another network is chosen.
                     passwordValid = enabled;
                     if (passwordValid) {
@@ -183,8 +183,8 @@ public class JoinHomeWifiActivity extends MBaseInstallActivity {
 
                 });
         RxBus.getInstance().toObservable(ScanResultEvent.class)
-                .a(bindToLifecycle())
-                .d(scanResultEvent -> {
+                .compose(bindToLifecycle())
+                .subscribe(scanResultEvent -> {
                     // The scan start and end times go into the success or failure analytics event.
                     final GAEventTime scanTime = new GAEventTime(WifiScanManager.getInstance().getScanStartTime());
                     scanTime.setAtTime(WifiScanManager.getInstance().getScanEndTime());
@@ -233,7 +233,7 @@ public class JoinHomeWifiActivity extends MBaseInstallActivity {
                             // hideLoading2 reads selectedWifi, so the network must be chosen
                             // before this call.
                             hideLoading2();
-                            hideLoading();
+                            showContent();
                             // The error text is revealed only when the stored trace reports a
                             // password error for this device's protocol.
                             if (TaskQueueManager.getInstance().hasTrace()) {
@@ -275,7 +275,7 @@ public class JoinHomeWifiActivity extends MBaseInstallActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        releaseResources();
+        hideKeyboard();
     }
 
     boolean passwordTooLongReported = false;

@@ -15,6 +15,7 @@ import com.branenia.branenia.R;
 import com.branenia.branenia.model.DeviceType;
 import com.branenia.branenia.ui.base.MBaseInstallActivity;
 import com.branenia.branenia.widget.TextChangeOnSubscribe;
+import com.mivira.framework.reaper.rxwifi.WifiObservables;
 import com.mivira.framework.utils.PrefsManager;
 import com.trello.rxlifecycle.android.ActivityEvent;
 
@@ -54,9 +55,9 @@ public class NameDeviceActivity extends MBaseInstallActivity {
     @Override
     protected void initViews(Bundle savedInstanceState) {
         setContentView(R.layout.activity_name_device);
-        getTitleBar().setTitle(getString(R.string.deviceNameTitle));
-        getTitleBar().hideLeftButton();
-        getTitleBar().hideRightButton();
+        getTitleLayout().setTitle(getString(R.string.deviceNameTitle));
+        getTitleLayout().hideLeftIcon();
+        getTitleLayout().hideRightButton();
 
         deviceType = (DeviceType) getIntent().getSerializableExtra("EXTRA_DEVICE_TYPE");
         if (deviceType == null && savedInstanceState != null) {
@@ -67,9 +68,9 @@ public class NameDeviceActivity extends MBaseInstallActivity {
         etName.setSelection(etName.getText().length());
 
         TextChangeOnSubscribe textChanges = new TextChangeOnSubscribe(etName);
-        Observable.a(textChanges)
-                .a(bindUntilEvent(ActivityEvent.DESTROY))
-                .d(
+        Observable.create(textChanges)
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .map(
                         new Func1<Editable, Boolean>() {
                             @Override
                             public Boolean call(Editable editable) {
@@ -100,7 +101,7 @@ public class NameDeviceActivity extends MBaseInstallActivity {
                             }
                         }
                 )
-                .d(
+                .subscribe(
                         new Action1<Boolean>() {
                             @Override
                             public void call(Boolean enabled) {
@@ -112,9 +113,9 @@ public class NameDeviceActivity extends MBaseInstallActivity {
                             }
                         }
                 );
-        RxView.a(btNext)
-                .a(bindToLifecycle())
-                .d(v -> {
+        RxView.clicks(btNext)
+                .compose(bindToLifecycle())
+                .subscribe(v -> {
                     // The stored name is trimmed, so surrounding spaces typed in the field are not
                     // saved.
                     PrefsManager.getInstance().putString2("deviceName", etName.getText().toString().trim());

@@ -41,9 +41,9 @@ public class NoWifiActivity extends MBaseActivity {
     @Override
     protected void initViews(Bundle savedInstanceState) {
         setContentView(R.layout.activity_no_wifi);
-        getTitleBar().setTitle(getString(R.string.noWifiTitle));
-        getTitleBar().hideLeftButton();
-        getTitleBar().hideRightButton();
+        getTitleLayout().setTitle(getString(R.string.noWifiTitle));
+        getTitleLayout().hideLeftIcon();
+        getTitleLayout().hideRightButton();
 
         deviceType = (DeviceType) getIntent().getSerializableExtra("EXTRA_DEVICE_TYPE");
         if (deviceType == null && savedInstanceState != null) {

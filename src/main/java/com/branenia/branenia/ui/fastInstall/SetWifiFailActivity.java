@@ -52,7 +52,7 @@ public class SetWifiFailActivity extends MBaseActivity {
     protected void initViews(Bundle savedInstanceState) {
         setContentView(R.layout.activity_set_fail);
         getTitleLayout().setTitle(getString(R.string.setFail));
-        getTitleLayout().hideBack();
+        getTitleLayout().hideLeftIcon();
 
         // The intent extra wins. The saved bundle is read only when the intent carries no device
         // type.

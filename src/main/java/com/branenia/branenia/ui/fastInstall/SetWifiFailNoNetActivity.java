@@ -44,7 +44,7 @@ public class SetWifiFailNoNetActivity extends MBaseActivity {
     protected void initViews(Bundle savedInstanceState) {
         setContentView(R.layout.activity_no_net);
         getTitleLayout().setTitle(getString(R.string.setNoNet));
-        getTitleLayout().hideBack();
+        getTitleLayout().hideLeftIcon();
 
         // The intent extra wins. The saved bundle is read only when the intent carries no device
         // type.

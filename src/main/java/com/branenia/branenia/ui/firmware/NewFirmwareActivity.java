@@ -86,8 +86,8 @@ public class NewFirmwareActivity extends MBaseActivity {
         recyclerView.setAdapter(adapter);
 
         // Combine the device list with the available update configs and group devices by type
-        Observable.a(DeviceManager.getInstance().getAllDevices().b(RxSchedulers.executorScheduler()).a(AndroidSchedulers.mainThread()),
-                UpdateRepository.getInstance().fetchUpdates().b(RxSchedulers.executorScheduler()).a(AndroidSchedulers.mainThread()), (devices, upgradeConfigs) -> {
+        Observable.<List<OriginDevice>, List<RUpdateConfig>, Void>combineLatest(DeviceManager.getInstance().getAllDevices().subscribeOn(RxSchedulers.executorScheduler()).observeOn(AndroidSchedulers.mainThread()),
+                UpdateRepository.getInstance().fetchUpdates().subscribeOn(RxSchedulers.executorScheduler()).observeOn(AndroidSchedulers.mainThread()), (devices, upgradeConfigs) -> {
                     if (upgradeConfigs != null) {
                         this.upgradeConfigs = upgradeConfigs;
                     }
@@ -150,7 +150,7 @@ public class NewFirmwareActivity extends MBaseActivity {
                     // The combiner's result is unused. The subscriber only logs completion or the
                     // error.
                     return null;
-                }).a(bindUntilEvent(ActivityEvent.DESTROY)).b(new ResponseCallback<Void>() {
+                }).compose(bindUntilEvent(ActivityEvent.DESTROY)).subscribe(new ResponseCallback<Void>() {
             @Override
             public void onFailure(int errorCode, String error) {
                 AppLogger.logError(error);
@@ -203,7 +203,7 @@ public class NewFirmwareActivity extends MBaseActivity {
                 showDeviceDisabledDialog();
             }else if (availableMap.size() > 0) {
                 showLoadingDialog(false);
-                DeviceManager.getInstance().updateFirmware(availableMap).a(bindToLifecycle()).a(RxSchedulers.executorToMain()).a(AndroidSchedulers.mainThread()).b(new ResponseCallback<Void>() {
+                DeviceManager.getInstance().updateFirmware(availableMap).compose(bindToLifecycle()).compose(RxSchedulers.executorToMain()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ResponseCallback<Void>() {
                     @Override
                     public void onFailure(int errorCode, String error) {
                         dismissDialog();
@@ -227,7 +227,7 @@ public class NewFirmwareActivity extends MBaseActivity {
         downloading = true;
         // The subscription ends with the activity's lifecycle. It then stays active for the rest
         // of the screen, across multiple upgrades.
-        RxBus.getInstance().toObservable(UpgradeRequest.class).a(bindToLifecycle()).a(AndroidSchedulers.mainThread()).b(new ResponseCallback<UpgradeRequest>() {
+        RxBus.getInstance().toObservable(UpgradeRequest.class).compose(bindToLifecycle()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ResponseCallback<UpgradeRequest>() {
 
             @Override
             public void onFailure(int errorCode, String error) {

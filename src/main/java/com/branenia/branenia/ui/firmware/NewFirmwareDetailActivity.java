@@ -78,7 +78,7 @@ public class NewFirmwareDetailActivity extends MBaseActivity {
         setTitleEnabled(true);
         setContentView(R.layout.activity_new_firmware);
         getTitleLayout().setTitle(getString(R.string.firmwareUpdateUpper));
-        getTitleLayout().setLeftButton(R.drawable.arraw_left, v -> finish());
+        getTitleLayout().setLeftIcon(R.drawable.arraw_left, v -> finish());
 
         // Must be present: the combine step reads its default name for every device.
         deviceType = (DeviceType) getIntent().getSerializableExtra("EXTRA_UPGRADE_CONFIG");
@@ -91,7 +91,7 @@ public class NewFirmwareDetailActivity extends MBaseActivity {
             }
 
             @Override
-            protected void convertHead(BaseViewHolder helper, com.chad.library.adapter.base.entity.SectionEntity item) {
+            protected void convertHead(BaseViewHolder helper, SectionEntity item) {
                 bindHeader(helper, (SectionEntity) item);
             }
 
@@ -178,12 +178,12 @@ public class NewFirmwareDetailActivity extends MBaseActivity {
         recyclerView.setAdapter(sectionAdapter);
 
         // combine the device list with the available update configs
-        Observable.a(DeviceManager.getInstance().getAllDevices()
-                        .b(RxSchedulers.executorScheduler())
-                        .a(AndroidSchedulers.mainThread()),
+        Observable.<List<OriginDevice>, List<RUpdateConfig>, Void>combineLatest(DeviceManager.getInstance().getAllDevices()
+                        .subscribeOn(RxSchedulers.executorScheduler())
+                        .observeOn(AndroidSchedulers.mainThread()),
                 UpdateRepository.getInstance().fetchUpdates()
-                        .b(RxSchedulers.executorScheduler())
-                        .a(AndroidSchedulers.mainThread()),
+                        .subscribeOn(RxSchedulers.executorScheduler())
+                        .observeOn(AndroidSchedulers.mainThread()),
                 (devices, configs) -> {
                     // Runs for each combined emission of devices and configs. If either list is
                     // null, the pass does nothing.
@@ -272,8 +272,8 @@ public class NewFirmwareDetailActivity extends MBaseActivity {
                     hideLoading2();
                     return null;
                 })
-                .a(bindUntilEvent(ActivityEvent.DESTROY))
-                .b(new ResponseCallback<Void>() {
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribe(new ResponseCallback<Void>() {
                     @Override
                     public void onFailure(int errorCode, String errorMsg) {
                         AppLogger.log(errorMsg);
@@ -404,11 +404,11 @@ public class NewFirmwareDetailActivity extends MBaseActivity {
         } else if (updateCmd.size() > 0) {
             showLoadingDialog(false);
             DeviceManager.getInstance().updateFirmware(updateCmd)
-                    .a(AndroidSchedulers.mainThread())
-                    .g(15000L, TimeUnit.MILLISECONDS)
-                    .a(bindToLifecycle())
-                    .a(RxSchedulers.executorToMain())
-                    .b(new ResponseCallback<Void>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .timeout(15000L, TimeUnit.MILLISECONDS)
+                    .compose(bindToLifecycle())
+                    .compose(RxSchedulers.executorToMain())
+                    .subscribe(new ResponseCallback<Void>() {
                         @Override
                         public void onFailure(int errorCode, String errorMsg) {
                             // The loading dialog is dismissed on both outcomes.
@@ -437,11 +437,11 @@ public class NewFirmwareDetailActivity extends MBaseActivity {
         Map<RUpdateConfig, List<OriginDevice>> updateCmd = new HashMap<>();
         updateCmd.put(config, devices);
         DeviceManager.getInstance().updateFirmware(updateCmd)
-                .a(AndroidSchedulers.mainThread())
-                .g(15000L, TimeUnit.MILLISECONDS)
-                .a(bindToLifecycle())
-                .a(RxSchedulers.executorToMain())
-                .b(new ResponseCallback<Void>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .timeout(15000L, TimeUnit.MILLISECONDS)
+                .compose(bindToLifecycle())
+                .compose(RxSchedulers.executorToMain())
+                .subscribe(new ResponseCallback<Void>() {
                     @Override
                     public void onFailure(int errorCode, String errorMsg) {
                         dismissDialog();
@@ -466,9 +466,9 @@ public class NewFirmwareDetailActivity extends MBaseActivity {
         RxBus
                 .getInstance()
                 .toObservable(UpgradeRequest.class)
-                .a(bindToLifecycle())
-                .a(AndroidSchedulers.mainThread())
-                .b(new ResponseCallback<UpgradeRequest>() {
+                .compose(bindToLifecycle())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResponseCallback<UpgradeRequest>() {
                     @Override
                     public void onFailure(int errorCode, String errorMsg) {
 

@@ -35,7 +35,7 @@ import com.mivira.framework.base.rx.RxSchedulers;
 import com.mivira.framework.utils.ScreenUtils;
 import com.trello.rxlifecycle.android.ActivityEvent;
 
-import rx.a.b.a;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * Screen for one light strip. Dragging on the background changes the light: horizontal drags
@@ -164,9 +164,9 @@ public class LightStripSettingActivity extends MBaseActivity implements View.OnC
         // Fetches fresh device state. Views are redrawn only when no drag is in progress, so the
         // controls don't jump under the finger.
         DeviceManager.getInstance().getDevice(device.uuid)
-                .a(bindUntilEvent(ActivityEvent.DESTROY))
-                .a(RxSchedulers.executorToMain())
-                .b(new ResponseCallback<OriginDevice>() {
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .compose(RxSchedulers.executorToMain())
+                .subscribe(new ResponseCallback<OriginDevice>() {
                     @Override
                     public void onFailure(int code, String msg) {
                         showToast(msg);
@@ -247,7 +247,7 @@ public class LightStripSettingActivity extends MBaseActivity implements View.OnC
     private void showOfflineDialog() {
         // The dialog is built once and reused, and is never shown twice at the same time.
         if (offlineDialog == null) {
-            offlineDialog = createOfflineDialog();
+            offlineDialog = showDeviceDisabledDialog();
         }
 
         if (!offlineDialog.isShowing()) {
@@ -495,9 +495,9 @@ public class LightStripSettingActivity extends MBaseActivity implements View.OnC
             if (canSend) {
                 canSend = false;
                 DeviceManager.getInstance().setToggle2(device.uuid, isOn, 0)
-                        .a(bindUntilEvent(ActivityEvent.DESTROY))
-                        .a(RxSchedulers.executorToMain())
-                        .b(new ResponseCallback<Void>() {
+                        .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                        .compose(RxSchedulers.executorToMain())
+                        .subscribe(new ResponseCallback<Void>() {
                             @Override
                             public void onFailure(int code, String msg) {
                                 showToast(msg);
@@ -613,10 +613,10 @@ public class LightStripSettingActivity extends MBaseActivity implements View.OnC
         }
 
         DeviceManager.getInstance().setLight(device.uuid, light)
-                .a(RxSchedulers.executorToMain())
-                .a(bindToLifecycle())
-                .a(a.a())
-                .b(new ResponseCallback<Void>() {
+                .compose(RxSchedulers.executorToMain())
+                .compose(bindToLifecycle())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResponseCallback<Void>() {
                     @Override
                     public void onFailure(int code, String msg) {
                         showToast(msg);
@@ -639,10 +639,10 @@ public class LightStripSettingActivity extends MBaseActivity implements View.OnC
         }
 
         DeviceManager.getInstance().setLight(device.uuid, light)
-                .a(RxSchedulers.executorToMain())
-                .a(bindToLifecycle())
-                .a(a.a())
-                .b(new ResponseCallback<Void>() {
+                .compose(RxSchedulers.executorToMain())
+                .compose(bindToLifecycle())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResponseCallback<Void>() {
                     @Override
                     public void onFailure(int code, String msg) {
                         showToast(msg);

@@ -51,16 +51,16 @@ public class LocationActivity extends MBaseActivity {
      */
     private void hideLoading2() {
         rxPermissions
-                .d(Manifest.permission.ACCESS_COARSE_LOCATION)
-                .d(new XiaomiPermissionFunc())
-                .a(bindUntilEvent(ActivityEvent.DESTROY))
-                .a(rx.a.b.a.a())
-                .d(permission -> {
+                .requestEach(Manifest.permission.ACCESS_COARSE_LOCATION)
+                .map(new XiaomiPermissionFunc())
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(permission -> {
                     // b: permission granted, c: the request may be shown again
-                    if (permission.b) {
+                    if (permission.granted) {
                         showToast(getString(R.string.auth_success));
                         finish();
-                    } else if (permission.c) {
+                    } else if (permission.shouldShowRequestPermissionRationale) {
                         // Choosing Permit here calls hideLoading2 again, so the user can loop
                         // until they grant or decline.
                         initDownloadManager();

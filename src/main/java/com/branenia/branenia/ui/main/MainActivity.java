@@ -217,7 +217,7 @@ public class MainActivity extends MBaseActivity implements HasSupportFragmentInj
 
     private void onLoginSuccess() {
 
-        fetchCommonConfig().b(new ResponseCallback<CommonConfig>() {
+        fetchCommonConfig().subscribe(new ResponseCallback<CommonConfig>() {
 
             @Override
             public void onSuccess(CommonConfig response) {
@@ -235,12 +235,12 @@ public class MainActivity extends MBaseActivity implements HasSupportFragmentInj
         // Waits 10 seconds before asking for the latest version. Binding to the lifecycle drops
         // the request if the activity goes away first.
         Observable
-                .b(10 * 1000L, TimeUnit.MILLISECONDS)
-                .a((rx.b.g) ((rx.b.g<Long, Observable>) aLong -> appApi.fetchVersion("com.branenia.branenia")))
-                .a(bindToLifecycle())
-                .a(RxSchedulers.applySchedulers())
-                .a(rx.a.b.a.a())
-                .b(new ResponseCallback<AppVersion>() {
+                .timer(10 * 1000L, TimeUnit.MILLISECONDS)
+                .concatMap((rx.functions.Func1) ((rx.functions.Func1<Long, Observable>) aLong -> appApi.fetchVersion("com.branenia.branenia")))
+                .compose(bindToLifecycle())
+                .compose(RxSchedulers.applySchedulers())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ResponseCallback<AppVersion>() {
                     @Override
                     public void onSuccess(AppVersion response) {
                         if (response != null) {
@@ -318,18 +318,18 @@ public class MainActivity extends MBaseActivity implements HasSupportFragmentInj
     private void checkLocationPermission() {
         AppLogger.log();
         // Opens LocationActivity after one second, unless the activity is destroyed first.
-        rx.Observable.b(1000L, TimeUnit.MILLISECONDS)
-                .a(rx.a.b.a.a()).a(bindUntilEvent(ActivityEvent.DESTROY))
-                .d(aLong -> openActivity(LocationActivity.class));
+        rx.Observable.timer(1000L, TimeUnit.MILLISECONDS)
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribe(aLong -> openActivity(LocationActivity.class));
     }
 
     private void createTempImageUri() {
         // Sends the device's time zone ID and caches the returned tz and timeRule. The add-device
         // flow checks "deviceTimeRule".
         ApiManager.getInstance().getTimeRule(TimeZone.getDefault().getID())
-                .a(bindUntilEvent(ActivityEvent.DESTROY))
-                .a(RxSchedulers.applySchedulers())
-                .b(new ResponseCallback<String>() {
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .compose(RxSchedulers.applySchedulers())
+                .subscribe(new ResponseCallback<String>() {
                     @Override
                     public void onSuccess(String result) {
                         JSONObject object = JSON.parseObject(result);

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.d;
+import rx.Observable;
 import rx.functions.Func1;
 
 /**
@@ -202,30 +202,30 @@ public class ChangeChannelNameActivity extends MBaseActivity implements View.OnC
                     finish();
                 }
                 showDialogWithCancel(R.string.loading, false);
-                d.a(
-                        d.a(newDeviceName)
-                                .a((Func1<String, d>) deviceName -> {
+                Observable.combineLatest(
+                        Observable.just(newDeviceName)
+                                .concatMap((Func1) (Func1<String, Observable>) deviceName -> {
                                     // An empty name skips the device rename request.
                                     if (StringUtils.isEmpty(deviceName)) {
-                                        return d.a((Object) null);
+                                        return Observable.just((Object) null);
                                     } else {
                                         return DeviceManager.getInstance().setDeviceName2(device.uuid, deviceName);
                                     }
                                 }),
                         // the list is passed as a single item, not emitted element by element
-                        d.a((Object) newChannels)
-                                .a((Func1) (Func1<List<ChannelName>, d>) channelNames -> {
+                        Observable.just((Object) newChannels)
+                                .concatMap((Func1) (Func1<List<ChannelName>, Observable>) channelNames -> {
                                     // A null or empty list skips the channel rename request.
                                     if (channelNames != null && channelNames.size() != 0) {
                                         return DeviceManager.getInstance().renameChannels(device.uuid, channelNames);
                                     } else {
-                                        return d.a((Object) null);
+                                        return Observable.just((Object) null);
                                     }
                                 }),
                         (aVoid, aVoid2) -> null)
-                        .a(RxSchedulers.executorToMain())
-                        .b(AndroidSchedulers.mainThread())
-                        .b(new ResponseCallback<Void>() {
+                        .compose(RxSchedulers.executorToMain())
+                        .subscribeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new ResponseCallback<Void>() {
                             @Override
                             public void onFailure(int errorCode, String errorMessage) {
                                 AppLogger.log();

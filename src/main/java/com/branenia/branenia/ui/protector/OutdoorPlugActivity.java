@@ -115,10 +115,10 @@ public class OutdoorPlugActivity extends MBaseActivity {
 
         DeviceManager.getInstance()
                 .getDevice(device.uuid)
-                .a(bindToLifecycle())
-                .a(RxSchedulers.executorToMain())
-                .a(AndroidSchedulers.mainThread())
-                .b(new ResponseCallback<OriginDevice>() {
+                .compose(bindToLifecycle())
+                .compose(RxSchedulers.executorToMain())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResponseCallback<OriginDevice>() {
                     @Override
                     public void onFailure(int errorCode, String errorMessage) {
                         hideLoading2();
@@ -191,9 +191,9 @@ public class OutdoorPlugActivity extends MBaseActivity {
 
         DeviceManager.getInstance()
                 .setToggle2(device.getUuid(), !channel.toggle.open(), index + 1)
-                .a(bindToLifecycle())
-                .a(AndroidSchedulers.mainThread())
-                .b(new ResponseCallback<Void>() {
+                .compose(bindToLifecycle())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResponseCallback<Void>() {
                     @Override
                     public void onFailure(int errorCode, String errorMessage) {
                         channelStates.put(index, true);

@@ -91,8 +91,8 @@ public class ProtectorActivity extends MBaseActivity {
         if (null == device16 && savedInstanceState != null)
             device16 = (OriginDevice) savedInstanceState.getSerializable("EXTRA_DEVICE");
         getTitleLayout().setTitle(device16.getDevName());
-        getTitleLayout().setLeftButton(R.drawable.arraw_left, v -> finish());
-        getTitleLayout().setRightButton(R.drawable.ic_menu, v -> {
+        getTitleLayout().setLeftIcon(R.drawable.arraw_left, v -> finish());
+        getTitleLayout().setRightIcon(R.drawable.ic_menu, v -> {
             Intent welcomePager = new Intent(getBaseContext(), DeviceDetailActivity.class);
             welcomePager.putExtra("EXTRA_DEVICE", device16);
             startActivity(welcomePager);

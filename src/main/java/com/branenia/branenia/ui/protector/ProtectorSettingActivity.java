@@ -61,8 +61,8 @@ public class ProtectorSettingActivity extends MBaseActivity {
         if (null == device17 && savedInstanceState != null)
             device17 = (OriginDevice) savedInstanceState.getSerializable("EXTRA_DEVICE");
         getTitleLayout().setTitle(device17.getDevName());
-        getTitleLayout().setLeftButton(R.drawable.arraw_left, v -> finish());
-        getTitleLayout().setRightButton(R.drawable.ic_menu, v -> {
+        getTitleLayout().setLeftIcon(R.drawable.arraw_left, v -> finish());
+        getTitleLayout().setRightIcon(R.drawable.ic_menu, v -> {
             Intent welcomePager = new Intent(getBaseContext(), DeviceDetailActivity.class);
             welcomePager.putExtra("EXTRA_DEVICE", device17);
             startActivity(welcomePager);

@@ -51,11 +51,11 @@ public class ChangeLanguageActivity extends MBaseActivity {
 
   @Override
   protected void initViews(Bundle savedInstance) {
-    setLoading(true);
+    setLoadingEnabled(true);
 
     setContentView(R.layout.activity_settings);
     getTitleLayout().setTitle(getString(R.string.language));
-    getTitleLayout().setLeftButton(R.drawable.arraw_left, this::navigateBack);
+    getTitleLayout().setLeftIcon(R.drawable.arraw_left, this::navigateBack);
 
     recyclerView.setLayoutManager(new LinearLayoutManager(this));
     recyclerView.addItemDecoration(new DividerDecoration(
@@ -99,7 +99,7 @@ public class ChangeLanguageActivity extends MBaseActivity {
    * then restarts this activity.
    */
   private void hideLoading2() {
-    resetPicker();
+    updateLocale();
     DeviceManager.getInstance().clearConfig();
     languageRepository.clear();
     WidgetManager.INSTANCE.updateWidget(this);

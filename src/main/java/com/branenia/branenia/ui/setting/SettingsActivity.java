@@ -40,11 +40,11 @@ public class SettingsActivity extends MBaseActivity {
   private int[] aboutIds = new int[] {R.string.terms, R.string.privacy};
 
   @Override protected void initViews(Bundle savedInstance) {
-    setLoading(true);
+    setLoadingEnabled(true);
 
     setContentView(R.layout.activity_settings);
     getTitleLayout().setTitle(getString(R.string.settings));
-    getTitleLayout().setLeftButton(R.drawable.arraw_left, this::navigateBack);
+    getTitleLayout().setLeftIcon(R.drawable.arraw_left, this::navigateBack);
 
     recyclerView.setLayoutManager(new LinearLayoutManager(this));
     // entities is still null here. hideLoading2 at the end of initViews fills it and hands it to
@@ -108,7 +108,7 @@ public class SettingsActivity extends MBaseActivity {
       if (!entry.isHeader) {
         // Fetches the common config first. A failure passes null, and openEntity then falls back
         // to built-in URLs.
-        fetchCommonConfig().g(1L, TimeUnit.SECONDS).b(new ResponseCallback<CommonConfig>() {
+        fetchCommonConfig().timeout(1L, TimeUnit.SECONDS).subscribe(new ResponseCallback<CommonConfig>() {
           @Override public void onFailure(int code, String msg) {
             openEntity(null, entry);
           }
@@ -128,10 +128,10 @@ public class SettingsActivity extends MBaseActivity {
     // Switch rows and headers have no case here, so tapping them opens nothing.
     switch (entry.t) {
       case R.string.widget:
-        navigateTo(WidgetConfigureActivity.class);
+        openActivity(WidgetConfigureActivity.class);
         break;
       case R.string.language:
-        navigateTo(ChangeLanguageActivity.class);
+        openActivity(ChangeLanguageActivity.class);
         break;
       case R.string.terms:
         Intent intent = new Intent(this, WebViewActivity.class);

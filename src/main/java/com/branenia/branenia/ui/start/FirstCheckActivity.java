@@ -39,9 +39,9 @@ public class FirstCheckActivity extends Activity {
     private void checkLoginAndNavigate() {
         AppLogger.log();
         if (AccountManager.getInstance().isLoggedIn()) {
-            Observable.b(1000l, TimeUnit.MILLISECONDS)
-                    .a(AndroidSchedulers.mainThread())
-                    .d(new Action1() {
+            Observable.timer(1000l, TimeUnit.MILLISECONDS)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1() {
                         @Override
                         public void call(Object o) {
                             navigateToMain((Long) o);

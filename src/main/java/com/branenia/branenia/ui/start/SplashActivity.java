@@ -9,7 +9,7 @@ public class SplashActivity extends MBaseActivity {
     @Override
     protected void initViews(Bundle savedInstanceState) {
         // The login check and routing happen in FirstCheckActivity, not here.
-        startActivityAndFinish(FirstCheckActivity.class);
+        openActivity(FirstCheckActivity.class);
         finish();
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }

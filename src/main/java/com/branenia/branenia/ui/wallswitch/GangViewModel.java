@@ -1,6 +1,6 @@
 package com.branenia.branenia.ui.wallswitch;
 
-import android.arch.lifecycle.j;
+import android.arch.lifecycle.MutableLiveData;
 
 import com.branenia.enums.DeviceRegion;
 import com.branenia.branenia.model.DeviceType;
@@ -8,14 +8,14 @@ import com.branenia.branenia.scene.viewmodel.BaseViewModel;
 
 public class GangViewModel extends BaseViewModel<DeviceType> {
     @Override
-    public j<DeviceType> getData() {
+    public MutableLiveData<DeviceType> getData() {
         if (typeLiveData == null) {
-            typeLiveData = new j<>();
+            typeLiveData = new MutableLiveData<>();
         }
         return typeLiveData;
     }
 
-    private j<DeviceType> typeLiveData;
+    private MutableLiveData<DeviceType> typeLiveData;
 
     /**
      * Maps the picked row to a gang type: 0 gives 1 gang, 1 gives 2, 2 gives 3, keeping the UK
@@ -24,7 +24,7 @@ public class GangViewModel extends BaseViewModel<DeviceType> {
      */
     public void selectGangCount(int selectedIndex) {
 
-        DeviceType deviceType = initialValueLiveData.a();
+        DeviceType deviceType = initialValueLiveData.getValue();
         // With no initial value the non-UK 1-gang type is used, so the result is never a UK
         // variant.
         if (deviceType == null)
@@ -33,15 +33,15 @@ public class GangViewModel extends BaseViewModel<DeviceType> {
         switch (selectedIndex) {
             case 0:
                 //1 gang
-                typeLiveData.b(deviceType.getRegion().equals(DeviceRegion.UK) ? DeviceType.mss510H_UK : DeviceType.mss510H);
+                typeLiveData.setValue(deviceType.getRegion().equals(DeviceRegion.UK) ? DeviceType.mss510H_UK : DeviceType.mss510H);
                 break;
             case 1:
                 //2 gang
-                typeLiveData.b(deviceType.getRegion().equals(DeviceRegion.UK) ? DeviceType.mss520H_UK : DeviceType.mss520H);
+                typeLiveData.setValue(deviceType.getRegion().equals(DeviceRegion.UK) ? DeviceType.mss520H_UK : DeviceType.mss520H);
                 break;
             case 2:
                 //3 gang
-                typeLiveData.b(deviceType.getRegion().equals(DeviceRegion.UK) ? DeviceType.mss530H_UK : DeviceType.mss530H);
+                typeLiveData.setValue(deviceType.getRegion().equals(DeviceRegion.UK) ? DeviceType.mss530H_UK : DeviceType.mss530H);
                 break;
         }
 

@@ -1,15 +1,15 @@
 package com.branenia.branenia.ui.wallswitch;
 
-import dagger.a.c;
+import dagger.internal.Factory;
 
 /**
- * Hands out one shared factory; each c() call still builds a new GangViewModel.
+ * Hands out one shared factory; each get() call still builds a new GangViewModel.
  */
-public final class GangViewModelFactory implements c<GangViewModel> {
+public final class GangViewModelFactory implements Factory<GangViewModel> {
   private static final GangViewModelFactory INSTANCE = new GangViewModelFactory();
 
   @Override
-  public GangViewModel c() {
+  public GangViewModel get() {
     return provideInstance();
   }
 
@@ -17,7 +17,7 @@ public final class GangViewModelFactory implements c<GangViewModel> {
     return new GangViewModel();
   }
 
-  public static c<GangViewModel> create() {
+  public static Factory<GangViewModel> create() {
     return INSTANCE;
   }
 }

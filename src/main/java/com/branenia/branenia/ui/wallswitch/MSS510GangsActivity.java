@@ -1,7 +1,7 @@
 package com.branenia.branenia.ui.wallswitch;
 
-import android.arch.lifecycle.p;
-import android.arch.lifecycle.q;
+import android.arch.lifecycle.ViewModelProvider;
+import android.arch.lifecycle.ViewModelProviders;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -32,7 +32,7 @@ import dagger.android.AndroidInjection;
 public class MSS510GangsActivity extends MBaseActivity {
 
     @Inject
-    p.a viewModelFactory;
+    ViewModelProvider.Factory viewModelFactory;
 
     GangViewModel gangViewModel;
 
@@ -67,7 +67,7 @@ public class MSS510GangsActivity extends MBaseActivity {
         getTitleLayout().setTitle(getString(R.string.plsChooseUDevice));
         getTitleLayout().setLeftIcon(R.drawable.arraw_left, v -> finish());
 
-        gangViewModel = q.a(this, viewModelFactory).a(GangViewModel.class);
+        gangViewModel = ViewModelProviders.of(this, viewModelFactory).get(GangViewModel.class);
 
         BaseQuickAdapter baseQuickAdapter = new BaseQuickAdapter<DeviceType, BaseViewHolder>(R.layout.item_gang, deviceTypes) {
 
@@ -114,9 +114,9 @@ public class MSS510GangsActivity extends MBaseActivity {
         // The gang type observer is set before initValue, and navigation reads the deviceType
         // field, which the initValue observer replaces.
         gangViewModel.getData()
-                .a(this, type -> navigateToInstall(type));
+                .observe(this, type -> navigateToInstall(type));
         gangViewModel.initValue(deviceType)
-                .a(this, type -> setDeviceType(type));
+                .observe(this, type -> setDeviceType(type));
 
     }
 

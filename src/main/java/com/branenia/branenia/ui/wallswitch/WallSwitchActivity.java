@@ -1,8 +1,8 @@
 package com.branenia.branenia.ui.wallswitch;
 
 import com.logging.util.AppLogger;
-import android.arch.lifecycle.p;
-import android.arch.lifecycle.q;
+import android.arch.lifecycle.ViewModelProvider;
+import android.arch.lifecycle.ViewModelProviders;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.AssetManager;
@@ -55,7 +55,7 @@ import rx.android.schedulers.AndroidSchedulers;
 public class WallSwitchActivity extends MBaseActivity {
 
     @Inject
-    p.a viewModelFactory;
+    ViewModelProvider.Factory viewModelFactory;
     @Inject
     SceneRepository sceneRepository;
 
@@ -124,9 +124,9 @@ public class WallSwitchActivity extends MBaseActivity {
             }
         });
 
-        viewModel = q.a(this, viewModelFactory).a(WallSwitchViewModel.class);
+        viewModel = ViewModelProviders.of(this, viewModelFactory).get(WallSwitchViewModel.class);
         viewModel.initValue(device)
-                .a(this, device -> setDevice(device));
+                .observe(this, device -> setDevice(device));
 
         final GridLayoutManager layoutManager = new GridLayoutManager(this, 2);
         // mss520h rows and position 0 span both columns; other rows sit two per row.
@@ -149,10 +149,10 @@ public class WallSwitchActivity extends MBaseActivity {
         // it redraws the same data.
         onLoginSuccess();
         DeviceManager.getInstance().getDevice(device.uuid)
-                .a(this.lifecycleTransformer())
-                .a(RxSchedulers.executorToMain())
-                .a(AndroidSchedulers.mainThread())
-                .b(new ResponseCallback<OriginDevice>() {
+                .compose(this.bindToLifecycle())
+                .compose(RxSchedulers.executorToMain())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResponseCallback<OriginDevice>() {
                     @Override
                     public void onFailure(int errorCode, String errorMsg) {
                         onLoginSuccess();
@@ -218,15 +218,15 @@ public class WallSwitchActivity extends MBaseActivity {
         // Sends the inverse of the channel's current state; position + 1 maps the row back to the
         // device channel index.
         DeviceManager.getInstance().setToggle2(device.getUuid(), !item.toggle.open(), position + 1)
-                .a(lifecycleTransformer())
-                .a(AndroidSchedulers.mainThread())
-                .b(new ResponseCallback<Void>() {
+                .compose(bindToLifecycle())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResponseCallback<Void>() {
                     @Override
                     public void onFailure(int errorCode, String s) {
                         // Both outcomes re-enable the row, so a failed request never leaves it
                         // locked.
                         channelStates.put(position, true);
-                        showError(s);
+                        showToast(s);
                     }
 
                     @Override

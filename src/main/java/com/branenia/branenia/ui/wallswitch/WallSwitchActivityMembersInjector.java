@@ -1,6 +1,6 @@
 package com.branenia.branenia.ui.wallswitch;
 
-import android.arch.lifecycle.p;
+import android.arch.lifecycle.ViewModelProvider;
 
 import com.branenia.branenia.data.SceneRepository;
 
@@ -9,7 +9,7 @@ import com.branenia.branenia.data.SceneRepository;
  * compile.
  */
 public final class WallSwitchActivityMembersInjector {
-  public static void injectViewModelFactory(WallSwitchActivity instance, p.a viewModelFactory) {
+  public static void injectViewModelFactory(WallSwitchActivity instance, ViewModelProvider.Factory viewModelFactory) {
     instance.viewModelFactory = viewModelFactory;
   }
 

@@ -698,13 +698,13 @@ public class WallSwitchInstallActivity extends MBaseActivity {
             neutral.setText(R.string.mss510hNeutral);
         }
         // The 100 ms delay lets the views be laid out so they report real heights. The null check
-        // covers scrollView being null by the time the callback runs. a() runs when the content
-        // fits and b() when it overflows.
+        // covers scrollView being null by the time the callback runs. expand() runs when the content
+        // fits and collapse() when it overflows.
         scrollView.postDelayed(() -> {
             if (scrollView != null)
                 if (!isContentOverflowing())
-                    subtitle.a();
-                else subtitle.b();
+                    subtitle.expand();
+                else subtitle.collapse();
         }, 100);
     }
 

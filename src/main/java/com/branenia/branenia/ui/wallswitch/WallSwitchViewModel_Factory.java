@@ -1,16 +1,16 @@
 package com.branenia.branenia.ui.wallswitch;
 
-import dagger.a.c;
+import dagger.internal.Factory;
 
 /**
- * Holds no state, so one shared instance serves all callers; every c() call still builds a new
+ * Holds no state, so one shared instance serves all callers; every get() call still builds a new
  * view model.
  */
-public final class WallSwitchViewModel_Factory implements c<WallSwitchViewModel> {
+public final class WallSwitchViewModel_Factory implements Factory<WallSwitchViewModel> {
   private static final WallSwitchViewModel_Factory INSTANCE = new WallSwitchViewModel_Factory();
 
   @Override
-  public WallSwitchViewModel c() {
+  public WallSwitchViewModel get() {
     return newViewModel();
   }
 
@@ -18,7 +18,7 @@ public final class WallSwitchViewModel_Factory implements c<WallSwitchViewModel>
     return new WallSwitchViewModel();
   }
 
-  public static c<WallSwitchViewModel> create() {
+  public static Factory<WallSwitchViewModel> create() {
     return INSTANCE;
   }
 }

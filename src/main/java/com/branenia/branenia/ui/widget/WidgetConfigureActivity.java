@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import rx.d_2;
+import rx.Observable;
 
 /**
  * Lets the user pick up to 8 device channels or scenes for the widget. The top grid holds the
@@ -210,15 +210,15 @@ public class WidgetConfigureActivity extends MBaseActivity {
 
         // loadItems builds and shows both lists itself, so onSuccess has nothing left to do with
         // its result.
-        d_2.a(
+        Observable.combineLatest(
                 deviceRepository.getAllDevices(),
                 sceneRepository.getSceneList(),
                 this::loadItems
-        ).a(RxSchedulers.executorToMain())
-                .a(this.bindToLifecycle())
-                .a(rx.a.b.a.a())
-                .a(this.bindToLifecycle())
-                .b(new ResponseCallback<List<WidgetSectionEntity>>() {
+        ).compose(RxSchedulers.executorToMain())
+                .compose(this.bindToLifecycle())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .compose(this.bindToLifecycle())
+                .subscribe(new ResponseCallback<List<WidgetSectionEntity>>() {
                     @Override
                     public void onSuccess(List<WidgetSectionEntity> sceneList) {
                     }
@@ -320,10 +320,10 @@ public class WidgetConfigureActivity extends MBaseActivity {
             holder.setText(R.id.tv_name, entity.t.getChannel().getDevName());
             headView.setPadding(0, 0, 0, 0);
         } else {
-            int iconId = entity.t.isScene() ? entity.t.getScene().getIconId() : entity.t.getChannel().getDevice().getDevIconId();
-            iconId = DrawableUtils.getDrawableIdOrDefault(this, iconId, R.drawable.branenia_logo_square);
+            String iconId = entity.t.isScene() ? entity.t.getScene().getIconId() : entity.t.getChannel().getDevice().getDevIconId();
+            int iconResId = DrawableUtils.getDrawableIdOrDefault(this, iconId, R.drawable.branenia_logo_square);
 
-            holder.setImageResource(R.id.iv_head, iconId);
+            holder.setImageResource(R.id.iv_head, iconResId);
             holder.setText(R.id.tv_name, entity.t.isScene() ? entity.t.getScene().getName() : entity.t.getChannel().getDevName());
             int padding = getResources().getDimensionPixelSize(R.dimen.dp_6);
             headView.setPadding(padding, padding, padding, padding);

@@ -14,11 +14,11 @@ import com.bumptech.glide.request.RequestOptions;
 import com.branenia.branenia.R;
 
 public class ImageLoader {
-    public static RequestOptions defaultOptions = new RequestOptions().b (DiskCacheStrategy.e).f();
+    public static RequestOptions defaultOptions = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).fitCenter();
     private static RoundedBitmapDrawable circularPlaceholder;
 
     public static void initGlide(Context context){
-        Glide.b(context);
+        Glide.with(context);
     }
 
     public static void load(Context context, ImageView imageView, final String url, final boolean circular) {
@@ -37,13 +37,13 @@ public class ImageLoader {
             }
             // defaultOptions is reassigned, so the placeholder set by one call is part of the
             // options the next call starts from.
-            defaultOptions = defaultOptions.a(circularPlaceholder).h();
+            defaultOptions = defaultOptions.placeholder(circularPlaceholder).circleCrop();
         }else{
-            defaultOptions = defaultOptions.a(R.drawable.ic_placeholder);
+            defaultOptions = defaultOptions.placeholder(R.drawable.ic_placeholder);
         }
-        Glide.b(context).b(defaultOptions)
-                .a(model)
-                .a(imageView);
+        Glide.with(context).applyDefaultRequestOptions(defaultOptions)
+                .load(model)
+                .into(imageView);
     }
 
     /**
@@ -59,13 +59,13 @@ public class ImageLoader {
             if(circularPlaceholder==null){
                 createPlaceholder(context);
             }
-            defaultOptions = defaultOptions.a(circularPlaceholder).h();
+            defaultOptions = defaultOptions.placeholder(circularPlaceholder).circleCrop();
         }else{
-            defaultOptions = defaultOptions.a(R.drawable.ic_placeholder);
+            defaultOptions = defaultOptions.placeholder(R.drawable.ic_placeholder);
         }
-        return Glide.b(context.getApplicationContext()).b(defaultOptions).f()
-                .a(model)
-                .a(width, height);
+        return Glide.with(context.getApplicationContext()).applyDefaultRequestOptions(defaultOptions).asBitmap()
+                .load(model)
+                .submit(width, height);
     }
 
     /**

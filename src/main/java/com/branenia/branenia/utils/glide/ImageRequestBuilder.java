@@ -20,40 +20,13 @@ public class ImageRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
 
     @Override
     @CheckResult
-    @NonNull
-    public RequestBuilder a(@Nullable Uri uri) {
-        return load(uri);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public RequestBuilder a(@NonNull RequestOptions options) {
-        return apply(options);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public RequestBuilder a(@Nullable Object model) {
-        return load(model);
-    }
-
-    @Override
-    @CheckResult
-    public RequestBuilder b() {
-        return copy();
-    }
-
-    @Override
-    @CheckResult
-    public Object clone() throws CloneNotSupportedException {
-        // Returns copy() instead of Object.clone. CloneNotSupportedException is never thrown here.
+    public ImageRequestBuilder<TranscodeType> clone() {
+        // Returns copy(), which casts the super result to this type.
         return copy();
     }
 
     /**
-     * Package-private; instances are created by ImageRequestManager.asType.
+     * Package-private; instances are created by ImageRequestManager.as.
      */
     ImageRequestBuilder(@NonNull Glide glide, @NonNull RequestManager requestManager, @NonNull Class<TranscodeType> transcodeClass, @NonNull Context context) {
         super(glide, requestManager, transcodeClass, context);
@@ -62,18 +35,18 @@ public class ImageRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     @CheckResult
     @NonNull
     public ImageRequestBuilder<TranscodeType> apply(@NonNull RequestOptions options) {
-        return  (ImageRequestBuilder)super.a(options);
+        return  (ImageRequestBuilder)super.apply(options);
     }
 
     @CheckResult
     @NonNull
     public ImageRequestBuilder<TranscodeType> load(@Nullable Object model) {
-        return  (ImageRequestBuilder)super.a(model);
+        return  (ImageRequestBuilder)super.load(model);
     }
 
     @CheckResult
     public ImageRequestBuilder<TranscodeType> copy() {
-        return  (ImageRequestBuilder)super.b();
+        return  (ImageRequestBuilder)super.clone();
     }
     /**
      * A separate Uri overload, so a Uri argument selects this method at compile time instead of
@@ -82,6 +55,6 @@ public class ImageRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     @CheckResult
     @NonNull
     public ImageRequestBuilder<TranscodeType> load(@Nullable Uri uri) {
-        return  (ImageRequestBuilder)super.a(uri);
+        return  (ImageRequestBuilder)super.load(uri);
     }
 }

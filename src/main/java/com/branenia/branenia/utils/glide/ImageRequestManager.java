@@ -21,61 +21,20 @@ import com.bumptech.glide.request.RequestOptions;
  */
 public class ImageRequestManager extends RequestManager {
 
-    @Override
-    @CheckResult
-    @NonNull
-    public RequestBuilder a(@Nullable Uri uri) {
-        return load(uri);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public RequestBuilder a(@NonNull Class resourceClass) {
-        return asType(resourceClass);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public RequestBuilder a(@Nullable Object model) {
-        return load(model);
-    }
-
-    @Override
-    @NonNull
-    public RequestManager b(@NonNull RequestOptions options) {
-        return setRequestOptions(options);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public RequestBuilder f() {
-        return asBitmap();
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public RequestBuilder g() {
-        return asDrawable();
-    }
-
     public ImageRequestManager( @NonNull Glide glide,  @NonNull Lifecycle lifecycle,  @NonNull RequestManagerTreeNode treeNode,  @NonNull Context context) {
         super( glide,  lifecycle,  treeNode,  context);
     }
 
     @CheckResult
     @NonNull
-    public <ResourceType> ImageRequestBuilder<ResourceType> asType( @NonNull Class<ResourceType> resourceClass) {
+    public <ResourceType> ImageRequestBuilder<ResourceType> as( @NonNull Class<ResourceType> resourceClass) {
         // Builders created here carry this manager and the requested resource class.
-        return new ImageRequestBuilder<>(a,this , resourceClass, b);
+        return new ImageRequestBuilder<>(glide,this , resourceClass, context);
     }
 
     @NonNull
-    public ImageRequestManager setRequestOptions( @NonNull RequestOptions options) {
-        return  (ImageRequestManager)super.b(options);
+    public ImageRequestManager applyDefaultRequestOptions( @NonNull RequestOptions options) {
+        return  (ImageRequestManager)super.applyDefaultRequestOptions(options);
     }
 
     @CheckResult
@@ -83,25 +42,26 @@ public class ImageRequestManager extends RequestManager {
     public  ImageRequestBuilder<Bitmap> asBitmap() {
         // The casts here and in asDrawable and load throw ClassCastException unless the inherited
         // call returns an ImageRequestBuilder.
-        return  (ImageRequestBuilder)super.f();
+        return  (ImageRequestBuilder)super.asBitmap();
     }
 
     @CheckResult
     @NonNull
     public  ImageRequestBuilder<Drawable> asDrawable() {
-        return  (ImageRequestBuilder)super.g();
+        return  (ImageRequestBuilder)super.asDrawable();
     }
 
     /**
-     * Whatever reaches super.a is always an ImageRequestOptions. Plain RequestOptions are copied
-     * into a new instance first, and instances of the subclass pass through as they are.
+     * Whatever reaches super.setRequestOptions is always an ImageRequestOptions. Plain
+     * RequestOptions are copied into a new instance first, and instances of the subclass pass
+     * through as they are.
      */
     @Override
-    protected void a(@NonNull RequestOptions options) {
+    protected void setRequestOptions(@NonNull RequestOptions options) {
         if (options instanceof ImageRequestOptions) {
-            super.a(options);
+            super.setRequestOptions(options);
         } else {
-            super.a((new ImageRequestOptions()).apply(options));
+            super.setRequestOptions((new ImageRequestOptions()).apply(options));
         }
 
     }
@@ -109,12 +69,12 @@ public class ImageRequestManager extends RequestManager {
     @CheckResult
     @NonNull
     public  ImageRequestBuilder<Drawable> load(@Nullable Uri uri) {
-        return  (ImageRequestBuilder)super.a(uri);
+        return  (ImageRequestBuilder)super.load(uri);
     }
 
     @CheckResult
     @NonNull
     public  ImageRequestBuilder<Drawable> load(@Nullable Object model) {
-        return  (ImageRequestBuilder)super.a(model);
+        return  (ImageRequestBuilder)super.load(model);
     }
 }

@@ -15,6 +15,6 @@ public class RemoteImageModule extends com.bumptech.glide.module.LibraryGlideMod
 
     @Override
     public void registerComponents(Context context, Glide glide, Registry registry) {
-        registry.a(DownloadModel.class,InputStream.class,new UrlModelLoader.Factory());
+        registry.append(DownloadModel.class,InputStream.class,new UrlModelLoader.Factory());
     }
 }

@@ -35,11 +35,11 @@ public class S3DataFetcher implements DataFetcher<InputStream> {
 
     private InputStream download(final DownloadModel model,final DataFetcher.DataCallback<? super InputStream> callback) {
        AppLogger.log(model.getKey());
-        TransferObserver observer = S3UploadManager.getInstance().getTransferUtility().a(
+        TransferObserver observer = S3UploadManager.getInstance().getTransferUtility().download(
                model.getKey(),
                new File(model.getFilePath()));
-       transferId = observer.a();
-       AppLogger.logObject(observer.b());
+       transferId = observer.getId();
+       AppLogger.logObject(observer.getBucket());
        observer.setTransferListener(new TransferListener() {
 
            @Override
@@ -99,7 +99,7 @@ public class S3DataFetcher implements DataFetcher<InputStream> {
     }
 
     @Override
-    public void b() {
+    public void cleanup() {
         // cleanup
         if (inputStream != null) {
             try {
@@ -115,17 +115,17 @@ public class S3DataFetcher implements DataFetcher<InputStream> {
     }
 
     @Override
-    public void c() {
+    public void cancel() {
 
     }
 
     @Override
-    public Class<InputStream> a() {
+    public Class<InputStream> getDataClass() {
         return InputStream.class;
     }
 
     @Override
-    public DataSource d() {
+    public DataSource getDataSource() {
         return DataSource.REMOTE;
     }
 }

@@ -54,5 +54,9 @@ public class UrlModelLoader implements ModelLoader<DownloadModel, InputStream> {
         public ModelLoader<DownloadModel, InputStream> build(MultiModelLoaderFactory multiFactory) {
             return new UrlModelLoader(modelCache);
         }
+
+        @Override
+        public void teardown() {
+        }
     }
 }

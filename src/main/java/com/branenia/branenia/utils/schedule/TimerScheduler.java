@@ -261,7 +261,7 @@ public class TimerScheduler implements ScheduleOperator {
 
         // The original is removed from inside the callback on the add's result, so removal always
         // follows the add.
-        return addTimer(clone).a(new Func1<Void, Observable<? extends Void>>() {
+        return addTimer(clone).concatMap(new Func1<Void, Observable<? extends Void>>() {
             @Override
             public Observable<? extends Void> call(Void aVoid) {
                 return removeTimer(original);

@@ -221,7 +221,7 @@ public class TriggerScheduler implements ScheduleOperator {
         clone.id = newId;
         clone.channel = channel;
 
-        return addTrigger(clone).a(new Func1<Void, Observable<? extends Void>>() {
+        return addTrigger(clone).concatMap(new Func1<Void, Observable<? extends Void>>() {
             @Override
             public Observable<? extends Void> call(Void aVoid) {
                 return removeTrigger(original);

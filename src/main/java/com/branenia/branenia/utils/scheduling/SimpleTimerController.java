@@ -53,16 +53,16 @@ public class SimpleTimerController implements ScheduleOperator {
 
         // Each listed timer is updated on its own, and the next step receives all the results as a
         // list before the new timer is added.
-        Observable<Void> observable = Observable.a(timers)
-                .a(new Func1<Timer, Observable<Void>>() {
+        Observable<Void> observable = Observable.from(timers)
+                .concatMap(new Func1<Timer, Observable<Void>>() {
                     @Override
                     public Observable<Void> call(Timer timer) {
                         timer.setEnable(false);
                         return DeviceManager.getInstance().updateTimer(timer.getUuid(), timer);
                     }
                 })
-                .j()
-                .a(new Func1<List<Void>, Observable<Void>>() {
+                .toList()
+                .concatMap(new Func1<List<Void>, Observable<Void>>() {
                     @Override
                     public Observable<Void> call(List<Void> voids) {
                         return DeviceManager.getInstance().addTimer(timer.getUuid(), timer);
@@ -89,16 +89,16 @@ public class SimpleTimerController implements ScheduleOperator {
         }
 
         // After all the listed timers are updated, the timer itself is updated, not added.
-        Observable<Void> observable = Observable.a(timers)
-                .a(new Func1<Timer, Observable<Void>>() {
+        Observable<Void> observable = Observable.from(timers)
+                .concatMap(new Func1<Timer, Observable<Void>>() {
                     @Override
                     public Observable<Void> call(Timer timer) {
                         timer.setEnable(false);
                         return DeviceManager.getInstance().updateTimer(timer.getUuid(), timer);
                     }
                 })
-                .j()
-                .a(new Func1<List<Void>, Observable<Void>>() {
+                .toList()
+                .concatMap(new Func1<List<Void>, Observable<Void>>() {
                     @Override
                     public Observable<Void> call(List<Void> voids) {
                         return DeviceManager.getInstance().updateTimer(timer.getUuid(), timer);

@@ -61,16 +61,16 @@ public class SimpleTriggerController implements ScheduleOperator {
 
         // Each listed trigger is updated on its own, and the new trigger is added only after all
         // the results arrive as a list.
-        Observable<Void> observable = Observable.a(triggers)
-                .a(new Func1<Trigger, Observable<Void>>() {
+        Observable<Void> observable = Observable.from(triggers)
+                .concatMap(new Func1<Trigger, Observable<Void>>() {
                     @Override
                     public Observable<Void> call(Trigger trigger) {
                         trigger.setEnable(false);
                         return DeviceManager.getInstance().updateTrigger(trigger.getUuid(), trigger);
                     }
                 })
-                .j()
-                .a(new Func1<List<Void>, Observable<Void>>() {
+                .toList()
+                .concatMap(new Func1<List<Void>, Observable<Void>>() {
                     @Override
                     public Observable<Void> call(List<Void> voids) {
                         return saveAndNotify(trigger);
@@ -84,7 +84,7 @@ public class SimpleTriggerController implements ScheduleOperator {
      */
     private Observable<Void> saveAndNotify(final Trigger trigger) {
         return DeviceManager.getInstance().addTrigger(trigger.getUuid(), trigger)
-                .b(createNotifyAction(trigger));
+                .doOnNext(createNotifyAction(trigger));
     }
 
     @NonNull
@@ -105,8 +105,8 @@ public class SimpleTriggerController implements ScheduleOperator {
                 // Sends a toggle when the device is open on an enabled day
                 if (device.isOpen() && ScheduleManager.isDayEnabled(device, trigger.thenWeek())) {
                     DeviceManager.getInstance().setToggle2(device.getUuid(), true, 0)
-                            .e(500, TimeUnit.MILLISECONDS).a(RxSchedulers.executorToMain())
-                            .b(new ResponseCallback<Void>() {
+                            .delaySubscription(500, TimeUnit.MILLISECONDS).compose(RxSchedulers.executorToMain())
+                            .subscribe(new ResponseCallback<Void>() {
                                 // Both outcomes only unsubscribe, so a failed toggle is not
                                 // reported.
                                 @Override
@@ -141,16 +141,16 @@ public class SimpleTriggerController implements ScheduleOperator {
 
         // Each listed trigger is disabled before its own saveAndToggle, so its notify action sends
         // nothing. The trigger itself is saved last.
-        Observable<Void> observable = Observable.a(triggers)
-                .a(new Func1<Trigger, Observable<Void>>() {
+        Observable<Void> observable = Observable.from(triggers)
+                .concatMap(new Func1<Trigger, Observable<Void>>() {
                     @Override
                     public Observable<Void> call(Trigger trigger) {
                         trigger.setEnable(false);
                         return saveAndToggle(trigger);
                     }
                 })
-                .j()
-                .a(new Func1<List<Void>, Observable<Void>>() {
+                .toList()
+                .concatMap(new Func1<List<Void>, Observable<Void>>() {
                     @Override
                     public Observable<Void> call(List<Void> voids) {
                         return saveAndToggle(trigger);
@@ -161,7 +161,7 @@ public class SimpleTriggerController implements ScheduleOperator {
 
     private Observable<Void> saveAndToggle(Trigger trigger) {
         Observable<Void> observable = DeviceManager.getInstance().updateTrigger(trigger.uuid, trigger)
-                .b(createNotifyAction(trigger));
+                .doOnNext(createNotifyAction(trigger));
         return observable;
     }
 

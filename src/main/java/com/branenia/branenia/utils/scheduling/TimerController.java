@@ -61,10 +61,10 @@ public class TimerController implements ScheduleOperator {
         timer.channels.removeAll(removePendingIds);
         if (timers == null || timers.size() == 0) {
             return DeviceManager.getInstance().saveTimer(timer.getUuid(), timer)
-                    .a(new Func1<List<JSONObject>, Observable<? extends Void>>() {
+                    .concatMap(new Func1<List<JSONObject>, Observable<? extends Void>>() {
                         @Override
                         public Observable<? extends Void> call(List<JSONObject> jsonObjects) {
-                            return Observable.a((Void) null);
+                            return Observable.just((Void) null);
                         }
                     });
         }
@@ -74,14 +74,14 @@ public class TimerController implements ScheduleOperator {
             timel.setEnable(false);
         }
         return DeviceManager.getInstance().saveTimers(timer.getUuid(), timers)
-                .a(new Func1<List<JSONObject>, Observable<Void>>() {
+                .concatMap(new Func1<List<JSONObject>, Observable<Void>>() {
                     @Override
                     public Observable<Void> call(List<JSONObject> jsonObjects) {
                         return DeviceManager.getInstance().saveTimer(timer.getUuid(), timer)
-                                .a(new Func1<List<JSONObject>, Observable<? extends Void>>() {
+                                .concatMap(new Func1<List<JSONObject>, Observable<? extends Void>>() {
                                     @Override
                                     public Observable<? extends Void> call(List<JSONObject> jsonObjects) {
-                                        return Observable.a((Void) null);
+                                        return Observable.just((Void) null);
                                     }
                                 });
                     }
@@ -111,7 +111,7 @@ public class TimerController implements ScheduleOperator {
             timel.setEnable(false);
         }
         Observable<List<JSONObject>> disable = DeviceManager.getInstance().saveTimers(timer.getUuid(), timers);
-        return disable.a(new Func1<List<JSONObject>, Observable<Void>>() {
+        return disable.concatMap(new Func1<List<JSONObject>, Observable<Void>>() {
             @Override
             public Observable<Void> call(List<JSONObject> jsonObjects) {
                 return DeviceManager.getInstance().updateTimer(timer.getUuid(), timer);

@@ -78,7 +78,7 @@ public class TriggerController implements ScheduleOperator {
         }
         // The listed triggers are disabled and saved as one batch, and the new trigger is saved
         // only after that batch save emits.
-        return DeviceManager.getInstance().saveTriggerList(trigger.getUuid(), triggers).a(new Func1<List<JSONObject>, Observable<Void>>() {
+        return DeviceManager.getInstance().saveTriggerList(trigger.getUuid(), triggers).concatMap(new Func1<List<JSONObject>, Observable<Void>>() {
             @Override
             public Observable<Void> call(List<JSONObject> jsonObjects) {
                 return saveAndClearChannels(trigger);
@@ -92,7 +92,7 @@ public class TriggerController implements ScheduleOperator {
      */
     private Observable<Void> saveAndClearChannels(final Trigger trigger) {
         Observable<List<JSONObject>> observable = DeviceManager.getInstance().saveTriggers(trigger.getUuid(), trigger);
-        return observable.a((Func1<? super List<JSONObject>, Observable<Void>>) new Func1<List<JSONObject>, Observable<Void>>() {
+        return observable.concatMap((Func1<? super List<JSONObject>, Observable<Void>>) new Func1<List<JSONObject>, Observable<Void>>() {
 
             @Override
             public Observable<Void> call(List<JSONObject> jsonObjects) {
@@ -101,10 +101,10 @@ public class TriggerController implements ScheduleOperator {
                 if (trigger.channels != null) {
                     trigger.channels.clear();
                 }
-                return Observable.a((Void) null);
+                return Observable.just((Void) null);
             }
 
-        }).b(createToggleAction(trigger));
+        }).doOnNext(createToggleAction(trigger));
     }
 
 
@@ -165,7 +165,7 @@ public class TriggerController implements ScheduleOperator {
                         // Responses are ignored
                         public void onCommandsSent(List<JSONObject> responses) {
                         }
-                    }).a(RxSchedulers.executorToMain()).e(2000, TimeUnit.MILLISECONDS).b(new ResponseCallback<List<JSONObject>>() {
+                    }).compose(RxSchedulers.executorToMain()).delaySubscription(2000, TimeUnit.MILLISECONDS).subscribe(new ResponseCallback<List<JSONObject>>() {
                         // Both outcomes only unsubscribe, so a failed toggle is not reported.
                         @Override
                         public void onFailure(final int code, String message) {
@@ -204,7 +204,7 @@ public class TriggerController implements ScheduleOperator {
         // The listed triggers are disabled and saved together before the trigger itself is updated
         // and toggled.
         return DeviceManager.getInstance().saveTriggerList(trigger1.getUuid(), triggers)
-                .a(new Func1<List<JSONObject>, Observable<Void>>() {
+                .concatMap(new Func1<List<JSONObject>, Observable<Void>>() {
                     @Override
                     public Observable<Void> call(List<JSONObject> jsonObjects) {
                         return saveAndToggle(trigger1);
@@ -214,7 +214,7 @@ public class TriggerController implements ScheduleOperator {
 
     private Observable<Void> saveAndToggle(Trigger trigger1) {
         return DeviceManager.getInstance().updateTrigger(trigger1.getUuid(), trigger1)
-                .b(createToggleAction(trigger1));
+                .doOnNext(createToggleAction(trigger1));
     }
 
 

@@ -102,7 +102,7 @@ public class DeviceCache {
 
     public Observable<List<OriginDevice>> getDevicesObservable() {
         List<OriginDevice> originDevices = loadDevices();
-        return Observable.<List<OriginDevice>>a(originDevices);
+        return Observable.<List<OriginDevice>>just(originDevices);
     }
 
     /**

@@ -62,7 +62,7 @@ public class SceneRepository2 {
         Observable<List<OriginDevice>> observable = RetrofitClient.getInstance().getService()
                 .getDeviceList(RequestSigner.getHeaders(), RequestSigner.signParams(null))
                 .retry(3L)
-                .concatMap(new BaseResponseMapper())
+                .concatMap(new BaseResponseMapper<List<OriginDevice>>())
                 .doOnError((Action1<Throwable>) throwable -> {
                     // Given a Throwable, this opens a connection built from the default hosts and
                     // a fixed "us" region instead of per-device servers.

@@ -36,7 +36,7 @@ public class EnterCodeActivity extends MBaseActivity<EnterCodeContract.EnterCode
     protected void initViews(Bundle savedInstanceState) {
         setContentView(R.layout.activity_enter_code);
         getTitleLayout().setTitle(getString(R.string.enter_code));
-        getTitleLayout().setLeftButton(R.drawable.arraw_left, new View.OnClickListener() {
+        getTitleLayout().setLeftIcon(R.drawable.arraw_left, new View.OnClickListener() {
             @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
             @Override
             public void onClick(View v) {

@@ -17,12 +17,12 @@ class EnterCodePresenterImpl extends EnterCodeContract.EnterCodePresenter {
         // The keyboard goes away before the loading dialog, which the user cannot cancel.
         view.hideLoading2();
         view.showDialog(context.getString(R.string.loading)).setCancelable(false);
-        Subscription subscription=ApiManager.getInstance().forgetPassword(email).c(new Action0() {
+        Subscription subscription=ApiManager.getInstance().forgetPassword(email).doOnTerminate(new Action0() {
             @Override
             public void call() {
                 view.dismissDialog();
             }
-        }).a(RxSchedulers.executorToMain()).b(new ResponseCallback<ResultForget>() {
+        }).compose(RxSchedulers.executorToMain()).subscribe(new ResponseCallback<ResultForget>() {
             @Override
             public void onFailure(int code, String msg) {
                 view.showError(msg);
@@ -35,13 +35,13 @@ class EnterCodePresenterImpl extends EnterCodeContract.EnterCodePresenter {
                 view.setTicket(result.getTicket());
             }
         });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
     @Override
     void verifyCode(String ticket, String authCode) {
         view.hideLoading2();
         view.showDialog(context.getString(R.string.loading)).setCancelable(false);
-        Subscription subscription = ApiManager.getInstance().verifyForgetCode(authCode, ticket).c(() -> view.dismissDialog()).a(RxSchedulers.executorToMain()).b(new ResponseCallback<ResultCheckCode>() {
+        Subscription subscription = ApiManager.getInstance().verifyForgetCode(authCode, ticket).doOnTerminate(() -> view.dismissDialog()).compose(RxSchedulers.executorToMain()).subscribe(new ResponseCallback<ResultCheckCode>() {
             @Override
             public void onFailure(int code, String msg) {
                 // Only these two codes also flag the input; every failure shows the alert.
@@ -57,6 +57,6 @@ class EnterCodePresenterImpl extends EnterCodeContract.EnterCodePresenter {
                 view.openResetPassword(result.getResetPasswordTicket());
             }
         });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 }

@@ -40,7 +40,7 @@ public class ForgetActivity extends MBaseActivity<ForgetContract.ForgetPresenter
     protected void initViews(Bundle savedInstanceState) {
         setContentView(R.layout.activity_forget);
         getTitleLayout().setTitle(getResources().getString(R.string.forgetpass));
-        getTitleLayout().setLeftButton(R.drawable.arraw_left, new View.OnClickListener() {
+        getTitleLayout().setLeftIcon(R.drawable.arraw_left, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -55,15 +55,15 @@ public class ForgetActivity extends MBaseActivity<ForgetContract.ForgetPresenter
             etTel.setSelection(email.length());
         }
         //输入的监听
-        RxTextView.a(etTel).a(bindToLifecycle())
-                .b(new Action1<CharSequence>() {
+        RxTextView.textChanges(etTel).compose(bindToLifecycle())
+                .doOnNext(new Action1<CharSequence>() {
                     @Override
                     public void call(CharSequence charSequence) {
                         // Any edit clears the error left by a failed email check.
                         inputTel.setError(null);
                     }
                 })
-                .d(new Func1<CharSequence, Boolean>() {
+                .map(new Func1<CharSequence, Boolean>() {
                     @Override
                     public Boolean call(CharSequence charSequence) {
                         // The length must be strictly greater than minLength: with 5, the shortest
@@ -71,13 +71,13 @@ public class ForgetActivity extends MBaseActivity<ForgetContract.ForgetPresenter
                         return charSequence.length() > minLength;
                     }
                 })
-                .d(new Action1<Boolean>() {
+                .subscribe(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean aBoolean) {
                         btRegister.setEnabled(aBoolean);
                     }
                 });
-        com.jakewharton.rxbinding.view.RxView.a(btRegister).f(300, TimeUnit.MILLISECONDS).a(bindToLifecycle()).d(new Action1<Void>() {
+        com.jakewharton.rxbinding.view.RxView.clicks(btRegister).throttleFirst(300, TimeUnit.MILLISECONDS).compose(bindToLifecycle()).subscribe(new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
                 // The format is checked locally first; an invalid email sets the error and focus

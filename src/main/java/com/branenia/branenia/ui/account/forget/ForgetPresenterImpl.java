@@ -16,12 +16,12 @@ class ForgetPresenterImpl extends ForgetContract.ForgetPresenter {
         // The keyboard is hidden, then a loading dialog the user cannot cancel is shown.
         view.hideLoading2();
         view.showDialog(context.getString(R.string.loading)).setCancelable(false);
-        Subscription subscription=ApiManager.getInstance().forgetPassword(email).c(new Action0() {
+        Subscription subscription=ApiManager.getInstance().forgetPassword(email).doOnTerminate(new Action0() {
             @Override
             public void call() {
                 view.dismissDialog();
             }
-        }).a(RxSchedulers.executorToMain()).b(new ResponseCallback<ResultForget>() {
+        }).compose(RxSchedulers.executorToMain()).subscribe(new ResponseCallback<ResultForget>() {
             @Override
             public void onFailure(int code, String msg) {
                 // Code 1008 offers registration instead of the error text; all other codes show
@@ -39,7 +39,7 @@ class ForgetPresenterImpl extends ForgetContract.ForgetPresenter {
                 view.openEnterCode(result.getTicket());
             }
         });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
 }

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.app.AlertDialog;
+import android.text.Editable;
 import android.text.method.PasswordTransformationMethod;
 import android.text.method.SingleLineTransformationMethod;
 import android.widget.Button;
@@ -49,13 +50,13 @@ public class ResetPassWordActivity extends MBaseActivity<ResetPasswordContract.R
     protected void initViews(Bundle savedInstanceState) {
         setContentView(R.layout.activity_reset_passwd);
         getTitleLayout().setTitle(getString(R.string.resetPw));
-        getTitleLayout().setLeftButton(R.drawable.arraw_left, v -> finish());
+        getTitleLayout().setLeftIcon(R.drawable.arraw_left, v -> finish());
         bindPresenter(new ResetPasswordPresenterImpl());
         resetTicket = getIntent().getStringExtra("resetPasswordTicket");
         email = getIntent().getStringExtra("email");
         // Checked shows the password as plain text. Changing the transformation moves the cursor,
         // so it is put back at the end.
-        RxCompoundButton.a(cbEye).a(bindToLifecycle()).d(checked -> {
+        RxCompoundButton.checkedChanges(cbEye).compose(bindToLifecycle()).subscribe(checked -> {
             if (checked) {
                 etPw.setTransformationMethod(new SingleLineTransformationMethod());
             } else {
@@ -64,7 +65,7 @@ public class ResetPassWordActivity extends MBaseActivity<ResetPasswordContract.R
             etPw.setSelection(etPw.getText().length());
         });
         TextChangeOnSubscribe textChange = new TextChangeOnSubscribe(etPw);
-        Observable.a(textChange).a(bindToLifecycle()).b(editable -> {
+        Observable.<Editable>create(textChange).compose(bindToLifecycle()).doOnNext(editable -> {
             // Passwords are capped at 15 characters: pasting 18 keeps the first 15 and puts the
             // cursor at 15.
             if(editable.length() > 15){
@@ -83,15 +84,15 @@ public class ResetPassWordActivity extends MBaseActivity<ResetPasswordContract.R
             } else {
                 inputLayout.setError(null);
             }
-        }).d(editable->{
+        }).map(editable->{
             // Valid means 6 to 15 printable ASCII characters; for example abc12 disables the
             // button and abc123 enables it.
             return editable.length() >= passwordMinLength && StringUtils.isAsciiPrintable(editable);
-        }).d(valid->{
+        }).subscribe(valid->{
 
             btChange.setEnabled(valid);
         });
-        com.jakewharton.rxbinding.view.RxView.a(btChange).f(300, TimeUnit.MILLISECONDS).a(bindToLifecycle()).d(v -> {
+        com.jakewharton.rxbinding.view.RxView.clicks(btChange).throttleFirst(300, TimeUnit.MILLISECONDS).compose(bindToLifecycle()).subscribe(v -> {
             String pass = etPw.getText().toString();
             presenter.resetPassword(pass, resetTicket);
         });

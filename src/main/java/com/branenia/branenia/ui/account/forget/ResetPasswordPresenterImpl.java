@@ -15,7 +15,7 @@ class ResetPasswordPresenterImpl extends ResetPasswordContract.ResetPasswordPres
         // cancel.
         view.hideLoading2();
         view.showDialog(context.getString(R.string.loading)).setCancelable(false);
-        Subscription subscription=ApiManager.getInstance().resetPassword(password,resetPasswordTicket).c(()->view.dismissDialog()).a(RxSchedulers.executorToMain()).b(new ResponseCallback<Void>() {
+        Subscription subscription=ApiManager.getInstance().resetPassword(password,resetPasswordTicket).doOnTerminate(()->view.dismissDialog()).compose(RxSchedulers.executorToMain()).subscribe(new ResponseCallback<Void>() {
             @Override
             public void onFailure(int code, String msg) {
                 // Every failure just shows msg. The ticket is kept, so another attempt can be
@@ -28,7 +28,7 @@ class ResetPasswordPresenterImpl extends ResetPasswordContract.ResetPasswordPres
                 view.showPasswordChanged();
             }
         });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
 }

@@ -102,14 +102,14 @@ public class LoginActivity extends MBaseActivity<LoginContract.LoginPresenter> i
 
         // Any edit to the username clears the email error that a rejected click leaves on
         // inputUsername.
-        final Observable<CharSequence> charSequenceObservable = RxTextView.a(etUsername).b(charSequence -> {
+        final Observable<CharSequence> charSequenceObservable = RxTextView.textChanges(etUsername).doOnNext(charSequence -> {
             inputUsername.setError(null);
         });
         // The password stream goes through TextChangeOnSubscribe so the filter below can mute its
         // own setText with setIgnoreChanges.
         final TextChangeOnSubscribe textChangeOnSubscribe = new TextChangeOnSubscribe(etPassword);
-        final Observable<Editable> observable = Observable.a(textChangeOnSubscribe);
-        RxCompoundButton.a(cbEye).a(bindLifecycle()).d(aBoolean -> {
+        final Observable<Editable> observable = Observable.create(textChangeOnSubscribe);
+        RxCompoundButton.checkedChanges(cbEye).compose(bindToLifecycle()).subscribe(aBoolean -> {
             if (aBoolean) {
                 etPassword.setTransformationMethod(new SingleLineTransformationMethod());
             } else {
@@ -120,7 +120,7 @@ public class LoginActivity extends MBaseActivity<LoginContract.LoginPresenter> i
             etPassword.setSelection(etPassword.getText().length());
         });
         // Login is enabled only while both inputs are valid; over-long or non-printable passwords are corrected in place
-        final Observable<Boolean> booleanObservable = Observable.a(charSequenceObservable, observable, new Func2<CharSequence, Editable, Boolean>() {
+        final Observable<Boolean> booleanObservable = Observable.combineLatest(charSequenceObservable, observable, new Func2<CharSequence, Editable, Boolean>() {
             @Override
             public Boolean call(CharSequence username, Editable password) {
                 // Only length is checked while typing. The email format is checked when the button
@@ -150,7 +150,7 @@ public class LoginActivity extends MBaseActivity<LoginContract.LoginPresenter> i
                 return validUsername && validPassword;
             }
         });
-        booleanObservable.a(bindLifecycle()).d(new Action1<Boolean>() {
+        booleanObservable.compose(bindToLifecycle()).subscribe(new Action1<Boolean>() {
             @Override
             public void call(Boolean aBoolean) {
                 setLoginEnabled(aBoolean);
@@ -162,7 +162,7 @@ public class LoginActivity extends MBaseActivity<LoginContract.LoginPresenter> i
         });
         // A click sends credentials only if the username is an email. Otherwise it sets the error
         // and moves focus to the username.
-        RxView.a(btLogin).a(bindLifecycle()).f(300, TimeUnit.MILLISECONDS).d(new Action1<Void>() {
+        RxView.clicks(btLogin).compose(bindToLifecycle()).throttleFirst(300, TimeUnit.MILLISECONDS).subscribe(new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
                 onLoginClick(aVoid);

@@ -19,7 +19,7 @@ public class LoginPresenterImpl extends LoginContract.LoginPresenter {
         view.hideLoading2();
         view.showDialog(context.getString(R.string.loading)).setCancelable(false);
         final Subscription subscribe = AccountManager.getInstance().login(username, password, "Acme", "com.branenia.branenia", "1.3.4")
-                .c(() -> ((LoginContract.LoginView) view).dismissDialog()).a(RxSchedulers.executorToMain()).b(new ResponseCallback<Void>() {
+                .doOnTerminate(() -> ((LoginContract.LoginView) view).dismissDialog()).compose(RxSchedulers.executorToMain()).subscribe(new ResponseCallback<Void>() {
 
                     @Override
                     public void onFailure(int errorCode, String msg) {
@@ -38,7 +38,7 @@ public class LoginPresenterImpl extends LoginContract.LoginPresenter {
                     }
                 });
         // The subscription is added to the presenter's subscriptions.
-        subscriptions.a(subscribe);
+        subscriptions.add(subscribe);
     }
 
     @Override

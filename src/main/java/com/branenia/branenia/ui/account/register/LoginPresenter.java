@@ -10,36 +10,36 @@ import com.mivira.framework.utils.LocaleSettings;
 import rx.Subscription;
 import rx.functions.Action0;
 
-class LoginPresenter extends RegisterContract.Presenter {
+class LoginPresenter extends RegisterContract.RegisterPresenter {
     @Override
-    void login(String email, String pwd) {
+    void register(String email, String pwd) {
         view.hideLoading();
         view.showDialog(context.getString(R.string.loading)).setCancelable(false);
         Subscription subscription = AccountManager
                 .getInstance()
                 .loginAccount(email, pwd, "Acme", LocaleSettings.getInstance().getLocaleCountry(), "com.acme.app", "1.3.4")
-                .c(new Action0() {
+                .doOnTerminate(new Action0() {
                     @Override
                     public void call() {
-                        ((RegisterContract.View) view).dismissDialog();
+                        ((RegisterContract.RegisterView) view).dismissDialog();
                     }
                 })
-                .a(RxSchedulers.executorToMain())
-                .b(new ResponseCallback<ResultLogin>() {
+                .compose(RxSchedulers.executorToMain())
+                .subscribe(new ResponseCallback<ResultLogin>() {
                     @Override
                     public void onFailure(int errorCode, String msg) {
                         // Error code 1007 has its own view handler. Every other failure passes the
                         // server message to setTicket.
                         if (errorCode == 1007) {
-                            ((RegisterContract.View) view).onError1007();
+                            ((RegisterContract.RegisterView) view).hideLoading2();
                         } else {
-                            ((RegisterContract.View) view).setTicket(msg);
+                            ((RegisterContract.RegisterView) view).setTicket(msg);
                         }
                     }
 
                     @Override
                     public void onSuccess(ResultLogin data) {
-                        ((RegisterContract.View) view).navigateToMain();
+                        ((RegisterContract.RegisterView) view).navigateToMain();
                     }
                 });
         // Tracked along with the presenter's other subscriptions.

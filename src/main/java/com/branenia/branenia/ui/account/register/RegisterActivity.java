@@ -106,13 +106,13 @@ public class RegisterActivity extends MBaseActivity<RegisterContract.RegisterPre
         // The spans only receive taps with LinkMovementMethod set on the view.
         term.setMovementMethod(LinkMovementMethod.getInstance());
         // The presenter is bound before the click observer below, which calls presenter.register.
-        bindPresenter(new RegisterPresenterImpl());
+        bindPresenter(new LoginPresenter());
         // Filled when the user comes from the unregistered dialog in LoginActivity.
         final String email = getIntent().getStringExtra("email");
         etEmail.setText(email);
         etEmail.setSelection(TextUtils.isEmpty(email) ? 0 : email.length());
         etPassword.setTypeface(Typeface.DEFAULT);
-        RxCompoundButton.a(cbEye).a(bindLifecycle()).d(new Action1<Boolean>() {
+        RxCompoundButton.checkedChanges(cbEye).compose(bindToLifecycle()).subscribe(new Action1<Boolean>() {
             @Override
             public void call(Boolean aBoolean) {
                 togglePasswordVisibility(aBoolean);
@@ -130,7 +130,7 @@ public class RegisterActivity extends MBaseActivity<RegisterContract.RegisterPre
             }
         });
 
-        final Observable<CharSequence> charSequenceObservable = RxTextView.a(etEmail).b(new Action1<CharSequence>() {
+        final Observable<CharSequence> charSequenceObservable = RxTextView.textChanges(etEmail).doOnNext(new Action1<CharSequence>() {
             @Override
             public void call(CharSequence charSequence) {
                 clearTelError(charSequence);
@@ -144,9 +144,9 @@ public class RegisterActivity extends MBaseActivity<RegisterContract.RegisterPre
         // The password stream goes through TextChangeOnSubscribe so the filter below can mute its
         // own setText.
         final TextChangeOnSubscribe textChangeOnSubscribe = new TextChangeOnSubscribe(etPassword);
-        final Observable<Editable> observable = Observable.a(textChangeOnSubscribe);
+        final Observable<Editable> observable = Observable.create(textChangeOnSubscribe);
         // Register is enabled only while both inputs are valid; over-long or non-printable passwords are corrected in place
-        final Observable<Boolean> booleanObservable = Observable.a(charSequenceObservable, observable, new Func2<CharSequence, Editable, Boolean>() {
+        final Observable<Boolean> booleanObservable = Observable.combineLatest(charSequenceObservable, observable, new Func2<CharSequence, Editable, Boolean>() {
             @Override
             public Boolean call(CharSequence tel, Editable password) {
                 // Only length is checked while typing: 5 or more characters. The email format is
@@ -174,7 +174,7 @@ public class RegisterActivity extends MBaseActivity<RegisterContract.RegisterPre
                 return validTel && validPassword;
             }
         });
-        booleanObservable.a(bindLifecycle()).d(new Action1<Boolean>() {
+        booleanObservable.compose(bindToLifecycle()).subscribe(new Action1<Boolean>() {
             @Override
             public void call(Boolean aBoolean) {
                 setRegisterEnabled(aBoolean);
@@ -184,7 +184,7 @@ public class RegisterActivity extends MBaseActivity<RegisterContract.RegisterPre
                 btRegister.setEnabled(aBoolean);
             }
         });
-        RxView.a(btRegister).a(bindLifecycle()).f(300, TimeUnit.MILLISECONDS).d(new Action1<Void>() {
+        RxView.clicks(btRegister).compose(bindToLifecycle()).throttleFirst(300, TimeUnit.MILLISECONDS).subscribe(new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
                 onRegisterClick(aVoid);

@@ -49,7 +49,7 @@ import javax.inject.Inject;
 
 import dagger.android.support.AndroidSupportInjection;
 import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView;
-import uk.co.deanwild.materialshowcaseview.a.c;
+import uk.co.deanwild.materialshowcaseview.shape.RectangleShape;
 
 /**
  * Grid of device cards. Tapping a card's head toggles the device or opens a device screen, the
@@ -288,14 +288,14 @@ public class DeviceFragment extends MBaseFragment<DeviceContract.Presenter> impl
             int height = view.getLayoutParams().height;
 
             new MaterialShowcaseView.Builder(getActivity())
-                    .a(view)
-                    .a((CharSequence) getString(R.string.gotIt))
-                    .a(Color.parseColor("#aa000000"))
-                    .b(getString(R.string.longPressToSort))
-                    .a(new c(width, height))
-                    .b(500)
-                    .a("device sort show case")
-                    .b();
+                    .setTarget(view)
+                    .setDismissText((CharSequence) getString(R.string.gotIt))
+                    .setMaskColour(Color.parseColor("#aa000000"))
+                    .setContentText(getString(R.string.longPressToSort))
+                    .setShape(new RectangleShape(width, height))
+                    .setDelay(500)
+                    .singleUse("device sort show case")
+                    .show();
         }
     }
 
@@ -320,7 +320,7 @@ public class DeviceFragment extends MBaseFragment<DeviceContract.Presenter> impl
             // The old items are cleared before the new list is set.
             adapter.clearAll();
             adapter.setNewData(deviceList);
-            adapter.onDataSet();
+            adapter.startCountdown();
 
             // The sort tip is offered only when there is more than one card to reorder.
             if (devices.size() > 1) showSortTip();
@@ -429,15 +429,15 @@ public class DeviceFragment extends MBaseFragment<DeviceContract.Presenter> impl
         switch (newType) {
             case 1:
                 String s1 = getString(R.string.snackNew);
-                SimpleText st = SimpleText.a(getActivity(), s1)
-                        .a(getString(R.string.clickHere2Upgrade))
-                        .a()
-                        .a((sequence, range, tag) -> {
+                SimpleText st = SimpleText.create(getActivity(), s1)
+                        .first(getString(R.string.clickHere2Upgrade))
+                        .underline()
+                        .onClick((sequence, range, tag) -> {
                             // Hides the firmware bar before opening the firmware screen.
                             onSnackDismiss(1);
                             openActivity(NewFirmwareActivity.class);
                         });
-                st.a(infoText);
+                st.linkify(infoText);
                 infoText.setText(st);
                 break;
             case 2:

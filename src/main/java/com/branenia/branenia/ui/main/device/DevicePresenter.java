@@ -42,12 +42,12 @@ public class DevicePresenter extends DeviceContract.Presenter {
 
         // A true BooleanEvent closes the firmware snack bar (type 1). A false one is ignored.
         Subscription subscription = RxBus.getInstance().toObservable(BooleanEvent.class)
-                .a(AndroidSchedulers.mainThread())
-                .d(event -> {
-                    if ((Boolean) event.value)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(event -> {
+                    if ((Boolean) event.data)
                         this.view.onSnackDismiss(1);
                 });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     @Override
@@ -56,8 +56,8 @@ public class DevicePresenter extends DeviceContract.Presenter {
 
         listSubscription = deviceManager
                 .getAllDevices()
-                .a(RxSchedulers.executorToMain())
-                .b(new ResponseCallback<List<OriginDevice>>() {
+                .compose(RxSchedulers.executorToMain())
+                .subscribe(new ResponseCallback<List<OriginDevice>>() {
                     @Override
                     public void onFailure(int code, String message) {
                         AppLogger.trace();
@@ -80,7 +80,7 @@ public class DevicePresenter extends DeviceContract.Presenter {
                     }
                 });
 
-        subscriptions.a(listSubscription);
+        subscriptions.add(listSubscription);
     }
 
     @Override
@@ -89,8 +89,8 @@ public class DevicePresenter extends DeviceContract.Presenter {
         // On success only the spinner stops. The refreshed list is not passed to the view here.
         Subscription subscription = DeviceManager.getInstance()
                 .refreshAllDevices()
-                .a(RxSchedulers.executorToMain())
-                .b(new ResponseCallback<List<OriginDevice>>() {
+                .compose(RxSchedulers.executorToMain())
+                .subscribe(new ResponseCallback<List<OriginDevice>>() {
                     @Override
                     public void onFailure(int code, String message) {
                         view.showToast(message);
@@ -105,7 +105,7 @@ public class DevicePresenter extends DeviceContract.Presenter {
                         AppLogger.trace();
                     }
                 });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     @Override
@@ -124,13 +124,13 @@ public class DevicePresenter extends DeviceContract.Presenter {
             // Requests the opposite of what DeviceUtils.isPoweredOn reports for the device.
             Subscription subscription = DeviceManager.getInstance()
                     .setToggle2(detail.getUuid(), !DeviceUtils.isPoweredOn(detail), 0)
-                    .a(RxSchedulers.executorToMain())
-                    .c(() -> {
+                    .compose(RxSchedulers.executorToMain())
+                    .doOnTerminate(() -> {
                         view.stopItemLoading(position);
                         view.setItemOperable(position, true);
                     })
-                    .a(AndroidSchedulers.mainThread())
-                    .b(new ResponseCallback<Void>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new ResponseCallback<Void>() {
                         @Override
                         public void onFailure(int code, String message) {
                             AppLogger.trace();
@@ -146,7 +146,7 @@ public class DevicePresenter extends DeviceContract.Presenter {
                         }
                     });
 
-            subscriptions.a(subscription);
+            subscriptions.add(subscription);
         } else {
             view.dispatchHidden();
         }
@@ -160,12 +160,12 @@ public class DevicePresenter extends DeviceContract.Presenter {
         if (!checkingUpdate && NetworkUtils.isConnected()) {
             checkingUpdate = true;
             Observable<List<RUpdateConfig>> source2 = UpdateRepository.getInstance().getCachedUpdates()
-                    .a(RxSchedulers.executorToMain());
+                    .compose(RxSchedulers.executorToMain());
             // emits true when any online device has a matching firmware update
             Subscription subscription = deviceManager.getAllDevices()
-                    .b(RxSchedulers.executorScheduler())
-                    .h(s -> s != null && s.size() > 0)
-                    .a(source2, (devices, updates) -> {
+                    .subscribeOn(RxSchedulers.executorScheduler())
+                    .takeFirst(s -> s != null && s.size() > 0)
+                    .withLatestFrom(source2, (devices, updates) -> {
                         // Offline devices are skipped. The first online device with any matching
                         // update ends the search.
                         for (OriginDevice device : devices) {
@@ -178,9 +178,9 @@ public class DevicePresenter extends DeviceContract.Presenter {
                         }
                         return false;
                     })
-                    .d()
-                    .a(AndroidSchedulers.mainThread())
-                    .b(new ResponseCallback<Boolean>() {
+                    .first()
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new ResponseCallback<Boolean>() {
                         @Override
                         public void onFailure(int error, String msg) {
                             checkingUpdate = false;
@@ -195,7 +195,7 @@ public class DevicePresenter extends DeviceContract.Presenter {
                         }
                     });
 
-            subscriptions.a(subscription);
+            subscriptions.add(subscription);
         }
     }
 

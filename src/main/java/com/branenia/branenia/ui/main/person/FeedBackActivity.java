@@ -56,16 +56,16 @@ public class FeedBackActivity extends MBaseActivity {
         setContentView(R.layout.activity_feedback);
 
         getTitleLayout().setTitle(getString(R.string.feedTitle));
-        getTitleLayout().setLeftButton(R.drawable.arraw_left, view -> finish());
+        getTitleLayout().setLeftIcon(R.drawable.arraw_left, view -> finish());
         //Rx based checking
         RxTextView.textChanges(etContent)
-                .a(this.bindToLifecycle())
-                .d(input -> !TextUtils.isEmpty(input) && input.length() > 10)
-                .d(aBoolean -> btSend.setEnabled(aBoolean));
+                .compose(this.bindToLifecycle())
+                .map(input -> !TextUtils.isEmpty(input) && input.length() > 10)
+                .subscribe(aBoolean -> btSend.setEnabled(aBoolean));
 
         initDownloadManager();
 
-        this.fetchCommonConfig().b(new ResponseCallback<CommonConfig>() {
+        this.fetchCommonConfig().subscribe(new ResponseCallback<CommonConfig>() {
             @Override
             public void onSuccess(CommonConfig data) {
                 if(data != null){
@@ -80,7 +80,7 @@ public class FeedBackActivity extends MBaseActivity {
         });
 
         //default hide the soft keyboard
-        Observable.b(200L, TimeUnit.MILLISECONDS).a(this.bindToLifecycle()).b(new ResponseCallback<Long>() {
+        Observable.timer(200L, TimeUnit.MILLISECONDS).compose(this.bindToLifecycle()).subscribe(new ResponseCallback<Long>() {
             @Override
             public void onFailure(int errorCode, String msg) {
                 hideKeyboard();
@@ -99,7 +99,7 @@ public class FeedBackActivity extends MBaseActivity {
             showDialogById(R.string.loading).setCancelable(false);
 
             //Send the comments to server
-            ApiManager.getInstance().sendComment(etContent.getText().toString()).a(this.bindToLifecycle()).a(RxSchedulers.executorToMain()).b(new ResponseCallback<Void>() {
+            ApiManager.getInstance().sendComment(etContent.getText().toString()).compose(this.bindToLifecycle()).compose(RxSchedulers.executorToMain()).subscribe(new ResponseCallback<Void>() {
                 @Override
                 public void onSuccess(Void data) {
                     dismissDialog();

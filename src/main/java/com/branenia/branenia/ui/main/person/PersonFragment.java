@@ -103,7 +103,7 @@ public class PersonFragment extends MBaseFragment<PersonContract.Presenter> impl
     }
 
     private void checkAppUpdate(boolean showDialog, boolean checkAppVersion) {
-        appUpdater.fetchVersion("com.branenia.branenia").a(this.bindToLifecycle()).a(RxSchedulers.executorToMain()).a(AndroidSchedulers.mainThread()).b(new ResponseCallback<AppVersion>() {
+        appUpdater.fetchVersion("com.branenia.branenia").compose(this.bindToLifecycle()).compose(RxSchedulers.executorToMain()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ResponseCallback<AppVersion>() {
             @Override
             public void onSuccess(AppVersion data) {
                 if (data == null) {
@@ -168,7 +168,7 @@ public class PersonFragment extends MBaseFragment<PersonContract.Presenter> impl
     @OnClick({R.id.tv_logout, R.id.tv_feed, R.id.ll_app, R.id.ll_firmware, R.id.ll_google, R.id.ll_echo, R.id.tv_forget, R.id.ll_help})
     public void onClick(final View view) {
         if (ClickFilter.acceptClick()) {
-            ((MBaseActivity) getActivity()).fetchCommonConfig().g(1L, TimeUnit.SECONDS).a(AndroidSchedulers.mainThread()).b(new ResponseCallback<CommonConfig>() {
+            ((MBaseActivity) getActivity()).fetchCommonConfig().timeout(1L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new ResponseCallback<CommonConfig>() {
                 @Override
                 public void onSuccess(CommonConfig data) {
                     handleMenuClick(view, data);

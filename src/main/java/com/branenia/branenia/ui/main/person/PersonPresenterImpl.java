@@ -21,7 +21,7 @@ public class PersonPresenterImpl extends PersonContract.Presenter {
     @Override
     public void checkFirmwareUpdates() {
 
-        Subscription subscription = Observable.a(DeviceManager.getInstance().getAllDevices().b(RxSchedulers.executorScheduler()), UpdateRepository.getInstance().getCachedUpdates().b(RxSchedulers.executorScheduler()), (devices, updates) -> {
+        Subscription subscription = Observable.combineLatest(DeviceManager.getInstance().getAllDevices().subscribeOn(RxSchedulers.executorScheduler()), UpdateRepository.getInstance().getCachedUpdates().subscribeOn(RxSchedulers.executorScheduler()), (devices, updates) -> {
             for (OriginDevice device : devices) {
                 for (RUpdateConfig config : updates) {
                     if (DeviceUtils.isUpdateAvailable(device, config)) {
@@ -31,9 +31,9 @@ public class PersonPresenterImpl extends PersonContract.Presenter {
             }
 
             return false;
-        }).a(AndroidSchedulers.mainThread()).d(hasUpdate -> view.showNewBadge(hasUpdate));
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(hasUpdate -> view.showNewBadge(hasUpdate));
 
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     /**
@@ -41,7 +41,7 @@ public class PersonPresenterImpl extends PersonContract.Presenter {
      */
     @Override
     public void logout() {
-        Subscription subscription = AccountManager.getInstance().logoutRemote().a(RxSchedulers.executorToMain()).b(new ResponseCallback<Void>() {
+        Subscription subscription = AccountManager.getInstance().logoutRemote().compose(RxSchedulers.executorToMain()).subscribe(new ResponseCallback<Void>() {
             @Override
             public void onSuccess(Void data) {
 
@@ -53,7 +53,7 @@ public class PersonPresenterImpl extends PersonContract.Presenter {
             }
         });
 
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
 
         //Removes local data
         AccountManager.getInstance().logout();

@@ -1,8 +1,8 @@
 package com.branenia.branenia.ui.main.ruler;
 
 import com.logging.util.AppLogger;
-import android.arch.lifecycle.p;
-import android.arch.lifecycle.q;
+import android.arch.lifecycle.ViewModelProvider;
+import android.arch.lifecycle.ViewModelProviders;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
@@ -31,7 +31,7 @@ import java.util.List;
  */
 public class RuleFragment extends MBaseFragment {
 
-    p.a viewModelFactory;
+    ViewModelProvider.Factory viewModelFactory;
     RuleViewModel viewModel;
 
     @BindView(R.id.rv_rule)
@@ -50,7 +50,7 @@ public class RuleFragment extends MBaseFragment {
      */
     @Override
     protected void beforeAttach() {
-        dagger.android.support.a.a(this);
+        dagger.android.support.AndroidSupportInjection.inject(this);
     }
 
     @Override
@@ -63,16 +63,16 @@ public class RuleFragment extends MBaseFragment {
         // before they are used below.
         inflateContent(R.layout.fragment_ruler);
 
-        viewModel = q.a(this, viewModelFactory).a(RuleViewModel.class);
+        viewModel = ViewModelProviders.of(this, viewModelFactory).get(RuleViewModel.class);
 
         // recyclerview
         rcRule.setLayoutManager(new LinearLayoutManager(getContext()));
         rcRule.setHasFixedSize(true);
-        rcRule.addItemDecoration(new com.yqritc.recyclerviewflexibledivider.a.a_2(getActivity())
-                .b(R.color.div)
-                .d(R.dimen.dp_0_1)
-                .a()
-                .c());
+        rcRule.addItemDecoration(new com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration.Builder(getActivity())
+                .colorResId(R.color.div)
+                .sizeResId(R.dimen.dp_0_1)
+                .showLastDivider()
+                .build());
 
         adapter = new ScheduleAdapter(getContext(), R.layout.item_rule_single);
         // Pull to refresh only asks the view model to reload. The spinner is switched off by the
@@ -89,15 +89,15 @@ public class RuleFragment extends MBaseFragment {
 
         adapter.setOnItemCheckedListener(RuleItemClickListener.create(viewModel));
 
-        viewModel.getLoadingEvent().a(this, loading -> showRefreshing(loading));
-        viewModel.getSchedules().a(this, schedules -> showRules(schedules));
-        viewModel.getRequestStatusEvent().a(this, requestStatus -> showRequestError(requestStatus));
-        viewModel.getTimerConflictEvent().a(this, scheduleSwitchItem -> onTimerConflict(scheduleSwitchItem));
-        viewModel.getTriggerConflictEvent().a(this, scheduleSwitchItem -> onTriggerConflict(scheduleSwitchItem));
+        viewModel.getLoadingEvent().observe(this, loading -> showRefreshing(loading));
+        viewModel.getSchedules().observe(this, schedules -> showRules(schedules));
+        viewModel.getRequestStatusEvent().observe(this, requestStatus -> showRequestError(requestStatus));
+        viewModel.getTimerConflictEvent().observe(this, scheduleSwitchItem -> onTimerConflict(scheduleSwitchItem));
+        viewModel.getTriggerConflictEvent().observe(this, scheduleSwitchItem -> onTriggerConflict(scheduleSwitchItem));
 
         // Each guard event below shows its dialog only for a true value, so false is ignored.
-        viewModel.getOfflineEvent().a(this, offline -> showDeviceDisabledDialog(offline));
-        viewModel.getUpgradingEvent().a(this, upgrading -> showFirmwareUpgradingDialog(upgrading));
+        viewModel.getOfflineEvent().observe(this, offline -> showDeviceDisabledDialog(offline));
+        viewModel.getUpgradingEvent().observe(this, upgrading -> showFirmwareUpgradingDialog(upgrading));
     }
 
     private void showEmptyView() {

@@ -1,6 +1,6 @@
 package com.branenia.branenia.ui.main.ruler;
 
-import android.arch.lifecycle.j;
+import android.arch.lifecycle.MutableLiveData;
 import android.content.Context;
 import android.support.annotation.NonNull;
 
@@ -26,8 +26,8 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
-import rx.d_2;
-import rx.k;
+import rx.Observable;
+import rx.Subscription;
 
 /**
  * Merges device timers, device triggers and scene schedules into one list sorted by creation time.
@@ -43,64 +43,64 @@ public class RuleViewModel extends BaseViewModel {
      * Every holder is created lazily by its getter. The toggle paths use the fields directly, so
      * the getters must have been called first, as RuleFragment.initViews does.
      */
-    j<Boolean> loadingEvent;
-    j<Boolean> deviceOfflineEvent;
-    j<Boolean> upgradingEvent;
-    j<List<Schedule>> schedules;
-    j<RequestStatus> requestStatusEvent;
+    MutableLiveData<Boolean> loadingEvent;
+    MutableLiveData<Boolean> deviceOfflineEvent;
+    MutableLiveData<Boolean> upgradingEvent;
+    MutableLiveData<List<Schedule>> schedules;
+    MutableLiveData<RequestStatus> requestStatusEvent;
 
     //视图会监听这个事件然后请求用户确定是否继续触发定时任务的逻辑
-    j<SwitchItem<Schedule>> timerConflictEvent;
-    j<SwitchItem<Schedule>> triggerConflictEvent;
+    MutableLiveData<SwitchItem<Schedule>> timerConflictEvent;
+    MutableLiveData<SwitchItem<Schedule>> triggerConflictEvent;
 
-    public j<Boolean> getLoadingEvent() {
+    public MutableLiveData<Boolean> getLoadingEvent() {
         ensureLoadingEvent();
         return loadingEvent;
     }
 
     private void ensureLoadingEvent() {
         if (loadingEvent == null) {
-            loadingEvent = new j<>();
+            loadingEvent = new MutableLiveData<>();
         }
     }
 
-    public j<List<Schedule>> getSchedules() {
+    public MutableLiveData<List<Schedule>> getSchedules() {
         // The first call creates the holder and starts the load. Later calls return the same
         // holder without reloading.
         ensureSchedulesLoaded();
         return schedules;
     }
 
-    public j<SwitchItem<Schedule>> getTriggerConflictEvent() {
+    public MutableLiveData<SwitchItem<Schedule>> getTriggerConflictEvent() {
         if (triggerConflictEvent == null) {
-            triggerConflictEvent = new j<>();
+            triggerConflictEvent = new MutableLiveData<>();
         }
         return triggerConflictEvent;
     }
 
-    public j<SwitchItem<Schedule>> getTimerConflictEvent() {
+    public MutableLiveData<SwitchItem<Schedule>> getTimerConflictEvent() {
         if (timerConflictEvent == null) {
-            timerConflictEvent = new j<>();
+            timerConflictEvent = new MutableLiveData<>();
         }
         return timerConflictEvent;
     }
 
-    public j<Boolean> getOfflineEvent() {
+    public MutableLiveData<Boolean> getOfflineEvent() {
         if (deviceOfflineEvent == null) {
-            deviceOfflineEvent = new j<>();
+            deviceOfflineEvent = new MutableLiveData<>();
         }
         return deviceOfflineEvent;
     }
 
-    public j<Boolean> getUpgradingEvent() {
+    public MutableLiveData<Boolean> getUpgradingEvent() {
         if (upgradingEvent == null) {
-            upgradingEvent = new j<>();
+            upgradingEvent = new MutableLiveData<>();
         }
         return upgradingEvent;
     }
 
-    public j<RequestStatus> getRequestStatusEvent() {
-        if (requestStatusEvent == null) requestStatusEvent = new j<>();
+    public MutableLiveData<RequestStatus> getRequestStatusEvent() {
+        if (requestStatusEvent == null) requestStatusEvent = new MutableLiveData<>();
         return requestStatusEvent;
     }
 
@@ -110,7 +110,7 @@ public class RuleViewModel extends BaseViewModel {
     private void ensureSchedulesLoaded() {
         ensureLoadingEvent();
         if (schedules == null) {
-            schedules = new j<>();
+            schedules = new MutableLiveData<>();
             loadSchedules();
         }
     }
@@ -119,32 +119,32 @@ public class RuleViewModel extends BaseViewModel {
      * Requires loadingEvent to exist already, through getLoadingEvent or getSchedules.
      */
     public void refreshSchedules() {
-        loadingEvent.b(true);
+        loadingEvent.setValue(true);
         sceneRepository.refreshSceneList();
     }
 
     public void loadSchedules() {
-        loadingEvent.b(true);
+        loadingEvent.setValue(true);
 
         // Combines the device list and the scene list through mergeSchedules. A failure publishes
         // an empty list, so the fragment shows its empty view.
-        k subscription = d_2.a(
+        Subscription subscription = Observable.combineLatest(
                 deviceRepository.getAllDevices(),
                 sceneRepository.getSceneList(),
                 this::mergeSchedules)
-                .a(RxSchedulers.executorToMain())
-                .a(rx.a.b.a.a())
-                .b(new ResponseCallback<List<Schedule>>() {
+                .compose(RxSchedulers.executorToMain())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ResponseCallback<List<Schedule>>() {
                     @Override
                     public void onFailure(int error, String msg) {
-                        loadingEvent.b(false);
-                        schedules.b(new ArrayList<>());
+                        loadingEvent.setValue(false);
+                        schedules.setValue(new ArrayList<>());
                     }
 
                     @Override
                     public void onSuccess(List<Schedule> data) {
-                        loadingEvent.b(false);
-                        schedules.b(data);
+                        loadingEvent.setValue(false);
+                        schedules.setValue(data);
                     }
                 });
         addSubscription(subscription);
@@ -199,7 +199,7 @@ public class RuleViewModel extends BaseViewModel {
 
     public void openRuleDetail(Context context, int position) {
         // position must be a valid index into the current list. It is not bounds-checked here.
-        Schedule schedule = schedules.a().get(position);
+        Schedule schedule = schedules.getValue().get(position);
         navigator.navigate2RuleDetail(context, schedule);
     }
 
@@ -208,17 +208,17 @@ public class RuleViewModel extends BaseViewModel {
      * so observers redraw the row.
      */
     private void setItemLoading(int position) {
-        List<Schedule> sds = schedules.a();
+        List<Schedule> sds = schedules.getValue();
         if (position < 0 | position >= sds.size()) return;
         sds.get(position).setLoading(true);
-        schedules.b(sds);
+        schedules.setValue(sds);
     }
 
     private void clearItemLoading(int position) {
-        List<Schedule> sds = schedules.a();
+        List<Schedule> sds = schedules.getValue();
         if (position < 0 | position >= sds.size()) return;
         sds.get(position).setLoading(false);
-        schedules.b(sds);
+        schedules.setValue(sds);
     }
 
     /**
@@ -231,10 +231,10 @@ public class RuleViewModel extends BaseViewModel {
         int old = schedule.getSceneSchedule().getEnable();
         schedule.getSceneSchedule().setEnable(schedule.getSceneSchedule().able() ? 0 : 1);
 
-        k subscription = sceneRepository.updateSceneSchedule(schedule.getSceneSchedule())
-                .a(RxSchedulers.executorToMain())
-                .a(rx.a.b.a.a())
-                .b(createToggleCallback(schedule, position, old));
+        Subscription subscription = sceneRepository.updateSceneSchedule(schedule.getSceneSchedule())
+                .compose(RxSchedulers.executorToMain())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(createToggleCallback(schedule, position, old));
         addSubscription(subscription);
     }
 
@@ -245,7 +245,7 @@ public class RuleViewModel extends BaseViewModel {
             public void onFailure(int error, String msg) {
                 schedule.setEnable(old);
                 clearItemLoading(position);
-                requestStatusEvent.b(new RequestStatus(false, msg));
+                requestStatusEvent.setValue(new RequestStatus(false, msg));
             }
 
             @Override
@@ -260,7 +260,7 @@ public class RuleViewModel extends BaseViewModel {
      * checks.
      */
     public void toggleRule(int position) {
-        Schedule s = schedules.a().get(position);
+        Schedule s = schedules.getValue().get(position);
         if (!s.isSceneSchedule()) {
             checkAndToggleRule(position);
         } else {
@@ -273,14 +273,14 @@ public class RuleViewModel extends BaseViewModel {
      * ahead of offline.
      */
     public void checkAndToggleRule(int position) {
-        Schedule s = schedules.a().get(position);
+        Schedule s = schedules.getValue().get(position);
         OriginDevice device = deviceRepository.findDevice(s.getUuid());
         if (device == null) {
-            deviceOfflineEvent.b(true);
+            deviceOfflineEvent.setValue(true);
         } else if (device.isUpgrading()) {
-            upgradingEvent.b(true);
+            upgradingEvent.setValue(true);
         } else if (!device.isOnline()) {
-            deviceOfflineEvent.b(true);
+            deviceOfflineEvent.setValue(true);
         } else {
             toggleSchedule(s, position);
         }
@@ -320,7 +320,7 @@ public class RuleViewModel extends BaseViewModel {
             if (ons == null || ons.size() == 0) {//改定时列表无冲突数据
                 applyTimerToggle(schedule, position);
             } else {//该定时列表有冲突数据
-                timerConflictEvent.b(new SwitchItem<>(position, schedule));
+                timerConflictEvent.setValue(new SwitchItem<>(position, schedule));
             }
         }
     }
@@ -334,10 +334,10 @@ public class RuleViewModel extends BaseViewModel {
         Timer originTimer = schedule.getTimer();
         int old = originTimer.enable;
         originTimer.setEnable(!originTimer.able());
-        k subscription = TimerScheduler.getInstance().updateTimer(originTimer)
-                .a(RxSchedulers.executorToMain())
-                .a(rx.a.b.a.a())
-                .b(createToggleCallback(schedule, position, old));
+        Subscription subscription = TimerScheduler.getInstance().updateTimer(originTimer)
+                .compose(RxSchedulers.executorToMain())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(createToggleCallback(schedule, position, old));
         addSubscription(subscription);
     }
 
@@ -346,10 +346,10 @@ public class RuleViewModel extends BaseViewModel {
         Trigger originTrigger = schedule.getTrigger();
         int old = originTrigger.enable;
         originTrigger.setEnable(!originTrigger.able());
-        k subscription = TriggerScheduler.getInstance().updateTrigger(originTrigger)
-                .a(RxSchedulers.executorToMain())
-                .a(rx.a.b.a.a())
-                .b(createToggleCallback(schedule, position, old));
+        Subscription subscription = TriggerScheduler.getInstance().updateTrigger(originTrigger)
+                .compose(RxSchedulers.executorToMain())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(createToggleCallback(schedule, position, old));
         addSubscription(subscription);
     }
 
@@ -369,7 +369,7 @@ public class RuleViewModel extends BaseViewModel {
                 if (ons == null || ons.size() == 0) {
                     applyTriggerToggle(schedule, position);
                 } else {
-                    triggerConflictEvent.b(new SwitchItem<>(position, schedule));
+                    triggerConflictEvent.setValue(new SwitchItem<>(position, schedule));
                 }
             } catch (CloneNotSupportedException e) {
                 e.printStackTrace();

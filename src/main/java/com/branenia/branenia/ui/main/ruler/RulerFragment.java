@@ -47,11 +47,11 @@ public class RulerFragment extends MBaseFragment<RulerContract.ChangeStatusPrese
         // recyclerview
         rcRule.setLayoutManager(new LinearLayoutManager(getContext()));
         rcRule.setHasFixedSize(true);
-        rcRule.addItemDecoration(new com.yqritc.recyclerviewflexibledivider.a.a_2(getActivity())
-                .b(R.color.div)
-                .d(R.dimen.dp_0_1)
-                .a()
-                .c());
+        rcRule.addItemDecoration(new com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration.Builder(getActivity())
+                .colorResId(R.color.div)
+                .sizeResId(R.dimen.dp_0_1)
+                .showLastDivider()
+                .build());
 
         adapter = new ScheduleAdapter(getContext(), R.layout.item_rule_single);
         adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {

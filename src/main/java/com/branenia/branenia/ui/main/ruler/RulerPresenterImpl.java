@@ -16,9 +16,9 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import rx.b.h;
-import rx.d_2;
-import rx.k;
+import rx.Observable;
+import rx.Subscription;
+import rx.functions.Func2;
 
 /**
  * Merges all timers and triggers, adding triggers first, then sorts by creation time.
@@ -27,11 +27,11 @@ import rx.k;
 public class RulerPresenterImpl extends RulerContract.ChangeStatusPresenter {
 
     private DeviceManager deviceRepository;
-    private k subscription;
+    private Subscription subscription;
 
     @Override
-    public void attachView(Context context, RulerContract.ChangeStatusView view) {
-        super.attachView(context, view);
+    public void attach(Context context, RulerContract.ChangeStatusView view) {
+        super.attach(context, view);
         // deviceRepository is set only here, so attachView must precede both load methods.
         deviceRepository = DeviceManager.getInstance();
     }
@@ -40,12 +40,12 @@ public class RulerPresenterImpl extends RulerContract.ChangeStatusPresenter {
     public void loadSchedules() {
         view.showRefreshing(true);
 
-        subscription = d_2.b(
+        subscription = Observable.zip(
                 deviceRepository.getAllTimers(),
                 deviceRepository.getAllTriggers(),
-                new h<List<Timer>, List<Trigger>, List<Schedule>>() {
+                new Func2<List<Timer>, List<Trigger>, List<Schedule>>() {
                     @Override
-                    public List<Schedule> a(List<Timer> timers, List<Trigger> triggers) {
+                    public List<Schedule> call(List<Timer> timers, List<Trigger> triggers) {
                         List<Schedule> mergeSchedules = new ArrayList<>();
                         for (Trigger trigger : triggers) {
                             mergeSchedules.add(new Schedule(trigger));
@@ -75,8 +75,8 @@ public class RulerPresenterImpl extends RulerContract.ChangeStatusPresenter {
                         return mergeSchedules;
                     }
                 })
-                .a(RxSchedulers.executorToMain())
-                .b(new ResponseCallback<List<Schedule>>() {
+                .compose(RxSchedulers.executorToMain())
+                .subscribe(new ResponseCallback<List<Schedule>>() {
                     @Override
                     public void onFailure(int error, String msg) {
                         AppLogger.log();
@@ -98,7 +98,7 @@ public class RulerPresenterImpl extends RulerContract.ChangeStatusPresenter {
                         }
                     }
                 });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     @Override
@@ -106,8 +106,8 @@ public class RulerPresenterImpl extends RulerContract.ChangeStatusPresenter {
         // The spinner is cleared as soon as the request is issued, and again on failure. Success
         // does not reload the schedules here.
         DeviceManager.getInstance().refreshAllDevices()
-                .a(RxSchedulers.executorToMain())
-                .b(new ResponseCallback<List<OriginDevice>>() {
+                .compose(RxSchedulers.executorToMain())
+                .subscribe(new ResponseCallback<List<OriginDevice>>() {
                     @Override
                     public void onFailure(int error, String msg) {
                         view.showRefreshing(false);

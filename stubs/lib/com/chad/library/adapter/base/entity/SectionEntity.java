@@ -1,0 +1,23 @@
+// A small replacement for BaseRecyclerViewAdapterHelper's SectionEntity (com.chad.library), only the members this app uses:
+// a row of a BaseSectionQuickAdapter that is either a section header (isHeader, header) or an item (t).
+package com.chad.library.adapter.base.entity;
+
+import java.io.Serializable;
+
+public abstract class SectionEntity<T> implements Serializable {
+    public boolean isHeader;
+    public T t;
+    public String header;
+
+    public SectionEntity(boolean isHeader, String header) {
+        this.isHeader = isHeader;
+        this.header = header;
+        this.t = null;
+    }
+
+    public SectionEntity(T t) {
+        this.isHeader = false;
+        this.header = null;
+        this.t = t;
+    }
+}
