@@ -80,11 +80,11 @@ public class ChangeSceneIconActivity extends MBaseActivity {
 
         // Only the view model's first call seeds the type, so after a configuration change the
         // stored value wins over the intent.
-        viewModel.getSceneTypeLiveData(sceneType).a(this, this::onTypeChanged);
+        viewModel.getSceneTypeLiveData(sceneType).observe(this, this::onTypeChanged);
 
         Scene scene = (Scene) getIntent().getSerializableExtra("scene");
 
-        viewModel.getIconsLiveData(scene).a(this, this::showIcons);
+        viewModel.getIconsLiveData(scene).observe(this, this::showIcons);
     }
 
     private void showIcons(List<SceneIcon> icons) {

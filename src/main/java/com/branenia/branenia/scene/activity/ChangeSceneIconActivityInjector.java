@@ -1,6 +1,6 @@
 package com.branenia.branenia.scene.activity;
 
-import android.arch.lifecycle.p;
+import android.arch.lifecycle.ViewModelProvider;
 
 import com.branenia.branenia.scene.adapter.SceneIconAdapter;
 
@@ -15,7 +15,7 @@ public final class ChangeSceneIconActivityInjector {
   }
 
   public static void injectViewModelFactory(ChangeSceneIconActivity instance,
-      p.a viewModelFactory) {
+      ViewModelProvider.Factory viewModelFactory) {
     instance.viewModelFactory = viewModelFactory;
   }
 }

@@ -1,7 +1,7 @@
 package com.branenia.branenia.scene.activity;
 
 import android.arch.lifecycle.ViewModel;
-import android.arch.lifecycle.j;
+import android.arch.lifecycle.MutableLiveData;
 import android.content.Context;
 
 import com.branenia.branenia.event.scene.SceneIconEvent;
@@ -15,8 +15,8 @@ import java.util.List;
 import javax.inject.Inject;
 
 public class ChangeSceneIconViewModel extends ViewModel {
-    j<List<SceneIcon>> iconsLiveData;
-    j<Integer> typeLiveData;
+    MutableLiveData<List<SceneIcon>> iconsLiveData;
+    MutableLiveData<Integer> typeLiveData;
 
     @Inject
     Navigator navigator;
@@ -30,7 +30,7 @@ public class ChangeSceneIconViewModel extends ViewModel {
 
     SceneIcon selectedIcon;
 
-    public j<List<SceneIcon>> getIconsLiveData(Scene scene) {
+    public MutableLiveData<List<SceneIcon>> getIconsLiveData(Scene scene) {
         // The scene is applied only on the first call; later calls keep the existing state and
         // ignore their argument.
         if (iconsLiveData == null) {
@@ -41,7 +41,7 @@ public class ChangeSceneIconViewModel extends ViewModel {
 
     private void setScene(Scene scene) {
         this.scene = scene;
-        iconsLiveData = new j<>();
+        iconsLiveData = new MutableLiveData<>();
         // With no scene, icon flags are left as they are and a blank Scene is edited instead.
         if (scene == null)
             this.scene = new Scene();
@@ -50,7 +50,7 @@ public class ChangeSceneIconViewModel extends ViewModel {
                 icon.setSelected(icon.getIconId().equals(scene.getIconId()));
             }
         }
-        iconsLiveData.b(icons);
+        iconsLiveData.setValue(icons);
     }
 
     public void selectIcon(int position) {
@@ -62,13 +62,13 @@ public class ChangeSceneIconViewModel extends ViewModel {
                 selectedIcon = icon;
             }
         }
-        iconsLiveData.b(icons);
+        iconsLiveData.setValue(icons);
     }
 
-    public j<Integer> getSceneTypeLiveData(int type) {
+    public MutableLiveData<Integer> getSceneTypeLiveData(int type) {
         if (typeLiveData == null) {
-            typeLiveData = new j<>();
-            typeLiveData.b(type);
+            typeLiveData = new MutableLiveData<>();
+            typeLiveData.setValue(type);
         }
         return typeLiveData;
     }

@@ -102,13 +102,13 @@ public class SceneActionActivity extends MBaseActivity {
 
     @Override
     protected void initViews(Bundle savedInstanceState) {
-        setShowTitleBar(true);
+        setTitleEnabled(true);
         setContentView(R.layout.activity_scene_action);
-        getTitleBar().setTitle(getString(R.string.setAStatus));
-        getTitleBar().setLeftButton(R.drawable.arraw_left, v -> finish());
+        getTitleLayout().setTitle(getString(R.string.setAStatus));
+        getTitleLayout().setLeftIcon(R.drawable.arraw_left, v -> finish());
         // Closes only when save returns true. On false, the view model has raised the warning that
         // showAtLeastOneDeviceError displays.
-        getTitleBar().setRightButton(getString(R.string.save), v -> {
+        getTitleLayout().setRightText(getString(R.string.save), v -> {
             boolean saved = viewModel.save();
             if (saved)
                 finish();
@@ -147,12 +147,12 @@ public class SceneActionActivity extends MBaseActivity {
 
         // loadActions must come first, because getDeviceLiveData looks up the device by the uuid
         // of the action that loadActions stores.
-        viewModel.loadActions(scene, action).a(this, this.sceneActionAdapter::setNewData);
-        viewModel.getDeviceLiveData().a(this, this::updateForDevice);
-        viewModel.getColorLiveData().a(this, this::setProgressColor);
-        viewModel.getProgressLiveData().a(this, this::setProgress);
-        viewModel.getLightLiveData().a(this, this::updateControlsForLight);
-        viewModel.getWarningLiveData().a(this, this::showAtLeastOneDeviceError);
+        viewModel.loadActions(scene, action).observe(this, this.sceneActionAdapter::setNewData);
+        viewModel.getDeviceLiveData().observe(this, this::updateForDevice);
+        viewModel.getColorLiveData().observe(this, this::setProgressColor);
+        viewModel.getProgressLiveData().observe(this, this::setProgress);
+        viewModel.getLightLiveData().observe(this, this::updateControlsForLight);
+        viewModel.getWarningLiveData().observe(this, this::showAtLeastOneDeviceError);
 
         // Controls start from the light already stored in the action, if there is one. rgbMode
         // decides whether the ring shows the stored RGB or a color derived from the temperature
@@ -194,7 +194,7 @@ public class SceneActionActivity extends MBaseActivity {
 
     private void showAtLeastOneDeviceError(Boolean flag) {
         if(flag) {
-            showMessage(getString(R.string.setAtLeast1Device));
+            showToast(getString(R.string.setAtLeast1Device));
         }
     }
 
@@ -289,7 +289,7 @@ public class SceneActionActivity extends MBaseActivity {
             
             // Subscribed only for light devices, so the light panel stays hidden for other
             // devices.
-            viewModel.getVisibilityLiveData().a(this, this::setLightVisibility);
+            viewModel.getVisibilityLiveData().observe(this, this::setLightVisibility);
         }
     }
 

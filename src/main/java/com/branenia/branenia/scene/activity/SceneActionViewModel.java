@@ -1,7 +1,7 @@
 package com.branenia.branenia.scene.activity;
 
 import android.arch.lifecycle.ViewModel;
-import android.arch.lifecycle.j;
+import android.arch.lifecycle.MutableLiveData;
 import android.support.annotation.NonNull;
 import android.view.View;
 
@@ -37,38 +37,38 @@ public class SceneActionViewModel extends ViewModel {
     List<SceneAction> sceneActions;
 
     // Data
-    j<List<SceneAction>> actionsLiveData;
-    j<OriginDevice> deviceLiveData;
+    MutableLiveData<List<SceneAction>> actionsLiveData;
+    MutableLiveData<OriginDevice> deviceLiveData;
 
-    j<Integer> colorLiveData;
-    j<Integer> progressLiveData;
-    j<Boolean> visibilityLiveData;
-    j<Boolean> warningLiveData;
-    j<Light> lightLiveData;
+    MutableLiveData<Integer> colorLiveData;
+    MutableLiveData<Integer> progressLiveData;
+    MutableLiveData<Boolean> visibilityLiveData;
+    MutableLiveData<Boolean> warningLiveData;
+    MutableLiveData<Light> lightLiveData;
 
     private Integer colorValue;
     private Integer temperatureValue;
     private Integer luminanceValue;
 
-    public j<Boolean> getWarningLiveData() {
+    public MutableLiveData<Boolean> getWarningLiveData() {
         if (warningLiveData == null) {
-            warningLiveData = new j<>();
+            warningLiveData = new MutableLiveData<>();
         }
 
         return warningLiveData;
     }
 
-    public j<Integer> getColorLiveData() {
+    public MutableLiveData<Integer> getColorLiveData() {
         if (colorLiveData == null) {
-            colorLiveData = new j<>();
+            colorLiveData = new MutableLiveData<>();
         }
 
         return colorLiveData;
     }
 
-    public j<Integer> getProgressLiveData() {
+    public MutableLiveData<Integer> getProgressLiveData() {
         if (progressLiveData == null) {
-            progressLiveData = new j<>();
+            progressLiveData = new MutableLiveData<>();
         }
 
         return progressLiveData;
@@ -79,18 +79,18 @@ public class SceneActionViewModel extends ViewModel {
      * holder gets the action's stored light, or else a new Light copying channel 0's capacity,
      * rgb, temperature and luminance, so edits do not touch the device's own object.
      */
-    public j<OriginDevice> getDeviceLiveData() {
+    public MutableLiveData<OriginDevice> getDeviceLiveData() {
         ensureLightLiveData();
 
         if (deviceLiveData == null) {
-            deviceLiveData = new j<>();
+            deviceLiveData = new MutableLiveData<>();
 
             OriginDevice device = deviceRepository.findDevice(action.getUuid());
-            deviceLiveData.b(device);
+            deviceLiveData.setValue(device);
 
             if (device.isLight()) {
                 if (action.getLight() != null) {
-                    lightLiveData.b(action.getLight());
+                    lightLiveData.setValue(action.getLight());
                 } else {
                     Light configuredLight = new Light();
 
@@ -100,7 +100,7 @@ public class SceneActionViewModel extends ViewModel {
                     configuredLight.setTemperature(light.getTemperature());
                     configuredLight.setLuminance(light.getLuminance());
 
-                    lightLiveData.b(configuredLight);
+                    lightLiveData.setValue(configuredLight);
                 }
             }
         }
@@ -110,16 +110,16 @@ public class SceneActionViewModel extends ViewModel {
 
     private void ensureLightLiveData() {
         if (lightLiveData == null) {
-            lightLiveData = new j<>();
+            lightLiveData = new MutableLiveData<>();
         }
     }
 
-    public j<Boolean> getVisibilityLiveData() {
+    public MutableLiveData<Boolean> getVisibilityLiveData() {
         ensureVisibilityLiveData();
         return visibilityLiveData;
     }
 
-    public j<Light> getLightLiveData() {
+    public MutableLiveData<Light> getLightLiveData() {
         ensureLightLiveData();
         return lightLiveData;
     }
@@ -129,12 +129,12 @@ public class SceneActionViewModel extends ViewModel {
      * Each entry takes the device's uuid, name and channel, and is selected when its action code
      * equals the given one.
      */
-    public j<List<SceneAction>> loadActions(Scene scene, SceneAction action) {
+    public MutableLiveData<List<SceneAction>> loadActions(Scene scene, SceneAction action) {
         this.action = action;
         this.scene = scene;
 
         if (actionsLiveData == null) {
-            actionsLiveData = new j<>();
+            actionsLiveData = new MutableLiveData<>();
 
             if (action != null) {
                 for (SceneAction test : sceneActions) {
@@ -145,10 +145,10 @@ public class SceneActionViewModel extends ViewModel {
                 }
             }
 
-            actionsLiveData.b(sceneActions);
+            actionsLiveData.setValue(sceneActions);
 
             ensureVisibilityLiveData();
-            visibilityLiveData.b(action.getAction().equals(1));
+            visibilityLiveData.setValue(action.getAction().equals(1));
         }
 
         return actionsLiveData;
@@ -156,7 +156,7 @@ public class SceneActionViewModel extends ViewModel {
 
     private void ensureVisibilityLiveData() {
         if (visibilityLiveData == null) {
-            visibilityLiveData = new j<>();
+            visibilityLiveData = new MutableLiveData<>();
         }
     }
 
@@ -169,8 +169,8 @@ public class SceneActionViewModel extends ViewModel {
                 sceneActions.get(k).setSelected(position == k);
             }
 
-            actionsLiveData.b(sceneActions);
-            visibilityLiveData.b(position == 0);
+            actionsLiveData.setValue(sceneActions);
+            visibilityLiveData.setValue(position == 0);
         }
     }
 
@@ -180,7 +180,7 @@ public class SceneActionViewModel extends ViewModel {
 
     public void onColorChanged(int color) {
         colorValue = color;
-        colorLiveData.b(colorValue);
+        colorLiveData.setValue(colorValue);
     }
 
     /**
@@ -189,7 +189,7 @@ public class SceneActionViewModel extends ViewModel {
      */
     public void onTemperatureChanged(float value, int color) {
         temperatureValue = (int) value;
-        colorLiveData.b(color);
+        colorLiveData.setValue(color);
     }
 
     /**
@@ -212,8 +212,8 @@ public class SceneActionViewModel extends ViewModel {
         if (scene != null &&
                 targetAction != null &&
                 targetAction.getAction().intValue() == 2 &&
-                SceneActionChecker.isInvalidAction(scene, targetAction)) {
-            warningLiveData.b(true);
+                SceneActionChecker.isOnlyActiveAction(scene, targetAction)) {
+            warningLiveData.setValue(true);
             return false;
         }
 
@@ -227,8 +227,8 @@ public class SceneActionViewModel extends ViewModel {
      */
     private void applyAction(SceneAction targetAction) {
         if (targetAction.getAction().equals(1)) {
-            if (deviceLiveData.a().isLight()) {
-                Light light = buildLight(deviceLiveData.a());
+            if (deviceLiveData.getValue().isLight()) {
+                Light light = buildLight(deviceLiveData.getValue());
 
                 // Example: 0xFF00FF00 is stored as 0x00FF00.
                 if (colorValue != null) {
@@ -251,7 +251,7 @@ public class SceneActionViewModel extends ViewModel {
      */
     @NonNull
     private Light buildLight(OriginDevice device) {
-        Light light = lightLiveData.a();
+        Light light = lightLiveData.getValue();
         if (light == null) {
             light = new Light();
         }
@@ -269,7 +269,7 @@ public class SceneActionViewModel extends ViewModel {
      * applyAction strips it.
      */
     public void onColorClick(View view) {
-        OriginDevice origin = deviceLiveData.a();
+        OriginDevice origin = deviceLiveData.getValue();
         if (origin == null) {
             origin = deviceRepository.findDevice(action.getUuid());
         }
@@ -283,7 +283,7 @@ public class SceneActionViewModel extends ViewModel {
         }
 
         configuredLight.setCapacity(5);
-        lightLiveData.b(configuredLight);
+        lightLiveData.setValue(configuredLight);
     }
 
     /**
@@ -291,7 +291,7 @@ public class SceneActionViewModel extends ViewModel {
      * slider if it was moved, else from channel 0.
      */
     public void onTemperatureClick(View view) {
-        OriginDevice origin = deviceLiveData.a();
+        OriginDevice origin = deviceLiveData.getValue();
         if (origin == null) {
             origin = deviceRepository.findDevice(action.getUuid());
         }
@@ -305,7 +305,7 @@ public class SceneActionViewModel extends ViewModel {
         }
 
         configuredLight.setCapacity(6);
-        lightLiveData.b(configuredLight);
+        lightLiveData.setValue(configuredLight);
     }
 
 }

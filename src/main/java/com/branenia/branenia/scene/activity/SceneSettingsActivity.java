@@ -81,9 +81,9 @@ public class SceneSettingsActivity extends MBaseActivity {
 
     @Override
     protected void initViews(Bundle savedInstanceState) {
-        setShowTitleBar(true);
+        setTitleEnabled(true);
         setContentView(R.layout.activity_scene_settings);
-        getTitleBar().setLeftButton(R.drawable.arraw_left, v -> {
+        getTitleLayout().setLeftIcon(R.drawable.arraw_left, v -> {
             finish();
         });
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -101,11 +101,11 @@ public class SceneSettingsActivity extends MBaseActivity {
         // it, and until then onClick and onSceneLoaded do nothing type-specific.
         int type = getIntent().getIntExtra("type", 1);
         viewModel = ViewModelProviders.of(this, viewModelFactory).get(SceneSettingsViewModel.class);
-        viewModel.observeSceneType(type).a(this, this::onTypeLoaded);
-        viewModel.getSceneLiveData().a(this, this::onSceneLoaded);
-        viewModel.loadScene(scene).a(this, this::onEntitiesLoaded);
-        viewModel.getRequestStatus().a(this, this::onRequestStatus);
-        viewModel.getInvalidLiveData().a(this, this::showAtLeastOneDeviceError);
+        viewModel.observeSceneType(type).observe(this, this::onTypeLoaded);
+        viewModel.getSceneLiveData().observe(this, this::onSceneLoaded);
+        viewModel.loadScene(scene).observe(this, this::onEntitiesLoaded);
+        viewModel.getRequestStatus().observe(this, this::onRequestStatus);
+        viewModel.getInvalidLiveData().observe(this, this::showAtLeastOneDeviceError);
     }
 
     private void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
@@ -118,7 +118,7 @@ public class SceneSettingsActivity extends MBaseActivity {
 
     private void showAtLeastOneDeviceError(Boolean flag) {
         if(flag) {
-            showMessage(getString(R.string.setAtLeast1Device));
+            showToast(getString(R.string.setAtLeast1Device));
         }
     }
 
@@ -146,14 +146,14 @@ public class SceneSettingsActivity extends MBaseActivity {
             return;
 
         if (status.loading) {
-            showLoading(R.string.loading);
+            showDialogById(R.string.loading);
         } else {
-            hideLoading();
+            dismissDialog();
 
             if (status.success) {
                 ActivityStack.getInstance().popTo(MainActivity.class);
             } else {
-                showMessage(status.message);
+                showToast(status.message);
             }
         }
     }
@@ -168,7 +168,7 @@ public class SceneSettingsActivity extends MBaseActivity {
     }
 
     private void showEditMode() {
-        getTitleBar().setTitle(getString(R.string.sceneSettings));
+        getTitleLayout().setTitle(getString(R.string.sceneSettings));
         button.setText(R.string.deleteScene);
         button.setBackgroundResource(R.drawable.selector_bt_red);
         showSceneHeader();
@@ -186,7 +186,7 @@ public class SceneSettingsActivity extends MBaseActivity {
             TextView tvChange = inflateView.findViewById(R.id.tv_change);
             View bottomTag = inflateView.findViewById(R.id.bottom_tag);
 
-            String language = LocaleSettings.getInstance().getLanguageCode();
+            String language = LocaleSettings.getInstance().getLanguage2();
 
             if (language.toLowerCase().equals("de")){
                 tvChange.setTextSize(13);
@@ -205,7 +205,7 @@ public class SceneSettingsActivity extends MBaseActivity {
     }
 
     private void showCreateMode() {
-        getTitleBar().setTitle(getString(R.string.sceneSettings2));
+        getTitleLayout().setTitle(getString(R.string.sceneSettings2));
         button.setText(R.string.done);
         button.setBackgroundResource(R.drawable.selector_bt);
     }

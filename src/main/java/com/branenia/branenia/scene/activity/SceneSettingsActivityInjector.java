@@ -1,6 +1,6 @@
 package com.branenia.branenia.scene.activity;
 
-import android.arch.lifecycle.p;
+import android.arch.lifecycle.ViewModelProvider;
 
 import com.branenia.branenia.scene.adapter.SceneSettingsAdapter;
 
@@ -15,7 +15,7 @@ public final class SceneSettingsActivityInjector {
   }
 
   public static void injectViewModelFactory(SceneSettingsActivity instance,
-      p.a viewModelFactory) {
+      ViewModelProvider.Factory viewModelFactory) {
     instance.viewModelFactory = viewModelFactory;
   }
 }

@@ -1,7 +1,7 @@
 package com.branenia.branenia.scene.activity;
 
 import android.arch.lifecycle.LiveData;
-import android.arch.lifecycle.j;
+import android.arch.lifecycle.MutableLiveData;
 import android.content.Context;
 
 import com.branenia.data.devices.DeviceManager;
@@ -45,19 +45,19 @@ public class SceneSettingsViewModel extends BaseViewModel {
 
     private boolean creating = false;
 
-    j<Scene> sceneLive;
-    j<Integer> sceneType;
-    j<List<SceneSettingsEntity>> entities;
-    j<Boolean> invalidLive;
-    j<RequestStatus> requestStatus;
+    MutableLiveData<Scene> sceneLive;
+    MutableLiveData<Integer> sceneType;
+    MutableLiveData<List<SceneSettingsEntity>> entities;
+    MutableLiveData<Boolean> invalidLive;
+    MutableLiveData<RequestStatus> requestStatus;
 
-    public j<Scene> getSceneLiveData() {
+    public MutableLiveData<Scene> getSceneLiveData() {
         if (sceneLive == null) {
-            sceneLive = new j<>();
+            sceneLive = new MutableLiveData<>();
         }
         // The current scene is pushed again on every call, so a caller that already holds
         // sceneLive still receives the latest scene.
-        sceneLive.b(scene);
+        sceneLive.setValue(scene);
         return sceneLive;
     }
     /**
@@ -66,17 +66,17 @@ public class SceneSettingsViewModel extends BaseViewModel {
      * per-device action events and gives new channels action 2. Type 1 gives new channels the
      * scene's default action.
      */
-    public j<Integer> observeSceneType(int type) {
+    public MutableLiveData<Integer> observeSceneType(int type) {
         if (sceneType == null) {
-            sceneType = new j<>();
-            sceneType.b(type);
+            sceneType = new MutableLiveData<>();
+            sceneType.setValue(type);
         }
         return sceneType;
     }
 
-    public j<Boolean> getInvalidLiveData() {
+    public MutableLiveData<Boolean> getInvalidLiveData() {
         if (invalidLive == null) {
-            invalidLive = new j<>();
+            invalidLive = new MutableLiveData<>();
         }
         return invalidLive;
     }
@@ -86,9 +86,9 @@ public class SceneSettingsViewModel extends BaseViewModel {
      */
     public LiveData<List<SceneSettingsEntity>> loadScene(Scene scene) {
         if (sceneLive == null) {
-            sceneLive = new j<>();
+            sceneLive = new MutableLiveData<>();
         }
-        sceneLive.b(scene);
+        sceneLive.setValue(scene);
         // The entities and all bus subscriptions are set up once. Repeated calls only push the
         // scene again, so events are not handled twice.
         if (entities == null) {
@@ -97,24 +97,24 @@ public class SceneSettingsViewModel extends BaseViewModel {
         return entities;
     }
 
-    public j<RequestStatus> getRequestStatus() {
+    public MutableLiveData<RequestStatus> getRequestStatus() {
         if (requestStatus == null) {
-            requestStatus = new j<>();
-            requestStatus.b(new RequestStatus<>(false));
+            requestStatus = new MutableLiveData<>();
+            requestStatus.setValue(new RequestStatus<>(false));
         }
         return requestStatus;
     }
 
     private void initSettings(Scene scene) {
         this.scene = scene;
-        entities = new j<>();
+        entities = new MutableLiveData<>();
         loadEntities();
 
         subscribeNameChange();
         subscribeIconChange();
         subscribeSceneUpdate();
         // Only type 2 listens for single-device action events.
-        if (sceneType.a().equals(2)) {
+        if (sceneType.getValue().equals(2)) {
             subscribeDeviceAction();
         }
     }
@@ -124,7 +124,7 @@ public class SceneSettingsViewModel extends BaseViewModel {
      */
     private void subscribeDeviceAction() {
         Subscription subscription = eventBus.toObservable(SceneActionEvent.class)
-                .b(new ResponseCallback<SceneActionEvent>() {
+                .subscribe(new ResponseCallback<SceneActionEvent>() {
                     @Override
                     public void onFailure(int code, String message) {
                     }
@@ -162,17 +162,17 @@ public class SceneSettingsViewModel extends BaseViewModel {
     private void loadEntities() {
         // The device list and the SceneActionEvent stream are joined through
         // buildEntitiesWithEvent, so every action event rebuilds or keeps the row list.
-        Subscription subscription = Observable.a(deviceRepository.getAllDevices(), eventBus.toObservable(SceneActionEvent.class), this::buildEntitiesWithEvent)
-                .a(rx.a.b.a.a())
-                .b(new ResponseCallback<List<SceneSettingsEntity>>() {
+        Subscription subscription = Observable.combineLatest(deviceRepository.getAllDevices(), eventBus.toObservable(SceneActionEvent.class), this::buildEntitiesWithEvent)
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ResponseCallback<List<SceneSettingsEntity>>() {
                     @Override
                     public void onFailure(int code, String message) {
-                        entities.b(buildEntities(new ArrayList<>()));
+                        entities.setValue(buildEntities(new ArrayList<>()));
                     }
 
                     @Override
                     public void onSuccess(List<SceneSettingsEntity> list) {
-                        entities.b(list);
+                        entities.setValue(list);
                     }
                 });
         subscriptions.add(subscription);
@@ -185,8 +185,8 @@ public class SceneSettingsViewModel extends BaseViewModel {
         // handleIconEvent stores and saves the new icon before onSuccess pushes scene again to
         // refresh the icon shown.
         Subscription subscription = eventBus.toObservable(SceneIconEvent.class)
-                .b(this::handleIconEvent)
-                .b(new ResponseCallback<SceneIconEvent>() {
+                .doOnNext(this::handleIconEvent)
+                .subscribe(new ResponseCallback<SceneIconEvent>() {
                     @Override
                     public void onFailure(int code, String message) {
 
@@ -196,7 +196,7 @@ public class SceneSettingsViewModel extends BaseViewModel {
                     public void onSuccess(SceneIconEvent sceneIconEvent) {
                         if (sceneIconEvent == null || sceneIconEvent.data == null)
                             return;
-                        sceneLive.b(scene);//更新icon
+                        sceneLive.setValue(scene);//更新icon
                     }
                 });
         subscriptions.add(subscription);
@@ -214,7 +214,7 @@ public class SceneSettingsViewModel extends BaseViewModel {
         // SelectChannelActionViewModel.saveAction posts SceneNameEvent(null) after channel edits,
         // so when both use the same bus those edits are saved here.
         Subscription subscription = eventBus.toObservable(SceneNameEvent.class)
-                .b(new ResponseCallback<SceneNameEvent>() {
+                .subscribe(new ResponseCallback<SceneNameEvent>() {
                     @Override
                     public void onFailure(int code, String message) {
                     }
@@ -229,8 +229,8 @@ public class SceneSettingsViewModel extends BaseViewModel {
 
     private void subscribeNameChange() {
         Subscription subscription = eventBus.toObservable(SceneTextEvent.class)
-                .b(this::handleNameEvent)
-                .b(new ResponseCallback<SceneTextEvent>() {
+                .doOnNext(this::handleNameEvent)
+                .subscribe(new ResponseCallback<SceneTextEvent>() {
                     @Override
                     public void onFailure(int code, String message) {
                     }
@@ -243,10 +243,10 @@ public class SceneSettingsViewModel extends BaseViewModel {
                         // Row 0 is always the scene-name row built by buildEntitiesWithEvent. It
                         // is changed in place and the same list is set again so observers see the
                         // new name.
-                        List<SceneSettingsEntity> copy = entities.a();
+                        List<SceneSettingsEntity> copy = entities.getValue();
                         SceneSettingsEntity settingsEntity = copy.get(0);
                         settingsEntity.setActionString(textEvent.data);
-                        entities.b(copy);
+                        entities.setValue(copy);
                     }
                 });
         subscriptions.add(subscription);
@@ -271,8 +271,8 @@ public class SceneSettingsViewModel extends BaseViewModel {
         // The result is ignored either way. Each call adds one more subscription.
         Subscription sub = sceneRepository
                 .updateScene(scene)
-                .a(RxSchedulers.<Void>executorToMain())
-                .b(new ResponseCallback<Void>() {
+                .compose(RxSchedulers.<Void>executorToMain())
+                .subscribe(new ResponseCallback<Void>() {
                     @Override
                     public void onFailure(int code, String message) {
 
@@ -302,9 +302,9 @@ public class SceneSettingsViewModel extends BaseViewModel {
                 && sceneEvent != null
                 && sceneEvent.getData() != null                                      // 不是第一次订阅
                 && sceneEvent.getData().getAction() == 2
-                && SceneActionChecker.affectsScene(scene, sceneEvent.getData())
+                && SceneActionChecker.isOnlyActiveAction(scene, sceneEvent.getData())
                 ) {
-            newLst = entities.a();
+            newLst = entities.getValue();
         } else {
             newLst = new ArrayList<>();
             // Row 0 is always the scene name. openEntity and subscribeNameChange rely on that.
@@ -327,7 +327,7 @@ public class SceneSettingsViewModel extends BaseViewModel {
                     for (int i = 0; i < plugDevice.getChannels().size(); i++) {
                         String name = i == 0 ? plugDevice.devName : plugDevice.getChannels().get(i).getDevName();
                         deviceSceneAction.getChannels().add(new SceneAction(plugDevice.uuid, name, i,
-                                sceneType.a().intValue() == 1
+                                sceneType.getValue().intValue() == 1
                                         ? scene.getDefaultAction().intValue()
                                         : 2));
                     }
@@ -433,17 +433,17 @@ public class SceneSettingsViewModel extends BaseViewModel {
         // Header rows do nothing. Rows without t open the name editor. Devices with more than one
         // channel open the channel screen; single-channel devices open the editor for channel 0,
         // and type 2 also passes the scene.
-        SceneSettingsEntity entityWrapper = entities.a().get(position);
+        SceneSettingsEntity entityWrapper = entities.getValue().get(position);
         if (entityWrapper.isHeader)
             return;
         if (entityWrapper.t != null) {
             if (((OriginDevice)entityWrapper.t).getChannels() != null && ((OriginDevice)entityWrapper.t).getChannels().size() > 1) {
                 navigator.navigate2SceneChannel(context, entityWrapper.t, scene, entityWrapper.getAct());
             } else {
-                if (sceneType.a().equals(2)) {
-                    navigator.navigateToSceneAction(context, scene, (SceneAction) entities.a().get(position).getAct().getChannels().get(0));
+                if (sceneType.getValue().equals(2)) {
+                    navigator.navigateToSceneAction(context, scene, (SceneAction) entities.getValue().get(position).getAct().getChannels().get(0));
                 } else {
-                    navigator.navigateToSceneAction(context, (SceneAction) entities.a().get(position).getAct().getChannels().get(0));
+                    navigator.navigateToSceneAction(context, (SceneAction) entities.getValue().get(position).getAct().getChannels().get(0));
                 }
             }
         } else {
@@ -457,8 +457,8 @@ public class SceneSettingsViewModel extends BaseViewModel {
     public void save() {
         // An invalid scene only raises invalidLive. The creating flag blocks a second create while
         // one is in flight, and it is cleared on both success and failure.
-        if (SceneActionChecker.isInvalid(scene)) {
-            invalidLive.b(true);
+        if (SceneActionChecker.isAllActionsUnset(scene)) {
+            invalidLive.setValue(true);
         } else if (!creating) {
             creating = true;
             createScene();
@@ -469,21 +469,21 @@ public class SceneSettingsViewModel extends BaseViewModel {
      * This does not check creating itself; only save guards against repeats.
      */
     public void createScene() {
-        requestStatus.b(new RequestStatus<>(true));
+        requestStatus.setValue(new RequestStatus<>(true));
         Subscription sub = sceneRepository
                 .createScene(scene)
-                .a(RxSchedulers.<Scene>executorToMain())
-                .b(new ResponseCallback<Scene>() {
+                .compose(RxSchedulers.<Scene>executorToMain())
+                .subscribe(new ResponseCallback<Scene>() {
                     @Override
                     public void onFailure(int code, String message) {
                         creating = false;
-                        requestStatus.b(new RequestStatus<>(false, formatError(code, message)));
+                        requestStatus.setValue(new RequestStatus<>(false, formatError(code, message)));
                     }
 
                     @Override
                     public void onSuccess(Scene created) {
                         creating = false;
-                        requestStatus.b(new RequestStatus<>(created));
+                        requestStatus.setValue(new RequestStatus<>(created));
                     }
                 });
         subscriptions.add(sub);
@@ -497,18 +497,18 @@ public class SceneSettingsViewModel extends BaseViewModel {
     }
 
     public void deleteScene() {
-        requestStatus.b(new RequestStatus<>(true));
+        requestStatus.setValue(new RequestStatus<>(true));
         Subscription subscription = sceneRepository.deleteScene(scene.getId())
-                .a(RxSchedulers.<Void>executorToMain())
-                .b(new ResponseCallback<Void>() {
+                .compose(RxSchedulers.<Void>executorToMain())
+                .subscribe(new ResponseCallback<Void>() {
                     @Override
                     public void onFailure(int code, String message) {
-                        requestStatus.b(new RequestStatus<>(false, formatError(code, message)));
+                        requestStatus.setValue(new RequestStatus<>(false, formatError(code, message)));
                     }
 
                     @Override
                     public void onSuccess(Void aVoid) {
-                        requestStatus.b(new RequestStatus<>(aVoid));
+                        requestStatus.setValue(new RequestStatus<>(aVoid));
                     }
                 });
         subscriptions.add(subscription);

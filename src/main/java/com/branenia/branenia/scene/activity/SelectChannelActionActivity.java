@@ -1,7 +1,8 @@
 package com.branenia.branenia.scene.activity;
 
 import com.logging.util.AppLogger;
-import android.arch.lifecycle.q;
+import android.arch.lifecycle.ViewModelProvider;
+import android.arch.lifecycle.ViewModelProviders;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -28,7 +29,7 @@ import dagger.android.AndroidInjection;
  * its bt_next button as the save button.
  */
 public class SelectChannelActionActivity extends MBaseActivity {
-    android.arch.lifecycle.p.a viewModelFactory;
+    ViewModelProvider.Factory viewModelFactory;
     SelectChannelActionViewModel viewModel;
     SceneChannelAdapter adapter;
     @BindView(R.id.recyclerView)
@@ -60,8 +61,8 @@ public class SelectChannelActionActivity extends MBaseActivity {
         setTitleEnabled(true);
         setContentView(R.layout.activity_scene_settings);
         getTitleLayout().setTitle(getString(R.string.selectADevice));
-        getTitleLayout().setLeftButton(R.drawable.arraw_left,v -> finish());
-        viewModel = q.a(this, viewModelFactory).a(SelectChannelActionViewModel.class);
+        getTitleLayout().setLeftIcon(R.drawable.arraw_left,v -> finish());
+        viewModel = ViewModelProviders.of(this, viewModelFactory).get(SelectChannelActionViewModel.class);
         OriginDevice ctx = (OriginDevice) getIntent().getSerializableExtra("EXTRA_DEVICE");
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         // Item clicks and child-view clicks both go to the same handler.
@@ -73,9 +74,9 @@ public class SelectChannelActionActivity extends MBaseActivity {
         DeviceSceneAction deviceSceneAction = (DeviceSceneAction) getIntent().getSerializableExtra("sceneAction");
         Scene scene = (Scene) getIntent().getSerializableExtra("sceneSchedule");
         // loadChannels ignores its arguments after its first call on this view model.
-        viewModel.loadChannels(actionType, ctx, scene, deviceSceneAction).a(this, entities -> adapter.setNewData(entities));
-        viewModel.getErrorLiveData().a(this, b -> showMinDeviceError(b));
-        viewModel.getFinishLiveData().a(this, aBoolean -> finishOnSuccess(aBoolean));
+        viewModel.loadChannels(actionType, ctx, scene, deviceSceneAction).observe(this, entities -> adapter.setNewData(entities));
+        viewModel.getErrorLiveData().observe(this, b -> showMinDeviceError(b));
+        viewModel.getFinishLiveData().observe(this, aBoolean -> finishOnSuccess(aBoolean));
         saveBtn.setText(R.string.save);
     }
 

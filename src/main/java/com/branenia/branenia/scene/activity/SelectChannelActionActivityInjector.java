@@ -1,6 +1,6 @@
 package com.branenia.branenia.scene.activity;
 
-import android.arch.lifecycle.p;
+import android.arch.lifecycle.ViewModelProvider;
 
 import com.branenia.branenia.scene.adapter.SceneChannelAdapter;
 
@@ -10,7 +10,7 @@ import com.branenia.branenia.scene.adapter.SceneChannelAdapter;
  */
 public final class SelectChannelActionActivityInjector {
   public static void injectViewModelFactory(SelectChannelActionActivity instance,
-      p.a viewModelFactory) {
+      ViewModelProvider.Factory viewModelFactory) {
     instance.viewModelFactory = viewModelFactory;
   }
 

@@ -1,7 +1,7 @@
 package com.branenia.branenia.scene.activity;
 
-import android.arch.lifecycle.j;
-import android.arch.lifecycle.o;
+import android.arch.lifecycle.MutableLiveData;
+import android.arch.lifecycle.ViewModel;
 import android.content.Context;
 
 import com.branenia.branenia.ResponseCallback;
@@ -27,7 +27,7 @@ import rx.Observable;
  * Holds the per-channel actions of one device. channelEntities feeds the list, and every edit is
  * mirrored into sceneAction and written back into scene.
  */
-public class SelectChannelActionViewModel extends o {
+public class SelectChannelActionViewModel extends ViewModel {
     Navigator navigator;
     SceneRepository sceneRepository;
     RxBus eventBus;
@@ -37,25 +37,25 @@ public class SelectChannelActionViewModel extends o {
     List<SceneChannelEntity> entities;
     private Scene scene;
 
-    j<List<SceneChannelEntity>> channelEntities = new j<>();
-    j<Boolean> errorLive;
-    j<Boolean> finishLive;
+    MutableLiveData<List<SceneChannelEntity>> channelEntities = new MutableLiveData<>();
+    MutableLiveData<Boolean> errorLive;
+    MutableLiveData<Boolean> finishLive;
 
-    public j<Boolean> getErrorLiveData() {
+    public MutableLiveData<Boolean> getErrorLiveData() {
         if (errorLive == null){
-            errorLive = new j<>();
+            errorLive = new MutableLiveData<>();
         }
         return errorLive;
     }
 
-    public j<Boolean> getFinishLiveData() {
+    public MutableLiveData<Boolean> getFinishLiveData() {
         if (finishLive == null){
-            finishLive = new j<>();
+            finishLive = new MutableLiveData<>();
         }
         return finishLive;
     }
 
-    public j<List<SceneChannelEntity>> loadChannels(int type, OriginDevice device, Scene scene, DeviceSceneAction ctxDevice) {
+    public MutableLiveData<List<SceneChannelEntity>> loadChannels(int type, OriginDevice device, Scene scene, DeviceSceneAction ctxDevice) {
         // Setup happens once; later calls return the same channelEntities. The null event posted
         // afterwards triggers the first build.
         if (this.device == null) {
@@ -63,15 +63,15 @@ public class SelectChannelActionViewModel extends o {
             this.actionType = type;
             this.sceneAction = ctxDevice;
             this.scene = scene;
-            Observable.a(Observable.a(device), eventBus.toObservable(SceneActionEvent.class), (device1, sceneActionEvent) -> buildChannels(device1, sceneActionEvent))
-                    .b(new ResponseCallback<List<SceneChannelEntity>>() {
+            Observable.combineLatest(Observable.just(device), eventBus.toObservable(SceneActionEvent.class), (device1, sceneActionEvent) -> buildChannels(device1, sceneActionEvent))
+                    .subscribe(new ResponseCallback<List<SceneChannelEntity>>() {
                         @Override
                         public void onFailure(int code, String message) {
                         }
 
                         @Override
                         public void onSuccess(List<SceneChannelEntity> lst) {
-                            channelEntities.b(lst);
+                            channelEntities.setValue(lst);
                         }
                     });
             eventBus.post(new SceneActionEvent(null));
@@ -83,7 +83,7 @@ public class SelectChannelActionViewModel extends o {
         Channel channel = device.getChannels().get(index);
         // Opens the editor for one channel with a new SceneAction that carries the row's current
         // action. The index must be valid for both the device's channels and the rows.
-        navigator.navigateToSceneAction(context,new SceneAction(device.uuid, channel.getDevName(), index, channelEntities.a().get(index).getAction()));}
+        navigator.navigateToSceneAction(context,new SceneAction(device.uuid, channel.getDevName(), index, channelEntities.getValue().get(index).getAction()));}
 
     private List<SceneChannelEntity> buildChannels(OriginDevice device1, SceneActionEvent sceneEvent) {
         return updateChannels(device1, sceneEvent, sceneAction);
@@ -234,11 +234,11 @@ public class SelectChannelActionViewModel extends o {
     public void saveAction() {
         // A null scene skips the check. A valid scene posts SceneNameEvent(null), which asks for a
         // save, and then signals the activity to finish.
-        if (scene != null && SceneActionChecker.isInvalid(scene)) {
-            errorLive.b(true);
+        if (scene != null && SceneActionChecker.isAllActionsUnset(scene)) {
+            errorLive.setValue(true);
         } else {
             eventBus.post(new SceneNameEvent(null));
-            finishLive.b(true);
+            finishLive.setValue(true);
         }
     }
 }

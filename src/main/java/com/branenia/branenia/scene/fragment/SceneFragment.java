@@ -1,7 +1,7 @@
 package com.branenia.branenia.scene.fragment;
 
-import android.arch.lifecycle.p;
-import android.arch.lifecycle.q;
+import android.arch.lifecycle.ViewModelProvider;
+import android.arch.lifecycle.ViewModelProviders;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.GridLayoutManager;
@@ -32,7 +32,7 @@ public class SceneFragment extends MBaseFragment {
     @BindView(R.id.swipe_refresh)
     SwipeRefreshLayout refresh;
 
-    p.a viewModelFactory;
+    ViewModelProvider.Factory viewModelFactory;
 
     SceneItemAdapter adapter;
 
@@ -70,7 +70,7 @@ public class SceneFragment extends MBaseFragment {
         inflateContent(R.layout.fragment_scene);
 
         // viewModel is created here, before any listener or observer below uses it.
-        viewModel = q.a(this, viewModelFactory).a(SceneViewModel.class);
+        viewModel = ViewModelProviders.of(this, viewModelFactory).get(SceneViewModel.class);
 
         recyclerView.setHasFixedSize(true);
         recyclerView.addItemDecoration(new FirstItemSpaceDecoration(2, getResources().getDimensionPixelOffset(R.dimen.dp_16), recyclerView));
@@ -91,28 +91,28 @@ public class SceneFragment extends MBaseFragment {
         });
         adapter.bindToRecyclerView(recyclerView);
 
-        viewModel.getActionLoading().a(this, loading -> {
+        viewModel.getActionLoading().observe(this, loading -> {
             showLoading(loading);
         });
 
-        viewModel.getSceneList().a(this, list -> {
+        viewModel.getSceneList().observe(this, list -> {
             showScenes(list);
         });
 
-        viewModel.getLoading().a(this, loading -> {
+        viewModel.getLoading().observe(this, loading -> {
             // A null value counts as not refreshing.
             refresh.setRefreshing(loading == null ? false : loading.booleanValue());
         });
 
-        viewModel.getGaEvent().a(this, event -> {
+        viewModel.getGaEvent().observe(this, event -> {
             reportGaEvent(event);
         });
 
-        viewModel.getActionFinished().a(this, status -> {
+        viewModel.getActionFinished().observe(this, status -> {
             showActionMessage(status);
         });
 
-        viewModel.getActionStarted().a(this, status -> {
+        viewModel.getActionStarted().observe(this, status -> {
             updateItemState(status);
         });
     }

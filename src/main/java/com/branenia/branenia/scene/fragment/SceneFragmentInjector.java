@@ -1,6 +1,6 @@
 package com.branenia.branenia.scene.fragment;
 
-import android.arch.lifecycle.p;
+import android.arch.lifecycle.ViewModelProvider;
 
 import com.branenia.branenia.scene.adapter.SceneItemAdapter;
 
@@ -8,7 +8,7 @@ import com.branenia.branenia.scene.adapter.SceneItemAdapter;
  * Sets the fragment's viewModelFactory and adapter. initViews needs both in place before it runs.
  */
 public final class SceneFragmentInjector {
-  public static void injectViewModelFactory(SceneFragment instance, p.a viewModelFactory) {
+  public static void injectViewModelFactory(SceneFragment instance, ViewModelProvider.Factory viewModelFactory) {
     instance.viewModelFactory = viewModelFactory;
   }
 

@@ -1,7 +1,7 @@
 package com.branenia.branenia.scene.fragment;
 
-import android.arch.lifecycle.j;
-import android.arch.lifecycle.o;
+import android.arch.lifecycle.MutableLiveData;
+import android.arch.lifecycle.ViewModel;
 import android.content.Context;
 import android.support.annotation.NonNull;
 
@@ -25,14 +25,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rx.Observable;
-import rx.a.b.a;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * Holds the scene list and the per-run status for SceneFragment. The getters create each holder
  * lazily, so they must have been called before runScene posts to actionFinished, actionStarted,
  * actionLoading or gaEvent.
  */
-public class SceneViewModel extends o {
+public class SceneViewModel extends ViewModel {
 
     SceneRepository sceneRepository;
 
@@ -40,17 +40,17 @@ public class SceneViewModel extends o {
 
     Navigator navigator;
 
-    j<List<Scene>> sceneList;
+    MutableLiveData<List<Scene>> sceneList;
 
-    j<Boolean> loading;
+    MutableLiveData<Boolean> loading;
 
-    j<Boolean> actionLoading;
+    MutableLiveData<Boolean> actionLoading;
 
-    j<GAEvent> gaEvent;
+    MutableLiveData<GAEvent> gaEvent;
 
-    j<ItemStatus> actionFinished;
+    MutableLiveData<ItemStatus> actionFinished;
 
-    j<ItemStatus> actionStarted;
+    MutableLiveData<ItemStatus> actionStarted;
 
     /**
      * Set to false at the start of every run. The first emitted result flips it, so success is
@@ -61,45 +61,45 @@ public class SceneViewModel extends o {
     /**
      * The first call triggers loadSceneList, which sends the first request.
      */
-    public j<List<Scene>> getSceneList() {
+    public MutableLiveData<List<Scene>> getSceneList() {
         if (sceneList == null) {
             loadSceneList();
         }
         return sceneList;
     }
 
-    public j<ItemStatus> getActionFinished() {
+    public MutableLiveData<ItemStatus> getActionFinished() {
         if (actionFinished == null) {
-            actionFinished = new j<>();
+            actionFinished = new MutableLiveData<>();
         }
         return actionFinished;
     }
 
-    public j<ItemStatus> getActionStarted() {
+    public MutableLiveData<ItemStatus> getActionStarted() {
         if (actionStarted == null) {
-            actionStarted = new j<>();
+            actionStarted = new MutableLiveData<>();
         }
         return actionStarted;
     }
 
-    public j<GAEvent> getGaEvent() {
+    public MutableLiveData<GAEvent> getGaEvent() {
         if (gaEvent == null) {
-            gaEvent = new j<>();
+            gaEvent = new MutableLiveData<>();
         }
         return gaEvent;
     }
 
-    public j<Boolean> getLoading() {
+    public MutableLiveData<Boolean> getLoading() {
         if (loading == null) {
-            loading = new j<>();
+            loading = new MutableLiveData<>();
         }
         return loading;
     }
 
 
-    public j<Boolean> getActionLoading() {
+    public MutableLiveData<Boolean> getActionLoading() {
         if (actionLoading == null) {
-            actionLoading = new j<>();
+            actionLoading = new MutableLiveData<>();
         }
         return actionLoading;
     }
@@ -109,8 +109,8 @@ public class SceneViewModel extends o {
      * sceneList object are not moved to the new one.
      */
     public void loadSceneList() {
-        sceneList = new j<>();
-        sceneList.b(new ArrayList<>());
+        sceneList = new MutableLiveData<>();
+        sceneList.setValue(new ArrayList<>());
         requestSceneList();
     }
 
@@ -121,8 +121,8 @@ public class SceneViewModel extends o {
         showLoading();
         sceneRepository
                 .getSceneList()
-                .a(a.a())
-                .b(createSceneCallback());
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(createSceneCallback());
     }
 
     /**
@@ -138,13 +138,13 @@ public class SceneViewModel extends o {
         ResponseCallback<List<Scene>> listResponseCallback = new ResponseCallback<List<Scene>>() {
             @Override
             public void onFailure(int code, String message) {
-                loading.b(false);
+                loading.setValue(false);
             }
 
             @Override
             public void onSuccess(List<Scene> list) {
-                loading.b(false);
-                sceneList.b(list);
+                loading.setValue(false);
+                sceneList.setValue(list);
             }
         };
         return listResponseCallback;
@@ -156,17 +156,17 @@ public class SceneViewModel extends o {
      */
     private void showLoading() {
         if (loading == null) {
-            loading = new j<>();
+            loading = new MutableLiveData<>();
         }
-        loading.b(true);
+        loading.setValue(true);
     }
 
     /**
      * Positions outside the current list are ignored.
      */
     public void openSceneSettings(Context context, int position) {
-        if (position >= 0 && position < sceneList.a().size()) {
-            navigator.navigateToSceneSettings(context, 2, sceneList.a().get(position));
+        if (position >= 0 && position < sceneList.getValue().size()) {
+            navigator.navigateToSceneSettings(context, 2, sceneList.getValue().get(position));
         }
     }
 
@@ -175,12 +175,12 @@ public class SceneViewModel extends o {
      * successful run without sending anything.
      */
     public void runScene(int position) {
-        if (sceneList.a() != null && position < sceneList.a().size()) {
-            Scene scene = sceneList.a().get(position);
+        if (sceneList.getValue() != null && position < sceneList.getValue().size()) {
+            Scene scene = sceneList.getValue().get(position);
 
             if (scene.noAction()) {
-                actionFinished.b(new ItemStatus(position, true));
-                actionLoading.b(true);
+                actionFinished.setValue(new ItemStatus(position, true));
+                actionLoading.setValue(true);
             } else {
                 // One entry per device. Devices with a null or empty channel list are skipped, as
                 // are devices left with nothing after filtering.
@@ -214,48 +214,48 @@ public class SceneViewModel extends o {
 
                 // Posted before any command is sent. Both onSuccess and onFailure post the same
                 // position with false to clear it.
-                actionStarted.b(new ItemStatus(position, true));
+                actionStarted.setValue(new ItemStatus(position, true));
 
                 // Created before the commands go out, and stopped and posted only in onSuccess. A
                 // failed run never reports it.
                 GAEvent event = new GAEvent(GACategory.RESPONSE_TIME_SCENE, DeviceModel.Scene);
 
                 Observable
-                        .a(deviceSceneActions)
-                        .b(deviceSceneAction -> {
+                        .from(deviceSceneActions)
+                        .filter(deviceSceneAction -> {
                             return isDeviceOnline(deviceSceneAction);
                         })
-                        .c(deviceSceneAction -> toggleChannels(deviceSceneAction))
-                        .a(RxSchedulers.executorToMain())
-                        .a(a.a())
-                        .b(v -> {
+                        .flatMap(deviceSceneAction -> toggleChannels(deviceSceneAction))
+                        .compose(RxSchedulers.executorToMain())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .doOnNext(v -> {
                             // Only the first result of a run posts actionLoading and the success
                             // status. Later results are ignored.
                             if (!responded) {
                                 responded = true;
-                                actionLoading.b(true);
-                                actionFinished.b(new ItemStatus(position, true));
+                                actionLoading.setValue(true);
+                                actionFinished.setValue(new ItemStatus(position, true));
                             }
-                        }).j().b(new ResponseCallback<List<? extends Void>>() {
+                        }).toList().subscribe(new ResponseCallback<List<? extends Void>>() {
                     @Override
                     public void onFailure(int code, String message) {
                         // A failure that comes after success was already posted does not overwrite
                         // it.
                         if (!responded) {
-                            actionFinished.b(new ItemStatus(position, false));
+                            actionFinished.setValue(new ItemStatus(position, false));
                         }
-                        actionStarted.b(new ItemStatus(position, false));
+                        actionStarted.setValue(new ItemStatus(position, false));
                     }
 
                     @Override
                     public void onSuccess(List<? extends Void> channels) {
                         // A null or empty result list marks the run as failed.
                         if (channels == null || channels.size() == 0) {
-                            actionFinished.b(new ItemStatus(position, false));
+                            actionFinished.setValue(new ItemStatus(position, false));
                         }
-                        actionStarted.b(new ItemStatus(position, false));
+                        actionStarted.setValue(new ItemStatus(position, false));
                         event.stopTimingTask();
-                        gaEvent.b(event);
+                        gaEvent.setValue(event);
                     }
                 });
             }
@@ -276,7 +276,7 @@ public class SceneViewModel extends o {
      */
     private Observable<? extends Void> toggleChannels(DeviceSceneAction deviceSceneAction) {
         if (deviceSceneAction.getChannels() == null) {
-            return Observable.a((Void) null);
+            return Observable.just((Void) null);
         } else if (deviceSceneAction.getChannels().size() > 1) {
             List<Command> commands = new ArrayList<>();
             for (SceneAction sceneAction : deviceSceneAction.getChannels()) {
@@ -291,12 +291,12 @@ public class SceneViewModel extends o {
                 commands.add(new Command(toggle));
             }
             return deviceRepository.sendCommands(deviceSceneAction.getUuid(), commands, result -> {
-            }).a((rx.b.g<List, Observable>) result -> Observable.a((Object) null));
+            }).concatMap((rx.functions.Func1<List, Observable<Void>>) result -> Observable.just((Void) null));
         } else {
             return Observable
-                    .a(deviceSceneAction.getChannels())
-                    .b(action -> action.getAction() != 2)
-                    .c(sceneAction -> toggleLight(sceneAction));
+                    .from(deviceSceneAction.getChannels())
+                    .filter(action -> action.getAction() != 2)
+                    .flatMap(sceneAction -> toggleLight(sceneAction));
         }
     }
 

@@ -80,45 +80,45 @@ public class AutoOffTimeActivity extends MBaseActivity {
     dayChoice.setOnChoiceListener(data -> viewModel.setWeekMask(data));
     picker.setListener(data -> viewModel.setDurationMinutes(data));
     viewModel.initValue(trigger)
-        .a(this, this::updateTrigger);
+        .observe(this, this::updateTrigger);
     // Saving runs as a chain. A conflict stops it with a toast. A duplicate asks before the
     // time-zone check. A differing time zone asks before the save.
     viewModel.getDuplicateVisible()
-        .a(this, active -> {
+        .observe(this, active -> {
           if (active) {
             initDownloadManager();
           }
         });
     viewModel.getConflictVisible()
-        .a(this, active -> {
+        .observe(this, active -> {
           if (active) {
             hideLoading2();
           }
         });
     viewModel.getTimeZoneVisible()
-        .a(this, state -> {
+        .observe(this, state -> {
           if (state) {
             onLoginSuccess();
           }
         });
     viewModel.getFinishState()
-        .a(this, state -> {
+        .observe(this, state -> {
           if (state) {
             showDeviceDisabledDialog();
           }
         });
     viewModel.getSaveEnabled()
-        .a(this, enable -> btNext.setEnabled(enable != null && enable));
-    viewModel.getData().a(this, this::navigateToGiveName);
-    viewModel.getRefreshState().a(this, this::closeOnSuccess);
-    viewModel.getLoadingState().a(this, this::handleRuleCheck);
+        .observe(this, enable -> btNext.setEnabled(enable != null && enable));
+    viewModel.getData().observe(this, this::navigateToGiveName);
+    viewModel.getRefreshState().observe(this, this::closeOnSuccess);
+    viewModel.getLoadingState().observe(this, this::handleRuleCheck);
   }
 
   private void handleRuleCheck(Boolean active) {
     if (active) {
       showLoadingDialog(false);
     } else {
-      hideLoadingDialog();
+      dismissDialog();
     }
   }
 

@@ -1,6 +1,6 @@
 package com.branenia.branenia.ui.addRule;
 
-import android.arch.lifecycle.j;
+import android.arch.lifecycle.MutableLiveData;
 
 import com.branenia.data.devices.DeviceManager;
 import com.branenia.branenia.ResponseCallback;
@@ -25,13 +25,13 @@ public class AutoOffViewModel extends BaseViewModel<Trigger> {
   private int weekMask;
   private int durationMinutes;
 
-  private j<Boolean> conflictVisible = new j<>();
-  private j<Boolean> duplicateVisible = new j<>();
-  private j<Boolean> timeZoneVisible = new j<>();
-  private j<Boolean> saveEnabled = new j<>();
+  private MutableLiveData<Boolean> conflictVisible = new MutableLiveData<>();
+  private MutableLiveData<Boolean> duplicateVisible = new MutableLiveData<>();
+  private MutableLiveData<Boolean> timeZoneVisible = new MutableLiveData<>();
+  private MutableLiveData<Boolean> saveEnabled = new MutableLiveData<>();
 
   public void saveRule() {
-    Trigger trigger = this.initialValueLiveData.a();
+    Trigger trigger = this.initialValueLiveData.getValue();
     // A saved rule with the same mask and duration skips the server. For example, 30 minutes
     // matches a stored 1800 seconds.
     if (isUnchanged(trigger)) {
@@ -57,17 +57,17 @@ public class AutoOffViewModel extends BaseViewModel<Trigger> {
   }
 
   private void checkConflicts() {
-    Trigger trigger = this.initialValueLiveData.a();
+    Trigger trigger = this.initialValueLiveData.getValue();
 
     // An identical trigger ends the save with conflictVisible. Overlapping triggers only raise
     // duplicateVisible, which the user can continue past.
     if (TriggerScheduler.getInstance().findTrigger(trigger) != null) {
-      conflictVisible.a(true);
+      conflictVisible.postValue(true);
     } else {
       List<Trigger> timers = TriggerScheduler.getInstance()
           .listTriggers(trigger);
       if (timers != null && timers.size() > 0) {
-        duplicateVisible.a(true);
+        duplicateVisible.postValue(true);
       } else {
         checkTimeZone();
       }
@@ -80,10 +80,10 @@ public class AutoOffViewModel extends BaseViewModel<Trigger> {
   public void checkTimeZone() {
     TimeZone localeZone = TimeZone.getDefault();
     // find the appliance from the device list
-    OriginDevice device = DeviceManager.getInstance().findDevice(this.initialValueLiveData.a().getUuid());
+    OriginDevice device = DeviceManager.getInstance().findDevice(this.initialValueLiveData.getValue().getUuid());
     // compare the timezone, if not same, show up;
     if (!localeZone.getID().equals(device.system.getTime().getTimezone())) {
-      timeZoneVisible.a(true);
+      timeZoneVisible.postValue(true);
     } else {
       onSaveRequested();
     }
@@ -93,9 +93,9 @@ public class AutoOffViewModel extends BaseViewModel<Trigger> {
     showLoading();
     addSubscription(TriggerScheduler.getInstance()
         .updateTrigger(trigger)
-        .a(RxSchedulers.executorToMain())
-        .c(this::hideLoading)
-        .b(new ResponseCallback<Void>() {
+        .compose(RxSchedulers.executorToMain())
+        .doOnTerminate(this::hideLoading)
+        .subscribe(new ResponseCallback<Void>() {
           @Override
           public void onFailure(int errorCode, String errorMessage) {
             AutoOffViewModel.this.showMessage(errorMessage);
@@ -109,29 +109,29 @@ public class AutoOffViewModel extends BaseViewModel<Trigger> {
   }
 
   public void onSaveRequested() {
-    Trigger trigger = this.initialValueLiveData.a();
+    Trigger trigger = this.initialValueLiveData.getValue();
     // A rule without an id is not sent to the server here. It is published through dataLiveData so
     // the screen moves on to naming.
     if (StringUtils.isEmpty(trigger.getId())) {
-      dataLiveData.a(initialValueLiveData.a());
+      dataLiveData.postValue(initialValueLiveData.getValue());
     } else {
       saveToServer(trigger);
     }
   }
 
-  public j<Boolean> getConflictVisible() {
+  public MutableLiveData<Boolean> getConflictVisible() {
     return conflictVisible;
   }
 
-  public j<Boolean> getDuplicateVisible() {
+  public MutableLiveData<Boolean> getDuplicateVisible() {
     return duplicateVisible;
   }
 
-  public j<Boolean> getTimeZoneVisible() {
+  public MutableLiveData<Boolean> getTimeZoneVisible() {
     return timeZoneVisible;
   }
 
-  public j<Boolean> getSaveEnabled() {
+  public MutableLiveData<Boolean> getSaveEnabled() {
     return saveEnabled;
   }
 
@@ -139,12 +139,12 @@ public class AutoOffViewModel extends BaseViewModel<Trigger> {
     this.weekMask = weekMask;
     // Both setters apply the same test, so Next enables only once weekMask isn't 128 and the
     // duration is nonzero, whichever is set first.
-    saveEnabled.b(weekMask != 128 && durationMinutes != 0);
+    saveEnabled.setValue(weekMask != 128 && durationMinutes != 0);
   }
 
   public void setDurationMinutes(int durationMinutes) {
     this.durationMinutes = durationMinutes;
-    saveEnabled.b(weekMask != 128 && durationMinutes != 0);
+    saveEnabled.setValue(weekMask != 128 && durationMinutes != 0);
   }
 
 }

@@ -2,34 +2,34 @@ package com.branenia.branenia.ui.addRule;
 
 import com.branenia.data.devices.DeviceManager;
 
-import dagger.a.c;
+import dagger.internal.Factory;
 
-import javax.a.a;
+import javax.inject.Provider;
 
 /**
  * Each call builds a new AutoOffViewModel with its device manager set.
  */
-public final class AutoOffViewModel_Factory implements c {
-  private final a<DeviceManager> dataProvider;
+public final class AutoOffViewModel_Factory implements Factory<AutoOffViewModel> {
+  private final Provider<DeviceManager> dataProvider;
 
   @Override
-  public Object c() {
+  public AutoOffViewModel get() {
     return createViewModel();
   }
 
   public AutoOffViewModel_Factory(
-      a<DeviceManager> dataProvider) {
+      Provider<DeviceManager> dataProvider) {
     this.dataProvider = dataProvider;
   }
 
   public AutoOffViewModel createViewModel() {
     AutoOffViewModel viewModel = new AutoOffViewModel();
-    AutoOffViewModelInjector.setDataRepository(viewModel, dataProvider.c());
+    AutoOffViewModelInjector.setDataRepository(viewModel, dataProvider.get());
     return viewModel;
   }
 
-  public static c<AutoOffViewModel> create(
-      a<DeviceManager> dataProvider) {
+  public static Factory<AutoOffViewModel> create(
+      Provider<DeviceManager> dataProvider) {
     return new AutoOffViewModel_Factory(dataProvider);
   }
 }

@@ -92,9 +92,9 @@ public class GiveNameActivity extends MBaseActivity {
     TextChangeOnSubscribe textChanges = new TextChangeOnSubscribe(etName);
     // Each text change decides whether OK is enabled. The text may be rewritten silently, so the
     // rewrite does not re-enter this check.
-    Observable.a(textChanges)
-        .a(bindUntilEvent(ActivityEvent.DESTROY))
-        .d(s -> {
+    Observable.create(textChanges)
+        .compose(bindUntilEvent(ActivityEvent.DESTROY))
+        .map(s -> {
           // The limit is counted in bytes of the default charset, not characters. A three-byte
           // character counts as three.
           int byteSize = s.toString()
@@ -128,7 +128,7 @@ public class GiveNameActivity extends MBaseActivity {
           }
           return true;
         })
-        .d(result -> {
+        .subscribe(result -> {
           if (!result) {
             btOk.setEnabled(false);
           } else {
@@ -150,9 +150,9 @@ public class GiveNameActivity extends MBaseActivity {
     submitting = true;
 
     NetMonitor.observeNetwork(this)
-        .a(bindUntilEvent(ActivityEvent.DESTROY))
-        .a(AndroidSchedulers.mainThread())
-        .d(netAvailable -> {
+        .compose(bindUntilEvent(ActivityEvent.DESTROY))
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(netAvailable -> {
           if (netAvailable) {
             String name = etName.getText()
                 .toString()
@@ -183,21 +183,21 @@ public class GiveNameActivity extends MBaseActivity {
   private void hideLoading2() {
     showLoadingDialog(false);
     sceneRepository.createSceneSchedule(sceneSchedule)
-        .a(bindToLifecycle())
-        .a(RxSchedulers.executorToMain())
-        .a(AndroidSchedulers.mainThread())
-        .g(15000L, TimeUnit.MILLISECONDS)
-        .b(new ResponseCallback<SceneSchedule>() {
+        .compose(bindToLifecycle())
+        .compose(RxSchedulers.executorToMain())
+        .observeOn(AndroidSchedulers.mainThread())
+        .timeout(15000L, TimeUnit.MILLISECONDS)
+        .subscribe(new ResponseCallback<SceneSchedule>() {
           @Override
           public void onFailure(int errorCode, String errorMessage) {
-            hideLoadingDialog();
+            dismissDialog();
             showToast(errorMessage);
             submitting = false;
           }
 
           @Override
           public void onSuccess(SceneSchedule data) {
-            hideLoadingDialog();
+            dismissDialog();
             initDownloadManager();
             submitting = false;
           }
@@ -216,14 +216,14 @@ public class GiveNameActivity extends MBaseActivity {
     showLoadingDialog(false);
     ScheduleManager.getInstance()
         .addSchedule(ruleType == RuleType.SCHEDULE ? (Object) timer : (Object) trigger)
-        .a(RxSchedulers.executorToMain())
-        .a(bindToLifecycle())
-        .a(AndroidSchedulers.mainThread())
-        .g(15000L, TimeUnit.MILLISECONDS)
-        .b(new ResponseCallback<Void>() {
+        .compose(RxSchedulers.executorToMain())
+        .compose(bindToLifecycle())
+        .observeOn(AndroidSchedulers.mainThread())
+        .timeout(15000L, TimeUnit.MILLISECONDS)
+        .subscribe(new ResponseCallback<Void>() {
           @Override
           public void onFailure(int errorCode, String errorMessage) {
-            hideLoadingDialog();
+            dismissDialog();
             if (errorCode == 5053) {// rule exists
               int resId = ruleType == RuleType.SCHEDULE ? R.string.schedule : R.string.auto_off;
               showToast(getString(R.string.sameRule, getString(resId)));
@@ -235,7 +235,7 @@ public class GiveNameActivity extends MBaseActivity {
 
           @Override
           public void onSuccess(Void data) {
-            hideLoadingDialog();
+            dismissDialog();
             initDownloadManager();
             submitting = false;
           }

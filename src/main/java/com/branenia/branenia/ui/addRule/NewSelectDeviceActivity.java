@@ -1,6 +1,6 @@
 package com.branenia.branenia.ui.addRule;
 
-import android.arch.lifecycle.p;
+import android.arch.lifecycle.ViewModelProvider;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -17,7 +17,7 @@ import com.branenia.branenia.adapter.MixedItemAdapter;
 import com.branenia.branenia.ui.base.MBaseActivity;
 import com.mivira.framework.widget.DividerDecoration;
 
-import dagger.android.a;
+import dagger.android.AndroidInjection;
 
 /**
  * First step of adding a rule. It lists what the rule can target, and the rule type arrives under
@@ -25,7 +25,7 @@ import dagger.android.a;
  */
 public class NewSelectDeviceActivity extends MBaseActivity {
     private MixedItemAdapter adapter;
-    p.a viewModelFactory;
+    ViewModelProvider.Factory viewModelFactory;
     NewSelectDeviceViewModel viewModel;
     private RuleType ruleType;
     @BindView(R.id.rv_device)
@@ -41,7 +41,7 @@ public class NewSelectDeviceActivity extends MBaseActivity {
 
     @Override // com.branenia.branenia.ui.base.MBaseActivity
     protected void beforeCreate() {
-        a.a(this);
+        AndroidInjection.inject(this);
     }
 
     @Override // com.branenia.branenia.ui.base.MBaseActivity
@@ -54,17 +54,17 @@ public class NewSelectDeviceActivity extends MBaseActivity {
         this.rvDevice.addItemDecoration(new DividerDecoration(getResources().getDimensionPixelOffset(R.dimen.dp_0_5), ContextCompat.getColor(this, R.color.div), this.rvDevice));
         this.adapter = new MixedItemAdapter(R.layout.item_head_content_array);
         this.rvDevice.setAdapter(this.adapter);
-        this.viewModel = android.arch.lifecycle.q.a(this, this.viewModelFactory).a(NewSelectDeviceViewModel.class);
+        this.viewModel = android.arch.lifecycle.ViewModelProviders.of(this, this.viewModelFactory).get(NewSelectDeviceViewModel.class);
         // The position is passed on unchanged. The view model indexes its own published list with
         // it, so the adapter must show that same list.
         this.adapter.setOnItemClickListener((adapter, view, i) -> this.viewModel.onItemClick(this, i));
         // The rule type must be read before getItems. The view model fixes its list from the first
         // type it receives.
         this.ruleType = (RuleType) getIntent().getSerializableExtra("EXTRA_RULE_TYPE");
-        this.viewModel.getItems(this.ruleType).a(this, list -> this.adapter.setNewData(list));
+        this.viewModel.getItems(this.ruleType).observe(this, list -> this.adapter.setNewData(list));
         // The subtitle follows the view model's stored type, the one from the first getItems call.
         // It also overwrites this.ruleType.
-        this.viewModel.getRuleTypeLiveData().a(this, type -> updateSubtitle(type));
+        this.viewModel.getRuleTypeLiveData().observe(this, type -> updateSubtitle(type));
     }
 
     private void updateSubtitle(RuleType ruleType) {

@@ -1,6 +1,6 @@
 package com.branenia.branenia.ui.addRule;
 
-import android.arch.lifecycle.j;
+import android.arch.lifecycle.MutableLiveData;
 import android.content.Context;
 import android.content.Intent;
 
@@ -22,17 +22,17 @@ import com.mivira.framework.base.rx.RxSchedulers;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.d_2;
+import rx.Observable;
 
 /**
  * Backs the target picker. Items load once per instance, and a click is routed by item type and
  * rule type.
  */
 public class NewSelectDeviceViewModel extends BaseViewModel {
-    j<List<Item>> devices;
+    MutableLiveData<List<Item>> devices;
     DeviceManager deviceRepository;
     Navigator navigator;
-    j<RuleType> ruleTypeLiveData;
+    MutableLiveData<RuleType> ruleTypeLiveData;
     SceneRepository sceneRepository;
     private RuleType ruleType;
 
@@ -40,23 +40,23 @@ public class NewSelectDeviceViewModel extends BaseViewModel {
      * Created lazily with the type stored by getItems. If getItems has not run yet, the holder
      * starts with null.
      */
-    public j<RuleType> getRuleTypeLiveData() {
+    public MutableLiveData<RuleType> getRuleTypeLiveData() {
         if (this.ruleTypeLiveData == null) {
-            this.ruleTypeLiveData = new j<>();
-            this.ruleTypeLiveData.b(this.ruleType);
+            this.ruleTypeLiveData = new MutableLiveData<>();
+            this.ruleTypeLiveData.setValue(this.ruleType);
         }
         return this.ruleTypeLiveData;
     }
 
-    public j<List<Item>> getItems(RuleType ruleType) {
+    public MutableLiveData<List<Item>> getItems(RuleType ruleType) {
         // Only the first call loads. Later calls return the same holder and ignore a different
         // ruleType.
         if (this.devices == null) {
             this.ruleType = ruleType;
-            this.devices = new j<>();
+            this.devices = new MutableLiveData<>();
             if (ruleType == RuleType.SCHEDULE) {
                 // Schedules may target devices as well as scenes, so both lists are combined
-                d_2.b(this.deviceRepository.getAllDevices(), this.sceneRepository.getSceneList(), (list, list2) -> mergeItems(list, list2)).a(RxSchedulers.executorToMain()).b(new ResponseCallback<List<Item>>() {
+                Observable.zip(this.deviceRepository.getAllDevices(), this.sceneRepository.getSceneList(), (list, list2) -> mergeItems(list, list2)).compose(RxSchedulers.executorToMain()).subscribe(new ResponseCallback<List<Item>>() {
                     // Errors are dropped and the list stays unset.
                     @Override // com.branenia.branenia.ResponseCallback
                     public void onFailure(int i, String str) {
@@ -67,12 +67,12 @@ public class NewSelectDeviceViewModel extends BaseViewModel {
                         // A null result is not published, whereas the device-only path publishes
                         // an empty list.
                         if (list != null) {
-                            NewSelectDeviceViewModel.this.devices.b(list);
+                            NewSelectDeviceViewModel.this.devices.setValue(list);
                         }
                     }
                 });
             } else {
-                this.deviceRepository.getAllDevices().a(RxSchedulers.executorToMain()).b(new ResponseCallback<List<OriginDevice>>() {
+                this.deviceRepository.getAllDevices().compose(RxSchedulers.executorToMain()).subscribe(new ResponseCallback<List<OriginDevice>>() {
                     @Override // com.branenia.branenia.ResponseCallback
                     public void onFailure(int i, String str) {
                     }
@@ -86,7 +86,7 @@ public class NewSelectDeviceViewModel extends BaseViewModel {
                                 arrayList.add(new Item(originDevice));
                             }
                         }
-                        NewSelectDeviceViewModel.this.devices.b(arrayList);
+                        NewSelectDeviceViewModel.this.devices.setValue(arrayList);
                     }
                 });
             }
@@ -96,7 +96,7 @@ public class NewSelectDeviceViewModel extends BaseViewModel {
 
     public void onItemClick(Context context, int i) {
         // The position indexes the last published list. It must match what the adapter displays.
-        Item item = this.devices.a().get(i);
+        Item item = this.devices.getValue().get(i);
         // Type 2 items carry a device and type 1 items a scene. Any other type is ignored.
         if (item.type == 2) {
             navigateToDevice(context, item.device);

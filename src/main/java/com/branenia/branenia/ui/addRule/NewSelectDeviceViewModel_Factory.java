@@ -4,26 +4,26 @@ import com.branenia.data.devices.DeviceManager;
 import com.branenia.branenia.data.SceneRepository;
 import com.branenia.branenia.ui.Navigator;
 
-import dagger.a.c;
+import dagger.internal.Factory;
 
-import javax.a.a;
+import javax.inject.Provider;
 
 /**
  * Each call builds a new NewSelectDeviceViewModel. Nothing is cached between calls.
  */
-public final class NewSelectDeviceViewModel_Factory implements c {
-    private final a<Navigator> navigatorProvider;
-    private final a<SceneRepository> sceneRepositoryProvider;
-    private final a<DeviceManager> dataProvider;
+public final class NewSelectDeviceViewModel_Factory implements Factory<NewSelectDeviceViewModel> {
+    private final Provider<Navigator> navigatorProvider;
+    private final Provider<SceneRepository> sceneRepositoryProvider;
+    private final Provider<DeviceManager> dataProvider;
 
     @Override
-    public Object c() {
+    public NewSelectDeviceViewModel get() {
         return createViewModel();
     }
 
-    public NewSelectDeviceViewModel_Factory(a<Navigator> navigatorProvider,
-                                            a<SceneRepository> sceneRepositoryProvider,
-                                            a<DeviceManager> dataProvider) {
+    public NewSelectDeviceViewModel_Factory(Provider<Navigator> navigatorProvider,
+                                            Provider<SceneRepository> sceneRepositoryProvider,
+                                            Provider<DeviceManager> dataProvider) {
         this.navigatorProvider = navigatorProvider;
         this.sceneRepositoryProvider = sceneRepositoryProvider;
         this.dataProvider = dataProvider;
@@ -32,15 +32,15 @@ public final class NewSelectDeviceViewModel_Factory implements c {
     public NewSelectDeviceViewModel createViewModel() {
         // Dependencies are set after construction, one per provider field, in this fixed order.
         NewSelectDeviceViewModel viewModel = new NewSelectDeviceViewModel();
-        NewSelectDeviceViewModelInjector.setNavigator(viewModel, navigatorProvider.c());
-        NewSelectDeviceViewModelInjector.setSceneRepository(viewModel, sceneRepositoryProvider.c());
-        NewSelectDeviceViewModelInjector.setDataRepository(viewModel, dataProvider.c());
+        NewSelectDeviceViewModelInjector.setNavigator(viewModel, navigatorProvider.get());
+        NewSelectDeviceViewModelInjector.setSceneRepository(viewModel, sceneRepositoryProvider.get());
+        NewSelectDeviceViewModelInjector.setDataRepository(viewModel, dataProvider.get());
         return viewModel;
     }
 
-    public static c<NewSelectDeviceViewModel> create(a<Navigator> navigatorProvider,
-                                                     a<SceneRepository> sceneRepositoryProvider,
-                                                     a<DeviceManager> dataProvider) {
+    public static Factory<NewSelectDeviceViewModel> create(Provider<Navigator> navigatorProvider,
+                                                     Provider<SceneRepository> sceneRepositoryProvider,
+                                                     Provider<DeviceManager> dataProvider) {
         return new NewSelectDeviceViewModel_Factory(navigatorProvider, sceneRepositoryProvider, dataProvider);
     }
 }

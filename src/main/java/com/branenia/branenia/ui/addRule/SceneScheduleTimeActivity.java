@@ -1,6 +1,6 @@
 package com.branenia.branenia.ui.addRule;
 
-import android.arch.lifecycle.p;
+import android.arch.lifecycle.ViewModelProvider;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -21,7 +21,7 @@ import com.branenia.model.scene.SceneSchedule;
 import com.branenia.widget.WheelOffsetPicker;
 import com.branenia.widget.WheelTimePicker;
 
-import dagger.android.a;
+import dagger.android.AndroidInjection;
 
 /**
  * Time and weekday step for a scene schedule. The "TYPE" boolean extra picks between creating a
@@ -39,7 +39,7 @@ public class SceneScheduleTimeActivity extends MBaseActivity {
     TextView sub;
     @BindView(R.id.wheelPicker)
     WheelTimePicker timePicker;
-    p.a viewModelFactory;
+    ViewModelProvider.Factory viewModelFactory;
     SceneScheduleTimeViewModel viewModel;
 
     public static Intent createIntent(Context context, SceneSchedule sceneSchedule) {
@@ -60,7 +60,7 @@ public class SceneScheduleTimeActivity extends MBaseActivity {
 
     @Override // com.branenia.branenia.ui.base.MBaseActivity
     protected void beforeCreate() {
-        a.a(this);
+        AndroidInjection.inject(this);
     }
 
     @Override // com.branenia.branenia.ui.base.MBaseActivity
@@ -72,18 +72,18 @@ public class SceneScheduleTimeActivity extends MBaseActivity {
         // 8 is View.GONE. Scene schedules never use the offset picker.
         this.offsetPicker.setVisibility(8);
         this.isEditMode = getIntent().getBooleanExtra("TYPE", false);
-        this.viewModel = android.arch.lifecycle.q.a(this, this.viewModelFactory).a(SceneScheduleTimeViewModel.class);
+        this.viewModel = android.arch.lifecycle.ViewModelProviders.of(this, this.viewModelFactory).get(SceneScheduleTimeViewModel.class);
         // loadSchedule must run before getEditModeLiveData, because it creates the holder that
         // method returns.
-        this.viewModel.loadSchedule(sceneSchedule, this.isEditMode).a(this, schedule -> bindSchedule(schedule));
-        this.viewModel.getEditModeLiveData().a(this, value -> updateTitleForMode(value));
-        this.viewModel.getConflictLiveData().a(this, value -> onConflict(value));
-        this.viewModel.getSameRuleLiveData().a(this, value -> onSameRule(value));
-        this.viewModel.getDifferentTimeZoneLiveData().a(this, value -> onDifferentTimeZone(value));
+        this.viewModel.loadSchedule(sceneSchedule, this.isEditMode).observe(this, schedule -> bindSchedule(schedule));
+        this.viewModel.getEditModeLiveData().observe(this, value -> updateTitleForMode(value));
+        this.viewModel.getConflictLiveData().observe(this, value -> onConflict(value));
+        this.viewModel.getSameRuleLiveData().observe(this, value -> onSameRule(value));
+        this.viewModel.getDifferentTimeZoneLiveData().observe(this, value -> onDifferentTimeZone(value));
         // Only edit mode observes save status. Create mode moves on to naming instead of saving
         // here.
         if (this.isEditMode) {
-            this.viewModel.getRefreshState().a(this, status -> handleSaveStatus(status));
+            this.viewModel.getRefreshState().observe(this, status -> handleSaveStatus(status));
         }
         this.btNext.setEnabled(true);
     }
@@ -114,7 +114,7 @@ public class SceneScheduleTimeActivity extends MBaseActivity {
         // A new schedule starts 5 past DeviceTimeFormat.getCurrentTime(), with today's weekday
         // preselected.
         this.timePicker.setTime(DeviceTimeFormat.getCurrentTime() + 5);
-        this.dayChoice.setSelected(ScheduleUtils.getCurrentWeekDay());
+        this.dayChoice.setSelected(ScheduleUtils.getCurrentWeekBit());
     }
 
     /**

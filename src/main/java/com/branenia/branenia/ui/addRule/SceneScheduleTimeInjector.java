@@ -1,13 +1,13 @@
 package com.branenia.branenia.ui.addRule;
 
-import android.arch.lifecycle.p;
+import android.arch.lifecycle.ViewModelProvider;
 
 public final class SceneScheduleTimeInjector {
 
   /**
    * Sets the field directly, so viewModelFactory must stay visible to this package.
    */
-  public static void injectFactory(SceneScheduleTimeActivity activity, p.a viewModelFactory) {
+  public static void injectFactory(SceneScheduleTimeActivity activity, ViewModelProvider.Factory viewModelFactory) {
     activity.viewModelFactory = viewModelFactory;
   }
 }

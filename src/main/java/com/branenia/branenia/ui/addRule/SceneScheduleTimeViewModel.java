@@ -1,6 +1,6 @@
 package com.branenia.branenia.ui.addRule;
 
-import android.arch.lifecycle.j;
+import android.arch.lifecycle.MutableLiveData;
 import android.content.Context;
 
 import com.branenia.data.devices.DeviceManager;
@@ -15,54 +15,54 @@ import com.mivira.framework.base.rx.RxSchedulers;
 
 import java.util.TimeZone;
 
-import rx.a.b.a;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * Holds the schedule being timed, plus signals for the duplicate, conflict and time-zone checks
  * that the activity reacts to.
  */
 public class SceneScheduleTimeViewModel extends BaseViewModel {
-    j<Boolean> conflictLiveData;
-    j<Boolean> differentTimeZoneLiveData;
-    j<Boolean> editModeLiveData;
+    MutableLiveData<Boolean> conflictLiveData;
+    MutableLiveData<Boolean> differentTimeZoneLiveData;
+    MutableLiveData<Boolean> editModeLiveData;
     DeviceManager deviceRepository;
     Navigator navigator;
-    j<SceneSchedule> scheduleLiveData;
+    MutableLiveData<SceneSchedule> scheduleLiveData;
     SceneRepository sceneRepository;
-    j<Boolean> sameRuleLiveData;
-    j<RequestStatus<String>> statusLiveData;
+    MutableLiveData<Boolean> sameRuleLiveData;
+    MutableLiveData<RequestStatus<String>> statusLiveData;
 
     /**
      * Only the first call stores the schedule and mode. Later calls return the already edited
      * object and ignore their arguments.
      */
-    public j<SceneSchedule> loadSchedule(SceneSchedule sceneSchedule, boolean z) {
+    public MutableLiveData<SceneSchedule> loadSchedule(SceneSchedule sceneSchedule, boolean z) {
         if (this.scheduleLiveData == null) {
-            this.scheduleLiveData = new j<>();
-            this.scheduleLiveData.b(sceneSchedule);
-            this.editModeLiveData = new j<>();
-            this.editModeLiveData.b(z);
+            this.scheduleLiveData = new MutableLiveData<>();
+            this.scheduleLiveData.setValue(sceneSchedule);
+            this.editModeLiveData = new MutableLiveData<>();
+            this.editModeLiveData.setValue(z);
         }
         return this.scheduleLiveData;
     }
 
-    public j<Boolean> getSameRuleLiveData() {
+    public MutableLiveData<Boolean> getSameRuleLiveData() {
         if (this.sameRuleLiveData == null) {
-            this.sameRuleLiveData = new j<>();
+            this.sameRuleLiveData = new MutableLiveData<>();
         }
         return this.sameRuleLiveData;
     }
 
-    public j<Boolean> getConflictLiveData() {
+    public MutableLiveData<Boolean> getConflictLiveData() {
         if (this.conflictLiveData == null) {
-            this.conflictLiveData = new j<>();
+            this.conflictLiveData = new MutableLiveData<>();
         }
         return this.conflictLiveData;
     }
 
-    public j<Boolean> getDifferentTimeZoneLiveData() {
+    public MutableLiveData<Boolean> getDifferentTimeZoneLiveData() {
         if (this.differentTimeZoneLiveData == null) {
-            this.differentTimeZoneLiveData = new j<>();
+            this.differentTimeZoneLiveData = new MutableLiveData<>();
         }
         return this.differentTimeZoneLiveData;
     }
@@ -70,14 +70,14 @@ public class SceneScheduleTimeViewModel extends BaseViewModel {
     /**
      * Null until loadSchedule has run.
      */
-    public j<Boolean> getEditModeLiveData() {
+    public MutableLiveData<Boolean> getEditModeLiveData() {
         return this.editModeLiveData;
     }
 
     @Override // com.branenia.branenia.scene.viewmodel.BaseViewModel
-    public j<RequestStatus<String>> getRefreshState() {
+    public MutableLiveData<RequestStatus<String>> getRefreshState() {
         if (this.statusLiveData == null) {
-            this.statusLiveData = new j<>();
+            this.statusLiveData = new MutableLiveData<>();
         }
         return this.statusLiveData;
     }
@@ -87,7 +87,7 @@ public class SceneScheduleTimeViewModel extends BaseViewModel {
     }
 
     public void goToScheduleName(Context context) {
-        this.navigator.navigate2GiveScheduleName(context, this.scheduleLiveData.a());
+        this.navigator.navigate2GiveScheduleName(context, this.scheduleLiveData.getValue());
     }
 
     /**
@@ -95,7 +95,7 @@ public class SceneScheduleTimeViewModel extends BaseViewModel {
      * week, type and time on it.
      */
     public void onSave(Context context, int i, int i2) {
-        SceneSchedule schedule = this.scheduleLiveData.a();
+        SceneSchedule schedule = this.scheduleLiveData.getValue();
         schedule.setWeek(i2);
         // A week value of exactly 128 is stored as SINGLE_SINGLE, and any other value as
         // SINGLE_WEEK_LOOP.
@@ -103,11 +103,11 @@ public class SceneScheduleTimeViewModel extends BaseViewModel {
         schedule.setTime(i);
         // The duplicate check comes first and blocks both editing and creating.
         if (this.sceneRepository.hasSameSchedule(schedule)) {
-            this.sameRuleLiveData.b(true);
-        } else if (this.editModeLiveData.a().booleanValue()) {
+            this.sameRuleLiveData.setValue(true);
+        } else if (this.editModeLiveData.getValue().booleanValue()) {
             // Editing a schedule saved in another time zone needs confirmation first
             if (!TimeZone.getDefault().getID().equals(schedule.getTz())) {
-                this.differentTimeZoneLiveData.b(true);
+                this.differentTimeZoneLiveData.setValue(true);
             } else {
                 saveSchedule();
             }
@@ -119,22 +119,22 @@ public class SceneScheduleTimeViewModel extends BaseViewModel {
     public void saveSchedule() {
         // A loading status is published before the request. Success then posts an empty message,
         // and failure posts the error text.
-        this.statusLiveData.b(new RequestStatus<>(true));
-        SceneSchedule schedule = this.scheduleLiveData.a();
+        this.statusLiveData.setValue(new RequestStatus<>(true));
+        SceneSchedule schedule = this.scheduleLiveData.getValue();
         TimeZone timeZone = TimeZone.getDefault();
         // The saved schedule always ends up with the current default zone.
         if (!timeZone.getID().equals(schedule.getTz())) {
             schedule.setTz(timeZone.getID());
         }
-        addSubscription(this.sceneRepository.updateSceneSchedule(schedule).a(RxSchedulers.executorToMain()).a(a.a()).b(new ResponseCallback<Void>() {
+        addSubscription(this.sceneRepository.updateSceneSchedule(schedule).compose(RxSchedulers.executorToMain()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ResponseCallback<Void>() {
             @Override // com.branenia.branenia.ResponseCallback
             public void onFailure(int i, String str) {
-                SceneScheduleTimeViewModel.this.statusLiveData.b(new RequestStatus<>(false, str));
+                SceneScheduleTimeViewModel.this.statusLiveData.setValue(new RequestStatus<>(false, str));
             }
 
             @Override // com.branenia.branenia.ResponseCallback
             public void onSuccess(Void r5) {
-                SceneScheduleTimeViewModel.this.statusLiveData.b(new RequestStatus<>(true, ""));
+                SceneScheduleTimeViewModel.this.statusLiveData.setValue(new RequestStatus<>(true, ""));
             }
         }));
     }

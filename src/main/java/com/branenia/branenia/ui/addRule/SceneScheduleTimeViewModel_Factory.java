@@ -4,27 +4,27 @@ import com.branenia.data.devices.DeviceManager;
 import com.branenia.branenia.data.SceneRepository;
 import com.branenia.branenia.ui.Navigator;
 
-import dagger.a.c;
+import dagger.internal.Factory;
 
-import javax.a.a;
+import javax.inject.Provider;
 
 /**
  * Each call builds a new SceneScheduleTimeViewModel. Nothing is cached between calls.
  */
-public final class SceneScheduleTimeViewModel_Factory implements c {
-  private final a<Navigator> navigatorProvider;
-  private final a<DeviceManager> dataProvider;
-  private final a<SceneRepository> sceneRepositoryProvider;
+public final class SceneScheduleTimeViewModel_Factory implements Factory<SceneScheduleTimeViewModel> {
+  private final Provider<Navigator> navigatorProvider;
+  private final Provider<DeviceManager> dataProvider;
+  private final Provider<SceneRepository> sceneRepositoryProvider;
 
   @Override
-  public Object c() {
+  public SceneScheduleTimeViewModel get() {
     return createViewModel();
   }
 
   public SceneScheduleTimeViewModel_Factory(
-      a<Navigator> navigatorProvider,
-      a<DeviceManager> dataProvider,
-      a<SceneRepository> sceneRepositoryProvider) {
+      Provider<Navigator> navigatorProvider,
+      Provider<DeviceManager> dataProvider,
+      Provider<SceneRepository> sceneRepositoryProvider) {
     this.navigatorProvider = navigatorProvider;
     this.dataProvider = dataProvider;
     this.sceneRepositoryProvider = sceneRepositoryProvider;
@@ -33,16 +33,16 @@ public final class SceneScheduleTimeViewModel_Factory implements c {
   public SceneScheduleTimeViewModel createViewModel() {
     // Dependencies are set after construction, one per provider field.
     SceneScheduleTimeViewModel viewModel = new SceneScheduleTimeViewModel();
-    SceneScheduleTimeViewModelInjector.setNavigator(viewModel, navigatorProvider.c());
-    SceneScheduleTimeViewModelInjector.setDataRepository(viewModel, dataProvider.c());
-    SceneScheduleTimeViewModelInjector.setSceneRepository(viewModel, sceneRepositoryProvider.c());
+    SceneScheduleTimeViewModelInjector.setNavigator(viewModel, navigatorProvider.get());
+    SceneScheduleTimeViewModelInjector.setDataRepository(viewModel, dataProvider.get());
+    SceneScheduleTimeViewModelInjector.setSceneRepository(viewModel, sceneRepositoryProvider.get());
     return viewModel;
   }
 
-  public static c<SceneScheduleTimeViewModel> create(
-      a<Navigator> navigatorProvider,
-      a<DeviceManager> dataProvider,
-      a<SceneRepository> sceneRepositoryProvider) {
+  public static Factory<SceneScheduleTimeViewModel> create(
+      Provider<Navigator> navigatorProvider,
+      Provider<DeviceManager> dataProvider,
+      Provider<SceneRepository> sceneRepositoryProvider) {
     return new SceneScheduleTimeViewModel_Factory(navigatorProvider, dataProvider, sceneRepositoryProvider);
   }
 }

@@ -1,7 +1,7 @@
 package com.branenia.branenia.ui.addRule;
 
 import android.arch.lifecycle.LiveData;
-import android.arch.lifecycle.j;
+import android.arch.lifecycle.MutableLiveData;
 import android.location.Location;
 
 import com.amap.api.location.AMapLocation;
@@ -29,26 +29,26 @@ import rx.android.schedulers.AndroidSchedulers;
  */
 public class ScheduleTimeViewModel extends BaseViewModel<Timer> {
     DeviceManager repository;
-    private j<Boolean> conflictShown = new j<>();
-    private j<Boolean> duplicateShown = new j<>();
-    private j<Boolean> timezoneMismatch = new j<>();
-    private j<Boolean> locationFailed = new j<>();
+    private MutableLiveData<Boolean> conflictShown = new MutableLiveData<>();
+    private MutableLiveData<Boolean> duplicateShown = new MutableLiveData<>();
+    private MutableLiveData<Boolean> timezoneMismatch = new MutableLiveData<>();
+    private MutableLiveData<Boolean> locationFailed = new MutableLiveData<>();
 
-    public j<Boolean> getLocationFailed() {
+    public MutableLiveData<Boolean> getLocationFailed() {
         return locationFailed;
     }
 
-    private j<OriginDevice> deviceLiveData;
+    private MutableLiveData<OriginDevice> deviceLiveData;
     /**
      * Every call reuses the same LiveData, and only the first successful load fills it.
      */
     public LiveData<OriginDevice> loadDevice(String deviceUUID) {
         if (deviceLiveData == null) {
-            deviceLiveData = new j<>();
+            deviceLiveData = new MutableLiveData<>();
         }
         addSubscription(repository.getDevice(deviceUUID)
-                .a(RxSchedulers.executorToMain())
-                .b(new ResponseCallback<OriginDevice>() {
+                .compose(RxSchedulers.executorToMain())
+                .subscribe(new ResponseCallback<OriginDevice>() {
                     @Override
                     public void onFailure(int errorCode, String message) {
 
@@ -57,8 +57,8 @@ public class ScheduleTimeViewModel extends BaseViewModel<Timer> {
                     @Override
                     public void onSuccess(OriginDevice data) {
                         // A later load never replaces a device that is already set.
-                        if (deviceLiveData.a() == null) {
-                            deviceLiveData.a(data);
+                        if (deviceLiveData.getValue() == null) {
+                            deviceLiveData.postValue(data);
                         }
                     }
                 })
@@ -79,62 +79,62 @@ public class ScheduleTimeViewModel extends BaseViewModel<Timer> {
      */
     private boolean isUnchanged(Timer timer) {
         return !StringUtils.isEmpty(timer.getId())
-                && timer.getType() == sunTypeLiveData.a()
+                && timer.getType() == sunTypeLiveData.getValue()
                 && timer.getSunOffset() == sunOffset
                 && timer.getTime() == time
                 && timer.getWeek() == week;
     }
 
-    private j<Integer> sunTypeLiveData;
+    private MutableLiveData<Integer> sunTypeLiveData;
     public LiveData<Integer> setSunType(Integer sunType) {
         if (sunTypeLiveData == null) {
-            sunTypeLiveData = new j<>();
+            sunTypeLiveData = new MutableLiveData<>();
         }
-        sunTypeLiveData.a(sunType);
+        sunTypeLiveData.postValue(sunType);
         return sunTypeLiveData;
     }
 
-    private j<Timer> timerLiveData;
+    private MutableLiveData<Timer> timerLiveData;
     public LiveData<Timer> setTimer(Timer timer) {
         if (timerLiveData == null) {
-            timerLiveData = new j<>();
+            timerLiveData = new MutableLiveData<>();
         }
-        timerLiveData.a(timer);
+        timerLiveData.postValue(timer);
         return timerLiveData;
     }
 
-    public j<Boolean> getConflictShown() {
+    public MutableLiveData<Boolean> getConflictShown() {
         return conflictShown;
     }
 
     public Timer getTimer() {
-        return timerLiveData.a();
+        return timerLiveData.getValue();
     }
 
-    public j<Boolean> getDuplicateShown() {
+    public MutableLiveData<Boolean> getDuplicateShown() {
         return duplicateShown;
     }
 
-    public j<Boolean> getTimezoneMismatch() {
+    public MutableLiveData<Boolean> getTimezoneMismatch() {
         return timezoneMismatch;
     }
 
     public void saveLocally() {
-        Timer timer = timerLiveData.a();
-        getData().a(timer);
+        Timer timer = timerLiveData.getValue();
+        getData().postValue(timer);
     }
 
     public void save() {
-        Timer timer = timerLiveData.a();
+        Timer timer = timerLiveData.getValue();
         if (isUnchanged(timer)) {
             startRefresh();
         } else {
-            OriginDevice originDevice = deviceLiveData.a();
+            OriginDevice originDevice = deviceLiveData.getValue();
             // An offline device gets no request; the cancel signal is sent instead.
             if (!originDevice.isOnline()) {
-                cancelLiveData.b(true);
+                getFinishState().setValue(true);
             } else {
-                int sunType = sunTypeLiveData.a();
+                int sunType = sunTypeLiveData.getValue();
                 if (sunType == 0) {
                     time = -200;
                 }
@@ -146,9 +146,9 @@ public class ScheduleTimeViewModel extends BaseViewModel<Timer> {
                     // With no position, or a longitude of exactly 0, the position is fetched
                     // first. The chain then continues from the callback, so this branch returns.
                     if(originDevice.position==null||originDevice.position.getLongitude()==0){
-                        loadingLiveData.a(true);
-                        addSubscription(repository.updatePosition(originDevice.uuid).a(AndroidSchedulers
-                                .mainThread()).b(new ResponseCallback<Position>() {
+                        loadingState.postValue(true);
+                        addSubscription(repository.updatePosition(originDevice.uuid).observeOn(AndroidSchedulers
+                                .mainThread()).subscribe(new ResponseCallback<Position>() {
                             @Override
                             public void onFailure(int errorCode, String message) {
                                 // A failed position update still goes on to the timezone step.
@@ -180,46 +180,46 @@ public class ScheduleTimeViewModel extends BaseViewModel<Timer> {
     private void showLocationFailure() {
         // Loading stays on until onLocationReceived, onAmapLocation or onLocationFailed turns it
         // off.
-        loadingLiveData.a(true);
-        locationFailed.a(true);
+        loadingState.postValue(true);
+        locationFailed.postValue(true);
     }
 
     public void onLocationReceived(Object data) {
-        loadingLiveData.a(false);
+        loadingState.postValue(false);
         if (data instanceof Location) {
             updateLocation(((Location) data).getLongitude(), ((Location) data).getLatitude());
         }
     }
 
     private void updateLocation(double longitude, double latitude) {
-        loadingLiveData.a(true);
+        loadingState.postValue(true);
         // Coordinates are sent as whole millionths of a degree, and the cast truncates toward
         // zero. For example, 121.4737015 becomes 121473701. ±180e6 fits in an int.
-        repository.setPosition(deviceLiveData.a().uuid, (int) (longitude * 1_000_000),(int) (latitude * 1_000_000))
-                .a(RxSchedulers.executorToMain())
-                .a(AndroidSchedulers.mainThread())
-                .b(new ResponseCallback<Void>() {
+        repository.setPosition(deviceLiveData.getValue().uuid, (int) (longitude * 1_000_000),(int) (latitude * 1_000_000))
+                .compose(RxSchedulers.executorToMain())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResponseCallback<Void>() {
                     @Override
                     public void onFailure(int errorCode, String message) {
-                        loadingLiveData.a(false);
-                        messageLiveData.a(message);
+                        loadingState.postValue(false);
+                        messageLiveData.postValue(message);
                     }
 
                     @Override
                     public void onSuccess(Void data) {
-                        loadingLiveData.a(false);
+                        loadingState.postValue(false);
                         ensureTimezone();
                     }
                 });
     }
 
     public void onLocationFailed(Exception ex) {
-        loadingLiveData.a(false);
+        loadingState.postValue(false);
 
     }
 
     public void onAmapLocation(AMapLocation location) {
-        loadingLiveData.a(false);
+        loadingState.postValue(false);
         updateLocation(location.getLongitude(), location.getLatitude());
     }
 
@@ -229,16 +229,16 @@ public class ScheduleTimeViewModel extends BaseViewModel<Timer> {
      */
     private void ensureTimezone() {
 
-       OriginDevice originDevice= deviceLiveData.a();
+       OriginDevice originDevice= deviceLiveData.getValue();
         if (StringUtils.isEmpty(originDevice.system.time.getTimezone()) || "unknown".equals
                 (originDevice.system.time.getTimezone())) {
             TimeZone zone = TimeZone.getDefault();
             addSubscription(repository.setTimeRule(originDevice.uuid, MiscUtils
                     .getCurrentTimeSeconds(), zone.getID(), null)
-                    .a(RxSchedulers.executorToMain())
-                    .a(AndroidSchedulers
+                    .compose(RxSchedulers.executorToMain())
+                    .observeOn(AndroidSchedulers
                             .mainThread())
-                    .b(new ResponseCallback<Void>() {
+                    .subscribe(new ResponseCallback<Void>() {
                         @Override
                         public void onFailure(int errorCode, String message) {
                             prepareTimer();
@@ -265,8 +265,8 @@ public class ScheduleTimeViewModel extends BaseViewModel<Timer> {
      * loop; anything else gives a single run.
      */
     private void prepareTimer() {
-        int sunType = sunTypeLiveData.a();
-        Timer timer = timerLiveData.a();
+        int sunType = sunTypeLiveData.getValue();
+        Timer timer = timerLiveData.getValue();
         if (sunType == 2) {
             time = -200;
         }
@@ -287,14 +287,14 @@ public class ScheduleTimeViewModel extends BaseViewModel<Timer> {
      * timers, then the timezone.
      */
     private void checkConflicts() {
-        Timer timer = timerLiveData.a();
+        Timer timer = timerLiveData.getValue();
         boolean existAnyOne = TimerScheduler.getInstance().hasAnyChannelTimer(timer);
         if (existAnyOne) {
-            conflictShown.b(true);
+            conflictShown.setValue(true);
         } else {
             List<Timer> triggers = TimerScheduler.getInstance().listTimers(timer);
             if (triggers != null && triggers.size() > 0) {
-                duplicateShown.b(true);
+                duplicateShown.setValue(true);
             } else {
                 checkTimezone();
             }
@@ -307,9 +307,9 @@ public class ScheduleTimeViewModel extends BaseViewModel<Timer> {
      */
     public void checkTimezone() {
         TimeZone zone = TimeZone.getDefault();
-        OriginDevice originDevice = repository.findDevice(timerLiveData.a().getUuid());
+        OriginDevice originDevice = repository.findDevice(timerLiveData.getValue().getUuid());
         if (!zone.getID().equals(originDevice.system.getTime().getTimezone())) {
-            timezoneMismatch.b(true);
+            timezoneMismatch.setValue(true);
         } else {
             checkExisting();
         }
@@ -321,7 +321,7 @@ public class ScheduleTimeViewModel extends BaseViewModel<Timer> {
      * A timer with no id is only stored into getData(). One with an id is sent to the server.
      */
     public void checkExisting() {
-        Timer timer = timerLiveData.a();
+        Timer timer = timerLiveData.getValue();
         if (StringUtils.isEmpty(timer.getId())) {
             saveLocally();
         } else {
@@ -331,10 +331,10 @@ public class ScheduleTimeViewModel extends BaseViewModel<Timer> {
 
     private void saveToServer() {
         showLoading();
-        addSubscription(TimerScheduler.getInstance().updateTimer(timerLiveData.a())
-                .a(RxSchedulers.executorToMain())
-                .c(() -> hideLoading())
-                .b(new ResponseCallback<Void>() {
+        addSubscription(TimerScheduler.getInstance().updateTimer(timerLiveData.getValue())
+                .compose(RxSchedulers.executorToMain())
+                .doOnTerminate(() -> hideLoading())
+                .subscribe(new ResponseCallback<Void>() {
                     @Override
                     public void onFailure(int errorCode, String message) {
 
@@ -350,7 +350,7 @@ public class ScheduleTimeViewModel extends BaseViewModel<Timer> {
     }
 
     public void updateSunType(int type) {
-        sunTypeLiveData.a(type);
+        sunTypeLiveData.postValue(type);
     }
 
     public void setTime(int time) {

@@ -80,7 +80,7 @@ public class SelectChannelActivity extends MBaseActivity {
       schedule = (Schedule) savedInstanceState.getSerializable("EXTRA_SCHEDULE");
       multiple = savedInstanceState.getBoolean("EXTRA_MULTIPLE", false);
     }
-    this.getTitleLayout().setLeftButton(R.drawable.arraw_left, new View.OnClickListener() {
+    this.getTitleLayout().setLeftIcon(R.drawable.arraw_left, new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         SelectChannelActivity.this.finish();
@@ -265,10 +265,10 @@ public class SelectChannelActivity extends MBaseActivity {
     schedule.setNewId(ScheduleUtils.generateRandomId());
     showLoadingDialog(false);
     ScheduleManager.getInstance().addScheduleToChannel(schedule, selectedChannel)
-        .a(RxSchedulers.executorToMain())
-        .a(bindLifecycle())
-        .a(AndroidSchedulers.mainThread())
-        .b(new ResponseCallback<Void>() {
+        .compose(RxSchedulers.executorToMain())
+        .compose(bindToLifecycle())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new ResponseCallback<Void>() {
           @Override
           public void onFailure(int errorCode, String message) {
             dismissDialog();

@@ -45,7 +45,7 @@ public class SelectDeviceActivity extends MBaseActivity {
   protected void initViews(Bundle savedInstanceState) {
     setContentView(R.layout.activity_select_device);
     getTitleLayout().setTitle(getString(R.string.step1SelectDevice));
-    getTitleLayout().setLeftButton(R.drawable.arraw_left, new View.OnClickListener() {
+    getTitleLayout().setLeftIcon(R.drawable.arraw_left, new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         finish();

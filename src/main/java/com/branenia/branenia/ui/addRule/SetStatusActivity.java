@@ -41,7 +41,7 @@ public class SetStatusActivity extends MBaseActivity {
         setContentView(R.layout.activity_set_status);
 
         getTitleLayout().setTitle(getString(R.string.step1SelectStatus));
-        getTitleLayout().setLeftButton(R.drawable.arraw_left, v -> finish());
+        getTitleLayout().setLeftIcon(R.drawable.arraw_left, v -> finish());
 
         Serializable object = getIntent().getSerializableExtra("EXTRA_TIMER");
         // Without the extra, timer stays null and the subtitle keeps its layout text.

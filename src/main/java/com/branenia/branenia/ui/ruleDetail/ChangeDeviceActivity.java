@@ -63,7 +63,7 @@ public class ChangeDeviceActivity extends MBaseActivity<RuleDetailContract.RuleD
         deviceAdapter.setSelectedUuid(selectedUuid);
         rvDevice.setAdapter(deviceAdapter);
         deviceAdapter.setOnItemClickListener((adapter, view, position) -> {
-            OriginDevice originDevice = deviceAdapter.getData().get(position);
+            OriginDevice originDevice = (OriginDevice) deviceAdapter.getData().get(position);
             // timers with a negative time need a device that knows its position
             if (schedule.getType() == 2 && schedule.getTimer().time < 0 && !originDevice.hasPosition()
                     ) {
@@ -73,7 +73,7 @@ public class ChangeDeviceActivity extends MBaseActivity<RuleDetailContract.RuleD
             } else {
                 // The selection is updated before the channel screen opens, so the list already
                 // highlights the tapped device.
-                selectedUuid = deviceAdapter.getData().get(position).getUuid();
+                selectedUuid = ((OriginDevice) deviceAdapter.getData().get(position)).getUuid();
                 deviceAdapter.setSelectedUuid(selectedUuid);
                 deviceAdapter.notifyDataSetChanged();
                 if (originDevice.isMultiChannel()) {
@@ -92,9 +92,9 @@ public class ChangeDeviceActivity extends MBaseActivity<RuleDetailContract.RuleD
         bindPresenter(new ScheduleRulePresenter(schedule));
         // If the device list cannot load, the screen closes, since there is nothing to pick from.
         DeviceManager.getInstance().getAllDevices()
-                .a(AndroidSchedulers.mainThread())
-                .a(bindToLifecycle())
-                .b(new ResponseCallback<List<OriginDevice>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindToLifecycle())
+                .subscribe(new ResponseCallback<List<OriginDevice>>() {
                     @Override
                     public void onFailure(int errorId, String response) {
                         showToast(response);
@@ -103,15 +103,15 @@ public class ChangeDeviceActivity extends MBaseActivity<RuleDetailContract.RuleD
 
                     @Override
                     public void onSuccess(List<OriginDevice> response) {
-                        deviceAdapter.setNewData(response);
+                        deviceAdapter.setNewData((List) response);
                     }
                 });
 
         // Save taps pass through a 300 ms window before the copy logic runs.
-        RxView.a(btnSave)
-                .a(bindToLifecycle())
-                .f(300, TimeUnit.MILLISECONDS)
-                .d(aVoid -> {
+        RxView.clicks(btnSave)
+                .compose(bindToLifecycle())
+                .throttleFirst(300, TimeUnit.MILLISECONDS)
+                .subscribe(aVoid -> {
                     // If the device is unchanged, nothing is copied. close() only sets a result if
                     // editedSchedule already holds a copy.
                     if (selectedUuid.equals(schedule.getUuid())) {
@@ -150,9 +150,9 @@ public class ChangeDeviceActivity extends MBaseActivity<RuleDetailContract.RuleD
         showLoadingDialog(false);
         ScheduleManager.getInstance()
                 .copySchedule(schedule, editedSchedule.getUuid(), editedSchedule.getNewId(), 0)
-                .a(RxSchedulers.executorToMain())
-                .a(AndroidSchedulers.mainThread())
-                .b(new ResponseCallback<Void>() {
+                .compose(RxSchedulers.executorToMain())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResponseCallback<Void>() {
                     @Override
                     public void onFailure(int errorId, String response) {
                         AppLogger.log(response);

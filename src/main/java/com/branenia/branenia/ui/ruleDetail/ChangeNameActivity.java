@@ -61,9 +61,9 @@ public class ChangeNameActivity extends MBaseActivity<RuleDetailContract.RuleDet
         etName.setSelection(schedule.getAlias().length() < 0 ? 0 : schedule.getAlias().length());
         TextChangeOnSubscribe subscribe = new TextChangeOnSubscribe(etName);
         // Each text change is mapped to whether OK should be enabled.
-        Observable.a(subscribe)
-                .a(bindUntilEvent(ActivityEvent.DESTROY))
-                .d(editable -> {
+        Observable.create(subscribe)
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .map(editable -> {
                     // The 32 limit counts bytes in the default charset, not characters. For
                     // example, 11 three-byte characters make 33 bytes and go over the limit.
                     int eLength = editable.toString().getBytes().length;
@@ -92,7 +92,7 @@ public class ChangeNameActivity extends MBaseActivity<RuleDetailContract.RuleDet
                         return true;
                     }
                 })
-                .d(aBoolean -> {
+                .subscribe(aBoolean -> {
                     if (!aBoolean) {
                         btOk.setEnabled(false);
                     } else {
@@ -114,14 +114,14 @@ public class ChangeNameActivity extends MBaseActivity<RuleDetailContract.RuleDet
                 // even if the update fails.
                 schedule.getSceneSchedule().setName(nameString);
                 sceneRepository.updateSceneSchedule(schedule.getSceneSchedule())
-                        .a(RxSchedulers.executorToMain())
-                        .a(AndroidSchedulers.mainThread())
-                        .b(onLoginSuccess());
+                        .compose(RxSchedulers.executorToMain())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(onLoginSuccess());
             } else {
                 ScheduleManager.getInstance().renameSchedule(schedule, nameString)
-                        .a(RxSchedulers.executorToMain())
-                        .a(AndroidSchedulers.mainThread())
-                        .b(onLoginSuccess());
+                        .compose(RxSchedulers.executorToMain())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(onLoginSuccess());
             }
         }
     }

@@ -74,12 +74,12 @@ public class ChangeSceneActivity extends MBaseActivity {
         });
 
         viewModel = ViewModelProviders.of(this, viewModelFactory).get(ChangeSceneViewModel.class);
-        viewModel.loadScenes(schedule).a(this, scenes -> showScenes(scenes));
-        viewModel.getChangeStatus().a(this, status -> handleStatus(status));
-        RxView.a(btnSave)
-                .a(bindToLifecycle())
-                .f(300, TimeUnit.MILLISECONDS)
-                .d(aVoid -> {
+        viewModel.loadScenes(schedule).observe(this, scenes -> showScenes(scenes));
+        viewModel.getChangeStatus().observe(this, status -> handleStatus(status));
+        RxView.clicks(btnSave)
+                .compose(bindToLifecycle())
+                .throttleFirst(300, TimeUnit.MILLISECONDS)
+                .subscribe(aVoid -> {
                     viewModel.commitSceneChange();
                 });
     }

@@ -1,6 +1,6 @@
 package com.branenia.branenia.ui.ruleDetail;
 
-import android.arch.lifecycle.j;
+import android.arch.lifecycle.MutableLiveData;
 
 import com.branenia.branenia.ResponseCallback;
 import com.branenia.branenia.data.SceneRepository;
@@ -18,9 +18,9 @@ public class ChangeSceneViewModel extends BaseViewModel {
 
     SceneRepository repository;
 
-    j<List<Scene>> sceneListData;
+    MutableLiveData<List<Scene>> sceneListData;
     SceneSchedule schedule;
-    j<RequestStatus<SceneSchedule>> changeStatus;
+    MutableLiveData<RequestStatus<SceneSchedule>> changeStatus;
     Scene selectedScene;
 
     /**
@@ -28,12 +28,12 @@ public class ChangeSceneViewModel extends BaseViewModel {
      * the first time. Later calls return the same holder without reloading, even when the schedule
      * passed in is different.
      */
-    public j<List<Scene>> loadScenes(SceneSchedule schedule) {
+    public MutableLiveData<List<Scene>> loadScenes(SceneSchedule schedule) {
         this.schedule = schedule;
         if (sceneListData == null) {
-            sceneListData = new j<>();
-            addSubscription(repository.getSceneList().a(RxSchedulers.executorToMain()).a(AndroidSchedulers.mainThread())
-                    .b(new ResponseCallback<List<Scene>>() {
+            sceneListData = new MutableLiveData<>();
+            addSubscription(repository.getSceneList().compose(RxSchedulers.executorToMain()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new ResponseCallback<List<Scene>>() {
                         @Override
                         public void onFailure(int code, String msg) {
                         }
@@ -49,7 +49,7 @@ public class ChangeSceneViewModel extends BaseViewModel {
                                     // marked.
                                     scene.setSelected(scene.getId().equals(schedule.getSceneId()));
                                 }
-                                sceneListData.b(data);
+                                sceneListData.setValue(data);
                             }
                         }
                     }));
@@ -57,9 +57,9 @@ public class ChangeSceneViewModel extends BaseViewModel {
         return sceneListData;
     }
 
-    public j<RequestStatus<SceneSchedule>> getChangeStatus() {
+    public MutableLiveData<RequestStatus<SceneSchedule>> getChangeStatus() {
         if (changeStatus == null) {
-            changeStatus = new j<>();
+            changeStatus = new MutableLiveData<>();
         }
         return changeStatus;
     }
@@ -69,15 +69,15 @@ public class ChangeSceneViewModel extends BaseViewModel {
      * and leaves selectedScene as it was.
      */
     public void selectScene(int position) {
-        List<Scene> list = sceneListData.a();
+        List<Scene> list = sceneListData.getValue();
         for (int i = 0; i < list.size(); i++) {
-            Scene scene = sceneListData.a().get(i);
+            Scene scene = sceneListData.getValue().get(i);
             scene.setSelected(i == position);
             if (i == position) {
                 selectedScene=scene;
             }
         }
-        sceneListData.b(list);
+        sceneListData.setValue(list);
     }
 
     public void commitSceneChange() {
@@ -85,25 +85,25 @@ public class ChangeSceneViewModel extends BaseViewModel {
         // scene, (true, "") is reported at once. getChangeStatus must have been called before
         // this, because changeStatus is created there.
         if(selectedScene!=null&&!selectedScene.getId().equals(schedule.getSceneId())){
-            changeStatus.b(new RequestStatus<>(true));
+            changeStatus.setValue(new RequestStatus<>(true));
             addSubscription(repository.changeScheduleScene(schedule,selectedScene.getId())
-                    .a(RxSchedulers.executorToMain())
-                    .a(AndroidSchedulers.mainThread())
-                    .b(new ResponseCallback<SceneSchedule>() {
+                    .compose(RxSchedulers.executorToMain())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new ResponseCallback<SceneSchedule>() {
                         @Override
                         public void onFailure(int code, String msg) {
-                            changeStatus.b(new RequestStatus<>(false,msg));
+                            changeStatus.setValue(new RequestStatus<>(false,msg));
                         }
 
                         @Override
                         public void onSuccess(SceneSchedule data) {
                             if(data!=null){
-                                changeStatus.b(new RequestStatus<>(data));
+                                changeStatus.setValue(new RequestStatus<>(data));
                             }
                         }
                     }));
         }else{
-            changeStatus.b(new RequestStatus<>(true,""));
+            changeStatus.setValue(new RequestStatus<>(true,""));
         }
     }
 }

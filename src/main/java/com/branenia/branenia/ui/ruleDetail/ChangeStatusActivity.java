@@ -37,8 +37,8 @@ public class ChangeStatusActivity extends MBaseActivity<RuleDetailContract.RuleD
         @Override
     protected void initViews(Bundle savedInstanceState) {
             setContentView(R.layout.activity_change_status);
-        getToolbar().setTitle(getString(R.string.statusTitle));
-        getToolbar().setNavigationIcon(R.drawable.arraw_left, new View.OnClickListener() {
+        getTitleLayout().setTitle(getString(R.string.statusTitle));
+        getTitleLayout().setLeftIcon(R.drawable.arraw_left, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -60,7 +60,7 @@ public class ChangeStatusActivity extends MBaseActivity<RuleDetailContract.RuleD
         // the bound views.
         onLoginSuccess();
 
-        setPresenter(new ScheduleRulePresenter(schedule));
+        bindPresenter(new ScheduleRulePresenter(schedule));
 
     }
 

@@ -102,8 +102,8 @@ public class RuleDetailActivity extends MBaseActivity {
     @Override
     protected void initViews(Bundle savedInstanceState) {
         setContentView(R.layout.activity_rule_setting);
-        getToolbar().setTitle(getString(R.string.ruleDTitle));
-        getToolbar().setNavigationIcon(R.drawable.arraw_left, v -> finish());
+        getTitleLayout().setTitle(getString(R.string.ruleDTitle));
+        getTitleLayout().setLeftIcon(R.drawable.arraw_left, v -> finish());
         schedule = (Schedule) getIntent().getSerializableExtra("EXTRA_SCHEDULE");
         // Renders the schedule from the intent straight away. The subscriptions below replace it
         // when newer data arrives.
@@ -129,10 +129,10 @@ public class RuleDetailActivity extends MBaseActivity {
      */
     private void subscribeSceneSchedule(SceneSchedule sceneSchedule) {
         subscription = sceneRepository.getSceneScheduleById(sceneSchedule.getSceneId(),sceneSchedule.getId())
-                .a(bindToLifecycle())
-                .a(RxSchedulers.executorToMain())
-                .a(AndroidSchedulers.mainThread())
-                .b(new ResponseCallback<SceneSchedule>() {
+                .compose(bindToLifecycle())
+                .compose(RxSchedulers.executorToMain())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResponseCallback<SceneSchedule>() {
                     @Override
                     public void onFailure(int code, String msg) {
 
@@ -159,9 +159,9 @@ public class RuleDetailActivity extends MBaseActivity {
         if (schedule.getItemType() == 1) {
             AppLogger.log("Subscribing trigger change: " + uuid + "，channel:" + channel + "，id=" + id);
             subscription = DeviceManager.getInstance().waitForTrigger(id, uuid, channel)
-                    .a(AndroidSchedulers.mainThread())
-                    .a(bindUntilEvent(ActivityEvent.DESTROY))
-                    .b(new ResponseCallback<Trigger>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                    .subscribe(new ResponseCallback<Trigger>() {
                         @Override
                         public void onFailure(int code, String msg) {
                             AppLogger.log(msg);
@@ -178,8 +178,8 @@ public class RuleDetailActivity extends MBaseActivity {
                     });
         } else {
             AppLogger.log("Subscribing timer change: " + uuid + "，channel:" + channel + "，id=" + id);
-            subscription = DeviceManager.getInstance().waitForTimer(id, uuid, channel).a(AndroidSchedulers.mainThread()).a(bindUntilEvent(ActivityEvent.DESTROY))
-                    .b(new ResponseCallback<Timer>() {
+            subscription = DeviceManager.getInstance().waitForTimer(id, uuid, channel).observeOn(AndroidSchedulers.mainThread()).compose(bindUntilEvent(ActivityEvent.DESTROY))
+                    .subscribe(new ResponseCallback<Timer>() {
                         @Override
                         public void onFailure(int code, String msg) {
                             AppLogger.log(msg);
@@ -205,12 +205,12 @@ public class RuleDetailActivity extends MBaseActivity {
         return ScheduleUtils.getScheduleTimeText(resId, week, time, sunOffset, DeviceTimeFormat.is24Hour(RuleDetailActivity.this), new ScheduleUtils.FormattedResolver() {
             @Override
             public String formatString(int resId, String... params) {
-                return getString(resId, (Object[]) params);
+                return RuleDetailActivity.this.getString(resId, (Object[]) params);
             }
 
             @Override
-            public String formatString(int resId) {
-                return getString(resId);
+            public String getString(int resId) {
+                return RuleDetailActivity.this.getString(resId);
             }
         });
     }
@@ -230,12 +230,12 @@ public class RuleDetailActivity extends MBaseActivity {
             tvTime.setText(ScheduleUtils.getAutoOffText(schedule.getTrigger(), new ScheduleUtils.FormattedResolver() {
                 @Override
                 public String formatString(int resId, String... params) {
-                    return getString(resId, params);
+                    return RuleDetailActivity.this.getString(resId, (Object[]) params);
                 }
 
                 @Override
-                public String formatString(int resId) {
-                    return getString(resId);
+                public String getString(int resId) {
+                    return RuleDetailActivity.this.getString(resId);
                 }
             }));
         } else if (schedule.getType() == 2) {
@@ -405,11 +405,11 @@ public class RuleDetailActivity extends MBaseActivity {
         // An item type other than 1, 2 or 3 starts no request, so the loading dialog stays
         // showing.
         if (schedule.getItemType() == 1) {
-            DeviceManager.getInstance().removeTrigger(schedule.getTrigger().getUuid(), schedule.getTrigger()).a(RxSchedulers.executorToMain()).a(AndroidSchedulers.mainThread()).b(callback);
+            DeviceManager.getInstance().removeTrigger(schedule.getTrigger().getUuid(), schedule.getTrigger()).compose(RxSchedulers.executorToMain()).observeOn(AndroidSchedulers.mainThread()).subscribe(callback);
         } else if (schedule.getItemType() == 2) {
-            DeviceManager.getInstance().removeTimer(schedule.getTimer().getUuid(), schedule.getTimer()).a(RxSchedulers.executorToMain()).a(AndroidSchedulers.mainThread()).b(callback);
+            DeviceManager.getInstance().removeTimer(schedule.getTimer().getUuid(), schedule.getTimer()).compose(RxSchedulers.executorToMain()).observeOn(AndroidSchedulers.mainThread()).subscribe(callback);
         } else if (schedule.getItemType() == 3) {
-            sceneRepository.deleteSceneSchedule(schedule.getSceneSchedule()).a(RxSchedulers.executorToMain()).a(AndroidSchedulers.mainThread()).b(callback);
+            sceneRepository.deleteSceneSchedule(schedule.getSceneSchedule()).compose(RxSchedulers.executorToMain()).observeOn(AndroidSchedulers.mainThread()).subscribe(callback);
         }
     }
 

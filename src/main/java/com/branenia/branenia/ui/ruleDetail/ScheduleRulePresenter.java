@@ -131,9 +131,9 @@ public class ScheduleRulePresenter extends RuleDetailContract.RuleDetailPresente
         view.showDialogWithCancel(R.string.loading, false);
         // The loading dialog stays up until either callback dismisses it.
         Subscription subscription = ScheduleManager.getInstance().updateSchedule(editedSchedule)
-                .a(RxSchedulers.executorToMain())
-                .a(AndroidSchedulers.mainThread())
-                .b(new ResponseCallback<Void>() {
+                .compose(RxSchedulers.executorToMain())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResponseCallback<Void>() {
                     @Override
                     public void onFailure(int code, String msg) {
                         // On failure the screen stays open and shows the returned message.
@@ -148,7 +148,7 @@ public class ScheduleRulePresenter extends RuleDetailContract.RuleDetailPresente
                     }
                 });
         // Tracked in the presenter's subscriptions collection.
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
 }

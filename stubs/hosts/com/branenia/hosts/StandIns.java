@@ -1,0 +1,245 @@
+/*
+ * The shared setup of the host stand-ins, used by the tests and the start command (under
+ * Robolectric): starts the cloud API, the MQTT broker and the S3 stand-in on 127.0.0.1 with ports
+ * chosen at run time, makes the JVM trust the broker, points the app at them through its own
+ * settings (AccountManager.setHttpUrl / setHost / setSecondHost / setPort and
+ * BraneniaConfig.setServerConfig; LanGateway.setBaseLanUrl for a device's setup address), makes
+ * simulated devices, and puts the phone on a device's Wi-Fi (Robolectric shadows). waitFor / await
+ * idle the paused main looper while they wait for background work.
+ */
+package com.branenia.hosts;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+
+import com.branenia.BraneniaConfig;
+import com.branenia.data.account.AccountManager;
+import com.branenia.lan.LanGateway;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.security.Security;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.function.BooleanSupplier;
+
+import rx.Observable;
+import rx.Subscriber;
+
+import static org.robolectric.Shadows.shadowOf;
+
+public class StandIns {
+    public final CloudStandIn cloud;
+    public final BrokerStandIn broker;
+    public final S3StandIn s3;
+    private final List<SimDevice> devices = new ArrayList<>();
+
+    private StandIns(CloudStandIn cloud, BrokerStandIn broker, S3StandIn s3) {
+        this.cloud = cloud;
+        this.broker = broker;
+        this.s3 = s3;
+    }
+
+    /** Starts the three stand-ins and makes the JVM trust the broker's certificate. */
+    public static StandIns start() throws Exception {
+        trustBroker();
+        CloudStandIn cloud = new CloudStandIn().start();
+        BrokerStandIn broker = new BrokerStandIn(cloud).start();
+        S3StandIn s3 = new S3StandIn().start();
+        return new StandIns(cloud, broker, s3);
+    }
+
+    /** Starts them and points the app at them. */
+    public static StandIns startAndPointApp() throws Exception {
+        StandIns hosts = start();
+        hosts.pointApp();
+        return hosts;
+    }
+
+    /**
+     * The platform's default trust (what the app's MQTT SSLContext uses) reads the JVM trust
+     * store: here tls/trust.p12, which holds the broker's certificate. The app's client key store
+     * is BKS, which BouncyCastle reads.
+     */
+    public static void trustBroker() throws Exception {
+        URL url = StandIns.class.getResource("/tls/trust.p12");
+        if (url == null) {
+            throw new IllegalStateException("missing test resource /tls/trust.p12");
+        }
+        File file;
+        if ("file".equals(url.getProtocol())) {
+            file = new File(url.toURI());
+        } else {
+            file = File.createTempFile("trust", ".p12");
+            file.deleteOnExit();
+            try (InputStream in = url.openStream(); FileOutputStream out = new FileOutputStream(file)) {
+                out.write(SimDevice.readAll(in));
+            }
+        }
+        System.setProperty("javax.net.ssl.trustStore", file.getAbsolutePath());
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        System.setProperty("javax.net.ssl.trustStorePassword", BrokerStandIn.PASSWORD);
+        if (Security.getProvider("BC") == null) {
+            Security.addProvider(new org.bouncycastle.jce.provider.BouncyCastleProvider());
+        }
+    }
+
+    /** Points the app's cloud URL and MQTT host / port at the stand-ins, by its own settings. */
+    public void pointApp() {
+        String url = cloud.baseUrl();
+        BraneniaConfig.setServerConfig(url, url, "127.0.0.1", broker.port(), "localhost");
+        AccountManager account = AccountManager.getInstance();
+        account.setHttpUrl(url);
+        account.setHost("127.0.0.1");
+        account.setSecondHost("localhost");
+        account.setPort(broker.port());
+    }
+
+    /** Points the app's LAN setup address at a device (as on the device's hotspot). */
+    public static void pointLanAt(SimDevice device) {
+        LanGateway.getInstance().setBaseLanUrl(device.lanUrl());
+    }
+
+    /** A new simulated device the cloud knows (not bound to anyone). */
+    public SimDevice newDevice(SimDevice.Kind kind) throws Exception {
+        String uuid = Protocol.randomHex(32);
+        StringBuilder mac = new StringBuilder("48:e1:e9");
+        for (int i = 0; i < 3; i++) {
+            mac.append(':').append(String.format(Locale.US, "%02x", Protocol.randomInt(256)));
+        }
+        SimDevice device = new SimDevice(kind, uuid, mac.toString(), BrokerStandIn.clientSocketFactory());
+        cloud.register(device);
+        synchronized (devices) {
+            devices.add(device);
+        }
+        return device;
+    }
+
+    /** A new device bound to the account (as after setup) and, if online, connected. */
+    public SimDevice addDevice(CloudStandIn.Account account, SimDevice.Kind kind, boolean online) throws Exception {
+        SimDevice device = newDevice(kind);
+        cloud.addDevice(account, device, online);
+        return device;
+    }
+
+    public void stop() {
+        synchronized (devices) {
+            for (SimDevice d : devices) {
+                d.close();
+            }
+            devices.clear();
+        }
+        try {
+            broker.stop();
+        } catch (Exception ignored) {
+        }
+        cloud.stop();
+        s3.stop();
+    }
+
+    // ------------------------------------------------------------------ the phone's network
+
+    /** The phone on a Wi-Fi network whose access point is bssid. */
+    public static void phoneOnWifi(String ssid, String bssid) {
+        Context context = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(cm).setActiveNetworkInfo(info);
+        WifiManager wifi = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        WifiInfo wifiInfo = ShadowWifiInfo.newInstance();
+        shadowOf(wifiInfo).setSSID("\"" + ssid + "\"");
+        shadowOf(wifiInfo).setBSSID(bssid);
+        shadowOf(wifi).setConnectionInfo(wifiInfo);
+    }
+
+    /** The phone on the device's home Wi-Fi: its BSSID is the router MAC the device reports. */
+    public static void phoneOnWifiOf(SimDevice device) {
+        phoneOnWifi("Home", device.wifiMac());
+    }
+
+    /** The phone on a mobile network (no Wi-Fi). */
+    public static void phoneOnMobile() {
+        Context context = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    // ------------------------------------------------------------------ waiting
+
+    /** Idles the paused main looper until the condition holds or the time is up. */
+    public static boolean waitFor(long timeoutMs, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+    }
+
+    /** The outcome of an Observable: its last value, or its error. */
+    public static class Outcome<T> {
+        public volatile T value;
+        public volatile Throwable error;
+        volatile boolean done;
+
+        public boolean ok() {
+            return done && error == null;
+        }
+
+        @Override
+        public String toString() {
+            return error != null ? "error " + error : "value " + value;
+        }
+    }
+
+    /** Subscribes and waits (idling the main looper) until it completes or fails. */
+    public static <T> Outcome<T> await(Observable<T> observable, long timeoutMs) {
+        Outcome<T> outcome = new Outcome<>();
+        Subscriber<T> subscriber = new Subscriber<T>() {
+            @Override
+            public void onCompleted() {
+                outcome.done = true;
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                outcome.error = e;
+                outcome.done = true;
+            }
+
+            @Override
+            public void onNext(T t) {
+                outcome.value = t;
+            }
+        };
+        observable.subscribe(subscriber);
+        if (!waitFor(timeoutMs, () -> outcome.done)) {
+            subscriber.unsubscribe();
+            outcome.error = new AssertionError("no result within " + timeoutMs + " ms");
+        }
+        return outcome;
+    }
+}
