@@ -29,7 +29,6 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
-import java.security.Security;
 import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
@@ -98,7 +97,14 @@ public class BrokerStandIn {
                     return ok;
                 },
                 new PermitAllAuthorizatorPolicy());
-        port = server.getSslPort();
+        // the TLS port is known once Netty has bound it
+        long end = System.currentTimeMillis() + 10000;
+        while ((port = server.getSslPort()) <= 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        if (port <= 0) {
+            throw new IllegalStateException("broker did not bind its TLS port");
+        }
         return this;
     }
 
@@ -135,10 +141,9 @@ public class BrokerStandIn {
             try (InputStream in = resource("/tls/broker.p12")) {
                 keys.load(in, PASSWORD.toCharArray());
             }
-            KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
             kmf.init(keys, PASSWORD.toCharArray());
-            SslContextBuilder builder = SslContextBuilder.forServer(kmf).sslProvider(SslProvider.JDK)
-                    .sslContextProvider(Security.getProvider("SunJSSE"));
+            SslContextBuilder builder = SslContextBuilder.forServer(kmf).sslProvider(SslProvider.JDK);
             X509Certificate[] clients = appClientCertificates();
             if (clients.length > 0) {
                 builder.trustManager(clients).clientAuth(ClientAuth.OPTIONAL);
@@ -182,9 +187,9 @@ public class BrokerStandIn {
         try (InputStream in = resource("/tls/trust.p12")) {
             trust.load(in, PASSWORD.toCharArray());
         }
-        TrustManagerFactory tmf = TrustManagerFactory.getInstance("PKIX", "SunJSSE");
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
         tmf.init(trust);
-        SSLContext context = SSLContext.getInstance("TLS", "SunJSSE");
+        SSLContext context = SSLContext.getInstance("TLS");
         context.init(null, tmf.getTrustManagers(), null);
         return context.getSocketFactory();
     }

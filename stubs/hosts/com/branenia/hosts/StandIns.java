@@ -21,6 +21,7 @@ import com.branenia.data.account.AccountManager;
 import com.branenia.lan.LanGateway;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -53,6 +54,9 @@ public class StandIns {
 
     /** Starts the three stand-ins and makes the JVM trust the broker's certificate. */
     public static StandIns start() throws Exception {
+        if (Boolean.getBoolean("hosts.log")) {
+            ShadowLog.stream = System.out;
+        }
         trustBroker();
         CloudStandIn cloud = new CloudStandIn().start();
         BrokerStandIn broker = new BrokerStandIn(cloud).start();
@@ -131,6 +135,18 @@ public class StandIns {
         SimDevice device = newDevice(kind);
         cloud.addDevice(account, device, online);
         return device;
+    }
+
+    /** What went on at the hosts: broker logins, messages, cloud calls (for failure messages). */
+    public String describe() {
+        StringBuilder sb = new StringBuilder("logins ").append(broker.logins()).append('\n');
+        for (BrokerStandIn.Published p : broker.published()) {
+            sb.append("mqtt ").append(p).append('\n');
+        }
+        for (CloudStandIn.Call c : cloud.calls()) {
+            sb.append("http ").append(c.path).append('\n');
+        }
+        return sb.toString();
     }
 
     public void stop() {
