@@ -99,13 +99,21 @@ public class BrokerStandIn {
                 new PermitAllAuthorizatorPolicy());
         // the TLS port is known once Netty has bound it
         long end = System.currentTimeMillis() + 10000;
-        while ((port = server.getSslPort()) <= 0 && System.currentTimeMillis() < end) {
+        while ((port = sslPort()) <= 0 && System.currentTimeMillis() < end) {
             Thread.sleep(10);
         }
         if (port <= 0) {
             throw new IllegalStateException("broker did not bind its TLS port");
         }
         return this;
+    }
+
+    private int sslPort() {
+        try {
+            return server.getSslPort();
+        } catch (java.util.ConcurrentModificationException e) {
+            return 0; // Moquette fills its port map while it binds
+        }
     }
 
     public int port() {

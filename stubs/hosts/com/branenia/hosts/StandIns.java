@@ -16,9 +16,18 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 
+import com.amazonaws.auth.BasicAWSCredentials;
+import com.amazonaws.internal.StaticCredentialsProvider;
+import com.amazonaws.mobile.client.AWSMobileClient;
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility;
+import com.amazonaws.services.s3.AmazonS3;
 import com.branenia.BraneniaConfig;
+import com.branenia.branenia.utils.S3UploadManager;
 import com.branenia.data.account.AccountManager;
+import com.branenia.data.device.sync.DeviceSync;
+import com.branenia.data.devices.DeviceManager;
 import com.branenia.lan.LanGateway;
+import com.branenia.model.protocol.OriginDevice;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -28,7 +37,9 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
+import java.security.Provider;
 import java.security.Security;
 import java.util.ArrayList;
 import java.util.List;
@@ -45,6 +56,8 @@ public class StandIns {
     public final BrokerStandIn broker;
     public final S3StandIn s3;
     private final List<SimDevice> devices = new ArrayList<>();
+    /** The app's settings before pointApp, put back by stop(). */
+    private Object[] before;
 
     private StandIns(CloudStandIn cloud, BrokerStandIn broker, S3StandIn s3) {
         this.cloud = cloud;
@@ -54,7 +67,7 @@ public class StandIns {
 
     /** Starts the three stand-ins and makes the JVM trust the broker's certificate. */
     public static StandIns start() throws Exception {
-        if (Boolean.getBoolean("hosts.log")) {
+        if (Boolean.getBoolean("hosts.log") || System.getenv("HOSTS_LOG") != null) {
             ShadowLog.stream = System.out;
         }
         trustBroker();
@@ -64,8 +77,9 @@ public class StandIns {
         return new StandIns(cloud, broker, s3);
     }
 
-    /** Starts them and points the app at them. */
+    /** For a test: a fresh session (freshSession), then starts them and points the app at them. */
     public static StandIns startAndPointApp() throws Exception {
+        freshSession();
         StandIns hosts = start();
         hosts.pointApp();
         return hosts;
@@ -94,6 +108,19 @@ public class StandIns {
         System.setProperty("javax.net.ssl.trustStore", file.getAbsolutePath());
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
         System.setProperty("javax.net.ssl.trustStorePassword", BrokerStandIn.PASSWORD);
+        // Conscrypt (Robolectric's TLS provider) keeps the default trust manager it made first in
+        // this JVM: have it made again from the trust store set above.
+        Provider conscrypt = Security.getProvider("Conscrypt");
+        if (conscrypt != null) {
+            try {
+                Field cached = conscrypt.getClass().getClassLoader()
+                        .loadClass("org.conscrypt.SSLParametersImpl").getDeclaredField("defaultX509TrustManager");
+                cached.setAccessible(true);
+                cached.set(null, null);
+            } catch (ReflectiveOperationException ignored) {
+                // another Conscrypt: nothing cached under that name
+            }
+        }
         if (Security.getProvider("BC") == null) {
             Security.addProvider(new org.bouncycastle.jce.provider.BouncyCastleProvider());
         }
@@ -101,6 +128,11 @@ public class StandIns {
 
     /** Points the app's cloud URL and MQTT host / port at the stand-ins, by its own settings. */
     public void pointApp() {
+        if (before == null) {
+            AccountManager am = AccountManager.getInstance();
+            before = new Object[]{BraneniaConfig.baseUrl, BraneniaConfig.smartBaseUrl, BraneniaConfig.baseHost,
+                    BraneniaConfig.port, BraneniaConfig.smartHost, am.getHttpUrl(), am.getHost(), am.getSecondHost(), am.getPort()};
+        }
         String url = cloud.baseUrl();
         BraneniaConfig.setServerConfig(url, url, "127.0.0.1", broker.port(), "localhost");
         AccountManager account = AccountManager.getInstance();
@@ -108,6 +140,42 @@ public class StandIns {
         account.setHost("127.0.0.1");
         account.setSecondHost("localhost");
         account.setPort(broker.port());
+        useStandInS3Credentials();
+    }
+
+    /**
+     * Before the app sets up AWS (MBaseActivity.initAwsClient): static credentials for its S3
+     * client instead of a Cognito identity, so no AWS host is asked for one.
+     */
+    public static void useStandInS3Credentials() {
+        AWSMobileClient.getInstance().setCredentialsProvider(
+                new StaticCredentialsProvider(new BasicAWSCredentials("stand-in", "stand-in")));
+    }
+
+    /**
+     * After the app set up AWS (S3UploadManager.init built its TransferUtility): points that S3
+     * client at the S3 stand-in with the SDK's endpoint setting. False while it isn't built yet.
+     */
+    public boolean pointS3() throws Exception {
+        TransferUtility transfers = S3UploadManager.getInstance().getTransferUtility();
+        if (transfers == null) {
+            return false;
+        }
+        Field field = TransferUtility.class.getDeclaredField("s3");
+        field.setAccessible(true);
+        ((AmazonS3) field.get(transfers)).setEndpoint(s3.endpoint());
+        return true;
+    }
+
+    /**
+     * For a test: drops what an earlier test in this JVM left in the app's singletons (session,
+     * device store, MQTT connections, an S3 client set up with the Cognito identity).
+     */
+    public static void freshSession() throws Exception {
+        AccountManager.getInstance().logout();
+        Field field = S3UploadManager.class.getDeclaredField("transferUtility");
+        field.setAccessible(true);
+        field.set(S3UploadManager.getInstance(), null);
     }
 
     /** Points the app's LAN setup address at a device (as on the device's hotspot). */
@@ -146,6 +214,11 @@ public class StandIns {
         for (CloudStandIn.Call c : cloud.calls()) {
             sb.append("http ").append(c.path).append('\n');
         }
+        synchronized (devices) {
+            for (SimDevice d : devices) {
+                sb.append(d).append(" got ").append(d.received()).append('\n');
+            }
+        }
         return sb.toString();
     }
 
@@ -162,6 +235,17 @@ public class StandIns {
         }
         cloud.stop();
         s3.stop();
+        if (before != null) {
+            BraneniaConfig.setServerConfig((String) before[0], (String) before[1], (String) before[2], (Integer) before[3], (String) before[4]);
+            AccountManager am = AccountManager.getInstance();
+            if (before[5] != null && !((String) before[5]).isEmpty()) {
+                am.setHttpUrl((String) before[5]);
+            }
+            am.setHost((String) before[6]);
+            am.setSecondHost((String) before[7]);
+            am.setPort((Integer) before[8]);
+            before = null;
+        }
     }
 
     // ------------------------------------------------------------------ the phone's network
@@ -194,6 +278,43 @@ public class StandIns {
     }
 
     // ------------------------------------------------------------------ waiting
+
+    /** The app's copy of the device came from the device itself (System.All) and its abilities and position are in. */
+    public static boolean synced(String uuid) {
+        OriginDevice d = DeviceManager.getInstance().findDevice(uuid);
+        return d != null && !d.isFake && d.system != null && d.system.firmware != null
+                && d.system.firmware.innerIp != null && !d.system.firmware.innerIp.isEmpty()
+                && d.getAbilities() != null && !d.getAbilities().isEmpty() && d.position != null;
+    }
+
+    /**
+     * Waits until DeviceManager has brought each device up to date over MQTT. Paho 1.2.0 can drop
+     * one of two QoS 0 publishes sent back to back (its issue 477, fixed in 1.2.1), and the app
+     * sends the queued System.All requests of all devices at once: a device whose request was lost
+     * is synced again after the app's 15 s reply timeout, as the app does after a reconnect.
+     */
+    public static boolean waitUntilSynced(long timeoutMs, String... uuids) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < end) {
+            boolean all = waitFor(Math.min(18000, Math.max(0, end - System.currentTimeMillis())), () -> {
+                for (String uuid : uuids) {
+                    if (!synced(uuid)) {
+                        return false;
+                    }
+                }
+                return true;
+            });
+            if (all) {
+                return true;
+            }
+            for (String uuid : uuids) {
+                if (!synced(uuid)) {
+                    DeviceSync.sync(uuid);
+                }
+            }
+        }
+        return false;
+    }
 
     /** Idles the paused main looper until the condition holds or the time is up. */
     public static boolean waitFor(long timeoutMs, BooleanSupplier condition) {

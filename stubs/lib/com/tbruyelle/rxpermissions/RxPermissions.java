@@ -26,6 +26,7 @@ public class RxPermissions {
 
     public RxPermissions(Activity activity) {
         this.activity = activity;
+        getFragment();
     }
 
     private RxPermissionsFragment getFragment() {

@@ -34,7 +34,9 @@ public class AccountHostsTest {
     @After
     public void tearDown() {
         AccountManager.getInstance().logout();
-        hosts.stop();
+        if (hosts != null) {
+            hosts.stop();
+        }
     }
 
     @Test

@@ -12,6 +12,7 @@ import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 /** The same toggle over the LAN when the phone is on the device's Wi-Fi. */
 @RunWith(RobolectricTestRunner.class)
@@ -25,7 +26,6 @@ public class DeviceLanHostsTest {
         hosts = StandIns.startAndPointApp();
         CloudStandIn.Account account = hosts.cloud.createAccount("lan@example.com", "secret12");
         strip = hosts.addDevice(account, SimDevice.Kind.STRIP, true);
-        hosts.addDevice(account, SimDevice.Kind.PLUG_7687, true);
         // the phone's access point is the router the device reports (the app compares all but the last byte)
         StandIns.phoneOnWifi("Home", strip.wifiMac().substring(0, 15) + "01");
         assertTrue(StandIns.await(AccountManager.getInstance()
@@ -35,14 +35,18 @@ public class DeviceLanHostsTest {
     @After
     public void tearDown() {
         AccountManager.getInstance().logout();
-        hosts.stop();
+        if (hosts != null) {
+            hosts.stop();
+        }
     }
 
     @Test
     public void togglesOverLan() {
         DeviceManager dm = DeviceManager.getInstance();
         assertTrue(StandIns.await(dm.getAllDevices().first(), 15000).ok());
-        assertTrue(StandIns.waitFor(20000, () -> DeviceMqttHostsTest.synced(strip.uuid)));
+        if (!StandIns.waitUntilSynced(45000, strip.uuid)) {
+            fail("not synced\n" + hosts.describe());
+        }
         assertTrue(dm.findDevice(strip.uuid).canLocalControl());
 
         StandIns.Outcome<Void> toggle = StandIns.await(dm.setToggle2(strip.uuid, true, 1), 20000);

@@ -2,6 +2,7 @@ package com.branenia.hosts;
 
 import com.branenia.data.account.AccountManager;
 import com.branenia.data.devices.DeviceManager;
+import com.branenia.data.remote.repo.SceneRepository2;
 import com.branenia.model.protocol.OriginDevice;
 
 import org.junit.After;
@@ -11,12 +12,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 /** Device list and control over MQTT through DeviceManager, against the cloud, broker and devices. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,7 +43,9 @@ public class DeviceMqttHostsTest {
     @After
     public void tearDown() {
         AccountManager.getInstance().logout();
-        hosts.stop();
+        if (hosts != null) {
+            hosts.stop();
+        }
     }
 
     @Test
@@ -52,10 +57,12 @@ public class DeviceMqttHostsTest {
         for (OriginDevice d : list.value) {
             uuids.add(d.uuid);
         }
-        assertEquals(new HashSet<>(java.util.Arrays.asList(strip.uuid, plug.uuid)), uuids);
+        assertEquals(new HashSet<>(Arrays.asList(strip.uuid, plug.uuid)), uuids);
 
-        // brought up to date over MQTT (System.All)
-        assertTrue(hosts.describe(), StandIns.waitFor(20000, () -> synced(strip.uuid) && synced(plug.uuid)));
+        // brought up to date over MQTT (System.All, abilities, position)
+        if (!StandIns.waitUntilSynced(45000, strip.uuid, plug.uuid)) {
+            fail("not synced\n" + hosts.describe());
+        }
 
         StandIns.Outcome<Void> toggle = StandIns.await(dm.setToggle2(strip.uuid, true, 1), 20000);
         assertTrue(toggle.toString(), toggle.ok());
@@ -74,13 +81,11 @@ public class DeviceMqttHostsTest {
 
         // a renamed device is listed with its new name
         assertTrue(StandIns.await(dm.setDeviceName2(plug.uuid, "Desk lamp"), 10000).ok());
-        assertEquals("Desk lamp", hosts.cloud.device(plug.uuid).devName);
-    }
-
-    static boolean synced(String uuid) {
-        OriginDevice d = DeviceManager.getInstance().findDevice(uuid);
-        return d != null && !d.isFake && d.system != null && d.system.firmware != null
-                && d.system.firmware.innerIp != null && !d.system.firmware.innerIp.isEmpty();
+        StandIns.Outcome<List<OriginDevice>> again = StandIns.await(SceneRepository2.getInstance().fetchDevices(), 10000);
+        assertTrue(again.toString(), again.ok());
+        for (OriginDevice d : again.value) {
+            assertEquals(d.uuid.equals(plug.uuid) ? "Desk lamp" : hosts.cloud.device(d.uuid).devName, d.devName);
+        }
     }
 
     static SimDevice.Received last(SimDevice device) {

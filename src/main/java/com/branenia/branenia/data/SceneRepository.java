@@ -64,7 +64,7 @@ public enum SceneRepository {
     public void clearData() {
         sceneMap.clear();
         scenes.clear();
-        PrefsManager.getInstance().putString2(DATA_SCENES, "");
+        PrefsManager.getInstance().putString2(DATA_SCENES, null);
     }
 
     /**

@@ -123,6 +123,7 @@ public class DeviceManager {
         loaded = false;
         devices.clear();
         ready = false;
+        fetching = false;
     }
 
     public Observable<List<OriginDevice>> getAllDevices() {

@@ -24,14 +24,14 @@ public class SimpleTimerController implements ScheduleOperator {
 
     @Override
     public Observable delete(Object schedule) {
-        // The cast selects disable(Timer), so the interface delete disables.
-        return disable((Timer) schedule);
+        // The cast selects delete(Timer), so the interface delete removes the timer.
+        return delete((Timer) schedule);
     }
 
     @Override
     public Observable update(Object schedule) {
-        // The cast selects delete(Timer), so the interface update removes the timer.
-        return delete((Timer) schedule);
+        // The cast selects disable(Timer), which writes the timer.
+        return disable((Timer) schedule);
     }
 
     public Observable<Void> save(final Timer timer) {

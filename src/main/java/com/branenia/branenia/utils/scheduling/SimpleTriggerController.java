@@ -32,14 +32,14 @@ public class SimpleTriggerController implements ScheduleOperator {
 
     @Override
     public Observable delete(Object schedule) {
-        // The cast selects disable(Trigger), so the interface delete disables.
-        return disable((Trigger) schedule);
+        // The cast selects delete(Trigger), so the interface delete removes the trigger.
+        return delete((Trigger) schedule);
     }
 
     @Override
     public Observable update(Object schedule) {
-        // The cast selects delete(Trigger), so the interface update removes the trigger.
-        return delete((Trigger) schedule);
+        // The cast selects disable(Trigger), which writes the trigger.
+        return disable((Trigger) schedule);
     }
 
     public Observable<Void> save(final Trigger trigger) {

@@ -26,16 +26,16 @@ public class TimerController implements ScheduleOperator {
 
     @Override
     public Observable delete(Object schedule) {
-        // The cast selects the disable(Timer) overload, so the interface delete disables rather
-        // than removes.
-        return disable((Timer) schedule);
+        // The cast selects delete(Timer), so the interface delete removes the timer from the
+        // device.
+        return delete((Timer) schedule);
     }
 
     @Override
     public Observable update(Object schedule) {
-        // The cast selects delete(Timer), so the interface update removes the timer from the
-        // device.
-        return delete((Timer) schedule);
+        // The cast selects the disable(Timer) overload, which writes the timer after disabling
+        // the timers it conflicts with.
+        return disable((Timer) schedule);
     }
 
     public Observable<Void> save(final Timer timer) {
@@ -89,7 +89,7 @@ public class TimerController implements ScheduleOperator {
     }
 
     /**
-     * Removes the timer, unlike the interface delete, which disables it.
+     * Removes the timer; the interface delete comes here.
      */
     public Observable<Void> delete(final Timer timer) {
         return DeviceManager.getInstance().removeTimer(timer.getUuid(), timer);

@@ -38,14 +38,14 @@ public class TriggerController implements ScheduleOperator {
     @Override
     public Observable delete(Object schedule) {
         Trigger trigger = (Trigger) schedule;
-        // The cast selects disable(Trigger), so the interface delete disables.
-        return disable(trigger);
+        // The cast selects delete(Trigger), so the interface delete removes the trigger.
+        return delete(trigger);
     }
 
     @Override
     public Observable update(Object trigger) {
-        // The cast selects delete(Trigger), so the interface update removes the trigger.
-        return delete((Trigger) trigger);
+        // The cast selects disable(Trigger), which writes the trigger.
+        return disable((Trigger) trigger);
     }
 
     public Observable<Void> save(final Trigger trigger) {
