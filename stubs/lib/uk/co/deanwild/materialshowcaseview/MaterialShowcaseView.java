@@ -125,15 +125,28 @@ public class MaterialShowcaseView extends FrameLayout {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (activity.isFinishing() || getParent() != null) {
+                ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
+                if (activity.isFinishing() || getParent() != null || isShowing(decor)) {
                     return;
                 }
-                ((ViewGroup) activity.getWindow().getDecorView()).addView(MaterialShowcaseView.this,
+                decor.addView(MaterialShowcaseView.this,
                         new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 shouldRender = true;
             }
         }, delay);
         return true;
+    }
+
+    /** A single-use showcase is on the window once, however often it is asked for before it is seen. */
+    private boolean isShowing(ViewGroup decor) {
+        for (int i = 0; i < decor.getChildCount(); i++) {
+            View child = decor.getChildAt(i);
+            if (child instanceof MaterialShowcaseView && singleUseId != null
+                    && singleUseId.equals(((MaterialShowcaseView) child).singleUseId)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
