@@ -77,7 +77,7 @@ public abstract class MBaseInstallActivity extends MBaseActivity {
 
             if (shouldFetchTrace) {
                 LanGateway.getInstance()
-                        .fetchTrace("10.10.10.1")
+                        .fetchTrace(android.net.Uri.parse(com.mivira.framework.utils.PrefsManager.getInstance().getString("baseLanUrl", "")).getAuthority())
                         .retry(3L)
                         .compose(RxSchedulers.executorToMain())
                         .compose(bindUntilEvent(ActivityEvent.DESTROY))
