@@ -71,6 +71,8 @@ public class BrokerStandIn {
     private final List<String> logins = new CopyOnWriteArrayList<>();
     private final List<Published> published = new CopyOnWriteArrayList<>();
     private int port;
+    /** Set by shutOutApps: the app's clients (ids "app:...") are refused. */
+    private volatile boolean appsShutOut;
 
     public BrokerStandIn(CloudStandIn cloud) {
         this.cloud = cloud;
@@ -92,7 +94,7 @@ public class BrokerStandIn {
                 Collections.singletonList(new Hooks()),
                 this::sslContext,
                 (clientId, username, password) -> {
-                    boolean ok = cloud.checkLogin(clientId, username, password);
+                    boolean ok = cloud.checkLogin(clientId, username, password) && !(appsShutOut && clientId.startsWith("app:"));
                     logins.add(clientId + " " + username + (ok ? " ok" : " refused"));
                     return ok;
                 },
@@ -127,6 +129,25 @@ public class BrokerStandIn {
     /** Every login attempt: "clientId user ok|refused". */
     public List<String> logins() {
         return new ArrayList<>(logins);
+    }
+
+    /** The client ids connected now. */
+    public List<String> connectedClients() {
+        List<String> ids = new ArrayList<>();
+        for (io.moquette.broker.ClientDescriptor client : server.listConnectedClients()) {
+            ids.add(client.getClientID());
+        }
+        return ids;
+    }
+
+    /** The phone can't reach the broker any more: drops the app's connections and refuses its logins (devices stay). */
+    public void shutOutApps() {
+        appsShutOut = true;
+        for (String id : connectedClients()) {
+            if (id.startsWith("app:")) {
+                server.disconnectClient(id);
+            }
+        }
     }
 
     public List<Published> published() {

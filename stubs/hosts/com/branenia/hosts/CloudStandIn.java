@@ -167,6 +167,7 @@ public class CloudStandIn {
     private final List<JSONObject> bindFailures = new CopyOnWriteArrayList<>();
     private volatile JSONArray latestVersions = new JSONArray();
     private volatile JSONObject appVersion;
+    private final Set<String> unavailable = ConcurrentHashMap.newKeySet();
 
     public CloudStandIn() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -316,6 +317,28 @@ public class CloudStandIn {
         return list;
     }
 
+    /** A schedule (sceneId, name, time, week, type, tz, enable) the account already has. */
+    public JSONObject addSchedule(Account account, JSONObject schedule) {
+        schedule.put("id", nextId.getAndIncrement());
+        schedule.put("createTime", System.currentTimeMillis() / 1000);
+        schedule.put("userId", account.userId);
+        schedules.put(schedule.getIntValue("id"), schedule);
+        return schedule;
+    }
+
+    /** A scene the account made earlier (as /v1/scene/create stores it); content maps uuid to commands. */
+    public JSONObject addScene(Account account, String name, String iconId, JSONObject content) {
+        JSONObject scene = new JSONObject();
+        scene.put("id", nextId.getAndIncrement());
+        scene.put("name", name);
+        scene.put("iconId", iconId);
+        scene.put("content", content);
+        scene.put("createTime", System.currentTimeMillis() / 1000);
+        scene.put("userId", account.userId);
+        scenes.put(scene.getIntValue("id"), scene);
+        return scene;
+    }
+
     public List<JSONObject> schedules(Account account) {
         List<JSONObject> list = new ArrayList<>();
         for (JSONObject s : schedules.values()) {
@@ -331,9 +354,21 @@ public class CloudStandIn {
         this.latestVersions = versions;
     }
 
-    /** What /v1/appconfig/appversion answers: {version, build, content, file, appType}. */
+    /**
+     * What /v1/appconfig/appversion answers: {version, build, content, file, appType}; no data
+     * (nothing newer) to an app that already has that version (its AppVersion header).
+     */
     public void setAppVersion(JSONObject version) {
         this.appVersion = version;
+    }
+
+    /** While set, the path answers HTTP 503 (the service is unavailable). */
+    public void setUnavailable(String path, boolean down) {
+        if (down) {
+            unavailable.add(path);
+        } else {
+            unavailable.remove(path);
+        }
     }
 
     // ------------------------------------------------------------------ broker side
@@ -426,6 +461,10 @@ public class CloudStandIn {
     private void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         try {
+            if (unavailable.contains(path.trim())) {
+                respond(exchange, 503, "text/plain", new byte[0]);
+                return;
+            }
             if (path.startsWith("/web/")) {
                 String name = path.substring("/web/".length());
                 respond(exchange, 200, "text/html; charset=utf-8",
@@ -451,6 +490,10 @@ public class CloudStandIn {
                 params = checkSigned(form);
                 calls.add(new Call(path, headers, params));
                 data = dispatch(path, params, headers.get("Authorization"));
+                if (path.equals("/v1/appconfig/appversion")
+                        && ((JSONObject) data).getString("version").equals(headers.get("AppVersion"))) {
+                    data = null;
+                }
             } catch (ApiError e) {
                 if (params == null) {
                     calls.add(new Call(path, headers, new JSONObject()));

@@ -1,7 +1,7 @@
 /*
  * A plain stand-in for one Wi-Fi device (plug on the 7688 or 7687 protocol, multi-channel strip,
- * bulb, wall switch), used by the tests and the start command. It keeps its own state and answers
- * the app's GET / SET / DELETE messages from it, both as an MQTT client on
+ * bulb, wall switch, protector, outdoor plug), used by the tests and the start command. It keeps
+ * its own state and answers the app's GET / SET / DELETE messages from it, both as an MQTT client on
  * /appliance/<uuid>/subscribe (replying to the request's header.from topic) and on its LAN
  * endpoint POST http://127.0.0.1:<port>/config (its innerIp is "127.0.0.1:<port>"). Every change
  * is pushed to /app/<userId>/subscribe with header.from "/appliance/<uuid>/publish". Replies and
@@ -58,7 +58,13 @@ public class SimDevice {
         /** msl120 bulb: ToggleX channel 0 and Control.Light. */
         BULB("msl120", "2.0.0", "MT7687", "2.1.1", 1),
         /** mss530h wall switch: channel 0 switches all, 1-3 gangs. */
-        WALL_SWITCH("mss530h", "2.0.0", "MT7687", "2.1.1", 4);
+        WALL_SWITCH("mss530h", "2.0.0", "MT7687", "2.1.1", 4),
+        /** mss426s protector: channel 0 switches all, 1-5 outlets. */
+        PROTECTOR("mss426s", "2.0.0", "MT7687", "2.1.1", 6),
+        /** mss620 outdoor plug: channel 0 switches both, 1-2 outlets. */
+        OUTDOOR_PLUG("mss620", "2.0.0", "MT7687", "2.1.1", 3),
+        /** mss110 mini plug (us), old firmware: the app limits its Wi-Fi password (no ';', 32 once Base64-encoded). */
+        PLUG_MINI("mss110", "1.0.0", "MT7688", "1.1.14", 1);
 
         final String type;
         final String hardware;
@@ -118,13 +124,19 @@ public class SimDevice {
     private final Map<String, Integer> counts = new HashMap<>();
     private JSONObject position;
     private int dndMode;
+    private volatile int maxCmdNum = 5;
     private JSONObject time = new JSONObject();
     private int signal = 85;
     private String wifiMac = "a0:b1:c2:d3:e4:f5";
     private JSONObject wifi;
     private JSONObject keyConfig;
     private JSONArray wifiList = new JSONArray();
+    /** The home network's password: with another one in Config.Wifi the device never gets online (null: any). */
+    private String homePassword;
     private final Map<String, Integer> failNext = new HashMap<>();
+    /** LAN requests are answered HTTP 500 (the device's web server is down). */
+    private volatile boolean lanDown;
+    private final Map<String, Integer> failing = new HashMap<>();
 
     private volatile String userId;
     private volatile String key;
@@ -269,14 +281,55 @@ public class SimDevice {
         this.wifiList = list;
     }
 
+    /** The device joins the home network (and gets online) only with this password. */
+    public synchronized void setHomePassword(String password) {
+        this.homePassword = password;
+    }
+
     /** The version the next Control.Upgrade installs. */
     public synchronized void setUpgradeTarget(String version) {
         this.upgradeTarget = version;
     }
 
+    /** From now on LAN requests are received but answered HTTP 500 (down) or served again (false). */
+    public void setLanDown(boolean down) {
+        this.lanDown = down;
+    }
+
     /** The next request in this namespace is answered ERROR with this code. */
     public synchronized void failNext(String namespace, int code) {
         failNext.put(namespace, code);
+    }
+
+    /** Every request in this namespace is answered ERROR with this code, until called with code 0. */
+    public synchronized void failAll(String namespace, int code) {
+        if (code == 0) {
+            failing.remove(namespace);
+        } else {
+            failing.put(namespace, code);
+        }
+    }
+
+    /** The time zone the device keeps, as the app sets it during setup (System.Time). */
+    public synchronized void setTimezone(String zone) {
+        time.put("timezone", zone);
+    }
+
+    /** How many commands one Control.Multiple may carry (its ability says so); 5 unless set. */
+    public void setMaxCmdNum(int maxCmdNum) {
+        this.maxCmdNum = maxCmdNum;
+    }
+
+    /** A timer (Timer / TimerX payload) the device already holds, as if set earlier. */
+    public synchronized void holdTimer(JSONObject timer) {
+        timers.put(timer.getString("id"), timer);
+        counts.put(timer.getString("id"), 1);
+    }
+
+    /** A trigger (Trigger / TriggerX payload) the device already holds, as if set earlier. */
+    public synchronized void holdTrigger(JSONObject trigger) {
+        triggers.put(trigger.getString("id"), trigger);
+        counts.put(trigger.getString("id"), 1);
     }
 
     public List<Received> received() {
@@ -454,6 +507,11 @@ public class SimDevice {
             byte[] body = readAll(exchange.getRequestBody());
             JSONObject request = JSON.parseObject(new String(body, StandardCharsets.UTF_8));
             received.add(new Received("lan", request));
+            if (lanDown) {
+                exchange.sendResponseHeaders(500, -1);
+                exchange.close();
+                return;
+            }
             deferred.set(new ArrayList<>());
             List<Object[]> held;
             JSONObject reply;
@@ -507,6 +565,9 @@ public class SimDevice {
         Integer code;
         synchronized (this) {
             code = failNext.remove(namespace);
+            if (code == null) {
+                code = failing.get(namespace);
+            }
             if (code == null && key != null && !Protocol.signValid(header, key)) {
                 code = 1023;
             }
@@ -818,7 +879,8 @@ public class SimDevice {
             case "Appliance.Control.Upgrade SET":
                 timer.schedule(() -> upgradeStep(1), 200, TimeUnit.MILLISECONDS);
                 timer.schedule(() -> upgradeStep(2), 400, TimeUnit.MILLISECONDS);
-                timer.schedule(() -> upgradeStep(3), 800, TimeUnit.MILLISECONDS);
+                // installed: the device restarts on the new firmware (the app takes status 3 / 4 as a failure)
+                timer.schedule(this::restartUpgraded, 800, TimeUnit.MILLISECONDS);
                 return out;
             case "Appliance.Config.Key SET":
                 synchronized (this) {
@@ -840,6 +902,10 @@ public class SimDevice {
                     wifi = p.getJSONObject("wifi");
                     if (wifi != null && wifi.getString("bssid") != null && wifi.getString("bssid").contains(":")) {
                         wifiMac = wifi.getString("bssid").toLowerCase();
+                    }
+                    if (homePassword != null && (wifi == null || !homePassword.equals(new String(
+                            Base64.getDecoder().decode(wifi.getString("password")), StandardCharsets.UTF_8)))) {
+                        return out; // wrong password: never joins
                     }
                 }
                 // joins the home network, then the broker
@@ -1060,18 +1126,26 @@ public class SimDevice {
         JSONObject info = new JSONObject();
         info.put("status", status);
         info.put("progress", status == 1 ? 0 : status == 2 ? 50 : 100);
-        if (status == 3) {
-            synchronized (this) {
-                if (upgradeTarget != null) {
-                    firmwareVersion = upgradeTarget;
-                }
-            }
-        }
         info.put("hardware", hardware());
         info.put("firmware", firmware());
         JSONObject payload = new JSONObject();
         payload.put("upgradeInfo", info);
         push("Appliance.Control.Upgrade", payload);
+    }
+
+    /** Goes offline, takes the new version and comes back (an Online push), as after an upgrade. */
+    private void restartUpgraded() {
+        disconnect();
+        synchronized (this) {
+            if (upgradeTarget != null) {
+                firmwareVersion = upgradeTarget;
+            }
+        }
+        try {
+            connect();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     JSONObject hardware() {
@@ -1151,7 +1225,7 @@ public class SimDevice {
             ability.put("Appliance.Control.Electricity", new JSONObject());
         } else {
             JSONObject multiple = new JSONObject();
-            multiple.put("maxCmdNum", 5);
+            multiple.put("maxCmdNum", maxCmdNum);
             ability.put("Appliance.Control.Multiple", multiple);
             ability.put("Appliance.Control.ToggleX", new JSONObject());
             ability.put("Appliance.Control.TimerX", sunOffset());

@@ -28,6 +28,7 @@ import com.branenia.data.device.sync.DeviceSync;
 import com.branenia.data.devices.DeviceManager;
 import com.branenia.lan.LanGateway;
 import com.branenia.model.protocol.OriginDevice;
+import com.mivira.framework.utils.PrefsManager;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -169,10 +170,13 @@ public class StandIns {
 
     /**
      * For a test: drops what an earlier test in this JVM left in the app's singletons (session,
-     * device store, MQTT connections, an S3 client set up with the Cognito identity).
+     * preferences (kept by the PrefsManager singleton), device store, MQTT connections, the common
+     * config fetched from an earlier stand-in, an S3 client set up with the Cognito identity).
      */
     public static void freshSession() throws Exception {
+        PrefsManager.getInstance().clearAll();
         AccountManager.getInstance().logout();
+        DeviceManager.getInstance().clearConfig();
         Field field = S3UploadManager.class.getDeclaredField("transferUtility");
         field.setAccessible(true);
         field.set(S3UploadManager.getInstance(), null);

@@ -6,6 +6,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.os.Parcel;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,6 +17,9 @@ import com.branenia.branenia.ui.start.SplashActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -30,12 +36,38 @@ import static org.robolectric.Shadows.shadowOf;
  * activity the app starts, waits for posted and background work, reads what a screen shows.
  */
 public final class AppScreens {
+    /** The activities opened here, for closeAll. */
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
+
     private AppScreens() {
     }
 
     /** Starts the launcher activity and follows the app's own routing to the screen it settles on. */
     public static Activity launch() {
-        return follow(Robolectric.buildActivity(SplashActivity.class).setup().get(), Duration.ofSeconds(3));
+        return follow(track(Robolectric.buildActivity(SplashActivity.class)).setup().get(), Duration.ofSeconds(3));
+    }
+
+    /**
+     * Ends every activity opened here (pause, stop, destroy, as the system would), so the work they
+     * bound to their lifecycle (MainActivity's 10 s version check) doesn't run on into the next test.
+     */
+    public static void closeAll() {
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            ActivityController<?> controller = opened.get(i);
+            for (Runnable step : new Runnable[]{controller::pause, controller::stop, controller::destroy}) {
+                try {
+                    step.run();
+                } catch (RuntimeException ignored) {
+                    // already past that state
+                }
+            }
+        }
+        opened.clear();
+    }
+
+    private static <T extends Activity> ActivityController<T> track(ActivityController<T> controller) {
+        opened.add(controller);
+        return controller;
     }
 
     /** Opens every activity the app starts from here on, until none is started within {@code settle}. */
@@ -54,9 +86,33 @@ public final class AppScreens {
         if (started[0] == null) {
             return null;
         }
+        return open(started[0]);
+    }
+
+    /**
+     * As next, but the activity gets the intent as the system hands it over: written to a parcel
+     * and read back, so its Serializable / Parcelable extras are copies, not the sender's objects.
+     */
+    public static Activity nextParceled(Duration wait) {
+        Intent[] started = new Intent[1];
+        waitUntil(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, wait);
+        if (started[0] == null) {
+            return null;
+        }
+        Parcel parcel = Parcel.obtain();
         try {
-            Class<? extends Activity> type = Class.forName(started[0].getComponent().getClassName()).asSubclass(Activity.class);
-            Activity activity = Robolectric.buildActivity(type, started[0]).setup().get();
+            started[0].writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            return open(Intent.CREATOR.createFromParcel(parcel));
+        } finally {
+            parcel.recycle();
+        }
+    }
+
+    private static Activity open(Intent intent) {
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            Activity activity = track(Robolectric.buildActivity(type, intent)).setup().get();
             idle();
             return activity;
         } catch (ClassNotFoundException e) {
@@ -113,9 +169,81 @@ public final class AppScreens {
         }
     }
 
+    /** A finger's tap on the view: down and up at its centre, through its window (for touch listeners, e.g. list item taps). */
+    public static void touch(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long time = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(time, SystemClock.uptimeMillis(), action, x, y, 0);
+            view.getRootView().dispatchTouchEvent(event);
+            event.recycle();
+        }
+        // the finger stays off a moment, so the next touch is not taken for a double tap
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+    }
+
+    /** Hands the result the finished activity set to the activity that started it for a result. */
+    public static void deliverResult(Activity finished, Activity caller) {
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        idle();
+    }
+
+    /**
+     * The user answers the system's permission dialog that {@code activity} (or one of its
+     * fragments) opened last: grants or denies every permission it asks for.
+     */
+    public static void answerPermissionRequest(Activity activity, boolean grant) {
+        Intent request = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (request == null || !"android.content.pm.action.REQUEST_PERMISSIONS".equals(request.getAction())) {
+            throw new AssertionError("no permission request but " + request);
+        }
+        String[] names = request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        int[] results = new int[names.length];
+        if (grant) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+        } else {
+            java.util.Arrays.fill(results, android.content.pm.PackageManager.PERMISSION_DENIED);
+        }
+        Intent answer = new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, answer);
+        idle();
+    }
+
+    /**
+     * Runs {@code gesture} with the platform's own view animations, then the main looper by the
+     * clock for {@code time}, drawing the window every 16 ms as the screen would. Robolectric
+     * otherwise plays view animations itself and never tells their view that they ended (e.g. a
+     * pull-to-refresh spinner calls its refresh listener only at that end).
+     */
+    public static void withViewAnimations(Activity activity, Runnable gesture, Duration time) {
+        ShadowView.setUseRealViewAnimations(true);
+        try {
+            gesture.run();
+            View root = activity.getWindow().getDecorView();
+            Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888));
+            for (long t = 0; t < time.toMillis(); t += 16) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+                // the frame's time, which the window's draw pass would set
+                ReflectionHelpers.setField(ReflectionHelpers.getField(root, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
+                root.draw(canvas);
+            }
+        } finally {
+            ShadowView.setUseRealViewAnimations(false);
+        }
+    }
+
     /** Draws the activity's window into a PNG file. */
     public static File screenshot(Activity activity, File file) throws IOException {
-        View root = activity.getWindow().getDecorView();
+        return screenshot(activity.getWindow().getDecorView(), file);
+    }
+
+    /** Draws a laid-out view (e.g. a home-screen widget as the launcher shows it) into a PNG file. */
+    public static File screenshot(View root, File file) throws IOException {
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         file.getParentFile().mkdirs();

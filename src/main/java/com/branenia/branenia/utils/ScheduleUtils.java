@@ -495,7 +495,7 @@ public class ScheduleUtils {
     }
 
     /**
-     * Maps Monday to bit 0 through Saturday to bit 5 and always sets 0x80. Monday gives 0x81 and
+     * Maps Monday to bit 0 through Sunday to bit 6 and always sets 0x80. Monday gives 0x81 and
      * Wednesday gives 0x84.
      */
     public static int getCurrentWeekBit() {
@@ -504,7 +504,7 @@ public class ScheduleUtils {
 
         double dayValue;
         if(weekBit == 1) {
-            dayValue = 7;
+            dayValue = 6;
         } else {
             dayValue = weekBit - 2;
         }

@@ -343,6 +343,8 @@ public class SceneSettingsViewModel extends BaseViewModel {
                         if (sceneEvent.getData().getChannel() == 0) {
                             for (SceneAction action : deviceSceneAction.getChannels()) {
                                 action.setAction(sceneEvent.getData().getAction());
+                                // A bulb's colour and brightness travel with its action event.
+                                if (sceneEvent.getData().getLight() != null) action.setLight(sceneEvent.getData().getLight());
                                 if (action.getAction() == 2) {
                                     break;
                                 }

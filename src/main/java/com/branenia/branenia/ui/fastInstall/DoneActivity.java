@@ -58,7 +58,7 @@ public class DoneActivity extends MBaseActivity {
     switch (view.getId()) {
       case R.id.tv_led:
         // This screen is not finished, so returning from WaterproofActivity lands back here.
-        startActivity(new Intent(this, WaterproofActivity.class));
+        startActivity(new Intent(this, WaterproofActivity.class).putExtra("TYPE", type));
         break;
       case R.id.bt_done:
         Intent it = new Intent(this, MainActivity.class);

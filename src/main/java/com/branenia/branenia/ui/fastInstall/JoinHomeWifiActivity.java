@@ -182,7 +182,7 @@ public class JoinHomeWifiActivity extends MBaseInstallActivity {
                     }
 
                 });
-        RxBus.getInstance().toObservable(ScanResultEvent.class)
+        RxBus.getInstance().toObservableSticky(ScanResultEvent.class)
                 .compose(bindToLifecycle())
                 .subscribe(scanResultEvent -> {
                     // The scan start and end times go into the success or failure analytics event.

@@ -120,10 +120,12 @@ public class Light implements Serializable {
 
     public void setLuminance(Integer luminance) {
         // Must use the same capacity test as getLuminance, so a value set here is the one read
-        // back.
-        if (capacity == CAPACITY_TEMPERATURE_LUMINANCE) {
+        // back. A light read from JSON may get its luminance before its capacity (0 until then):
+        // both slots take it.
+        if (capacity == CAPACITY_TEMPERATURE_LUMINANCE || capacity == 0) {
             temperatureLuminance = luminance;
-        } else {
+        }
+        if (capacity != CAPACITY_TEMPERATURE_LUMINANCE) {
             this.luminance = luminance;
         }
     }

@@ -37,8 +37,8 @@ public class NetMonitor {
                         e.printStackTrace();
                     }
                 }));
-                subscriber.onNext(isConnected(appContext));
                 appContext.registerReceiver(receiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+                subscriber.onNext(isConnected(appContext));
             }
         }).distinctUntilChanged();
     }

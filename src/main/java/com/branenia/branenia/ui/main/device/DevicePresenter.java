@@ -165,7 +165,7 @@ public class DevicePresenter extends DeviceContract.Presenter {
             Subscription subscription = deviceManager.getAllDevices()
                     .subscribeOn(RxSchedulers.executorScheduler())
                     .takeFirst(s -> s != null && s.size() > 0)
-                    .withLatestFrom(source2, (devices, updates) -> {
+                    .zipWith(source2, (devices, updates) -> {
                         // Offline devices are skipped. The first online device with any matching
                         // update ends the search.
                         for (OriginDevice device : devices) {
