@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.branenia.branenia.ui.start.SplashActivity;
@@ -118,6 +119,31 @@ public final class AppScreens {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** A tap as a user makes it: after the app's click filter (300 ms) lets the next one through. */
+    public static void tap(View view) throws InterruptedException {
+        Thread.sleep(320);
+        if (!view.isEnabled()) {
+            throw new AssertionError("disabled: " + view);
+        }
+        view.performClick();
+        idle();
+    }
+
+    /** Taps the view and returns the activity it opens (within 10 s). */
+    public static Activity tapAndFollow(Activity screen, int id) throws InterruptedException {
+        tap(screen.findViewById(id));
+        Activity next = next(Duration.ofSeconds(10));
+        if (next == null) {
+            throw new AssertionError("nothing opened from " + screen.getClass().getSimpleName());
+        }
+        return next;
+    }
+
+    public static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+        idle();
     }
 
     public static void idle() {

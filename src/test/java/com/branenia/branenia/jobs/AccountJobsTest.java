@@ -44,6 +44,9 @@ import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
 
+import static com.branenia.branenia.AppScreens.tap;
+import static com.branenia.branenia.AppScreens.tapAndFollow;
+import static com.branenia.branenia.AppScreens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -275,26 +278,6 @@ public class AccountJobsTest {
     }
 
     // ------------------------------------------------------------------ driving the screens
-
-    /** A tap as a user makes it: after the app's click filter (300 ms) lets the next one through. */
-    private static void tap(View view) throws InterruptedException {
-        Thread.sleep(320);
-        assertTrue(view.isEnabled());
-        view.performClick();
-        AppScreens.idle();
-    }
-
-    private static Activity tapAndFollow(Activity screen, int id) throws InterruptedException {
-        tap(screen.findViewById(id));
-        Activity next = AppScreens.next(WAIT);
-        assertTrue("nothing opened from " + screen.getClass().getSimpleName(), next != null);
-        return next;
-    }
-
-    private static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-        AppScreens.idle();
-    }
 
     private static void typeCode(Activity screen, String digits) {
         View input = screen.findViewById(R.id.input);

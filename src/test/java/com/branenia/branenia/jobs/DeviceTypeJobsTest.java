@@ -342,6 +342,7 @@ public class DeviceTypeJobsTest {
 
     /** A finger drag on the view: down, a move of (dx, dy) each frame, up, then half a second to the next gesture. */
     private static void drag(View view, float x, float y, float dx, float dy, int steps) throws InterruptedException {
+        Thread.sleep(340);   // the screen sends during a drag 333 ms after its start or its last send, as a user's pause allows
         long down = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         frame(view);

@@ -73,6 +73,9 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
+import static com.branenia.branenia.AppScreens.tap;
+import static com.branenia.branenia.AppScreens.tapAndFollow;
+import static com.branenia.branenia.AppScreens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -559,26 +562,6 @@ public class PersonJobsTest {
             return card[0] != null;
         }, WAIT));
         return card[0];
-    }
-
-    /** A tap as a user makes it: after the app's click filter (300 ms) lets the next one through. */
-    private static void tap(View view) throws InterruptedException {
-        Thread.sleep(320);
-        assertTrue(view.isEnabled());
-        view.performClick();
-        AppScreens.idle();
-    }
-
-    private static Activity tapAndFollow(Activity screen, int id) throws InterruptedException {
-        tap(screen.findViewById(id));
-        Activity next = AppScreens.next(WAIT);
-        assertNotNull("nothing opened from " + screen.getClass().getSimpleName(), next);
-        return next;
-    }
-
-    private static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-        AppScreens.idle();
     }
 
     /** Waits for the app to show an alert with this title (the loading dialog closed). */

@@ -56,6 +56,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import rx.Subscription;
 
+import static com.branenia.branenia.AppScreens.tap;
+import static com.branenia.branenia.AppScreens.tapAndFollow;
+import static com.branenia.branenia.AppScreens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
@@ -288,25 +291,6 @@ public class PushAndDevJobsTest {
             }
         }
         return false;
-    }
-
-    private static void tap(View view) throws InterruptedException {
-        Thread.sleep(320);
-        assertTrue(view.isEnabled());
-        view.performClick();
-        AppScreens.idle();
-    }
-
-    private static Activity tapAndFollow(Activity screen, int id) throws InterruptedException {
-        tap(screen.findViewById(id));
-        Activity next = AppScreens.next(WAIT);
-        assertTrue("nothing opened from " + screen.getClass().getSimpleName(), next != null);
-        return next;
-    }
-
-    private static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-        AppScreens.idle();
     }
 
     private static String text(Activity screen, int id) {

@@ -70,6 +70,9 @@ import java.util.Collections;
 import java.util.List;
 import java.util.TimeZone;
 
+import static com.branenia.branenia.AppScreens.tap;
+import static com.branenia.branenia.AppScreens.tapAndFollow;
+import static com.branenia.branenia.AppScreens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -595,21 +598,6 @@ public class RuleJobsTest {
         return main;
     }
 
-    /** A tap as a user makes it: after the app's click filter (300 ms) lets the next one through. */
-    private static void tap(View view) throws InterruptedException {
-        Thread.sleep(320);
-        assertTrue(view.isEnabled());
-        view.performClick();
-        AppScreens.idle();
-    }
-
-    private static Activity tapAndFollow(Activity screen, int id) throws InterruptedException {
-        tap(screen.findViewById(id));
-        Activity next = AppScreens.next(WAIT);
-        assertTrue("nothing opened from " + screen.getClass().getSimpleName(), next != null);
-        return next;
-    }
-
     /** Taps the list row showing this text and returns the screen the app opens. */
     private static Activity pick(Activity screen, int listId, String text) throws InterruptedException {
         assertTrue(AppScreens.waitUntil(() -> AppScreens.visibleTexts(screen).contains(text), WAIT));
@@ -643,11 +631,6 @@ public class RuleJobsTest {
 
     private static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-        AppScreens.idle();
     }
 
     /** The schedule time screen once it has the device (its sunrise / sunset tabs show). */
