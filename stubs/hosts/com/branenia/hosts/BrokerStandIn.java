@@ -84,7 +84,12 @@ public class BrokerStandIn {
         p.setProperty("host", "127.0.0.1");
         p.setProperty("port", "disabled");
         p.setProperty("websocket_port", "disabled");
-        p.setProperty("ssl_port", "0");
+        // A free port found here: Moquette's own port lookup (getSslPort) races with its binder
+        // thread on a plain map and may never see the port it bound to port 0.
+        try (java.net.ServerSocket probe = new java.net.ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"))) {
+            port = probe.getLocalPort();
+        }
+        p.setProperty("ssl_port", String.valueOf(port));
         p.setProperty("allow_anonymous", "false");
         p.setProperty("persistence_enabled", "false");
         p.setProperty("telemetry_enabled", "false");
@@ -99,23 +104,7 @@ public class BrokerStandIn {
                     return ok;
                 },
                 new PermitAllAuthorizatorPolicy());
-        // the TLS port is known once Netty has bound it
-        long end = System.currentTimeMillis() + 10000;
-        while ((port = sslPort()) <= 0 && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-        }
-        if (port <= 0) {
-            throw new IllegalStateException("broker did not bind its TLS port");
-        }
-        return this;
-    }
-
-    private int sslPort() {
-        try {
-            return server.getSslPort();
-        } catch (java.util.ConcurrentModificationException e) {
-            return 0; // Moquette fills its port map while it binds
-        }
+        return this;   // startServer returns once the port is bound
     }
 
     public int port() {
