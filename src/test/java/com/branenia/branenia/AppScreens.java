@@ -1,6 +1,7 @@
 package com.branenia.branenia;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -8,6 +9,7 @@ import android.graphics.Rect;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.SystemClock;
+import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +21,7 @@ import com.branenia.branenia.ui.start.SplashActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowView;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -144,6 +147,29 @@ public final class AppScreens {
     public static void type(Activity screen, int id, String text) {
         ((EditText) screen.findViewById(id)).setText(text);
         idle();
+    }
+
+    /** Waits (10 s) for the app to show an alert with this title; the latest such alert. */
+    public static AlertDialog awaitDialog(String title) {
+        AlertDialog[] found = new AlertDialog[1];
+        boolean shown = waitUntil(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                TextView t = d instanceof AlertDialog && d.isShowing() ? d.findViewById(R.id.alertTitle) : null;
+                if (t != null && title.equals(t.getText().toString())) {
+                    found[0] = (AlertDialog) d;
+                }
+            }
+            return found[0] != null;
+        }, Duration.ofSeconds(10));
+        if (!shown) {
+            throw new AssertionError("no dialog " + title);
+        }
+        return found[0];
+    }
+
+    /** The message text of an alert. */
+    public static String message(Dialog dialog) {
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
     public static void idle() {

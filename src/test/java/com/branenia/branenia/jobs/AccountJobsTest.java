@@ -44,6 +44,8 @@ import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
 
+import static com.branenia.branenia.AppScreens.awaitDialog;
+import static com.branenia.branenia.AppScreens.message;
 import static com.branenia.branenia.AppScreens.tap;
 import static com.branenia.branenia.AppScreens.tapAndFollow;
 import static com.branenia.branenia.AppScreens.type;
@@ -292,26 +294,6 @@ public class AccountJobsTest {
 
     private static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    /** Waits for the app to show an alert with this title (the loading dialog closed). */
-    private static AlertDialog awaitDialog(String title) {
-        AlertDialog[] found = new AlertDialog[1];
-        assertTrue("no dialog " + title, AppScreens.waitUntil(() -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            if (d instanceof AlertDialog && d.isShowing()) {
-                TextView t = d.findViewById(R.id.alertTitle);
-                if (t != null && title.equals(t.getText().toString())) {
-                    found[0] = (AlertDialog) d;
-                }
-            }
-            return found[0] != null;
-        }, WAIT));
-        return found[0];
-    }
-
-    private static String message(Dialog dialog) {
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
     private static void shot(Activity screen, String name) throws Exception {

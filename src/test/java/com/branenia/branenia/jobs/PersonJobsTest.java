@@ -73,6 +73,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
+import static com.branenia.branenia.AppScreens.awaitDialog;
+import static com.branenia.branenia.AppScreens.message;
 import static com.branenia.branenia.AppScreens.tap;
 import static com.branenia.branenia.AppScreens.tapAndFollow;
 import static com.branenia.branenia.AppScreens.type;
@@ -562,25 +564,6 @@ public class PersonJobsTest {
             return card[0] != null;
         }, WAIT));
         return card[0];
-    }
-
-    /** Waits for the app to show an alert with this title (the loading dialog closed). */
-    private static AlertDialog awaitDialog(String title) {
-        AlertDialog[] found = new AlertDialog[1];
-        assertTrue("no dialog " + title, AppScreens.waitUntil(() -> {
-            for (Dialog d : ShadowDialog.getShownDialogs()) {
-                TextView t = d instanceof AlertDialog && d.isShowing() ? d.findViewById(R.id.alertTitle) : null;
-                if (t != null && title.equals(t.getText().toString())) {
-                    found[0] = (AlertDialog) d;
-                }
-            }
-            return found[0] != null;
-        }, WAIT));
-        return found[0];
-    }
-
-    private static String message(Dialog dialog) {
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
     private static void shot(Activity screen, String name) throws Exception {

@@ -56,6 +56,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import rx.Subscription;
 
+import static com.branenia.branenia.AppScreens.awaitDialog;
+import static com.branenia.branenia.AppScreens.message;
 import static com.branenia.branenia.AppScreens.tap;
 import static com.branenia.branenia.AppScreens.tapAndFollow;
 import static com.branenia.branenia.AppScreens.type;
@@ -295,21 +297,6 @@ public class PushAndDevJobsTest {
 
     private static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static AlertDialog awaitDialog(String title) {
-        AlertDialog[] found = new AlertDialog[1];
-        assertTrue("no dialog " + title, AppScreens.waitUntil(() -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            if (d instanceof AlertDialog && d.isShowing()) {
-                TextView t = d.findViewById(R.id.alertTitle);
-                if (t != null && title.equals(t.getText().toString())) {
-                    found[0] = (AlertDialog) d;
-                }
-            }
-            return found[0] != null;
-        }, WAIT));
-        return found[0];
     }
 
     private static void shot(Activity screen, String name) throws Exception {
