@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.location.Location;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.util.TypeUtils;
 import com.branenia.branenia.di.component.DaggerAppComponent;
 import com.branenia.branenia.ui.account.SignInOrUpActivity;
 import com.branenia.branenia.widgets.WidgetManager;
@@ -31,6 +33,9 @@ public class App extends BaseApplication implements HasActivityInjector, HasServ
     @Override
     public void onCreate() {
         super.onCreate();
+        // fastjson finds an unmapped class by name only at the head of its lookup table's bucket, so
+        // reading back a JSONObject (a scene's content handed on in an intent) failed by chance
+        TypeUtils.addMapping(JSONArray.class.getName(), JSONArray.class);
         DaggerAppComponent.create().injectApp(this);
         AccountManager.getInstance().initSession("Acme", "com.branenia.branenia", "1.3.4");
     }

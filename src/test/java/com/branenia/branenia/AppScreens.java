@@ -16,6 +16,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.parser.ParserConfig;
 import com.branenia.branenia.ui.start.SplashActivity;
 
 import org.robolectric.Robolectric;
@@ -24,6 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowView;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -77,25 +80,18 @@ public final class AppScreens {
     /** Opens every activity the app starts from here on, until none is started within {@code settle}. */
     public static Activity follow(Activity current, Duration settle) {
         Activity next;
-        while ((next = next(settle)) != null) {
+        while ((next = nextParceled(settle)) != null) {
             current = next;
         }
         return current;
     }
 
-    /** The activity the app starts next, opened and resumed, or null if none is started within {@code wait}. */
-    public static Activity next(Duration wait) {
-        Intent[] started = new Intent[1];
-        waitUntil(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, wait);
-        if (started[0] == null) {
-            return null;
-        }
-        return open(started[0]);
-    }
-
     /**
-     * As next, but the activity gets the intent as the system hands it over: written to a parcel
-     * and read back, so its Serializable / Parcelable extras are copies, not the sender's objects.
+     * The activity the app starts next, opened and resumed, or null if none is started within
+     * {@code wait}. It gets the intent as the system hands it over: written to a parcel and read
+     * back, so its Serializable / Parcelable extras are copies, not the sender's objects; and, as on
+     * a phone whose fastjson registered other classes first, the classes a JSON extra holds are not
+     * at the head of fastjson's class lookup (see {@link #crowdFastjsonLookup}).
      */
     public static Activity nextParceled(Duration wait) {
         Intent[] started = new Intent[1];
@@ -103,6 +99,7 @@ public final class AppScreens {
         if (started[0] == null) {
             return null;
         }
+        crowdFastjsonLookup();
         Parcel parcel = Parcel.obtain();
         try {
             started[0].writeToParcel(parcel, 0);
@@ -111,6 +108,22 @@ public final class AppScreens {
         } finally {
             parcel.recycle();
         }
+    }
+
+    /**
+     * fastjson 1.2.49 checks each class of a deserialized JSONObject by name; for classes outside
+     * its name mappings it looks only at the head of each bucket of its deserializer table, so a
+     * class is missed once another class that fastjson met later shares its bucket (which depends on
+     * identity hash codes, so on a phone it comes and goes). Here another class heads the bucket of
+     * JSONArray, which a scene's content holds beside classes that fastjson maps by name.
+     */
+    private static void crowdFastjsonLookup() {
+        Object[] buckets = ReflectionHelpers.getField(ParserConfig.getGlobalInstance().getDeserializers(), "buckets");
+        Class<?> entry = buckets.getClass().getComponentType();
+        int i = System.identityHashCode(JSONArray.class) & (buckets.length - 1);
+        buckets[i] = ReflectionHelpers.callConstructor(entry, ClassParameter.from(Object.class, Void.class),
+                ClassParameter.from(Object.class, null), ClassParameter.from(int.class, System.identityHashCode(Void.class)),
+                ClassParameter.from(entry, buckets[i]));
     }
 
     private static Activity open(Intent intent) {
@@ -137,7 +150,7 @@ public final class AppScreens {
     /** Taps the view and returns the activity it opens (within 10 s). */
     public static Activity tapAndFollow(Activity screen, int id) throws InterruptedException {
         tap(screen.findViewById(id));
-        Activity next = next(Duration.ofSeconds(10));
+        Activity next = nextParceled(Duration.ofSeconds(10));
         if (next == null) {
             throw new AssertionError("nothing opened from " + screen.getClass().getSimpleName());
         }

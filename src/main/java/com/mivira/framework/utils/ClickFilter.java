@@ -31,9 +31,9 @@ public class ClickFilter {
       AppLogger.log("System.currentTimeMillis() " + System.currentTimeMillis() + "\n"
               + "num:" + clickCount + "\n"
               + "last:" + lastClickTime + "");
-      // Any gap over 300 ms resets the count.
+      // A tap after a gap over 300 ms starts a new pair as its first tap.
       if ((System.currentTimeMillis() - lastClickTime) > 300) {
-         clickCount = 0;
+         clickCount = 1;
          lastClickTime = System.currentTimeMillis();
          return false;
       } else if (clickCount == 1) {

@@ -107,7 +107,7 @@ public class AccountJobsTest {
         assertEquals(register.getString(R.string.registeredMessage), message(dialog));
         shot(dialog, "registered-dialog");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Activity login = AppScreens.next(WAIT);
+        Activity login = AppScreens.nextParceled(WAIT);
         assertTrue(login instanceof LoginActivity);
         assertEquals("taken@example.com", text(login, R.id.et_username));
         assertFalse(AccountManager.getInstance().isLoggedIn());
@@ -143,7 +143,7 @@ public class AccountJobsTest {
         type(login, R.id.et_password, "secret12");
         tap(login.findViewById(R.id.bt_login));
         awaitDialog(login.getString(R.string.unRegistered)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Activity register = AppScreens.next(WAIT);
+        Activity register = AppScreens.nextParceled(WAIT);
         assertTrue(register instanceof RegisterActivity);
         assertEquals("nobody@example.com", text(register, R.id.et_email));
     }
@@ -180,7 +180,7 @@ public class AccountJobsTest {
         tap(reset.findViewById(R.id.bt_change));
         AlertDialog changed = awaitDialog(reset.getString(R.string.changeSuccess));
         changed.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Activity again = AppScreens.next(WAIT);
+        Activity again = AppScreens.nextParceled(WAIT);
         assertTrue(again instanceof LoginActivity);
         assertEquals("home@example.com", text(again, R.id.et_username));
 
@@ -235,7 +235,7 @@ public class AccountJobsTest {
         assertEquals(2, links.length);
         for (int i = 0; i < 2; i++) {
             links[i].onClick(term);
-            Activity page = AppScreens.next(WAIT);
+            Activity page = AppScreens.nextParceled(WAIT);
             assertTrue(page instanceof WebViewActivity);
             String title = register.getString(i == 0 ? R.string.terms : R.string.privacy);
             assertTrue(AppScreens.visibleTexts(page).contains(title));

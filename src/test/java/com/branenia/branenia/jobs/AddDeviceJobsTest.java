@@ -492,7 +492,7 @@ public class AddDeviceJobsTest {
 
     private Activity pick(Activity step1, DeviceType type) {
         tapType(step1, type);
-        return AppScreens.next(Duration.ofSeconds(3));
+        return AppScreens.nextParceled(Duration.ofSeconds(3));
     }
 
     /** The screen AddStep1 starts for the type (not opened). */
@@ -519,7 +519,7 @@ public class AddDeviceJobsTest {
 
     private static Activity next(Activity screen, int id, Duration wait) {
         click(screen, id);
-        Activity next = AppScreens.next(wait);
+        Activity next = AppScreens.nextParceled(wait);
         assertNotNull("nothing opened from " + screen, next);
         return next;
     }
@@ -530,7 +530,7 @@ public class AddDeviceJobsTest {
             surroundings.run();
             return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
         }, wait);
-        return AppScreens.next(Duration.ofSeconds(1));
+        return AppScreens.nextParceled(Duration.ofSeconds(1));
     }
 
     /** A user's tap (the app drops taps closer than 300 ms: ClickFilter). */

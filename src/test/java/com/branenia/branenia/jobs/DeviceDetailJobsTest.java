@@ -13,7 +13,6 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.Parcel;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
@@ -57,7 +56,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -348,8 +346,7 @@ public class DeviceDetailJobsTest {
         View model = detail.findViewById(R.id.ll_model);
         model.performClick();
         model.performClick();
-        model.performClick();
-        Activity debug = nextAcrossProcesses(Duration.ofSeconds(10));
+        Activity debug = AppScreens.nextParceled(Duration.ofSeconds(10));
         assertTrue(String.valueOf(debug), debug instanceof DebugInfoActivity);
         assertTrue(AppScreens.visibleTexts(debug).containsAll(Arrays.asList("sysUpTime", "1h2m3s", "innerIp", plug.innerIp())));
     }
@@ -365,11 +362,11 @@ public class DeviceDetailJobsTest {
         TextView snack = linkText(main);
         ClickableSpan link = ((Spanned) snack.getText()).getSpans(0, snack.length(), ClickableSpan.class)[0];
         link.onClick(snack);
-        Activity types = AppScreens.next(Duration.ofSeconds(5));
+        Activity types = AppScreens.nextParceled(Duration.ofSeconds(5));
         assertTrue(String.valueOf(types), types instanceof NewFirmwareActivity);
         assertTrue(AppScreens.waitUntil(() -> ((RecyclerView) types.findViewById(R.id.recyclerView)).getChildCount() == 1, Duration.ofSeconds(10)));
         clickItem(types.findViewById(R.id.recyclerView), 0);
-        Activity devices = AppScreens.next(Duration.ofSeconds(5));
+        Activity devices = AppScreens.nextParceled(Duration.ofSeconds(5));
         assertTrue(String.valueOf(devices), devices instanceof NewFirmwareDetailActivity);
         RecyclerView rows = devices.findViewById(R.id.recyclerView);
         assertTrue(AppScreens.waitUntil(() -> row(rows, "Desk lamp") != null && row(rows, "Heater") != null, Duration.ofSeconds(10)));
@@ -480,7 +477,7 @@ public class DeviceDetailJobsTest {
     private Activity openDetail(Activity main, String name, SimDevice sim) {
         assertTrue(StandIns.waitUntilSynced(30000, sim.uuid));
         card(main, name).findViewById(R.id.iv_setting).performClick();
-        Activity detail = AppScreens.next(Duration.ofSeconds(5));
+        Activity detail = AppScreens.nextParceled(Duration.ofSeconds(5));
         assertTrue(String.valueOf(detail), detail instanceof DeviceDetailActivity);
         return detail;
     }
@@ -598,32 +595,9 @@ public class DeviceDetailJobsTest {
     private static Activity click(Activity activity, int id) {
         idleFor(Duration.ofMillis(400));
         activity.findViewById(id).performClick();
-        Activity next = AppScreens.next(Duration.ofSeconds(5));
+        Activity next = AppScreens.nextParceled(Duration.ofSeconds(5));
         assertNotNull("nothing opened", next);
         return next;
-    }
-
-    /**
-     * The next screen, its intent parcelled on the way as Android does between processes (a Map
-     * extra such as a JSONObject arrives as a HashMap).
-     */
-    private static Activity nextAcrossProcesses(Duration wait) {
-        Intent[] started = new Intent[1];
-        assertTrue(AppScreens.waitUntil(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, wait));
-        Parcel parcel = Parcel.obtain();
-        started[0].writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        Intent intent = Intent.CREATOR.createFromParcel(parcel);
-        parcel.recycle();
-        intent.setExtrasClassLoader(DeviceDetailJobsTest.class.getClassLoader());
-        try {
-            Activity activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
-                    .asSubclass(Activity.class), intent).setup().get();
-            AppScreens.idle();
-            return activity;
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     private static void clickItem(RecyclerView list, int position) {

@@ -86,17 +86,23 @@ public class DeviceJobsTest {
 
     @Test
     public void listShowsEachDeviceWithItsNameAndStateAndMarksTheOfflineOne() throws Exception {
-        add(SimDevice.Kind.PLUG_7688, true, "Desk lamp").pushToggle(true);
+        add(SimDevice.Kind.PLUG_7688, true, "Living room floor lamp").pushToggle(true);
         add(SimDevice.Kind.STRIP, true, "Office strip");
-        add(SimDevice.Kind.BULB, true, "Bedside bulb");
+        add(SimDevice.Kind.BULB, true, "Balcony string lights");
         add(SimDevice.Kind.PLUG_7687, false, "Garage");
 
-        Activity main = open("Desk lamp", "Office strip", "Bedside bulb", "Garage");
-        assertTrue(AppScreens.waitUntil(() -> shownOn(card(main, "Desk lamp")), WAIT));
+        Activity main = open("Living room floor lamp", "Office strip", "Balcony string lights", "Garage");
+        assertTrue(AppScreens.waitUntil(() -> shownOn(card(main, "Living room floor lamp")), WAIT));
         assertFalse(shownOn(card(main, "Office strip")));
-        assertFalse(shownOn(card(main, "Bedside bulb")));
+        assertFalse(shownOn(card(main, "Balcony string lights")));
         assertEquals(main.getString(R.string.deviceOffline), info(card(main, "Garage")));
-        assertEquals("", info(card(main, "Desk lamp")));
+        assertEquals("", info(card(main, "Living room floor lamp")));
+        // a long name takes the room its row has left and keeps its start, ellipsized at its end
+        for (String name : java.util.Arrays.asList("Living room floor lamp", "Balcony string lights")) {
+            TextView shown = card(main, name).findViewById(R.id.tv_name);
+            assertTrue(name, shown.getLayout().getEllipsisCount(0) > 0);
+            assertTrue(name, shown.getLeft() >= 0 && shown.getRight() <= ((View) shown.getParent()).getWidth());
+        }
         // the sort tip over the list, shown once: "Got it"
         find(main.getWindow().getDecorView(), main.getString(R.string.gotIt)).performClick();
         AppScreens.idle();
@@ -116,7 +122,7 @@ public class DeviceJobsTest {
         assertNotNull(welcome);
         assertEquals(main.getString(R.string.welcome), ((TextView) welcome.findViewById(R.id.title)).getText().toString());
         welcome.findViewById(R.id.positiveButton).performClick();
-        assertTrue(AppScreens.next(WAIT) instanceof AddStep1Activity);
+        assertTrue(AppScreens.nextParceled(WAIT) instanceof AddStep1Activity);
     }
 
     @Test
@@ -141,7 +147,7 @@ public class DeviceJobsTest {
         ((TabLayout) main.findViewById(R.id.main_tab)).getTabAt(3).select();
         AppScreens.idle();
         main.findViewById(R.id.iv_right).performClick();
-        Activity settings = AppScreens.next(WAIT);
+        Activity settings = AppScreens.nextParceled(WAIT);
         assertTrue(settings instanceof SettingsActivity);
         RecyclerView rows = settings.findViewById(R.id.recyclerView);
         for (int i = 0; i < rows.getChildCount(); i++) {
@@ -272,7 +278,7 @@ public class DeviceJobsTest {
         TextView bar = find(main.getWindow().getDecorView(), snack);
         Spanned text = (Spanned) bar.getText();
         text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(bar);
-        assertTrue(AppScreens.next(WAIT) instanceof NewFirmwareActivity);
+        assertTrue(AppScreens.nextParceled(WAIT) instanceof NewFirmwareActivity);
     }
 
     // ------------------------------------------------------------------ helpers
@@ -295,7 +301,7 @@ public class DeviceJobsTest {
 
     private void assertOpens(Activity main, String name, int view, Class<?> screen) {
         tap(main, name, view);
-        Activity opened = AppScreens.next(WAIT);
+        Activity opened = AppScreens.nextParceled(WAIT);
         assertNotNull(name, opened);
         assertEquals(name, screen, opened.getClass());
         opened.finish();

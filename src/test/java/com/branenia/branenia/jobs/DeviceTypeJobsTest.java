@@ -109,7 +109,7 @@ public class DeviceTypeJobsTest {
         assertTrue(again.findViewById(R.id.tv_white).isSelected());
         assertEquals(luminance / 100f, ((BrightnessProgress) again.findViewById(R.id.bp_progress)).getProgress(), 0.001);
         again.findViewById(R.id.iv_menu).performClick();
-        assertTrue(AppScreens.next(Duration.ofSeconds(5)) instanceof DeviceDetailActivity);
+        assertTrue(AppScreens.nextParceled(Duration.ofSeconds(5)) instanceof DeviceDetailActivity);
     }
 
     @Test
@@ -190,12 +190,21 @@ public class DeviceTypeJobsTest {
                 AppScreens.screenshot(step, new File("target/jobs10/install-step7.png"));
             }
             step.findViewById(R.id.bt_auto).performClick();
-            step = AppScreens.next(Duration.ofSeconds(5));
+            step = AppScreens.nextParceled(Duration.ofSeconds(5));
         }
         assertEquals(texts(R.string.beforeWeGetStarted, R.string.checkWifiStrength, R.string.toolsYMN, R.string.turnOffCB,
                 R.string.removeTES, R.string.doubleCTP, R.string.findTNW, R.string.getTWR, R.string.connectTW, R.string.getRFU), titles);
         assertTrue(String.valueOf(step), step instanceof AddStep2Activity);
         assertEquals(DeviceType.mss510, step.getIntent().getSerializableExtra("EXTRA_DEVICE_TYPE"));
+        // then the set-up steps: power back on, the light to look for, and the reset if it doesn't blink
+        assertTrue(AppScreens.visibleTexts(step).contains("Turn the circuit breaker back on. The switch's light comes on."));
+        AppScreens.tap(step.findViewById(R.id.bt_next));
+        step = AppScreens.nextParceled(Duration.ofSeconds(5));
+        assertEquals(Arrays.asList("Check the Wi-Fi light", "The Wi-Fi light of the switch blinks green when it is ready for setup.",
+                "The light is not blinking green"), Arrays.asList(title(step), text(step, R.id.tv_content), text(step, R.id.tv_led)));
+        AppScreens.tap(step.findViewById(R.id.tv_led));
+        step = AppScreens.nextParceled(Duration.ofSeconds(5));
+        assertEquals("Press and hold the switch's button for 5 seconds until the Wi-Fi light blinks green.", text(step, R.id.content));
     }
 
     @Test
@@ -212,14 +221,14 @@ public class DeviceTypeJobsTest {
         AppScreens.screenshot(gangs, new File("target/jobs10/gangs.png"));
 
         ((View) find(gangs, "3-gang").getParent()).performClick();      // the row
-        Activity step = AppScreens.next(Duration.ofSeconds(5));
+        Activity step = AppScreens.nextParceled(Duration.ofSeconds(5));
         assertEquals("Check the Wi-Fi signal", title(step));
         assertEquals(step.getString(R.string.skipPrepareSteps), ((TextView) step.findViewById(R.id.bt_no)).getText().toString());
         step.findViewById(R.id.bt_no).performClick();                   // skip the preparation
-        step = AppScreens.next(Duration.ofSeconds(5));
+        step = AppScreens.nextParceled(Duration.ofSeconds(5));
         assertEquals("Turn off the circuit breaker", title(step));
         step.findViewById(R.id.bt_no).performClick();                   // skip the wiring
-        step = AppScreens.next(Duration.ofSeconds(5));
+        step = AppScreens.nextParceled(Duration.ofSeconds(5));
         assertTrue(String.valueOf(step), step instanceof AddStep2Activity);
         assertEquals(DeviceType.mss530H, step.getIntent().getSerializableExtra("EXTRA_DEVICE_TYPE"));
     }
@@ -259,7 +268,7 @@ public class DeviceTypeJobsTest {
             }
         }
         card.findViewById(viewId).performClick();
-        return AppScreens.next(Duration.ofSeconds(5));
+        return AppScreens.nextParceled(Duration.ofSeconds(5));
     }
 
     /** The device list's "+" with the phone on Wi-Fi: the add-device screen. */
@@ -267,7 +276,7 @@ public class DeviceTypeJobsTest {
         Activity main = signIn();
         StandIns.phoneOnWifi("Home", "a0:b1:c2:d3:e4:f5");
         main.findViewById(R.id.iv_right).performClick();
-        Activity add = AppScreens.next(Duration.ofSeconds(5));
+        Activity add = AppScreens.nextParceled(Duration.ofSeconds(5));
         assertTrue(String.valueOf(add), add instanceof AddStep1Activity);
         return add;
     }
@@ -280,7 +289,7 @@ public class DeviceTypeJobsTest {
         AppScreens.idle();
         AppScreens.waitUntil(() -> false, Duration.ofMillis(400));     // the list takes a tap a 300 ms
         types.findViewHolderForAdapterPosition(position).itemView.performClick();
-        return AppScreens.next(Duration.ofSeconds(5));
+        return AppScreens.nextParceled(Duration.ofSeconds(5));
     }
 
     private static View find(Activity screen, String text) {
@@ -291,7 +300,11 @@ public class DeviceTypeJobsTest {
     }
 
     private static String title(Activity screen) {
-        return ((TextView) screen.findViewById(R.id.tv_title_info)).getText().toString();
+        return text(screen, R.id.tv_title_info);
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     private static List<String> texts(int... strings) {

@@ -181,6 +181,8 @@ public class PersonJobsTest {
     @Test
     public void theSameVersionIsReportedUpToDate() throws Exception {
         Activity main = personTab(signInAndLaunch());
+        // the installed build, as the copyright line states it, is the one the check compares with
+        assertTrue(((TextView) main.findViewById(R.id.tv_copyright)).getText().toString().contains("1.3.4 (Build 136)"));
         tap(main.findViewById(R.id.ll_app));
         assertTrue(AppScreens.waitUntil(() -> main.getString(R.string.noUpdatesAvailable).equals(ShadowToast.getTextOfLatestToast()), WAIT));
         assertFalse(main.findViewById(R.id.tv_app_new).isShown());
@@ -225,7 +227,7 @@ public class PersonJobsTest {
         assertEquals("English", checkedLanguage(languages));
 
         tap(((RecyclerView) languages.findViewById(R.id.recyclerView)).findViewHolderForAdapterPosition(2).itemView);
-        Activity restarted = AppScreens.next(WAIT);
+        Activity restarted = AppScreens.nextParceled(WAIT);
         assertTrue(restarted instanceof ChangeLanguageActivity);
         int clearTask = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
         assertEquals(clearTask, restarted.getIntent().getFlags() & clearTask);
@@ -315,9 +317,9 @@ public class PersonJobsTest {
         list.scrollToPosition(position);
         AppScreens.idle();
         tap(list.findViewHolderForAdapterPosition(position).itemView);
-        Activity step3 = tapAndFollow(AppScreens.next(WAIT), R.id.bt_next);
+        Activity step3 = tapAndFollow(AppScreens.nextParceled(WAIT), R.id.bt_next);
         assertTrue(tapAndFollow(step3, R.id.bt_auto) instanceof AutoConnectActivity);
-        Activity hotspots = AppScreens.next(Duration.ofSeconds(20));
+        Activity hotspots = AppScreens.nextParceled(Duration.ofSeconds(20));
         assertTrue(hotspots instanceof BraneniaWifiListActivity);
         assertTrue(AppScreens.visibleTexts(hotspots).containsAll(Arrays.asList("Branenia_SW_1A2B", "Branenia_SW_3C4D")));
 
@@ -530,7 +532,7 @@ public class PersonJobsTest {
 
     private static Activity openRow(Activity settings, int text) throws InterruptedException {
         tap(row(settings, text));
-        Activity next = AppScreens.next(WAIT);
+        Activity next = AppScreens.nextParceled(WAIT);
         assertNotNull("nothing opened from " + settings.getString(text), next);
         return next;
     }

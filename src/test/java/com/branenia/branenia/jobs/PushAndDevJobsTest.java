@@ -185,11 +185,9 @@ public class PushAndDevJobsTest {
 
         personTab(main);
         View line = main.findViewById(R.id.tv_copyright);
-        // ClickFilter.isDoubleTap takes the first tap after a pause as a reset: three quick taps open it
-        for (int i = 0; i < 3; i++) {
-            line.performClick();
-        }
-        Activity config = AppScreens.next(WAIT);
+        line.performClick();
+        line.performClick();
+        Activity config = AppScreens.nextParceled(WAIT);
         assertTrue(config instanceof ConfigHostActivity);
         List<String> shown = AppScreens.visibleTexts(config);
         // a connection row: its host and the region it serves (MqttCenter's "clientId"), its state

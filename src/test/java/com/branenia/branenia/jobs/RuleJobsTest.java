@@ -602,7 +602,7 @@ public class RuleJobsTest {
     private static Activity pick(Activity screen, int listId, String text) throws InterruptedException {
         assertTrue(AppScreens.waitUntil(() -> AppScreens.visibleTexts(screen).contains(text), WAIT));
         tap(row(screen.findViewById(listId), text));
-        Activity next = AppScreens.next(WAIT);
+        Activity next = AppScreens.nextParceled(WAIT);
         assertTrue("nothing opened for " + text, next != null);
         return next;
     }
@@ -723,7 +723,7 @@ public class RuleJobsTest {
             TextView name = list.getChildAt(i).findViewById(R.id.tv_name);
             if (name != null && title.equals(name.getText().toString())) {
                 tap(list.getChildAt(i));
-                Activity detail = AppScreens.next(WAIT);
+                Activity detail = AppScreens.nextParceled(WAIT);
                 assertTrue(detail != null);
                 return detail;
             }

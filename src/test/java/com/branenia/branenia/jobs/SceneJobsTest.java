@@ -233,7 +233,7 @@ public class SceneJobsTest {
         main.findViewById(R.id.iv_right).performClick();
         AppScreens.idle();
 
-        assertNull(AppScreens.next(Duration.ofSeconds(1)));
+        assertNull(AppScreens.nextParceled(Duration.ofSeconds(1)));
         assertNotNull(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Maximum number of scenes reached"));
     }
 

@@ -455,7 +455,7 @@ public class WidgetJobsTest {
     }
 
     private static Activity next() {
-        Activity next = AppScreens.next(Duration.ofSeconds(5));
+        Activity next = AppScreens.nextParceled(Duration.ofSeconds(5));
         assertNotNull("no screen opened", next);
         return next;
     }
