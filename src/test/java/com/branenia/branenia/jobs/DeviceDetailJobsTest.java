@@ -267,6 +267,8 @@ public class DeviceDetailJobsTest {
         Activity main = signIn("Heater");
         assertTrue(StandIns.waitUntilSynced(30000, plug.uuid));
         plug.pushToggleX(0, true);
+        // the detail gets the device as the list holds it when tapped (a parceled copy): on
+        assertTrue(AppScreens.waitUntil(() -> DeviceManager.getInstance().findDevice(plug.uuid).isOpen(), Duration.ofSeconds(10)));
         Activity detail = openDetail(main, "Heater", plug);
         String today = String.format(Locale.US, "%.2f kWh", plug.consumptionOn(LocalDate.now().toString()) / 1000f);
         assertTrue(AppScreens.waitUntil(() -> "60.0 W".equals(text(detail, R.id.tv_current_power))
