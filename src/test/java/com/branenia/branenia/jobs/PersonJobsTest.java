@@ -233,7 +233,7 @@ public class PersonJobsTest {
         assertEquals(clearTask, restarted.getIntent().getFlags() & clearTask);
         assertEquals(Locale.GERMAN.getLanguage(), locale(restarted).getLanguage());
         assertEquals("Deutsch", checkedLanguage(restarted));
-        assertEquals("Language", restarted.getString(R.string.language));
+        assertTrue(AppScreens.visibleTexts(restarted).toString(), AppScreens.visibleTexts(restarted).contains("Sprache"));
         shot(restarted, "language-de");
 
         // A new process starts in the phone's language; the choice is the app's own.
