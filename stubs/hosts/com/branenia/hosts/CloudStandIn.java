@@ -223,10 +223,6 @@ public class CloudStandIn {
         return byEmail.get(email);
     }
 
-    public Account accountByUserId(String userId) {
-        return byUserId.get(userId);
-    }
-
     /** A device this cloud knows from the factory, not bound to anyone yet. */
     public void register(SimDevice sim) {
         known.put(sim.uuid, sim);
@@ -271,14 +267,6 @@ public class CloudStandIn {
             }
         }
         return last == null ? null : last.code;
-    }
-
-    public void expireResetCodes(String email) {
-        for (Reset r : resets.values()) {
-            if (r.email.equals(email)) {
-                r.expiresAt = 0;
-            }
-        }
     }
 
     public List<Call> calls() {

@@ -214,10 +214,6 @@ public class SimDevice {
         return onoff[channel] == 1;
     }
 
-    public int channelCount() {
-        return kind.channels;
-    }
-
     public synchronized JSONObject light() {
         return lights[0] == null ? null : (JSONObject) lights[0].clone();
     }

@@ -268,11 +268,6 @@ public class StandIns {
         shadowOf(wifi).setConnectionInfo(wifiInfo);
     }
 
-    /** The phone on the device's home Wi-Fi: its BSSID is the router MAC the device reports. */
-    public static void phoneOnWifiOf(SimDevice device) {
-        phoneOnWifi("Home", device.wifiMac());
-    }
-
     /** The phone on a mobile network (no Wi-Fi). */
     public static void phoneOnMobile() {
         Context context = RuntimeEnvironment.getApplication();

@@ -32,7 +32,6 @@ public class S3UploadManager {
 
     private TransferUtility transferUtility;
     private String s3Prefix;
-    private String s3Endpoint;
 
     private S3UploadManager() {}
 
@@ -66,11 +65,6 @@ public class S3UploadManager {
             AmazonS3Client s3 = new AmazonS3Client(AWSMobileClient.getInstance().getCredentialsProvider());
             s3.setS3ClientOptions(S3ClientOptions.builder().setPathStyleAccess(true).build());
             transferUtility = TransferUtility.builder().context(context).awsConfiguration(configuration).s3Client(s3).build();
-            // An optional Endpoint beside the Bucket names another S3 host. It is set after build,
-            // because build sets the host of the configured region.
-            if (s3Endpoint != null) {
-                s3.setEndpoint(s3Endpoint);
-            }
         }
     }
 
@@ -123,9 +117,6 @@ public class S3UploadManager {
         String bucket = jsonObject.getJSONObject("S3TransferUtility")
                 .getJSONObject("Default")
                 .getString("Bucket");
-        s3Endpoint = jsonObject.getJSONObject("S3TransferUtility")
-                .getJSONObject("Default")
-                .getString("Endpoint");
         s3Prefix = String.format("https://s3.%s/%s/","aws.com", bucket);
 
         AppLogger.log("init S3Prefix=" + getS3Prefix());

@@ -1,3 +1,6 @@
+// A small replacement for rxbinding-design's RxTabLayout (com.jakewharton.rxbinding.support.design.widget), only the
+// member this app calls: the served rxbinding-design 1.0.0 calls TabLayout.setOnTabSelectedListener with the listener
+// type of support 25, which support 28's TabLayout no longer has, so it fails at run time.
 package com.jakewharton.rxbinding.support.design.widget;
 
 import android.support.design.widget.TabLayout;
@@ -6,11 +9,6 @@ import rx.Observable;
 import rx.Subscriber;
 import rx.android.MainThreadSubscription;
 
-/**
- * A small replacement for rxbinding-design's RxTabLayout, with only the member this app calls.
- * The served rxbinding-design 1.0.0 calls TabLayout.setOnTabSelectedListener with the listener
- * type of support 25, which support 28's TabLayout no longer has, so it fails at run time.
- */
 public final class RxTabLayout {
     private RxTabLayout() {
     }
