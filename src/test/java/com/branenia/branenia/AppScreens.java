@@ -121,6 +121,9 @@ public final class AppScreens {
         Object[] buckets = ReflectionHelpers.getField(ParserConfig.getGlobalInstance().getDeserializers(), "buckets");
         Class<?> entry = buckets.getClass().getComponentType();
         int i = System.identityHashCode(JSONArray.class) & (buckets.length - 1);
+        if (buckets[i] != null && ReflectionHelpers.getField(buckets[i], "key") == Void.class) {
+            return;
+        }
         buckets[i] = ReflectionHelpers.callConstructor(entry, ClassParameter.from(Object.class, Void.class),
                 ClassParameter.from(Object.class, null), ClassParameter.from(int.class, System.identityHashCode(Void.class)),
                 ClassParameter.from(entry, buckets[i]));
