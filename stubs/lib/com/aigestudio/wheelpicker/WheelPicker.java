@@ -35,11 +35,11 @@ public class WheelPicker extends View {
     private int currentItemPosition;
     private boolean cyclic;
     private int itemAlign = ALIGN_CENTER;
-    private int visibleItemCount = 5;
+    private final int visibleItemCount = 5;
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.LINEAR_TEXT_FLAG);
-    private int itemTextColor = Color.GRAY;
-    private int selectedItemTextColor = Color.BLACK;
+    private final int itemTextColor = Color.GRAY;
+    private final int selectedItemTextColor = Color.BLACK;
     private int itemHeight;
     private int itemSpace;
 
@@ -53,10 +53,6 @@ public class WheelPicker extends View {
     private final int touchSlop;
     private final int minimumVelocity;
     private final int maximumVelocity;
-
-    public WheelPicker(Context context) {
-        this(context, null);
-    }
 
     public WheelPicker(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -88,10 +84,6 @@ public class WheelPicker extends View {
         invalidate();
     }
 
-    public List getData() {
-        return data;
-    }
-
     /**
      * Turns the wheel to this item at once (without telling the listener).
      */
@@ -102,10 +94,6 @@ public class WheelPicker extends View {
         currentItemPosition = position;
         scrollOffset = 0;
         invalidate();
-    }
-
-    public int getSelectedItemPosition() {
-        return selectedItemPosition;
     }
 
     /**
@@ -127,34 +115,11 @@ public class WheelPicker extends View {
         invalidate();
     }
 
-    public boolean isCyclic() {
-        return cyclic;
-    }
-
     /**
      * ALIGN_CENTER, ALIGN_LEFT or ALIGN_RIGHT.
      */
     public void setItemAlign(int align) {
         itemAlign = align;
-        invalidate();
-    }
-
-    public int getItemAlign() {
-        return itemAlign;
-    }
-
-    public void setVisibleItemCount(int count) {
-        visibleItemCount = Math.max(1, count);
-        requestLayout();
-    }
-
-    public void setItemTextColor(int color) {
-        itemTextColor = color;
-        invalidate();
-    }
-
-    public void setSelectedItemTextColor(int color) {
-        selectedItemTextColor = color;
         invalidate();
     }
 

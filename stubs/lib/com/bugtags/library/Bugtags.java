@@ -1,5 +1,5 @@
 // A plain stand-in for Bugtags (com.bugtags.library), only the members this app calls: the app never starts Bugtags,
-// so these hooks only remember the invocation event and the activity in front; no report is ever made or sent.
+// so these hooks only remember the activity in front; no report is ever made or sent.
 package com.bugtags.library;
 
 import android.app.Activity;
@@ -9,18 +9,12 @@ import java.lang.ref.WeakReference;
 
 public final class Bugtags {
 
-    private static int invocationEvent;
     private static WeakReference<Activity> resumed = new WeakReference<>(null);
 
     private Bugtags() {
     }
 
     public static void setInvocationEvent(int event) {
-        invocationEvent = event;
-    }
-
-    public static int getInvocationEvent() {
-        return invocationEvent;
     }
 
     public static void onResume(Activity activity) {

@@ -1,16 +1,14 @@
 // A small replacement for SimpleText (com.jaychang.st), only the members this app uses: a SpannableString where first()
-// or all() select parts of the text, bold() / underline() style the selected parts and onClick() makes them clickable;
-// linkify(textView) lets the TextView deliver those clicks.
+// selects a part of the text, underline() styles the selected part and onClick() makes it clickable; linkify(textView)
+// lets the TextView deliver those clicks.
 package com.jaychang.st;
 
 import android.content.Context;
-import android.graphics.Typeface;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
-import android.text.style.StyleSpan;
 import android.text.style.UnderlineSpan;
 import android.view.View;
 import android.widget.TextView;
@@ -38,30 +36,6 @@ public class SimpleText extends SpannableString {
         int index = toString().indexOf(target);
         if (index >= 0 && target.length() > 0) {
             rangeList.add(Range.create(index, index + target.length()));
-        }
-        return this;
-    }
-
-    /**
-     * Selects every occurrence of the target.
-     */
-    public SimpleText all(String target) {
-        rangeList.clear();
-        if (target.length() == 0) {
-            return this;
-        }
-        String text = toString();
-        int index = text.indexOf(target);
-        while (index >= 0) {
-            rangeList.add(Range.create(index, index + target.length()));
-            index = text.indexOf(target, index + target.length());
-        }
-        return this;
-    }
-
-    public SimpleText bold() {
-        for (Range range : rangeList) {
-            setSpan(new StyleSpan(Typeface.BOLD), range.from, range.to, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         return this;
     }

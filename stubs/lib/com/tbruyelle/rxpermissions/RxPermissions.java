@@ -42,15 +42,6 @@ public class RxPermissions {
         return fragment;
     }
 
-    public boolean isGranted(String permission) {
-        return ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED;
-    }
-
-    public boolean isRevoked(String permission) {
-        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
-                && activity.getPackageManager().isPermissionRevokedByPolicy(permission, activity.getPackageName());
-    }
-
     /**
      * One true when all the permissions are granted, else one false.
      */
@@ -92,11 +83,12 @@ public class RxPermissions {
         List<Observable<Permission>> list = new ArrayList<>(permissions.length);
         List<String> unrequested = new ArrayList<>();
         for (String permission : permissions) {
-            if (isGranted(permission)) {
+            if (ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED) {
                 list.add(Observable.just(new Permission(permission, true, false)));
                 continue;
             }
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || isRevoked(permission)) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M
+                    || activity.getPackageManager().isPermissionRevokedByPolicy(permission, activity.getPackageName())) {
                 list.add(Observable.just(new Permission(permission, false, false)));
                 continue;
             }

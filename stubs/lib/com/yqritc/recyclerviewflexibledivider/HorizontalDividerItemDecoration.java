@@ -22,7 +22,7 @@ public class HorizontalDividerItemDecoration extends RecyclerView.ItemDecoration
     private final int rightMargin;
     private final boolean showLastDivider;
 
-    protected HorizontalDividerItemDecoration(Builder builder) {
+    private HorizontalDividerItemDecoration(Builder builder) {
         paint.setColor(builder.color);
         paint.setStyle(Paint.Style.FILL);
         size = builder.size;
@@ -74,39 +74,26 @@ public class HorizontalDividerItemDecoration extends RecyclerView.ItemDecoration
             this.context = context;
         }
 
-        public Builder color(int color) {
-            this.color = color;
-            return this;
-        }
-
         public Builder colorResId(@ColorRes int colorId) {
-            return color(ContextCompat.getColor(context, colorId));
-        }
-
-        /**
-         * Thickness in pixels.
-         */
-        public Builder size(int size) {
-            this.size = size;
+            this.color = ContextCompat.getColor(context, colorId);
             return this;
         }
 
+        /**
+         * Thickness, from a dimension resource.
+         */
         public Builder sizeResId(@DimenRes int sizeId) {
-            return size(context.getResources().getDimensionPixelSize(sizeId));
-        }
-
-        /**
-         * Left and right margins in pixels.
-         */
-        public Builder margin(int leftMargin, int rightMargin) {
-            this.leftMargin = leftMargin;
-            this.rightMargin = rightMargin;
+            this.size = context.getResources().getDimensionPixelSize(sizeId);
             return this;
         }
 
+        /**
+         * Left and right margins, from dimension resources.
+         */
         public Builder marginResId(@DimenRes int leftMarginId, @DimenRes int rightMarginId) {
-            return margin(context.getResources().getDimensionPixelSize(leftMarginId),
-                    context.getResources().getDimensionPixelSize(rightMarginId));
+            this.leftMargin = context.getResources().getDimensionPixelSize(leftMarginId);
+            this.rightMargin = context.getResources().getDimensionPixelSize(rightMarginId);
+            return this;
         }
 
         public Builder showLastDivider() {

@@ -20,16 +20,12 @@ import java.util.List;
 
 public class AMapLocationClient {
 
-    /** How old a last-known location may be to answer a setOnceLocationLatest attempt at once. */
-    private static final long LATEST_MAX_AGE_MS = 2 * 60 * 1000L;
-
     private final Context context;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private AMapLocationClientOption option = new AMapLocationClientOption();
     private AMapLocationListener listener;
     private LocationManager locationManager;
     private boolean started;
-    private AMapLocation lastLocation;
 
     private final LocationListener systemListener = new LocationListener() {
         @Override
@@ -38,7 +34,7 @@ public class AMapLocationClient {
                 return;
             }
             deliver(new AMapLocation(location));
-            if (option.isOnceLocation() || option.isOnceLocationLatest()) {
+            if (option.isOnceLocation()) {
                 stopLocation();
             }
         }
@@ -87,20 +83,6 @@ public class AMapLocationClient {
         this.listener = listener;
     }
 
-    public void unRegisterLocationListener(AMapLocationListener listener) {
-        if (this.listener == listener) {
-            this.listener = null;
-        }
-    }
-
-    public boolean isStarted() {
-        return started;
-    }
-
-    public AMapLocation getLastKnownLocation() {
-        return lastLocation;
-    }
-
     public void startLocation() {
         stopLocation();
         if (!hasPermission()) {
@@ -108,13 +90,6 @@ public class AMapLocationClient {
             return;
         }
         locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        if (option.isOnceLocationLatest()) {
-            Location last = lastKnown();
-            if (last != null && System.currentTimeMillis() - last.getTime() <= LATEST_MAX_AGE_MS) {
-                deliver(new AMapLocation(last));
-                return;
-            }
-        }
         List<String> providers = enabledProviders();
         if (providers.isEmpty()) {
             deliver(failure(AMapLocation.ERROR_CODE_FAILURE_NOWIFIANDAP, "no location provider enabled"));
@@ -131,22 +106,17 @@ public class AMapLocationClient {
             deliver(failure(AMapLocation.ERROR_CODE_FAILURE_LOCATION_PERMISSION, "no location permission"));
             return;
         }
-        if (option.isOnceLocation() || option.isOnceLocationLatest()) {
+        if (option.isOnceLocation()) {
             handler.postDelayed(timeout, option.getHttpTimeOut());
         }
     }
 
-    public void stopLocation() {
+    private void stopLocation() {
         handler.removeCallbacks(timeout);
         if (locationManager != null) {
             locationManager.removeUpdates(systemListener);
         }
         started = false;
-    }
-
-    public void onDestroy() {
-        stopLocation();
-        listener = null;
     }
 
     private boolean hasPermission() {
@@ -197,9 +167,6 @@ public class AMapLocationClient {
     }
 
     private void deliver(final AMapLocation location) {
-        if (location.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
-            lastLocation = location;
-        }
         handler.post(new Runnable() {
             @Override
             public void run() {

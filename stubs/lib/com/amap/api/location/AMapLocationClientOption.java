@@ -1,14 +1,12 @@
 // A small replacement for AMap's AMapLocationClientOption (com.amap.api.location), only the members this app uses: how
-// an AMapLocationClient locates (once or repeatedly, how often, how long to wait).
+// an AMapLocationClient locates (once or repeatedly, whether mock locations count, how long to wait).
 package com.amap.api.location;
 
 public class AMapLocationClientOption {
 
     private boolean onceLocation = false;
-    private boolean onceLocationLatest = false;
-    private boolean needAddress = true;
     private boolean mockEnable = false;
-    private long interval = 2000L;
+    private final long interval = 2000L;
     private long httpTimeOut = 30000L;
 
     /**
@@ -24,24 +22,10 @@ public class AMapLocationClientOption {
     }
 
     /**
-     * Once only, and a recent last-known location may answer at once.
+     * Nothing to set: no address is looked up here.
      */
-    public AMapLocationClientOption setOnceLocationLatest(boolean onceLocationLatest) {
-        this.onceLocationLatest = onceLocationLatest;
-        return this;
-    }
-
-    public boolean isOnceLocationLatest() {
-        return onceLocationLatest;
-    }
-
     public AMapLocationClientOption setNeedAddress(boolean needAddress) {
-        this.needAddress = needAddress;
         return this;
-    }
-
-    public boolean isNeedAddress() {
-        return needAddress;
     }
 
     /**
@@ -57,13 +41,8 @@ public class AMapLocationClientOption {
     }
 
     /**
-     * Milliseconds between two locations when not locating once (at least 1000).
+     * Milliseconds between two locations when not locating once (2000).
      */
-    public AMapLocationClientOption setInterval(long interval) {
-        this.interval = Math.max(1000L, interval);
-        return this;
-    }
-
     public long getInterval() {
         return interval;
     }

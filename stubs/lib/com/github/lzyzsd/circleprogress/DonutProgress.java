@@ -1,5 +1,5 @@
 // A small replacement for CircleProgress' DonutProgress (com.github.lzyzsd.circleprogress), only the members this app
-// uses: a ring whose finished part (from the top, clockwise) shows progress out of max, in two stroke colours.
+// uses: a ring whose finished part (from the top, clockwise) shows progress out of 100, in two stroke colours.
 package com.github.lzyzsd.circleprogress;
 
 import android.content.Context;
@@ -19,32 +19,20 @@ public class DonutProgress extends View {
     private final RectF unfinishedOuterRect = new RectF();
 
     private float progress = 0;
-    private int max = 100;
+    private final int max = 100;
     private int finishedStrokeColor = Color.rgb(66, 145, 241);
     private int unfinishedStrokeColor = Color.rgb(204, 204, 204);
-    private float finishedStrokeWidth;
-    private float unfinishedStrokeWidth;
-    private int startingDegree = 270;
-
-    public DonutProgress(Context context) {
-        this(context, null);
-    }
+    private final float finishedStrokeWidth;
+    private final float unfinishedStrokeWidth;
+    private final int startingDegree = 270;
 
     public DonutProgress(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public DonutProgress(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         float width = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics());
         finishedStrokeWidth = width;
         unfinishedStrokeWidth = width;
         finishedPaint.setStyle(Paint.Style.STROKE);
         unfinishedPaint.setStyle(Paint.Style.STROKE);
-    }
-
-    public float getProgress() {
-        return progress;
     }
 
     /**
@@ -55,47 +43,13 @@ public class DonutProgress extends View {
         invalidate();
     }
 
-    public int getMax() {
-        return max;
-    }
-
-    public void setMax(int max) {
-        if (max > 0) {
-            this.max = max;
-            invalidate();
-        }
-    }
-
-    public int getFinishedStrokeColor() {
-        return finishedStrokeColor;
-    }
-
     public void setFinishedStrokeColor(int finishedStrokeColor) {
         this.finishedStrokeColor = finishedStrokeColor;
         invalidate();
     }
 
-    public int getUnfinishedStrokeColor() {
-        return unfinishedStrokeColor;
-    }
-
     public void setUnfinishedStrokeColor(int unfinishedStrokeColor) {
         this.unfinishedStrokeColor = unfinishedStrokeColor;
-        invalidate();
-    }
-
-    public void setFinishedStrokeWidth(float finishedStrokeWidth) {
-        this.finishedStrokeWidth = finishedStrokeWidth;
-        invalidate();
-    }
-
-    public void setUnfinishedStrokeWidth(float unfinishedStrokeWidth) {
-        this.unfinishedStrokeWidth = unfinishedStrokeWidth;
-        invalidate();
-    }
-
-    public void setStartingDegree(int startingDegree) {
-        this.startingDegree = startingDegree;
         invalidate();
     }
 

@@ -1,5 +1,5 @@
-// A plain stand-in for Firebase's FirebaseInstanceId (com.google.firebase.iid), only the members this app uses: an
-// instance id and a push token made once per process at random (nothing is registered anywhere).
+// A plain stand-in for Firebase's FirebaseInstanceId (com.google.firebase.iid), only the members this app uses: a push
+// token (an instance id, a colon and a longer part) made once per process at random (nothing is registered anywhere).
 package com.google.firebase.iid;
 
 import java.security.SecureRandom;
@@ -10,7 +10,6 @@ public class FirebaseInstanceId {
     private static final String ALPHABET = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789-_";
 
     private final SecureRandom random = new SecureRandom();
-    private String id;
     private String token;
 
     private FirebaseInstanceId() {
@@ -20,16 +19,9 @@ public class FirebaseInstanceId {
         return INSTANCE;
     }
 
-    public synchronized String getId() {
-        if (id == null) {
-            id = randomString(11);
-        }
-        return id;
-    }
-
     public synchronized String getToken() {
         if (token == null) {
-            token = getId() + ":" + randomString(140);
+            token = randomString(11) + ":" + randomString(140);
         }
         return token;
     }

@@ -9,8 +9,6 @@ import android.os.IBinder;
 
 public class FirebaseMessagingService extends Service {
 
-    public static final String ACTION_MESSAGING_EVENT = "com.google.firebase.MESSAGING_EVENT";
-
     public void onMessageReceived(RemoteMessage remoteMessage) {
     }
 

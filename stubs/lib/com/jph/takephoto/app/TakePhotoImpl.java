@@ -1,7 +1,7 @@
 // A small replacement for the TakePhoto library's TakePhotoImpl (com.jph.takephoto), only the members this app uses:
 // picks a picture through the system's picker (ACTION_GET_CONTENT, else ACTION_PICK) or takes one with the camera
-// (ACTION_IMAGE_CAPTURE), turns it upright (optional), crops it in code to the CropOptions' aspect ratio and size into
-// the output Uri's file, compresses a copy to the LubanOptions' limits with Bitmap.compress (JPEG) and reports it to
+// (ACTION_IMAGE_CAPTURE), turns it upright (optional), crops it in code to the CropOptions' aspect ratio into the
+// output Uri's file, compresses a copy to the LubanOptions' limits with Bitmap.compress (JPEG) and reports it to
 // the TakeResultListener. Cancelling reports takeCancel; any failure takeFail.
 package com.jph.takephoto.app;
 
@@ -164,7 +164,7 @@ public class TakePhotoImpl implements TakePhoto {
         try {
             start(intent, requestCode);
         } catch (ActivityNotFoundException | SecurityException e) {
-            listener.takeFail(TResult.of(TImage.of("", TImage.FromType.OTHER)), "No app to take the picture: " + e.getMessage());
+            listener.takeFail(TResult.of(TImage.of()), "No app to take the picture: " + e.getMessage());
         }
     }
 
@@ -178,11 +178,7 @@ public class TakePhotoImpl implements TakePhoto {
     }
 
     private void start(Intent intent, int requestCode) {
-        if (contextWrap.getFragment() != null) {
-            contextWrap.getFragment().startActivityForResult(intent, requestCode);
-        } else {
-            contextWrap.getActivity().startActivityForResult(intent, requestCode);
-        }
+        contextWrap.getActivity().startActivityForResult(intent, requestCode);
     }
 
     @Override
@@ -195,15 +191,15 @@ public class TakePhotoImpl implements TakePhoto {
             return;
         }
         if (resultCode != Activity.RESULT_OK) {
-            listener.takeFail(TResult.of(TImage.of("", TImage.FromType.OTHER)), "Result code " + resultCode);
+            listener.takeFail(TResult.of(TImage.of()), "Result code " + resultCode);
             return;
         }
         if (requestCode == RC_PICK_FROM_GALLERY_CROP) {
             if (data == null || data.getData() == null) {
-                listener.takeFail(TResult.of(TImage.of("", TImage.FromType.OTHER)), "No picture picked");
+                listener.takeFail(TResult.of(TImage.of()), "No picture picked");
                 return;
             }
-            cropAndCompress(data.getData(), null, TImage.FromType.OTHER);
+            cropAndCompress(data.getData(), null);
         } else {
             Bitmap thumbnail = null;
             if ((captureFile == null || captureFile.length() == 0) && data != null && data.getExtras() != null
@@ -211,14 +207,14 @@ public class TakePhotoImpl implements TakePhoto {
                 thumbnail = (Bitmap) data.getExtras().get("data");
             }
             if (thumbnail == null && (captureFile == null || captureFile.length() == 0)) {
-                listener.takeFail(TResult.of(TImage.of("", TImage.FromType.CAMERA)), "The camera returned no picture");
+                listener.takeFail(TResult.of(TImage.of()), "The camera returned no picture");
                 return;
             }
-            cropAndCompress(thumbnail == null ? Uri.fromFile(captureFile) : null, thumbnail, TImage.FromType.CAMERA);
+            cropAndCompress(thumbnail == null ? Uri.fromFile(captureFile) : null, thumbnail);
         }
     }
 
-    private void cropAndCompress(Uri source, Bitmap bitmap, TImage.FromType fromType) {
+    private void cropAndCompress(Uri source, Bitmap bitmap) {
         Activity activity = contextWrap.getActivity();
         try {
             if (bitmap == null) {
@@ -228,17 +224,14 @@ public class TakePhotoImpl implements TakePhoto {
                 }
             }
             bitmap = crop(bitmap, cropOptions);
-            File cropped = writeOutput(activity, bitmap);
-            TImage image = TImage.of(cropped.getPath(), fromType);
-            image.setCropped(true);
+            writeOutput(activity, bitmap);
+            TImage image = TImage.of();
             if (compressConfig != null) {
                 image.setCompressPath(compress(activity, bitmap, compressConfig.getLubanOptions()).getPath());
-                image.setCompressed(true);
             }
             listener.takeSuccess(TResult.of(image));
         } catch (IOException | RuntimeException e) {
-            listener.takeFail(TResult.of(TImage.of(source == null ? "" : source.toString(), fromType)),
-                    "Could not read the picture: " + e.getMessage());
+            listener.takeFail(TResult.of(TImage.of()), "Could not read the picture: " + e.getMessage());
         }
     }
 
@@ -301,7 +294,7 @@ public class TakePhotoImpl implements TakePhoto {
     }
 
     /**
-     * The centre part of the picture with the options' aspect ratio, scaled to their output size when one is given.
+     * The centre part of the picture with the options' aspect ratio.
      */
     private static Bitmap crop(Bitmap bitmap, CropOptions options) {
         if (options == null) {
@@ -320,9 +313,6 @@ public class TakePhotoImpl implements TakePhoto {
             cropWidth = Math.max(1, Math.min(width, cropWidth));
             cropHeight = Math.max(1, Math.min(height, cropHeight));
             bitmap = Bitmap.createBitmap(bitmap, (width - cropWidth) / 2, (height - cropHeight) / 2, cropWidth, cropHeight);
-        }
-        if (options.getOutputX() > 0 && options.getOutputY() > 0) {
-            bitmap = Bitmap.createScaledBitmap(bitmap, options.getOutputX(), options.getOutputY(), true);
         }
         return bitmap;
     }

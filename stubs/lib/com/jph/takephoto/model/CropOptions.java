@@ -1,5 +1,5 @@
 // A small replacement for the TakePhoto library's CropOptions (com.jph.takephoto), only the members this app uses: the
-// aspect ratio (aspectX:aspectY) and optional output size in pixels of a crop.
+// aspect ratio (aspectX:aspectY) of a crop.
 package com.jph.takephoto.model;
 
 import java.io.Serializable;
@@ -8,8 +8,6 @@ public class CropOptions implements Serializable {
 
     private int aspectX;
     private int aspectY;
-    private int outputX;
-    private int outputY;
 
     private CropOptions() {
     }
@@ -22,14 +20,6 @@ public class CropOptions implements Serializable {
         return aspectY;
     }
 
-    public int getOutputX() {
-        return outputX;
-    }
-
-    public int getOutputY() {
-        return outputY;
-    }
-
     public static class Builder {
         private final CropOptions options = new CropOptions();
 
@@ -40,16 +30,6 @@ public class CropOptions implements Serializable {
 
         public Builder setAspectY(int aspectY) {
             options.aspectY = aspectY;
-            return this;
-        }
-
-        public Builder setOutputX(int outputX) {
-            options.outputX = outputX;
-            return this;
-        }
-
-        public Builder setOutputY(int outputY) {
-            options.outputY = outputY;
             return this;
         }
 

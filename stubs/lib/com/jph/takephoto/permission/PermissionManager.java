@@ -73,12 +73,7 @@ public class PermissionManager {
         if (missing.isEmpty()) {
             return TPermissionType.GRANTED;
         }
-        String[] request = missing.toArray(new String[0]);
-        if (contextWrap.getFragment() != null) {
-            contextWrap.getFragment().requestPermissions(request, REQUEST_CODE);
-        } else {
-            ActivityCompat.requestPermissions(activity, request, REQUEST_CODE);
-        }
+        ActivityCompat.requestPermissions(activity, missing.toArray(new String[0]), REQUEST_CODE);
         return TPermissionType.WAIT;
     }
 
@@ -126,14 +121,14 @@ public class PermissionManager {
                     try {
                         invokeParam.getMethod().invoke(invokeParam.getProxy(), invokeParam.getArgs());
                     } catch (IllegalAccessException | InvocationTargetException e) {
-                        listener.takeFail(TResult.of(TImage.of("", TImage.FromType.OTHER)), String.valueOf(e.getCause()));
+                        listener.takeFail(TResult.of(TImage.of()), String.valueOf(e.getCause()));
                     }
                 }
                 break;
             case DENIED:
             case ONLY_CAMERA_DENIED:
             case ONLY_STORAGE_DENIED:
-                listener.takeFail(TResult.of(TImage.of("", TImage.FromType.OTHER)), "Permission denied: " + type);
+                listener.takeFail(TResult.of(TImage.of()), "Permission denied: " + type);
                 break;
             default:
                 break;

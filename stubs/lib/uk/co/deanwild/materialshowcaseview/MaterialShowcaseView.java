@@ -45,7 +45,7 @@ public class MaterialShowcaseView extends FrameLayout {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private boolean shouldRender;
 
-    public MaterialShowcaseView(Context context) {
+    private MaterialShowcaseView(Context context) {
         super(context);
         setWillNotDraw(false);
         setClickable(true);
@@ -79,36 +79,32 @@ public class MaterialShowcaseView extends FrameLayout {
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, getResources().getDisplayMetrics());
     }
 
-    public void setTarget(View target) {
+    private void setTarget(View target) {
         this.target = target;
     }
 
-    public void setShape(Shape shape) {
+    private void setShape(Shape shape) {
         this.shape = shape;
     }
 
-    public void setContentText(CharSequence text) {
+    private void setContentText(CharSequence text) {
         contentText.setText(text);
     }
 
-    public void setDismissText(CharSequence text) {
+    private void setDismissText(CharSequence text) {
         dismissText.setText(text);
     }
 
-    public void setMaskColour(int colour) {
+    private void setMaskColour(int colour) {
         maskColour = colour;
     }
 
-    public void setDelay(long delayInMillis) {
+    private void setDelay(long delayInMillis) {
         delay = delayInMillis;
     }
 
-    public void singleUse(String showcaseID) {
+    private void singleUse(String showcaseID) {
         singleUseId = showcaseID;
-    }
-
-    public boolean hasFired() {
-        return singleUseId != null && prefs(getContext()).getBoolean(STATUS + singleUseId, false);
     }
 
     private static SharedPreferences prefs(Context context) {
@@ -118,8 +114,8 @@ public class MaterialShowcaseView extends FrameLayout {
     /**
      * Adds the showcase to the activity's window after the delay; false when a single-use showcase was already seen.
      */
-    public boolean show(final Activity activity) {
-        if (hasFired()) {
+    private boolean show(final Activity activity) {
+        if (singleUseId != null && prefs(getContext()).getBoolean(STATUS + singleUseId, false)) {
             return false;
         }
         handler.postDelayed(new Runnable() {
@@ -152,7 +148,7 @@ public class MaterialShowcaseView extends FrameLayout {
     /**
      * Removes the showcase and, for a single-use one, remembers that it was seen.
      */
-    public void hide() {
+    private void hide() {
         if (singleUseId != null) {
             prefs(getContext()).edit().putBoolean(STATUS + singleUseId, true).apply();
         }
@@ -266,12 +262,8 @@ public class MaterialShowcaseView extends FrameLayout {
             return this;
         }
 
-        public MaterialShowcaseView build() {
-            return showcaseView;
-        }
-
         public MaterialShowcaseView show() {
-            build().show(activity);
+            showcaseView.show(activity);
             return showcaseView;
         }
     }

@@ -11,24 +11,13 @@ import android.widget.TextView;
 
 public class ExpandableTextView extends TextView {
 
-    private static final int DEFAULT_COLLAPSED_LINES = 3;
+    private static final int COLLAPSED_LINES = 3;
 
-    private int collapsedLines = DEFAULT_COLLAPSED_LINES;
     private boolean expanded = true;
     private boolean toggleEnabled;
 
-    public ExpandableTextView(Context context) {
-        super(context);
-        init();
-    }
-
     public ExpandableTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public ExpandableTextView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         init();
     }
 
@@ -59,24 +48,13 @@ public class ExpandableTextView extends TextView {
         setExpanded(false);
     }
 
-    public boolean isExpanded() {
-        return expanded;
-    }
-
-    public void setCollapsedLines(int lines) {
-        collapsedLines = Math.max(1, lines);
-        if (!expanded) {
-            setExpanded(false);
-        }
-    }
-
     private void setExpanded(boolean expand) {
         expanded = expand;
         if (expand) {
             setMaxLines(Integer.MAX_VALUE);
             setEllipsize(null);
         } else {
-            setMaxLines(collapsedLines);
+            setMaxLines(COLLAPSED_LINES);
             setEllipsize(TextUtils.TruncateAt.END);
         }
     }

@@ -15,7 +15,6 @@ import java.util.List;
 
 public abstract class BaseItemDraggableAdapter<T, K extends BaseViewHolder> extends BaseQuickAdapter<T, K> {
 
-    protected ItemTouchHelper mItemTouchHelper;
     protected boolean itemDragEnabled = false;
     protected OnItemDragListener mOnItemDragListener;
 
@@ -32,12 +31,6 @@ public abstract class BaseItemDraggableAdapter<T, K extends BaseViewHolder> exte
      */
     public void enableDragItem(@NonNull ItemTouchHelper itemTouchHelper) {
         itemDragEnabled = true;
-        mItemTouchHelper = itemTouchHelper;
-    }
-
-    public void disableDragItem() {
-        itemDragEnabled = false;
-        mItemTouchHelper = null;
     }
 
     public boolean isItemDraggable() {
@@ -48,7 +41,7 @@ public abstract class BaseItemDraggableAdapter<T, K extends BaseViewHolder> exte
         mOnItemDragListener = onItemDragListener;
     }
 
-    public int getViewHolderPosition(RecyclerView.ViewHolder viewHolder) {
+    private int getViewHolderPosition(RecyclerView.ViewHolder viewHolder) {
         return viewHolder.getAdapterPosition() - getHeaderLayoutCount();
     }
 

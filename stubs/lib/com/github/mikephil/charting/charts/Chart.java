@@ -21,37 +21,21 @@ public abstract class Chart extends View {
     protected final Legend mLegend = new Legend();
     protected final ViewPortHandler mViewPortHandler = new ViewPortHandler();
     protected IMarker mMarker;
-    protected boolean mDrawMarkers = true;
     protected boolean mTouchEnabled = true;
-    protected boolean mDragDecelerationEnabled = true;
-    protected boolean mHighLightPerTapEnabled = true;
     protected String mNoDataText = "No chart data available.";
     protected OnChartValueSelectedListener mSelectionListener;
     protected OnChartGestureListener mGestureListener;
     protected Highlight mHighlighted;
     protected Entry mHighlightedEntry;
 
-    public Chart(Context context) {
-        super(context);
-    }
-
     public Chart(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public Chart(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     /**
      * The entry shown at this highlight, or null.
      */
     protected abstract Entry getEntryForHighlight(Highlight h);
-
-    /**
-     * The point nearest (by x) to this touch point, or null when there is no data.
-     */
-    public abstract Highlight getHighlightByTouchPoint(float x, float y);
 
     public Description getDescription() {
         return mDescription;
@@ -65,44 +49,18 @@ public abstract class Chart extends View {
         return mViewPortHandler;
     }
 
-    public void setMarker(IMarker marker) {
-        mMarker = marker;
-    }
-
-    public IMarker getMarker() {
-        return mMarker;
-    }
-
     public void setMarkerView(IMarker v) {
-        setMarker(v);
-    }
-
-    public void setDrawMarkers(boolean enabled) {
-        mDrawMarkers = enabled;
-    }
-
-    public boolean isDrawMarkersEnabled() {
-        return mDrawMarkers;
+        mMarker = v;
     }
 
     public void setTouchEnabled(boolean enabled) {
         mTouchEnabled = enabled;
     }
 
+    /**
+     * Nothing to set: a drag here always stops when the finger lifts.
+     */
     public void setDragDecelerationEnabled(boolean enabled) {
-        mDragDecelerationEnabled = enabled;
-    }
-
-    public boolean isDragDecelerationEnabled() {
-        return mDragDecelerationEnabled;
-    }
-
-    public void setHighlightPerTapEnabled(boolean enabled) {
-        mHighLightPerTapEnabled = enabled;
-    }
-
-    public boolean isHighlightPerTapEnabled() {
-        return mHighLightPerTapEnabled;
     }
 
     public void setNoDataText(String text) {
@@ -119,10 +77,6 @@ public abstract class Chart extends View {
 
     public OnChartGestureListener getOnChartGestureListener() {
         return mGestureListener;
-    }
-
-    public Highlight getHighlighted() {
-        return mHighlighted;
     }
 
     /**

@@ -1,6 +1,6 @@
 // A small replacement for MPAndroidChart's LineChart (com.github.mikephil.charting), only the members this app uses:
 // a view that holds the LineData it is given and draws it as polylines over a visible x range (with grid lines, axis
-// labels, optional circles and values, the selected point with its marker, legend and description). One finger drags
+// labels, circles, optional values, the selected point with its marker, legend and description). One finger drags
 // the range, two fingers scale it, a tap selects the nearest point.
 package com.github.mikephil.charting.charts;
 
@@ -28,17 +28,15 @@ public class LineChart extends Chart {
 
     private LineData mData;
     private final XAxis mXAxis = new XAxis();
-    private final YAxis mAxisLeft = new YAxis(YAxis.AxisDependency.LEFT);
-    private final YAxis mAxisRight = new YAxis(YAxis.AxisDependency.RIGHT);
+    private final YAxis mAxisLeft = new YAxis();
+    private final YAxis mAxisRight = new YAxis();
 
     private boolean mDragEnabled = true;
     private boolean mScaleXEnabled = true;
-    private boolean mScaleYEnabled = true;
-    private boolean mPinchZoomEnabled = false;
     private boolean mDrawBorders = false;
-    private int mBorderColor = Color.BLACK;
+    private final int mBorderColor = Color.BLACK;
     private boolean mDrawGridBackground = false;
-    private int mGridBackgroundColor = Color.rgb(240, 240, 240);
+    private final int mGridBackgroundColor = Color.rgb(240, 240, 240);
 
     /** The x value at the left edge of the content, and the width of the visible x range (NaN: everything). */
     private float mLowestVisibleX;
@@ -51,18 +49,8 @@ public class LineChart extends Chart {
     private final Path mPath = new Path();
     private BarLineChartTouchListener mChartTouchListener;
 
-    public LineChart(Context context) {
-        super(context);
-        init();
-    }
-
     public LineChart(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public LineChart(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
         init();
     }
 
@@ -90,10 +78,6 @@ public class LineChart extends Chart {
 
     public LineData getData() {
         return mData;
-    }
-
-    public void clear() {
-        setData(null);
     }
 
     private boolean hasData() {
@@ -124,47 +108,30 @@ public class LineChart extends Chart {
 
     public void setScaleEnabled(boolean enabled) {
         mScaleXEnabled = enabled;
-        mScaleYEnabled = enabled;
     }
 
-    public void setScaleXEnabled(boolean enabled) {
-        mScaleXEnabled = enabled;
-    }
-
+    /**
+     * Nothing to set: scaling here is along x only.
+     */
     public void setScaleYEnabled(boolean enabled) {
-        mScaleYEnabled = enabled;
     }
 
     public boolean isScaleXEnabled() {
         return mScaleXEnabled;
     }
 
-    public boolean isScaleYEnabled() {
-        return mScaleYEnabled;
-    }
-
+    /**
+     * Nothing to set: two fingers here always scale along x only.
+     */
     public void setPinchZoom(boolean enabled) {
-        mPinchZoomEnabled = enabled;
-    }
-
-    public boolean isPinchZoomEnabled() {
-        return mPinchZoomEnabled;
     }
 
     public void setDrawBorders(boolean enabled) {
         mDrawBorders = enabled;
     }
 
-    public void setBorderColor(int color) {
-        mBorderColor = color;
-    }
-
     public void setDrawGridBackground(boolean enabled) {
         mDrawGridBackground = enabled;
-    }
-
-    public void setGridBackgroundColor(int color) {
-        mGridBackgroundColor = color;
     }
 
     // ----- visible range -----
@@ -233,10 +200,6 @@ public class LineChart extends Chart {
         return Math.max(dataMin, Math.min(max, mLowestVisibleX));
     }
 
-    public float getHighestVisibleX() {
-        return getLowestVisibleX() + getVisibleXRange();
-    }
-
     // ----- selection -----
 
     @Override
@@ -257,7 +220,9 @@ public class LineChart extends Chart {
         return null;
     }
 
-    @Override
+    /**
+     * The point nearest (by x) to this touch point, or null when there is no data.
+     */
     public Highlight getHighlightByTouchPoint(float x, float y) {
         if (!hasData()) {
             return null;
@@ -267,9 +232,6 @@ public class LineChart extends Chart {
         float bestDist = Float.MAX_VALUE;
         for (int s = 0; s < mData.getDataSetCount(); s++) {
             ILineDataSet set = mData.getDataSetByIndex(s);
-            if (!set.isVisible()) {
-                continue;
-            }
             for (int i = 0; i < set.getEntryCount(); i++) {
                 Entry e = set.getEntryForIndex(i);
                 float dist = Math.abs(xToPixel(e.getX()) - x);
@@ -311,7 +273,7 @@ public class LineChart extends Chart {
             dataMin -= 1f;
             range = 2f;
         }
-        yMin = axis.isAxisMinCustom() ? axis.getAxisMinimum() : dataMin - range / 100f * axis.getSpaceBottom();
+        yMin = dataMin - range / 100f * axis.getSpaceBottom();
         yMax = axis.isAxisMaxCustom() ? axis.getAxisMaximum() : dataMax + range / 100f * axis.getSpaceTop();
         if (yMax <= yMin) {
             yMax = yMin + 1f;
@@ -444,11 +406,6 @@ public class LineChart extends Chart {
                 canvas.drawText(formatAxisValue(axis, value, yMax - yMin), x, y + axis.getTextSize() / 3f, mTextPaint);
             }
         }
-        if (axis.isDrawZeroLineEnabled() && yMin < 0 && yMax > 0) {
-            mPaint.setColor(axis.getZeroLineColor());
-            mPaint.setStrokeWidth(Utils.convertDpToPixel(1f));
-            canvas.drawLine(c.left, yToPixel(0f), c.right, yToPixel(0f), mPaint);
-        }
         if (axis.isDrawAxisLineEnabled()) {
             mPaint.setColor(axis.getAxisLineColor());
             mPaint.setStrokeWidth(Utils.convertDpToPixel(axis.getAxisLineWidth()));
@@ -516,7 +473,7 @@ public class LineChart extends Chart {
     }
 
     private void drawDataSet(Canvas canvas, ILineDataSet set) {
-        if (set == null || !set.isVisible() || set.getEntryCount() == 0) {
+        if (set == null || set.getEntryCount() == 0) {
             return;
         }
         RectF c = mViewPortHandler.getContentRect();
@@ -547,25 +504,23 @@ public class LineChart extends Chart {
         mPaint.setStrokeWidth(Utils.convertDpToPixel(set.getLineWidth()));
         canvas.drawPath(mPath, mPaint);
 
-        if (set.isDrawCirclesEnabled()) {
-            float radius = Utils.convertDpToPixel(set.getCircleRadius());
-            for (int i = 0; i < set.getEntryCount(); i++) {
-                Entry e = set.getEntryForIndex(i);
-                float x = xToPixel(e.getX());
-                float y = yToPixel(e.getY());
-                mPaint.setStyle(Paint.Style.FILL);
-                mPaint.setColor(set.getCircleColor());
-                canvas.drawCircle(x, y, radius, mPaint);
-                if (set.isDrawCircleHoleEnabled()) {
-                    mPaint.setColor(set.getCircleHoleColor());
-                    canvas.drawCircle(x, y, radius / 2f, mPaint);
-                }
+        float radius = Utils.convertDpToPixel(set.getCircleRadius());
+        for (int i = 0; i < set.getEntryCount(); i++) {
+            Entry e = set.getEntryForIndex(i);
+            float x = xToPixel(e.getX());
+            float y = yToPixel(e.getY());
+            mPaint.setStyle(Paint.Style.FILL);
+            mPaint.setColor(set.getCircleColor());
+            canvas.drawCircle(x, y, radius, mPaint);
+            if (set.isDrawCircleHoleEnabled()) {
+                mPaint.setColor(set.getCircleHoleColor());
+                canvas.drawCircle(x, y, radius / 2f, mPaint);
             }
         }
     }
 
     private void drawValues(Canvas canvas, ILineDataSet set, int dataSetIndex) {
-        if (set == null || !set.isVisible() || !set.isDrawValuesEnabled()) {
+        if (set == null || !set.isDrawValuesEnabled()) {
             return;
         }
         RectF c = mViewPortHandler.getContentRect();
@@ -573,8 +528,7 @@ public class LineChart extends Chart {
         mTextPaint.setTextSize(Utils.convertDpToPixel(set.getValueTextSize()));
         mTextPaint.setColor(set.getValueTextColor());
         mTextPaint.setTextAlign(Paint.Align.CENTER);
-        float lift = set.isDrawCirclesEnabled() ? Utils.convertDpToPixel(set.getCircleRadius()) : 0f;
-        lift += Utils.convertDpToPixel(4f);
+        float lift = Utils.convertDpToPixel(set.getCircleRadius()) + Utils.convertDpToPixel(4f);
         for (int i = 0; i < set.getEntryCount(); i++) {
             Entry e = set.getEntryForIndex(i);
             float x = xToPixel(e.getX());
@@ -602,7 +556,7 @@ public class LineChart extends Chart {
     }
 
     private void drawMarker(Canvas canvas) {
-        if (mMarker == null || !mDrawMarkers || mHighlighted == null || mHighlightedEntry == null) {
+        if (mMarker == null || mHighlighted == null || mHighlightedEntry == null) {
             return;
         }
         RectF c = mViewPortHandler.getContentRect();
@@ -640,7 +594,7 @@ public class LineChart extends Chart {
     }
 
     private void drawDescription(Canvas canvas) {
-        if (!mDescription.isEnabled() || mDescription.getText() == null || mDescription.getText().length() == 0) {
+        if (!mDescription.isEnabled()) {
             return;
         }
         mTextPaint.setTextSize(mDescription.getTextSize());

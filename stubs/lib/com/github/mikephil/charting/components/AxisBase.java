@@ -1,5 +1,5 @@
 // A small replacement for MPAndroidChart's AxisBase (com.github.mikephil.charting), only the members this app and the
-// stand-in chart use: an axis' grid lines, axis line, labels (count, formatter) and optional fixed minimum/maximum.
+// stand-in chart use: an axis' grid lines, axis line, labels (count, formatter) and optional fixed maximum.
 package com.github.mikephil.charting.components;
 
 import android.graphics.Color;
@@ -11,16 +11,14 @@ public abstract class AxisBase extends ComponentBase {
     protected IAxisValueFormatter mAxisValueFormatter;
     private int mGridColor = Color.GRAY;
     private float mGridLineWidth = 1f;
-    private int mAxisLineColor = Color.GRAY;
-    private float mAxisLineWidth = 1f;
+    private final int mAxisLineColor = Color.GRAY;
+    private final float mAxisLineWidth = 1f;
     private int mLabelCount = 6;
     private boolean mForceLabels = false;
     protected boolean mDrawGridLines = true;
     protected boolean mDrawAxisLine = true;
     protected boolean mDrawLabels = true;
-    protected boolean mCustomAxisMin = false;
     protected boolean mCustomAxisMax = false;
-    protected float mAxisMinimum = 0f;
     protected float mAxisMaximum = 0f;
 
     public void setDrawGridLines(boolean enabled) {
@@ -66,16 +64,8 @@ public abstract class AxisBase extends ComponentBase {
         return mGridLineWidth;
     }
 
-    public void setAxisLineColor(int color) {
-        mAxisLineColor = color;
-    }
-
     public int getAxisLineColor() {
         return mAxisLineColor;
-    }
-
-    public void setAxisLineWidth(float width) {
-        mAxisLineWidth = width;
     }
 
     public float getAxisLineWidth() {
@@ -119,32 +109,11 @@ public abstract class AxisBase extends ComponentBase {
         mAxisMaximum = max;
     }
 
-    public void setAxisMinimum(float min) {
-        mCustomAxisMin = true;
-        mAxisMinimum = min;
-    }
-
-    public void resetAxisMaximum() {
-        mCustomAxisMax = false;
-    }
-
-    public void resetAxisMinimum() {
-        mCustomAxisMin = false;
-    }
-
     public boolean isAxisMaxCustom() {
         return mCustomAxisMax;
     }
 
-    public boolean isAxisMinCustom() {
-        return mCustomAxisMin;
-    }
-
     public float getAxisMaximum() {
         return mAxisMaximum;
-    }
-
-    public float getAxisMinimum() {
-        return mAxisMinimum;
     }
 }

@@ -37,26 +37,11 @@ public abstract class ComponentBase {
         return Utils.convertDpToPixel(mTextSize);
     }
 
-    /**
-     * In dp, between 6 and 24.
-     */
-    public void setTextSize(float size) {
-        mTextSize = Math.max(6f, Math.min(24f, size));
-    }
-
     public float getXOffset() {
         return Utils.convertDpToPixel(mXOffset);
     }
 
-    public void setXOffset(float xOffset) {
-        mXOffset = xOffset;
-    }
-
     public float getYOffset() {
         return Utils.convertDpToPixel(mYOffset);
-    }
-
-    public void setYOffset(float yOffset) {
-        mYOffset = yOffset;
     }
 }

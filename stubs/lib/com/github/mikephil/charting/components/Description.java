@@ -4,14 +4,10 @@ package com.github.mikephil.charting.components;
 
 public class Description extends ComponentBase {
 
-    private String text = "Description Label";
+    private final String text = "Description Label";
 
     public Description() {
         mTextSize = 8f;
-    }
-
-    public void setText(String text) {
-        this.text = text;
     }
 
     public String getText() {

@@ -4,7 +4,7 @@ package com.github.mikephil.charting.components;
 
 public class Legend extends ComponentBase {
 
-    private float mFormSize = 8f;
+    private final float mFormSize = 8f;
 
     public Legend() {
         mTextSize = 10f;
@@ -14,10 +14,6 @@ public class Legend extends ComponentBase {
     /**
      * In dp.
      */
-    public void setFormSize(float size) {
-        mFormSize = size;
-    }
-
     public float getFormSize() {
         return mFormSize;
     }

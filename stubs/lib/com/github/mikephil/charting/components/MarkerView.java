@@ -19,7 +19,7 @@ import java.lang.ref.WeakReference;
 
 public class MarkerView extends RelativeLayout implements IMarker {
 
-    private MPPointF mOffset = new MPPointF();
+    private final MPPointF mOffset = new MPPointF();
     private final MPPointF mOffset2 = new MPPointF();
     private WeakReference<Chart> mWeakChart;
 
@@ -40,16 +40,9 @@ public class MarkerView extends RelativeLayout implements IMarker {
         layout(0, 0, getMeasuredWidth(), getMeasuredHeight());
     }
 
-    public void setOffset(MPPointF offset) {
-        mOffset = offset == null ? new MPPointF() : offset;
-    }
-
-    public void setOffset(float offsetX, float offsetY) {
-        mOffset.x = offsetX;
-        mOffset.y = offsetY;
-    }
-
-    @Override
+    /**
+     * The marker's shift from the point it is drawn at (subclasses give their own).
+     */
     public MPPointF getOffset() {
         return mOffset;
     }
@@ -58,20 +51,15 @@ public class MarkerView extends RelativeLayout implements IMarker {
         mWeakChart = new WeakReference<>(chart);
     }
 
-    public Chart getChartView() {
-        return mWeakChart == null ? null : mWeakChart.get();
-    }
-
     /**
      * getOffset(), changed where needed so the marker stays inside the chart.
      */
-    @Override
-    public MPPointF getOffsetForDrawingAtPoint(float posX, float posY) {
+    private MPPointF getOffsetForDrawingAtPoint(float posX, float posY) {
         MPPointF offset = getOffset();
         mOffset2.x = offset.x;
         mOffset2.y = offset.y;
 
-        Chart chart = getChartView();
+        Chart chart = mWeakChart == null ? null : mWeakChart.get();
         float width = getWidth();
         float height = getHeight();
 

@@ -6,19 +6,8 @@ public class Entry {
 
     private float x = 0f;
     private float y = 0f;
-    private Object data = null;
 
     public Entry() {
-    }
-
-    public Entry(float x, float y) {
-        this.x = x;
-        this.y = y;
-    }
-
-    public Entry(float x, float y, Object data) {
-        this(x, y);
-        this.data = data;
     }
 
     public float getX() {
@@ -35,14 +24,6 @@ public class Entry {
 
     public void setY(float y) {
         this.y = y;
-    }
-
-    public Object getData() {
-        return data;
-    }
-
-    public void setData(Object data) {
-        this.data = data;
     }
 
     @Override

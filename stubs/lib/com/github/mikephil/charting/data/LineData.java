@@ -12,20 +12,8 @@ public class LineData {
 
     private final List<ILineDataSet> mDataSets;
 
-    public LineData() {
-        mDataSets = new ArrayList<>();
-    }
-
     public LineData(ILineDataSet... dataSets) {
         mDataSets = new ArrayList<>(Arrays.asList(dataSets));
-    }
-
-    public LineData(List<ILineDataSet> dataSets) {
-        mDataSets = dataSets == null ? new ArrayList<ILineDataSet>() : dataSets;
-    }
-
-    public List<ILineDataSet> getDataSets() {
-        return mDataSets;
     }
 
     public int getDataSetCount() {
@@ -34,10 +22,6 @@ public class LineData {
 
     public ILineDataSet getDataSetByIndex(int index) {
         return index < 0 || index >= mDataSets.size() ? null : mDataSets.get(index);
-    }
-
-    public void addDataSet(ILineDataSet dataSet) {
-        mDataSets.add(dataSet);
     }
 
     public int getEntryCount() {

@@ -13,22 +13,20 @@ import java.util.List;
 public class LineDataSet implements ILineDataSet {
 
     private final List<Entry> mValues;
-    private String mLabel;
-    private boolean mVisible = true;
+    private final String mLabel;
 
     private int mColor = Color.rgb(140, 234, 255);
     private float mLineWidth = 2.5f;
-    private boolean mDrawCircles = true;
     private int mCircleColor = Color.rgb(140, 234, 255);
     private float mCircleRadius = 8f;
     private boolean mDrawCircleHole = true;
-    private int mCircleHoleColor = Color.WHITE;
+    private final int mCircleHoleColor = Color.WHITE;
     private int mHighLightColor = Color.rgb(255, 187, 115);
     private boolean mDrawFilled = false;
-    private int mFillColor = Color.rgb(140, 234, 255);
+    private final int mFillColor = Color.rgb(140, 234, 255);
     private boolean mDrawValues = true;
     private float mValueTextSize = 17f;
-    private int mValueTextColor = Color.BLACK;
+    private final int mValueTextColor = Color.BLACK;
     private IValueFormatter mValueFormatter;
 
     public LineDataSet(List<Entry> yVals, String label) {
@@ -36,17 +34,9 @@ public class LineDataSet implements ILineDataSet {
         mLabel = label;
     }
 
-    public List<Entry> getValues() {
-        return mValues;
-    }
-
     @Override
     public String getLabel() {
         return mLabel;
-    }
-
-    public void setLabel(String label) {
-        mLabel = label;
     }
 
     @Override
@@ -96,15 +86,6 @@ public class LineDataSet implements ILineDataSet {
     }
 
     @Override
-    public boolean isVisible() {
-        return mVisible;
-    }
-
-    public void setVisible(boolean visible) {
-        mVisible = visible;
-    }
-
-    @Override
     public int getColor() {
         return mColor;
     }
@@ -123,15 +104,6 @@ public class LineDataSet implements ILineDataSet {
      */
     public void setLineWidth(float width) {
         mLineWidth = Math.max(0.2f, Math.min(10f, width));
-    }
-
-    @Override
-    public boolean isDrawCirclesEnabled() {
-        return mDrawCircles;
-    }
-
-    public void setDrawCircles(boolean enabled) {
-        mDrawCircles = enabled;
     }
 
     @Override
@@ -169,10 +141,6 @@ public class LineDataSet implements ILineDataSet {
         return mCircleHoleColor;
     }
 
-    public void setCircleColorHole(int color) {
-        mCircleHoleColor = color;
-    }
-
     @Override
     public int getHighLightColor() {
         return mHighLightColor;
@@ -194,10 +162,6 @@ public class LineDataSet implements ILineDataSet {
     @Override
     public int getFillColor() {
         return mFillColor;
-    }
-
-    public void setFillColor(int color) {
-        mFillColor = color;
     }
 
     @Override
@@ -224,10 +188,6 @@ public class LineDataSet implements ILineDataSet {
     @Override
     public int getValueTextColor() {
         return mValueTextColor;
-    }
-
-    public void setValueTextColor(int color) {
-        mValueTextColor = color;
     }
 
     @Override

@@ -134,9 +134,6 @@ public class BarLineChartTouchListener extends ChartTouchListener<LineChart> {
         if (l != null) {
             l.onChartSingleTapped(e);
         }
-        if (!mChart.isHighlightPerTapEnabled()) {
-            return false;
-        }
         performHighlight(mChart.getHighlightByTouchPoint(e.getX(), e.getY()));
         return true;
     }

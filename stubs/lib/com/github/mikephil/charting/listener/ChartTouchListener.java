@@ -13,7 +13,7 @@ public abstract class ChartTouchListener<T extends Chart> extends GestureDetecto
         implements View.OnTouchListener {
 
     public enum ChartGesture {
-        NONE, DRAG, X_ZOOM, Y_ZOOM, PINCH_ZOOM, ROTATE, SINGLE_TAP, DOUBLE_TAP, LONG_PRESS, FLING
+        NONE, DRAG, X_ZOOM, SINGLE_TAP, DOUBLE_TAP, LONG_PRESS, FLING
     }
 
     protected static final int NONE = 0;
@@ -48,10 +48,6 @@ public abstract class ChartTouchListener<T extends Chart> extends GestureDetecto
 
     public void setLastHighlighted(Highlight high) {
         mLastHighlighted = high;
-    }
-
-    public ChartGesture getLastGesture() {
-        return mLastGesture;
     }
 
     /**

@@ -17,27 +17,7 @@ public class ViewPortHandler {
         mContentRect.set(offsetLeft, offsetTop, chartWidth - offsetRight, chartHeight - offsetBottom);
     }
 
-    public float contentLeft() {
-        return mContentRect.left;
-    }
-
-    public float contentRight() {
-        return mContentRect.right;
-    }
-
-    public float contentTop() {
-        return mContentRect.top;
-    }
-
-    public float contentBottom() {
-        return mContentRect.bottom;
-    }
-
     public float contentWidth() {
         return mContentRect.width();
-    }
-
-    public float contentHeight() {
-        return mContentRect.height();
     }
 }

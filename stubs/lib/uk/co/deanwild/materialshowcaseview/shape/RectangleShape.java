@@ -30,14 +30,4 @@ public class RectangleShape implements Shape {
     public Rect getBounds(int x, int y) {
         return new Rect(x - width / 2, y - height / 2, x + width - width / 2, y + height - height / 2);
     }
-
-    @Override
-    public int getWidth() {
-        return width;
-    }
-
-    @Override
-    public int getHeight() {
-        return height;
-    }
 }

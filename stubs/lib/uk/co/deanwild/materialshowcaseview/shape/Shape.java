@@ -16,8 +16,4 @@ public interface Shape {
      * The hole, centred on (x, y), in the showcase view's coordinates.
      */
     Rect getBounds(int x, int y);
-
-    int getWidth();
-
-    int getHeight();
 }

@@ -14,10 +14,6 @@ public abstract class MultiTypeDelegate<T> {
 
     private SparseIntArray layouts;
 
-    public MultiTypeDelegate(SparseIntArray layouts) {
-        this.layouts = layouts;
-    }
-
     public MultiTypeDelegate() {
     }
 

@@ -21,13 +21,9 @@ public interface ILineDataSet {
 
     float getYMax();
 
-    boolean isVisible();
-
     int getColor();
 
     float getLineWidth();
-
-    boolean isDrawCirclesEnabled();
 
     int getCircleColor();
 
