@@ -76,6 +76,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
+import static com.branenia.branenia.AppScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -587,10 +588,6 @@ public class DeviceDetailJobsTest {
         String shown = text(detail, R.id.tv_device_time);
         assertTrue(shown, DateFormat.format("M/d/yyyy h:mm a", now).toString().equals(shown)
                 || DateFormat.format("M/d/yyyy h:mm a", before).toString().equals(shown));
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Clicks a view of the screen and opens the screen it starts. */

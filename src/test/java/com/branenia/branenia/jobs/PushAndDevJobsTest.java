@@ -60,6 +60,7 @@ import static com.branenia.branenia.AppScreens.awaitDialog;
 import static com.branenia.branenia.AppScreens.message;
 import static com.branenia.branenia.AppScreens.tap;
 import static com.branenia.branenia.AppScreens.tapAndFollow;
+import static com.branenia.branenia.AppScreens.text;
 import static com.branenia.branenia.AppScreens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -291,10 +292,6 @@ public class PushAndDevJobsTest {
             }
         }
         return false;
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     private static void shot(Activity screen, String name) throws Exception {

@@ -72,6 +72,7 @@ import java.util.TimeZone;
 
 import static com.branenia.branenia.AppScreens.tap;
 import static com.branenia.branenia.AppScreens.tapAndFollow;
+import static com.branenia.branenia.AppScreens.text;
 import static com.branenia.branenia.AppScreens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -627,10 +628,6 @@ public class RuleJobsTest {
             }
         }
         return false;
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** The schedule time screen once it has the device (its sunrise / sunset tabs show). */
