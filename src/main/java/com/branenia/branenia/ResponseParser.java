@@ -93,12 +93,14 @@ public class ResponseParser {
                     ToggleManager.INSTANCE.saveToggleTime(bean);
                     return null;
                 }
+                return null;
             case "Appliance.Control.Trigger":
                 if ("SETACK".equals(method) || "DELACK".equals(method))
                     return null;
             case "Appliance.Control.Timer":
                 if ("SETACK".equals(method) || "DELACK".equals(method))
                     return null;
+                return null;
             case "Appliance.Control.TriggerX":
                 if ("SETACK".equals(method) || "DELACK".equals(method))
                     return null;
