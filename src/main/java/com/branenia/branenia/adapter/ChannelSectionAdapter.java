@@ -56,8 +56,11 @@ public class ChannelSectionAdapter extends BaseSectionQuickAdapter<ChannelSectio
         // empty sectionHeader leaves the hint as it was.
         if (!StringUtils.isEmpty(bean.sectionHeader))
             mEtName.setHint(bean.sectionHeader + " " + (bean.index + 1));
+        Object oldWatcher = mEtName.getTag(R.id.et_name);
+        if (oldWatcher instanceof TextWatcher)
+            mEtName.removeTextChangedListener((TextWatcher) oldWatcher);
         mEtName.setText(bean.newName.trim());
-        mEtName.addTextChangedListener(new TextWatcher() {
+        final TextWatcher watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 AppLogger.log(s);
@@ -92,7 +95,9 @@ public class ChannelSectionAdapter extends BaseSectionQuickAdapter<ChannelSectio
                     s.delete(30, strLength);
                 }
             }
-        });
+        };
+        mEtName.addTextChangedListener(watcher);
+        mEtName.setTag(R.id.et_name, watcher);
     }
 
     public interface NameChangeListener {
