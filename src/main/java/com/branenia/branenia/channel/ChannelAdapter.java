@@ -292,9 +292,9 @@ public class ChannelAdapter extends BaseQuickAdapter<Channel, BaseViewHolder> {
                     // ahead today count. For example, 450 (07:30) gives startOfDayS + 27000 s,
                     // which is skipped once now is past it.
                     if (startOfDayS + time * 60 >= now) {
-                        // The smaller getTime() is kept. On a tie, the later timer in the list
+                        // The earlier resolved time is kept. On a tie, the later timer in the list
                         // replaces the earlier one.
-                        shortestTimer = shortestTimer == null ? t : shortestTimer.getTime() < t.getTime() ? shortestTimer : t;
+                        shortestTimer = shortestTimer == null ? t : resolvedTime(shortestTimer) < time ? shortestTimer : t;
                     }
                 }
             }else{
@@ -308,7 +308,7 @@ public class ChannelAdapter extends BaseQuickAdapter<Channel, BaseViewHolder> {
                         time = t.sunsetTime;
                     }
                     if (startOfDayS + time * 60 >= now) {
-                        shortestTimer = shortestTimer == null ? t : shortestTimer.getTime() < t.getTime() ? shortestTimer : t;
+                        shortestTimer = shortestTimer == null ? t : resolvedTime(shortestTimer) < time ? shortestTimer : t;
                     }
                 }
             }
@@ -330,7 +330,7 @@ public class ChannelAdapter extends BaseQuickAdapter<Channel, BaseViewHolder> {
         }
 
         // Long.MAX_VALUE marks that no event was found, so the final comparison ignores it.
-        long timr_ = shortestTimer != null ? startOfDayS + shortestTimer.getTime() * 60 : Long.MAX_VALUE;
+        long timr_ = shortestTimer != null ? startOfDayS + resolvedTime(shortestTimer) * 60 : Long.MAX_VALUE;
         long trirgger_ = shortestTrigger != null ? channel.getToggle().lmTime + shortestTrigger.duration() : Long.MAX_VALUE;
 
         List<Scene> scenes = sceneRepository.getScenes();
@@ -444,6 +444,17 @@ public class ChannelAdapter extends BaseQuickAdapter<Channel, BaseViewHolder> {
             }
         }
 
+    }
+
+    private int resolvedTime(Timer t) {
+        int time = t.getTime();
+        if (time == -100) {
+            return t.sunriseTime;
+        }
+        if (time == -200) {
+            return t.sunsetTime;
+        }
+        return time;
     }
 
     private String formatTimerText(Timer timer) {
