@@ -314,10 +314,10 @@ public class ChannelAdapter2 extends BaseQuickAdapter {
         if (time1 == -200) {
           time1 = t.sunsetTime;
         }
-        // Only timers still ahead today qualify. Among them the smallest getTime() wins; on a tie
-        // the later one in the list wins.
+        // Only timers still ahead today qualify. Among them the earliest resolved time wins; on a
+        // tie the later one in the list wins.
         if (base + time1 * 60 >= now) {
-          closestTimer = closestTimer != null && closestTimer.getTime() < t.getTime()
+          closestTimer = closestTimer != null && resolvedTime(closestTimer) < time1
             ? closestTimer
             : t;
         }
@@ -343,7 +343,7 @@ public class ChannelAdapter2 extends BaseQuickAdapter {
         }
       }
     }
-    long timer = closestTimer != null ? base + closestTimer.getTime() * 60 : Long.MAX_VALUE;
+    long timer = closestTimer != null ? base + resolvedTime(closestTimer) * 60 : Long.MAX_VALUE;
     long trigger =
       closestTrigger != null ? channel.getToggle().lmTime + closestTrigger.duration() : Long.MAX_VALUE;
     List<Scene> scenes = sceneRepository.getScenes();
@@ -472,6 +472,13 @@ public class ChannelAdapter2 extends BaseQuickAdapter {
 
   private String resolveString(@StringRes int strRes) {
     return context.getString(strRes);
+  }
+
+  private static int resolvedTime(Timer t) {
+    int time = t.getTime();
+    if (time == -100) return t.sunriseTime;
+    if (time == -200) return t.sunsetTime;
+    return time;
   }
 
   private void showBlank(TextView tvTitle, ImageView status) {
