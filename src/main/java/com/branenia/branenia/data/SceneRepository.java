@@ -328,9 +328,11 @@ public enum SceneRepository {
             sceneListLoading = true;
         }
 
-        // Each call emits the preferences copy at once; server data follows through
-        // doOnRefreshSceneList.
-        scenes = getCacheScenes();
+        // Each call emits the current list at once, read from preferences when empty; server data
+        // follows through doOnRefreshSceneList.
+        if (scenes == null || scenes.isEmpty()) {
+            scenes = getCacheScenes();
+        }
         subject.onNext(scenes);
         return subject;
     }
@@ -433,11 +435,10 @@ public enum SceneRepository {
     }
 
     /**
-     * Ascending by create time. The long difference is narrowed to int, so only gaps within int
-     * range keep their sign; 1000 - 400 gives 600.
+     * Ascending by create time.
      */
     private int compare(Scene s1, Scene s2) {    //按照创建时间排序
-        return (int) (s1.getCreateTime() - s2.getCreateTime());
+        return Long.compare(s1.getCreateTime(), s2.getCreateTime());
     }
 
     /**
@@ -457,7 +458,7 @@ public enum SceneRepository {
             scenes.remove(index);
             scenes.add(index, scene);
             sceneMap.put(scene.getId(), scene);
-            saveScene(scene);
+            saveScenes(scenes);
             notifyChange();
         }
     }
