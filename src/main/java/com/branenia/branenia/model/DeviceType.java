@@ -189,7 +189,7 @@ public class DeviceType implements Serializable {
         ICONS_MS310_UK = ms310Icons.toArray(ICONS_MS310_UK);
         ICON_NAMES_MS310_UK = ms310IconNames.toArray(ICON_NAMES_MS310_UK);
 
-        ms310Icons.set(0, R.drawable.device025);
+        ms310Icons.set(0, R.drawable.device023_fr);
         ms310IconNames.set(0, "device023_fr");
         ICONS_MS310_FR = ms310Icons.toArray(ICONS_MS310_FR);
         ICON_NAMES_MS310_FR = ms310IconNames.toArray(ICON_NAMES_MS310_FR);
@@ -1732,7 +1732,7 @@ public class DeviceType implements Serializable {
                 } else if (region.toLowerCase().equals(DeviceRegion.EU.toString())) {
                     deviceType = mss425FEU;
                 } else {
-                    deviceType = mss510;
+                    deviceType = mss425FFR;
                 }
                 break;
             case "mss510h":
@@ -1764,6 +1764,7 @@ public class DeviceType implements Serializable {
                 deviceType = mss310H;
                 break;
             case "mss510":
+            case "mss510k":
             case "mss510s":
                 deviceType = mss510;
                 break;
