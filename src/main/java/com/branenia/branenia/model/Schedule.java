@@ -145,10 +145,12 @@ public class Schedule implements MultiItemEntity, Serializable {
 
     /**
      * Only two timers or two triggers can compare equal, by their payloads. A scene schedule is
-     * unequal to everything, itself included.
+     * equal only to itself.
      */
     @Override
     public boolean equals(Object obj) {
+        if (obj == this)
+            return true;
         if (obj instanceof Schedule) {
             Schedule another = (Schedule) obj;
             if (another.getItemType() == TYPE_TRIGGER && type == TYPE_TRIGGER)
