@@ -217,7 +217,9 @@ public class SceneActionViewModel extends ViewModel {
             return false;
         }
 
-        applyAction(targetAction);
+        if (targetAction != null) {
+            applyAction(targetAction);
+        }
         return true;
     }
 
