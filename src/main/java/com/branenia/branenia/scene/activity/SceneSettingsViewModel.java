@@ -268,14 +268,17 @@ public class SceneSettingsViewModel extends BaseViewModel {
      * 保存设置
      */
     private void saveScene() {
-        // The result is ignored either way. Each call adds one more subscription.
+        // A failure of a scene that already has an id is reported through requestStatus; a new
+        // scene is not on the server yet, so its update fails. Each call adds one more subscription.
         Subscription sub = sceneRepository
                 .updateScene(scene)
                 .compose(RxSchedulers.<Void>executorToMain())
                 .subscribe(new ResponseCallback<Void>() {
                     @Override
                     public void onFailure(int code, String message) {
-
+                        if (scene.getId() != null) {
+                            getRequestStatus().setValue(new RequestStatus<>(false, formatError(code, message)));
+                        }
                     }
 
                     @Override
@@ -378,7 +381,7 @@ public class SceneSettingsViewModel extends BaseViewModel {
                     if (isOff) {
                         deviceSceneAction.getChannels().get(0).setAction(0);
                     }
-                    if (isNoChange || noneOn) {
+                    if (!isOff && (isNoChange || noneOn)) {
                         deviceSceneAction.getChannels().get(0).setAction(2);
                     }
 
