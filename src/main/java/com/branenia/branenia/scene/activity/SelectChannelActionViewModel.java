@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rx.Observable;
+import rx.Subscription;
 
 /**
  * Holds the per-channel actions of one device. channelEntities feeds the list, and every edit is
@@ -36,6 +37,7 @@ public class SelectChannelActionViewModel extends ViewModel {
     DeviceSceneAction sceneAction;
     List<SceneChannelEntity> entities;
     private Scene scene;
+    private Subscription channelSubscription;
 
     MutableLiveData<List<SceneChannelEntity>> channelEntities = new MutableLiveData<>();
     MutableLiveData<Boolean> errorLive;
@@ -63,7 +65,7 @@ public class SelectChannelActionViewModel extends ViewModel {
             this.actionType = type;
             this.sceneAction = ctxDevice;
             this.scene = scene;
-            Observable.combineLatest(Observable.just(device), eventBus.toObservable(SceneActionEvent.class), (device1, sceneActionEvent) -> buildChannels(device1, sceneActionEvent))
+            channelSubscription = Observable.combineLatest(Observable.just(device), eventBus.toObservable(SceneActionEvent.class), (device1, sceneActionEvent) -> buildChannels(device1, sceneActionEvent))
                     .subscribe(new ResponseCallback<List<SceneChannelEntity>>() {
                         @Override
                         public void onFailure(int code, String message) {
@@ -230,6 +232,14 @@ public class SelectChannelActionViewModel extends ViewModel {
         return entities;
     }
 
+
+    @Override
+    protected void onCleared() {
+        super.onCleared();
+        if (channelSubscription != null) {
+            channelSubscription.unsubscribe();
+        }
+    }
 
     public void saveAction() {
         // A null scene skips the check. A valid scene posts SceneNameEvent(null), which asks for a
