@@ -1,5 +1,7 @@
 package com.branenia.branenia.ui;
 
+import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -112,6 +114,7 @@ public class WebViewActivity extends MBaseActivity {
         settings.setGeolocationDatabasePath(dir);
         // 开启 DOM storage API 功能
         settings.setDomStorageEnabled(true);
+        webView.resumeTimers();
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
@@ -138,7 +141,11 @@ public class WebViewActivity extends MBaseActivity {
                 //可以调用系统邮件发送
                 if (url.startsWith("mailto:")) {
                     Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        AppLogger.log("No activity for: " + url);
+                    }
                     return true;
                 }
                 return super.shouldOverrideUrlLoading(view, url);
@@ -158,7 +165,13 @@ public class WebViewActivity extends MBaseActivity {
 
             @Override
             public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-                callback.invoke(origin, true, false);
+                new AlertDialog.Builder(WebViewActivity.this)
+                        .setTitle(R.string.locationTitle)
+                        .setMessage(origin)
+                        .setPositiveButton(R.string.approve4WifiPermission, (d, w) -> callback.invoke(origin, true, false))
+                        .setNegativeButton(R.string.Cancel, (d, w) -> callback.invoke(origin, false, false))
+                        .setOnCancelListener(d -> callback.invoke(origin, false, false))
+                        .show();
                 super.onGeolocationPermissionsShowPrompt(origin, callback);
             }
         });
