@@ -250,7 +250,15 @@ public class AddStep1Activity extends MBaseActivity {
                         // True continues setup with the tapped type. False opens the system Wi-Fi
                         // settings instead.
                         if (b) { //wifi opens
-                            openNextStep(type);
+                            if (type == DeviceType.mss510) {
+                                startActivity(WallSwitchInstallActivity.createMss510Intent(this));
+                            } else if (type == DeviceType.mss510H || type == DeviceType.mss510H_UK) {
+                                startActivity(MSS510GangsActivity.newIntent(this, type));
+                            } else if (type == DeviceType.mss710) {
+                                startActivity(WallSwitchInstallActivity.createMss710Intent(this));
+                            } else {
+                                openNextStep(type);
+                            }
                         } else {
                             AppSettingsUtil.openWifiSettings(this);
                         }
