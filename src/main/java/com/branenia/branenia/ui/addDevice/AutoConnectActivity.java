@@ -89,6 +89,15 @@ public class AutoConnectActivity extends MBaseInstallActivity {
      * the naming screen is not opened on top of the upgrade flow.
      */
     private boolean alreadyConnected = false;
+    private ObjectAnimator rotate;
+
+    @Override
+    protected void onDestroy() {
+        if (rotate != null) {
+            rotate.cancel();
+        }
+        super.onDestroy();
+    }
 
     /**
      * The device type is saved so a recreated screen can restore it when the intent lacks it.
@@ -251,7 +260,7 @@ public class AutoConnectActivity extends MBaseInstallActivity {
      */
     private void checkLocationPermission() {
         {
-            ObjectAnimator rotate = ObjectAnimator.ofFloat(circular, "rotation", 0f, 360f);
+            rotate = ObjectAnimator.ofFloat(circular, "rotation", 0f, 360f);
             rotate.setDuration(1000);
             rotate.setInterpolator(new LinearInterpolator());
             // -1 repeats forever, one full turn per 1000 ms, until clearAnimation or a new
@@ -351,6 +360,7 @@ public class AutoConnectActivity extends MBaseInstallActivity {
                                 // Without the permission, the spinner stops and the user goes
                                 // either to manual connect or to a dialog pointing to settings.
                                 circular.clearAnimation();
+                                rotate.cancel();
 
                                 if (permission.shouldShowRequestPermissionRationale) {
                                     openManualConnect();
@@ -515,14 +525,13 @@ public class AutoConnectActivity extends MBaseInstallActivity {
                                         deviceType = type;
                                         deviceType.setType(deviceModel);
 
-                                        // This branch does not return after prompting an upgrade.
-                                        // Credentials are still sent below, and alreadyConnected
-                                        // keeps its success handler from opening the naming
-                                        // screen.
+                                        // This branch returns after prompting an upgrade, so no
+                                        // credentials are sent while the upgrade flow runs.
                                         if (needsUpgrade(device, savedWifiSsid)) {
                                             alreadyConnected = true;
                                             pendingDevice = device;
                                             promptFirmwareUpdate(device, deviceType, null);
+                                            return;
                                         }
 
                                         AppLogger.clear();
