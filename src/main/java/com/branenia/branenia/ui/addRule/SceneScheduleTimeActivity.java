@@ -91,10 +91,11 @@ public class SceneScheduleTimeActivity extends MBaseActivity {
     private void handleSaveStatus(RequestStatus<String> requestStatus) {
         if (requestStatus.loading) {
             showLoadingDialog(false);
+            return;
         } else {
             dismissDialog();
         }
-        // The screen finishes only on success. Any other status shows its message as a toast.
+        // The screen finishes only on success. Any other finished status shows its message as a toast.
         if (requestStatus.success) {
             finish();
         } else {
