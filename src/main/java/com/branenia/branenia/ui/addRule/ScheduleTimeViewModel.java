@@ -152,17 +152,18 @@ public class ScheduleTimeViewModel extends BaseViewModel<Timer> {
                             @Override
                             public void onFailure(int errorCode, String message) {
                                 // A failed position update still goes on to the timezone step.
+                                loadingState.postValue(false);
                                 ensureTimezone();
                             }
 
                             @Override
                             public void onSuccess(Position data) {
-                                // A null position or a longitude of zero or below stops the chain
+                                // A null position or a longitude of exactly 0 stops the chain
                                 // and raises locationFailed.
-                                if(data==null||data.getLongitude()<=0){
+                                if(data==null||data.getLongitude()==0){
                                     showLocationFailure();
                                 }else {
-
+                                    loadingState.postValue(false);
                                     ensureTimezone();
                                 }
                             }
