@@ -146,7 +146,7 @@ public class SelectChannelActivity extends MBaseActivity {
    */
   private void onLoginSuccess() {
     // map the list position back to the channel index
-    int extraCount = entities.size() - outletEntities.size();
+    int extraCount = outletEntities.size() + 1;
     for (int i = 0; i < entities.size(); i++) {
       ChannelSelectEntity channelSelectEntity = entities.get(i);
       if (channelSelectEntity.t != null) {
@@ -304,7 +304,7 @@ public class SelectChannelActivity extends MBaseActivity {
 
   private void goNext() {
     List<Integer> channels = new ArrayList<>();
-    int extraCount = entities.size() - outletEntities.size();
+    int extraCount = outletEntities.size() + 1;
     for (int i = 0; i < entities.size(); i++) {
       ChannelSelectEntity channelSelectEntity = entities.get(i);
       if (channelSelectEntity.t != null) {
