@@ -3,6 +3,7 @@ package com.branenia.branenia.ui.base;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.DownloadManager;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -419,9 +420,11 @@ abstract public class MBaseActivity<T extends BasePresenter> extends BaseActivit
     gaEventTime.setAtTime(date);
     gaEventTime.setExtra(extra);
     onGaEvent(new GAEvent(gaCategory, gaAction, gaEventTime, label));
-    // buildDeviceReport reads device.system fields with no null check, so device must be non-null
-    // by the time this runs, even though the block above allows null.
-    submitFailedInfo(device, errorCode, errorMessage, extra);
+    // buildDeviceReport reads device.system fields with no null check, so the failed report is
+    // queued only when a device is present.
+    if (device != null) {
+      submitFailedInfo(device, errorCode, errorMessage, extra);
+    }
   }
 
   protected AlertDialog showDeviceDisabledDialog() {
@@ -535,6 +538,9 @@ abstract public class MBaseActivity<T extends BasePresenter> extends BaseActivit
                   }
                   break;
                 case DownloadManager.STATUS_FAILED:
+                  if (progressSubscription != null && !progressSubscription.isUnsubscribed()) {
+                    progressSubscription.unsubscribe();
+                  }
                   downloadDialog.dismiss();
                   showToast(getString(R.string.downloadFailed));
                   break;
@@ -707,9 +713,10 @@ abstract public class MBaseActivity<T extends BasePresenter> extends BaseActivit
         .setCancelable(false)
         .create();
     downloadDialog.show();
-    // Polls every 300 ms while the dialog is showing. After the failed status the dialog is
-    // dismissed, and the guard below stops further updates.
+    // Polls every 300 ms while the dialog is showing. Polling stops on the success or failed
+    // status, or when the activity is destroyed.
     progressSubscription = Observable.interval(300, TimeUnit.MILLISECONDS)
+        .compose(bindUntilEvent(ActivityEvent.DESTROY))
         .observeOn(AndroidSchedulers.mainThread())
         .doOnNext(tick -> runOnUiThread(() -> {
           if (downloadDialog != null
@@ -1158,10 +1165,13 @@ abstract public class MBaseActivity<T extends BasePresenter> extends BaseActivit
   protected void sendFeedbackEmail(String email) {
     Intent data = new Intent(Intent.ACTION_SENDTO);
     String uriStr = "mailto:";
-    // The address is appended without encoding. startActivity throws ActivityNotFoundException
-    // when no app handles mailto.
+    // The address is appended without encoding. Nothing opens when no app handles mailto.
     uriStr = uriStr.concat(email);
     data.setData(Uri.parse(uriStr));
-    startActivity(data);
+    try {
+      startActivity(data);
+    } catch (ActivityNotFoundException e) {
+      AppLogger.log("No activity for: " + uriStr);
+    }
   }
 }
