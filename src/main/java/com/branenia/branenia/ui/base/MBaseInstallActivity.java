@@ -94,9 +94,9 @@ public abstract class MBaseInstallActivity extends MBaseActivity {
                                 if (response != null) {
                                     TaskQueueManager.getInstance().setTrace(response, originDevice);
 
-                                    // Only a non-zero code is reported, with the trace data
-                                    // attached.
-                                    if (response.getCode() != 0) {
+                                    // Only a non-zero code for a known device is reported, with
+                                    // the trace data attached.
+                                    if (response.getCode() != 0 && originDevice != null) {
                                         GAEventTime gaEventTime = new GAEventTime();
                                         Map<String, Object> extra = new HashMap<>();
                                         extra.put("trace", response.getData());
