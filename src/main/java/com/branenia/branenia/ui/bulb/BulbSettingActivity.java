@@ -508,7 +508,8 @@ public class BulbSettingActivity extends MBaseActivity implements View.OnClickLi
                     switchMode(0);
                     if (device4.isOpen())
                         createTempImageUri();
-                    sendLight(channel.light.getRgb(), 0);
+                    Integer storedRgb = channel.light.getRgb();
+                    sendLight(storedRgb != null ? storedRgb : getFullBrightColor() & 0xffffff, 0);
                 } else {
                     initDownloadManager();
                 }
@@ -554,9 +555,10 @@ public class BulbSettingActivity extends MBaseActivity implements View.OnClickLi
 
         if (mode == 1) {
             selectModeView(sewenBtn);
-            applyModeColor(LightUtils.INSTANCE.getTemperatureColor(temperature,
+            lastMode = LightUtils.INSTANCE.getTemperatureColor(temperature,
                     getResources().getColor(R.color.temperature_min_color),
-                    getResources().getColor(R.color.temperature_max_color)));
+                    getResources().getColor(R.color.temperature_max_color));
+            applyModeColor(lastMode);
             white.setSelected(true);
             rgb.setSelected(false);
         } else if (mode == 0) {
