@@ -9,6 +9,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -29,6 +30,7 @@ import com.mivira.framework.utils.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import rx.android.schedulers.AndroidSchedulers;
 
@@ -128,6 +130,15 @@ public class PowerSavingActivity extends MBaseActivity {
             }
 
             @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                Object item = super.instantiateItem(container, position);
+                if (!fragments.contains(item)) {
+                    fragments.add((PowerSavingFragment) item);
+                }
+                return item;
+            }
+
+            @Override
             public int getCount() {
                 // Adding a title here also needs a matching case in getItem; otherwise that tab
                 // shows 0.
@@ -180,7 +191,7 @@ public class PowerSavingActivity extends MBaseActivity {
 
         // These defaults (price 0, currency R.string.usd) match PowerSavingFragment.updatePrice;
         // keep the two in step.
-        String price = String.format("%.2f", prefs.getFloat("electricityPrice", 0f));
+        String price = String.format(Locale.ROOT, "%.2f", prefs.getFloat("electricityPrice", 0f));
         String currency = prefs.getString("currency", getString(R.string.usd));
         priceInput.setText(price);
         // Places the cursor after the prefilled text.
