@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.support.design.widget.TabLayout;
+import android.support.design.widget.TextInputLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -64,7 +65,6 @@ import static com.branenia.branenia.AppScreens.text;
 import static com.branenia.branenia.AppScreens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -223,19 +223,19 @@ public class PushAndDevJobsTest {
     @Test
     public void anEmptyOrNonNumericPortIsNotSaved() throws Exception {
         Activity signIn = AppScreens.launch();
+        String host = AccountManager.getInstance().getHost();
         for (String port : Arrays.asList("", "abc")) {
             Activity config = openFromLogo(signIn);
             type(config, R.id.et_host, "localhost");
             type(config, R.id.et_port, port);
             type(config, R.id.et_http, "http://localhost:1/");
-            Thread.sleep(320);
-            RuntimeException e = assertThrows(RuntimeException.class, () -> config.findViewById(R.id.bt_save).performClick());
-            assertTrue(String.valueOf(e), causedBy(e, NumberFormatException.class));
-            AppScreens.idle();
+            tap(config.findViewById(R.id.bt_save));
 
             assertFalse(config.isFinishing());
-            // the hosts were saved before the port was read; the port and the HTTP URL were not
-            assertEquals("localhost", AccountManager.getInstance().getHost());
+            assertEquals("Port must be a number",
+                    String.valueOf(((TextInputLayout) config.findViewById(R.id.input_port)).getError()));
+            // the port is read before anything is saved
+            assertEquals(host, AccountManager.getInstance().getHost());
             assertEquals(hosts.broker.port(), (int) AccountManager.getInstance().getPort());
             assertEquals(hosts.cloud.baseUrl(), AccountManager.getInstance().getHttpUrl());
             config.finish();
@@ -283,15 +283,6 @@ public class PushAndDevJobsTest {
 
     private static boolean logged(String prefix) {
         return ShadowLog.getLogsForTag("Branenia").stream().anyMatch(l -> l.msg.startsWith(prefix));
-    }
-
-    private static boolean causedBy(Throwable e, Class<? extends Throwable> type) {
-        for (Throwable t = e; t != null; t = t.getCause()) {
-            if (type.isInstance(t)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private static void shot(Activity screen, String name) throws Exception {

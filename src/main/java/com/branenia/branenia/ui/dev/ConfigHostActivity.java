@@ -87,11 +87,17 @@ public class ConfigHostActivity extends MBaseActivity {
         RxView.clicks(bt_save).throttleFirst(300L, TimeUnit.MILLISECONDS).compose(bindToLifecycle())
                 .subscribe(
                         unused -> {
+                            // The port must be numeric; it is checked before anything is saved.
+                            final int newPort;
+                            try {
+                                newPort = Integer.parseInt(etPort.getText().toString());
+                            } catch (NumberFormatException e) {
+                                inputPort.setError("Port must be a number");
+                                return;
+                            }
                             AccountManager.getInstance().setHost(etHost.getText().toString());
                             AccountManager.getInstance().setSecondHost(etHostBackup.getText().toString());
-                            // The port must be numeric; parseInt throws otherwise, after both
-                            // hosts have already been saved.
-                            AccountManager.getInstance().setPort(Integer.parseInt(etPort.getText().toString()));
+                            AccountManager.getInstance().setPort(newPort);
                             AccountManager.getInstance().setHttpUrl(et_http.getText().toString());
                             // A logged-in session ends with an app exit; otherwise the screen just
                             // closes.
