@@ -254,7 +254,7 @@ public class DeviceDetailActivity extends MBaseActivity {
 
                                 @Override
                                 public void onSuccess(Void aVoid) {
-
+                                    device.dndMode = isChecked ? ToggleStatus.OFF.value : ToggleStatus.ON.value;
                                 }
                             });
                 }
@@ -283,6 +283,7 @@ public class DeviceDetailActivity extends MBaseActivity {
                         public void onSuccess(Integer mode) {
 
                             if (mode != null) {
+                                device.dndMode = mode;
                                 dndSwitch.setChecked(mode == ToggleStatus.OFF.value);
                             }
                         }
