@@ -101,9 +101,9 @@ public class DeviceLocationActivity extends MBaseActivity {
     Observable<Editable> amapLatitude =Observable.create(new TextChangeOnSubscribe(latitude))
             .doOnNext(s -> {
               String  value = s.toString();
-              // A lone "-", "+", "." or "-." is the start of a number still being typed. These are
+              // A lone "-", "+", ".", "-." or "+." is the start of a number still being typed. These are
               // skipped because parseDouble would throw on them.
-              if(!StringUtils.isEmpty(value) && !"-".equals(value)&&!"+".equals(value)&&!".".equals(value)&&!"-.".equals(value)) {
+              if(!StringUtils.isEmpty(value) && !"-".equals(value)&&!"+".equals(value)&&!".".equals(value)&&!"-.".equals(value)&&!"+.".equals(value)) {
                 // More than six decimals are cut back to six. For example, in "12.1234567" the dot
                 // is at 2, the cut is at 9, and the result is "12.123456". The range check below
                 // still parses the untrimmed string.
@@ -125,7 +125,7 @@ public class DeviceLocationActivity extends MBaseActivity {
     Observable<Editable> amapLongitude =Observable.create(new TextChangeOnSubscribe(longitude))
             .doOnNext(s -> {
               String  value = s.toString();
-              if(!StringUtils.isEmpty(value) && !"-".equals(value)&&!"+".equals(value)&&!".".equals(value)&&!"-.".equals(value)) {
+              if(!StringUtils.isEmpty(value) && !"-".equals(value)&&!"+".equals(value)&&!".".equals(value)&&!"-.".equals(value)&&!"+.".equals(value)) {
                 if (!value.matches("^(-)?\\d+(\\.\\d{0,6})?$")) {
                   int i = value.indexOf(".") + 7;
                   if (i < value.length()) {
@@ -150,7 +150,8 @@ public class DeviceLocationActivity extends MBaseActivity {
                       "-".equals(lat.toString())||"-".equals(lng.toString()) ||
                       ".".equals(lat.toString())||".".equals(lng.toString()) ||
                       "-.".equals(lat.toString())||"-.".equals(lng.toString()) ||
-                      "+".equals(lat.toString())||"+".equals(lng.toString())) {
+                      "+".equals(lat.toString())||"+".equals(lng.toString()) ||
+                      "+.".equals(lat.toString())||"+.".equals(lng.toString())) {
                 result = false;
               } else {
                 Double latValue = Double.parseDouble(lat.toString());
@@ -183,8 +184,8 @@ public class DeviceLocationActivity extends MBaseActivity {
       return;
     }
     // Converts micro-degrees back to degrees with six decimals, so 31230416 gives "31.230416".
-    latitude.setText(String.format(Locale.US, "%06f", device.position.getLatitude() / 1e6f).replaceAll("/+$", ""));
-    longitude.setText(String.format(Locale.US, "%06f", device.position.getLongitude() / 1e6f).replaceAll("/+$", ""));
+    latitude.setText(String.format(Locale.US, "%06f", device.position.getLatitude() / 1e6).replaceAll("/+$", ""));
+    longitude.setText(String.format(Locale.US, "%06f", device.position.getLongitude() / 1e6).replaceAll("/+$", ""));
     // The caret goes to the end so further typing appends.
     latitude.setSelection(latitude.getText().toString().length());
     longitude.setSelection(longitude.getText().toString().length());
