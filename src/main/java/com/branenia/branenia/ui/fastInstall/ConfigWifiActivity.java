@@ -93,6 +93,7 @@ public class ConfigWifiActivity extends MBaseActivity {
       @Override
       public void call(Object o) {
         TabLayout.Tab selectItem = (TabLayout.Tab) o;
+        scanInfo.setPassword(etPassWd.getText().toString());
         switch (selectItem.getPosition()) {
           case 0: // none
             tvEmpty.setVisibility(View.VISIBLE);
@@ -146,7 +147,7 @@ public class ConfigWifiActivity extends MBaseActivity {
     // checked when the no-security tab is selected.
     Observable.combineLatest(SSIDObservable, pswObservable, tabObservable, (update, pass, none) -> {
       if (!none) {
-        return update && pass;
+        return update && etPassWd.length() >= (tabConfigWifi.getSelectedTabPosition() == 1 ? 5 : 8);
       } else {
         return update;
       }
