@@ -61,6 +61,7 @@ public class NewFirmwareDetailActivity extends MBaseActivity {
     BaseSectionQuickAdapter<SectionEntity, BaseViewHolder> sectionAdapter;
     DeviceType deviceType;
     AlertDialog failDialog;
+    TextView failDialogText;
 
     /**
      * Header rows and device rows sit interleaved in this list. Header rows carry no UpgradeItem,
@@ -466,7 +467,7 @@ public class NewFirmwareDetailActivity extends MBaseActivity {
         RxBus
                 .getInstance()
                 .toObservable(UpgradeRequest.class)
-                .compose(bindToLifecycle())
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResponseCallback<UpgradeRequest>() {
                     @Override
@@ -523,11 +524,12 @@ public class NewFirmwareDetailActivity extends MBaseActivity {
             builder.setPositiveButton(getString(R.string.ok), null);
 
             TextView textView = (TextView) View.inflate(this, R.layout.view_custom_dialog, null);
-            textView.setText(ticket);
+            failDialogText = textView;
 
             builder.setView(textView);
             failDialog = builder.create();
         }
+        failDialogText.setText(ticket);
 
         if (!failDialog.isShowing()) {
             failDialog.show();
