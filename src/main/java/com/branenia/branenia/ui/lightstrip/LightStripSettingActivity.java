@@ -112,7 +112,7 @@ public class LightStripSettingActivity extends MBaseActivity implements View.OnC
      */
     private int minColor = -1;
     private int maxColor = -1;
-    private int temperature = 100;
+    private int temperature = (int) maxTemperature;
 
     private ObjectAnimator showAnimator;
     // Offset reached by the show animation, used as the start of the hide animation
