@@ -406,7 +406,7 @@ public class MainActivity extends MBaseActivity implements HasSupportFragmentInj
         fragments = new ArrayList<>();
         for (Class fragmentClass : fragmentClasses) {
             // Reuse a fragment the FragmentManager restored, else create a new one
-            BaseFragment fragment = (BaseFragment) getSupportFragmentManager().findFragmentByTag(com.mivira.framework.widget.viewpager.FragmentTags.makeFragmentName(mainVp.getId(), 0L));
+            BaseFragment fragment = (BaseFragment) getSupportFragmentManager().findFragmentByTag(com.mivira.framework.widget.viewpager.FragmentTags.makeFragmentName(mainVp.getId(), fragments.size()));
             // Restored fragments keep their state; only new ones get setMode(0).
             if (fragment == null) {
                 fragment = (BaseFragment) fragmentClass.newInstance();
