@@ -1,5 +1,6 @@
 package com.branenia.branenia.ui.main.person;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -136,6 +137,7 @@ public class FeedBackActivity extends MBaseActivity {
         webView.getSettings().setDefaultTextEncodingName("UTF-8");
         // 开启JavaScript支持
         webView.getSettings().setJavaScriptEnabled(true);
+        webView.resumeTimers();
         // 读取进度
         webView.getProgress();
         webSettings.setDatabaseEnabled(true);
@@ -174,7 +176,11 @@ public class FeedBackActivity extends MBaseActivity {
                 if(mailUrl){
                     //android 调用系统发送邮件功能
                     Intent data = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
-                    startActivity(data);
+                    try {
+                        startActivity(data);
+                    } catch (ActivityNotFoundException e) {
+                        AppLogger.log("No activity to handle mail url: " + url);
+                    }
                     return true;
                 }
                 return super.shouldOverrideUrlLoading(view, url);
@@ -193,7 +199,13 @@ public class FeedBackActivity extends MBaseActivity {
 
             @Override
             public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-                callback.invoke(origin, true, false);
+                new AlertDialog.Builder(FeedBackActivity.this)
+                        .setTitle(R.string.locationTitle)
+                        .setMessage(origin)
+                        .setPositiveButton(R.string.approve4WifiPermission, (dialogInterface, i) -> callback.invoke(origin, true, false))
+                        .setNegativeButton(R.string.Cancel, (dialogInterface, i) -> callback.invoke(origin, false, false))
+                        .setOnCancelListener(dialogInterface -> callback.invoke(origin, false, false))
+                        .show();
                 super.onGeolocationPermissionsShowPrompt(origin, callback);
             }
         });
