@@ -194,7 +194,7 @@ public class RuleViewModel extends BaseViewModel {
     }
 
     private int compareCreateTime(Schedule s1, Schedule s2) {
-        return (int) (s1.getCreateTime() - s2.getCreateTime());
+        return Long.compare(s1.getCreateTime(), s2.getCreateTime());
     }
 
     public void openRuleDetail(Context context, int position) {
