@@ -68,7 +68,7 @@ public class RulerPresenterImpl extends RulerContract.ChangeStatusPresenter {
                                 if(s1.getCreateTime() == s2.getCreateTime()){
                                     return s1.getAlias().compareTo(s2.getAlias());
                                 }
-                                return (int) (s1.getCreateTime() - s2.getCreateTime());
+                                return s1.getCreateTime() < s2.getCreateTime() ? -1 : 1;
                             }
                         });
                         AppLogger.log("rules.count=" + mergeSchedules.size());
