@@ -95,8 +95,8 @@ public class ProtectorSettingActivity extends MBaseActivity {
             if (position == 0) {
                 return 2;
             }
-            // The span is read from device17.getChannels() at the adapter position.
-            Channel channel = device17.getChannels().get(position);
+            // The span is read from the adapter's data at the adapter position.
+            Channel channel = (Channel) adapter.getData().get(position);
             return channel.getType().equals("Switch") ? 1 : 2;
         });
         recyclerView.setAdapter(adapter);
@@ -158,11 +158,13 @@ public class ProtectorSettingActivity extends MBaseActivity {
     }
 
     /**
-     * A USB channel on the left sorts first; otherwise the order is by ascending id.
+     * A USB channel sorts before a non-USB channel; otherwise the order is by ascending id.
      */
     private int compareChannels(Channel o1, Channel o2) {
 
-        if(o1.getType().equals("USB")) return -1;
+        boolean usb1 = o1.getType().equals("USB");
+        boolean usb2 = o2.getType().equals("USB");
+        if (usb1 != usb2) return usb1 ? -1 : 1;
         return o1.getId() - o2.getId();
     }
 
