@@ -3,7 +3,6 @@ package com.branenia.branenia.ui.ruleDetail;
 import com.logging.util.AppLogger;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
-import android.text.Editable;
 import android.text.TextUtils;
 import android.widget.Button;
 import android.widget.EditText;
@@ -67,7 +66,6 @@ public class ChangeNameActivity extends MBaseActivity<RuleDetailContract.RuleDet
                     // The 32 limit counts bytes in the default charset, not characters. For
                     // example, 11 three-byte characters make 33 bytes and go over the limit.
                     int eLength = editable.toString().getBytes().length;
-                    int length = editable.toString().length();
                     if (eLength == 0) {
                         return false;
                     }
@@ -77,17 +75,17 @@ public class ChangeNameActivity extends MBaseActivity<RuleDetailContract.RuleDet
                         setTextSilently(etName, text, subscribe, 0);
                         return false;
                     } else if (text.contains(";")) {
-                        String resultText = text.replaceAll(";", "");
+                        String resultText = trimToLimit(text.replaceAll(";", ""));
                         setTextSilently(etName, resultText, subscribe, resultText.length());
                         return true;
                     } else {
                         //计算的是文本的长度 字节
                         if (eLength > 32) {
                             AppLogger.log();
-                            // Only the last character is removed for each change that goes over
-                            // the limit.
-                            Editable result = editable.delete(length - 1, length);
-                            setTextSilently(etName, result, subscribe, length - 1);
+                            // Trailing characters are removed until the text fits within the
+                            // limit.
+                            String result = trimToLimit(editable.toString());
+                            setTextSilently(etName, result, subscribe, result.length());
                         }
                         return true;
                     }
@@ -124,6 +122,13 @@ public class ChangeNameActivity extends MBaseActivity<RuleDetailContract.RuleDet
                         .subscribe(onLoginSuccess());
             }
         }
+    }
+
+    private static String trimToLimit(String text) {
+        while (text.getBytes().length > 32) {
+            text = text.substring(0, text.length() - 1);
+        }
+        return text;
     }
 
     @NonNull
