@@ -881,22 +881,22 @@ public class WallSwitchInstallActivity extends MBaseActivity {
                 DeviceType.mss710 : resolveHubDeviceType();
     }
 
-    // Variant is recognised by the final step's inset or by the step that follows the breaker step.
+    // Variant is recognised by the final step's inset and region or by the step that follows the breaker step.
     private DeviceType resolveHubDeviceType() {
         // Checks run in order, the first match wins, and mss510H is the fallback. The nextStep
         // test fires on the breaker step (number 4), whose next is removeTes. The removeTes insets
         // differ in all six hub chains: the UK chains use the drawables without the "_copy"
         // suffix.
-        return currentStep.inset == rfuMss510hUkStep.inset ||
+        return currentStep.inset == rfuMss510hUkStep.inset && currentStep.region == rfuMss510hUkStep.region ||
                 (currentStep.nextStep != null
                         && currentStep.nextStep.inset == removeTesMss510hUkStep.inset) ?
-                DeviceType.mss510H_UK : currentStep.inset == rfuMss520hStep.inset ||
+                DeviceType.mss510H_UK : currentStep.inset == rfuMss520hStep.inset && currentStep.region == rfuMss520hStep.region ||
                 (currentStep.nextStep != null
                         && currentStep.nextStep.inset == removeTesMss520hStep.inset) ?
                 DeviceType.mss520H : currentStep.inset == rfuMss520hUkStep.inset ||
                 (currentStep.nextStep != null
                         && currentStep.nextStep.inset == removeTesMss520hUkStep.inset) ?
-                DeviceType.mss520H_UK : currentStep.inset == rfuMss530hStep.inset ||
+                DeviceType.mss520H_UK : currentStep.inset == rfuMss530hStep.inset && currentStep.region == rfuMss530hStep.region ||
                 (currentStep.nextStep != null
                         && currentStep.nextStep.inset == removeTesMss530hStep.inset) ?
                 DeviceType.mss530H : currentStep.inset == rfuMss530hUkStep.inset ||
