@@ -331,12 +331,14 @@ public class WidgetConfigureActivity extends MBaseActivity {
     }
 
     /**
-     * Reads the stored ids into selectedIds on every emission, but skips the redraw once the user
-     * has edited. Returns the available list.
+     * Reads the stored ids into selectedIds and redraws on each emission until the user has
+     * edited. Returns the available list.
      */
     private List<WidgetSectionEntity> loadItems(List<OriginDevice> devices, List<Scene> scenes) {
 
-        selectedIds = widgetDataManager.getItems();
+        if (!hasChanges) {
+            selectedIds = widgetDataManager.getItems();
+        }
         List<List<WidgetSectionEntity>> sections = buildSections(devices, scenes, selectedIds);
 
         if (!hasChanges) {
@@ -359,7 +361,7 @@ public class WidgetConfigureActivity extends MBaseActivity {
 
 
         if (scenes != null && scenes.size() > 0) {
-            Collections.sort(scenes, (o1, o2) -> (int)(o1.getCreateTime() - o2.getCreateTime()));
+            Collections.sort(scenes, (o1, o2) -> Long.compare(o1.getCreateTime(), o2.getCreateTime()));
             for (Scene scene : scenes) {
 
                 WidgetItem widget = new WidgetItem(scene);
@@ -373,7 +375,7 @@ public class WidgetConfigureActivity extends MBaseActivity {
 
 
         if( devices!= null && devices.size() > 0 ) {
-            Collections.sort(devices, (o1, o2) -> (int)(o1.bindTime - o2.bindTime));
+            Collections.sort(devices, (o1, o2) -> Long.compare(o1.bindTime, o2.bindTime));
             for (OriginDevice device : devices) {
 
                 if (device.getChannels() != null) {
