@@ -272,6 +272,8 @@ public class ScheduleUtils {
         // Converts Calendar's Sunday=1..Saturday=7 to Monday=1..Sunday=7. Monday gives 1 and
         // Sunday gives 7.
         int dayInWeek = (currentWeekday == 1) ? 7 : currentWeekday-1;
+        // Week bits run from Monday (1) to Sunday (64): today's bit is 2^(dayInWeek - 1), and a
+        // minute already passed today next comes tomorrow, whose bit is 2^(dayInWeek % 7).
 
         for (Timer tempTimer: timers) {
 
@@ -301,15 +303,15 @@ public class ScheduleUtils {
                         duplicatedList.add(tempTimer);
                 } else if(timer.type == tempTimer.type && tempTimer.type == TimerType.SINGLE_SINGLE.value) {
                     duplicatedList.add(tempTimer);
-                } else if(nowInMinute > timer.getTime() && (tempTimer.getWeek() & (int)(Math.pow(2, dayInWeek)+1)) > 0) {
+                } else if(nowInMinute > timer.getTime() && (tempTimer.getWeek() & (int)Math.pow(2, dayInWeek % 7)) > 0) {
                     //仅比较系统时间
                     duplicatedList.add(tempTimer);
-                } else if(nowInMinute > tempTimer.getTime() && (timer.getWeek() & (int)(Math.pow(2, dayInWeek)+1)) > 0) {
+                } else if(nowInMinute > tempTimer.getTime() && (timer.getWeek() & (int)Math.pow(2, dayInWeek % 7)) > 0) {
                     //仅比较系统时间
                     duplicatedList.add(tempTimer);
                 } else {
                     //比较星期是否有交集
-                    if ((tempTimer.getWeek() & (int) Math.pow(2, dayInWeek)) > 0 && (timer.getWeek() & (int)Math.pow(2, dayInWeek)) > 0) {
+                    if ((tempTimer.getWeek() & (int) Math.pow(2, dayInWeek - 1)) > 0 && (timer.getWeek() & (int)Math.pow(2, dayInWeek - 1)) > 0) {
                         duplicatedList.add(tempTimer);
                     }
                 }
@@ -462,7 +464,7 @@ public class ScheduleUtils {
 
     /**
      * Values above 127 lose 128 first, so 0x85 becomes 5. Masks that are equal after that step
-     * return false here.
+     * return true here when any day bit is set.
      */
     public static boolean weekMasksIntersect(int week1, int week2) {
 
@@ -470,7 +472,7 @@ public class ScheduleUtils {
 
         if(week2 > 127)week2-=128;
 
-        if(week1 == week2) return false;
+        if(week1 == week2) return week1 > 0;
         return (week1 & week2) > 0;
     }
 
