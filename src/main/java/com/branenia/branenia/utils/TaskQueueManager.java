@@ -73,7 +73,7 @@ public class TaskQueueManager {
      * Loads the stored list, appends the task and writes the whole list back. When loadQueue
      * returns null, a new list is started instead.
      */
-    public void enqueueTask(int type, Map<String, Object> param) {
+    public synchronized void enqueueTask(int type, Map<String, Object> param) {
 
         QueueTask task = new QueueTask(type, param);
 
@@ -138,7 +138,7 @@ public class TaskQueueManager {
      * are kept. List.remove matches by equals, so the task must compare equal to its freshly
      * parsed copy.
      */
-    private void removeTask(QueueTask task) {
+    private synchronized void removeTask(QueueTask task) {
         List<QueueTask> tasks = loadQueue();
         tasks.remove(task);
         saveQueue(JSON.toJSONString(tasks));
