@@ -44,8 +44,11 @@ public class S3DataFetcher implements DataFetcher<InputStream> {
 
            @Override
            public void onStateChanged(int id, TransferState state) {
-               // Only COMPLETED opens the stream. Other states leave downloadComplete unset, and
-               // only COMPLETED or onError ends the wait.
+               // Only COMPLETED opens the stream. FAILED and CANCELED report a load failure. Once the
+               // wait has ended, later states are ignored.
+               if (downloadComplete) {
+                   return;
+               }
                if(state==TransferState.COMPLETED){
                    AppLogger.log("Download completed.");
                    //Download is complete
@@ -56,12 +59,20 @@ public class S3DataFetcher implements DataFetcher<InputStream> {
                            callback.onDataReady(inputStream);
                        }
                    } catch (FileNotFoundException e) {
-                        // If the file cannot be opened, the callback is not called and download()
+                        // If the file cannot be opened, a load failure is reported and download()
                         // returns whatever inputStream held before.
                         AppLogger.logError();
                        e.printStackTrace();
+                       if(callback!=null){
+                           callback.onLoadFailed(e);
+                       }
                    }
                    // Set after onDataReady, so the callback has run before the wait loop exits.
+                   downloadComplete = true;
+               } else if (state==TransferState.FAILED || state==TransferState.CANCELED) {
+                   if(callback!=null){
+                       callback.onLoadFailed(new IOException("Download ended in state " + state));
+                   }
                    downloadComplete = true;
                }
            }
@@ -77,7 +88,10 @@ public class S3DataFetcher implements DataFetcher<InputStream> {
            @Override
            public void onError(int id, Exception ex) {
               ex.printStackTrace();
-               // An error ends the wait with no callback.
+               // An error reports a load failure and ends the wait.
+               if(!downloadComplete && callback!=null){
+                   callback.onLoadFailed(ex);
+               }
                downloadComplete = true;
            }
 
