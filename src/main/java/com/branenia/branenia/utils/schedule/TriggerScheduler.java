@@ -161,13 +161,13 @@ public class TriggerScheduler implements ScheduleOperator {
     }
 
     /**
-     * Enabled triggers on nonzero channels that conflict with the given one. Fewer than two stored
+     * Enabled triggers on nonzero channels that conflict with the given one. No stored
      * triggers gives an empty list.
      */
     public List<Trigger> listChannelTriggers(Trigger trigger) {
         List<Trigger> list = new ArrayList<>();
         List<Trigger> triggerList = DeviceManager.getInstance().getDeviceTriggers(trigger.getUuid());
-        if (triggerList != null && triggerList.size() > 1) {
+        if (triggerList != null && triggerList.size() > 0) {
             for (Trigger sTrigger : triggerList) {
                 if (sTrigger.able()) {
                     int nChannel = sTrigger.channel;
@@ -181,13 +181,13 @@ public class TriggerScheduler implements ScheduleOperator {
     }
 
     /**
-     * Enabled channel 0 triggers that conflict with the given one. Fewer than two stored triggers
+     * Enabled channel 0 triggers that conflict with the given one. No stored triggers
      * gives an empty list.
      */
     public List<Trigger> listDeviceTriggers(Trigger trigger) {
         List<Trigger> list = new ArrayList<>();
         List<Trigger> triggerList = DeviceManager.getInstance().getTriggersByChannel(trigger.getUuid(), 0);
-        if (triggerList != null && triggerList.size() > 1) {
+        if (triggerList != null && triggerList.size() > 0) {
             for (Trigger sTrigger : triggerList) {
                 if (sTrigger.able() && ScheduleUtils.isConflictingTrigger(sTrigger, trigger)) {
                     list.add(sTrigger);
