@@ -61,6 +61,9 @@ public class BulbProgressView extends RelativeLayout {
         int padding = getResources().getDimensionPixelOffset(imgPadRes);
         imageView.setPadding(padding, padding, padding, padding);
         imageView.setBackgroundResource(background);
+        Drawable drawable = ContextCompat.getDrawable(getContext(), rca).mutate();
+        drawable.setColorFilter(ContextCompat.getColor(getContext(), color), PorterDuff.Mode.SRC_IN);
+        imageView.setImageDrawable(drawable);
     }
 
     public void showLogo(String logoResName) {
