@@ -116,10 +116,10 @@ public class ColorTemperatureSlider extends View {
         }
         canvas.drawCircle(thumbPoint.x, viewRect.bottom / 2, radius, thumbPaint);
 
-        // A color of 0 means not yet computed; setRange resets it to 0. The first value always
-        // comes from the left half's gradient.
+        // A color of 0 means not yet computed; setRange resets it to 0. The value comes from the
+        // gradient of the half that holds the thumb.
         if (color == 0) {
-            color = leftColorAt(thumbPoint);
+            color = thumbPoint.x <= leftRect.right ? leftColorAt(thumbPoint) : rightColorAt(thumbPoint);
         }
         thumbPaint.setColor(color);
         int borderWidth = (int) (2 * density);
@@ -146,14 +146,14 @@ public class ColorTemperatureSlider extends View {
 
     /**
      * Places the thumb on the left half: maxTemperature sits at x = radius and minTemperature at
-     * the middle plus radius. For range 0..100, temperature 50, middle 200 and radius 20, x = 50 *
-     * 200 / 100 + 20 = 120. The point is also stored in touchPoint, which touch handling reads as
+     * the middle. For range 0..100, temperature 50, middle 200 and radius 20, x = 50 *
+     * (200 - 20) / 100 + 20 = 110. The point is also stored in touchPoint, which touch handling reads as
      * the previous finger position.
      */
     private Point createThumbPoint() {
         touchPoint = new Point();
         touchPoint.y = (int) (viewRect.bottom / 2);
-        touchPoint.x = (int) ((maxTemperature - temperature) * leftRect.right / (maxTemperature - minTemperature)) + radius;
+        touchPoint.x = (int) ((maxTemperature - temperature) * (leftRect.right - leftRect.left) / (maxTemperature - minTemperature)) + radius;
         return touchPoint;
     }
 
@@ -290,11 +290,13 @@ public class ColorTemperatureSlider extends View {
      */
     public void setTemperature(int temperature) {
         // Only values in (min, max] are accepted, so min itself is rejected. thumbPoint and color
-        // are left unchanged, so only the value passed to the listener follows.
+        // are cleared, so the next draw recomputes them from the new value.
         if (temperature <= minTemperature || temperature > maxTemperature) {
             return;
         }
         this.temperature = temperature;
+        thumbPoint = null;
+        this.color = 0;
         invalidate();
     }
 
