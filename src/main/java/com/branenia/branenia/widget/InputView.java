@@ -27,8 +27,8 @@ import com.branenia.branenia.R;
 
 public class InputView extends View {
     /**
-     * A negative gap makes onDraw derive it from the view width. The derived value is stored back
-     * here, so later draws reuse it.
+     * A negative gap makes onDraw derive it from the view width on every draw. The derived value
+     * is not stored here.
      */
     private float spacing = -1;
 
@@ -256,22 +256,23 @@ public class InputView extends View {
         int width = getWidth();
         int height = getHeight() - getPaddingBottom() - getPaddingLeft();
         float itemWidth;
+        float gap = spacing;
 
         AppLogger.log();
 
         // Example: width 600 and 6 slots give a gap of 600 / (1.15 × 11) ≈ 47.4 and a slot of ≈
         // 54.5.
-        if (spacing < 0) {
-            spacing = width / (spacingRatio * (maxLength * 2 - 1));
-            itemWidth = spacingRatio * spacing;
+        if (gap < 0) {
+            gap = width / (spacingRatio * (maxLength * 2 - 1));
+            itemWidth = spacingRatio * gap;
         } else {
             // A fixed gap shares the rest of the width among the slots. For example, (600 − 5 ×
             // 20) / 6 ≈ 83.3.
-            itemWidth = (width - (spacing * (maxLength - 1))) / maxLength;
+            itemWidth = (width - (gap * (maxLength - 1))) / maxLength;
         }
 
         for (int i = 0; i < maxLength; i++) {
-            float startX = (spacing + itemWidth) * i;
+            float startX = (gap + itemWidth) * i;
 
             // The error colour wins. Otherwise the first text.length() slots use the filled colour
             // and the rest use the line colour.
@@ -301,7 +302,7 @@ public class InputView extends View {
         }
 
         for (int i = 0; i < text.length(); i++) {
-            float startX = (spacing + itemWidth) * i;
+            float startX = (gap + itemWidth) * i;
 
             // Each digit is centred in its slot, then shifted 4 px left. Its baseline is halfway
             // between the font height and the line.
