@@ -59,6 +59,7 @@ public class LuminanceCircle extends View {
 
         //按照45向外phi的斜边为中轴画圆
         radius = (float) (h / (1.0 / Math.sqrt(2) + 1));
+        center = new Point(w / 2, (int) radius);
 
         // Example with r = 175.7 and density 2: ticks start at 155.7, midRadius is 105.4,
         // labelRadius is 50.3 and tickLength is 30.3.
