@@ -85,7 +85,7 @@ public class ProgressCircle extends View {
         this.progressColor = typedArray.getColor(1, this.progressColor);
         this.unfilledColor = typedArray.getColor(0, this.unfilledColor);
         this.progress = typedArray.getInt(3, this.progress);
-        this.textSize = typedArray.getDimension(6, this.textSize);
+        this.textSize = typedArray.getDimension(6, this.textSize * density) / density;
         this.labelTextSize = typedArray.getDimension(2, this.labelTextSize);
         this.textColor = typedArray.getColor(4, this.textColor);
         this.textHintColor = typedArray.getColor(5, this.textHintColor);
