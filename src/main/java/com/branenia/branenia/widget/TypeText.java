@@ -45,8 +45,12 @@ public class TypeText extends TextView {
 
                     public void advance(Long count){
                         // The emitted value is ignored, and charCount alone tracks progress.
-                        // android:text must be set and non-empty, because substring needs at least
-                        // one character.
+                        // Without a non-empty android:text there is nothing to reveal, so emissions
+                        // stop at once.
+                        if (fullText == null || fullText.isEmpty()) {
+                            subscription.unsubscribe();
+                            return;
+                        }
                         setText(fullText.substring(0, ++charCount));
 
                         if(charCount ==fullText.length()){
@@ -63,6 +67,9 @@ public class TypeText extends TextView {
         final String NAMESPACE = "http://schemas.android.com/apk/res/android";
         // A resource reference is resolved to its string. Otherwise the literal value is used,
         // which is null when the attribute is absent.
+        if (attrs == null) {
+            return null;
+        }
         int id = attrs.getAttributeResourceValue(NAMESPACE, fileName, -1);
 
         if( id != -1 ) {
