@@ -73,19 +73,23 @@ public class UpgradingArrow extends RelativeLayout {
 
             // Restart when finished so the arrow keeps bouncing
             animatorSet.addListener(new Animator.AnimatorListener() {
+                private boolean cancelled;
+
                 @Override
                 public void onAnimationStart(Animator animator) {
-
+                    cancelled = false;
                 }
 
                 @Override
                 public void onAnimationEnd(Animator animator) {
-                    animatorSet.start();
+                    if (!cancelled) {
+                        animatorSet.start();
+                    }
                 }
 
                 @Override
                 public void onAnimationCancel(Animator animator) {
-
+                    cancelled = true;
                 }
 
                 @Override
@@ -97,6 +101,22 @@ public class UpgradingArrow extends RelativeLayout {
 
         animatorSet.cancel();
         animatorSet.start();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (animatorSet != null) {
+            animateArrow();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (animatorSet != null) {
+            animatorSet.cancel();
+        }
+        super.onDetachedFromWindow();
     }
 
 }
