@@ -212,9 +212,9 @@ public enum WidgetDataSource {
         return RetrofitClient.getInstance().getService()
                 .sendMqttEvent(RequestSigner.getHeaders(), RequestSigner.signParams(event))
                 .timeout(15000, TimeUnit.SECONDS)
+                .concatMap(new BaseResponseMapper())
                 .doOnCompleted(() -> doOnComplete(id.toString()))
-                .doOnError((Action1<Throwable>) e -> doOnError(id.toString()))
-                .concatMap(new BaseResponseMapper());
+                .doOnError((Action1<Throwable>) e -> doOnError(id.toString()));
     }
 
     public Observable<Void> controlDevice(String uuid, int index) {
@@ -245,7 +245,8 @@ public enum WidgetDataSource {
         startLoading(uuid + index);
         // Fetches fresh statuses first and toggles only when the cached on/off of that channel
         // agrees with the server's, so the command is the inverse of the real state.
-        return queryDeviceStatus().concatMap((Func1<List<WidgetDeviceStatusResult>, Observable<? extends Void>>) result -> {
+        return queryDeviceStatus().doOnError((Action1<Throwable>) e -> doOnError(uuid + index))
+                .concatMap((Func1<List<WidgetDeviceStatusResult>, Observable<? extends Void>>) result -> {
             Channel channel = null;
             if (result != null) {
                 for (WidgetDeviceStatusResult s : result) {
@@ -351,13 +352,14 @@ public enum WidgetDataSource {
         Map<String, Object> statusMap = new HashMap<>();
         statusMap.put("devices", uuidSet);
         // Set before the request so updateWidget shows the progress bar instead of the refresh
-        // icon; cleared when a response is mapped.
+        // icon; cleared when a response is mapped or the request fails.
         synchronizing = true;
         return RetrofitClient.getInstance().getService()
                 .getSwitchStatus(RequestSigner.getHeaders(), RequestSigner.signParams(statusMap))
                 .compose(RxSchedulers.executorToMain())
                 .concatMap(new BaseResponseMapper())
                 .timeout(15000, TimeUnit.SECONDS)
+                .doOnError((Action1<Throwable>) e -> synchronizing = false)
                 .concatMap((Func1<JSONObject, Observable<List<WidgetDeviceStatusResult>>>) j -> {
                     synchronizing = false;
                     // Expected shape: devices maps each uuid to an object with status and, when
