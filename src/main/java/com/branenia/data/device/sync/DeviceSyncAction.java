@@ -206,6 +206,9 @@ public class DeviceSyncAction implements Action1<OriginDevice> {
                                                 }
 
                                                 Timer mxTimer = DeviceParser.parseTimer(playload.getString("timerx"), playload.getString("digest"));
+                                                if (mxTimer == null) {
+                                                    continue;
+                                                }
                                                 mxTimer.setUuid(syncDevice.uuid);
 
                                                 // Channel 0 takes the device name and other channels
@@ -229,6 +232,9 @@ public class DeviceSyncAction implements Action1<OriginDevice> {
 
                                                 Trigger trigger=DeviceParser.parseTrigger(playload.getString("triggerx"),
                                                         playload.getString("digest"));
+                                                if(trigger==null) {
+                                                    continue;
+                                                }
                                                 trigger.setUuid(syncDevice.uuid);
 
                                                 if(trigger.channel==0){
