@@ -977,7 +977,7 @@ public class DeviceManager {
     }
 
     public Observable<Void> updateTrigger(String uuid, Trigger trigger) {
-        OriginDevice device = devices.get(uuid);
+        OriginDevice device = findDevice(uuid);
         return DeviceCommander.getInstance().setTrigger(uuid, trigger, device.protocolType())
                 .doOnNext(new Action1<Void>() {
                     @Override
@@ -993,7 +993,7 @@ public class DeviceManager {
     }
 
     public Observable<Void> removeTrigger(String uuid, Trigger trigger) {
-        OriginDevice item = devices.get(uuid);
+        OriginDevice item = findDevice(uuid);
         ProtocolType version = item.protocolType();
         return DeviceCommander
                 .getInstance()
@@ -1137,7 +1137,7 @@ public class DeviceManager {
 
                     // A channel index past the channel list keeps the timer's existing name but is
                     // still sent.
-                    if (timer.channels.get(i) < device.getChannels().size()) {
+                    if (device != null && timer.channels.get(i) < device.getChannels().size()) {
                         clone.setDeviceName(device.getChannels().get(timer.channels.get(i)).getDevName());
                     }
                     clone.setChannel(timer.channels.get(i));
@@ -1199,7 +1199,7 @@ public class DeviceManager {
     }
 
     public Observable<Void> updateTimer(String uuid, Timer timer) {
-        OriginDevice device = devices.get(uuid);
+        OriginDevice device = findDevice(uuid);
         return DeviceCommander.getInstance().setTimer(uuid, timer, device.protocolType())
                 .doOnNext(v -> {
                     OriginDevice device1 = devices.get(uuid);
@@ -1212,7 +1212,7 @@ public class DeviceManager {
     }
 
     public Observable<Void> removeTimer(String uuid, Timer timer) {
-        OriginDevice device = devices.get(uuid);
+        OriginDevice device = findDevice(uuid);
         ProtocolType version = device.protocolType();
         return DeviceCommander.getInstance().deleteTimer(uuid, timer, version)
                 .doOnNext(v -> {
@@ -1289,7 +1289,7 @@ public class DeviceManager {
 
                     // Same naming rule as for timers. Indexes past the channel list keep the
                     // trigger's current name.
-                    if (trigger.channels.get(i) < device.getChannels().size()) {
+                    if (device != null && trigger.channels.get(i) < device.getChannels().size()) {
                         clone.setDeviceName(device.getChannels().get(trigger.channels.get(i)).getDevName());
                     }
                     clone.setChannel(trigger.channels.get(i));
@@ -1379,14 +1379,16 @@ public class DeviceManager {
             e.printStackTrace();
         }
 
+        long startMillis = calendar.getTimeInMillis();
         for (int offset = 0; offset < monthCount; offset++) {
+            calendar.setTimeInMillis(startMillis);
             calendar.add(Calendar.MONTH, 0 - offset);
 
             // The first month is counted only up to today's day of the month, and later months use
             // their full length.
             int count = offset == 0 ? currentDate : calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
-            for (int dayOfMonth = 0; dayOfMonth < count - 1; dayOfMonth++) {
-                calendar.add(Calendar.DAY_OF_MONTH, 1);
+            for (int dayOfMonth = 0; dayOfMonth < count; dayOfMonth++) {
+                calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth + 1);
                 if (device.getBindTime() <= calendar.getTimeInMillis() / 1000) {
                     // The key has to match ConsumptionLog.getDate() exactly. If it did not,
                     // existing days would not be found and would get duplicate zero entries. Days
@@ -1503,10 +1505,13 @@ public class DeviceManager {
                     public void call(Electricity electricity) {
                         OriginDevice device = findDevice(uuid);
                         if (device != null && electricity != null) {
-                            // This call reads channel 0's consumption object before storing it on
-                            // the given channel.
+                            // This call updates the given channel's own consumption object before
+                            // storing it on that channel.
                             if (electricity != null) {
-                                PowerConsumption consumption = getPowerConsumption(device);
+                                PowerConsumption consumption = device.getChannels().get(channel).getConsumption();
+                                if (consumption == null) {
+                                    consumption = new PowerConsumption();
+                                }
                                 consumption.setChannel(channel);
                                 consumption.setCurrent(electricity.getCurrent());
                                 consumption.setVoltage(electricity.getVoltage());
