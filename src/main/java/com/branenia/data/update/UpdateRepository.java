@@ -131,6 +131,6 @@ public class UpdateRepository {
                         updates.onNext(config);
                     }
                 })
-                .startWith(updates.take(1));
+                .startWith(updates.hasValue() ? updates.take(1) : Observable.<List<RUpdateConfig>>empty());
     }
 }
