@@ -23,9 +23,10 @@ public class PushReceiver extends MqttConnectionListenerAdapter {
      */
     public static void initPushPath(String path) {
         //保存推送地址
+        String oldPath = PrefsManager.getInstance().getString("pushPath", "");
         PrefsManager.getInstance().putString2("pushPath", path);
         if (receiver != null) {
-            MqttConnectionManager.getInstance().removeTopicListener(path);
+            MqttConnectionManager.getInstance().removeTopicListener(oldPath);
             receiver = null;
         }
         receiver = new PushReceiver();
