@@ -66,13 +66,13 @@ public class RetrofitClient {
     }
 
     public void onRequestFailed() {
-        // The count is never reset here, so every failure from the third one on rebuilds the
-        // service again.
+        // The count is reset once the service has been rebuilt for the fallback configuration.
         failCount++;
         // After three failures, switch to the fallback configuration and rebuild the service
         if (failCount >= 3) {
             BraneniaConfig.isSandboxEnabled = true;
             init(BraneniaConfig.smartBaseUrl);
+            failCount = 0;
         }
     }
 }
