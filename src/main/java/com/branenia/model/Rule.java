@@ -139,7 +139,7 @@ public class Rule implements Serializable {
 
         Rule rule = (Rule) o;
 
-        if(!getUuid().equals(rule.getUuid())) {
+        if(getUuid() == null ? rule.getUuid() != null : !getUuid().equals(rule.getUuid())) {
             return false;
         }
 
@@ -148,10 +148,10 @@ public class Rule implements Serializable {
             return false;
         }
 
-        if(!getId().equals(rule.getId()))
+        if(getId() == null ? rule.getId() != null : !getId().equals(rule.getId()))
             return false;
 
-        if(!getAlias().equals(rule.getAlias()))
+        if(getAlias() == null ? rule.getAlias() != null : !getAlias().equals(rule.getAlias()))
             return false;
 
         if(getRemainingTime() != rule.getRemainingTime())
