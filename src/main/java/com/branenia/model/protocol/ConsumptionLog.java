@@ -55,7 +55,7 @@ public class ConsumptionLog implements Serializable {
             // Date reports years counted from 1900 and months counted from 0.
             year = realDate.getYear();
             month = realDate.getMonth();
-            day = realDate.getDay();
+            day = realDate.getDate();
         } catch (ParseException e) {
             e.printStackTrace();
         }
