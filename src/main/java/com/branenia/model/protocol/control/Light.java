@@ -38,7 +38,7 @@ public class Light implements Serializable {
     }
 
     /**
-     * temperatureLuminance is not set here and keeps its initial 0.
+     * temperatureLuminance is set here only for CAPACITY_TEMPERATURE_LUMINANCE; otherwise it keeps its initial 0.
      */
     public Light(int capacity, int channel, int rgb, int temperature, int luminance) {
         this.capacity = capacity;
@@ -46,6 +46,9 @@ public class Light implements Serializable {
         this.rgb = rgb;
         this.temperature = temperature;
         this.luminance = luminance;
+        if (capacity == CAPACITY_TEMPERATURE_LUMINANCE) {
+            this.temperatureLuminance = luminance;
+        }
     }
 
 
