@@ -54,11 +54,23 @@ public class RuleBean implements Serializable,Cloneable{
         if (o!=null&&o instanceof RuleBean){
             RuleBean b= (RuleBean) o;
             // Only the three rule parts are compared. duration and week do not affect equality.
-            if (_if_.equals(b.get_if_())&&_then_.equals(b._then_)&&_do_.equals(b._do_)){
+            if (eq(_if_,b.get_if_())&&eq(_then_,b._then_)&&eq(_do_,b._do_)){
                 result=true;
             }
         }
         return result;
+    }
+
+    @Override
+    public int hashCode() {
+        int h = _if_ != null ? _if_.hashCode() : 0;
+        h = 31 * h + (_then_ != null ? _then_.hashCode() : 0);
+        h = 31 * h + (_do_ != null ? _do_.hashCode() : 0);
+        return h;
+    }
+
+    private static boolean eq(Object a, Object b) {
+        return a == null ? b == null : a.equals(b);
     }
 
     public JSONObject get_if_() {
