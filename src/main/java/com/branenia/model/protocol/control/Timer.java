@@ -226,7 +226,7 @@ public class Timer implements Serializable,Cloneable{
         Timer t= (Timer) super.clone();
         // Only extend is copied deeply. The channels list and the cached hash are shared with the
         // original.
-        t.extend= (JSONObject) extend.clone();
+        t.extend= extend!=null? (JSONObject) extend.clone():null;
         return t;
     }
 
