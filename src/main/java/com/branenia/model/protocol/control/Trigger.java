@@ -194,7 +194,9 @@ public class Trigger implements Serializable,Cloneable{
     public void setDoToggle(Toggle toggle){
         // Does nothing while rule is null. The same holds for setThen.
         if (rule!=null){
-            rule.set_do_(JSONObject.parseObject(JSONObject.toJSONString(toggle)));
+            JSONObject _do_=new JSONObject();
+            _do_.put("toggle",JSONObject.parseObject(JSONObject.toJSONString(toggle)));
+            rule.set_do_(_do_);
         }
     }
 
@@ -212,9 +214,9 @@ public class Trigger implements Serializable,Cloneable{
     @Override
     public Object clone() throws CloneNotSupportedException {
         Trigger t= (Trigger) super.clone();
-        // rule must be non-null. It is deep-copied through RuleBean.clone, while the channels list
-        // stays shared with the original.
-        t.rule= (RuleBean) rule.clone();
+        // A non-null rule is deep-copied through RuleBean.clone, while the channels list stays
+        // shared with the original.
+        t.rule= rule!=null? (RuleBean) rule.clone():null;
         return t;
     }
 
