@@ -54,9 +54,10 @@ class MessageManager2 implements TimeoutListener, MessageSender, MqttListener {
      * stored path.
      */
     public static void setAckPath(String path) {
+        String oldPath = PrefsManager.getInstance().getString("ackPath", "");
         PrefsManager.getInstance().putString2("ackPath", path);
         if (instance != null) {
-            MqttConnectionManager.getInstance().removeTopicListener(path);
+            MqttConnectionManager.getInstance().removeTopicListener(oldPath);
             instance = null;
         }
 
@@ -86,7 +87,9 @@ class MessageManager2 implements TimeoutListener, MessageSender, MqttListener {
 
                 // 添加进队列
                 QueuedMessage queuedMessage = new QueuedMessage(server, System.currentTimeMillis(), path, message, messageId, completion);
-                queue.add(queuedMessage);
+                synchronized (queue) {
+                    queue.add(queuedMessage);
+                }
 
                 new TimeoutScheduler(this).scheduleQueueTimeout(queuedMessage);
             }
