@@ -23,7 +23,7 @@ public class LegacyDeviceParser {
         /**
          * 单通道设备
          */
-        if (channels == null || channels.size() < 0) {
+        if (channels == null || channels.size() == 0) {
 
             fullDevice = new OriginDevice();
 
