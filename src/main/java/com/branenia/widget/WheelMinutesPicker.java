@@ -108,7 +108,7 @@ public class WheelMinutesPicker extends LinearLayout {
 
         minuteTensWheel.setSelectedItemPosition(minutesTens);
         minuteOnesWheel.setSelectedItemPosition(minutesOnes);
-        hourWheel.setSelectedItemPosition(hours % 12);
+        hourWheel.setSelectedItemPosition(hours);
 
         if(this.listener != null){
             this.listener.onTimeChanged(time);
