@@ -71,10 +71,12 @@ public abstract class BaseApplication extends MultiDexApplication {
         final ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         while (TextUtils.isEmpty(name)) {
             final List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
-            for (final ActivityManager.RunningAppProcessInfo pi : processes) {
-                if (pi.pid == android.os.Process.myPid()) {
-                    name = pi.processName;
-                    break;
+            if (processes != null) {
+                for (final ActivityManager.RunningAppProcessInfo pi : processes) {
+                    if (pi.pid == android.os.Process.myPid()) {
+                        name = pi.processName;
+                        break;
+                    }
                 }
             }
             if (!TextUtils.isEmpty(name)) break;
