@@ -34,7 +34,8 @@ public class NetworkUtils {
    }
 
    public static boolean isWifi() {
-      return isWifiEnabled();
+      NetworkInfo info = activeNetworkInfo();
+      return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
    }
 
    public enum NetworkType {
