@@ -17,6 +17,7 @@ import android.widget.FrameLayout;
  */
 public class SlideViewHelper {
     private boolean slideFromTop = false;
+    private boolean slidingOut = false;
     private final ViewGroup container;
     private final View target;
 
@@ -88,9 +89,11 @@ public class SlideViewHelper {
     }
 
     private void slideIn() {
-        // Visible targets are not animated. To get a slide, the target must be INVISIBLE or GONE
-        // before show(), and repeated show() calls do nothing while it is shown.
-        if (target.getVisibility() != View.VISIBLE) {
+        // Visible targets are not animated unless they are sliding out. To get a slide, the target
+        // must be INVISIBLE, GONE or sliding out before show(), and repeated show() calls do
+        // nothing while it is shown.
+        if (target.getVisibility() != View.VISIBLE || slidingOut) {
+            slidingOut = false;
             if (slideFromTop) {
                 // The target starts one full height outside the edge and moves to 0 over 250 ms.
                 // It becomes VISIBLE when the animation starts.
@@ -133,6 +136,7 @@ public class SlideViewHelper {
         } else {
             animator.translationY(target.getHeight());
         }
+        slidingOut = true;
         animator.setInterpolator(new FastOutSlowInInterpolator()).setDuration(180).setListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
@@ -141,7 +145,10 @@ public class SlideViewHelper {
 
             @Override
             public void onAnimationEnd(Animator animator) {
-                target.setVisibility(View.INVISIBLE);
+                if (slidingOut) {
+                    slidingOut = false;
+                    target.setVisibility(View.INVISIBLE);
+                }
             }
 
             @Override
