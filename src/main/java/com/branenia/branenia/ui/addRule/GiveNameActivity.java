@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.TextInputEditText;
-import android.text.Editable;
 import android.text.TextUtils;
 import android.widget.Button;
 import android.widget.TextView;
@@ -99,8 +98,6 @@ public class GiveNameActivity extends MBaseActivity {
           // character counts as three.
           int byteSize = s.toString()
               .getBytes().length;
-          int length = s.toString()
-              .length();
           // Text that is only whitespace is cleared, and OK stays disabled.
           if (byteSize == 0) {
             return false;
@@ -114,17 +111,15 @@ public class GiveNameActivity extends MBaseActivity {
 
           // ';' is not allowed in a name
           if (name.contains(";")) {
-            // After the semicolons are stripped, this pass returns early, so the byte limit is
-            // applied on a later change.
-            String filtered = name.replaceAll(";", "");
+            String filtered = trimToLimit(name.replaceAll(";", ""));
             setTextSilently(etName, filtered, textChanges, filtered.length());
             return true;
           }
-          // Over 32 bytes, only the last character is removed for each change.
+          // Over 32 bytes, trailing characters are removed until the text fits.
           if (byteSize > 32) {
             AppLogger.log();
-            Editable edit = s.delete(length - 1, length);
-            setTextSilently(etName, edit, textChanges, length - 1);
+            String trimmed = trimToLimit(s.toString());
+            setTextSilently(etName, trimmed, textChanges, trimmed.length());
           }
           return true;
         })

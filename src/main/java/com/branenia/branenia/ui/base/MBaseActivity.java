@@ -244,6 +244,14 @@ abstract public class MBaseActivity<T extends BasePresenter> extends BaseActivit
     watcher.setIgnoreChanges(false);
   }
 
+  /** Trailing characters are removed until the name fits in 32 bytes. */
+  protected static String trimToLimit(String text) {
+    while (text.getBytes().length > 32) {
+      text = text.substring(0, text.length() - 1);
+    }
+    return text;
+  }
+
   protected void onGaCategory(GACategory gaCategory) {
   }
 

@@ -124,13 +124,6 @@ public class ChangeNameActivity extends MBaseActivity<RuleDetailContract.RuleDet
         }
     }
 
-    private static String trimToLimit(String text) {
-        while (text.getBytes().length > 32) {
-            text = text.substring(0, text.length() - 1);
-        }
-        return text;
-    }
-
     @NonNull
     private ResponseCallback<Void> onLoginSuccess() {
         return new ResponseCallback<Void>() {
