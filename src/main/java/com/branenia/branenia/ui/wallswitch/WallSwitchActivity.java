@@ -3,6 +3,7 @@ package com.branenia.branenia.ui.wallswitch;
 import com.logging.util.AppLogger;
 import android.arch.lifecycle.ViewModelProvider;
 import android.arch.lifecycle.ViewModelProviders;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.AssetManager;
@@ -10,6 +11,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.SparseBooleanArray;
@@ -298,6 +300,7 @@ public class WallSwitchActivity extends MBaseActivity {
         webView.getSettings().setDefaultTextEncodingName("UTF-8");
         // JavaScript must be on for executeScript to run the color functions.
         webView.getSettings().setJavaScriptEnabled(true);
+        webView.resumeTimers();
         webView.getProgress();
         webSettings.setDatabaseEnabled(true);
         final String dir = this.getApplicationContext().getDir("database", Context.MODE_PRIVATE).getPath();
@@ -337,7 +340,11 @@ public class WallSwitchActivity extends MBaseActivity {
                     // 调用第三方应用
                     Intent intent = new Intent(Intent.ACTION_SENDTO,
                             Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        AppLogger.log("No activity for: " + url);
+                    }
 
                     ret = true;
                 } else
@@ -361,8 +368,13 @@ public class WallSwitchActivity extends MBaseActivity {
             @Override
             public void onGeolocationPermissionsShowPrompt(String origin,
                                                            GeolocationPermissions.Callback callback) {
-                // 这里不做判断是否已经授权，直接设置允许地理位置的访问
-                callback.invoke(origin, true, false);
+                new AlertDialog.Builder(WallSwitchActivity.this)
+                        .setTitle(R.string.locationTitle)
+                        .setMessage(origin)
+                        .setPositiveButton(R.string.approve4WifiPermission, (d, w) -> callback.invoke(origin, true, false))
+                        .setNegativeButton(R.string.Cancel, (d, w) -> callback.invoke(origin, false, false))
+                        .setOnCancelListener(d -> callback.invoke(origin, false, false))
+                        .show();
                 super.onGeolocationPermissionsShowPrompt(origin, callback);
             }
 
