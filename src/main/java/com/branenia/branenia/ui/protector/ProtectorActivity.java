@@ -1,5 +1,6 @@
 package com.branenia.branenia.ui.protector;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.AssetManager;
@@ -7,6 +8,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.SparseBooleanArray;
@@ -227,7 +229,9 @@ public class ProtectorActivity extends MBaseActivity {
                 Collections.sort(channels, (o1, o2) -> {
                     if (o1.getId() == 0) return -1;
                     if (o2.getId() == 0) return 1;
-                    if (o1.getType().equals("USB")) return -1;
+                    boolean usb1 = o1.getType().equals("USB");
+                    boolean usb2 = o2.getType().equals("USB");
+                    if (usb1 != usb2) return usb1 ? -1 : 1;
                     return o1.getId() - o2.getId();
                 });
             }
@@ -386,6 +390,7 @@ public class ProtectorActivity extends MBaseActivity {
         webView.getSettings().setGeolocationEnabled(true);
         webView.getSettings().setDefaultTextEncodingName("UTF-8");
         webView.getSettings().setJavaScriptEnabled(true);
+        webView.resumeTimers();
         int progress = webView.getProgress();
         webSettings.setDatabaseEnabled(true);
         String dir = this.getApplicationContext().getDir("database",
@@ -419,7 +424,11 @@ public class ProtectorActivity extends MBaseActivity {
                 // mailto links go to a mail app; other URLs load in the WebView as usual.
                 if (url.startsWith("mailto:")) {
                     Intent mail = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
-                    startActivity(mail);
+                    try {
+                        startActivity(mail);
+                    } catch (ActivityNotFoundException e) {
+                        AppLogger.log("No activity for: " + url);
+                    }
                     return true;
                 }
                 return super.shouldOverrideUrlLoading(view, url);
@@ -441,7 +450,13 @@ public class ProtectorActivity extends MBaseActivity {
             @Override
             public void onGeolocationPermissionsShowPrompt(String origin,
                                                            GeolocationPermissions.Callback callback) {
-                callback.invoke(origin, true, false);
+                new AlertDialog.Builder(ProtectorActivity.this)
+                        .setTitle(R.string.locationTitle)
+                        .setMessage(origin)
+                        .setPositiveButton(R.string.approve4WifiPermission, (d, w) -> callback.invoke(origin, true, false))
+                        .setNegativeButton(R.string.Cancel, (d, w) -> callback.invoke(origin, false, false))
+                        .setOnCancelListener(d -> callback.invoke(origin, false, false))
+                        .show();
                 super.onGeolocationPermissionsShowPrompt(origin, callback);
             }
         });
