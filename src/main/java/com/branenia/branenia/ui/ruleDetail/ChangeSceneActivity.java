@@ -86,11 +86,12 @@ public class ChangeSceneActivity extends MBaseActivity {
 
     /**
      * The dialog follows status.loading. A success with no data finishes without a result, and any
-     * status that isn't success shows status.message.
+     * finished status that isn't success shows status.message.
      */
     private void handleStatus(RequestStatus<SceneSchedule> status) {
         if (status.loading) {
             showLoadingDialog(false);
+            return;
         } else {
             dismissDialog();
         }
