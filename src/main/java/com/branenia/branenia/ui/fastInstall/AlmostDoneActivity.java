@@ -71,6 +71,15 @@ public class AlmostDoneActivity extends MBaseInstallActivity {
     private String deviceUuid;
     private GAEvent timingEvent;
     private LScanInfo scanInfo;
+    private ObjectAnimator anim;
+
+    @Override
+    protected void onDestroy() {
+        if (anim != null) {
+            anim.cancel();
+        }
+        super.onDestroy();
+    }
 
     @Override
     protected void beforeCreate() {
@@ -104,7 +113,7 @@ public class AlmostDoneActivity extends MBaseInstallActivity {
         hint.setText(String.format(getString(R.string.almostDoneSub), getString(deviceType.getName())));
 
         // The spinner makes one full turn every 1000 ms at constant speed and repeats without end.
-        ObjectAnimator anim = ObjectAnimator.ofFloat(circular, "rotation", 0.0f, 360.0f);
+        anim = ObjectAnimator.ofFloat(circular, "rotation", 0.0f, 360.0f);
         anim.setDuration(1000);
         anim.setInterpolator(new LinearInterpolator());
         anim.setRepeatCount(ValueAnimator.INFINITE);
