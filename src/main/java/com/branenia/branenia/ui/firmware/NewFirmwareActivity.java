@@ -225,9 +225,9 @@ public class NewFirmwareActivity extends MBaseActivity {
 
     private void watchUpgradeFailures() {
         downloading = true;
-        // The subscription ends with the activity's lifecycle. It then stays active for the rest
+        // The subscription lasts until the activity is destroyed, so it stays active for the rest
         // of the screen, across multiple upgrades.
-        RxBus.getInstance().toObservable(UpgradeRequest.class).compose(bindToLifecycle()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ResponseCallback<UpgradeRequest>() {
+        RxBus.getInstance().toObservable(UpgradeRequest.class).compose(bindUntilEvent(ActivityEvent.DESTROY)).observeOn(AndroidSchedulers.mainThread()).subscribe(new ResponseCallback<UpgradeRequest>() {
 
             @Override
             public void onFailure(int errorCode, String error) {
