@@ -30,6 +30,7 @@ import com.aigestudio.wheelpicker.WheelPicker;
 import com.alibaba.fastjson.JSONObject;
 import com.branenia.branenia.AppScreens;
 import com.branenia.branenia.R;
+import com.branenia.branenia.ui.addRule.GiveNameActivity;
 import com.branenia.branenia.ui.main.MainActivity;
 import com.branenia.branenia.utils.ScheduleUtils;
 import com.branenia.branenia.utils.schedule.ScheduleManager;
@@ -64,6 +65,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -414,6 +416,59 @@ public class RuleJobsTest {
         assertTrue(AppScreens.waitUntil(() -> exists.equals(ShadowToast.getTextOfLatestToast()), WAIT));
         assertTrue(lamp.timers().isEmpty());
         assertFalse(name.isFinishing());
+    }
+
+    @Test
+    public void anOutletAutoOffAgainstTheStripsOnlyAutoOffAsksAndSwitchesTheStripsOff() throws Exception {
+        SimDevice strip = device(SimDevice.Kind.STRIP, "Office strip");
+        strip.holdTrigger(trigger("a1", 1800, 0xff, "Strip off"));     // the whole strip (channel 0)
+        Activity main = rules(signIn(strip));
+        Activity select = tapAndFollow(tapAndFollow(main, R.id.iv_right), R.id.ll_auto);
+        Activity channel = pick(select, R.id.rv_device, "Office strip");
+        tap(row(channel.findViewById(R.id.recyclerView), "Outlet 2"));
+        Activity duration = tapAndFollow(channel, R.id.bt_next);
+        WheelMinutesPicker minutes = duration.findViewById(R.id.minutePicker);
+        turn(minutes.findViewById(R.id.wheel2), 4);    // 45 minutes
+        turn(minutes.findViewById(R.id.wheel3), 5);
+        days(duration.findViewById(R.id.mc_day), 0x7f);
+        tap(duration.findViewById(R.id.bt_next));
+        AppScreens.awaitDialog(duration.getString(R.string.existTitle)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Activity name = AppScreens.nextParceled(WAIT);
+        type(name, R.id.et_name, "Outlet safety");
+        tap(name.findViewById(R.id.bt_ok));
+        assertTrue(AppScreens.waitUntil(() -> strip.triggers().size() == 2 && strip.triggers().get("a1").getIntValue("enable") == 0, WAIT));
+        assertTrue(strip.triggers().values().stream().anyMatch(t -> t.getIntValue("channel") == 2 && t.getIntValue("enable") == 1));
+    }
+
+    @Test
+    public void aOneTimeTimerDoesNotClashWithARepeatingOneOnAnotherDay() throws Exception {
+        // the device holds "off at 12:00 AM on Mondays" (when today is Sunday or Monday: on Wednesdays,
+        // so that the day is neither today nor tomorrow)
+        int today = 1 << (LocalDate.now().getDayOfWeek().getValue() - 1);     // bit 0 Monday .. bit 6 Sunday
+        int day = today == 0x01 || today == 0x40 ? 0x04 : 0x01;
+        SimDevice lamp = device(SimDevice.Kind.PLUG_7688, "Desk lamp");
+        lamp.holdTimer(timer("off", 0, 0, 0x80 | day, 0, "Midnight off"));
+        Activity main = rules(signIn(lamp));
+        Activity select = tapAndFollow(tapAndFollow(main, R.id.iv_right), R.id.ll_schedule);
+        Activity time = tapAndFollow(pick(select, R.id.rv_device, "Desk lamp"), R.id.ll_on);
+        shown(time);
+        // on once at 12:00 AM (no day chosen)
+        WheelTimePicker clock = time.findViewById(R.id.wheelPicker);
+        turn(clock.findViewById(R.id.wheel1), 11);     // 12
+        turn(clock.findViewById(R.id.wheel2), 0);
+        turn(clock.findViewById(R.id.wheel3), 0);
+        turn(clock.findViewById(R.id.wheel4), 0);      // AM
+        days(time.findViewById(R.id.mc_day), 0);
+        tap(time.findViewById(R.id.bt_next));
+        Activity name = AppScreens.nextParceled(WAIT);
+        Dialog shown = ShadowDialog.getLatestDialog();     // none: no conflict to report
+        assertNull(shown == null ? null : ((TextView) shown.findViewById(R.id.alertTitle)).getText().toString());
+        assertTrue(name instanceof GiveNameActivity);
+        type(name, R.id.et_name, "Once on");
+        tap(name.findViewById(R.id.bt_ok));
+        assertTrue(AppScreens.waitUntil(() -> lamp.timers().size() == 2, WAIT));
+        assertTrue(lamp.timers().values().stream().anyMatch(t -> t.getIntValue("time") == 0 && t.getIntValue("week") == 0x80));
+        assertEquals(1, lamp.timers().get("off").getIntValue("enable"));
     }
 
     // ------------------------------------------------------------------ the rules the jobs rest on
