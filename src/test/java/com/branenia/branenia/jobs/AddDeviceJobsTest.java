@@ -192,6 +192,25 @@ public class AddDeviceJobsTest {
     }
 
     @Test
+    public void passwordTypedBeforeTryingAnotherSecurityTabIsStillSent() throws Exception {
+        SimDevice plug = hotspot("Branenia_SW_1A2B", SimDevice.Kind.PLUG_7687);
+        Activity join = toJoinHomeWifi(DeviceType.mss310, "Desk lamp");
+        Activity config = next(next(join, R.id.ll_wifi), R.id.tv_other);
+        assertTrue(config instanceof ConfigWifiActivity);
+        ((EditText) config.findViewById(R.id.et_ssid)).setText("Attic AP");
+        TabLayout security = config.findViewById(R.id.tab_configWifi);
+        security.getTabAt(3).select();
+        ((EditText) config.findViewById(R.id.et_passWd)).setText("atticpass1");
+        security.getTabAt(0).select(); // "none", then back to WPA2: the typed password stays in the field
+        security.getTabAt(3).select();
+        AppScreens.idle();
+        assertTrue(next(config, R.id.bt_next) instanceof AlmostDoneActivity);
+        assertTrue(AppScreens.waitUntil(() -> plug.wifiConfig() != null, Duration.ofSeconds(10)));
+        assertEquals(b64("Attic AP"), plug.wifiConfig().getString("ssid"));
+        assertEquals(b64("atticpass1"), plug.wifiConfig().getString("password"));
+    }
+
+    @Test
     public void twoHotspotsAreListedToChooseFrom() throws Exception {
         SimDevice first = hotspot("Branenia_SW_1A2B", SimDevice.Kind.PLUG_7688);
         SimDevice second = hotspot("Branenia_SW_3C4D", SimDevice.Kind.PLUG_7688); // the one picked below

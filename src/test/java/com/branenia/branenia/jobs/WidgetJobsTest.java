@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -28,6 +29,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.branenia.branenia.AppScreens;
 import com.branenia.branenia.R;
+import com.branenia.branenia.scene.fragment.SceneFragment;
 import com.branenia.branenia.ui.account.login.LoginActivity;
 import com.branenia.branenia.ui.main.MainActivity;
 import com.branenia.branenia.ui.widget.WidgetConfigureActivity;
@@ -208,6 +210,34 @@ public class WidgetJobsTest {
         assertEquals(id, event.getJSONObject("eventData").getIntValue("sceneId"));
         assertTrue(AppScreens.waitUntil(() -> "Success".equals(widget.feedback("Evening")), WAIT));
         widget.screenshot("widget-scene-run");
+    }
+
+    @Test
+    public void aSceneRenamedInTheAppShowsOnceUnderItsNewName() throws Exception {
+        SimDevice plug = add(SimDevice.Kind.PLUG_7687, true, "Desk lamp");
+        JSONArray actions = new JSONArray();
+        actions.add(toggleX(0, 1));
+        JSONObject content = new JSONObject();
+        content.put(plug.uuid, actions);
+        hosts.cloud.addScene(account, "Evening", "inset_scenes_6", content);
+        Launcher widget = configured("Evening");
+
+        ((ViewGroup) ((TabLayout) main.findViewById(R.id.main_tab)).getChildAt(0)).getChildAt(1).performClick(); // Scene tab
+        AppScreens.idle();
+        Fragment page = ((MainActivity) main).getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof SceneFragment).findFirst().get();
+        RecyclerView list = page.getView().findViewById(R.id.recyclerView);
+        assertTrue(AppScreens.waitUntil(() -> row(list, "Evening") != null, WAIT));
+        tap(row(list, "Evening").findViewById(R.id.iv_setting));
+        Activity settings = next();
+        tap(row(settings, "Scene name"));
+        Activity name = next();
+        ((EditText) name.findViewById(R.id.et_name)).setText("Late evening");
+        tap(name.findViewById(R.id.bt_ok));
+        assertTrue(AppScreens.waitUntil(() -> "Late evening".equals(hosts.cloud.scenes(account).get(0).getString("name")), WAIT));
+
+        assertTrue(AppScreens.waitUntil(() -> widget.names().contains("Late evening"), WAIT));
+        assertEquals(Arrays.asList("Late evening"), widget.names());
     }
 
     @Test
