@@ -185,15 +185,15 @@ public class DeviceCommander {
         return sendCommandChannel(uuid, type == ProtocolType.PROTOCOL_7687 ? RequestBuilder.setToggleX(source, onOff, channel) : RequestBuilder.setToggle(source, onOff, channel), channel);
     }
 
-    public Observable<Void> setData(String uuid, String id, String token) {
-        return sendCommand(uuid, RequestBuilder.setUpgrade(source, id, token));
+    public Observable<Void> upgradeFirmware(String uuid, String url, String md5) {
+        return sendCommand(uuid, RequestBuilder.setUpgrade(source, url, md5));
     }
 
-    public Observable<Void> setArrayData(String uuid, int position, String type, JSONArray array) {
-        return sendCommand(uuid, RequestBuilder.setTime(source, position, type, array));
+    public Observable<Void> setTime(String uuid, int timestamp, String timezone, JSONArray timeRule) {
+        return sendCommand(uuid, RequestBuilder.setTime(source, timestamp, timezone, timeRule));
     }
 
-    public Observable<Void> subscribeDevice(String uuid) {
+    public Observable<Void> unbindDevice(String uuid) {
         // Always goes over MQTT, never the LAN. An unknown device emits a single null.
         String path = "/appliance/uuid/subscribe".replaceAll("uuid", uuid);
         OriginDevice device = DeviceManager.getInstance().findDevice(uuid);
@@ -218,20 +218,19 @@ public class DeviceCommander {
         return sendCommand(uuid, type == ProtocolType.PROTOCOL_7687 ? RequestBuilder.deleteTriggerX(source, trigger) : RequestBuilder.deleteTrigger(source, trigger));
     }
 
-    public Observable<Void> setLevel(String uuid, int channel, int level) {
-        // The channel and level are sent as a setPosition request.
-        return sendCommand(uuid, RequestBuilder.setPosition(source, channel, level));
+    public Observable<Void> setPosition(String uuid, int longitude, int latitude) {
+        return sendCommand(uuid, RequestBuilder.setPosition(source, longitude, latitude));
     }
 
     public Observable<Position> getPosition(String uuid) {
         return sendCommand(uuid, RequestBuilder.queryPosition(source));
     }
 
-    public Observable<Void> setStatus(String uuid, ToggleStatus toggleStatus) {
-        return sendCommand(uuid, RequestBuilder.setDndMode(source, toggleStatus));
+    public Observable<Void> setDndMode(String uuid, ToggleStatus status) {
+        return sendCommand(uuid, RequestBuilder.setDndMode(source, status));
     }
 
-    public Observable<Integer> getCount(String uuid) {
+    public Observable<Integer> getDndMode(String uuid) {
         // Sends the DND-mode query and expects an Integer back.
         return sendCommand(uuid, RequestBuilder.queryDndMode(source));
     }
@@ -248,7 +247,7 @@ public class DeviceCommander {
         return sendCommand(uuid, type == ProtocolType.PROTOCOL_7687 ? RequestBuilder.deleteTimerX(source, timer) : RequestBuilder.deleteTimer(source, timer));
     }
 
-    public Observable<Map<String, JSONObject>> getTimers(String uuid) {
+    public Observable<Map<String, JSONObject>> getAbilities(String uuid) {
         // Sends the ability query, with the reply typed as a map of JSON objects.
         return sendCommand(uuid, RequestBuilder.queryAbility(source));
     }
@@ -303,7 +302,7 @@ public class DeviceCommander {
         return (Observable) Observable.just((Object) null);
     }
 
-    public Observable<JSONObject> getInfo(String uuid) {
+    public Observable<JSONObject> getDebugInfo(String uuid) {
         return sendCommand(uuid, RequestBuilder.queryDebug(source));
     }
 

@@ -142,7 +142,7 @@ public class DeviceManager {
     }
 
     public Observable<JSONObject> getDeviceInfo(String deviceId) {
-        return remoteSource.getAbility(deviceId);
+        return remoteSource.getDebugInfo(deviceId);
     }
 
     public Observable<PowerConsumption> updatePowerConsumption(final String uuid) {
@@ -182,7 +182,7 @@ public class DeviceManager {
 
     public Observable<Position> updateAbilities(final String deviceId) {
         DeviceCommander commander = DeviceCommander.getInstance();
-        return commander.getTimers(deviceId)
+        return commander.getAbilities(deviceId)
                 .compose(RxSchedulers.ioMain())
                 .doOnNext(new Action1<Map>() {
                     @Override
@@ -231,7 +231,7 @@ public class DeviceManager {
 
     public Observable<Void> setPosition(final String deviceId, int longitude, int latitude) {
         DeviceCommander commander = DeviceCommander.getInstance();
-        return commander.setLevel(deviceId, longitude, latitude)
+        return commander.setPosition(deviceId, longitude, latitude)
                 .doOnNext(new Action1<Void>() {
                     @Override
                     public void call(Void aVoid) {
@@ -398,7 +398,7 @@ public class DeviceManager {
                                 return Observable.error(new LocalThrowable(500, BraneniaConfig.getErrorMessage(500)));
                             } else {
                                 return remoteSource
-                                        .executeCommand(uuid, time, timezone, timeRule)
+                                        .setDeviceTime(uuid, time, timezone, timeRule)
                                         .doOnNext(new Action1<Void>() {
                                             @Override
                                             public void call(Void o) {
@@ -423,7 +423,7 @@ public class DeviceManager {
             // The server receives the current time from MiscUtils, while the local copy records
             // the time argument.
             return remoteSource
-                    .executeCommand(uuid, MiscUtils.getCurrentTimeSeconds(), timezone, timeRule)
+                    .setDeviceTime(uuid, MiscUtils.getCurrentTimeSeconds(), timezone, timeRule)
                     .doOnNext(new Action1<Void>() {
                         @Override
                         public void call(Void o) {
@@ -445,7 +445,7 @@ public class DeviceManager {
 
     public Observable<Void> deleteDevice(final String deviceId) {
         return remoteSource
-                .pingDevice(deviceId)
+                .unbindDevice(deviceId)
                 .doOnNext(v -> {
                     // Only the disk cache entry is removed here. The in-memory map is not touched.
                     localCache.removeDevice(deviceId);
@@ -1408,7 +1408,7 @@ public class DeviceManager {
     public Observable<Void> setDndMode(String uuid, ToggleStatus status) {
         return DeviceCommander
                 .getInstance()
-                .setStatus(uuid, status)
+                .setDndMode(uuid, status)
                 .doOnNext(aVoid -> {
                     OriginDevice device = devices.get(uuid);
                     if (device != null) {
@@ -1422,7 +1422,7 @@ public class DeviceManager {
     public Observable<Integer> getDndMode(String uuid) {
         return DeviceCommander
                 .getInstance()
-                .getCount(uuid)
+                .getDndMode(uuid)
                 .doOnNext(integer -> {
                     OriginDevice device = devices.get(uuid);
                     if (device != null) {
@@ -1546,7 +1546,7 @@ public class DeviceManager {
                             .flatMap(device -> {
                                 return DeviceCommander
                                         .getInstance()
-                                        .setData(device.uuid, config.url, config.md5)
+                                        .upgradeFirmware(device.uuid, config.url, config.md5)
                                         .doOnError((Action1<Throwable>) error -> {
                                         });
                             })

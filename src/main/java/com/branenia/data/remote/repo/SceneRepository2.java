@@ -134,8 +134,8 @@ public class SceneRepository2 {
                 });
     }
 
-    public Observable<JSONObject> getAbility(String uuid) {
-        return DeviceCommander.getInstance().getInfo(uuid);
+    public Observable<JSONObject> getDebugInfo(String uuid) {
+        return DeviceCommander.getInstance().getDebugInfo(uuid);
     }
 
     public Observable<Void> updateDeviceInfo(String uuid, String name, String iconId) {
@@ -159,13 +159,13 @@ public class SceneRepository2 {
                 .concatMap(new BaseResponseMapper());
     }
 
-    public Observable<Void> executeCommand(String deviceUuid, int channel, String namespace, JSONArray data) {
-        return DeviceCommander.getInstance().setArrayData(deviceUuid, channel, namespace, data);
+    public Observable<Void> setDeviceTime(String deviceUuid, int time, String timezone, JSONArray timeRule) {
+        return DeviceCommander.getInstance().setTime(deviceUuid, time, timezone, timeRule);
     }
 
-    public Observable<Void> pingDevice(String uuid) {
+    public Observable<Void> unbindDevice(String uuid) {
         // 60 * 1000 ms is 60 seconds.
-        return DeviceCommander.getInstance().subscribeDevice(uuid).timeout(60 * 1000L, TimeUnit.MILLISECONDS);
+        return DeviceCommander.getInstance().unbindDevice(uuid).timeout(60 * 1000L, TimeUnit.MILLISECONDS);
     }
 
     public Observable<List<Scene>> fetchScenes() {
