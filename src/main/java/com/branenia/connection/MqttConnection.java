@@ -21,21 +21,21 @@ public class MqttConnection {
     /**
      * The primary host.
      */
-    public String getName() {
+    public String getHost() {
         return host;
     }
 
     /**
      * The backup host.
      */
-    public String getHost() {
+    public String getBackupHost() {
         return backupHost;
     }
 
     /**
      * The region: one connection is kept per region.
      */
-    public String getServerIp() {
+    public String getRegion() {
         return region;
     }
 

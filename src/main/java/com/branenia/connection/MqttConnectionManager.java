@@ -47,12 +47,12 @@ public class MqttConnectionManager {
         Set<String> remoteProfiles = new HashSet();
 
         for (MqttConnection profile : mqttProfiles) {
-            remoteProfiles.add(profile.getServerIp());
+            remoteProfiles.add(profile.getRegion());
         }
 
         // connect every listed profile that has no connection yet
         for (MqttConnection profile : mqttProfiles) {
-            if (!localProfiles.contains(profile.getServerIp())) {
+            if (!localProfiles.contains(profile.getRegion())) {
                 createConnection(profile);
             }
         }
@@ -73,7 +73,7 @@ public class MqttConnectionManager {
 
     public void ensureConnection(MqttConnection profile) {
         AppLogger.log();
-        MqttCenter connection = connections.get(profile.getServerIp());
+        MqttCenter connection = connections.get(profile.getRegion());
         if (connection == null) {
             createConnection(profile);
         }
@@ -84,8 +84,8 @@ public class MqttConnectionManager {
      * getOrCreateConnection check the map before calling this.
      */
     public MqttCenter createConnection(MqttConnection profile) {
-        AppLogger.log("Creating new Mqtt connection :" + profile.getName());
-        MqttCenter connection = new MqttCenter(profile.getName(), profile.getHost(), profile.getServerIp(), profile.getPort());
+        AppLogger.log("Creating new Mqtt connection :" + profile.getHost());
+        MqttCenter connection = new MqttCenter(profile.getHost(), profile.getBackupHost(), profile.getRegion(), profile.getPort());
 
         // Listeners are attached before connect() is called.
         for (MqttListener listener : globalListeners) {
@@ -96,7 +96,7 @@ public class MqttConnectionManager {
             connection.addTopicListener(topic, topicListeners.get(topic));
         }
 
-        connections.put(profile.getServerIp(), connection);
+        connections.put(profile.getRegion(), connection);
         connection.connect();
 
         return connection;
@@ -107,7 +107,7 @@ public class MqttConnectionManager {
     }
 
     public MqttCenter getOrCreateConnection(MqttConnection profile) {
-        MqttCenter connection = connections.get(profile.getServerIp());
+        MqttCenter connection = connections.get(profile.getRegion());
         if (connection == null) {
             connection = createConnection(profile);
         }
@@ -116,12 +116,12 @@ public class MqttConnectionManager {
     }
 
     /**
-     * Gives the same result as connections.get(serverIp). Returns null when no key matches,
-     * including when serverIp is null.
+     * Gives the same result as connections.get(region). Returns null when no key matches,
+     * including when region is null.
      */
-    public MqttCenter findConnection(String serverIp) {
+    public MqttCenter findConnection(String region) {
         for (String key : connections.keySet()) {
-            if (key.equals(serverIp)) {
+            if (key.equals(region)) {
                 return connections.get(key);
             }
         }
@@ -132,9 +132,9 @@ public class MqttConnectionManager {
     /**
      * Publishes on the profile's connection, creating and connecting it first if there is none.
      */
-    public void subscribe(MqttConnection profile, String deviceUuid, String messageBody, String deviceKey, String sign) {
+    public void publish(MqttConnection profile, String tag, String topic, String payload, String messageId) {
         MqttCenter connection = getOrCreateConnection(profile);
-        connection.publish(deviceUuid, messageBody, deviceKey, sign);
+        connection.publish(tag, topic, payload, messageId);
     }
 
     public void addGlobalListener(MqttListener listener) {
@@ -162,8 +162,8 @@ public class MqttConnectionManager {
         // Existing connections unsubscribe from the topic, and later connections no longer get it.
         topicListeners.remove(topic);
 
-        for (String deviceUuid : connections.keySet()) {
-            MqttCenter connection = connections.get(deviceUuid);
+        for (String region : connections.keySet()) {
+            MqttCenter connection = connections.get(region);
             connection.unsubscribe(topic);
         }
     }

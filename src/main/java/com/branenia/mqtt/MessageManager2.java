@@ -78,7 +78,7 @@ class MessageManager2 implements TimeoutListener, MessageSender, MqttListener {
                 // Schedule ACK timeout
                 new TimeoutScheduler(this).scheduleAckTimeout(messageId);
                 // Send mqtt message
-                MqttConnectionManager.getInstance().subscribe(server, "ackPath", path, message, messageId);
+                MqttConnectionManager.getInstance().publish(server, "ackPath", path, message, messageId);
             } else {
                 // If the connection isn't connected and subscribed, it is refreshed and the
                 // message is queued. The message fails with code 5 unless onSubscribed flushes it
@@ -199,7 +199,7 @@ class MessageManager2 implements TimeoutListener, MessageSender, MqttListener {
                 // Schedule ACK timeout
                 new TimeoutScheduler(this).scheduleAckTimeout(item.messageId);
                 // Send mqtt message
-                MqttConnectionManager.getInstance().subscribe(item.server, "ackPath", item.path, item.body, item.messageId);
+                MqttConnectionManager.getInstance().publish(item.server, "ackPath", item.path, item.body, item.messageId);
             }
             // Cleared only after every queued item has been sent.
             queue.clear();

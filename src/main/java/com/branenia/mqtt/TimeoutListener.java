@@ -7,6 +7,6 @@ interface TimeoutListener {
 
     void onQueueTimeout(MessageManager2.QueuedMessage message);
 
-    void onAckTimeout(String string);
+    void onAckTimeout(String messageId);
 
 }

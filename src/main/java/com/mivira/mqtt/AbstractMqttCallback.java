@@ -11,9 +11,9 @@ public abstract class AbstractMqttCallback {
      */
     protected abstract void onMessageArrived(String topic, String message);
 
-    protected abstract void onMessageSent(String recipientId, String messageId, String payloadType);
+    protected abstract void onMessageSent(String topic, String payload, String messageId);
 
-    protected abstract void onMessageFailed(String receiptientId, String messageId, String payloadType, Throwable throwable);
+    protected abstract void onMessageFailed(String topic, String payload, String messageId, Throwable throwable);
 
     protected abstract void onSubscribeSucceeded(String topic);
 

@@ -37,7 +37,7 @@ public class MqttCenter extends AbstractMqttCallback implements MqttCallbackExte
 
     private String host;
     private String backupHost;
-    private String clientId;
+    private String region;
     private int port;
     private String serverUri;
     private String backupServerUri;
@@ -53,18 +53,18 @@ public class MqttCenter extends AbstractMqttCallback implements MqttCallbackExte
     private static final int STATE_CONNECTED = 4;
     private volatile int connectionState = 0;
 
-    public MqttCenter(String host, String backupHost, String clientId, int port){
-        initialize(host, backupHost, clientId, port);
+    public MqttCenter(String host, String backupHost, String region, int port){
+        initialize(host, backupHost, region, port);
     }
 
     // Private instance variables
     private MqttAsyncClient client;
 
-    private void initialize(String host, String backupHost, String clientId, int port){
+    private void initialize(String host, String backupHost, String region, int port){
 
         this.host = host;
         this.backupHost = backupHost;
-        this.clientId = clientId;
+        this.region = region;
         this.port = port;
 
         // Create a MqttConnectOptions object and configure it properly
@@ -73,9 +73,9 @@ public class MqttCenter extends AbstractMqttCallback implements MqttCallbackExte
         connectOptions.setKeepAliveInterval(MqttConfig.keepAliveInterval);
         connectOptions.setConnectionTimeout(MqttConfig.connectionTimeout);
         connectOptions.setAutomaticReconnect(false);
-        connectOptions.setUserName(MqttConfig.userIdKey);
-        // The password is the characters of MqttConfig.signTemplate as stored.
-        char[] pwd = MqttConfig.signTemplate.toCharArray();
+        connectOptions.setUserName(MqttConfig.userName);
+        // The password is the characters of MqttConfig.password as stored.
+        char[] pwd = MqttConfig.password.toCharArray();
         connectOptions.setPassword(pwd);
 
         SocketFactory factory = null;
@@ -100,9 +100,9 @@ public class MqttCenter extends AbstractMqttCallback implements MqttCallbackExte
     private void connectClient(){
         AppLogger.debug("Connecting mqtt server...");
         try {
-            // Every call builds a new client, using MqttConfig.uuidKey as the id rather than the
-            // clientId field.
-            this.client = new MqttAsyncClient(serverUri, MqttConfig.uuidKey, null);
+            // Every call builds a new client, using MqttConfig.clientId as the id rather than the
+            // region field.
+            this.client = new MqttAsyncClient(serverUri, MqttConfig.clientId, null);
         } catch (MqttException e) {
             e.printStackTrace();
         }
@@ -187,26 +187,26 @@ public class MqttCenter extends AbstractMqttCallback implements MqttCallbackExte
         }
     }
 
-    public void publish(String messageId, String recipientId, String message, String payloadType) {
+    public void publish(String tag, String topic, String payload, String messageId) {
 
-        AppLogger.debug(serverUri + "   " + recipientId + "     " + message);
+        AppLogger.debug(serverUri + "   " + topic + "     " + payload);
 
         MqttMessage mqttMessage = new MqttMessage();
-        mqttMessage.setPayload(message.getBytes());
+        mqttMessage.setPayload(payload.getBytes());
         mqttMessage.setQos(MqttConfig.publishQos);
 
         // Listeners get onMessageSent before the publish is attempted, even when
         // client.isConnected() is false; in that case onMessageFailed follows.
-        onMessageSent(messageId, message, payloadType);
+        onMessageSent(tag, payload, messageId);
 
         if (!client.isConnected()) {
             AppLogger.trace();
             reconnectIfDisconnected();
-            onMessageFailed(messageId, message, payloadType, new Throwable("connect fail"));
+            onMessageFailed(tag, payload, messageId, new Throwable("connect fail"));
         } else {
             try {
                 // A publish exception is only reported; listeners get no onMessageFailed for it.
-                client.publish(recipientId, mqttMessage);
+                client.publish(topic, mqttMessage);
             } catch (MqttException e) {
                 e.printStackTrace();
             }
@@ -442,27 +442,27 @@ public class MqttCenter extends AbstractMqttCallback implements MqttCallbackExte
     }
 
     @Override
-    protected void onMessageSent(String recipientId, String messageId, String payloadType) {
+    protected void onMessageSent(String topic, String payload, String messageId) {
         for(MqttListener listener : globalListeners){
-            listener.onMessageSent(recipientId, messageId, payloadType);
+            listener.onMessageSent(topic, payload, messageId);
         }
 
-        // Topic listeners are matched by treating recipientId as the topic.
-        MqttListener listener = topicListeners.get(recipientId);
+        // Topic listeners are matched by the first argument, which publish fills with its tag.
+        MqttListener listener = topicListeners.get(topic);
         if(listener != null){
-            listener.onMessageSent(recipientId, messageId, payloadType);
+            listener.onMessageSent(topic, payload, messageId);
         }
     }
 
     @Override
-    protected void onMessageFailed(String receiptientId, String messageId, String payloadType, Throwable throwable) {
+    protected void onMessageFailed(String topic, String payload, String messageId, Throwable throwable) {
         for(MqttListener listener : globalListeners){
-            listener.onMessageFailed(receiptientId, messageId, payloadType, throwable);
+            listener.onMessageFailed(topic, payload, messageId, throwable);
         }
 
-        MqttListener listener = topicListeners.get(receiptientId);
+        MqttListener listener = topicListeners.get(topic);
         if(listener != null){
-            listener.onMessageFailed(receiptientId, messageId, payloadType, throwable);
+            listener.onMessageFailed(topic, payload, messageId, throwable);
         }
     }
 
@@ -498,7 +498,7 @@ public class MqttCenter extends AbstractMqttCallback implements MqttCallbackExte
     }
 
     public String getClientId() {
-        return clientId;
+        return region;
     }
 
     public boolean isConnected(){

@@ -12,9 +12,9 @@ public class MqttConfig {
      */
     public static String defaultHost;
     public static int defaultPort;
-    public static String userIdKey = "userId";
-    public static String signTemplate= "md5(userId + key)";
-    public static String uuidKey = "app:uuid";
+    public static String userName = "userId";
+    public static String password= "md5(userId + key)";
+    public static String clientId = "app:uuid";
     public static int subscribeQos = 0;
     public static int publishQos = 0;
     public static boolean cleanSession = true;

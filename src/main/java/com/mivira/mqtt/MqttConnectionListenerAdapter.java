@@ -34,12 +34,12 @@ public abstract class MqttConnectionListenerAdapter implements MqttListener {
     }
 
     @Override
-    public void onMessageSent(String messageId, String recipientId, String payloadType) {
+    public void onMessageSent(String topic, String payload, String messageId) {
 
     }
 
     @Override
-    public void onMessageFailed(String messageId, String recipientId, String payloadType, Throwable throwable) {
+    public void onMessageFailed(String topic, String payload, String messageId, Throwable throwable) {
 
     }
 }

@@ -15,9 +15,9 @@ public interface MqttListener {
 
     void onUnsubscribed(String topic);
 
-    void onMessageSent(String receiptientId, String messageId, String payloadType);
+    void onMessageSent(String topic, String payload, String messageId);
 
-    void onMessageFailed(String receiptientId, String messageId, String payloadType, Throwable throwable);
+    void onMessageFailed(String topic, String payload, String messageId, Throwable throwable);
 
     void onMessageArrived(String topic, String message);
 }

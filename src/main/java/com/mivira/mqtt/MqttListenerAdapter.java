@@ -26,12 +26,12 @@ public abstract class MqttListenerAdapter implements MqttListener {
     }
 
     @Override
-    public void onMessageSent(String messageId, String recipientId, String payloadType) {
+    public void onMessageSent(String topic, String payload, String messageId) {
 
     }
 
     @Override
-    public void onMessageFailed(String messageId, String recipientId, String payloadType, Throwable throwable) {
+    public void onMessageFailed(String topic, String payload, String messageId, Throwable throwable) {
 
     }
 

@@ -332,11 +332,11 @@ public class AccountManager {
         if (AccountManager.this.isLoggedIn()) {
             AppLogger.log("getAckPath " + AccountManager.this.getInstance().getAckPath());
             AppLogger.log("getPushPath " + AccountManager.this.getInstance().getPushPath());
-            MqttConfig.uuidKey = "app:" + buildClientId(account);
-            MqttConfig.userIdKey = AccountManager.this.getInstance().getUserId();
+            MqttConfig.clientId = "app:" + buildClientId(account);
+            MqttConfig.userName = AccountManager.this.getInstance().getUserId();
             // Needs the user id and key already stored, as saveLoginSession does before calling
             // this.
-            MqttConfig.signTemplate = MiscUtils.md5(MqttConfig.userIdKey + AccountManager.this.getInstance().getKey());
+            MqttConfig.password = MiscUtils.md5(MqttConfig.userName + AccountManager.this.getInstance().getKey());
             MqttConfig.cleanSession = true;
             MqttConfig.subscribeQos = 1;
             MqttConfig.publishQos = 0;
