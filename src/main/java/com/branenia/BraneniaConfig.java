@@ -5,7 +5,7 @@ import android.util.SparseIntArray;
 import com.mivira.framework.utils.AppUtils;
 
 public class BraneniaConfig {
-    public static boolean isSandboxEnabled = false;
+    public static boolean useBackupServer = false;
     public static String baseUrl = "https://iot.vendor.example/";
     public static String smartBaseUrl = "https://smart.vendor.example";
     public static String baseHost = "iot.vendor.example";

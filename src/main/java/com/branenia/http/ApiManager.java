@@ -51,7 +51,7 @@ public class ApiManager {
                 .concatMap(new BaseResponseMapper());
     }
 
-    public Observable<String> uploadUserLog(String strLogs) {
+    public Observable<String> uploadUserLog(String vendor) {
         Map<String, Object> params = new ArrayMap<>();
         params.put("system", "Android");
         params.put("version", Build.VERSION.RELEASE);
@@ -61,8 +61,8 @@ public class ApiManager {
         params.put("uuid", DeviceId.getDeviceId());
         // The extra field is always an empty map here.
         params.put("extra", new HashMap<String, Object>());
-        // The log text travels in the "vendor" field, and the server side reads it from that key.
-        params.put("vendor", strLogs);
+        // The vendor name travels in the "vendor" field.
+        params.put("vendor", vendor);
 
         return RetrofitClient.getInstance().getService()
                 .uploadUserLog(RequestSigner.getHeaders(), RequestSigner.signParams(params))

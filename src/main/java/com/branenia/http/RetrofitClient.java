@@ -70,7 +70,7 @@ public class RetrofitClient {
         failCount++;
         // After three failures, switch to the fallback configuration and rebuild the service
         if (failCount >= 3) {
-            BraneniaConfig.isSandboxEnabled = true;
+            BraneniaConfig.useBackupServer = true;
             init(BraneniaConfig.smartBaseUrl);
             failCount = 0;
         }

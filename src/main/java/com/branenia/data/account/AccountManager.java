@@ -45,7 +45,7 @@ public class AccountManager {
     private String email;
     private String token;
     private String userId;
-    private String userAccount;
+    private String vendor;
     String versionCodeKey = "AppVersionCode";
 
     /**
@@ -67,46 +67,43 @@ public class AccountManager {
         return instance;
     }
 
-    public Observable<Void> login(final String username, String md5Pwd, String account, String userId, String appId) {
+    public Observable<Void> login(final String username, String md5Pwd, String vendor, String bundleId, String versionName) {
         // Callers only learn completion or failure. The login result is stored by saveLoginSession
         // and not passed on.
-        Observable observable = ApiManager.getInstance().login(username, md5Pwd).doOnNext(login -> AccountManager.this.saveLoginSession(username, login,account,userId,appId)).map(login -> null);
-        return observable;
+        return ApiManager.getInstance().login(username, md5Pwd).doOnNext(login -> AccountManager.this.saveLoginSession(username, login,vendor,bundleId,versionName)).map(login -> null);
     }
 
     public Observable<Void> logoutRemote() {
-        Observable observable = ApiManager.getInstance().logout().observeOn(AndroidSchedulers.mainThread()).doOnNext(v -> {
+        return ApiManager.getInstance().logout().observeOn(AndroidSchedulers.mainThread()).doOnNext(v -> {
             AccountManager.this.logout();
         });
-        return observable;
     }
 
-    public Observable<ResultLogin> loginAccount(final String email, String md5Pwd, String account, String subId, String userId, String appId) {
-        Observable observable = ApiManager.getInstance().register(email, md5Pwd, account, subId).doOnNext(login -> AccountManager.this.saveLoginSession(email, login,account,userId,appId));
-        return observable;
+    public Observable<ResultLogin> loginAccount(final String email, String md5Pwd, String vendor, String regionCode, String bundleId, String versionName) {
+        return ApiManager.getInstance().register(email, md5Pwd, vendor, regionCode).doOnNext(login -> AccountManager.this.saveLoginSession(email, login,vendor,bundleId,versionName));
     }
 
     /**
      * Key, token, email and user id must be stored before initSession, which reads them through
      * the getters. initSession only sets up MQTT when the token is non-empty.
      */
-    private void saveLoginSession(String email, ResultLogin login,String account,String userId, String appId) {
+    private void saveLoginSession(String email, ResultLogin login,String vendor,String bundleId, String versionName) {
         setKey(login.getKey());
         setToken(login.getToken());
         setEmail(email);
         setUserId(login.getUserid());
-        this.initSession(account,userId, appId);
-        // Uploads regardless of the stored version code, while uploadVersionIfNew inside
+        this.initSession(vendor,bundleId, versionName);
+        // Uploads regardless of the stored version code, while uploadUserLogIfNewVersion inside
         // initSession compares first.
-        this.uploadCurrentVersion(account);
+        this.uploadUserLogNow(vendor);
     }
 
-    private void uploadCurrentVersion(String account) {
+    private void uploadUserLogNow(String vendor) {
         PackageInfo packageInfo;
         try {
-            packageInfo = AppUtils.getContext().getPackageManager().getPackageInfo(AppUtils.getContext().getPackageName(), 16384);
+            packageInfo = AppUtils.getContext().getPackageManager().getPackageInfo(AppUtils.getContext().getPackageName(), PackageManager.GET_CONFIGURATIONS);
             int loginVersion = packageInfo.versionCode;
-            this.uploadVersionCode(loginVersion,account);
+            this.uploadUserLog(loginVersion,vendor);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -116,15 +113,15 @@ public class AccountManager {
      * Does nothing when logged out. The stored code defaults to 0, so a first run always uploads.
      * Stored 41 with installed 42 uploads; stored 42 does not.
      */
-    public void uploadVersionIfNew(String account) {
+    public void uploadUserLogIfNewVersion(String vendor) {
         PackageInfo packageInfo;
         if (AccountManager.this.isLoggedIn()) {
             int localVersion = PrefsManager.getInstance().getInt(versionCodeKey, 0);
             try {
-                packageInfo = AppUtils.getContext().getPackageManager().getPackageInfo(AppUtils.getContext().getPackageName(), 16384);
+                packageInfo = AppUtils.getContext().getPackageManager().getPackageInfo(AppUtils.getContext().getPackageName(), PackageManager.GET_CONFIGURATIONS);
                 int currentVersion = packageInfo.versionCode;
                 if (currentVersion > localVersion) {
-                    this.uploadVersionCode(currentVersion,account);
+                    this.uploadUserLog(currentVersion,vendor);
                 }
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
@@ -133,11 +130,11 @@ public class AccountManager {
     }
 
     /**
-     * Only the account is sent. versionCode is written to prefs after a successful answer, so a
-     * failed upload leaves the old value, and the next uploadVersionIfNew tries again.
+     * Only the vendor is sent. versionCode is written to prefs after a successful answer, so a
+     * failed upload leaves the old value, and the next uploadUserLogIfNewVersion tries again.
      */
-    private void uploadVersionCode(final int versionCode,String account) {
-        ApiManager.getInstance().uploadUserLog(account)
+    private void uploadUserLog(final int versionCode,String vendor) {
+        ApiManager.getInstance().uploadUserLog(vendor)
                 .compose(RxSchedulers.executorToMain())
                 .retry(3L)
                 .subscribe(new ResponseCallback<String>() {
@@ -288,10 +285,10 @@ public class AccountManager {
     }
 
     public String getAckPath() {
-        // The suffix is md5(userAccount + deviceId), the same value buildClientId gives, so the
-        // ack topic matches the MQTT client id. userAccount is only set by initSession, so call
+        // The suffix is md5(vendor + deviceId), the same value buildClientId gives, so the
+        // ack topic matches the MQTT client id. vendor is only set by initSession, so call
         // this after it.
-        return "/app/userId-appId/subscribe".replaceAll("userId-appId", instance.getUserId() + "-" + MiscUtils.md5(userAccount + DeviceId.getDeviceId()));
+        return "/app/userId-appId/subscribe".replaceAll("userId-appId", instance.getUserId() + "-" + MiscUtils.md5(vendor + DeviceId.getDeviceId()));
     }
 
     public String getSecondHost() {
@@ -316,15 +313,15 @@ public class AccountManager {
     }
 
     /**
-     * Sandbox mode always uses smartBaseUrl. Otherwise the stored http URL is used, or baseUrl
-     * when that is empty.
+     * Once useBackupServer is set, smartBaseUrl is always used. Otherwise the stored http URL is
+     * used, or baseUrl when that is empty.
      */
-    public void initSession(String account, String subId, String appId) {
-        this.userAccount = account;
-        if (!TextUtils.isEmpty(AccountManager.getInstance().getHttpUrl()) && !BraneniaConfig.isSandboxEnabled) {
+    public void initSession(String vendor, String bundleId, String versionName) {
+        this.vendor = vendor;
+        if (!TextUtils.isEmpty(AccountManager.getInstance().getHttpUrl()) && !BraneniaConfig.useBackupServer) {
             RetrofitClient.getInstance().init(AccountManager.getInstance().getHttpUrl());
         } else {
-            RetrofitClient.getInstance().init(BraneniaConfig.isSandboxEnabled ? BraneniaConfig.smartBaseUrl : BraneniaConfig.baseUrl);
+            RetrofitClient.getInstance().init(BraneniaConfig.useBackupServer ? BraneniaConfig.smartBaseUrl : BraneniaConfig.baseUrl);
         }
 
         // The MQTT settings below are applied only with a non-empty token. While logged out, only
@@ -332,7 +329,7 @@ public class AccountManager {
         if (AccountManager.this.isLoggedIn()) {
             AppLogger.log("getAckPath " + AccountManager.this.getInstance().getAckPath());
             AppLogger.log("getPushPath " + AccountManager.this.getInstance().getPushPath());
-            MqttConfig.clientId = "app:" + buildClientId(account);
+            MqttConfig.clientId = "app:" + buildClientId(vendor);
             MqttConfig.userName = AccountManager.this.getInstance().getUserId();
             // Needs the user id and key already stored, as saveLoginSession does before calling
             // this.
@@ -356,12 +353,12 @@ public class AccountManager {
             LanGateway.getInstance().setBaseLanUrl("http://10.10.10.1");
             DeviceCommander.getInstance().setSource(AccountManager.this.getInstance().getAckPath());
             PushReceiver.initPushPath(AccountManager.this.getInstance().getPushPath());
-            this.uploadVersionIfNew(account);
-            MessageManager.Instance.subscribe(AccountManager.this.getInstance().getUserId(),subId,appId);
+            this.uploadUserLogIfNewVersion(vendor);
+            MessageManager.Instance.subscribe(AccountManager.this.getInstance().getUserId(),bundleId,versionName);
         }
     }
 
-    private String buildClientId(String userAccount) {
-        return MiscUtils.md5(userAccount + DeviceId.getDeviceId());
+    private String buildClientId(String vendor) {
+        return MiscUtils.md5(vendor + DeviceId.getDeviceId());
     }
 }
