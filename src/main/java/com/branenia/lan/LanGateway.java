@@ -50,24 +50,24 @@ public class LanGateway {
         return LanClient.getInstance()
                 .getApi()
                 .postBean(new HashMap<>(), url, baseBean)
-                .concatMap(baseBean1 -> {
-                    if (ResponseParser.isError(baseBean1)) {
-                        int code = ResponseParser.getError(baseBean1).code;
+                .concatMap(response -> {
+                    if (ResponseParser.isError(response)) {
+                        int code = ResponseParser.getError(response).code;
                         if (code == 0) throw new RuntimeException("The method is error and The code is 0!");
                         return Observable.error(new LocalThrowable(code, BraneniaConfig.getErrorMessage(code)));
                     } else {
-                        Trace trace = (Trace) ResponseParser.parsePayload(baseBean1);
-                        trace.setData(baseBean1.payload.getJSONObject("trace"));
+                        Trace trace = (Trace) ResponseParser.parsePayload(response);
+                        trace.setData(response.payload.getJSONObject("trace"));
                         return Observable.just(trace);
                     }
                 });
     }
 
-    public Observable<Void> configWifi(String wifiSSIDnew, String wifiPwdnew,
-                                String serverIP, Integer userID,
-                                String wifiSSIDold, Integer wifiSecurity) {
+    public Observable<Void> configWifi(String userId, String key,
+                                String host, Integer port,
+                                String secondHost, Integer secondPort) {
         String url = baseLanUrl + "/config";
-        BaseBean bean = RequestBuilder.setGatewayKey(url, wifiSSIDnew, wifiPwdnew, serverIP, userID, wifiSSIDold, wifiSecurity);
+        BaseBean bean = RequestBuilder.setGatewayKey(url, userId, key, host, port, secondHost, secondPort);
         return postConfig(url, bean);
     }
 
@@ -93,9 +93,9 @@ public class LanGateway {
         return postConfig(url, bean);
     }
 
-    public Observable<Void> sendDeviceCommand(int timestamp, String timezone, JSONArray daylightJsonArray) {
+    public Observable<Void> sendDeviceCommand(int timestamp, String timezone, JSONArray timeRule) {
         String url = baseLanUrl + "/config";
-        BaseBean bean = RequestBuilder.setTime(url, timestamp, timezone, daylightJsonArray);
+        BaseBean bean = RequestBuilder.setTime(url, timestamp, timezone, timeRule);
         return postConfig(url, bean);
     }
 
@@ -105,9 +105,9 @@ public class LanGateway {
         return postConfig(url, bean);
     }
 
-    public Observable<Void> setLocation(double latitude, double longitude) {
+    public Observable<Void> setLocation(double longitude, double latitude) {
         String url = baseLanUrl + "/config";
-        BaseBean bean = RequestBuilder.setPosition(url, (int) (latitude * 1e6), (int) (longitude * 1e6));
+        BaseBean bean = RequestBuilder.setPosition(url, (int) (longitude * 1e6), (int) (latitude * 1e6));
         return postConfig(url, bean);
     }
 
