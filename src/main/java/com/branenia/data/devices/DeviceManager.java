@@ -599,7 +599,7 @@ public class DeviceManager {
                     public void call(Throwable throwable) {
                         // Even when the server list fails, the devices already in memory still get
                         // their details fetched again.
-                        cacheDevices(devices.values());
+                        fetchDetailsAndCache(devices.values());
                     }
                 })
                 .doOnNext(new Action1<List<OriginDevice>>() {
@@ -620,7 +620,7 @@ public class DeviceManager {
                                     // The server list has no timers, triggers, abilities, sort
                                     // order or local counters, so they are copied from the known
                                     // device onto the fresh object. That fresh object is what
-                                    // cacheDevices later puts into memory.
+                                    // fetchDetailsAndCache later puts into memory.
                                     origin.setTimers(exist.getTimers());
                                     origin.setTriggers(exist.getTriggers());
                                     origin.setAbilities(exist.getAbilities());
@@ -631,7 +631,7 @@ public class DeviceManager {
                                     // The known entry's names, icons, region, domains, versions
                                     // and status are overwritten right away only when its online
                                     // status differs. In every other case it stays in memory until
-                                    // cacheDevices replaces it.
+                                    // fetchDetailsAndCache replaces it.
                                     if (exist.getOnlineStatus() != origin.getOnlineStatus()) {
                                         exist.setDevName(origin.devName);
                                         exist.setDevIconId(origin.devIconId);
@@ -673,7 +673,7 @@ public class DeviceManager {
                                 changes.onNext(uuid);
                             }
 
-                            cacheDevices(items);
+                            fetchDetailsAndCache(items);
                         } else {
                             devices.clear();
                             changes.onNext("*");
@@ -686,7 +686,7 @@ public class DeviceManager {
     /**
      * 根据结果请求设备的详细信息，然后本地化
      */
-    private void cacheDevices(Collection<OriginDevice> devices) {
+    private void fetchDetailsAndCache(Collection<OriginDevice> devices) {
         // Each device's details are fetched one by one. A success replaces the memory entry, saves
         // it and sends a notice, while a failure is only logged. A null collection does nothing.
         if (devices != null) {
@@ -810,7 +810,7 @@ public class DeviceManager {
                             .doOnError(new Action1<Throwable>() {
                                 @Override
                                 public void call(Throwable throwable) {
-                                    cacheDevices(devices.values());
+                                    fetchDetailsAndCache(devices.values());
                                 }
                             })
                             .doOnNext(new Action1<List<OriginDevice>>() {
@@ -824,7 +824,7 @@ public class DeviceManager {
                                             devices.put(origin.uuid, origin);
                                         }
 
-                                        cacheDevices(origins);
+                                        fetchDetailsAndCache(origins);
                                     }
                                 }
                             })
@@ -834,7 +834,7 @@ public class DeviceManager {
                         @Override
                         public void call(List<OriginDevice> targetList) {
                             // This last step replaces the whole in-memory map with targetList.
-                            // Entries put into the map by the remote step or by cacheDevices
+                            // Entries put into the map by the remote step or by fetchDetailsAndCache
                             // before this point are dropped unless targetList also holds them.
                             fetching = false;
                             loaded = true;
@@ -960,7 +960,6 @@ public class DeviceManager {
 
     public Observable<Void> addTrigger(final String uuid, final Trigger trigger) {
         DeviceCommander commander = DeviceCommander.getInstance();
-        final Trigger clone = trigger;
         return commander
                 .setTrigger(uuid, trigger)
                 .doOnNext(new Action1<Void>() {
@@ -968,7 +967,7 @@ public class DeviceManager {
                     public void call(Void aVoid) {
                         OriginDevice device = devices.get(uuid);
                         if (device != null) {
-                            device.getTriggers().put(clone.id, clone);
+                            device.getTriggers().put(trigger.id, trigger);
                             localCache.saveDevice(device);
                             changes.onNext(uuid);
                         }
@@ -1096,7 +1095,6 @@ public class DeviceManager {
 
     public Observable<Void> addTimer(final String uuid, final Timer timer) {
         DeviceCommander commander = DeviceCommander.getInstance();
-        final Timer clone = timer;
         return commander
                 .setTimer(uuid, timer)
                 .doOnNext(new Action1<Void>() {
@@ -1104,7 +1102,7 @@ public class DeviceManager {
                     public void call(Void aVoid) {
                         OriginDevice device = devices.get(uuid);
                         if (device != null) {
-                            device.getTimers().put(clone.id, clone);
+                            device.getTimers().put(timer.id, timer);
                             localCache.saveDevice(device);
                             changes.onNext(uuid);
                         }
@@ -1202,10 +1200,10 @@ public class DeviceManager {
         OriginDevice device = findDevice(uuid);
         return DeviceCommander.getInstance().setTimer(uuid, timer, device.protocolType())
                 .doOnNext(v -> {
-                    OriginDevice device1 = devices.get(uuid);
-                    if (device1 != null) {
-                        device1.getTimers().put(timer.id, timer);
-                        localCache.saveDevice(device1);
+                    OriginDevice cached = devices.get(uuid);
+                    if (cached != null) {
+                        cached.getTimers().put(timer.id, timer);
+                        localCache.saveDevice(cached);
                         changes.onNext(uuid);
                     }
                 });
@@ -1216,10 +1214,10 @@ public class DeviceManager {
         ProtocolType version = device.protocolType();
         return DeviceCommander.getInstance().deleteTimer(uuid, timer, version)
                 .doOnNext(v -> {
-                    OriginDevice device1 = devices.get(uuid);
-                    if (device1 != null) {
-                        device1.getTimers().remove(timer.id);
-                        localCache.saveDevice(device1);
+                    OriginDevice cached = devices.get(uuid);
+                    if (cached != null) {
+                        cached.getTimers().remove(timer.id);
+                        localCache.saveDevice(cached);
                         changes.onNext(uuid);
                     }
                 });
