@@ -11,7 +11,6 @@ import com.branenia.lan.LanGateway;
 import com.branenia.branenia.RequestBuilder;
 import com.branenia.branenia.ResponseMapper;
 import com.branenia.model.protocol.BaseBean;
-import com.branenia.model.protocol.Channel;
 import com.branenia.model.protocol.ConsumptionLog;
 import com.branenia.model.protocol.Electricity;
 import com.branenia.model.protocol.OriginDevice;
@@ -99,7 +98,7 @@ public class DeviceCommander {
                     // the device. A position past the end of the channel list is skipped.
                     if ((bean.header.namespace.equals("Appliance.Control.ToggleX") || bean.header.namespace.equals("Appliance.Control.Toggle"))
                             && device.getChannels().size() > position) {
-                        ((Channel) device.getChannels().get(position)).loading = true;
+                        device.getChannels().get(position).loading = true;
                         DeviceManager.getInstance().saveDevice(device);
                         DeviceManager.getInstance().notifyChanged(uuid);
                     }

@@ -38,10 +38,10 @@ public class WheelMinutesPicker extends LinearLayout {
 
         inflate(context, R.layout.view_minutes_picker, this);
 
-        hourWheel = (WheelPicker) findViewById(R.id.wheel1);
-        minuteTensWheel = (WheelPicker) findViewById(R.id.wheel2);
-        minuteOnesWheel = (WheelPicker) findViewById(R.id.wheel3);
-        hourLabel = (TextView) findViewById(R.id.tv_hour_label);
+        hourWheel = findViewById(R.id.wheel1);
+        minuteTensWheel = findViewById(R.id.wheel2);
+        minuteOnesWheel = findViewById(R.id.wheel3);
+        hourLabel = findViewById(R.id.tv_hour_label);
 
         final List<Integer> hours = new ArrayList<>();
         final List<Integer> ten = new ArrayList<>();

@@ -37,10 +37,10 @@ public class WheelOffsetPicker extends LinearLayout {
 
         inflate(context, R.layout.view_time_picker, this);
 
-        hourWheel = (WheelPicker) findViewById(R.id.wheel1);
-        minuteTensWheel = (WheelPicker) findViewById(R.id.wheel2);
-        minuteOnesWheel = (WheelPicker) findViewById(R.id.wheel3);
-        signWheel = (WheelPicker) findViewById(R.id.wheel4);
+        hourWheel = findViewById(R.id.wheel1);
+        minuteTensWheel = findViewById(R.id.wheel2);
+        minuteOnesWheel = findViewById(R.id.wheel3);
+        signWheel = findViewById(R.id.wheel4);
 
         final List<Integer> hours = new ArrayList<>();
         final List<Integer> ten = new ArrayList<>();

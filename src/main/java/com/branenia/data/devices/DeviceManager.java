@@ -461,7 +461,7 @@ public class DeviceManager {
                     if (device != null) {
                         // The channel is picked by the light's channel index, and setting a light
                         // always switches that channel on.
-                        Channel channel = (Channel) device.getChannels().get(light.getChannel());
+                        Channel channel = device.getChannels().get(light.getChannel());
                         if (channel != null) {
                             channel.getToggle().setOnoff(Toggle.OPEN);
                             Light existingLight = channel.getLight();
@@ -1545,7 +1545,7 @@ public class DeviceManager {
                                 return DeviceCommander
                                         .getInstance()
                                         .upgradeFirmware(device.uuid, config.url, config.md5)
-                                        .doOnError((Action1<Throwable>) error -> {
+                                        .doOnError(error -> {
                                         });
                             })
                             .timeout(15000L, TimeUnit.MILLISECONDS);

@@ -63,7 +63,7 @@ public class SceneRepository2 {
                 .getDeviceList(RequestSigner.getHeaders(), RequestSigner.signParams(null))
                 .retry(3L)
                 .concatMap(new BaseResponseMapper<List<OriginDevice>>())
-                .doOnError((Action1<Throwable>) throwable -> {
+                .doOnError(throwable -> {
                     // Given a Throwable, this opens a connection built from the default hosts and
                     // a fixed "us" region instead of per-device servers.
                     MqttConnection connection = new MqttConnection(MqttConfig.defaultHost,
