@@ -36,9 +36,8 @@ public class LegacyDeviceParser {
             fullDevice.setDevName(simpleDevice.getDevName());
             fullDevice.setUuid(simpleDevice.getUuid());
 
-            JSONObject encryptedDevice = JSON.parseObject(rawDevice);
             if (StringUtils.isEmpty(fullDevice.uuid)) fullDevice.uuid = fullDevice.system.hardware.getUuid();
-            JSONObject control = encryptedDevice.getJSONObject("control");
+            JSONObject control = obj.getJSONObject("control");
             List<Channel> list = new ArrayList<>();
             final Object toggle = control.get("toggle");
             if (toggle != null) {

@@ -39,9 +39,7 @@ public class SelectorUtils {
               new int[]{}
       };
 
-      ColorStateList colorList = new ColorStateList(states, colors);
-
-      return colorList;
+      return new ColorStateList(states, colors);
    }
 
    public static StateListDrawable createStateListDrawable(int normal, int pressed) {

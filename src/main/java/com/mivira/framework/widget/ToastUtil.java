@@ -19,7 +19,7 @@ public class ToastUtil {
 
     public static void show(CharSequence msg, int duration) {
         // Messages that StringUtils.isFirstEmpty reports as empty are dropped.
-        if (!StringUtils.isFirstEmpty(new CharSequence[]{msg})) {
+        if (!StringUtils.isFirstEmpty(msg)) {
             if (toast == null) {
                 toast = Toast.makeText(BaseApplication.getAppContext(), msg, duration);
             }

@@ -101,8 +101,7 @@ public class DeviceCache {
     }
 
     public Observable<List<OriginDevice>> getDevicesObservable() {
-        List<OriginDevice> originDevices = loadDevices();
-        return Observable.<List<OriginDevice>>just(originDevices);
+        return Observable.<List<OriginDevice>>just(loadDevices());
     }
 
     /**

@@ -59,7 +59,7 @@ public class SceneRepository2 {
      * run only when devices exist.
      */
     public Observable<List<OriginDevice>> fetchDevices() {
-        Observable<List<OriginDevice>> observable = RetrofitClient.getInstance().getService()
+        return RetrofitClient.getInstance().getService()
                 .getDeviceList(RequestSigner.getHeaders(), RequestSigner.signParams(null))
                 .retry(3L)
                 .concatMap(new BaseResponseMapper<List<OriginDevice>>())
@@ -91,8 +91,6 @@ public class SceneRepository2 {
                     }
 
                 });
-
-        return observable;
     }
 
     /**

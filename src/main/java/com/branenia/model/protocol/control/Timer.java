@@ -151,7 +151,7 @@ public class Timer implements Serializable,Cloneable{
     }
 
     public boolean able(){
-        return enable==EnableStatus.ENABLE.value? true:false;
+        return enable==EnableStatus.ENABLE.value;
     }
 
     public void setEnable(boolean enable) {

@@ -99,7 +99,7 @@ public class Trigger implements Serializable,Cloneable{
     }
 
     public boolean able(){
-        return enable==EnableStatus.ENABLE.value? true:false;
+        return enable==EnableStatus.ENABLE.value;
     }
 
     public long getCreateTime() {
