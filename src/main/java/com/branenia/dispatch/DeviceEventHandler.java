@@ -20,19 +20,19 @@ public interface DeviceEventHandler {
 
     void bindDevice(String uuid, Bind bind);
 
-    void updateUpgradeInfo(String uuid, UpgradeInfo bind);
+    void updateUpgradeInfo(String uuid, UpgradeInfo upgradeInfo);
 
-    void updateOnline(String uuid, Online bind);
+    void updateOnline(String uuid, Online online);
 
-    void updateTime(String uuid, Time bind);
+    void updateTime(String uuid, Time time);
 
-    void updateToggle(String uuid, Object bind);
+    void updateToggle(String uuid, Object toggles);
 
     void updateTriggerDigest(String uuid, JSONObject object);
 
-    void updateTimers(String uuid, Object bind);
+    void updateTimers(String uuid, Object timers);
 
-    void updateTriggers(String uuid, Object bind);
+    void updateTriggers(String uuid, Object triggers);
 
-    void updateLight(String uuid, Object bind);
+    void updateLight(String uuid, Object lights);
 }

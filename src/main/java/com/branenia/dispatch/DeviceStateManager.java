@@ -57,13 +57,13 @@ public class DeviceStateManager implements DeviceEventHandler {
     }
 
     @Override
-    public void updateOnline(String uuid, Online bind) {
+    public void updateOnline(String uuid, Online online) {
         deviceMap = DeviceManager.getInstance().getDeviceMap();
         OriginDevice device = deviceMap.get(uuid);
         // Updates for a uuid that is not in the map are ignored.
         if (device != null) {
-            device.setOnlineStatus(bind.status);
-            device.system.online = bind;
+            device.setOnlineStatus(online.status);
+            device.system.online = online;
             // Only status 1 starts a refresh of the device from DeviceManager, and both callbacks
             // ignore their result.
             if (device.getOnlineStatus() == 1) {
@@ -86,16 +86,16 @@ public class DeviceStateManager implements DeviceEventHandler {
             DeviceManager.getInstance().notifyChanged(uuid);
             AppLogger.log();
             // OnlineRequest is posted for every status of a known device, not only for status 1.
-            RxBus.getInstance().post(new OnlineRequest(bind, uuid));
+            RxBus.getInstance().post(new OnlineRequest(online, uuid));
         }
     }
 
     @Override
-    public void updateTime(String uuid, Time bind) {
+    public void updateTime(String uuid, Time time) {
         deviceMap = DeviceManager.getInstance().getDeviceMap();
         OriginDevice device = deviceMap.get(uuid);
         if (device != null) {
-            device.system.time = bind;
+            device.system.time = time;
             // Saves through deviceStore directly, whereas updateOnline and updateToggle save
             // through DeviceManager.
             deviceStore.saveDevice(device);
@@ -104,7 +104,7 @@ public class DeviceStateManager implements DeviceEventHandler {
     }
 
     @Override
-    public void updateToggle(String uuid, Object bind) {
+    public void updateToggle(String uuid, Object toggles) {
         deviceMap = DeviceManager.getInstance().getDeviceMap();
         OriginDevice device = deviceMap.get(uuid);
         if (device != null) {
@@ -112,8 +112,8 @@ public class DeviceStateManager implements DeviceEventHandler {
                 device.setChannels(new ArrayList<Channel>());
             }
             List<Channel> channels = device.getChannels();
-            if (bind instanceof JSONObject) {
-                Toggle toggle = JSON.parseObject(((JSONObject) bind).toJSONString(),
+            if (toggles instanceof JSONObject) {
+                Toggle toggle = JSON.parseObject(((JSONObject) toggles).toJSONString(),
                         Toggle.class);
                 // A channel index at or past the list size is skipped, and no channel is created
                 // for it.
@@ -149,8 +149,8 @@ public class DeviceStateManager implements DeviceEventHandler {
             // Array entries are matched to channels by index, and the channel 0 summary rule is
             // not applied here. Entries beyond the current list append new channels. Each element
             // must be a JSONObject, or the cast throws ClassCastException.
-            if (bind instanceof JSONArray) {
-                JSONArray array = (JSONArray) bind;
+            if (toggles instanceof JSONArray) {
+                JSONArray array = (JSONArray) toggles;
                 for (int i = 0; i < array.size(); i++) {
                     String str = ((JSONObject) array.get(i)).toJSONString();
                     Toggle toggle = JSON.parseObject(str, Toggle.class);
@@ -179,17 +179,17 @@ public class DeviceStateManager implements DeviceEventHandler {
     }
 
     @Override
-    public void updateTimers(String uuid, Object bind) {
+    public void updateTimers(String uuid, Object timers) {
         deviceMap = DeviceManager.getInstance().getDeviceMap();
         OriginDevice device = deviceMap.get(uuid);
-        if (device != null && bind != null) {
+        if (device != null && timers != null) {
             if (device.getChannels() == null) {
                 device.setChannels(new ArrayList<Channel>());
             }
             // A payload that is not an array leaves the timers untouched and saves nothing.
-            if (bind instanceof JSONArray) {
+            if (timers instanceof JSONArray) {
                 List<Timer> list = JSON.parseArray(
-                        ((JSONArray) bind).toJSONString(), Timer.class);
+                        ((JSONArray) timers).toJSONString(), Timer.class);
                 // Replaces all timers at once. They are keyed by timer id, so with duplicate ids
                 // the last one wins. The name used is the device-level devName, not the channel
                 // name.
@@ -242,15 +242,15 @@ public class DeviceStateManager implements DeviceEventHandler {
     }
 
     @Override
-    public void updateTriggers(String uuid, Object bind) {
+    public void updateTriggers(String uuid, Object triggers) {
         deviceMap = DeviceManager.getInstance().getDeviceMap();
         OriginDevice device = deviceMap.get(uuid);
-        if (device != null && bind != null) {
+        if (device != null && triggers != null) {
             if (device.getChannels() == null) {
                 device.setChannels(new ArrayList<Channel>());
             }
-            if (bind instanceof JSONArray) {
-                List<Trigger> list = JSON.parseArray(((JSONArray) bind).toJSONString(),
+            if (triggers instanceof JSONArray) {
+                List<Trigger> list = JSON.parseArray(((JSONArray) triggers).toJSONString(),
                         Trigger.class);
                 // Replaces all triggers as updateTimers does. Unlike updateTimers, the save and
                 // notify below run even when the payload is not an array.
@@ -349,7 +349,7 @@ public class DeviceStateManager implements DeviceEventHandler {
     }
 
     @Override
-    public void updateUpgradeInfo(String uuid, UpgradeInfo bind) {
+    public void updateUpgradeInfo(String uuid, UpgradeInfo upgradeInfo) {
         AppLogger.log();
         deviceMap = DeviceManager.getInstance().getDeviceMap();
         OriginDevice device = deviceMap.get(uuid);
@@ -357,27 +357,27 @@ public class DeviceStateManager implements DeviceEventHandler {
             // Upgrade status 1 sets the online status to 3 in both places, and statuses 3 and 4
             // set it back to 1. These three also save, which needs a non-null system.online.
             // Status 2 only posts the event, and any other status posts nothing.
-            switch (bind.status) {
+            switch (upgradeInfo.status) {
                 case 1:
                     device.system.online.status = 3;
                     device.setOnlineStatus(3);
                     deviceStore.saveDevice(device);
-                    RxBus.getInstance().post(new UpgradeRequest(bind, uuid));
+                    RxBus.getInstance().post(new UpgradeRequest(upgradeInfo, uuid));
                     break;
                 case 3:
                     device.system.online.status = 1;
                     device.setOnlineStatus(1);
                     deviceStore.saveDevice(device);
-                    RxBus.getInstance().post(new UpgradeRequest(bind, uuid));
+                    RxBus.getInstance().post(new UpgradeRequest(upgradeInfo, uuid));
                     break;
                 case 4:
                     device.system.online.status = 1;
                     device.setOnlineStatus(1);
                     deviceStore.saveDevice(device);
-                    RxBus.getInstance().post(new UpgradeRequest(bind, uuid));
+                    RxBus.getInstance().post(new UpgradeRequest(upgradeInfo, uuid));
                     break;
                 case 2:
-                    RxBus.getInstance().post(new UpgradeRequest(bind, uuid));
+                    RxBus.getInstance().post(new UpgradeRequest(upgradeInfo, uuid));
                     break;
             }
             // Runs for every status of a known device, including statuses that changed nothing.
@@ -387,32 +387,32 @@ public class DeviceStateManager implements DeviceEventHandler {
 
 
     @Override
-    public void updateLight(String uuid, Object bind) {
+    public void updateLight(String uuid, Object lights) {
         deviceMap = DeviceManager.getInstance().getDeviceMap();
         OriginDevice device = deviceMap.get(uuid);
-        if (device != null && bind != null) {
+        if (device != null && lights != null) {
             if (device.getChannels() == null) {
                 device.setChannels(new ArrayList<Channel>());
             }
             List<Channel> channels = device.getChannels();
             // Each array entry replaces the Light of the channel at the same index. Entries past
             // the list are dropped, and no channel is created for them.
-            if (bind instanceof JSONArray) {
-                JSONArray array = (JSONArray) bind;
+            if (lights instanceof JSONArray) {
+                JSONArray array = (JSONArray) lights;
                 for (int i = 0; i < array.size(); i++) {
                     String str = ((JSONObject) array.get(i)).toJSONString();
                     Light light = JSON.parseObject(str, Light.class);
                     if (i < channels.size()) {
-                        Light channel = channels.get(i).getLight();
-                        copyLightState(light, channel);
+                        Light currentLight = channels.get(i).getLight();
+                        copyLightState(light, currentLight);
                         channels.get(i).setLight(light);
                     }
                 }
-            } else if (bind instanceof JSONObject) {
+            } else if (lights instanceof JSONObject) {
                 // A single object is merged into the channel's existing Light: first its capacity,
                 // then the fields chosen by that capacity. A channel index out of range is
                 // ignored.
-                Light light = JSON.parseObject(((JSONObject) bind).toJSONString(),
+                Light light = JSON.parseObject(((JSONObject) lights).toJSONString(),
                         Light.class);
                 if (light.getChannel() < channels.size()) {
                     Channel channel = channels.get(light.getChannel());
@@ -438,15 +438,15 @@ public class DeviceStateManager implements DeviceEventHandler {
      * capacity 5 and luminance 80, rgbLuminance becomes 80 and temperatureLuminance is left
      * unchanged.
      */
-    private void copyLightState(Light startLight, Light endLight) {
+    private void copyLightState(Light source, Light target) {
         //若capacity为5，则只有rgb和luminance有效
         //否则只有temperature和luminance有效
-        if (startLight.getCapacity() == 5) {
-            endLight.setRgb(startLight.getRgb());
-            endLight.setRgbLuminance(startLight.getLuminance());
+        if (source.getCapacity() == 5) {
+            target.setRgb(source.getRgb());
+            target.setRgbLuminance(source.getLuminance());
         } else {
-            endLight.setTemperature(startLight.getTemperature());
-            endLight.setTemperatureLuminance(startLight.getLuminance());
+            target.setTemperature(source.getTemperature());
+            target.setTemperatureLuminance(source.getLuminance());
         }
     }
 }

@@ -44,22 +44,22 @@ public class MessageDispatcher {
                 handler.updateTime(deviceId, time);
                 break;
             case "Appliance.Control.Toggle":
-                Object object2 = bean.payload.get("toggle");
+                Object toggle = bean.payload.get("toggle");
                 // Toggle and ToggleX both go to updateToggle. The payload is read before the
                 // ToggleManager check and is dropped if the check fails.
                 if (ToggleManager.INSTANCE.isToggleUsable(deviceId, bean)) {
-                    handler.updateToggle(deviceId, object2);
+                    handler.updateToggle(deviceId, toggle);
                 }
                 break;
             case "Appliance.Control.ToggleX":
-                Object object3 = bean.payload.get("togglex");
+                Object togglex = bean.payload.get("togglex");
                 if (ToggleManager.INSTANCE.isToggleUsable(deviceId, bean)) {
-                    handler.updateToggle(deviceId, object3);
+                    handler.updateToggle(deviceId, togglex);
                 }
                 break;
             case "Appliance.Control.Timer":
-                Object object4 = bean.payload.get("timer");
-                handler.updateTimers(deviceId, object4);
+                Object timers = bean.payload.get("timer");
+                handler.updateTimers(deviceId, timers);
                 break;
             case "Appliance.Control.TimerX":
                 // TimerX and TriggerX pass the whole payload, because their handlers read both
@@ -70,8 +70,8 @@ public class MessageDispatcher {
                 handler.updateTriggerDigest(deviceId, bean.payload);
                 break;
             case "Appliance.Control.Trigger":
-                Object object5 = bean.payload.get("trigger");
-                handler.updateTriggers(deviceId, object5);
+                Object triggers = bean.payload.get("trigger");
+                handler.updateTriggers(deviceId, triggers);
                 break;
             case "Appliance.Control.Bind":
                 Bind bind = JSON.parseObject(bean.payload
@@ -91,8 +91,8 @@ public class MessageDispatcher {
             case "Appliance.Control.Light":
                 // The light payload is read only after the check passes.
                 if (ToggleManager.INSTANCE.isLightUsable(deviceId, bean)) {
-                    Object object6 = bean.payload.get("light");
-                    handler.updateLight(deviceId, object6);
+                    Object light = bean.payload.get("light");
+                    handler.updateLight(deviceId, light);
                 }
                 break;
             default:

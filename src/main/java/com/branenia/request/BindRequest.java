@@ -4,14 +4,14 @@ import com.branenia.model.protocol.control.Bind;
 import com.mivira.framework.base.rx.ValueHolder;
 
 /**
- * Carries a Bind as the held value, plus the token that goes with it.
+ * Carries a Bind as the held value, plus the uuid of the device it came from.
  */
 public class BindRequest extends ValueHolder<Bind> {
 
-    public String token;
+    public String uuid;
 
-    public BindRequest(Bind bind, String token) {
+    public BindRequest(Bind bind, String uuid) {
         super(bind);
-        this.token = token;
+        this.uuid = uuid;
     }
 }

@@ -9,11 +9,11 @@ public class OnlineRequest extends ValueHolder<Online> {
      * This is the same Online passed to the superclass, also kept in a public field.
      */
     public Online online;
-    public String token;
+    public String uuid;
 
-    public OnlineRequest(Online online, String token) {
+    public OnlineRequest(Online online, String uuid) {
         super(online);
         this.online = online;
-        this.token = token;
+        this.uuid = uuid;
     }
 }
