@@ -66,7 +66,7 @@ public class DeviceStateManager implements DeviceEventHandler {
             device.system.online = online;
             // Only status 1 starts a refresh of the device from DeviceManager, and both callbacks
             // ignore their result.
-            if (device.getOnlineStatus() == 1) {
+            if (device.getOnlineStatus() == OriginDevice.ONLINE) {
                 DeviceManager.getInstance().refreshDevice(uuid).delaySubscription(3000L,TimeUnit.MILLISECONDS)
                         .subscribe(new ResponseCallback<OriginDevice>() {
 
@@ -309,7 +309,7 @@ public class DeviceStateManager implements DeviceEventHandler {
         device.system = new com.branenia.model.protocol.system.System();
         device.system.hardware = bind.hardware;
         device.system.firmware = bind.firmware;
-        device.system.online = new Online(1);
+        device.system.online = new Online(OriginDevice.ONLINE);
         device.system.time = bind.time;
 
         device.setDeviceType(bind.hardware.type);
@@ -319,7 +319,7 @@ public class DeviceStateManager implements DeviceEventHandler {
         List<Channel> channels = new ArrayList<>();
         channels.add(channel);
         device.setChannels(channels);
-        device.setOnlineStatus(1);
+        device.setOnlineStatus(OriginDevice.ONLINE);
         device.setUuid(uuid);
         deviceMap = DeviceManager.getInstance().getDeviceMap();
         // The device is stored and saved, but notifyChanged is not called here, unlike the update
@@ -359,20 +359,20 @@ public class DeviceStateManager implements DeviceEventHandler {
             // Status 2 only posts the event, and any other status posts nothing.
             switch (upgradeInfo.status) {
                 case 1:
-                    device.system.online.status = 3;
-                    device.setOnlineStatus(3);
+                    device.system.online.status = OriginDevice.UPDATE;
+                    device.setOnlineStatus(OriginDevice.UPDATE);
                     deviceStore.saveDevice(device);
                     RxBus.getInstance().post(new UpgradeRequest(upgradeInfo, uuid));
                     break;
                 case 3:
-                    device.system.online.status = 1;
-                    device.setOnlineStatus(1);
+                    device.system.online.status = OriginDevice.ONLINE;
+                    device.setOnlineStatus(OriginDevice.ONLINE);
                     deviceStore.saveDevice(device);
                     RxBus.getInstance().post(new UpgradeRequest(upgradeInfo, uuid));
                     break;
                 case 4:
-                    device.system.online.status = 1;
-                    device.setOnlineStatus(1);
+                    device.system.online.status = OriginDevice.ONLINE;
+                    device.setOnlineStatus(OriginDevice.ONLINE);
                     deviceStore.saveDevice(device);
                     RxBus.getInstance().post(new UpgradeRequest(upgradeInfo, uuid));
                     break;
@@ -441,7 +441,7 @@ public class DeviceStateManager implements DeviceEventHandler {
     private void copyLightState(Light source, Light target) {
         //若capacity为5，则只有rgb和luminance有效
         //否则只有temperature和luminance有效
-        if (source.getCapacity() == 5) {
+        if (source.getCapacity() == Light.MODE_RGB_LUMINANCE) {
             target.setRgb(source.getRgb());
             target.setRgbLuminance(source.getLuminance());
         } else {

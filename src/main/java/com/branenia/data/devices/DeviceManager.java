@@ -467,14 +467,14 @@ public class DeviceManager {
                             Light existingLight = channel.getLight();
                             // Capacity 1 carries rgb, 2 carries temperature and 4 carries
                             // luminance.
-                            if (light.getCapacity() == 1)
+                            if (light.getCapacity() == Light.MODE_RGB)
                                 existingLight.setRgb(light.getRgb());
-                            if (light.getCapacity() == 2)
+                            if (light.getCapacity() == Light.MODE_TEMPERATURE)
                                 existingLight.setTemperature(light.getTemperature());
                             // Luminance goes into the temperature slot when the stored light is in
                             // temperature mode (2), and into the rgb slot otherwise.
-                            if (light.getCapacity() == 4) {
-                                if (existingLight.getCapacity() == 2)
+                            if (light.getCapacity() == Light.MODE_LUMINANCE) {
+                                if (existingLight.getCapacity() == Light.MODE_TEMPERATURE)
                                     existingLight.setTemperatureLuminance(light.getLuminance());
                                 else
                                     existingLight.setRgbLuminance(light.getLuminance());
@@ -1186,7 +1186,7 @@ public class DeviceManager {
         OriginDevice device = findDevice(uuid);
         // At most 5 commands go in one batch when the device is unknown. Otherwise the device's
         // own multipleMaxCmd limit applies.
-        int maxCmds = 5;
+        int maxCmds = OriginDevice.MULTIPLE_MAX_CMD;
         if (device != null) {
             maxCmds = device.multipleMaxCmd();
         }

@@ -9,6 +9,7 @@ import com.branenia.data.account.AccountManager;
 import com.branenia.connection.MqttConnection;
 import com.branenia.enums.DeviceModel;
 import com.branenia.enums.ProtocolType;
+import com.branenia.model.protocol.control.Light;
 import com.branenia.model.protocol.control.LightProperty;
 import com.branenia.model.protocol.control.Timer;
 import com.branenia.model.protocol.control.Toggle;
@@ -433,7 +434,7 @@ public class OriginDevice implements Serializable {
         switch (DeviceModel.find(getDeviceType())) {
             case MSL100R:
             case MSL100:
-                capacity = 4;
+                capacity = Light.CAPACITY_LUMINANCE;
                 break;
 
             case MSL120:
@@ -443,7 +444,7 @@ public class OriginDevice implements Serializable {
                 break;
 
             case MSL110:
-                capacity = 6;
+                capacity = Light.CAPACITY_TEMPERATURE_LUMINANCE;
                 break;
         }
         return capacity;

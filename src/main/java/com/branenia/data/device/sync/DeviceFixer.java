@@ -58,7 +58,7 @@ public class DeviceFixer implements Func1<OriginDevice, OriginDevice> {
             // The status is mirrored into system.online so both copies agree.
             localDevice.system.online.status = remote.getOnlineStatus();
             // Status 2 forces channel 0's toggle to CLOSE.
-            if (localDevice.getOnlineStatus() == 2) {
+            if (localDevice.getOnlineStatus() == OriginDevice.OFFLINE) {
                 localDevice.getChannels().get(0).toggle.onoff = Toggle.CLOSE;
             }
 
@@ -82,7 +82,7 @@ public class DeviceFixer implements Func1<OriginDevice, OriginDevice> {
 
         // Status 0 is stored as 2.
         if (remote.getOnlineStatus() == 0) {
-            remote.setOnlineStatus(2);
+            remote.setOnlineStatus(OriginDevice.OFFLINE);
         }
 
         // Every device ends up with at least one channel, each linked back to the device and with

@@ -223,11 +223,11 @@ public class SceneRepository2 {
                             if (toggle != null) {
                                 // This namespace carries no channel, so the action always targets
                                 // channel 0.
-                                Integer front = 0;
+                                Integer channel = 0;
                                 Integer onoff = toggle.getInteger("onoff");
                                 // A command without onoff adds no action.
                                 if (onoff != null) {
-                                    deviceSceneAction.getChannels().add(new SceneAction(uuid, device.devName, front.intValue(), onoff.intValue()));
+                                    deviceSceneAction.getChannels().add(new SceneAction(uuid, device.devName, channel.intValue(), onoff.intValue()));
                                 }
                             }
                             break;
@@ -263,7 +263,7 @@ public class SceneRepository2 {
                                     lightAction.setChannel(channel);
                                     // Light actions always carry action 1, whatever the light's
                                     // own on/off fields are.
-                                    lightAction.setAction(1);
+                                    lightAction.setAction(SceneAction.ACTION_ON);
                                     lightAction.setLight(light);
                                     lightAction.setUuid(device.uuid);
                                     lightAction.setDevName(device.devName);
