@@ -142,11 +142,11 @@ public class DeviceSyncAction implements Action1<OriginDevice> {
 
                 if (syncTimers.size() > 0) {
                     for (Timer timer : syncTimers) {
-                        Map<String, String> header = new HashMap<>();
-                        header.put("id", timer.id);
+                        Map<String, String> idQuery = new HashMap<>();
+                        idQuery.put("id", timer.id);
 
                         JSONObject body = new JSONObject();
-                        body.put("timerx", header);
+                        body.put("timerx", idQuery);
 
                         Command command = new Command("Appliance.Control.TimerX", "GET", body);
                         commands.add(command);
@@ -155,11 +155,11 @@ public class DeviceSyncAction implements Action1<OriginDevice> {
 
                 if (syncTriggers.size() > 0) {
                     for (Trigger trigger : syncTriggers) {
-                        Map<String, String> header = new HashMap<>();
-                        header.put("id", trigger.id);
+                        Map<String, String> idQuery = new HashMap<>();
+                        idQuery.put("id", trigger.id);
 
                         JSONObject body = new JSONObject();
-                        body.put("triggerx", header);
+                        body.put("triggerx", idQuery);
 
                         Command command = new Command("Appliance.Control.TriggerX", "GET", body);
                         commands.add(command);
@@ -200,38 +200,38 @@ public class DeviceSyncAction implements Action1<OriginDevice> {
 
                                         switch (namespace) {
                                             case "Appliance.Control.TimerX": {
-                                                JSONObject playload = json.getJSONObject("payload");
-                                                if (playload == null) {
+                                                JSONObject payload = json.getJSONObject("payload");
+                                                if (payload == null) {
                                                     continue;
                                                 }
 
-                                                Timer mxTimer = DeviceParser.parseTimer(playload.getString("timerx"), playload.getString("digest"));
-                                                if (mxTimer == null) {
+                                                Timer timer = DeviceParser.parseTimer(payload.getString("timerx"), payload.getString("digest"));
+                                                if (timer == null) {
                                                     continue;
                                                 }
-                                                mxTimer.setUuid(syncDevice.uuid);
+                                                timer.setUuid(syncDevice.uuid);
 
                                                 // Channel 0 takes the device name and other channels
                                                 // take their channel's name; a channel index beyond
                                                 // the list leaves the name unset.
-                                                if (mxTimer.channel == 0) {
-                                                    mxTimer.setDeviceName(syncDevice.devName);
-                                                } else if (mxTimer.channel < syncDevice.getChannels().size()) {
-                                                    mxTimer.setDeviceName(syncDevice.getChannels().get(mxTimer.channel).getDevName());
+                                                if (timer.channel == 0) {
+                                                    timer.setDeviceName(syncDevice.devName);
+                                                } else if (timer.channel < syncDevice.getChannels().size()) {
+                                                    timer.setDeviceName(syncDevice.getChannels().get(timer.channel).getDevName());
                                                 }
                                                 // Stored in syncDevice's map, replacing any entry
                                                 // with the same id.
-                                                saveTimer(syncDevice, mxTimer);
+                                                saveTimer(syncDevice, timer);
                                                 break;
                                             }
                                             case "Appliance.Control.TriggerX": {
-                                                JSONObject playload=json.getJSONObject("payload");
-                                                if(playload==null) {
+                                                JSONObject payload=json.getJSONObject("payload");
+                                                if(payload==null) {
                                                     continue;
                                                 }
 
-                                                Trigger trigger=DeviceParser.parseTrigger(playload.getString("triggerx"),
-                                                        playload.getString("digest"));
+                                                Trigger trigger=DeviceParser.parseTrigger(payload.getString("triggerx"),
+                                                        payload.getString("digest"));
                                                 if(trigger==null) {
                                                     continue;
                                                 }
@@ -262,16 +262,16 @@ public class DeviceSyncAction implements Action1<OriginDevice> {
     /**
      * Receives syncDevice at its call sites. Null parse results are not stored.
      */
-    private void saveTimer(OriginDevice sourceDevice, Timer mxTimer) {
-        if(mxTimer!=null) {
-            sourceDevice.getTimers().put(mxTimer.id, mxTimer);
+    private void saveTimer(OriginDevice syncDevice, Timer timer) {
+        if(timer!=null) {
+            syncDevice.getTimers().put(timer.id, timer);
         }
     }
 
 
-    private void saveTrigger(OriginDevice sourceDevice, Trigger trigger) {
+    private void saveTrigger(OriginDevice syncDevice, Trigger trigger) {
         if(trigger!=null) {
-            sourceDevice.getTriggers().put(trigger.id, trigger);
+            syncDevice.getTriggers().put(trigger.id, trigger);
         }
     }
 
@@ -279,8 +279,8 @@ public class DeviceSyncAction implements Action1<OriginDevice> {
     /**
      * Linear search of the given device's digest by id. Returns null when the id is absent.
      */
-    private Timer findDigestTimer(OriginDevice sourceDevice, Timer timer) {
-        for (Timer item : sourceDevice.getDigest().getTimerX()) {
+    private Timer findDigestTimer(OriginDevice syncDevice, Timer timer) {
+        for (Timer item : syncDevice.getDigest().getTimerX()) {
             if (item.id.equals(timer.id)) {
                 return item;
             }
