@@ -19,11 +19,11 @@ import java.util.Collections;
 import java.util.List;
 
 public class DeviceParser {
-    public static List<Timer> parseTimers(JSONArray encryptedTimers, JSONArray timerCounts) {
+    public static List<Timer> parseTimers(JSONArray timerJsons, JSONArray digests) {
         List<Timer> list = new ArrayList<>();
-        if (encryptedTimers != null && timerCounts != null && timerCounts.size() == encryptedTimers.size()) {
-            for (int i = 0; i < timerCounts.size(); i++) {
-                Timer timer = parseTimer(encryptedTimers.getString(i), timerCounts.getString(i));
+        if (timerJsons != null && digests != null && digests.size() == timerJsons.size()) {
+            for (int i = 0; i < digests.size(); i++) {
+                Timer timer = parseTimer(timerJsons.getString(i), digests.getString(i));
                 if (timer != null) {
                     list.add(timer);
                 }
@@ -32,37 +32,37 @@ public class DeviceParser {
         return list;
     }
 
-    public static List<Trigger> parseTriggers(JSONArray encryptedTriggers, JSONArray triggerCounts) {
+    public static List<Trigger> parseTriggers(JSONArray triggerJsons, JSONArray digests) {
         List<Trigger> list = new ArrayList<>();
-        if (encryptedTriggers != null && triggerCounts != null && triggerCounts.size() == encryptedTriggers.size()) {
-            for (int i = 0; i < triggerCounts.size(); i++) {
-                Trigger trigger = parseTrigger(encryptedTriggers.getString(i), triggerCounts.getString(i));
+        if (triggerJsons != null && digests != null && digests.size() == triggerJsons.size()) {
+            for (int i = 0; i < digests.size(); i++) {
+                Trigger trigger = parseTrigger(triggerJsons.getString(i), digests.getString(i));
                 if (trigger != null) list.add(trigger);
             }
         }
         return list;
     }
 
-    public static Timer parseTimer(String encryptedTimer, String timerCount) {
-        if (StringUtils.isEmpty(encryptedTimer) || StringUtils.isEmpty(timerCount)) return null;
-        Timer timer = JSON.parseObject(encryptedTimer, Timer.class);
+    public static Timer parseTimer(String timerJson, String digest) {
+        if (StringUtils.isEmpty(timerJson) || StringUtils.isEmpty(digest)) return null;
+        Timer timer = JSON.parseObject(timerJson, Timer.class);
 
-        Timer countTimer = JSON.parseObject(timerCount, Timer.class);
+        Timer countTimer = JSON.parseObject(digest, Timer.class);
         timer.setCount(countTimer.getCount());
         return timer;
     }
 
-    public static Trigger parseTrigger(String encryptedTrigger, String triggerCount) {
-        if (StringUtils.isEmpty(encryptedTrigger) || StringUtils.isEmpty(triggerCount))
+    public static Trigger parseTrigger(String triggerJson, String digest) {
+        if (StringUtils.isEmpty(triggerJson) || StringUtils.isEmpty(digest))
             return null;
 
-        Trigger encryptedBean = JSON.parseObject(encryptedTrigger, Trigger.class);
-        Trigger countTrigger = JSON.parseObject(triggerCount, Trigger.class);
-        encryptedBean.setCount(countTrigger.getCount());
+        Trigger trigger = JSON.parseObject(triggerJson, Trigger.class);
+        Trigger countTrigger = JSON.parseObject(digest, Trigger.class);
+        trigger.setCount(countTrigger.getCount());
 
-        JSONObject tDO = Trigger.composeDelay(encryptedBean.getRule().getDuration(), encryptedBean.getRule().getWeek());
+        JSONObject delay = Trigger.composeDelay(trigger.getRule().getDuration(), trigger.getRule().getWeek());
 
-        RuleBean r = encryptedBean.getRule();
+        RuleBean r = trigger.getRule();
 
         JSONObject _do = new JSONObject();
         Toggle t = Toggle.getOffToggle();
@@ -75,12 +75,12 @@ public class DeviceParser {
         r.set_if_(_if);
 
         //_then
-        r.set_then_(tDO);
-        return encryptedBean;
+        r.set_then_(delay);
+        return trigger;
     }
 
-    public static OriginDevice parseDevice(String encrypted) {
-        OriginDevice fullDevice = JSON.parseObject(encrypted, OriginDevice.class);
+    public static OriginDevice parseDevice(String json) {
+        OriginDevice fullDevice = JSON.parseObject(json, OriginDevice.class);
         Digest digest = fullDevice.getDigest();
 
         List<Channel> channels = new ArrayList<>();

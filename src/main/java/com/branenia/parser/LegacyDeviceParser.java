@@ -59,18 +59,18 @@ public class LegacyDeviceParser {
                 }
             }
 
-            final Object lConsumption = control.get("consumption");
-            if (lConsumption != null) {
+            final Object consumptionJson = control.get("consumption");
+            if (consumptionJson != null) {
                 PowerConsumption consumption = null;
-                if (lConsumption instanceof JSONObject) {
-                    if (((JSONObject) lConsumption).size() > 0) {
+                if (consumptionJson instanceof JSONObject) {
+                    if (((JSONObject) consumptionJson).size() > 0) {
                         if (list.size() > 0) {
-                            consumption = JSON.parseObject(((JSONObject) lConsumption).toJSONString(), PowerConsumption.class);
+                            consumption = JSON.parseObject(((JSONObject) consumptionJson).toJSONString(), PowerConsumption.class);
                             list.get(0).setConsumption(consumption);
                         }
                     }
-                } else if (lConsumption instanceof JSONArray) {
-                    JSONArray a = (JSONArray) lConsumption;
+                } else if (consumptionJson instanceof JSONArray) {
+                    JSONArray a = (JSONArray) consumptionJson;
                     for (int i = 0; i < a.size(); i++) {
                         JSONObject o = a.getJSONObject(i);
                         consumption = JSON.parseObject(o.toJSONString(), PowerConsumption.class);
