@@ -26,15 +26,15 @@ public enum ProtocolType {
     /**
      * 获取协议版本
      *
-     * @param device 设备类型
-     * @param scheme 协议版本号
+     * @param deviceType 设备类型
+     * @param hardwareVersion 协议版本号
      */
-    public static ProtocolType find(String device, String scheme) {
+    public static ProtocolType find(String deviceType, String hardwareVersion) {
         ProtocolType type;
-        // Unlike DeviceModel.find, the device name is lowercased, so "MSS310" matches. A null
-        // device throws NullPointerException, and so does a null scheme for the three models that
-        // read it.
-        switch (device.toLowerCase()) {
+        // Unlike DeviceModel.find, the device type is lowercased, so "MSS310" matches. A null
+        // deviceType throws NullPointerException, and so does a null hardwareVersion for the three
+        // models that read it.
+        switch (deviceType.toLowerCase()) {
             case "mss425e":
             case "mss425f":
             case "mss425":
@@ -50,9 +50,10 @@ public enum ProtocolType {
             case "mss310":
             case "mss210":
             case "mss110":
-                // Only mss310, mss210 and mss110 depend on the scheme. A scheme starting with "2",
-                // such as "2.1.0", gives PROTOCOL_7687, and anything else gives PROTOCOL_7688.
-                if (scheme.startsWith("2")) {
+                // Only mss310, mss210 and mss110 depend on the hardware version. A version
+                // starting with "2", such as "2.1.0", gives PROTOCOL_7687, and anything else gives
+                // PROTOCOL_7688.
+                if (hardwareVersion.startsWith("2")) {
                     type = PROTOCOL_7687;
                 } else {
                     type = PROTOCOL_7688;

@@ -37,9 +37,9 @@ public enum  ToggleManager {
                 channel = channel == null ? 0 : channel;
                 // The key is the device id and channel joined with no separator: "dev1" and 2 give
                 // "dev12".
-                String fillKey = String.format("%s%s", deviceId, channel);
+                String key = String.format("%s%s", deviceId, channel);
                 long time = getTimeStamp(bean);
-                map.put(fillKey, time);
+                map.put(key, time);
             }
         }
     }
@@ -65,20 +65,20 @@ public enum  ToggleManager {
 
             Integer channel = bean.payload.getInteger("channel");
             channel = channel == null ? 0 : channel;
-            String fillKey = String.format("%s%s", deviceId, channel);
+            String key = String.format("%s%s", deviceId, channel);
 
-            Long lastTime = map.get(fillKey);
+            Long lastTime = map.get(key);
             long now = getTimeStamp(bean);
 
             if (lastTime == null) {
-                map.put(fillKey, now);
+                map.put(key, now);
                 isUsable =  true;
             } else {
                 if (now < lastTime) {
                     AppLogger.log("Time smaller than last. now=" + now + ",last=" + lastTime + ",value=" + (lastTime - now));
                     isUsable = false;
                 }else{
-                    map.put(fillKey, now);
+                    map.put(key, now);
                     isUsable = true;
                 }
             }
@@ -95,9 +95,9 @@ public enum  ToggleManager {
     }
 
     public long getTimeStamp(String deviceId, int channel){
-        String fillKey = String.format("%s%s", deviceId, channel);
+        String key = String.format("%s%s", deviceId, channel);
         // Reads only the toggle map and returns 0 when nothing is stored for the key.
-        return lastToggleTimes.get(fillKey) == null ? 0 : lastToggleTimes.get(fillKey);
+        return lastToggleTimes.get(key) == null ? 0 : lastToggleTimes.get(key);
     }
 
 }

@@ -63,20 +63,20 @@ public class OriginDevice implements Serializable {
 
 
     static {
-        LightProperty mss320 = new LightProperty();
-        mss320.setMaxTemperature(100);
-        mss320.setMinLuminance(5);
-        lightProperties.put(DeviceModel.MSL320.toString(), mss320);
+        LightProperty msl320Property = new LightProperty();
+        msl320Property.setMaxTemperature(100);
+        msl320Property.setMinLuminance(5);
+        lightProperties.put(DeviceModel.MSL320.toString(), msl320Property);
 
-        LightProperty msl420 = new LightProperty();
-        msl420.setMaxTemperature(100);
-        msl420.setMinLuminance(5);
-        lightProperties.put(DeviceModel.MSL320.toString(), msl420);
+        LightProperty msl420Property = new LightProperty();
+        msl420Property.setMaxTemperature(100);
+        msl420Property.setMinLuminance(5);
+        lightProperties.put(DeviceModel.MSL320.toString(), msl420Property);
 
-        LightProperty mss120 = new LightProperty();
-        mss120.setMaxTemperature(100);
-        mss120.setMinLuminance(5);
-        lightProperties.put(DeviceModel.MSL320.toString(), msl420);
+        LightProperty msl120Property = new LightProperty();
+        msl120Property.setMaxTemperature(100);
+        msl120Property.setMinLuminance(5);
+        lightProperties.put(DeviceModel.MSL320.toString(), msl420Property);
     }
 
 
@@ -235,21 +235,21 @@ public class OriginDevice implements Serializable {
             return false;
         }
         WifiInfo info = WifiObservables.getConnectionInfo2(AppUtils.getContext());
-        boolean flag = false;
+        boolean sameNetwork = false;
         // Lower-cased and converted to colons to match the phone's BSSID format. The MAC needs a
         // '-' or ':' separator, or the substring below throws.
-        String bssid1 = system.firmware.wifiMac.toLowerCase().replaceAll("-", ":");
+        String deviceBssid = system.firmware.wifiMac.toLowerCase().replaceAll("-", ":");
         if (info != null) {
             if (!StringUtils.isEmpty(info.getBSSID())) {
                 // Only the part before the last colon is compared, so MACs that differ only in the
                 // final octet count as the same network.
-                bssid1 = bssid1.substring(0, bssid1.lastIndexOf(":"));
-                String bssid2 = info.getBSSID().toLowerCase();
-                bssid2 = bssid2.substring(0, bssid2.lastIndexOf(":"));
-                flag = bssid1.equals(bssid2);
+                deviceBssid = deviceBssid.substring(0, deviceBssid.lastIndexOf(":"));
+                String phoneBssid = info.getBSSID().toLowerCase();
+                phoneBssid = phoneBssid.substring(0, phoneBssid.lastIndexOf(":"));
+                sameNetwork = deviceBssid.equals(phoneBssid);
             }
         }
-        return flag;
+        return sameNetwork;
     }
 
     public Integer getDndMode() {
@@ -379,9 +379,9 @@ public class OriginDevice implements Serializable {
     public List<Timer> findTimers(int channel) {
         Collection<Timer> timerCollection = timers.values();
         List<Timer> result = new ArrayList<>();
-        for (Timer trigger : timerCollection) {
-            if (trigger.channel == channel) {
-                result.add(trigger);
+        for (Timer timer : timerCollection) {
+            if (timer.channel == channel) {
+                result.add(timer);
             }
         }
         return result;
@@ -508,9 +508,9 @@ public class OriginDevice implements Serializable {
      * hdwareVersion.
      */
     public ProtocolType protocolType() {
-        final String coreType = getDeviceType();
-        final    String hdverPlus = system == null ? hdwareVersion : system.hardware.version;
-        return ProtocolType.find(coreType, hdverPlus);
+        final String deviceType = getDeviceType();
+        final    String hardwareVersion = system == null ? hdwareVersion : system.hardware.version;
+        return ProtocolType.find(deviceType, hardwareVersion);
     }
 
     public long getLastGetAllDate() {
@@ -701,10 +701,10 @@ public class OriginDevice implements Serializable {
      * Uses the per-model entry when present, else 100.
      */
     public int maxTemperature() {
-        LightProperty propety = lightProperties.get(getDeviceType());
-        if (propety == null)
+        LightProperty property = lightProperties.get(getDeviceType());
+        if (property == null)
             return 100;
-        return propety.getMaxTemperature();
+        return property.getMaxTemperature();
     }
 
 

@@ -30,16 +30,16 @@ public class SceneCmd {
     }
 
     /**
-     * noMultiple selects namespace ToggleX with payload key "togglex"; otherwise Toggle with
+     * useToggleX selects namespace ToggleX with payload key "togglex"; otherwise Toggle with
      * "toggle". The namespace and key must stay paired.
      */
-    public SceneCmd(Toggle toggle,boolean noMultiple) {
+    public SceneCmd(Toggle toggle,boolean useToggleX) {
         this.method = "SET";
-        this.namespace = noMultiple
+        this.namespace = useToggleX
                 ? "Appliance.Control.ToggleX"
                 : "Appliance.Control.Toggle";
         payload = new JSONObject();
-        payload.put(noMultiple?"togglex":"toggle", toggle);
+        payload.put(useToggleX?"togglex":"toggle", toggle);
     }
 
     /**

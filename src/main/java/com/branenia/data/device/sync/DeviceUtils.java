@@ -99,10 +99,10 @@ public class DeviceUtils {
      * Formats the current moment in the device's timezone, not a time reported by the device.
      * TimeZone.getTimeZone returns GMT for ids it does not recognise.
      */
-    public static String formatDeviceTime(OriginDevice mDevice, boolean is24Hour) {
-        String tz = mDevice.system.time.timezone;
-        TimeZone tz1 = TimeZone.getTimeZone(tz != null ? tz : "");
-        Calendar deviceTime = Calendar.getInstance(tz1);
+    public static String formatDeviceTime(OriginDevice device, boolean is24Hour) {
+        String tz = device.system.time.timezone;
+        TimeZone timeZone = TimeZone.getTimeZone(tz != null ? tz : "");
+        Calendar deviceTime = Calendar.getInstance(timeZone);
 
         CharSequence text;
         if (is24Hour) {
@@ -130,11 +130,11 @@ public class DeviceUtils {
             String fmwareVersion = device.getFirmwareVersion();
             if (!StringUtils.isEmpty(deviceType) && !StringUtils.isEmpty(subType) && !StringUtils.isEmpty(fmwareVersion)) {
                 String[] current = fmwareVersion.split("\\.");
-                String[] v3 = config.version.split("\\.");
+                String[] latest = config.version.split("\\.");
                 // newer when major matches and minor, or minor then patch, is higher
-                return v3.length >= 3 && current.length >= 3 && deviceType.equals(config.getType()) && subType.equals(config.getSubType()) &&
-                        Integer.valueOf(v3[0]).intValue() == Integer.valueOf(current[0]).intValue() && (Integer.valueOf(v3[1]) > Integer.valueOf(current[1]) ||
-                        Integer.valueOf(v3[1]).intValue() == Integer.valueOf(current[1]).intValue() && Integer.valueOf(v3[2]) > Integer.valueOf(current[2]));
+                return latest.length >= 3 && current.length >= 3 && deviceType.equals(config.getType()) && subType.equals(config.getSubType()) &&
+                        Integer.valueOf(latest[0]).intValue() == Integer.valueOf(current[0]).intValue() && (Integer.valueOf(latest[1]) > Integer.valueOf(current[1]) ||
+                        Integer.valueOf(latest[1]).intValue() == Integer.valueOf(current[1]).intValue() && Integer.valueOf(latest[2]) > Integer.valueOf(current[2]));
             } else {
                 return false;
             }

@@ -123,8 +123,8 @@ public class DeviceCache {
         // Each channel gets its back-reference to the parent device here, after parsing.
         for (OriginDevice device : originDevices) {
             if (device.getChannels() != null) {
-                for (Channel aFragment : device.getChannels()) {
-                    aFragment.setDevice(device);
+                for (Channel channel : device.getChannels()) {
+                    channel.setDevice(device);
                 }
             }
         }

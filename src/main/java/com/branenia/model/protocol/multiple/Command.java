@@ -18,8 +18,8 @@ public class Command<T> implements Serializable {
     public Command(){
 
     }
-    public Command(String method, String namespace, T payload ){
-        this.header=new CommandHeader(method,namespace);
+    public Command(String namespace, String method, T payload ){
+        this.header=new CommandHeader(namespace,method);
         this.payload=payload;
 
     }
