@@ -73,12 +73,12 @@ public class WheelMinutesPicker extends LinearLayout {
             // The singular label is used only for exactly one hour.
             hourLabel.setText(hour == 1 ? R.string.hour : R.string.hours);
 
-            int ms = 0;
-            ms += ten.get(minuteTensWheel.getCurrentItemPosition()) * 10;
-            ms += minutes.get(minuteOnesWheel.getCurrentItemPosition());
-            ms += hour * 60;
+            int totalMinutes = 0;
+            totalMinutes += ten.get(minuteTensWheel.getCurrentItemPosition()) * 10;
+            totalMinutes += minutes.get(minuteOnesWheel.getCurrentItemPosition());
+            totalMinutes += hour * 60;
 
-            time = ms;
+            time = totalMinutes;
 
             if(this.listener != null){
                 this.listener.onTimeChanged(time);

@@ -45,12 +45,12 @@ public class WheelOffsetPicker extends LinearLayout {
         final List<Integer> hours = new ArrayList<>();
         final List<Integer> ten = new ArrayList<>();
         final List<Integer> minutes = new ArrayList<>();
-        final List<String> ampm = new ArrayList<>();
+        final List<String> signs = new ArrayList<>();
 
         // Position 0 is "before" and 1 is "after"; the listener and setTime both rely on this
         // order.
-        ampm.add(context.getString(R.string.before));
-        ampm.add(context.getString(R.string.after));
+        signs.add(context.getString(R.string.before));
+        signs.add(context.getString(R.string.after));
 
         for (int i = 0; i < 12; i++) {
             hours.add(i);
@@ -66,7 +66,7 @@ public class WheelOffsetPicker extends LinearLayout {
         hourWheel.setData(hours);
         minuteTensWheel.setData(ten);
         minuteOnesWheel.setData(minutes);
-        signWheel.setData(ampm);
+        signWheel.setData(signs);
         // Non-cyclic so the two sign entries do not repeat while scrolling.
         signWheel.setCyclic(false);
 

@@ -4,12 +4,12 @@ import com.mivira.framework.base.rx.ValueHolder;
 
 public class BooleanWrapper extends ValueHolder<Boolean>
 {
-    private boolean value2;
+    private boolean value;
     public BooleanWrapper(Boolean value)
     {
         super(value);
 
         // Unboxes the argument, so a null value throws NullPointerException here.
-        this.value2 = value;
+        this.value = value;
     }
 }

@@ -234,8 +234,8 @@ public abstract class BaseActivity<T extends BasePresenter> extends RxAppCompatA
         loadingLayout.showCustomView(view);
     }
 
-    public void showStatus(int status) {
-        loadingLayout.showLoading(status);
+    public void showStatus(int messageResId) {
+        loadingLayout.showLoading(messageResId);
     }
 
     @Override

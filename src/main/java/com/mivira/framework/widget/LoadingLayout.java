@@ -45,10 +45,10 @@ public class LoadingLayout extends FrameLayout {
     }
 
     /**
-     * Shows the loading view over the hidden content; status is the string resource of its
+     * Shows the loading view over the hidden content; messageResId is the string resource of its
      * message, 0 for none.
      */
-    public void showLoading(int status) {
+    public void showLoading(int messageResId) {
         removeCustomView();
         if (loadingView == null) {
             loadingView = new LinearLayout(getContext());
@@ -60,8 +60,8 @@ public class LoadingLayout extends FrameLayout {
             loadingView.addView(loadingText, new LinearLayout.LayoutParams(-2, -2));
             addView(loadingView, new LayoutParams(-1, -1));
         }
-        if (status != 0) {
-            loadingText.setText(status);
+        if (messageResId != 0) {
+            loadingText.setText(messageResId);
             loadingText.setVisibility(VISIBLE);
         } else {
             loadingText.setVisibility(GONE);

@@ -54,10 +54,10 @@ public class TitleLayout extends RelativeLayout {
         inflate(getContext(), R.layout.title_layout, this);
 
         TypedArray a = getContext().getTheme().obtainStyledAttributes(new int[]{R.attr.colorPrimary});
-        int accentColor = a.getColor(0, 0x3598DB);
+        int primaryColor = a.getColor(0, 0x3598DB);
         a.recycle();
 
-        setBackgroundColor(accentColor);
+        setBackgroundColor(primaryColor);
 
         titleView = findViewById(R.id.tv_title_info);
         closeIcon = findViewById(R.id.iv_close);
