@@ -17,7 +17,7 @@ public class AppVersion2 {
    public static String getVersionName(Context context) {
       // A failed lookup leaves the name null, so the next call tries again.
       if (TextUtils.isEmpty(versionName)) {
-         PackageInfo packageInfo = getPackageInfo2(context);
+         PackageInfo packageInfo = getPackageInfo(context);
          versionName = packageInfo == null ? null : packageInfo.versionName;
          versionCode = packageInfo == null ? -1 : packageInfo.versionCode;
       }
@@ -27,14 +27,14 @@ public class AppVersion2 {
    public static int getVersionCode(Context context) {
       // -1 marks "not loaded"; a failed lookup resets it, so the next call retries.
       if (versionCode == -1) {
-         PackageInfo packageInfo = getPackageInfo2(context);
+         PackageInfo packageInfo = getPackageInfo(context);
          versionName = packageInfo == null ? null : packageInfo.versionName;
          versionCode = packageInfo == null ? -1 : packageInfo.versionCode;
       }
       return versionCode;
    }
 
-   private static PackageInfo getPackageInfo2(Context context) {
+   private static PackageInfo getPackageInfo(Context context) {
       PackageInfo pi = null;
 
       try {
@@ -43,7 +43,7 @@ public class AppVersion2 {
                  PackageManager.GET_CONFIGURATIONS);
 
       } catch (Exception e) {
-         // Any failure, such as an unknown package, is passed to a.a, and null is returned.
+         // Any failure, such as an unknown package, is printed, and null is returned.
          e.printStackTrace();
       }
 

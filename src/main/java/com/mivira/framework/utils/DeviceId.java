@@ -82,14 +82,14 @@ public class DeviceId {
       String mac = getWifiMacAddress();
       if ("02:00:00:00:00:00".equals(mac)) {
 
-         String mac2 = getMacFromInterfaces();
-         if ("02:00:00:00:00:00".equals(mac2)) {
-            mac2 = getMacFromShell();
-            if ("02:00:00:00:00:00".equals(mac2)) {
-               mac2 = "waitForOpenWifi";
+         String fallbackMac = getMacFromInterfaces();
+         if ("02:00:00:00:00:00".equals(fallbackMac)) {
+            fallbackMac = getMacFromShell();
+            if ("02:00:00:00:00:00".equals(fallbackMac)) {
+               fallbackMac = "waitForOpenWifi";
             }
          }
-         return mac2;
+         return fallbackMac;
       }
       // Any value from WifiManager other than the marker is returned without further checks.
       return mac;
@@ -131,13 +131,13 @@ public class DeviceId {
             if (nif.getName().equalsIgnoreCase("wlan0")) {
                byte[] macBytes = nif.getHardwareAddress();
                if (macBytes != null && macBytes.length > 0) {
-                  StringBuilder res1 = new StringBuilder();
+                  StringBuilder hex = new StringBuilder();
                   for (byte b : macBytes) {
                      // Each byte becomes two lowercase hex digits and a colon, and the trailing
                      // colon is then removed. For example, bytes 0x0a, 0xff give "0a:ff".
-                     res1.append(String.format("%02x:", b));
+                     hex.append(String.format("%02x:", b));
                   }
-                  mac = res1.deleteCharAt(res1.length() - 1).toString();
+                  mac = hex.deleteCharAt(hex.length() - 1).toString();
                   break;
                }
             }
@@ -152,11 +152,11 @@ public class DeviceId {
       String mac = "02:00:00:00:00:00";
       // Asks for the Wi-Fi interface name, then reads its sysfs address file. Only results with
       // exit code 0 are used.
-      ShellUtils.CommandResult result = ShellUtils.exec3("getprop wifi.interface", false);
+      ShellUtils.CommandResult result = ShellUtils.exec("getprop wifi.interface", false);
       if (result.exitCode == 0) {
          String name = result.successMsg;
          if (name != null) {
-            result = ShellUtils.exec3("cat /sys/class/net/" + name + "/address", false);
+            result = ShellUtils.exec("cat /sys/class/net/" + name + "/address", false);
             if (result.exitCode == 0 && result.successMsg != null) {
                // Returned exactly as the command printed it.
                mac = result.successMsg;

@@ -14,11 +14,11 @@ public class DrawableUtils {
          return 0;
       }
 
-      int size = resIdString.indexOf(".");
+      int dotIndex = resIdString.indexOf(".");
       // Drops everything after the first dot, so "icon.png" becomes "icon". A leading dot (index
       // 0) leaves the string unchanged.
-      if (size > 0) {
-         resIdString = resIdString.substring(0, size);
+      if (dotIndex > 0) {
+         resIdString = resIdString.substring(0, dotIndex);
       }
       return context.getResources().getIdentifier(resIdString, "drawable",
               context.getPackageName());
@@ -31,9 +31,9 @@ public class DrawableUtils {
       if (TextUtils.isEmpty(resIdString)) {
          AppLogger.log("ResId error");
       } else {
-         int size = resIdString.indexOf(".");
-         if (size > 0) {
-            resIdString = resIdString.substring(0, size);
+         int dotIndex = resIdString.indexOf(".");
+         if (dotIndex > 0) {
+            resIdString = resIdString.substring(0, dotIndex);
          }
          int resId = context.getResources().getIdentifier(resIdString, "drawable",
                  context.getPackageName());

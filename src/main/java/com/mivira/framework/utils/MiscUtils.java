@@ -56,15 +56,15 @@ public class MiscUtils {
     }
 
     /**
-     * Draws nAllow characters from 36 lowercase letters and digits. Zero or a negative value gives
+     * Draws length characters from 36 lowercase letters and digits. Zero or a negative value gives
      * "".
      */
-    public static String randomString(int nAllow) {
+    public static String randomString(int length) {
         String allow = "abcdefghijklmnopqrstuvwxyz0123456789";
 
         Random random = new Random();
         StringBuffer sb = new StringBuffer();
-        for (int i = 0; i < nAllow; i++) {
+        for (int i = 0; i < length; i++) {
             sb.append(allow.charAt(random.nextInt(allow.length())));
         }
 

@@ -9,7 +9,7 @@ import java.io.InputStreamReader;
  */
 public class ShellUtils {
 
-    public static CommandResult exec3(String command, boolean isRoot) {
+    public static CommandResult exec(String command, boolean isRoot) {
         int exitCode = -1;
         StringBuilder success = new StringBuilder();
         StringBuilder error = new StringBuilder();
