@@ -34,7 +34,7 @@ public class LoadingLayout extends FrameLayout {
             layout.setLayoutParams(params);
         }
         layout.contentView = contentView;
-        layout.addView(contentView, new LayoutParams(-1, -1));
+        layout.addView(contentView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         return layout;
     }
 
@@ -54,11 +54,11 @@ public class LoadingLayout extends FrameLayout {
             loadingView = new LinearLayout(getContext());
             loadingView.setOrientation(LinearLayout.VERTICAL);
             loadingView.setGravity(Gravity.CENTER);
-            loadingView.addView(new ProgressBar(getContext()), new LinearLayout.LayoutParams(-2, -2));
+            loadingView.addView(new ProgressBar(getContext()), new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             loadingText = new TextView(getContext());
             loadingText.setGravity(Gravity.CENTER);
-            loadingView.addView(loadingText, new LinearLayout.LayoutParams(-2, -2));
-            addView(loadingView, new LayoutParams(-1, -1));
+            loadingView.addView(loadingText, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            addView(loadingView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
         if (messageResId != 0) {
             loadingText.setText(messageResId);
@@ -78,7 +78,7 @@ public class LoadingLayout extends FrameLayout {
         if (view.getParent() instanceof ViewGroup) {
             ((ViewGroup) view.getParent()).removeView(view);
         }
-        addView(view, new LayoutParams(-1, -1));
+        addView(view, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     private void removeCustomView() {

@@ -7,6 +7,7 @@ import android.support.design.widget.CoordinatorLayout;
 import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -186,11 +187,11 @@ public class TitleLayout extends RelativeLayout {
     }
 
     /**
-     * Each call adds another child. The view is WRAP_CONTENT wide and MATCH_PARENT tall (-2, -1).
+     * Each call adds another child. The view is WRAP_CONTENT wide and MATCH_PARENT tall.
      */
     public void setCustomCenter(View view) {
         customCenter = findViewById(R.id.title_customCenter);
-        customCenter.addView(view, -2, -1);
+        customCenter.addView(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     /**
@@ -200,11 +201,11 @@ public class TitleLayout extends RelativeLayout {
      */
     public static View wrapWithTitle(Context context, TitleLayout title, View contentView, boolean fitsSystem) {
         CoordinatorLayout layout = new CoordinatorLayout(context);
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         int titleHeight = context.getResources().getDimensionPixelSize(R.dimen.content_mariginTop);
         params.setMargins(0, (titleHeight - 1), 0, 0);
         layout.addView(contentView, params);
-        title.setLayoutParams(new LinearLayout.LayoutParams(-1, context.getResources().getDimensionPixelSize(R.dimen.title_height)));
+        title.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, context.getResources().getDimensionPixelSize(R.dimen.title_height)));
         layout.addView(title);
         if (fitsSystem) {
             layout.setFitsSystemWindows(true);
