@@ -118,28 +118,28 @@ public class ChannelAdapter extends BaseQuickAdapter<Channel, BaseViewHolder> {
                 if (item.getToggle().onoff==Toggle.OPEN){
                     int size = context.getResources().getDimensionPixelSize(R.dimen.dp_42);
                     int padding = context.getResources().getDimensionPixelSize(R.dimen.dp_10);
-                    int margin = context.getResources().getDimensionPixelSize(R.dimen.dp_9);
-                    int margin1 = context.getResources().getDimensionPixelOffset(R.dimen.dp_3);
+                    int leftMargin = context.getResources().getDimensionPixelSize(R.dimen.dp_9);
+                    int rightMargin = context.getResources().getDimensionPixelOffset(R.dimen.dp_3);
                     params.width = size;
                     params.height = size;
-                    params.leftMargin = margin;
-                    params.rightMargin = margin1;
+                    params.leftMargin = leftMargin;
+                    params.rightMargin = rightMargin;
                     icon.setLayoutParams(params);
                     icon.setPadding(padding,padding,padding,padding);
                     name.setTextColor(context.getResources().getColor(R.color.tv_title));
                     icon.setBackgroundResource(R.drawable.bg_accent_circle);
                     drawable.setColorFilter(ContextCompat.getColor(helper.getConvertView().getContext(), R.color.head_color_open), PorterDuff.Mode.SRC_IN);
                 }else {
-                    int size1 = context.getResources().getDimensionPixelSize(R.dimen.dp_48);
-                    int padding1 = context.getResources().getDimensionPixelSize(R.dimen.dp_13);
-                    int margin2 = context.getResources().getDimensionPixelSize(R.dimen.dp_6);
-                    params.width = size1;
-                    params.height = size1;
+                    int size = context.getResources().getDimensionPixelSize(R.dimen.dp_48);
+                    int padding = context.getResources().getDimensionPixelSize(R.dimen.dp_13);
+                    int leftMargin = context.getResources().getDimensionPixelSize(R.dimen.dp_6);
+                    params.width = size;
+                    params.height = size;
                     // setMargins also clears the right margin set by the on branch. Without that,
                     // a recycled row would keep the on-state spacing.
-                    params.setMargins(margin2,0,0,0);
+                    params.setMargins(leftMargin,0,0,0);
                     icon.setLayoutParams(params);
-                    icon.setPadding(padding1,padding1,padding1,padding1);
+                    icon.setPadding(padding,padding,padding,padding);
                     name.setTextColor(context.getResources().getColor(R.color.prot_setting_desc_color));
                     icon.setBackgroundResource(R.drawable.bg_switch_shadow);
                     drawable.setColorFilter(ContextCompat.getColor(helper.getConvertView().getContext(), R.color.prot_setting_switch_off_color), PorterDuff.Mode.SRC_IN);
@@ -149,12 +149,12 @@ public class ChannelAdapter extends BaseQuickAdapter<Channel, BaseViewHolder> {
                 if (item.getToggle().onoff==Toggle.OPEN){
                     int width = context.getResources().getDimensionPixelSize(R.dimen.dp_54);
                     int height = context.getResources().getDimensionPixelSize(R.dimen.dp_30);
-                    int margin = context.getResources().getDimensionPixelSize(R.dimen.dp_3);
-                    int margin1 = context.getResources().getDimensionPixelOffset(R.dimen.dp_3);
-                    params.leftMargin = margin;
+                    int leftMargin = context.getResources().getDimensionPixelSize(R.dimen.dp_3);
+                    int rightMargin = context.getResources().getDimensionPixelOffset(R.dimen.dp_3);
+                    params.leftMargin = leftMargin;
                     params.width = width;
                     params.height = height;
-                    params.rightMargin = margin1;
+                    params.rightMargin = rightMargin;
                     int padding = context.getResources().getDimensionPixelSize(R.dimen.dp_4);
                     icon.setPadding(padding,padding,padding,padding);
                     icon.setLayoutParams(params);
@@ -162,15 +162,15 @@ public class ChannelAdapter extends BaseQuickAdapter<Channel, BaseViewHolder> {
                     icon.setBackgroundResource(R.drawable.bg_radius_rectangle);
                     drawable.setColorFilter(ContextCompat.getColor(helper.getConvertView().getContext(), R.color.head_color_open), PorterDuff.Mode.SRC_IN);
                 }else {
-                    int width1 = context.getResources().getDimensionPixelSize(R.dimen.dp_60);
-                    int height1 = context.getResources().getDimensionPixelSize(R.dimen.dp_36);
-                    int margin2 = context.getResources().getDimensionPixelSize(R.dimen.dp_0);
-                    params.width = width1;
-                    params.height = height1;
-                    params.leftMargin = margin2;
+                    int width = context.getResources().getDimensionPixelSize(R.dimen.dp_60);
+                    int height = context.getResources().getDimensionPixelSize(R.dimen.dp_36);
+                    int leftMargin = context.getResources().getDimensionPixelSize(R.dimen.dp_0);
+                    params.width = width;
+                    params.height = height;
+                    params.leftMargin = leftMargin;
                     icon.setLayoutParams(params);
-                    int padding1 = context.getResources().getDimensionPixelSize(R.dimen.dp_7);
-                    icon.setPadding(padding1,padding1,padding1,padding1);
+                    int padding = context.getResources().getDimensionPixelSize(R.dimen.dp_7);
+                    icon.setPadding(padding,padding,padding,padding);
                     name.setTextColor(context.getResources().getColor(R.color.prot_setting_desc_color));
                     icon.setBackgroundResource(R.drawable.ic_usb_shadow);
                     drawable.setColorFilter(ContextCompat.getColor(helper.getConvertView().getContext(), R.color.prot_setting_switch_off_color), PorterDuff.Mode.SRC_IN);
@@ -320,9 +320,9 @@ public class ChannelAdapter extends BaseQuickAdapter<Channel, BaseViewHolder> {
         // Triggers count only while the channel is on. Each one expires at lmTime + duration()
         // seconds, so lmTime 1000 with duration 600 expires at 1600. A trigger is kept while that
         // is not yet past.
-        boolean port1 = channel.getToggle().onoff == Toggle.OPEN;
+        boolean channelOn = channel.getToggle().onoff == Toggle.OPEN;
         for (Trigger trigger : triggers) {
-            if (port1 && trigger.able()) {
+            if (channelOn && trigger.able()) {
                 if (ScheduleUtils.isWeekBitSet(trigger.thenWeek(), currentDayOfWeek) && (channel.getToggle().lmTime + trigger.duration() >= now)) {
                     shortestTrigger = shortestTrigger == null ? trigger : shortestTrigger.duration() < trigger.duration() ? shortestTrigger : trigger;
                 }
@@ -330,13 +330,13 @@ public class ChannelAdapter extends BaseQuickAdapter<Channel, BaseViewHolder> {
         }
 
         // Long.MAX_VALUE marks that no event was found, so the final comparison ignores it.
-        long timr_ = shortestTimer != null ? startOfDayS + resolvedTime(shortestTimer) * 60 : Long.MAX_VALUE;
-        long trirgger_ = shortestTrigger != null ? channel.getToggle().lmTime + shortestTrigger.duration() : Long.MAX_VALUE;
+        long timerAt = shortestTimer != null ? startOfDayS + resolvedTime(shortestTimer) * 60 : Long.MAX_VALUE;
+        long triggerAt = shortestTrigger != null ? channel.getToggle().lmTime + shortestTrigger.duration() : Long.MAX_VALUE;
 
         List<Scene> scenes = sceneRepository.getScenes();
 
-        SceneAction onSceneAction = null;
-        SceneSchedule scheduleOn = null;
+        SceneAction pendingSceneAction = null;
+        SceneSchedule pendingSchedule = null;
 
         for(Scene scene : scenes){
             // Only the first action whose uuid matches this device is used for each scene.
@@ -352,8 +352,8 @@ public class ChannelAdapter extends BaseQuickAdapter<Channel, BaseViewHolder> {
             }
 
 
-            for(SceneSchedule medSched : scene.getSchedules()){
-                if(!medSched.able()){
+            for(SceneSchedule schedule : scene.getSchedules()){
+                if(!schedule.able()){
                     continue;
                 }
                 // The scene's channel actions are indexed by channel id. A list too short for this
@@ -362,7 +362,7 @@ public class ChannelAdapter extends BaseQuickAdapter<Channel, BaseViewHolder> {
                     continue;
                 }
                 // skip actions that would not change the current state
-                if((port1 && deviceSceneAction.getChannels().get(channel.getId()).getAction() == 1) || (!port1 && deviceSceneAction.getChannels().get(channel.getId()).getAction() == 0)){
+                if((channelOn && deviceSceneAction.getChannels().get(channel.getId()).getAction() == 1) || (!channelOn && deviceSceneAction.getChannels().get(channel.getId()).getAction() == 0)){
                     continue;
                 }
                 // Action 2 never counts as an upcoming change.
@@ -370,35 +370,35 @@ public class ChannelAdapter extends BaseQuickAdapter<Channel, BaseViewHolder> {
                     continue;
                 }
 
-                TimeZone tmz = TimeZone.getTimeZone(medSched.getTz());
-                Calendar rigntNow2 = tmz == null ? Calendar.getInstance() : Calendar.getInstance(tmz);
-                long currentMillis = rigntNow2.getTimeInMillis();
-                rigntNow2.set(Calendar.HOUR_OF_DAY, 0);
-                rigntNow2.set(Calendar.MINUTE, 0);
-                rigntNow2.set(Calendar.SECOND, 0);
-                long startOfDay2 = rigntNow2.getTimeInMillis();
+                TimeZone tmz = TimeZone.getTimeZone(schedule.getTz());
+                Calendar scheduleCalendar = tmz == null ? Calendar.getInstance() : Calendar.getInstance(tmz);
+                long currentMillis = scheduleCalendar.getTimeInMillis();
+                scheduleCalendar.set(Calendar.HOUR_OF_DAY, 0);
+                scheduleCalendar.set(Calendar.MINUTE, 0);
+                scheduleCalendar.set(Calendar.SECOND, 0);
+                long startOfDay2 = scheduleCalendar.getTimeInMillis();
 
                 // Schedule times are minutes after midnight in the schedule's own zone. Only
                 // schedules still ahead today pass this check.
-                if(medSched.getTime() > (currentMillis - startOfDay2) / 60000){
+                if(schedule.getTime() > (currentMillis - startOfDay2) / 60000){
                     // A type 2 schedule always replaces the current pick. A weekly schedule
                     // replaces it only if its bit is set for the app weekday and it is earlier.
-                    if (medSched.getType()==2){
-                        scheduleOn = medSched;
-                    }else if (ScheduleUtils.isWeekBitSet(medSched.getWeek(), appWeekDay) && (scheduleOn == null ||  scheduleOn.getTime() > medSched.getTime())) {
-                        scheduleOn = medSched;
+                    if (schedule.getType()==2){
+                        pendingSchedule = schedule;
+                    }else if (ScheduleUtils.isWeekBitSet(schedule.getWeek(), appWeekDay) && (pendingSchedule == null ||  pendingSchedule.getTime() > schedule.getTime())) {
+                        pendingSchedule = schedule;
                     }
 
                     // The action is matched by its getChannel() value, not by list index. It must
                     // switch the channel away from its current state.
-                    if(scheduleOn != null){
+                    if(pendingSchedule != null){
                         for (SceneAction sceneAction : deviceSceneAction.getChannels()) {
                             if (sceneAction.getChannel() == channel.getId()){
-                                if(port1 && sceneAction.getAction()==0){
-                                    onSceneAction=sceneAction;
+                                if(channelOn && sceneAction.getAction()==0){
+                                    pendingSceneAction=sceneAction;
                                 }
-                                if (!port1 && sceneAction.getAction() == 1){
-                                    onSceneAction=sceneAction;
+                                if (!channelOn && sceneAction.getAction() == 1){
+                                    pendingSceneAction=sceneAction;
                                 }
                             }
                         }
@@ -407,40 +407,39 @@ public class ChannelAdapter extends BaseQuickAdapter<Channel, BaseViewHolder> {
             }
         }
 
-        long schTime_ = Long.MAX_VALUE;
+        long sceneAt = Long.MAX_VALUE;
 
-        if(scheduleOn != null && onSceneAction != null){
-            TimeZone tmz = TimeZone.getTimeZone(scheduleOn.getTz());
-            Calendar rigntNow2 = tmz == null ? Calendar.getInstance() : Calendar.getInstance(tmz);
-            long currentMillis = rigntNow2.getTimeInMillis();
-            rigntNow2.set(Calendar.HOUR_OF_DAY, 0);
-            rigntNow2.set(Calendar.MINUTE, 0);
-            rigntNow2.set(Calendar.SECOND, 0);
-            // Despite its name, this holds the current time in seconds, not midnight.
-            long startOfDayOfScTZ = currentMillis / 1000;
-            long startOfDay2 = rigntNow2.getTimeInMillis() / 1000;
+        if(pendingSchedule != null && pendingSceneAction != null){
+            TimeZone tmz = TimeZone.getTimeZone(pendingSchedule.getTz());
+            Calendar scheduleCalendar = tmz == null ? Calendar.getInstance() : Calendar.getInstance(tmz);
+            long currentMillis = scheduleCalendar.getTimeInMillis();
+            scheduleCalendar.set(Calendar.HOUR_OF_DAY, 0);
+            scheduleCalendar.set(Calendar.MINUTE, 0);
+            scheduleCalendar.set(Calendar.SECOND, 0);
+            long nowSeconds = currentMillis / 1000;
+            long startOfDay2 = scheduleCalendar.getTimeInMillis() / 1000;
 
-            schTime_ = startOfDay2 + scheduleOn.getTime() * 60;
+            sceneAt = startOfDay2 + pendingSchedule.getTime() * 60;
             // A schedule time already reached counts as no schedule.
-            if(startOfDayOfScTZ >= schTime_){
-                schTime_ = Long.MAX_VALUE;
+            if(nowSeconds >= sceneAt){
+                sceneAt = Long.MAX_VALUE;
             }
         }
 
-        if(timr_ == Long.MAX_VALUE && trirgger_ == Long.MAX_VALUE && schTime_ == Long.MAX_VALUE){
+        if(timerAt == Long.MAX_VALUE && triggerAt == Long.MAX_VALUE && sceneAt == Long.MAX_VALUE){
             showIdle(timeView, iconView);
         }else{
             // On equal times the timer wins, then the trigger, then the scene, following the order
             // of these checks.
-            long min = Math.min(Math.min(timr_, trirgger_),schTime_);
-            if(min == timr_){
+            long min = Math.min(Math.min(timerAt, triggerAt),sceneAt);
+            if(min == timerAt){
                 showTimer(shortestTimer, timeView, iconView);
-            }else if(min == trirgger_){
+            }else if(min == triggerAt){
                 // Both values are epoch seconds, so diff is the remaining seconds.
-                long diff = trirgger_ - now;
+                long diff = triggerAt - now;
                 showCountdown(diff, timeView, iconView);
-            }else if(min == schTime_){
-                showSceneSchedule(onSceneAction, scheduleOn, timeView, iconView);
+            }else if(min == sceneAt){
+                showSceneSchedule(pendingSceneAction, pendingSchedule, timeView, iconView);
             }
         }
 

@@ -306,18 +306,18 @@ public class ChannelAdapter2 extends BaseQuickAdapter {
             && ScheduleUtils.isWeekBitSet(t.week, day)
             && t.toggleExtend().onoff != channel.getToggle().onoff);
       if (valid) {
-        int time1 = t.getTime();
+        int minuteOfDay = t.getTime();
         // Times of -100 and -200 are replaced by sunriseTime and sunsetTime before the comparison.
-        if (time1 == -100) {
-          time1 = t.sunriseTime;
+        if (minuteOfDay == -100) {
+          minuteOfDay = t.sunriseTime;
         }
-        if (time1 == -200) {
-          time1 = t.sunsetTime;
+        if (minuteOfDay == -200) {
+          minuteOfDay = t.sunsetTime;
         }
         // Only timers still ahead today qualify. Among them the earliest resolved time wins; on a
         // tie the later one in the list wins.
-        if (base + time1 * 60 >= now) {
-          closestTimer = closestTimer != null && resolvedTime(closestTimer) < time1
+        if (base + minuteOfDay * 60 >= now) {
+          closestTimer = closestTimer != null && resolvedTime(closestTimer) < minuteOfDay
             ? closestTimer
             : t;
         }
@@ -343,8 +343,8 @@ public class ChannelAdapter2 extends BaseQuickAdapter {
         }
       }
     }
-    long timer = closestTimer != null ? base + resolvedTime(closestTimer) * 60 : Long.MAX_VALUE;
-    long trigger =
+    long timerAt = closestTimer != null ? base + resolvedTime(closestTimer) * 60 : Long.MAX_VALUE;
+    long triggerAt =
       closestTrigger != null ? channel.getToggle().lmTime + closestTrigger.duration() : Long.MAX_VALUE;
     List<Scene> scenes = sceneRepository.getScenes();
     SceneSchedule closestSchedule = null;
@@ -411,7 +411,7 @@ public class ChannelAdapter2 extends BaseQuickAdapter {
         }
       }
     }
-    long scene;
+    long sceneAt;
     if (closestSchedule != null && closestAction != null) {
       TimeZone zoneS = TimeZone.getTimeZone(closestSchedule.getTz());
       Calendar calCurrentTimeS =
@@ -421,27 +421,27 @@ public class ChannelAdapter2 extends BaseQuickAdapter {
       calCurrentTimeS.set(Calendar.MINUTE, 0);
       calCurrentTimeS.set(Calendar.SECOND, 0);
       long nowS = currentTimeS / 1000;
-      // Converts the picked schedule to seconds since the epoch so it can be compared with timer
-      // and trigger. A time already passed counts as none.
-      scene = calCurrentTimeS.getTimeInMillis() / 1000 + closestSchedule.getTime() * 60;
-      if (nowS >= scene) {
-        scene = Long.MAX_VALUE;
+      // Converts the picked schedule to seconds since the epoch so it can be compared with timerAt
+      // and triggerAt. A time already passed counts as none.
+      sceneAt = calCurrentTimeS.getTimeInMillis() / 1000 + closestSchedule.getTime() * 60;
+      if (nowS >= sceneAt) {
+        sceneAt = Long.MAX_VALUE;
       }
     } else {
-      scene = Long.MAX_VALUE;
+      sceneAt = Long.MAX_VALUE;
     }
-    if (timer == Long.MAX_VALUE
-      && trigger == Long.MAX_VALUE
-      && scene == Long.MAX_VALUE) {
+    if (timerAt == Long.MAX_VALUE
+      && triggerAt == Long.MAX_VALUE
+      && sceneAt == Long.MAX_VALUE) {
       showBlank(time, status);
     } else {
       // On equal times the timer wins over the trigger, and the trigger wins over the scene.
-      long min = Math.min(Math.min(timer, trigger), scene);
-      if (min == timer) showTimer(closestTimer, time, status);
-      else if (min == trigger) {
-        // trigger was only kept while trigger >= now, so the remaining seconds are never negative.
-        showCountdown(trigger - now, time, status);
-      } else if (min == scene) {
+      long min = Math.min(Math.min(timerAt, triggerAt), sceneAt);
+      if (min == timerAt) showTimer(closestTimer, time, status);
+      else if (min == triggerAt) {
+        // triggerAt was only kept while triggerAt >= now, so the remaining seconds are never negative.
+        showCountdown(triggerAt - now, time, status);
+      } else if (min == sceneAt) {
         showSceneSchedule(closestAction, closestSchedule, time, status);
       }
     }
