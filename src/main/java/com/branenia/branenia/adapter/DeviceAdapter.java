@@ -176,16 +176,16 @@ public class DeviceAdapter extends BaseItemDraggableAdapter {
             if (light != null) {
                 Integer lum = light.getLuminance();
                 int rgb = getDisplayColor(light);
-                Integer color = light.getTemperature();
+                Integer temperature = light.getTemperature();
                 if (light.rgbMode()) {
                     ivHead.showProgress(lum, rgb);
                 } else {
-                    int temp = LightUtils.INSTANCE.getTemperatureColor(
-                        color,
+                    int temperatureColor = LightUtils.INSTANCE.getTemperatureColor(
+                        temperature,
                         context.getResources().getColor(R.color.temperature_min_color),
                         context.getResources().getColor(R.color.temperature_max_color)
                     );
-                    ivHead.showProgress(lum, temp);
+                    ivHead.showProgress(lum, temperatureColor);
                 }
             }
         } else {
@@ -409,7 +409,7 @@ public class DeviceAdapter extends BaseItemDraggableAdapter {
         long triggerCountdown = Long.MAX_VALUE;
         long sceneCountdown = Long.MAX_VALUE;
         Trigger nextTrigger = null;
-        Timer nextTimerWithinHour = null;
+        Timer nextTimer = null;
         SceneSchedule sceneSchedule = null;
         SceneAction sceneAction = null;
         // An unrecognised zone ID gives GMT rather than null, so the null fallback below does not
@@ -453,17 +453,17 @@ public class DeviceAdapter extends BaseItemDraggableAdapter {
         // result.
         try {
             for (Timer timer : channelTimers) {
-                boolean open;
+                boolean activeToday;
                 // Timers of type 2 skip the weekday mask and count whenever they are enabled.
                 if (timer.type == 2) {
-                    open = timer.able();
+                    activeToday = timer.able();
                 } else {
-                    open = timer.able() && ScheduleUtils.isWeekBitSet(timer.week, weekBit);
+                    activeToday = timer.able() && ScheduleUtils.isWeekBitSet(timer.week, weekBit);
                 }
-                if (open) {
+                if (activeToday) {
                     // Only timers whose target state differs from the current state are counted.
-                    boolean targetOpen = timer.toggleExtend().onoff != device.getChannels().get(0).getToggle().onoff;
-                    if (targetOpen) {
+                    boolean changesState = timer.toggleExtend().onoff != device.getChannels().get(0).getToggle().onoff;
+                    if (changesState) {
                         //将时间定位到其实时间
                         calendar.set(Calendar.HOUR_OF_DAY, 0);
                         calendar.set(Calendar.MINUTE, 0);
@@ -485,12 +485,12 @@ public class DeviceAdapter extends BaseItemDraggableAdapter {
                         long countdown = at - currentTime;
                         if (countdown > 0) {
                             // The earliest future timer wins; on a tie the first one found stays.
-                            if (nextTimerWithinHour == null) {
-                                nextTimerWithinHour = timer;
+                            if (nextTimer == null) {
+                                nextTimer = timer;
                                 timerCountdown = countdown;
                             } else {
                                 if (timerCountdown > countdown) {
-                                    nextTimerWithinHour = timer;
+                                    nextTimer = timer;
                                     timerCountdown = countdown;
                                 }
                             }
@@ -513,8 +513,8 @@ public class DeviceAdapter extends BaseItemDraggableAdapter {
                 }
             }
             if (mAction != null) {
-                for (SceneSchedule temp : scene.getSchedules()) {
-                    if (temp.able() && mAction.getChannels() != null && mAction.getChannels().size() != 0) {
+                for (SceneSchedule schedule : scene.getSchedules()) {
+                    if (schedule.able() && mAction.getChannels() != null && mAction.getChannels().size() != 0) {
                         // An action of 1 while on, 0 while off, or 2 in any state is skipped, so
                         // with the selection below only actions opposite to the current state are
                         // counted.
@@ -528,7 +528,7 @@ public class DeviceAdapter extends BaseItemDraggableAdapter {
                             continue;
                         }
                         // Each schedule is evaluated in its own time zone, not the device's.
-                        timeZone = TimeZone.getTimeZone(temp.getTz());
+                        timeZone = TimeZone.getTimeZone(schedule.getTz());
                         calendar = timeZone == null ? Calendar.getInstance() : Calendar.getInstance(timeZone);
                         long curTime = calendar.getTimeInMillis();
                         calendar.set(Calendar.HOUR_OF_DAY, 0);
@@ -539,7 +539,7 @@ public class DeviceAdapter extends BaseItemDraggableAdapter {
                         int actionTime = (int) ((curTime - zeroTime) / (1000 * 60));
                         // Only schedules later today are considered. One that has already passed
                         // is ignored even if it repeats.
-                        if (temp.getTime() > actionTime) {
+                        if (schedule.getTime() > actionTime) {
                             // The calendar now sits at midnight of the same day, so the weekday is
                             // unchanged and is remapped as above.
                             int week = calendar.get(Calendar.DAY_OF_WEEK);
@@ -548,24 +548,24 @@ public class DeviceAdapter extends BaseItemDraggableAdapter {
                             } else {
                                 week = week - 1;
                             }
-                            if (temp.getType() == 2) {
+                            if (schedule.getType() == 2) {
                                 if (sceneSchedule == null) {
-                                    sceneSchedule = temp;
+                                    sceneSchedule = schedule;
                                 } else {
                                     // Schedules are compared only by minute of the day, even
                                     // across scenes with different time zones.
-                                    if (sceneSchedule.getTime() > temp.getTime()) {
-                                        sceneSchedule = temp;
+                                    if (sceneSchedule.getTime() > schedule.getTime()) {
+                                        sceneSchedule = schedule;
                                     }
                                 }
                             } else {
-                                int week1 = temp.getWeek();
-                                if (ScheduleUtils.isWeekBitSet(week1, week)) {
+                                int scheduleWeek = schedule.getWeek();
+                                if (ScheduleUtils.isWeekBitSet(scheduleWeek, week)) {
                                     if (sceneSchedule == null) {
-                                        sceneSchedule = temp;
+                                        sceneSchedule = schedule;
                                     } else {
-                                        if (sceneSchedule.getTime() > temp.getTime()) {
-                                            sceneSchedule = temp;
+                                        if (sceneSchedule.getTime() > schedule.getTime()) {
+                                            sceneSchedule = schedule;
                                         }
                                     }
                                 }
@@ -599,12 +599,12 @@ public class DeviceAdapter extends BaseItemDraggableAdapter {
             calendar.set(Calendar.HOUR_OF_DAY, 0);
             calendar.set(Calendar.MINUTE, 0);
             calendar.set(Calendar.SECOND, 0);
-            long curTemp = curTime / 1000;
+            long nowSeconds = curTime / 1000;
             // Scheduled minutes are converted to epoch seconds from midnight in the schedule's
             // zone.
             long scheduleTime = calendar.getTimeInMillis() / 1000 + sceneSchedule.getTime() * 60;
-            if (curTemp < scheduleTime) {
-                sceneCountdown = scheduleTime - curTemp;
+            if (nowSeconds < scheduleTime) {
+                sceneCountdown = scheduleTime - nowSeconds;
             }
         }
         if (timerCountdown == Long.MAX_VALUE && triggerCountdown == Long.MAX_VALUE && sceneCountdown == Long.MAX_VALUE) {
@@ -614,7 +614,7 @@ public class DeviceAdapter extends BaseItemDraggableAdapter {
             // the order of the checks below.
             long curCountdown = Math.min(Math.min(timerCountdown,triggerCountdown),sceneCountdown);
             if (curCountdown == timerCountdown) {
-                showTimer(nextTimerWithinHour, tvInfo, ivStatus);
+                showTimer(nextTimer, tvInfo, ivStatus);
             } else if (curCountdown == triggerCountdown) {
                 showAutoOff(triggerCountdown, tvInfo, ivStatus);
             } else if(curCountdown == sceneCountdown){
@@ -687,8 +687,8 @@ public class DeviceAdapter extends BaseItemDraggableAdapter {
         return context.getString(id);
     }
 
-    private void showTimer(Timer nextTimerWithinHour, TextDrawableView tvInfo, ImageView ivStatus) {
-        tvInfo.setText(getTimerText(nextTimerWithinHour));
+    private void showTimer(Timer nextTimer, TextDrawableView tvInfo, ImageView ivStatus) {
+        tvInfo.setText(getTimerText(nextTimer));
         tvInfo.setDrawableLeft(R.drawable.ic_schedule);
         if (ivStatus != null) {
             ivStatus.setImageResource(R.drawable.ic_schedule);
