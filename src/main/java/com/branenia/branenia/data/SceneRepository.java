@@ -106,12 +106,12 @@ public enum SceneRepository {
                         Light light = device.getChannels().get(0).getLight();
                         // A new Light is filled field by field so the action does not share the
                         // device's object.
-                        Light light1 = new Light();
-                        light1.setCapacity(light.getCapacity());
-                        light1.setRgb(light.getRgb());
-                        light1.setTemperature(light.getTemperature());
-                        light1.setLuminance(light.getLuminance());
-                        sceneAction.setLight(light1);
+                        Light actionLight = new Light();
+                        actionLight.setCapacity(light.getCapacity());
+                        actionLight.setRgb(light.getRgb());
+                        actionLight.setTemperature(light.getTemperature());
+                        actionLight.setLuminance(light.getLuminance());
+                        sceneAction.setLight(actionLight);
                     }
                 }
             }
@@ -128,7 +128,7 @@ public enum SceneRepository {
      * 更新场景
      */
     public Observable<Void> updateScene(final Scene scene) {
-        return SceneRepository2.getInstance().updateScene(scene).retry(3L).timeout(15 * 1000L, TimeUnit.MILLISECONDS).doOnNext(newScene -> {
+        return SceneRepository2.getInstance().updateScene(scene).retry(3L).timeout(15 * 1000L, TimeUnit.MILLISECONDS).doOnNext(ignore -> {
             doOnUpdated(scene);
         });
     }
@@ -137,7 +137,7 @@ public enum SceneRepository {
      * 删除场景
      */
     public Observable<Void> deleteScene(final Integer sceneId) {
-        return SceneRepository2.getInstance().deleteScene(sceneId).retry(3L).timeout(15 * 1000L, TimeUnit.MILLISECONDS).doOnNext(newScene -> {
+        return SceneRepository2.getInstance().deleteScene(sceneId).retry(3L).timeout(15 * 1000L, TimeUnit.MILLISECONDS).doOnNext(ignore -> {
             doOnDeleted(sceneId);
         });
     }

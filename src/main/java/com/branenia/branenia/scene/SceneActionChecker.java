@@ -11,21 +11,21 @@ public class SceneActionChecker {
     public static boolean isAllActionsUnset(Scene scene) {
         // True only when every channel of every device action has action 2; a null or empty action
         // list, or devices with null channels, also give true.
-        boolean isOnly = true;
+        boolean allUnset = true;
         boolean unset;
         if (scene.getActions() == null || scene.getActions().size() == 0) {
-            isOnly = true;
+            allUnset = true;
         } else {
             for (DeviceSceneAction act : scene.getActions()) {
                 if (act.getChannels() != null) {
                     for (SceneAction sa : act.getChannels()) {
                         unset = sa.getAction() == 2;
-                        isOnly = isOnly && unset;
+                        allUnset = allUnset && unset;
                     }
                 }
             }
         }
-        return isOnly;
+        return allUnset;
     }
 
 

@@ -47,8 +47,8 @@ public class SceneSettingsEntity extends SectionEntity<OriginDevice> {
     }
 
 
-    public SceneSettingsEntity(OriginDevice deviceSceneAction) {
-        super(deviceSceneAction);
+    public SceneSettingsEntity(OriginDevice device) {
+        super(device);
     }
 
     public SceneSettingsEntity(boolean isHeader, String header) {

@@ -137,11 +137,11 @@ public class SceneActionViewModel extends ViewModel {
             actionsLiveData = new MutableLiveData<>();
 
             if (action != null) {
-                for (SceneAction test : sceneActions) {
-                    test.setUuid(action.getUuid());
-                    test.setDevName(action.getDevName());
-                    test.setChannel(action.getChannel());
-                    test.setSelected(action.getAction().equals(test.getAction()));
+                for (SceneAction option : sceneActions) {
+                    option.setUuid(action.getUuid());
+                    option.setDevName(action.getDevName());
+                    option.setChannel(action.getChannel());
+                    option.setSelected(action.getAction().equals(option.getAction()));
                 }
             }
 

@@ -220,7 +220,7 @@ public class SceneSettingsViewModel extends BaseViewModel {
                     }
 
                     @Override
-                    public void onSuccess(SceneNameEvent tapEvent) {
+                    public void onSuccess(SceneNameEvent event) {
                         saveScene();
                     }
                 });
@@ -289,14 +289,14 @@ public class SceneSettingsViewModel extends BaseViewModel {
         subscriptions.add(sub);
     }
 
-    private List<SceneSettingsEntity> buildEntities(List<OriginDevice> plugDevices) {
-        return buildEntitiesWithEvent(plugDevices, null);
+    private List<SceneSettingsEntity> buildEntities(List<OriginDevice> devices) {
+        return buildEntitiesWithEvent(devices, null);
     }
 
     /**
      * 加载设别 如果是已有情景不会刷设置情景
      */
-    private List<SceneSettingsEntity> buildEntitiesWithEvent(List<OriginDevice> plugDevices, SceneActionEvent sceneEvent) {
+    private List<SceneSettingsEntity> buildEntitiesWithEvent(List<OriginDevice> devices, SceneActionEvent sceneEvent) {
         List<SceneSettingsEntity> newLst;
         // For an existing scene, an action-2 event that SceneActionChecker says affects the scene
         // returns the current list instance unchanged. Every other case rebuilds the list from
@@ -314,10 +314,10 @@ public class SceneSettingsViewModel extends BaseViewModel {
             newLst.add(new SceneSettingsEntity(R.string.sceneName, scene.getName()));
             List<SceneSettingsEntity> smartPlugList = new ArrayList<>(), smartSurgeProtectorList = new ArrayList<>(),
                     smartBulbList = new ArrayList<>(), wallSwitchList = new ArrayList<>(), switchList = new ArrayList<>();
-            for (OriginDevice plugDevice : plugDevices) {
+            for (OriginDevice device : devices) {
                 DeviceSceneAction deviceSceneAction = null;
                 for (DeviceSceneAction action : scene.getActions()) {
-                    if (action.getDevice().uuid.equals(plugDevice.uuid)) {
+                    if (action.getDevice().uuid.equals(device.uuid)) {
                         deviceSceneAction = action;
                         break;
                     }
@@ -326,10 +326,10 @@ public class SceneSettingsViewModel extends BaseViewModel {
                 // scene.getActions(). Channel 0 is named after the device; the other channels take
                 // their own names.
                 if (deviceSceneAction == null) {
-                    deviceSceneAction = new DeviceSceneAction(plugDevice);
-                    for (int i = 0; i < plugDevice.getChannels().size(); i++) {
-                        String name = i == 0 ? plugDevice.devName : plugDevice.getChannels().get(i).getDevName();
-                        deviceSceneAction.getChannels().add(new SceneAction(plugDevice.uuid, name, i,
+                    deviceSceneAction = new DeviceSceneAction(device);
+                    for (int i = 0; i < device.getChannels().size(); i++) {
+                        String name = i == 0 ? device.devName : device.getChannels().get(i).getDevName();
+                        deviceSceneAction.getChannels().add(new SceneAction(device.uuid, name, i,
                                 sceneType.getValue().intValue() == 1
                                         ? scene.getDefaultAction().intValue()
                                         : 2));
@@ -342,7 +342,7 @@ public class SceneSettingsViewModel extends BaseViewModel {
                 // every channel. Any other channel number indexes the list directly and must be in
                 // range.
                 if (sceneEvent.getData() != null) {
-                    if (sceneEvent.getData().getUuid().equals(plugDevice.uuid)) {
+                    if (sceneEvent.getData().getUuid().equals(device.uuid)) {
                         if (sceneEvent.getData().getChannel() == 0) {
                             for (SceneAction action : deviceSceneAction.getChannels()) {
                                 action.setAction(sceneEvent.getData().getAction());
@@ -359,29 +359,29 @@ public class SceneSettingsViewModel extends BaseViewModel {
                     }
                 }
                 // 第0通道根据其余通道的动作设置
-                if (plugDevice.getChannels().size() > 1) {
-                    boolean noneOn = true, isOff = true, isNoChange = true, isSometer = false;
+                if (device.getChannels().size() > 1) {
+                    boolean noneOn = true, allOff = true, allNoAction = true, anyOn = false;
                     for (int i = 1; i < deviceSceneAction.getChannels().size(); i++) {
                         if (deviceSceneAction.getChannels().get(i).getAction() == 1) {
-                            isOff = false;
-                            isNoChange = false;
-                            isSometer = true;
+                            allOff = false;
+                            allNoAction = false;
+                            anyOn = true;
                             noneOn = false;
                         }
                         if (deviceSceneAction.getChannels().get(i).getAction() == 0) {
-                            isNoChange = false;
+                            allNoAction = false;
                         }
                         if (deviceSceneAction.getChannels().get(i).getAction() == 2) {
-                            isOff = false;
+                            allOff = false;
                         }
                     }
-                    if (isSometer) {
+                    if (anyOn) {
                         deviceSceneAction.getChannels().get(0).setAction(1);
                     }
-                    if (isOff) {
+                    if (allOff) {
                         deviceSceneAction.getChannels().get(0).setAction(0);
                     }
-                    if (!isOff && (isNoChange || noneOn)) {
+                    if (!allOff && (allNoAction || noneOn)) {
                         deviceSceneAction.getChannels().get(0).setAction(2);
                     }
 
@@ -390,21 +390,21 @@ public class SceneSettingsViewModel extends BaseViewModel {
                 // Rows are grouped by raw type in a fixed order: 0, 2, 1, 4, 8. Each group is
                 // preceded by its header. Devices of any other type still get a scene action but
                 // show no row.
-                int type = plugDevice.getRawType();
+                int type = device.getRawType();
                 if (type == 0) {
-                    smartPlugList.add(new SceneSettingsEntity(plugDevice, deviceSceneAction));
+                    smartPlugList.add(new SceneSettingsEntity(device, deviceSceneAction));
                 }
                 if (type == 2) {
-                    smartSurgeProtectorList.add(new SceneSettingsEntity(plugDevice, deviceSceneAction));
+                    smartSurgeProtectorList.add(new SceneSettingsEntity(device, deviceSceneAction));
                 }
                 if (type == 1) {
-                    smartBulbList.add(new SceneSettingsEntity(plugDevice, deviceSceneAction));
+                    smartBulbList.add(new SceneSettingsEntity(device, deviceSceneAction));
                 }
                 if (type == 4) {
-                    wallSwitchList.add(new SceneSettingsEntity(plugDevice, deviceSceneAction));
+                    wallSwitchList.add(new SceneSettingsEntity(device, deviceSceneAction));
                 }
                 if (type == 8) {
-                    switchList.add(new SceneSettingsEntity(plugDevice, deviceSceneAction));
+                    switchList.add(new SceneSettingsEntity(device, deviceSceneAction));
                 }
             }
             if (smartPlugList.size() > 0) {

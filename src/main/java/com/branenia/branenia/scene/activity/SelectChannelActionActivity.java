@@ -42,9 +42,9 @@ public class SelectChannelActionActivity extends MBaseActivity {
      * TYPE is always 2 here, which makes the save button active. Without TYPE, actionType stays 1
      * and clicks on save do nothing. The extra keys must match those read in initViews.
      */
-    public static Intent createIntent(Context context, Scene scene, DeviceSceneAction deviceSceneAction, OriginDevice ctx) {
+    public static Intent createIntent(Context context, Scene scene, DeviceSceneAction deviceSceneAction, OriginDevice device) {
         Intent intent = new Intent(context, SelectChannelActionActivity.class);
-        intent.putExtra("EXTRA_DEVICE", ctx);
+        intent.putExtra("EXTRA_DEVICE", device);
         intent.putExtra("sceneSchedule", scene);
         intent.putExtra("sceneAction", deviceSceneAction);
         intent.putExtra("TYPE", 2);
@@ -63,7 +63,7 @@ public class SelectChannelActionActivity extends MBaseActivity {
         getTitleLayout().setTitle(getString(R.string.selectADevice));
         getTitleLayout().setLeftIcon(R.drawable.arraw_left,v -> finish());
         viewModel = ViewModelProviders.of(this, viewModelFactory).get(SelectChannelActionViewModel.class);
-        OriginDevice ctx = (OriginDevice) getIntent().getSerializableExtra("EXTRA_DEVICE");
+        OriginDevice device = (OriginDevice) getIntent().getSerializableExtra("EXTRA_DEVICE");
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         // Item clicks and child-view clicks both go to the same handler.
         adapter.setOnItemChildClickListener((BaseQuickAdapter baseQuickAdapter, View childView, int position) -> onChannelClick(baseQuickAdapter, childView, position));
@@ -74,7 +74,7 @@ public class SelectChannelActionActivity extends MBaseActivity {
         DeviceSceneAction deviceSceneAction = (DeviceSceneAction) getIntent().getSerializableExtra("sceneAction");
         Scene scene = (Scene) getIntent().getSerializableExtra("sceneSchedule");
         // loadChannels ignores its arguments after its first call on this view model.
-        viewModel.loadChannels(actionType, ctx, scene, deviceSceneAction).observe(this, entities -> adapter.setNewData(entities));
+        viewModel.loadChannels(actionType, device, scene, deviceSceneAction).observe(this, entities -> adapter.setNewData(entities));
         viewModel.getErrorLiveData().observe(this, b -> showMinDeviceError(b));
         viewModel.getFinishLiveData().observe(this, aBoolean -> finishOnSuccess(aBoolean));
         saveBtn.setText(R.string.save);
@@ -91,8 +91,8 @@ public class SelectChannelActionActivity extends MBaseActivity {
         viewModel.openChannelAction(this, position);
     }
 
-    private void showMinDeviceError(Boolean mine) {
-        if (mine) {
+    private void showMinDeviceError(Boolean show) {
+        if (show) {
             showToast(getString(R.string.setAtLeast1Device));
         }
     }

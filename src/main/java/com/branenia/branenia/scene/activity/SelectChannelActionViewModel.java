@@ -57,13 +57,13 @@ public class SelectChannelActionViewModel extends ViewModel {
         return finishLive;
     }
 
-    public MutableLiveData<List<SceneChannelEntity>> loadChannels(int type, OriginDevice device, Scene scene, DeviceSceneAction ctxDevice) {
+    public MutableLiveData<List<SceneChannelEntity>> loadChannels(int type, OriginDevice device, Scene scene, DeviceSceneAction deviceSceneAction) {
         // Setup happens once; later calls return the same channelEntities. The null event posted
         // afterwards triggers the first build.
         if (this.device == null) {
             this.device = device;
             this.actionType = type;
-            this.sceneAction = ctxDevice;
+            this.sceneAction = deviceSceneAction;
             this.scene = scene;
             channelSubscription = Observable.combineLatest(Observable.just(device), eventBus.toObservable(SceneActionEvent.class), (device1, sceneActionEvent) -> buildChannels(device1, sceneActionEvent))
                     .subscribe(new ResponseCallback<List<SceneChannelEntity>>() {
@@ -87,8 +87,8 @@ public class SelectChannelActionViewModel extends ViewModel {
         // action. The index must be valid for both the device's channels and the rows.
         navigator.navigateToSceneAction(context,new SceneAction(device.uuid, channel.getDevName(), index, channelEntities.getValue().get(index).getAction()));}
 
-    private List<SceneChannelEntity> buildChannels(OriginDevice device1, SceneActionEvent sceneEvent) {
-        return updateChannels(device1, sceneEvent, sceneAction);
+    private List<SceneChannelEntity> buildChannels(OriginDevice device, SceneActionEvent sceneEvent) {
+        return updateChannels(device, sceneEvent, sceneAction);
     }
 
     private List<SceneChannelEntity> updateChannels(OriginDevice device, SceneActionEvent sceneEvent, DeviceSceneAction sceneAction) {
@@ -98,7 +98,7 @@ public class SelectChannelActionViewModel extends ViewModel {
             entities = createChannelEntities(device, sceneAction);
         } else if (sceneEvent != null&& sceneEvent.data != null) {
             int i = 0;
-            boolean noneOn = true, isOff = true, isNoChange = true, allChannel = false, isSometer = false;
+            boolean noneOn = true, allOff = true, allNoAction = true, allChannel = false, anyOn = false;
             if (sceneEvent.data.getChannel() == 0) {
                 allChannel = true;
             }
@@ -112,37 +112,37 @@ public class SelectChannelActionViewModel extends ViewModel {
           // For a channel-0 event, row 0 keeps the event's action unless some other row is 1.
           // Otherwise row 0 becomes 1 when any row from 1 up is 1, and 2 when none is.
           if (allChannel && i == 0) {
-                    isSometer = channelEntity.getAction() == 1;
+                    anyOn = channelEntity.getAction() == 1;
                     noneOn = false;
-                    isOff = false;
-                    isNoChange = false;
+                    allOff = false;
+                    allNoAction = false;
                 }
 
                 if (i != 0) {
                     if (channelEntity.getAction() == 0) {
-                        isNoChange = false;
+                        allNoAction = false;
                     }
                     if (channelEntity.getAction() == 1) {
                         noneOn = false;
-                        isNoChange = false;
-                        isOff = false;
-                        isSometer = true;
+                        allNoAction = false;
+                        allOff = false;
+                        anyOn = true;
                     }
                     if (channelEntity.getAction() == 2) {
-                        isOff = false;
+                        allOff = false;
                     }
 
                 }
                 i++;
             }
 
-            if (isSometer) {
+            if (anyOn) {
                 entities.get(0).setAction(1);
             }
-            if (isOff) {
+            if (allOff) {
                 entities.get(0).setAction(0);
             }
-            if (isNoChange || noneOn) {
+            if (allNoAction || noneOn) {
                 entities.get(0).setAction(2);
                 sceneAction.getChannels().get(0).setAction(2);
             }
@@ -163,13 +163,13 @@ public class SelectChannelActionViewModel extends ViewModel {
                     action.setAction(sceneEvent.data.getAction());
                 }
                 if (i == 0) {
-                    if (isSometer) {
+                    if (anyOn) {
                         action.setAction(1);
                     }
-                    if (isOff) {
+                    if (allOff) {
                         action.setAction(0);
                     }
-                    if (isNoChange || noneOn) {
+                    if (allNoAction || noneOn) {
                         action.setAction(2);
                     }
                 }
@@ -189,21 +189,21 @@ public class SelectChannelActionViewModel extends ViewModel {
      * at 2. Row 0 is then set from the channels in order, for example [2,2] → 2, [0,0] → 0, [0,1]
      * → 1, [2,0] → 2, [0,2] → 0.
      */
-    private static List<SceneChannelEntity> createChannelEntities(OriginDevice device, DeviceSceneAction context) {
+    private static List<SceneChannelEntity> createChannelEntities(OriginDevice device, DeviceSceneAction deviceSceneAction) {
         List<SceneChannelEntity> entities = new ArrayList<>();
         List<Channel> channels = device.getChannels();
         if (channels != null) {
             boolean alloff = true, allon = true;
-            int onIndex = 0;
+            int mainChannelAction = 0;
             for (int i = 0; i < channels.size(); i++) {
                 Channel channel = channels.get(i);
-                if (context == null) {
+                if (deviceSceneAction == null) {
                     entities.add(new SceneChannelEntity(channel,
                             1));
                 } else {
                     SceneAction action = null;
-                    if (context.getChannels() != null) {
-                        for (SceneAction it : context.getChannels()) {
+                    if (deviceSceneAction.getChannels() != null) {
+                        for (SceneAction it : deviceSceneAction.getChannels()) {
                             if (it.getChannel() == i) {
                                 action = it;
                                 break;
@@ -211,7 +211,7 @@ public class SelectChannelActionViewModel extends ViewModel {
                         }
                     }
                     if (action != null && action.getAction() == 1) {
-                        onIndex = 1;
+                        mainChannelAction = 1;
                         alloff = false;
                         allon = false;
                     }
@@ -219,13 +219,13 @@ public class SelectChannelActionViewModel extends ViewModel {
                         allon = false;
                     }
                     if (allon) {
-                        onIndex = 2;
+                        mainChannelAction = 2;
                     }
                     entities.add(new SceneChannelEntity(channel, action == null ? 2 : action.getAction()));
                 }
             }
-            if (context != null && entities.size() > 0) {
-                entities.get(0).setAction(onIndex);
+            if (deviceSceneAction != null && entities.size() > 0) {
+                entities.get(0).setAction(mainChannelAction);
             }
 
         }

@@ -54,13 +54,13 @@ public class SceneItemAdapter extends BaseQuickAdapter<Scene, BaseViewHolder> {
                 } else {
                     week--;
                 }
-                // Despite the name, this holds minutes since midnight. For example, 07:30 gives 30
-                // + 7*60 = 450, which is compared with the schedule's time.
-                int hour = calendar.get(Calendar.MINUTE);
-                hour += calendar.get(Calendar.HOUR_OF_DAY) * 60;
+                // Minutes since midnight. For example, 07:30 gives 30 + 7*60 = 450, which is
+                // compared with the schedule's time.
+                int minuteOfDay = calendar.get(Calendar.MINUTE);
+                minuteOfDay += calendar.get(Calendar.HOUR_OF_DAY) * 60;
                 // Only enabled schedules at or after the current minute in their own time zone
                 // count. Earlier ones today are skipped, not moved to tomorrow.
-                if (schedule.able() && hour <= schedule.getTime()) {
+                if (schedule.able() && minuteOfDay <= schedule.getTime()) {
                     // Type 2 schedules skip the weekday check. All others must have today's bit
                     // set in their week mask.
                     if (schedule.getType() == 2 || ScheduleUtils.isWeekBitSet(schedule.getWeek(), week)) {
