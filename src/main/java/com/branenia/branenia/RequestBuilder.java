@@ -34,12 +34,12 @@ public class RequestBuilder {
         JSONObject keyObject = new JSONObject();
         keyObject.put("userId", userId);
         keyObject.put("key", key);
-        JSONObject gateprObject = new JSONObject();
-        gateprObject.put("host", host);
-        gateprObject.put("port", port);
-        gateprObject.put("secondHost", secondHost);
-        gateprObject.put("secondPort", secondPort);
-        keyObject.put("gateway", gateprObject);
+        JSONObject gatewayObject = new JSONObject();
+        gatewayObject.put("host", host);
+        gatewayObject.put("port", port);
+        gatewayObject.put("secondHost", secondHost);
+        gatewayObject.put("secondPort", secondPort);
+        keyObject.put("gateway", gatewayObject);
         request.addPayload("key", keyObject);
         return request;
     }

@@ -35,9 +35,9 @@ public class BraneniaAppWidgetProvider extends AppWidgetProvider {
             if (!WidgetDataSource.INSTANCE.isLoading(uuid)) {
                 switch (type) {
                     case 1:
-                        String newUuid = uuid.substring(0, uuid.length() - 1);
+                        String deviceUuid = uuid.substring(0, uuid.length() - 1);
                         int index = intent.getIntExtra("com.branenia.branenia.CHANNEL_INDEX", 0);
-                        WidgetDataSource.INSTANCE.controlDevice(newUuid, index).subscribe((ResponseCallback<Void>) new ResponseCallback<Void>() {
+                        WidgetDataSource.INSTANCE.controlDevice(deviceUuid, index).subscribe((ResponseCallback<Void>) new ResponseCallback<Void>() {
                             @Override
                             public void onFailure(int code, String msg) {
                                 AppLogger.log(msg);

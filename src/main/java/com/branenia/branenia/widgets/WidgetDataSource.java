@@ -163,13 +163,13 @@ public enum WidgetDataSource {
     }
 
     /**
-     * Sends the wanted state o directly; the loading key uuid + index is finished by either
+     * Sends the wanted state on directly; the loading key uuid + index is finished by either
      * success or error.
      */
-    public Observable<Void> controlDeviceLocal(String uuid, boolean o, int index) {
+    public Observable<Void> controlDeviceLocal(String uuid, boolean on, int index) {
         AppLogger.log("controlDeviceLocal");
         startLoading(uuid + index);
-        return DeviceManager.getInstance().setToggle2(uuid, o, index)
+        return DeviceManager.getInstance().setToggle2(uuid, on, index)
                 .compose(RxSchedulers.executorToMain())
                 .doOnCompleted(() -> doOnComplete(uuid + index))
                 .doOnError((Action1<Throwable>) e -> doOnError(uuid + index));

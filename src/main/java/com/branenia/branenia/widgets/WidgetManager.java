@@ -211,10 +211,10 @@ public enum WidgetManager {
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
         RemoteViews views = new RemoteViews(context.getPackageName(),
                 R.layout.view_widget_login);
-        Intent intent1 = new Intent(context, LoginActivity.class);
-        intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        PendingIntent pendingIntent1 = PendingIntent.getActivity(context, 0, intent1, 0);
-        views.setOnClickPendingIntent(R.id.button, pendingIntent1);
+        Intent loginIntent = new Intent(context, LoginActivity.class);
+        loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        PendingIntent loginPendingIntent = PendingIntent.getActivity(context, 0, loginIntent, 0);
+        views.setOnClickPendingIntent(R.id.button, loginPendingIntent);
         appWidgetManager.updateAppWidget(widgetId, views);
     }
 
