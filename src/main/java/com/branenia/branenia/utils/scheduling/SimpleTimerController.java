@@ -30,8 +30,8 @@ public class SimpleTimerController implements ScheduleOperator {
 
     @Override
     public Observable update(Object schedule) {
-        // The cast selects disable(Timer), which writes the timer.
-        return disable((Timer) schedule);
+        // The cast selects updateDisablingConflicts(Timer), which writes the timer.
+        return updateDisablingConflicts((Timer) schedule);
     }
 
     public Observable<Void> save(final Timer timer) {
@@ -47,8 +47,8 @@ public class SimpleTimerController implements ScheduleOperator {
             return DeviceManager.getInstance().addTimer(timer.getUuid(), timer);
         }
 
-        for (Timer timel : timers) {
-            timel.setEnable(false);
+        for (Timer conflicting : timers) {
+            conflicting.setEnable(false);
         }
 
         // Each listed timer is updated on its own, and the next step receives all the results as a
@@ -75,7 +75,7 @@ public class SimpleTimerController implements ScheduleOperator {
         return DeviceManager.getInstance().removeTimer(timer.getUuid(), timer);
     }
 
-    public Observable<Void> disable(final Timer timer) {
+    public Observable<Void> updateDisablingConflicts(final Timer timer) {
         // An already disabled timer is written directly, and other timers are left alone.
         if (!timer.able()) {
             return DeviceManager.getInstance().updateTimer(timer.uuid, timer);
@@ -84,8 +84,8 @@ public class SimpleTimerController implements ScheduleOperator {
         if (timers == null || timers.size() == 0) {
             return DeviceManager.getInstance().updateTimer(timer.uuid, timer);
         }
-        for (Timer timel : timers) {
-            timel.setEnable(false);
+        for (Timer conflicting : timers) {
+            conflicting.setEnable(false);
         }
 
         // After all the listed timers are updated, the timer itself is updated, not added.

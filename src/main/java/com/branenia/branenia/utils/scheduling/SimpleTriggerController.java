@@ -38,8 +38,8 @@ public class SimpleTriggerController implements ScheduleOperator {
 
     @Override
     public Observable update(Object schedule) {
-        // The cast selects disable(Trigger), which writes the trigger.
-        return disable((Trigger) schedule);
+        // The cast selects updateDisablingConflicts(Trigger), which writes the trigger.
+        return updateDisablingConflicts((Trigger) schedule);
     }
 
     public Observable<Void> save(final Trigger trigger) {
@@ -52,7 +52,7 @@ public class SimpleTriggerController implements ScheduleOperator {
 
         List<Trigger> triggers = TriggerScheduler.getInstance().listTriggers(trigger);
         if (triggers == null || triggers.size() == 0) {
-            return saveAndNotify(trigger);
+            return addThenToggle(trigger);
         }
 
         for (Trigger existing : triggers) {
@@ -73,29 +73,29 @@ public class SimpleTriggerController implements ScheduleOperator {
                 .concatMap(new Func1<List<Void>, Observable<Void>>() {
                     @Override
                     public Observable<Void> call(List<Void> voids) {
-                        return saveAndNotify(trigger);
+                        return addThenToggle(trigger);
                     }
                 });
         return observable;
     }
 
     /**
-     * Adds the trigger, then runs the notify action.
+     * Adds the trigger, then runs the toggle action.
      */
-    private Observable<Void> saveAndNotify(final Trigger trigger) {
+    private Observable<Void> addThenToggle(final Trigger trigger) {
         return DeviceManager.getInstance().addTrigger(trigger.getUuid(), trigger)
-                .doOnNext(createNotifyAction(trigger));
+                .doOnNext(createToggleAction(trigger));
     }
 
     @NonNull
-    private Action1<Void> createNotifyAction(final Trigger trigger) {
+    private Action1<Void> createToggleAction(final Trigger trigger) {
         return new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
-                notifyIfOpen(aVoid);
+                toggleOnIfOpen(aVoid);
             }
 
-            public void notifyIfOpen(Void aVoid) {
+            public void toggleOnIfOpen(Void aVoid) {
                 // Disabled triggers never send a toggle.
                 if (!trigger.able()) {
                     return;
@@ -128,40 +128,40 @@ public class SimpleTriggerController implements ScheduleOperator {
         return DeviceManager.getInstance().removeTrigger(trigger.getUuid(), trigger);
     }
 
-    public Observable<Void> disable(final Trigger trigger) {
-        // Unlike TriggerController.disable, an already disabled trigger still goes through
-        // saveAndToggle, whose notify action returns at once for it.
+    public Observable<Void> updateDisablingConflicts(final Trigger trigger) {
+        // Unlike TriggerController.updateDisablingConflicts, an already disabled trigger still goes
+        // through updateThenToggle, whose toggle action returns at once for it.
         if (!trigger.able()) {
-            return saveAndToggle(trigger);
+            return updateThenToggle(trigger);
         }
         List<Trigger> triggers = TriggerScheduler.getInstance().listTriggers(trigger);
         if (triggers == null || triggers.size() == 0) {
-            return saveAndToggle(trigger);
+            return updateThenToggle(trigger);
         }
 
-        // Each listed trigger is disabled before its own saveAndToggle, so its notify action sends
-        // nothing. The trigger itself is saved last.
+        // Each listed trigger is disabled before its own updateThenToggle, so its toggle action
+        // sends nothing. The trigger itself is saved last.
         Observable<Void> observable = Observable.from(triggers)
                 .concatMap(new Func1<Trigger, Observable<Void>>() {
                     @Override
                     public Observable<Void> call(Trigger trigger) {
                         trigger.setEnable(false);
-                        return saveAndToggle(trigger);
+                        return updateThenToggle(trigger);
                     }
                 })
                 .toList()
                 .concatMap(new Func1<List<Void>, Observable<Void>>() {
                     @Override
                     public Observable<Void> call(List<Void> voids) {
-                        return saveAndToggle(trigger);
+                        return updateThenToggle(trigger);
                     }
                 });
         return observable;
     }
 
-    private Observable<Void> saveAndToggle(Trigger trigger) {
+    private Observable<Void> updateThenToggle(Trigger trigger) {
         Observable<Void> observable = DeviceManager.getInstance().updateTrigger(trigger.uuid, trigger)
-                .doOnNext(createNotifyAction(trigger));
+                .doOnNext(createToggleAction(trigger));
         return observable;
     }
 

@@ -33,9 +33,9 @@ public class TimerController implements ScheduleOperator {
 
     @Override
     public Observable update(Object schedule) {
-        // The cast selects the disable(Timer) overload, which writes the timer after disabling
+        // The cast selects updateDisablingConflicts(Timer), which writes the timer after disabling
         // the timers it conflicts with.
-        return disable((Timer) schedule);
+        return updateDisablingConflicts((Timer) schedule);
     }
 
     public Observable<Void> save(final Timer timer) {
@@ -70,8 +70,8 @@ public class TimerController implements ScheduleOperator {
         }
         // The listed timers are disabled and saved as one batch, and the new timer is saved only
         // after that batch save emits.
-        for (Timer timel : timers) {
-            timel.setEnable(false);
+        for (Timer conflicting : timers) {
+            conflicting.setEnable(false);
         }
         return DeviceManager.getInstance().saveTimers(timer.getUuid(), timers)
                 .concatMap(new Func1<List<JSONObject>, Observable<Void>>() {
@@ -95,7 +95,7 @@ public class TimerController implements ScheduleOperator {
         return DeviceManager.getInstance().removeTimer(timer.getUuid(), timer);
     }
 
-    public Observable<Void> disable(final Timer timer) {
+    public Observable<Void> updateDisablingConflicts(final Timer timer) {
         // An already disabled timer is written as it is, and other timers are left alone.
         if (!timer.able()) {
             return DeviceManager.getInstance().updateTimer(timer.uuid, timer);
@@ -107,8 +107,8 @@ public class TimerController implements ScheduleOperator {
         if (timers.size() == 0) {
             return DeviceManager.getInstance().updateTimer(timer.getUuid(), timer);
         }
-        for (Timer timel : timers) {
-            timel.setEnable(false);
+        for (Timer conflicting : timers) {
+            conflicting.setEnable(false);
         }
         Observable<List<JSONObject>> disable = DeviceManager.getInstance().saveTimers(timer.getUuid(), timers);
         return disable.concatMap(new Func1<List<JSONObject>, Observable<Void>>() {

@@ -44,8 +44,8 @@ public class TriggerController implements ScheduleOperator {
 
     @Override
     public Observable update(Object trigger) {
-        // The cast selects disable(Trigger), which writes the trigger.
-        return disable((Trigger) trigger);
+        // The cast selects updateDisablingConflicts(Trigger), which writes the trigger.
+        return updateDisablingConflicts((Trigger) trigger);
     }
 
     public Observable<Void> save(final Trigger trigger) {
@@ -126,28 +126,28 @@ public class TriggerController implements ScheduleOperator {
                 List<Channel> channels = device.getChannels();
                 // This is the trigger's own list, so adding the main channel below also changes
                 // trigger.channels.
-                List<Integer> integers = trigger.channels;
-                if (integers == null) {
-                    integers = new ArrayList<>();
+                List<Integer> channelIds = trigger.channels;
+                if (channelIds == null) {
+                    channelIds = new ArrayList<>();
                 }
-                //此时integers中仍然没有主通道
-                if (integers.size() == 0) {
-                    integers.add(trigger.channel);
+                //此时channelIds中仍然没有主通道
+                if (channelIds.size() == 0) {
+                    channelIds.add(trigger.channel);
                 }
                 List<Command> commands = new ArrayList<>();
                 if (channels != null) {
-                    for (int chennel : integers) {
+                    for (int channel : channelIds) {
                         // Indices past the device's channel list are skipped, e.g. channel 3 on a
                         // device with 3 channels.
-                        if (chennel >= channels.size()) {
+                        if (channel >= channels.size()) {
                             continue;
                         }
                         // A command is built only for a channel that is open and only when the
                         // trigger's week is enabled on the device.
-                        if (channels.get(chennel).open()) {
+                        if (channels.get(channel).open()) {
                             if (ScheduleManager.isDayEnabled(device, trigger.thenWeek())) {
                                 Toggle toggle = Toggle.getTouchToggle();
-                                toggle.setChannel(chennel);
+                                toggle.setChannel(channel);
                                 commands.add(new Command(toggle));
                             }
                         }
@@ -182,39 +182,39 @@ public class TriggerController implements ScheduleOperator {
         };
     }
 
-    public Observable<Void> delete(Trigger trigger1) {
-        return DeviceManager.getInstance().removeTrigger(trigger1.getUuid(), trigger1);
+    public Observable<Void> delete(Trigger trigger) {
+        return DeviceManager.getInstance().removeTrigger(trigger.getUuid(), trigger);
     }
 
-    public Observable<Void> disable(final Trigger trigger1) {
+    public Observable<Void> updateDisablingConflicts(final Trigger trigger) {
         // An already disabled trigger is written directly, with no toggle and no change to other
         // triggers.
-        if (!trigger1.able()) {
-            return DeviceManager.getInstance().updateTrigger(trigger1.uuid, trigger1);
+        if (!trigger.able()) {
+            return DeviceManager.getInstance().updateTrigger(trigger.uuid, trigger);
         }
-        List<Trigger> triggers = TriggerScheduler.getInstance().listTriggers(trigger1);
+        List<Trigger> triggers = TriggerScheduler.getInstance().listTriggers(trigger);
         // Here listTriggers must return a list; a null result throws.
         if (triggers.size() == 0) {
-            return saveAndToggle(trigger1);
+            return updateThenToggle(trigger);
         }
-        for (Trigger trigger : triggers) {
-            trigger.setEnable(false);
+        for (Trigger conflicting : triggers) {
+            conflicting.setEnable(false);
         }
 
         // The listed triggers are disabled and saved together before the trigger itself is updated
         // and toggled.
-        return DeviceManager.getInstance().saveTriggerList(trigger1.getUuid(), triggers)
+        return DeviceManager.getInstance().saveTriggerList(trigger.getUuid(), triggers)
                 .concatMap(new Func1<List<JSONObject>, Observable<Void>>() {
                     @Override
                     public Observable<Void> call(List<JSONObject> jsonObjects) {
-                        return saveAndToggle(trigger1);
+                        return updateThenToggle(trigger);
                     }
                 });
     }
 
-    private Observable<Void> saveAndToggle(Trigger trigger1) {
-        return DeviceManager.getInstance().updateTrigger(trigger1.getUuid(), trigger1)
-                .doOnNext(createToggleAction(trigger1));
+    private Observable<Void> updateThenToggle(Trigger trigger) {
+        return DeviceManager.getInstance().updateTrigger(trigger.getUuid(), trigger)
+                .doOnNext(createToggleAction(trigger));
     }
 
 
