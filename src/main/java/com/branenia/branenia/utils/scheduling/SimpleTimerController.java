@@ -53,7 +53,7 @@ public class SimpleTimerController implements ScheduleOperator {
 
         // Each listed timer is updated on its own, and the next step receives all the results as a
         // list before the new timer is added.
-        Observable<Void> observable = Observable.from(timers)
+        return Observable.from(timers)
                 .concatMap(new Func1<Timer, Observable<Void>>() {
                     @Override
                     public Observable<Void> call(Timer timer) {
@@ -68,7 +68,6 @@ public class SimpleTimerController implements ScheduleOperator {
                         return DeviceManager.getInstance().addTimer(timer.getUuid(), timer);
                     }
                 });
-        return observable;
     }
 
     public Observable<Void> delete(final Timer timer) {
@@ -89,7 +88,7 @@ public class SimpleTimerController implements ScheduleOperator {
         }
 
         // After all the listed timers are updated, the timer itself is updated, not added.
-        Observable<Void> observable = Observable.from(timers)
+        return Observable.from(timers)
                 .concatMap(new Func1<Timer, Observable<Void>>() {
                     @Override
                     public Observable<Void> call(Timer timer) {
@@ -104,7 +103,6 @@ public class SimpleTimerController implements ScheduleOperator {
                         return DeviceManager.getInstance().updateTimer(timer.getUuid(), timer);
                     }
                 });
-        return observable;
 
     }
 }

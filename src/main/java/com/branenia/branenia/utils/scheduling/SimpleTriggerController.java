@@ -61,7 +61,7 @@ public class SimpleTriggerController implements ScheduleOperator {
 
         // Each listed trigger is updated on its own, and the new trigger is added only after all
         // the results arrive as a list.
-        Observable<Void> observable = Observable.from(triggers)
+        return Observable.from(triggers)
                 .concatMap(new Func1<Trigger, Observable<Void>>() {
                     @Override
                     public Observable<Void> call(Trigger trigger) {
@@ -76,7 +76,6 @@ public class SimpleTriggerController implements ScheduleOperator {
                         return addThenToggle(trigger);
                     }
                 });
-        return observable;
     }
 
     /**
@@ -141,7 +140,7 @@ public class SimpleTriggerController implements ScheduleOperator {
 
         // Each listed trigger is disabled before its own updateThenToggle, so its toggle action
         // sends nothing. The trigger itself is saved last.
-        Observable<Void> observable = Observable.from(triggers)
+        return Observable.from(triggers)
                 .concatMap(new Func1<Trigger, Observable<Void>>() {
                     @Override
                     public Observable<Void> call(Trigger trigger) {
@@ -156,13 +155,11 @@ public class SimpleTriggerController implements ScheduleOperator {
                         return updateThenToggle(trigger);
                     }
                 });
-        return observable;
     }
 
     private Observable<Void> updateThenToggle(Trigger trigger) {
-        Observable<Void> observable = DeviceManager.getInstance().updateTrigger(trigger.uuid, trigger)
+        return DeviceManager.getInstance().updateTrigger(trigger.uuid, trigger)
                 .doOnNext(createToggleAction(trigger));
-        return observable;
     }
 
 }

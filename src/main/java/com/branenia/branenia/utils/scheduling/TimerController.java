@@ -110,8 +110,7 @@ public class TimerController implements ScheduleOperator {
         for (Timer conflicting : timers) {
             conflicting.setEnable(false);
         }
-        Observable<List<JSONObject>> disable = DeviceManager.getInstance().saveTimers(timer.getUuid(), timers);
-        return disable.concatMap(new Func1<List<JSONObject>, Observable<Void>>() {
+        return DeviceManager.getInstance().saveTimers(timer.getUuid(), timers).concatMap(new Func1<List<JSONObject>, Observable<Void>>() {
             @Override
             public Observable<Void> call(List<JSONObject> jsonObjects) {
                 return DeviceManager.getInstance().updateTimer(timer.getUuid(), timer);

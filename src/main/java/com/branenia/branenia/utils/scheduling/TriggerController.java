@@ -31,15 +31,13 @@ public class TriggerController implements ScheduleOperator {
 
     @Override
     public Observable add(Object trigger) {
-        Trigger schedule = (Trigger) trigger;
-        return save(schedule);
+        return save((Trigger) trigger);
     }
 
     @Override
     public Observable delete(Object schedule) {
-        Trigger trigger = (Trigger) schedule;
         // The cast selects delete(Trigger), so the interface delete removes the trigger.
-        return delete(trigger);
+        return delete((Trigger) schedule);
     }
 
     @Override
@@ -91,8 +89,7 @@ public class TriggerController implements ScheduleOperator {
      * Saves the trigger, then empties its channel list.
      */
     private Observable<Void> saveAndClearChannels(final Trigger trigger) {
-        Observable<List<JSONObject>> observable = DeviceManager.getInstance().saveTriggers(trigger.getUuid(), trigger);
-        return observable.concatMap((Func1<? super List<JSONObject>, Observable<Void>>) new Func1<List<JSONObject>, Observable<Void>>() {
+        return DeviceManager.getInstance().saveTriggers(trigger.getUuid(), trigger).concatMap(new Func1<List<JSONObject>, Observable<Void>>() {
 
             @Override
             public Observable<Void> call(List<JSONObject> jsonObjects) {
