@@ -136,14 +136,14 @@ public class ScheduleUtils {
      * label first. Both use the same string resources, so their argument order must match the
      * translations.
      */
-    public static String getScheduleTimeText(int resId, int weekValue, int time, Integer minuteOffset, boolean isUseHourFormat, FormattedResolver formattedResolver) {
+    public static String getScheduleTimeText(int resId, int weekValue, int time, Integer minuteOffset, boolean use24Hour, FormattedResolver formattedResolver) {
 
         String timeResult;
 
         // Non-negative time is minutes since midnight. Negative values are sunrise/sunset flags.
         if(time >= 0) {
             //是普通时间
-            timeResult = getTimeText(time, isUseHourFormat, formattedResolver);
+            timeResult = getTimeText(time, use24Hour, formattedResolver);
         } else {
             //是日出，日落的时间
             timeResult = getSunTimeText(time, minuteOffset, formattedResolver);
@@ -212,7 +212,7 @@ public class ScheduleUtils {
      * time is minutes since midnight: 450 gives "07:30", or "07:30 AM" in 12-hour form. Today's
      * date in the default time zone is used, and only the time part is printed.
      */
-    public static String getTimeText(int time, boolean isUseHourFormat, ResourceResolver formattedResolver) {
+    public static String getTimeText(int time, boolean use24Hour, ResourceResolver formattedResolver) {
 
 
         int sunRiseFlag = -100;
@@ -232,7 +232,7 @@ public class ScheduleUtils {
             calendar.set(Calendar.MINUTE, minute);
             calendar.set(Calendar.SECOND, 0);
             calendar.set(Calendar.MILLISECOND, 0);
-            String hourStr = isUseHourFormat ? "HH:mm" : "hh:mm a";
+            String hourStr = use24Hour ? "HH:mm" : "hh:mm a";
             SimpleDateFormat format = new SimpleDateFormat(hourStr, Locale.getDefault());
 
             timeText = format.format(calendar.getTime());
@@ -326,8 +326,8 @@ public class ScheduleUtils {
         return findConflictingTriggers(DeviceManager.getInstance().getTriggersByChannel(trigger.getUuid(), trigger.getChannel()), trigger);
     }
 
-    public static Trigger findFirstConflictingTriggerFor(Trigger trigger) {
-        return findFirstConflictingTrigger(DeviceManager.getInstance().getTriggersByChannel(trigger.getUuid(), trigger.getChannel()), trigger);
+    public static Trigger findFirstDuplicateTriggerFor(Trigger trigger) {
+        return findFirstDuplicateTrigger(DeviceManager.getInstance().getTriggersByChannel(trigger.getUuid(), trigger.getChannel()), trigger);
     }
 
     public static List<Timer> findConflictingTimersFor(Timer timer) {
@@ -342,15 +342,15 @@ public class ScheduleUtils {
         return isOppositeToggle(timer1.toggleExtend(), timer2.toggleExtend());
     }
 
-    public static Timer findFirstConflictingTimerFor(Timer timer) {
-        return findFirstConflictingTimer(DeviceManager.getInstance().getTimersByChannel(timer.getUuid(), timer.getChannel()), timer);
+    public static Timer findFirstDuplicateTimerFor(Timer timer) {
+        return findFirstDuplicateTimer(DeviceManager.getInstance().getTimersByChannel(timer.getUuid(), timer.getChannel()), timer);
     }
 
     /**
      * Returns the first enabled timer with a different id and the same type, week mask, time and
      * on/off state, or null. Unlike findConflictingTimers, this matches duplicates, not opposites.
      */
-    public static Timer findFirstConflictingTimer(List<Timer> timers, Timer timer){
+    public static Timer findFirstDuplicateTimer(List<Timer> timers, Timer timer){
         if(timers == null) {
             return null;
         }
@@ -400,9 +400,9 @@ public class ScheduleUtils {
      * Needs both toggles to be present with equal onoff, and the two week masks must overlap.
      */
     public static boolean isConflictingTrigger(Trigger currentTrigger, Trigger trigger) {
-        boolean notSameToggle = isOppositeOnOffTrigger(currentTrigger, trigger);
-        if(!notSameToggle)return false;
-        boolean isSameWeek = hasSameWeek(currentTrigger, trigger);
+        boolean sameToggle = isSameOnOffTrigger(currentTrigger, trigger);
+        if(!sameToggle)return false;
+        boolean isSameWeek = haveOverlappingWeeks(currentTrigger, trigger);
         return isSameWeek;
     }
 
@@ -410,7 +410,7 @@ public class ScheduleUtils {
      * Returns the first enabled trigger with a different id and the same thenWeek and duration.
      * The toggle state is not compared.
      */
-    public static com.branenia.model.protocol.control.Trigger findFirstConflictingTrigger(List<com.branenia.model.protocol.control.Trigger> triggers, Trigger trigger) {
+    public static com.branenia.model.protocol.control.Trigger findFirstDuplicateTrigger(List<com.branenia.model.protocol.control.Trigger> triggers, Trigger trigger) {
         if(triggers == null)return null;
         Iterator<com.branenia.model.protocol.control.Trigger> iterator = triggers.iterator();
         while (iterator.hasNext()) {
@@ -432,7 +432,7 @@ public class ScheduleUtils {
     /**
      * True only when both doToggle values exist and have the same onoff.
      */
-    public static boolean isOppositeOnOffTrigger(Trigger currentTrigger, Trigger trigger) {
+    public static boolean isSameOnOffTrigger(Trigger currentTrigger, Trigger trigger) {
         return isSameToggle(currentTrigger.doToggle(), trigger.doToggle());
     }
 
@@ -447,7 +447,7 @@ public class ScheduleUtils {
         return toggle1 != null && toggle2 != null && toggle1.getOnoff() != toggle2.getOnoff();
     }
 
-    private static boolean hasSameWeek(Trigger currentTrigger, Trigger trigger) {
+    private static boolean haveOverlappingWeeks(Trigger currentTrigger, Trigger trigger) {
 
         int thenWeek2 = currentTrigger.thenWeek();
         int thenWeek1 = trigger.thenWeek();

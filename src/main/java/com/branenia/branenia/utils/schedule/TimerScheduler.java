@@ -21,8 +21,8 @@ import rx.functions.Func1;
  */
 public class TimerScheduler implements ScheduleOperator {
 
-    private TimerController localStrategy;
-    private SimpleTimerController remoteStrategy;
+    private TimerController controller;
+    private SimpleTimerController legacyController;
 
     @Override
     public Observable add(Object timer) {
@@ -44,8 +44,8 @@ public class TimerScheduler implements ScheduleOperator {
      * protocol.
      */
     private TimerScheduler() {
-        localStrategy = new TimerController();
-        remoteStrategy = new SimpleTimerController();
+        controller = new TimerController();
+        legacyController = new SimpleTimerController();
     }
 
     private static TimerScheduler instance;
@@ -79,8 +79,8 @@ public class TimerScheduler implements ScheduleOperator {
         return updateTimer(timer);
     }
 
-    public Timer queryTimer(Timer reference) {
-        return ScheduleUtils.findFirstConflictingTimerFor(reference);
+    public Timer findDuplicateOnChannel(Timer reference) {
+        return ScheduleUtils.findFirstDuplicateTimerFor(reference);
     }
 
     // True only when every selected channel has a conflicting timer
@@ -96,13 +96,13 @@ public class TimerScheduler implements ScheduleOperator {
                     e.printStackTrace();
                 }
                 clone.setChannel(channel);
-                if (queryTimer(clone) == null) {
+                if (findDuplicateOnChannel(clone) == null) {
                     return false;
                 }
             }
             return true;
         } else {
-            return ScheduleUtils.findFirstConflictingTimerFor(reference) != null;
+            return ScheduleUtils.findFirstDuplicateTimerFor(reference) != null;
         }
     }
 
@@ -121,14 +121,14 @@ public class TimerScheduler implements ScheduleOperator {
                     e.printStackTrace();
                 }
                 clone.setChannel(channels.get(i));
-                Timer conflict = ScheduleUtils.findFirstConflictingTimerFor(clone);
+                Timer conflict = ScheduleUtils.findFirstDuplicateTimerFor(clone);
                 if (conflict != null) {
                     return conflict;
                 }
             }
             return null;
         } else {
-            return ScheduleUtils.findFirstConflictingTimerFor(timer);
+            return ScheduleUtils.findFirstDuplicateTimerFor(timer);
         }
     }
 
@@ -153,7 +153,7 @@ public class TimerScheduler implements ScheduleOperator {
                     conflictingTimers.addAll(list);
                 }
             }
-            conflictingTimers.addAll(listOpenChannelTimers(timer));
+            conflictingTimers.addAll(listMainChannelConflicts(timer));
             return copyTimers(conflictingTimers);
         } else {
             if (channels != null && channels.size() == 1) {
@@ -170,7 +170,7 @@ public class TimerScheduler implements ScheduleOperator {
             // A timer on a specific channel is checked against channel 0 timers. A channel 0 timer
             // that does not switch on is checked against opposite timers on other channels.
             if (timer.channel != 0) {
-                conflictingTimers.addAll(listOpenChannelTimers(timer));
+                conflictingTimers.addAll(listMainChannelConflicts(timer));
             } else {
                 if (!timer
                         .toggleExtend()
@@ -222,7 +222,7 @@ public class TimerScheduler implements ScheduleOperator {
      * Returns an empty list unless the timer switches on. Otherwise it checks the timer against
      * the device's channel 0 timers.
      */
-    public List<Timer> listOpenChannelTimers(Timer timer) {
+    public List<Timer> listMainChannelConflicts(Timer timer) {
         List<Timer> conflictingTimers = new ArrayList<>();
         if (timer.toggleExtend().open()) {
             List<Timer> timers = DeviceManager.getInstance().getTimersByChannel(timer.getUuid(), 0);
@@ -242,7 +242,7 @@ public class TimerScheduler implements ScheduleOperator {
      */
     private ScheduleOperator<Timer> selectStrategy(String deviceUuid) {
         ProtocolType type = DeviceManager.getInstance().findDevice(deviceUuid).protocolType();
-        return type == ProtocolType.PROTOCOL_7688 ? remoteStrategy : localStrategy;
+        return type == ProtocolType.PROTOCOL_7688 ? legacyController : controller;
     }
 
     public Observable<Void> copyTimer(final Timer original, String targetDeviceUuid, String newId, int channel) {

@@ -21,8 +21,8 @@ import rx.functions.Func1;
  */
 public class TriggerScheduler implements ScheduleOperator {
 
-    private TriggerController localStrategy;
-    private SimpleTriggerController remoteStrategy;
+    private TriggerController controller;
+    private SimpleTriggerController legacyController;
 
     @Override
     public Observable add(Object trigger) {
@@ -40,8 +40,8 @@ public class TriggerScheduler implements ScheduleOperator {
     }
 
     private TriggerScheduler() {
-        localStrategy = new TriggerController();
-        remoteStrategy = new SimpleTriggerController();
+        controller = new TriggerController();
+        legacyController = new SimpleTriggerController();
     }
 
     private static TriggerScheduler instance;
@@ -94,7 +94,7 @@ public class TriggerScheduler implements ScheduleOperator {
                 }
             }
 
-            conflictingTriggers.addAll(listDeviceTriggers(trigger));
+            conflictingTriggers.addAll(listMainChannelConflicts(trigger));
 
             return copyTriggers(conflictingTriggers);
         } else {
@@ -110,16 +110,16 @@ public class TriggerScheduler implements ScheduleOperator {
             // A trigger on a specific channel is checked against channel 0 triggers. A channel 0
             // trigger is checked against triggers on other channels.
             if (trigger.channel != 0) {
-                conflictingTriggers.addAll(listDeviceTriggers(trigger));
+                conflictingTriggers.addAll(listMainChannelConflicts(trigger));
             } else {
-                conflictingTriggers.addAll(listChannelTriggers(trigger));
+                conflictingTriggers.addAll(listSubChannelConflicts(trigger));
             }
             return copyTriggers(conflictingTriggers);
         }
     }
 
-    public Trigger queryTrigger(Trigger trigger) {
-        return ScheduleUtils.findFirstConflictingTriggerFor(trigger);
+    public Trigger findDuplicateOnChannel(Trigger trigger) {
+        return ScheduleUtils.findFirstDuplicateTriggerFor(trigger);
     }
 
     public Trigger findTrigger(Trigger trigger) {
@@ -133,14 +133,14 @@ public class TriggerScheduler implements ScheduleOperator {
                     e.printStackTrace();
                 }
                 clone.setChannel(channels.get(i));
-                Trigger conflict = ScheduleUtils.findFirstConflictingTriggerFor(clone);
+                Trigger conflict = ScheduleUtils.findFirstDuplicateTriggerFor(clone);
                 if (conflict != null) {
                     return conflict;
                 }
             }
             return null;
         } else {
-            return ScheduleUtils.findFirstConflictingTriggerFor(trigger);
+            return ScheduleUtils.findFirstDuplicateTriggerFor(trigger);
         }
     }
 
@@ -164,7 +164,7 @@ public class TriggerScheduler implements ScheduleOperator {
      * Enabled triggers on nonzero channels that conflict with the given one. No stored
      * triggers gives an empty list.
      */
-    public List<Trigger> listChannelTriggers(Trigger trigger) {
+    public List<Trigger> listSubChannelConflicts(Trigger trigger) {
         List<Trigger> list = new ArrayList<>();
         List<Trigger> triggerList = DeviceManager.getInstance().getDeviceTriggers(trigger.getUuid());
         if (triggerList != null && triggerList.size() > 0) {
@@ -184,7 +184,7 @@ public class TriggerScheduler implements ScheduleOperator {
      * Enabled channel 0 triggers that conflict with the given one. No stored triggers
      * gives an empty list.
      */
-    public List<Trigger> listDeviceTriggers(Trigger trigger) {
+    public List<Trigger> listMainChannelConflicts(Trigger trigger) {
         List<Trigger> list = new ArrayList<>();
         List<Trigger> triggerList = DeviceManager.getInstance().getTriggersByChannel(trigger.getUuid(), 0);
         if (triggerList != null && triggerList.size() > 0) {
@@ -203,7 +203,7 @@ public class TriggerScheduler implements ScheduleOperator {
      */
     private ScheduleOperator<Trigger> selectStrategy(String deviceUuid) {
         ProtocolType type = DeviceManager.getInstance().findDevice(deviceUuid).protocolType();
-        return type == ProtocolType.PROTOCOL_7688 ? remoteStrategy : localStrategy;
+        return type == ProtocolType.PROTOCOL_7688 ? legacyController : controller;
     }
 
     /**

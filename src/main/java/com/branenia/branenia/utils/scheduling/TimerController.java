@@ -52,7 +52,7 @@ public class TimerController implements ScheduleOperator {
         // Channels that already have a matching timer are dropped
         List<Integer> removePendingIds = new ArrayList<>();
         for (Integer channel : timer.channels) {
-            Timer queried = TimerScheduler.getInstance().queryTimer(timer.copy(channel));
+            Timer queried = TimerScheduler.getInstance().findDuplicateOnChannel(timer.copy(channel));
             if (queried != null) {
                 removePendingIds.add(channel);
             }

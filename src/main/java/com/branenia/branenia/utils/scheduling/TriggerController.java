@@ -57,7 +57,7 @@ public class TriggerController implements ScheduleOperator {
         List<Integer> removePendingIds = new ArrayList<>();
 
         for (Integer channel : trigger.channels) {
-            Trigger queried = TriggerScheduler.getInstance().queryTrigger(trigger.copy(channel));
+            Trigger queried = TriggerScheduler.getInstance().findDuplicateOnChannel(trigger.copy(channel));
             if (queried != null) {
                 removePendingIds.add(channel);
             }
