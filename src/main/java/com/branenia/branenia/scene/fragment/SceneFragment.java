@@ -92,7 +92,7 @@ public class SceneFragment extends MBaseFragment {
         adapter.bindToRecyclerView(recyclerView);
 
         viewModel.getActionLoading().observe(this, loading -> {
-            showLoading(loading);
+            vibrateOnSceneRun(loading);
         });
 
         viewModel.getSceneList().observe(this, list -> {
@@ -136,7 +136,7 @@ public class SceneFragment extends MBaseFragment {
     /**
      * Vibrates only when loading is true.
      */
-    private void showLoading(Boolean loading) {
+    private void vibrateOnSceneRun(Boolean loading) {
         if (loading) {
             vibrateIfEnabled();
         }
@@ -146,7 +146,7 @@ public class SceneFragment extends MBaseFragment {
      * Empty state. The empty view is inflated only the first time. After that, the adapter's data
      * is cleared in place and redrawn.
      */
-    private void dispatchVisible() {
+    private void showEmptyState() {
         if (adapter.getEmptyView() == null) {
             adapter.setEmptyView(LayoutInflater.from(getActivity()).inflate(R.layout.empty_scene, null, false));
         }
@@ -190,7 +190,7 @@ public class SceneFragment extends MBaseFragment {
             adapter.setNewData(list);
 
         } else {
-            dispatchVisible();
+            showEmptyState();
         }
     }
 

@@ -271,8 +271,8 @@ public class SceneViewModel extends ViewModel {
 
     /**
      * Commands for one device. With more than one channel, all commands go out in a single
-     * sendCommands call. A single channel goes through toggleLight instead. Channels with action 2
-     * send nothing.
+     * sendCommands call. A single channel goes through sendSingleChannelAction instead. Channels
+     * with action 2 send nothing.
      */
     private Observable<? extends Void> toggleChannels(DeviceSceneAction deviceSceneAction) {
         if (deviceSceneAction.getChannels() == null) {
@@ -296,7 +296,7 @@ public class SceneViewModel extends ViewModel {
             return Observable
                     .from(deviceSceneAction.getChannels())
                     .filter(action -> action.getAction() != 2)
-                    .flatMap(sceneAction -> toggleLight(sceneAction));
+                    .flatMap(sceneAction -> sendSingleChannelAction(sceneAction));
         }
     }
 
@@ -304,7 +304,7 @@ public class SceneViewModel extends ViewModel {
      * Uses setLight when the action carries light settings. Otherwise it calls setToggle2,
      * switching on when the action equals Toggle.OPEN.
      */
-    private Observable<? extends Void> toggleLight(SceneAction sceneAction) {
+    private Observable<? extends Void> sendSingleChannelAction(SceneAction sceneAction) {
         return sceneAction.getLight() != null ?
                 deviceRepository.setLight(sceneAction.getUuid(), sceneAction.getLight()) :
                 deviceRepository.setToggle2(sceneAction.getUuid(), sceneAction.getAction() == Toggle.OPEN, 0);
