@@ -668,7 +668,7 @@ public class DeviceAdapter extends BaseItemDraggableAdapter {
     }
 
     private String formatTimeText(int formatId, int timeMinutes) {
-        String result = String.format(getString(formatId), ScheduleUtils.getTimeText(timeMinutes, DeviceTimeFormat.getTimeFormat(context), resId -> getString(resId)));
+        String result = String.format(getString(formatId), ScheduleUtils.getTimeText(timeMinutes, DeviceTimeFormat.is24Hour(context), resId -> getString(resId)));
         return result;
     }
 

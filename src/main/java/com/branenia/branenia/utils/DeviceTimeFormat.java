@@ -29,13 +29,6 @@ public class DeviceTimeFormat {
     }
 
     /**
-     * Same as is24Hour.
-     */
-    public static boolean getTimeFormat(Context context) {
-        return is24Hour(context);
-    }
-
-    /**
      * Minutes since local midnight, 0 to 1439. For example, 13:05 gives 785.
      */
     public static int getCurrentTime() {
