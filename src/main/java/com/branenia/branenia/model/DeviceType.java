@@ -26,7 +26,7 @@ public class DeviceType implements Serializable {
 
     /**
      * The master list, filled by the static block at the end of the class. getDeviceTypeList
-     * re-sorts it in place, and getDeviceTypes may return it directly for CN.
+     * re-sorts it in place, and getLocaleRegionDeviceTypes may return it directly for CN.
      */
     public final static List<DeviceType> DEVICE_TYPE_LIST = new ArrayList<>();
     /**
@@ -1893,11 +1893,11 @@ public class DeviceType implements Serializable {
     }
 
     /**
-     * With useAllDevice true, returns the types offered for the locale's region. With false,
+     * With localRegionOnly true, returns the types offered for the locale's region. With false,
      * returns all types minus those, meaning the types of other regions, in getDeviceTypeList
      * order.
      */
-    public static List<DeviceType> getRegionDeviceList(boolean useAllDevice) {
+    public static List<DeviceType> getRegionDeviceList(boolean localRegionOnly) {
         List<DeviceType> regionDevices;
 
         if ("com.branenia.branenia".equals("com.branenia.ematic")) {
@@ -1906,8 +1906,8 @@ public class DeviceType implements Serializable {
         }
         // The regional list is computed before getDeviceTypeList re-sorts the master list. For CN
         // the two lists are the same object, so that sort reorders the regional result too.
-        regionDevices = getDeviceTypes();
-        if (!useAllDevice) {
+        regionDevices = getLocaleRegionDeviceTypes();
+        if (!localRegionOnly) {
             List<DeviceType> deviceTypeList = getDeviceTypeList();
             // removeAll uses equals, so it drops every entry whose connectingIcon matches a
             // regional entry. For a locale that maps to UK, mss510H_UK is regional, so mss510H is
@@ -1924,7 +1924,7 @@ public class DeviceType implements Serializable {
      * mapped region, except IT and FR, which also get EU types.
      */
     @NonNull
-    private static List<DeviceType> getDeviceTypes() {
+    private static List<DeviceType> getLocaleRegionDeviceTypes() {
         String region = LocaleSettings.getInstance().getLocaleCountry();
         List<DeviceType> regionDevices = new ArrayList<>();
 
@@ -1951,8 +1951,8 @@ public class DeviceType implements Serializable {
             // Any country not matched below keeps US, so it is offered US and UN types.
             DeviceRegion deviceRegion = DeviceRegion.US;
             // For CN the method returns the shared master list itself, not a copy, so callers must
-            // not modify it. With useAllDevice false, removing the whole master list from its own
-            // copy leaves an empty result.
+            // not modify it. With localRegionOnly false, removing the whole master list from its
+            // own copy leaves an empty result.
             if (region.equals(DeviceRegion.CN.toString())) {
                 regionDevices = DEVICE_TYPE_LIST;
                 return regionDevices;
@@ -2002,7 +2002,7 @@ public class DeviceType implements Serializable {
             return deviceTypes;
         }
         String region = LocaleSettings.getInstance().getLocaleCountry();
-        // HK sorts as UK, matching the UK mapping in getDeviceTypes.
+        // HK sorts as UK, matching the UK mapping in getLocaleRegionDeviceTypes.
         if (region.equals(DeviceRegion.HK.toString()))
             region = DeviceRegion.UK.toString();
         // A null country, meaning the code is not in the map, takes the non-European ordering in
@@ -2065,8 +2065,8 @@ public class DeviceType implements Serializable {
     }
 
     /**
-     * Drives both filtering in getDeviceTypes and ordering in getDeviceTypeList, and UN types are
-     * offered in every region.
+     * Drives both filtering in getLocaleRegionDeviceTypes and ordering in getDeviceTypeList, and
+     * UN types are offered in every region.
      */
     private DeviceRegion region;
     private int icon;
@@ -2979,7 +2979,7 @@ public class DeviceType implements Serializable {
             }
 
             // Registration order is the base order that the stable sort in getDeviceTypeList and
-            // the filter in getDeviceTypes preserve.
+            // the filter in getLocaleRegionDeviceTypes preserve.
             DeviceType.DEVICE_TYPE_LIST.add(mss510);
 
             // MSS510H_LIST holds the EU 510H, 520H and 530H types. mss520H and mss530H, and their
