@@ -8,15 +8,15 @@ import com.branenia.branenia.utils.glide.ImageLoader;
 import com.mivira.framework.base.rx.RxBus;
 
 /**
- * Application-wide providers. All of them return shared instances except provideGlideConfig.
+ * Application-wide providers. All of them return shared instances except provideImageLoader.
  */
 public class AppModule {
 
-    public RxBus provideBaseManager() {
+    public RxBus provideRxBus() {
         return RxBus.getInstance();
     }
 
-    DeviceManager provideDataManager() {
+    DeviceManager provideDeviceManager() {
         return DeviceManager.getInstance();
     }
 
@@ -28,11 +28,11 @@ public class AppModule {
         return SceneRepository.INSTANCE;
     }
 
-    S3UploadManager provideUtilsManager() {
+    S3UploadManager provideS3UploadManager() {
         return S3UploadManager.getInstance();
     }
 
-    ImageLoader provideGlideConfig() {
+    ImageLoader provideImageLoader() {
         // Every call creates a new ImageLoader.
         return new ImageLoader();
     }

@@ -6,7 +6,7 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 /**
- * Factory that delegates to AppModule.provideBaseManager.
+ * Factory that delegates to AppModule.provideRxBus.
  */
 public final class BaseManagerFactory implements Factory<RxBus> {
   private final AppModule module;
@@ -19,7 +19,7 @@ public final class BaseManagerFactory implements Factory<RxBus> {
   public RxBus get() {
     // Throws NullPointerException with this message if the provider returns null.
     return Preconditions.checkNotNull(
-        module.provideBaseManager(), "Cannot return null from a non-@Nullable @Provides method");
+        module.provideRxBus(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   public static Factory<RxBus> create(AppModule module) {

@@ -6,7 +6,7 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 /**
- * Factory that delegates to AppModule.provideDataManager.
+ * Factory that delegates to AppModule.provideDeviceManager.
  */
 public final class DataManagerFactory implements Factory<DeviceManager> {
   private final AppModule module;
@@ -19,7 +19,7 @@ public final class DataManagerFactory implements Factory<DeviceManager> {
   public DeviceManager get() {
     // Throws NullPointerException with this message if the provider returns null.
     return Preconditions.checkNotNull(
-        module.provideDataManager(), "Cannot return null from a non-@Nullable @Provides method");
+        module.provideDeviceManager(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   public static Factory<DeviceManager> create(AppModule module) {

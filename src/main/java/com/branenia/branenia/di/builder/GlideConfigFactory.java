@@ -6,7 +6,7 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 /**
- * Factory that delegates to AppModule.provideGlideConfig.
+ * Factory that delegates to AppModule.provideImageLoader.
  */
 public final class GlideConfigFactory implements Factory<ImageLoader> {
   private final AppModule module;
@@ -20,7 +20,7 @@ public final class GlideConfigFactory implements Factory<ImageLoader> {
     // Throws NullPointerException with this message if the provider returns null, so each call
     // returns a new ImageLoader.
     return Preconditions.checkNotNull(
-        module.provideGlideConfig(), "Cannot return null from a non-@Nullable @Provides method");
+        module.provideImageLoader(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   public static Factory<ImageLoader> create(AppModule module) {

@@ -15,11 +15,11 @@ public final class SceneHeadAdapterFactory implements Factory<SceneAdapter> {
   @Override
   public SceneAdapter get() {
     return Preconditions.checkNotNull(
-        module.provideHeadAdapter(), "Cannot return null from a non-@Nullable @Provides method");
+        module.provideSceneAdapter(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static SceneAdapter proxyProvideHeadAdapter(SceneModule module) {
+  public static SceneAdapter proxyProvideSceneAdapter(SceneModule module) {
     // Calls the provider directly, without the null check in get().
-    return module.provideHeadAdapter();
+    return module.provideSceneAdapter();
   }
 }

@@ -74,7 +74,7 @@ public class SceneModule {
         return new SceneChannelAdapter(R.layout.item_scene_setting);
     }
 
-    SceneAdapter provideHeadAdapter() {
+    SceneAdapter provideSceneAdapter() {
         return new SceneAdapter(R.layout.item_head_change);
     }
 }

@@ -6,7 +6,7 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 /**
- * Factory that delegates to AppModule.provideUtilsManager.
+ * Factory that delegates to AppModule.provideS3UploadManager.
  */
 public final class UtilsManagerFactory implements Factory<S3UploadManager> {
   private final AppModule module;
@@ -19,7 +19,7 @@ public final class UtilsManagerFactory implements Factory<S3UploadManager> {
   public S3UploadManager get() {
     // Throws NullPointerException with this message if the provider returns null.
     return Preconditions.checkNotNull(
-        module.provideUtilsManager(), "Cannot return null from a non-@Nullable @Provides method");
+        module.provideS3UploadManager(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   public static Factory<S3UploadManager> create(AppModule module) {

@@ -232,7 +232,7 @@ public final class DaggerAppComponent implements AppInjector {
     /**
      * Scoped. The same S3UploadManager goes to injectHelper for every activity.
      */
-    private Provider<S3UploadManager> baseDependencyProvider;
+    private Provider<S3UploadManager> s3UploadManagerProvider;
 
     /**
      * Scoped. One SceneRepository is shared by activities, fragments and the scene view models.
@@ -243,7 +243,7 @@ public final class DaggerAppComponent implements AppInjector {
      * Scoped. ChangeLanguageActivity, MainActivity and PersonFragment all receive this one
      * VersionChecker.
      */
-    private Provider<VersionChecker> userManagerProvider;
+    private Provider<VersionChecker> versionCheckerProvider;
 
     private Provider<SceneFragmentSubcomponent.Builder.Factory> sceneFragmentBuilderProvider;
 
@@ -253,21 +253,21 @@ public final class DaggerAppComponent implements AppInjector {
 
     private Provider<PersonFragmentSubcomponent.Builder.Factory> personFragmentBuilderProvider;
 
-    private Provider<ImageLoader> glideProvider;
+    private Provider<ImageLoader> imageLoaderProvider;
 
     /**
      * Kept so injection methods can call module methods directly for adapters and the navigator.
      * Each such call runs at injection time, and this component does not cache its result.
      */
-    private SceneModule uiModule;
+    private SceneModule sceneModule;
 
     /**
      * Scoped. The same RxBus goes to every view model factory that takes it and to
      * RuleDetailActivity.
      */
-    private Provider<RxBus> frameworkContextProvider;
+    private Provider<RxBus> rxBusProvider;
 
-    private Provider<DeviceManager> dataManagerProvider;
+    private Provider<DeviceManager> deviceManagerProvider;
 
     /**
      * Not wrapped in DoubleCheck, so this component does not cache what it returns.
@@ -540,13 +540,13 @@ public final class DaggerAppComponent implements AppInjector {
         // fields, so a provider must be assigned before any factory that takes it. If
         // sceneRepositoryProvider were moved below the view model factories, they would capture
         // null and fail on first use.
-        this.baseDependencyProvider =
+        this.s3UploadManagerProvider =
             DoubleCheck.provider(UtilsManagerFactory.create(builder.appModule));
         // Scoped. Built from appModule the first time any screen or view model asks for it.
         this.sceneRepositoryProvider =
             DoubleCheck.provider(SceneRepositoryFactory.create(builder.appModule));
         // Takes no module, so the checker does not depend on appModule.
-        this.userManagerProvider =
+        this.versionCheckerProvider =
             DoubleCheck.provider(VersionCheckerFactory.create());
         // Fragment builder providers live on the root so MainActivitySubcomponentImpl can reach
         // them for its fragment map.
@@ -576,17 +576,17 @@ public final class DaggerAppComponent implements AppInjector {
         };
         // Scoped. One ImageLoader is shared by every DeviceHeadAdapter made in
         // HeadDeviceActivitySubcomponentImpl.
-        this.glideProvider =
+        this.imageLoaderProvider =
             DoubleCheck.provider(GlideConfigFactory.create(builder.appModule));
         // The same SceneModule object that the factories below receive. The direct proxy calls and
         // the factory-backed providers therefore read one module.
-        this.uiModule = builder.sceneModule;
+        this.sceneModule = builder.sceneModule;
         // Must be assigned before the view model factories that take it, such as
         // SceneSettingsViewModelFactory and ChangeSceneIconViewModelFactory.
-        this.frameworkContextProvider =
+        this.rxBusProvider =
                 DoubleCheck.provider(BaseManagerFactory.create(builder.appModule));
         // Must precede every view model factory below that takes a DeviceManager.
-        this.dataManagerProvider =
+        this.deviceManagerProvider =
                 DoubleCheck.provider(DataManagerFactory.create(builder.appModule));
         // Unscoped. Each get() goes back to NavigatorFactory. It must still be assigned before the
         // view model factories that take it.
@@ -594,35 +594,35 @@ public final class DaggerAppComponent implements AppInjector {
         // Receives providers, not instances. Repository, bus, device manager and navigator are
         // fetched only when a SceneSettingsViewModel is requested.
         this.sceneSettingsViewModelProvider =
-                SceneSettingsViewModelFactory.create(sceneRepositoryProvider, frameworkContextProvider, dataManagerProvider, navigatorProvider);
+                SceneSettingsViewModelFactory.create(sceneRepositoryProvider, rxBusProvider, deviceManagerProvider, navigatorProvider);
         // Unscoped list from sceneModule. It must be assigned before SceneActionViewModelFactory,
         // which takes it.
         this.sceneActionsProvider =
                 SceneActionsFactory.create(builder.sceneModule);
         this.sceneActionViewModelProvider =
-                SceneActionViewModelFactory.create(sceneActionsProvider, dataManagerProvider, sceneRepositoryProvider);
+                SceneActionViewModelFactory.create(sceneActionsProvider, deviceManagerProvider, sceneRepositoryProvider);
         this.sceneViewModelProvider =
-                SceneViewModelFactory.create(sceneRepositoryProvider, dataManagerProvider, navigatorProvider);
+                SceneViewModelFactory.create(sceneRepositoryProvider, deviceManagerProvider, navigatorProvider);
         // Unscoped list from sceneModule. It must be assigned before
         // ChangeSceneIconViewModelFactory.
         this.sceneIconsProvider =
                 SceneIconsFactory.create(builder.sceneModule);
         this.changeSceneIconViewModelProvider =
-                ChangeSceneIconViewModelFactory.create(frameworkContextProvider, sceneIconsProvider, navigatorProvider);
+                ChangeSceneIconViewModelFactory.create(rxBusProvider, sceneIconsProvider, navigatorProvider);
         this.selectChannelActionViewModelProvider =
-                SelectChannelActionViewModelFactory.create(navigatorProvider, sceneRepositoryProvider, frameworkContextProvider);
+                SelectChannelActionViewModelFactory.create(navigatorProvider, sceneRepositoryProvider, rxBusProvider);
         this.newSelectDeviceViewModelProvider =
-                NewSelectDeviceViewModel_Factory.create(navigatorProvider, sceneRepositoryProvider, dataManagerProvider);
+                NewSelectDeviceViewModel_Factory.create(navigatorProvider, sceneRepositoryProvider, deviceManagerProvider);
         this.sceneScheduleTimeViewModelProvider =
-                SceneScheduleTimeViewModel_Factory.create(navigatorProvider, dataManagerProvider, sceneRepositoryProvider);
+                SceneScheduleTimeViewModel_Factory.create(navigatorProvider, deviceManagerProvider, sceneRepositoryProvider);
         this.ruleViewModelProvider =
-                RuleViewModelFactory.create(navigatorProvider, dataManagerProvider, sceneRepositoryProvider);
+                RuleViewModelFactory.create(navigatorProvider, deviceManagerProvider, sceneRepositoryProvider);
         this.changeSceneViewModelProvider =
                 ChangeSceneViewModel_Factory.create(sceneRepositoryProvider);
         this.scheduleTimeViewModelProvider =
-                ScheduleTimeViewModel_Factory.create(dataManagerProvider);
+                ScheduleTimeViewModel_Factory.create(deviceManagerProvider);
         this.autoOffViewModelProvider =
-                AutoOffViewModel_Factory.create(dataManagerProvider);
+                AutoOffViewModel_Factory.create(deviceManagerProvider);
         // The 14 passed to builder() matches the entries below. NewPowerConsumptionViewModel,
         // GangViewModel and WallSwitchViewModel use factories created inline with no dependencies.
         // Every value here is unscoped, so this map does not cache view models.
@@ -740,10 +740,10 @@ public final class DaggerAppComponent implements AppInjector {
          * Sets the base helper, then the shared SceneRepository. Both are component-wide
          * singletons.
          */
-        private ChangeNameActivity injectChangeNameActivity(ChangeNameActivity HeadDeviceTestActivity) {
-            MBaseActivityInjector.injectHelper(HeadDeviceTestActivity, baseDependencyProvider.get());
-            ChangeNameActivityInjector.injectRepository(HeadDeviceTestActivity, sceneRepositoryProvider.get());
-            return HeadDeviceTestActivity;
+        private ChangeNameActivity injectChangeNameActivity(ChangeNameActivity instance) {
+            MBaseActivityInjector.injectHelper(instance, s3UploadManagerProvider.get());
+            ChangeNameActivityInjector.injectRepository(instance, sceneRepositoryProvider.get());
+            return instance;
         }
     }
 
@@ -780,15 +780,15 @@ public final class DaggerAppComponent implements AppInjector {
             injectChangeSceneActivity(activity);
         }
 
-        private ChangeSceneActivity injectChangeSceneActivity(ChangeSceneActivity HeadDeviceTestActivity) {
-            MBaseActivityInjector.injectHelper(HeadDeviceTestActivity, baseDependencyProvider.get());
-            // The adapter is made by calling the module method on uiModule at each injection. A
-            // null from the module throws NullPointerException with the given message.
-            ChangeSceneActivityInjector.injectRepository(HeadDeviceTestActivity,
-                    Preconditions.checkNotNull(SceneHeadAdapterFactory.proxyProvideHeadAdapter(uiModule),
+        private ChangeSceneActivity injectChangeSceneActivity(ChangeSceneActivity instance) {
+            MBaseActivityInjector.injectHelper(instance, s3UploadManagerProvider.get());
+            // The adapter is made by calling the module method on sceneModule at each injection.
+            // A null from the module throws NullPointerException with the given message.
+            ChangeSceneActivityInjector.injectRepository(instance,
+                    Preconditions.checkNotNull(SceneHeadAdapterFactory.proxyProvideSceneAdapter(sceneModule),
                     "Cannot return null from a non-@Nullable @Provides method"));
-            ChangeSceneActivityInjector.injectViewModelFactory(HeadDeviceTestActivity, viewModelFactoryProvider.get());
-            return HeadDeviceTestActivity;
+            ChangeSceneActivityInjector.injectViewModelFactory(instance, viewModelFactoryProvider.get());
+            return instance;
         }
     }
 
@@ -825,10 +825,10 @@ public final class DaggerAppComponent implements AppInjector {
         /**
          * Sets the base helper and the shared SceneRepository.
          */
-        private ProtectorSettingActivity injectProtectorSettingActivity(ProtectorSettingActivity HeadDeviceTestActivity) {
-            MBaseActivityInjector.injectHelper(HeadDeviceTestActivity, baseDependencyProvider.get());
-            ProtectorSettingActivityFieldInjector.injectSceneRepository(HeadDeviceTestActivity, sceneRepositoryProvider.get());
-            return HeadDeviceTestActivity;
+        private ProtectorSettingActivity injectProtectorSettingActivity(ProtectorSettingActivity instance) {
+            MBaseActivityInjector.injectHelper(instance, s3UploadManagerProvider.get());
+            ProtectorSettingActivityFieldInjector.injectSceneRepository(instance, sceneRepositoryProvider.get());
+            return instance;
         }
     }
 
@@ -865,11 +865,11 @@ public final class DaggerAppComponent implements AppInjector {
          * Sets the base helper, the shared DeviceManager and the shared SceneRepository. All three
          * are scoped, so each ProtectorActivity sees the same objects as the rest of the app.
          */
-        private ProtectorActivity injectProtectorActivity(ProtectorActivity HeadDeviceTestActivity) {
-            MBaseActivityInjector.injectHelper(HeadDeviceTestActivity, baseDependencyProvider.get());
-            ProtectorActivityFieldInjector.injectDeviceApi(HeadDeviceTestActivity, dataManagerProvider.get());
-            ProtectorActivityFieldInjector.injectSceneRepository(HeadDeviceTestActivity, sceneRepositoryProvider.get());
-            return HeadDeviceTestActivity;
+        private ProtectorActivity injectProtectorActivity(ProtectorActivity instance) {
+            MBaseActivityInjector.injectHelper(instance, s3UploadManagerProvider.get());
+            ProtectorActivityFieldInjector.injectDeviceApi(instance, deviceManagerProvider.get());
+            ProtectorActivityFieldInjector.injectSceneRepository(instance, sceneRepositoryProvider.get());
+            return instance;
         }
     }
 
@@ -905,10 +905,10 @@ public final class DaggerAppComponent implements AppInjector {
         /**
          * Sets the base helper and the shared SceneRepository.
          */
-        private OutdoorPlugActivity injectOutdoorPlugActivity(OutdoorPlugActivity HeadDeviceTestActivity) {
-            MBaseActivityInjector.injectHelper(HeadDeviceTestActivity, baseDependencyProvider.get());
-            OutdoorPlugActivityFieldInjector.injectSceneRepository(HeadDeviceTestActivity, sceneRepositoryProvider.get());
-            return HeadDeviceTestActivity;
+        private OutdoorPlugActivity injectOutdoorPlugActivity(OutdoorPlugActivity instance) {
+            MBaseActivityInjector.injectHelper(instance, s3UploadManagerProvider.get());
+            OutdoorPlugActivityFieldInjector.injectSceneRepository(instance, sceneRepositoryProvider.get());
+            return instance;
         }
     }
 
@@ -945,12 +945,12 @@ public final class DaggerAppComponent implements AppInjector {
          * Sets the base helper plus three scoped values. This is the only place
          * widgetDataManagerProvider is read.
          */
-        private WidgetConfigureActivity injectWidgetConfigureActivity(WidgetConfigureActivity HeadDeviceTestActivity) {
-            MBaseActivityInjector.injectHelper(HeadDeviceTestActivity, baseDependencyProvider.get());
-            WidgetConfigureActivityMembersInjector.injectDeviceRepository(HeadDeviceTestActivity, dataManagerProvider.get());
-            WidgetConfigureActivityMembersInjector.injectSceneRepository(HeadDeviceTestActivity, sceneRepositoryProvider.get());
-            WidgetConfigureActivityMembersInjector.injectWidgetDataManager(HeadDeviceTestActivity, widgetDataManagerProvider.get());
-            return HeadDeviceTestActivity;
+        private WidgetConfigureActivity injectWidgetConfigureActivity(WidgetConfigureActivity instance) {
+            MBaseActivityInjector.injectHelper(instance, s3UploadManagerProvider.get());
+            WidgetConfigureActivityMembersInjector.injectDeviceRepository(instance, deviceManagerProvider.get());
+            WidgetConfigureActivityMembersInjector.injectSceneRepository(instance, sceneRepositoryProvider.get());
+            WidgetConfigureActivityMembersInjector.injectWidgetDataManager(instance, widgetDataManagerProvider.get());
+            return instance;
         }
     }
 
@@ -987,10 +987,10 @@ public final class DaggerAppComponent implements AppInjector {
          * Only the ViewModelFactory is injected. The view model itself comes from the factory's
          * map, where NewPowerConsumptionViewModel has no dependencies.
          */
-        private NewPowerConsumptionActivity injectNewPowerConsumptionActivity(NewPowerConsumptionActivity HeadDeviceTestActivity) {
-            MBaseActivityInjector.injectHelper(HeadDeviceTestActivity, baseDependencyProvider.get());
-            ViewModelFactoryInjector.injectViewModelFactory(HeadDeviceTestActivity, viewModelFactoryProvider.get());
-            return HeadDeviceTestActivity;
+        private NewPowerConsumptionActivity injectNewPowerConsumptionActivity(NewPowerConsumptionActivity instance) {
+            MBaseActivityInjector.injectHelper(instance, s3UploadManagerProvider.get());
+            ViewModelFactoryInjector.injectViewModelFactory(instance, viewModelFactoryProvider.get());
+            return instance;
         }
     }
 
@@ -1026,9 +1026,9 @@ public final class DaggerAppComponent implements AppInjector {
         /**
          * Only the base helper is set. This activity receives nothing else from this component.
          */
-        private DeviceDetailActivity injectDeviceDetailActivity(DeviceDetailActivity HeadDeviceTestActivity) {
-            MBaseActivityInjector.injectHelper(HeadDeviceTestActivity, baseDependencyProvider.get());
-            return HeadDeviceTestActivity;
+        private DeviceDetailActivity injectDeviceDetailActivity(DeviceDetailActivity instance) {
+            MBaseActivityInjector.injectHelper(instance, s3UploadManagerProvider.get());
+            return instance;
         }
     }
 
@@ -1064,9 +1064,9 @@ public final class DaggerAppComponent implements AppInjector {
         /**
          * Only the base helper is set.
          */
-        private AlmostDoneActivity injectAlmostDoneActivity(AlmostDoneActivity HeadDeviceTestActivity) {
-            MBaseActivityInjector.injectHelper(HeadDeviceTestActivity, baseDependencyProvider.get());
-            return HeadDeviceTestActivity;
+        private AlmostDoneActivity injectAlmostDoneActivity(AlmostDoneActivity instance) {
+            MBaseActivityInjector.injectHelper(instance, s3UploadManagerProvider.get());
+            return instance;
         }
     }
 
@@ -1103,11 +1103,11 @@ public final class DaggerAppComponent implements AppInjector {
          * Sets the base helper, the shared SceneRepository and the shared ViewModelFactory.
          * WallSwitchViewModel is served from the factory's map.
          */
-        private WallSwitchActivity injectWallSwitchActivity(WallSwitchActivity HeadDeviceTestActivity) {
-            MBaseActivityInjector.injectHelper(HeadDeviceTestActivity, baseDependencyProvider.get());
-            WallSwitchActivityMembersInjector.injectSceneRepository(HeadDeviceTestActivity, sceneRepositoryProvider.get());
-            WallSwitchActivityMembersInjector.injectViewModelFactory(HeadDeviceTestActivity, viewModelFactoryProvider.get());
-            return HeadDeviceTestActivity;
+        private WallSwitchActivity injectWallSwitchActivity(WallSwitchActivity instance) {
+            MBaseActivityInjector.injectHelper(instance, s3UploadManagerProvider.get());
+            WallSwitchActivityMembersInjector.injectSceneRepository(instance, sceneRepositoryProvider.get());
+            WallSwitchActivityMembersInjector.injectViewModelFactory(instance, viewModelFactoryProvider.get());
+            return instance;
         }
     }
 
@@ -1144,10 +1144,10 @@ public final class DaggerAppComponent implements AppInjector {
          * Sets the base helper and the shared ViewModelFactory. GangViewModel is served from the
          * factory's map.
          */
-        private MSS510GangsActivity injectMSS510GangsActivity(MSS510GangsActivity HeadDeviceTestActivity) {
-            MBaseActivityInjector.injectHelper(HeadDeviceTestActivity, baseDependencyProvider.get());
-            MSS510GangsActivityMembersInjector.injectViewModelFactory(HeadDeviceTestActivity, viewModelFactoryProvider.get());
-            return HeadDeviceTestActivity;
+        private MSS510GangsActivity injectMSS510GangsActivity(MSS510GangsActivity instance) {
+            MBaseActivityInjector.injectHelper(instance, s3UploadManagerProvider.get());
+            MSS510GangsActivityMembersInjector.injectViewModelFactory(instance, viewModelFactoryProvider.get());
+            return instance;
         }
     }
 
@@ -1184,10 +1184,10 @@ public final class DaggerAppComponent implements AppInjector {
          * Sets the base helper and the shared ViewModelFactory. AutoOffViewModel is in the
          * factory's map and depends only on DeviceManager.
          */
-        private AutoOffTimeActivity injectAutoOffTimeActivity(AutoOffTimeActivity HeadDeviceTestActivity) {
-            MBaseActivityInjector.injectHelper(HeadDeviceTestActivity, baseDependencyProvider.get());
-            AutoOffTimeInjector.injectFactory(HeadDeviceTestActivity, viewModelFactoryProvider.get());
-            return HeadDeviceTestActivity;
+        private AutoOffTimeActivity injectAutoOffTimeActivity(AutoOffTimeActivity instance) {
+            MBaseActivityInjector.injectHelper(instance, s3UploadManagerProvider.get());
+            AutoOffTimeInjector.injectFactory(instance, viewModelFactoryProvider.get());
+            return instance;
         }
     }
 
@@ -1224,10 +1224,10 @@ public final class DaggerAppComponent implements AppInjector {
          * The value passed to injectRepository is the scoped VersionChecker, the same instance
          * MainActivity and PersonFragment get.
          */
-        private ChangeLanguageActivity injectChangeLanguageActivity(ChangeLanguageActivity HeadDeviceTestActivity) {
-            MBaseActivityInjector.injectHelper(HeadDeviceTestActivity, baseDependencyProvider.get());
-            ChangeLanguageActivityInjector.injectRepository(HeadDeviceTestActivity, userManagerProvider.get());
-            return HeadDeviceTestActivity;
+        private ChangeLanguageActivity injectChangeLanguageActivity(ChangeLanguageActivity instance) {
+            MBaseActivityInjector.injectHelper(instance, s3UploadManagerProvider.get());
+            ChangeLanguageActivityInjector.injectRepository(instance, versionCheckerProvider.get());
+            return instance;
         }
     }
 
@@ -1263,10 +1263,10 @@ public final class DaggerAppComponent implements AppInjector {
         /**
          * Sets the base helper and the shared ViewModelFactory.
          */
-        private NewScheduleTimeActivity injectNewScheduleTimeActivity(NewScheduleTimeActivity HeadDeviceTestActivity) {
-            MBaseActivityInjector.injectHelper(HeadDeviceTestActivity, baseDependencyProvider.get());
-            NewScheduleTimeInjector.injectFactory(HeadDeviceTestActivity, viewModelFactoryProvider.get());
-            return HeadDeviceTestActivity;
+        private NewScheduleTimeActivity injectNewScheduleTimeActivity(NewScheduleTimeActivity instance) {
+            MBaseActivityInjector.injectHelper(instance, s3UploadManagerProvider.get());
+            NewScheduleTimeInjector.injectFactory(instance, viewModelFactoryProvider.get());
+            return instance;
         }
     }
 
@@ -1299,15 +1299,15 @@ public final class DaggerAppComponent implements AppInjector {
             injectChangeSceneIconActivity(activity);
         }
 
-        private ChangeSceneIconActivity injectChangeSceneIconActivity(ChangeSceneIconActivity HeadDeviceTestActivity) {
-            MBaseActivityInjector.injectHelper(HeadDeviceTestActivity, baseDependencyProvider.get());
-            // The adapter comes from a direct module call on uiModule, so each injection gets
+        private ChangeSceneIconActivity injectChangeSceneIconActivity(ChangeSceneIconActivity instance) {
+            MBaseActivityInjector.injectHelper(instance, s3UploadManagerProvider.get());
+            // The adapter comes from a direct module call on sceneModule, so each injection gets
             // whatever the module returns then. A null return throws NullPointerException.
-            ChangeSceneIconActivityInjector.injectAndroidInjector(HeadDeviceTestActivity,
-                    Preconditions.checkNotNull(SceneIconAdapterFactory.proxyProvideSceneIconAdapter(uiModule),
+            ChangeSceneIconActivityInjector.injectAdapter(instance,
+                    Preconditions.checkNotNull(SceneIconAdapterFactory.proxyProvideSceneIconAdapter(sceneModule),
                     "Cannot return null from a non-@Nullable @Provides method"));
-            ChangeSceneIconActivityInjector.injectViewModelFactory(HeadDeviceTestActivity, viewModelFactoryProvider.get());
-            return HeadDeviceTestActivity;
+            ChangeSceneIconActivityInjector.injectViewModelFactory(instance, viewModelFactoryProvider.get());
+            return instance;
         }
     }
 
@@ -1342,8 +1342,8 @@ public final class DaggerAppComponent implements AppInjector {
          * Creates a new DeviceHeadAdapter and sets the shared ImageLoader on it before returning
          * it. Each HeadDeviceActivity gets its own adapter, but all of them share one loader.
          */
-        private DeviceHeadAdapter provideGlide() {
-            return injectGlideConfig(DeviceHeadAdapterFactory.newDeviceHeadAdapter());
+        private DeviceHeadAdapter getDeviceHeadAdapter() {
+            return injectDeviceHeadAdapter(DeviceHeadAdapterFactory.newDeviceHeadAdapter());
         }
 
         @Override
@@ -1355,18 +1355,18 @@ public final class DaggerAppComponent implements AppInjector {
          * Returns the same adapter it was given, after the loader is set, so the activity never
          * receives an adapter without an ImageLoader.
          */
-        private DeviceHeadAdapter injectGlideConfig(DeviceHeadAdapter HeadDeviceAdapter) {
-            DeviceHeadAdapterMembersInjector.injectImageLoader(HeadDeviceAdapter, glideProvider.get());
-            return HeadDeviceAdapter;
+        private DeviceHeadAdapter injectDeviceHeadAdapter(DeviceHeadAdapter adapter) {
+            DeviceHeadAdapterMembersInjector.injectImageLoader(adapter, imageLoaderProvider.get());
+            return adapter;
         }
 
         /**
-         * The adapter handed to setDevice is built fresh by provideGlide on each injection.
+         * The adapter handed to setDevice is built fresh by getDeviceHeadAdapter on each injection.
          */
-        private HeadDeviceActivity injectHeadDeviceActivity(HeadDeviceActivity HeadDeviceTestActivity) {
-            MBaseActivityInjector.injectHelper(HeadDeviceTestActivity, baseDependencyProvider.get());
-            HeadDeviceFieldSetter.setDevice(HeadDeviceTestActivity, provideGlide());
-            return HeadDeviceTestActivity;
+        private HeadDeviceActivity injectHeadDeviceActivity(HeadDeviceActivity instance) {
+            MBaseActivityInjector.injectHelper(instance, s3UploadManagerProvider.get());
+            HeadDeviceFieldSetter.setDevice(instance, getDeviceHeadAdapter());
+            return instance;
         }
     }
 
@@ -1421,9 +1421,9 @@ public final class DaggerAppComponent implements AppInjector {
          * fragment injector. The four fragments listed above are injected through it.
          */
         private MainActivity injectMainActivity(MainActivity mainActivity) {
-            MBaseActivityInjector.injectHelper(mainActivity, baseDependencyProvider.get());
+            MBaseActivityInjector.injectHelper(mainActivity, s3UploadManagerProvider.get());
             MainActivityInjector.setSceneRepository(mainActivity, sceneRepositoryProvider.get());
-            MainActivityInjector.setAppApi(mainActivity, userManagerProvider.get());
+            MainActivityInjector.setAppApi(mainActivity, versionCheckerProvider.get());
             MainActivityInjector.setFragmentInjector(mainActivity, fragmentInjector());
             return mainActivity;
         }
@@ -1458,18 +1458,18 @@ public final class DaggerAppComponent implements AppInjector {
             injectRuleDetailActivity(activity);
         }
 
-        private RuleDetailActivity injectRuleDetailActivity(RuleDetailActivity RuleDetailTestActivity) {
-            MBaseActivityInjector.injectHelper(RuleDetailTestActivity, baseDependencyProvider.get());
-            RuleDetailActivityInjector.injectRepository(RuleDetailTestActivity, sceneRepositoryProvider.get());
+        private RuleDetailActivity injectRuleDetailActivity(RuleDetailActivity instance) {
+            MBaseActivityInjector.injectHelper(instance, s3UploadManagerProvider.get());
+            RuleDetailActivityInjector.injectRepository(instance, sceneRepositoryProvider.get());
             // Calls the module method directly instead of using navigatorProvider, so the
-            // navigator comes from uiModule at each injection. A null return throws
+            // navigator comes from sceneModule at each injection. A null return throws
             // NullPointerException.
-            RuleDetailActivityInjector.injectNavigator(RuleDetailTestActivity,
-                    Preconditions.checkNotNull(NavigatorFactory.proxyProvideNavigator(uiModule),
+            RuleDetailActivityInjector.injectNavigator(instance,
+                    Preconditions.checkNotNull(NavigatorFactory.proxyProvideNavigator(sceneModule),
                     "Cannot return null from a non-@Nullable @Provides method"));
             // The router passed here is the scoped RxBus, shared with the view model factories.
-            RuleDetailActivityInjector.injectRouter(RuleDetailTestActivity, frameworkContextProvider.get());
-            return RuleDetailTestActivity;
+            RuleDetailActivityInjector.injectRouter(instance, rxBusProvider.get());
+            return instance;
         }
     }
 
@@ -1505,10 +1505,10 @@ public final class DaggerAppComponent implements AppInjector {
         /**
          * Sets the base helper and the shared SceneRepository.
          */
-        private GiveNameActivity injectGiveNameActivity(GiveNameActivity GiveNameTestActivity) {
-            MBaseActivityInjector.injectHelper(GiveNameTestActivity, baseDependencyProvider.get());
-            GiveNameInjector.injectRepository(GiveNameTestActivity, sceneRepositoryProvider.get());
-            return GiveNameTestActivity;
+        private GiveNameActivity injectGiveNameActivity(GiveNameActivity instance) {
+            MBaseActivityInjector.injectHelper(instance, s3UploadManagerProvider.get());
+            GiveNameInjector.injectRepository(instance, sceneRepositoryProvider.get());
+            return instance;
         }
     }
 
@@ -1545,10 +1545,10 @@ public final class DaggerAppComponent implements AppInjector {
          * Sets the base helper and the shared ViewModelFactory. SceneScheduleTimeViewModel is
          * served from its map.
          */
-        private SceneScheduleTimeActivity injectSceneScheduleTimeActivity(SceneScheduleTimeActivity SceneScheduleTestActivity) {
-            MBaseActivityInjector.injectHelper(SceneScheduleTestActivity, baseDependencyProvider.get());
-            SceneScheduleTimeInjector.injectFactory(SceneScheduleTestActivity, viewModelFactoryProvider.get());
-            return SceneScheduleTestActivity;
+        private SceneScheduleTimeActivity injectSceneScheduleTimeActivity(SceneScheduleTimeActivity instance) {
+            MBaseActivityInjector.injectHelper(instance, s3UploadManagerProvider.get());
+            SceneScheduleTimeInjector.injectFactory(instance, viewModelFactoryProvider.get());
+            return instance;
         }
     }
 
@@ -1585,10 +1585,10 @@ public final class DaggerAppComponent implements AppInjector {
          * Sets the base helper and the shared ViewModelFactory. NewSelectDeviceViewModel is served
          * from its map.
          */
-        private NewSelectDeviceActivity injectNewSelectDeviceActivity(NewSelectDeviceActivity NewSelectDeviceTestActivity) {
-            MBaseActivityInjector.injectHelper(NewSelectDeviceTestActivity, baseDependencyProvider.get());
-            NewSelectDeviceInjector.injectFactory(NewSelectDeviceTestActivity, viewModelFactoryProvider.get());
-            return NewSelectDeviceTestActivity;
+        private NewSelectDeviceActivity injectNewSelectDeviceActivity(NewSelectDeviceActivity instance) {
+            MBaseActivityInjector.injectHelper(instance, s3UploadManagerProvider.get());
+            NewSelectDeviceInjector.injectFactory(instance, viewModelFactoryProvider.get());
+            return instance;
         }
     }
 
@@ -1623,15 +1623,15 @@ public final class DaggerAppComponent implements AppInjector {
 
         /**
          * Sets the factory first and then the adapter. The adapter comes from a direct call on
-         * uiModule at each injection, and a null return throws NullPointerException.
+         * sceneModule at each injection, and a null return throws NullPointerException.
          */
-        private SelectChannelActionActivity injectSelectChannelActionActivity(SelectChannelActionActivity SelectChannelActionTestActivity) {
-            MBaseActivityInjector.injectHelper(SelectChannelActionTestActivity, baseDependencyProvider.get());
-            SelectChannelActionActivityInjector.injectViewModelFactory(SelectChannelActionTestActivity, viewModelFactoryProvider.get());
-            SelectChannelActionActivityInjector.injectAndroidInjector(SelectChannelActionTestActivity,
-                    Preconditions.checkNotNull(SceneChannelAdapterFactory.proxyProvideSceneChannelAdapter(uiModule),
+        private SelectChannelActionActivity injectSelectChannelActionActivity(SelectChannelActionActivity instance) {
+            MBaseActivityInjector.injectHelper(instance, s3UploadManagerProvider.get());
+            SelectChannelActionActivityInjector.injectViewModelFactory(instance, viewModelFactoryProvider.get());
+            SelectChannelActionActivityInjector.injectAdapter(instance,
+                    Preconditions.checkNotNull(SceneChannelAdapterFactory.proxyProvideSceneChannelAdapter(sceneModule),
                     "Cannot return null from a non-@Nullable @Provides method"));
-            return SelectChannelActionTestActivity;
+            return instance;
         }
     }
 
@@ -1664,15 +1664,15 @@ public final class DaggerAppComponent implements AppInjector {
             injectSceneActionActivity(activity);
         }
 
-        private SceneActionActivity injectSceneActionActivity(SceneActionActivity SceneActionTestActivity) {
-            MBaseActivityInjector.injectHelper(SceneActionTestActivity, baseDependencyProvider.get());
-            // The adapter is produced by uiModule at each injection. A null return throws
+        private SceneActionActivity injectSceneActionActivity(SceneActionActivity instance) {
+            MBaseActivityInjector.injectHelper(instance, s3UploadManagerProvider.get());
+            // The adapter is produced by sceneModule at each injection. A null return throws
             // NullPointerException with the given message.
-            SceneActionActivityInjector.injectAndroidInjector(SceneActionTestActivity,
-                    Preconditions.checkNotNull(SceneActionAdapterFactory.proxyProvideSceneActionAdapter(uiModule),
+            SceneActionActivityInjector.injectSceneActionAdapter(instance,
+                    Preconditions.checkNotNull(SceneActionAdapterFactory.proxyProvideSceneActionAdapter(sceneModule),
                     "Cannot return null from a non-@Nullable @Provides method"));
-            SceneActionActivityInjector.injectViewModelFactory(SceneActionTestActivity, viewModelFactoryProvider.get());
-            return SceneActionTestActivity;
+            SceneActionActivityInjector.injectViewModelFactory(instance, viewModelFactoryProvider.get());
+            return instance;
         }
     }
 
@@ -1705,15 +1705,15 @@ public final class DaggerAppComponent implements AppInjector {
             injectSceneSettingsActivity(activity);
         }
 
-        private SceneSettingsActivity injectSceneSettingsActivity(SceneSettingsActivity SceneSettingsTestActivity) {
-            MBaseActivityInjector.injectHelper(SceneSettingsTestActivity, baseDependencyProvider.get());
-            // The adapter is produced by uiModule at each injection. A null return throws
+        private SceneSettingsActivity injectSceneSettingsActivity(SceneSettingsActivity instance) {
+            MBaseActivityInjector.injectHelper(instance, s3UploadManagerProvider.get());
+            // The adapter is produced by sceneModule at each injection. A null return throws
             // NullPointerException with the given message.
-            SceneSettingsActivityInjector.injectAndroidInjector(SceneSettingsTestActivity,
-                    Preconditions.checkNotNull(SceneSettingsAdapterFactory.proxyProvideSceneSettingsAdapter(uiModule),
+            SceneSettingsActivityInjector.injectAdapter(instance,
+                    Preconditions.checkNotNull(SceneSettingsAdapterFactory.proxyProvideSceneSettingsAdapter(sceneModule),
                     "Cannot return null from a non-@Nullable @Provides method"));
-            SceneSettingsActivityInjector.injectViewModelFactory(SceneSettingsTestActivity, viewModelFactoryProvider.get());
-            return SceneSettingsTestActivity;
+            SceneSettingsActivityInjector.injectViewModelFactory(instance, viewModelFactoryProvider.get());
+            return instance;
         }
     }
 
@@ -1750,9 +1750,9 @@ public final class DaggerAppComponent implements AppInjector {
         /**
          * Only the scoped VersionChecker is set. Fragments get no base helper from this component.
          */
-        private PersonFragment injectPersonFragment(PersonFragment HeadDeviceTestActivity) {
-            AppUpdaterInjector.inject(HeadDeviceTestActivity, userManagerProvider.get());
-            return HeadDeviceTestActivity;
+        private PersonFragment injectPersonFragment(PersonFragment instance) {
+            AppUpdaterInjector.inject(instance, versionCheckerProvider.get());
+            return instance;
         }
     }
 
@@ -1788,9 +1788,9 @@ public final class DaggerAppComponent implements AppInjector {
         /**
          * Only the shared SceneRepository is set.
          */
-        private DeviceFragment injectDeviceFragment(DeviceFragment DeviceFragment) {
-            DeviceSceneInjector.injectSceneRepository(DeviceFragment, sceneRepositoryProvider.get());
-            return DeviceFragment;
+        private DeviceFragment injectDeviceFragment(DeviceFragment instance) {
+            DeviceSceneInjector.injectSceneRepository(instance, sceneRepositoryProvider.get());
+            return instance;
         }
     }
 
@@ -1826,9 +1826,9 @@ public final class DaggerAppComponent implements AppInjector {
         /**
          * Only the shared ViewModelFactory is set. RuleViewModel is served from its map.
          */
-        private RuleFragment injectRuleFragment(RuleFragment RuleFragment) {
-            RuleFragmentInjector.injectViewModelFactory(RuleFragment, viewModelFactoryProvider.get());
-            return RuleFragment;
+        private RuleFragment injectRuleFragment(RuleFragment instance) {
+            RuleFragmentInjector.injectViewModelFactory(instance, viewModelFactoryProvider.get());
+            return instance;
         }
     }
 
@@ -1862,15 +1862,15 @@ public final class DaggerAppComponent implements AppInjector {
         }
 
         /**
-         * Sets the shared ViewModelFactory, then an adapter made by uiModule at each injection. A
-         * null adapter throws NullPointerException.
+         * Sets the shared ViewModelFactory, then an adapter made by sceneModule at each injection.
+         * A null adapter throws NullPointerException.
          */
-        private SceneFragment injectSceneFragment(SceneFragment FindDevicesFragment) {
-            SceneFragmentInjector.injectViewModelFactory(FindDevicesFragment, viewModelFactoryProvider.get());
-            SceneFragmentInjector.injectAdapter(FindDevicesFragment,
-                    Preconditions.checkNotNull(SceneItemAdapterFactory.proxyProvideSceneItemAdapter(uiModule),
+        private SceneFragment injectSceneFragment(SceneFragment instance) {
+            SceneFragmentInjector.injectViewModelFactory(instance, viewModelFactoryProvider.get());
+            SceneFragmentInjector.injectAdapter(instance,
+                    Preconditions.checkNotNull(SceneItemAdapterFactory.proxyProvideSceneItemAdapter(sceneModule),
                     "Cannot return null from a non-@Nullable @Provides method"));
-            return FindDevicesFragment;
+            return instance;
         }
     }
 

@@ -5,13 +5,12 @@ import android.arch.lifecycle.ViewModelProvider;
 import com.branenia.branenia.scene.adapter.SceneIconAdapter;
 
 /**
- * Sets the activity's adapter, passed in as androidInjector, and its viewModelFactory. Both are
- * plain field writes.
+ * Sets the activity's adapter and its viewModelFactory. Both are plain field writes.
  */
 public final class ChangeSceneIconActivityInjector {
-  public static void injectAndroidInjector(ChangeSceneIconActivity instance,
-      SceneIconAdapter androidInjector) {
-    instance.adapter = androidInjector;
+  public static void injectAdapter(ChangeSceneIconActivity instance,
+      SceneIconAdapter adapter) {
+    instance.adapter = adapter;
   }
 
   public static void injectViewModelFactory(ChangeSceneIconActivity instance,

@@ -15,17 +15,17 @@ import javax.inject.Provider;
  * navigator after construction.
  */
 public final class ChangeSceneIconViewModelFactory implements Factory<ChangeSceneIconViewModel> {
-  private final Provider<RxBus> coreProvider;
+  private final Provider<RxBus> eventBusProvider;
 
   private final Provider<List<SceneIcon>> sceneIconsProvider;
 
   private final Provider<Navigator> navigatorProvider;
 
   public ChangeSceneIconViewModelFactory(
-      Provider<RxBus> coreProvider,
+      Provider<RxBus> eventBusProvider,
       Provider<List<SceneIcon>> sceneIconsProvider,
       Provider<Navigator> navigatorProvider) {
-    this.coreProvider = coreProvider;
+    this.eventBusProvider = eventBusProvider;
     this.sceneIconsProvider = sceneIconsProvider;
     this.navigatorProvider = navigatorProvider;
   }
@@ -33,7 +33,7 @@ public final class ChangeSceneIconViewModelFactory implements Factory<ChangeScen
   @Override
   public ChangeSceneIconViewModel get() {
     ChangeSceneIconViewModel instance = new ChangeSceneIconViewModel();
-    ChangeSceneIconViewModelInjector.injectCore(instance, coreProvider.get());
+    ChangeSceneIconViewModelInjector.injectEventBus(instance, eventBusProvider.get());
     // The injector stores the list reference it receives without copying it.
     ChangeSceneIconViewModelInjector.injectSceneIcons(instance, sceneIconsProvider.get());
     ChangeSceneIconViewModelInjector.injectNavigator(instance, navigatorProvider.get());
@@ -43,8 +43,8 @@ public final class ChangeSceneIconViewModelFactory implements Factory<ChangeScen
   /**
    * Static entry point that holds the providers without calling them.
    */
-  public static Factory<ChangeSceneIconViewModel> create(Provider<RxBus> coreProvider,
+  public static Factory<ChangeSceneIconViewModel> create(Provider<RxBus> eventBusProvider,
       Provider<List<SceneIcon>> sceneIconsProvider, Provider<Navigator> navigatorProvider) {
-    return new ChangeSceneIconViewModelFactory(coreProvider, sceneIconsProvider, navigatorProvider);
+    return new ChangeSceneIconViewModelFactory(eventBusProvider, sceneIconsProvider, navigatorProvider);
   }
 }

@@ -7,12 +7,12 @@ import com.mivira.framework.base.rx.RxBus;
 import java.util.List;
 
 /**
- * Field setters for ChangeSceneIconViewModel. injectCore writes eventBus and injectSceneIcons
+ * Field setters for ChangeSceneIconViewModel. injectEventBus writes eventBus and injectSceneIcons
  * writes icons, storing the list reference as given.
  */
 public final class ChangeSceneIconViewModelInjector {
-  public static void injectCore(ChangeSceneIconViewModel instance, RxBus core) {
-    instance.eventBus = core;
+  public static void injectEventBus(ChangeSceneIconViewModel instance, RxBus eventBus) {
+    instance.eventBus = eventBus;
   }
 
   public static void injectSceneIcons(ChangeSceneIconViewModel instance, List<SceneIcon> sceneIcons) {

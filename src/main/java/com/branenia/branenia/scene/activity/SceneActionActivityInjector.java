@@ -5,8 +5,7 @@ import android.arch.lifecycle.ViewModelProvider;
 import com.branenia.branenia.scene.adapter.SceneActionAdapter;
 
 /**
- * Sets viewModelFactory and the sceneActionAdapter field. The parameter named androidInjector
- * carries the SceneActionAdapter.
+ * Sets viewModelFactory and the sceneActionAdapter field.
  */
 public final class SceneActionActivityInjector {
   public static void injectViewModelFactory(SceneActionActivity instance,
@@ -14,8 +13,8 @@ public final class SceneActionActivityInjector {
     instance.viewModelFactory = viewModelFactory;
   }
 
-  public static void injectAndroidInjector(SceneActionActivity instance,
-      SceneActionAdapter androidInjector) {
-    instance.sceneActionAdapter = androidInjector;
+  public static void injectSceneActionAdapter(SceneActionActivity instance,
+      SceneActionAdapter sceneActionAdapter) {
+    instance.sceneActionAdapter = sceneActionAdapter;
   }
 }

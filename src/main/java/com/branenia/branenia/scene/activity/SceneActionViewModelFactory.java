@@ -17,17 +17,17 @@ import javax.inject.Provider;
 public final class SceneActionViewModelFactory implements Factory<SceneActionViewModel> {
   private final Provider<List<SceneAction>> sceneActionsProvider;
 
-  private final Provider<DeviceManager> dataManagerProvider;
+  private final Provider<DeviceManager> deviceManagerProvider;
 
-  private final Provider<SceneRepository> repositoryProvider;
+  private final Provider<SceneRepository> sceneRepositoryProvider;
 
   public SceneActionViewModelFactory(
       Provider<List<SceneAction>> sceneActionsProvider,
-      Provider<DeviceManager> dataManagerProvider,
-      Provider<SceneRepository> repositoryProvider) {
+      Provider<DeviceManager> deviceManagerProvider,
+      Provider<SceneRepository> sceneRepositoryProvider) {
     this.sceneActionsProvider = sceneActionsProvider;
-    this.dataManagerProvider = dataManagerProvider;
-    this.repositoryProvider = repositoryProvider;
+    this.deviceManagerProvider = deviceManagerProvider;
+    this.sceneRepositoryProvider = sceneRepositoryProvider;
   }
 
   @Override
@@ -36,8 +36,8 @@ public final class SceneActionViewModelFactory implements Factory<SceneActionVie
     // dependencies during construction.
     SceneActionViewModel instance = new SceneActionViewModel();
     SceneActionViewModelInjector.injectSceneActions(instance, sceneActionsProvider.get());
-    SceneActionViewModelInjector.injectDeviceRepository(instance, dataManagerProvider.get());
-    SceneActionViewModelInjector.injectSceneRepository(instance, repositoryProvider.get());
+    SceneActionViewModelInjector.injectDeviceRepository(instance, deviceManagerProvider.get());
+    SceneActionViewModelInjector.injectSceneRepository(instance, sceneRepositoryProvider.get());
     return instance;
   }
 
@@ -46,8 +46,8 @@ public final class SceneActionViewModelFactory implements Factory<SceneActionVie
    */
   public static Factory<SceneActionViewModel> create(
       Provider<List<SceneAction>> sceneActionsProvider,
-      Provider<DeviceManager> dataManagerProvider,
-      Provider<SceneRepository> repositoryProvider) {
-    return new SceneActionViewModelFactory(sceneActionsProvider, dataManagerProvider, repositoryProvider);
+      Provider<DeviceManager> deviceManagerProvider,
+      Provider<SceneRepository> sceneRepositoryProvider) {
+    return new SceneActionViewModelFactory(sceneActionsProvider, deviceManagerProvider, sceneRepositoryProvider);
   }
 }

@@ -5,13 +5,12 @@ import android.arch.lifecycle.ViewModelProvider;
 import com.branenia.branenia.scene.adapter.SceneSettingsAdapter;
 
 /**
- * Sets the activity's adapter and viewModelFactory fields. The parameter named androidInjector
- * carries the SceneSettingsAdapter.
+ * Sets the activity's adapter and viewModelFactory fields.
  */
 public final class SceneSettingsActivityInjector {
-  public static void injectAndroidInjector(SceneSettingsActivity instance,
-      SceneSettingsAdapter androidInjector) {
-    instance.adapter = androidInjector;
+  public static void injectAdapter(SceneSettingsActivity instance,
+      SceneSettingsAdapter adapter) {
+    instance.adapter = adapter;
   }
 
   public static void injectViewModelFactory(SceneSettingsActivity instance,

@@ -17,22 +17,22 @@ public final class SceneSettingsViewModelFactory implements Factory<SceneSetting
   private final Provider<SceneRepository> sceneRepositoryProvider;
 
   /**
-   * Supplies the RxBus that injectCore stores in the view model's eventBus field.
+   * Supplies the RxBus that injectEventBus stores in the view model's eventBus field.
    */
-  private final Provider<RxBus> sceneSettingsCoreProvider;
+  private final Provider<RxBus> eventBusProvider;
 
-  private final Provider<DeviceManager> dataManagerProvider;
+  private final Provider<DeviceManager> deviceManagerProvider;
 
   private final Provider<Navigator> navigatorProvider;
 
   public SceneSettingsViewModelFactory(
       Provider<SceneRepository> sceneRepositoryProvider,
-      Provider<RxBus> sceneSettingsCoreProvider,
-      Provider<DeviceManager> dataManagerProvider,
+      Provider<RxBus> eventBusProvider,
+      Provider<DeviceManager> deviceManagerProvider,
       Provider<Navigator> navigatorProvider) {
     this.sceneRepositoryProvider = sceneRepositoryProvider;
-    this.sceneSettingsCoreProvider = sceneSettingsCoreProvider;
-    this.dataManagerProvider = dataManagerProvider;
+    this.eventBusProvider = eventBusProvider;
+    this.deviceManagerProvider = deviceManagerProvider;
     this.navigatorProvider = navigatorProvider;
   }
 
@@ -40,8 +40,8 @@ public final class SceneSettingsViewModelFactory implements Factory<SceneSetting
   public SceneSettingsViewModel get() {
     SceneSettingsViewModel instance = new SceneSettingsViewModel();
     SceneSettingsViewModelInjector.injectSceneRepository(instance, sceneRepositoryProvider.get());
-    SceneSettingsViewModelInjector.injectCore(instance, sceneSettingsCoreProvider.get());
-    SceneSettingsViewModelInjector.injectDeviceRepository(instance, dataManagerProvider.get());
+    SceneSettingsViewModelInjector.injectEventBus(instance, eventBusProvider.get());
+    SceneSettingsViewModelInjector.injectDeviceRepository(instance, deviceManagerProvider.get());
     SceneSettingsViewModelInjector.injectNavigator(instance, navigatorProvider.get());
     return instance;
   }
@@ -52,9 +52,9 @@ public final class SceneSettingsViewModelFactory implements Factory<SceneSetting
    */
   public static Factory<SceneSettingsViewModel> create(
       Provider<SceneRepository> sceneRepositoryProvider,
-      Provider<RxBus> sceneSettingsCoreProvider,
-      Provider<DeviceManager> dataManagerProvider,
+      Provider<RxBus> eventBusProvider,
+      Provider<DeviceManager> deviceManagerProvider,
       Provider<Navigator> navigatorProvider) {
-    return new SceneSettingsViewModelFactory(sceneRepositoryProvider, sceneSettingsCoreProvider, dataManagerProvider, navigatorProvider);
+    return new SceneSettingsViewModelFactory(sceneRepositoryProvider, eventBusProvider, deviceManagerProvider, navigatorProvider);
   }
 }

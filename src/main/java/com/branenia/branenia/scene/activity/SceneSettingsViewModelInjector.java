@@ -20,10 +20,10 @@ public final class SceneSettingsViewModelInjector {
   }
 
   /**
-   * The RxBus ends up in the eventBus field, not a field named core.
+   * The RxBus ends up in the eventBus field.
    */
-  public static void injectCore(SceneSettingsViewModel instance, RxBus core) {
-    instance.eventBus = core;
+  public static void injectEventBus(SceneSettingsViewModel instance, RxBus eventBus) {
+    instance.eventBus = eventBus;
   }
 
   public static void injectDeviceRepository(SceneSettingsViewModel instance,

@@ -5,8 +5,7 @@ import android.arch.lifecycle.ViewModelProvider;
 import com.branenia.branenia.scene.adapter.SceneChannelAdapter;
 
 /**
- * Sets the activity's viewModelFactory and adapter fields. The parameter named androidInjector
- * carries the SceneChannelAdapter.
+ * Sets the activity's viewModelFactory and adapter fields.
  */
 public final class SelectChannelActionActivityInjector {
   public static void injectViewModelFactory(SelectChannelActionActivity instance,
@@ -14,8 +13,8 @@ public final class SelectChannelActionActivityInjector {
     instance.viewModelFactory = viewModelFactory;
   }
 
-  public static void injectAndroidInjector(SelectChannelActionActivity instance,
-      SceneChannelAdapter androidInjector) {
-    instance.adapter = androidInjector;
+  public static void injectAdapter(SelectChannelActionActivity instance,
+      SceneChannelAdapter adapter) {
+    instance.adapter = adapter;
   }
 }

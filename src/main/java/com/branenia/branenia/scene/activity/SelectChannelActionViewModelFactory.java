@@ -17,15 +17,15 @@ public final class SelectChannelActionViewModelFactory implements Factory<Select
 
   private final Provider<SceneRepository> sceneRepositoryProvider;
 
-  private final Provider<RxBus> coreProvider;
+  private final Provider<RxBus> eventBusProvider;
 
   public SelectChannelActionViewModelFactory(
       Provider<Navigator> navigatorProvider,
       Provider<SceneRepository> sceneRepositoryProvider,
-      Provider<RxBus> coreProvider) {
+      Provider<RxBus> eventBusProvider) {
     this.navigatorProvider = navigatorProvider;
     this.sceneRepositoryProvider = sceneRepositoryProvider;
-    this.coreProvider = coreProvider;
+    this.eventBusProvider = eventBusProvider;
   }
 
   @Override
@@ -33,7 +33,7 @@ public final class SelectChannelActionViewModelFactory implements Factory<Select
     SelectChannelActionViewModel instance = new SelectChannelActionViewModel();
     SelectChannelActionViewModelInjector.injectNavigator(instance, navigatorProvider.get());
     SelectChannelActionViewModelInjector.injectSceneRepository(instance, sceneRepositoryProvider.get());
-    SelectChannelActionViewModelInjector.injectCore(instance, coreProvider.get());
+    SelectChannelActionViewModelInjector.injectEventBus(instance, eventBusProvider.get());
     return instance;
   }
 
@@ -44,7 +44,7 @@ public final class SelectChannelActionViewModelFactory implements Factory<Select
   public static Factory<SelectChannelActionViewModel> create(
       Provider<Navigator> navigatorProvider,
       Provider<SceneRepository> sceneRepositoryProvider,
-      Provider<RxBus> coreProvider) {
-    return new SelectChannelActionViewModelFactory(navigatorProvider, sceneRepositoryProvider, coreProvider);
+      Provider<RxBus> eventBusProvider) {
+    return new SelectChannelActionViewModelFactory(navigatorProvider, sceneRepositoryProvider, eventBusProvider);
   }
 }

@@ -5,7 +5,7 @@ import com.branenia.branenia.ui.Navigator;
 import com.mivira.framework.base.rx.RxBus;
 
 /**
- * Field setters for SelectChannelActionViewModel. injectCore stores its RxBus in eventBus, and
+ * Field setters for SelectChannelActionViewModel. injectEventBus stores its RxBus in eventBus, and
  * each setter overwrites its field unconditionally.
  */
 public final class SelectChannelActionViewModelInjector {
@@ -18,7 +18,7 @@ public final class SelectChannelActionViewModelInjector {
     instance.sceneRepository = sceneRepository;
   }
 
-  public static void injectCore(SelectChannelActionViewModel instance, RxBus core) {
-    instance.eventBus = core;
+  public static void injectEventBus(SelectChannelActionViewModel instance, RxBus eventBus) {
+    instance.eventBus = eventBus;
   }
 }
