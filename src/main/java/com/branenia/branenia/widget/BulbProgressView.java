@@ -52,7 +52,7 @@ public class BulbProgressView extends RelativeLayout {
      * it and sets its background. paddingRes is stored so setIconState applies the same padding
      * later.
      */
-    public void setupImage(int rca, int background, int color, int imgPadRes) {
+    public void setupImage(int iconRes, int background, int color, int imgPadRes) {
         this.paddingRes = imgPadRes;
         progressing = false;
         donutProgress.setVisibility(GONE);
@@ -61,7 +61,7 @@ public class BulbProgressView extends RelativeLayout {
         int padding = getResources().getDimensionPixelOffset(imgPadRes);
         imageView.setPadding(padding, padding, padding, padding);
         imageView.setBackgroundResource(background);
-        Drawable drawable = ContextCompat.getDrawable(getContext(), rca).mutate();
+        Drawable drawable = ContextCompat.getDrawable(getContext(), iconRes).mutate();
         drawable.setColorFilter(ContextCompat.getColor(getContext(), color), PorterDuff.Mode.SRC_IN);
         imageView.setImageDrawable(drawable);
     }

@@ -191,19 +191,19 @@ public class ColorTemperatureSlider extends View {
      * other side. With w = 400 and radius 20, x = 390 becomes 30 and x = 10 becomes 370.
      */
     public void moveBy(int x) {
-        int ox = thumbPoint.x + x;
-        if (ox > rightRect.right) {
-            ox = (int) (ox - rightRect.right + radius);
+        int newX = thumbPoint.x + x;
+        if (newX > rightRect.right) {
+            newX = (int) (newX - rightRect.right + radius);
         }
-        if (ox < radius) {
-            ox = (int) (rightRect.right - ox);
+        if (newX < radius) {
+            newX = (int) (rightRect.right - newX);
         }
 
-        thumbPoint = new Point(ox, this.thumbPoint.y);
+        thumbPoint = new Point(newX, this.thumbPoint.y);
         // This is temperature units per pixel of the left half. A range of 0..100 over 180 px
         // gives about 0.556.
         float scale = (maxTemperature - minTemperature) / (leftRect.right - leftRect.left);
-        if (ox <= leftRect.right) {
+        if (newX <= leftRect.right) {
             // 左边进度
             color = leftColorAt(thumbPoint);
             // On the left half the change is incremental, and moving right lowers the temperature.
@@ -259,9 +259,9 @@ public class ColorTemperatureSlider extends View {
     private void handleTouchMove(MotionEvent event) {
         if (touchPoint != null) {
             int x = touchPoint.x;
-            float ox = event.getX() - x;
-            AppLogger.log("距离" + ox);
-            moveBy((int) ox);
+            float dx = event.getX() - x;
+            AppLogger.log("距离" + dx);
+            moveBy((int) dx);
         }
     }
 

@@ -245,10 +245,10 @@ public class InputView extends View {
         textPaint.setTextSize(textSize);
         textPaint.setColor(textColor);
         Paint.FontMetricsInt fontMetricsInt = textPaint.getFontMetricsInt();
-        int baseline = fontMetricsInt.top;
+        int top = fontMetricsInt.top;
         int bottom = fontMetricsInt.bottom;
         digitWidth = (int) textPaint.measureText("f");
-        textHeight = bottom - baseline;
+        textHeight = bottom - top;
     }
 
     @Override

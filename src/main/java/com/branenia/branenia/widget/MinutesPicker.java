@@ -85,9 +85,9 @@ public class MinutesPicker extends LinearLayout implements View.OnClickListener,
         }
 
         int hours = minutes / 60;
-        int secondMinute = minutes % 60;
-        int tens = secondMinute / 10;
-        int ones = secondMinute % 10;
+        int minuteOfHour = minutes % 60;
+        int tens = minuteOfHour / 10;
+        int ones = minuteOfHour % 10;
 
         hourText.setText(String.format("%d", hours));
         tensText.setText(String.format("%d", tens));
@@ -109,9 +109,9 @@ public class MinutesPicker extends LinearLayout implements View.OnClickListener,
      */
     private void adjustMinutes(View view) {
         int hour = minutes / 60;
-        int secondsMinute = minutes % 60;
-        int tensMinute = secondsMinute / 10;
-        int onesMinute = secondsMinute % 10;
+        int minuteOfHour = minutes % 60;
+        int tensMinute = minuteOfHour / 10;
+        int onesMinute = minuteOfHour % 10;
 
         switch (view.getId()) {
             case R.id.iv_first: {
@@ -143,7 +143,7 @@ public class MinutesPicker extends LinearLayout implements View.OnClickListener,
                 }
 
                 // Only minute cases rebuild the minute part. Hour cases keep it as split above.
-                secondsMinute = tensMinute * 10 + onesMinute;
+                minuteOfHour = tensMinute * 10 + onesMinute;
                 break;
             }
 
@@ -154,7 +154,7 @@ public class MinutesPicker extends LinearLayout implements View.OnClickListener,
                     tensMinute = 5;
                 }
 
-                secondsMinute = tensMinute * 10 + onesMinute;
+                minuteOfHour = tensMinute * 10 + onesMinute;
                 break;
             }
 
@@ -165,7 +165,7 @@ public class MinutesPicker extends LinearLayout implements View.OnClickListener,
                     onesMinute = 0;
                 }
 
-                secondsMinute = tensMinute * 10 + onesMinute;
+                minuteOfHour = tensMinute * 10 + onesMinute;
                 break;
             }
 
@@ -176,12 +176,12 @@ public class MinutesPicker extends LinearLayout implements View.OnClickListener,
                     onesMinute = 9;
                 }
 
-                secondsMinute = tensMinute * 10 + onesMinute;
+                minuteOfHour = tensMinute * 10 + onesMinute;
                 break;
             }
         }
 
-        minutes = hour * 60 + secondsMinute;
+        minutes = hour * 60 + minuteOfHour;
         updateDisplay();
     }
 

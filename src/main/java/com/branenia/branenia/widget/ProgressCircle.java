@@ -128,14 +128,13 @@ public class ProgressCircle extends View {
      */
     private int angleToProgress(float x, float y) {
         int result;
-        // lx holds the vertical distance from the centre and ly the horizontal one.
-        float lx = Math.abs(y - center.y);
-        float ly = Math.abs(x - center.x);
+        float dy = Math.abs(y - center.y);
+        float dx = Math.abs(x - center.x);
         double degree;
         //在中心上方
         if (y < center.y) {
             // This is the angle from straight up: 0 is vertical and 90 is level with the centre.
-            degree = Math.toDegrees(Math.atan(ly / lx));
+            degree = Math.toDegrees(Math.atan(dx / dy));
             AppLogger.log("degree is " + degree);
             if (x < center.x) {//在左上角
                 // For example, straight up on the left gives 49 and level left gives 16.
@@ -146,7 +145,7 @@ public class ProgressCircle extends View {
             }
         } else {//中心以下
             // This is the angle below the horizontal: 0 is level and 90 is straight down.
-            degree = Math.toDegrees(Math.atan(lx / ly));
+            degree = Math.toDegrees(Math.atan(dy / dx));
             AppLogger.log("degree is " + degree);
             if (x < center.x && degree <= 45) {//在左下角
                 // Level left gives 16, and 45 degrees below gives 0.

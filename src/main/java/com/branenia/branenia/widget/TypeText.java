@@ -63,19 +63,19 @@ public class TypeText extends TextView {
 
     private String readTextAttribute(Context context,
                                      AttributeSet attrs,
-                                     String fileName) {
+                                     String attributeName) {
         final String NAMESPACE = "http://schemas.android.com/apk/res/android";
         // A resource reference is resolved to its string. Otherwise the literal value is used,
         // which is null when the attribute is absent.
         if (attrs == null) {
             return null;
         }
-        int id = attrs.getAttributeResourceValue(NAMESPACE, fileName, -1);
+        int id = attrs.getAttributeResourceValue(NAMESPACE, attributeName, -1);
 
         if( id != -1 ) {
             return context.getResources().getString(id);
         } else {
-            return attrs.getAttributeValue(NAMESPACE, fileName);
+            return attrs.getAttributeValue(NAMESPACE, attributeName);
         }
     }
 
