@@ -74,8 +74,8 @@ public class ColorSlider extends View {
         int index = 0;
 
         for (int i = count - 1; i >= 0; i--, index++) {
-            float[] hue = new float[]{i, 1f, brightness};
-            hueColors[index] = Color.HSVToColor(hue);
+            float[] hsv = new float[]{i, 1f, brightness};
+            hueColors[index] = Color.HSVToColor(hsv);
         }
 
     }

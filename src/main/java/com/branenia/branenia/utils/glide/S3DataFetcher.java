@@ -20,7 +20,7 @@ import java.io.InputStream;
  * then opens that file as the stream.
  */
 public class S3DataFetcher implements DataFetcher<InputStream> {
-   private final DownloadModel request;
+   private final DownloadModel model;
    /**
     * Written from the transfer listener and read by the wait loop in download(). volatile makes
     * the write visible to the looping thread.
@@ -29,8 +29,8 @@ public class S3DataFetcher implements DataFetcher<InputStream> {
     int transferId = 0;
     private InputStream inputStream;
 
-    public S3DataFetcher(DownloadModel request) {
-       this.request = request;
+    public S3DataFetcher(DownloadModel model) {
+       this.model = model;
     }
 
     private InputStream download(final DownloadModel model,final DataFetcher.DataCallback<? super InputStream> callback) {
@@ -108,7 +108,7 @@ public class S3DataFetcher implements DataFetcher<InputStream> {
        AppLogger.log("Start load image");
         // Returns only once the wait ends. The stream reaches Glide solely through the callback,
         // because the return value is dropped.
-        download(request,callback);
+        download(model,callback);
        AppLogger.log("load image success");
     }
 

@@ -24,18 +24,18 @@ public class UrlModelLoader implements ModelLoader<DownloadModel, InputStream> {
     public LoadData<InputStream> buildLoadData(DownloadModel model, int width, int height, Options options) {
         // Models are equal by key alone, so a cached earlier instance wins. Its filePath is used
         // even if this model names another file.
-        DownloadModel mModel = model;
+        DownloadModel cachedModel = model;
         if (modelCache != null) {
             // Width and height are fixed at 0, so cache entries depend only on the model.
-            mModel = modelCache.get(model, 0, 0);
-            if (mModel == null) {
+            cachedModel = modelCache.get(model, 0, 0);
+            if (cachedModel == null) {
                 modelCache.put(model, 0, 0, model);
-                mModel = model;
+                cachedModel = model;
             }
         }
         // The cache key comes from the passed model, and its equality also rests on the key string
         // alone.
-        return new ModelLoader.LoadData<InputStream>(new ObjectKey(model), new S3DataFetcher(mModel));
+        return new ModelLoader.LoadData<InputStream>(new ObjectKey(model), new S3DataFetcher(cachedModel));
     }
 
     @Override
