@@ -26,8 +26,7 @@ public class ScrollAwareFABBehaviorDefault extends FloatingActionButton.Behavior
 
     @Override
     public void onNestedScroll(CoordinatorLayout coordinatorLayout, FloatingActionButton child, View target, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed) {
-        //在这里强转FAB类型
-        this.onNestedScrollFab(coordinatorLayout, (FloatingActionButton) child, target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed);
+        this.onNestedScrollFab(coordinatorLayout, child, target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed);
     }
 
     public boolean onStartNestedScrollFab(CoordinatorLayout coordinatorLayout, FloatingActionButton child, View directTargetChild,
@@ -53,7 +52,7 @@ public class ScrollAwareFABBehaviorDefault extends FloatingActionButton.Behavior
 
     @Override
     public boolean onStartNestedScroll(CoordinatorLayout coordinatorLayout, FloatingActionButton child, View directTargetChild, View target, int nestedScrollAxes) {
-        return this.onStartNestedScrollFab(coordinatorLayout, (FloatingActionButton) child, directTargetChild, target, nestedScrollAxes);
+        return this.onStartNestedScrollFab(coordinatorLayout, child, directTargetChild, target, nestedScrollAxes);
     }
 
     // 隐藏FAB动画

@@ -37,7 +37,7 @@ public class BraneniaAppWidgetProvider extends AppWidgetProvider {
                     case 1:
                         String deviceUuid = uuid.substring(0, uuid.length() - 1);
                         int index = intent.getIntExtra("com.branenia.branenia.CHANNEL_INDEX", 0);
-                        WidgetDataSource.INSTANCE.controlDevice(deviceUuid, index).subscribe((ResponseCallback<Void>) new ResponseCallback<Void>() {
+                        WidgetDataSource.INSTANCE.controlDevice(deviceUuid, index).subscribe(new ResponseCallback<Void>() {
                             @Override
                             public void onFailure(int code, String msg) {
                                 AppLogger.log(msg);
@@ -53,7 +53,7 @@ public class BraneniaAppWidgetProvider extends AppWidgetProvider {
                         subscription = WidgetDataSource.INSTANCE.controlScene(Integer.valueOf(uuid))
                                 .compose(RxSchedulers.executorToMain())
                                 .observeOn(AndroidSchedulers.mainThread())
-                                .subscribe((ResponseCallback<Void>) new ResponseCallback<Void>() {
+                                .subscribe(new ResponseCallback<Void>() {
                                     @Override
                                     public void onFailure(int code, String msg) {
                                         AppLogger.log(msg);
@@ -70,7 +70,7 @@ public class BraneniaAppWidgetProvider extends AppWidgetProvider {
         } else if ("com.branenia.branenia.SYNCHRONIZE".equals(intent.getAction())) {
             WidgetDataSource.INSTANCE.queryDeviceStatus().doOnSubscribe(() -> {
                 WidgetManager.INSTANCE.update(context);
-            }).subscribe((ResponseCallback<List<WidgetDeviceStatusResult>>) new ResponseCallback<List<WidgetDeviceStatusResult>>() {
+            }).subscribe(new ResponseCallback<List<WidgetDeviceStatusResult>>() {
 
                 @Override
                 public void onFailure(int code, String msg) {

@@ -442,13 +442,13 @@ public class SceneSettingsViewModel extends BaseViewModel {
         if (entityWrapper.isHeader)
             return;
         if (entityWrapper.t != null) {
-            if (((OriginDevice)entityWrapper.t).getChannels() != null && ((OriginDevice)entityWrapper.t).getChannels().size() > 1) {
+            if (entityWrapper.t.getChannels() != null && entityWrapper.t.getChannels().size() > 1) {
                 navigator.navigate2SceneChannel(context, entityWrapper.t, scene, entityWrapper.getAct());
             } else {
                 if (sceneType.getValue().equals(2)) {
-                    navigator.navigateToSceneAction(context, scene, (SceneAction) entities.getValue().get(position).getAct().getChannels().get(0));
+                    navigator.navigateToSceneAction(context, scene, entities.getValue().get(position).getAct().getChannels().get(0));
                 } else {
-                    navigator.navigateToSceneAction(context, (SceneAction) entities.getValue().get(position).getAct().getChannels().get(0));
+                    navigator.navigateToSceneAction(context, entities.getValue().get(position).getAct().getChannels().get(0));
                 }
             }
         } else {

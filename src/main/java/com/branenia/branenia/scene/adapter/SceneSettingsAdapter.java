@@ -4,7 +4,6 @@ import com.chad.library.adapter.base.BaseSectionQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.branenia.branenia.R;
 import com.branenia.branenia.model.scene.SceneSettingsEntity;
-import com.branenia.model.protocol.OriginDevice;
 import com.mivira.framework.utils.StringUtils;
 
 import java.util.List;
@@ -51,12 +50,11 @@ public class SceneSettingsAdapter extends BaseSectionQuickAdapter<SceneSettingsE
         } else {
             holder.setText(R.id.tv_action, item.getActionString());
         }
-        // With no t, the label resource id is the name. A non-null t must be an OriginDevice, or
-        // the cast throws ClassCastException.
+        // With no t, the label resource id is the name.
         if (item.t == null) {
             holder.setText(R.id.tv_name, item.getLabel());
         } else {
-            holder.setText(R.id.tv_name, ((OriginDevice) item.t).devName);
+            holder.setText(R.id.tv_name, item.t.devName);
         }
     }
 }
