@@ -38,9 +38,9 @@ public class BrightnessProgress extends LinearLayout {
     public BrightnessProgress(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         inflate(getContext(), R.layout.brightness_progress, this);
-        onIcon = (ImageView) findViewById(R.id.iv_on);
-        offIcon = (ImageView) findViewById(R.id.iv_off);
-        progressBar = (VerticalProgressBar) findViewById(R.id.progress);
+        onIcon = findViewById(R.id.iv_on);
+        offIcon = findViewById(R.id.iv_off);
+        progressBar = findViewById(R.id.progress);
         TypedArray array = context.getTheme().obtainStyledAttributes(attrs, R.styleable.BrightnessProgress, 0, 0);
         // Styleable index 1 is read as the style and index 0 as the starting progress. Style 0,
         // the default, tints both icons white.

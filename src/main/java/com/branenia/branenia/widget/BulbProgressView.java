@@ -35,8 +35,8 @@ public class BulbProgressView extends RelativeLayout {
     public BulbProgressView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         inflate(context, R.layout.lb_progress, this);
-        imageView = (ImageView) findViewById(R.id.imageView);
-        donutProgress = (DonutProgress) findViewById(R.id.progressBar);
+        imageView = findViewById(R.id.imageView);
+        donutProgress = findViewById(R.id.progressBar);
     }
 
     public BulbProgressView(Context context) {

@@ -39,12 +39,12 @@ public class InstallStepDialog extends Dialog {
         getWindow();
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         View layout = inflater.inflate(R.layout.dialog_extends_wires, null);
-        iconView = (ImageView) layout.findViewById(R.id.iv_content);
-        TextView titleView = (TextView) layout.findViewById(R.id.title);
-        messageView = (TextView) layout.findViewById(R.id.message);
-        TextView negativeButton = (TextView) layout.findViewById(R.id.negativeButton);
-        Button positiveButton = (Button) layout.findViewById(R.id.positiveButton);
-        ImageView closeView = (ImageView) layout.findViewById(R.id.iv_close);
+        iconView = layout.findViewById(R.id.iv_content);
+        TextView titleView = layout.findViewById(R.id.title);
+        messageView = layout.findViewById(R.id.message);
+        TextView negativeButton = layout.findViewById(R.id.negativeButton);
+        Button positiveButton = layout.findViewById(R.id.positiveButton);
+        ImageView closeView = layout.findViewById(R.id.iv_close);
         View llHot = layout.findViewById(R.id.ll_hot_container);
 
 

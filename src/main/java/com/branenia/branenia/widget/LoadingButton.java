@@ -36,7 +36,7 @@ public class LoadingButton extends RelativeLayout {
         super(context, attrs, defStyleAttr);
         inflate(context, R.layout.layout_loading_button, this);
 
-        button = (Button) findViewById(R.id.button);
+        button = findViewById(R.id.button);
         loadingView = findViewById(R.id.ll_loading);
         leftLine = findViewById(R.id.left);
         centerLine = findViewById(R.id.center);

@@ -46,17 +46,17 @@ public class MinutesPicker extends LinearLayout implements View.OnClickListener,
 
         // From adjustMinutes: iv_first/iv_second change hours, iv_third/iv_fourth change tens and
         // iv_third_1/iv_fourth_1 change ones, in the order up/down.
-        hourUp = (LongPressImageView) findViewById(R.id.iv_first);
-        hourDown = (LongPressImageView) findViewById(R.id.iv_second);
-        tensMinuteUp = (LongPressImageView) findViewById(R.id.iv_third);
-        tensMinuteDown = (LongPressImageView) findViewById(R.id.iv_fourth);
-        hourText = (TextView) findViewById(R.id.tv_hour);
-        tensText = (TextView) findViewById(R.id.tv_min);
-        onesText = (TextView) findViewById(R.id.tv_min_1);
-        hourLabel = (TextView) findViewById(R.id.tv_hour_label);
-        minuteLabel = (TextView) findViewById(R.id.tv_minute_label);
-        onesMinuteDown = (LongPressImageView) findViewById(R.id.iv_fourth_1);
-        onesMinuteUp = (LongPressImageView) findViewById(R.id.iv_third_1);
+        hourUp = findViewById(R.id.iv_first);
+        hourDown = findViewById(R.id.iv_second);
+        tensMinuteUp = findViewById(R.id.iv_third);
+        tensMinuteDown = findViewById(R.id.iv_fourth);
+        hourText = findViewById(R.id.tv_hour);
+        tensText = findViewById(R.id.tv_min);
+        onesText = findViewById(R.id.tv_min_1);
+        hourLabel = findViewById(R.id.tv_hour_label);
+        minuteLabel = findViewById(R.id.tv_minute_label);
+        onesMinuteDown = findViewById(R.id.iv_fourth_1);
+        onesMinuteUp = findViewById(R.id.iv_third_1);
 
         hourUp.setOnClickListener(this);
         hourDown.setOnClickListener(this);

@@ -25,7 +25,7 @@ public class MyMarkerView extends MarkerView {
         // 86,400,000 ms fits in an int (below 2^31), so the int product does not overflow before
         // the widening to long.
         dayMillis = 24 * 60 * 60 * 1000;
-        contentView = (TextView) findViewById(R.id.tvContent);
+        contentView = findViewById(R.id.tvContent);
     }
 
     @Override

@@ -57,9 +57,9 @@ public class PressPicker extends LinearLayout implements View.OnClickListener,Lo
         setOrientation(VERTICAL);
         setGravity(Gravity.CENTER);
 
-        bottomButton = (LongPressImageView) findViewById(R.id.iv_bottom);
-        topButton = (LongPressImageView) findViewById(R.id.iv_top);
-        contentText = (TextView) findViewById(R.id.tv_content);
+        bottomButton = findViewById(R.id.iv_bottom);
+        topButton = findViewById(R.id.iv_top);
+        contentText = findViewById(R.id.tv_content);
 
         bottomButton.setOnClickListener(this);
         topButton.setOnClickListener(this);

@@ -31,7 +31,7 @@ public class RuleSwitch extends RelativeLayout {
     public RuleSwitch(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         inflate(context, R.layout.rule_switch, this);
-        switchEnable = (Switch) findViewById(R.id.switch_enable);
+        switchEnable = findViewById(R.id.switch_enable);
         loadingView = findViewById(R.id.loading);
     }
 

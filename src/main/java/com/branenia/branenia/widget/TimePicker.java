@@ -85,20 +85,20 @@ public class TimePicker extends LinearLayout implements View.OnClickListener,Lon
         setOrientation(VERTICAL);
         setGravity(Gravity.CENTER);
 
-        hourUp = (LongPressImageView) findViewById(R.id.iv_first);
-        hourDown = (LongPressImageView) findViewById(R.id.iv_second);
-        minuteTensUp = (LongPressImageView) findViewById(R.id.iv_third);
-        minuteTensDown = (LongPressImageView) findViewById(R.id.iv_fourth);
-        amButton = (LongPressImageView) findViewById(R.id.iv_fifth);
-        pmButton = (LongPressImageView) findViewById(R.id.iv_six);
+        hourUp = findViewById(R.id.iv_first);
+        hourDown = findViewById(R.id.iv_second);
+        minuteTensUp = findViewById(R.id.iv_third);
+        minuteTensDown = findViewById(R.id.iv_fourth);
+        amButton = findViewById(R.id.iv_fifth);
+        pmButton = findViewById(R.id.iv_six);
 
-        hourText = (TextView) findViewById(R.id.tv_hour);
-        minuteTensText = (TextView) findViewById(R.id.tv_min);
-        minuteOnesText = (TextView) findViewById(R.id.tv_min_1);
-        amPmText = (TextView) findViewById(R.id.tv_am);
+        hourText = findViewById(R.id.tv_hour);
+        minuteTensText = findViewById(R.id.tv_min);
+        minuteOnesText = findViewById(R.id.tv_min_1);
+        amPmText = findViewById(R.id.tv_am);
 
-        minuteOnesUp = (LongPressImageView) findViewById(R.id.iv_third_1);
-        minuteOnesDown = (LongPressImageView) findViewById(R.id.iv_fourth_1);
+        minuteOnesUp = findViewById(R.id.iv_third_1);
+        minuteOnesDown = findViewById(R.id.iv_fourth_1);
 
         separator = findViewById(R.id.space);
         twelveHourGroup = findViewById(R.id.ll_12);

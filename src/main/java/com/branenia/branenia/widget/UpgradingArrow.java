@@ -38,7 +38,7 @@ public class UpgradingArrow extends RelativeLayout {
     public UpgradingArrow(@NonNull Context context, @Nullable AttributeSet attrs, @AttrRes int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         View contentView = inflate(context, R.layout.layout_upgrading_arrow, this);
-        arrowImage = (ImageView) contentView.findViewById(R.id.image);
+        arrowImage = contentView.findViewById(R.id.image);
 
         TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.UpgradingArrow, 0, 0);
         if (typedArray != null) {
