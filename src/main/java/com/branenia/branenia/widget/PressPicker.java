@@ -72,10 +72,8 @@ public class PressPicker extends LinearLayout implements View.OnClickListener,Lo
         String choices = typedArray.getString(1);
         // An absent or empty attribute keeps the default "AM,PM".
         this.choices = TextUtils.isEmpty(choices) ? this.choices : choices;
-        boolean loop = typedArray.getBoolean(0, this.loop);
-        this.loop = loop;
-        int mode = typedArray.getInt(2, this.mode);
-        this.mode = mode;
+        this.loop = typedArray.getBoolean(0, this.loop);
+        this.mode = typedArray.getInt(2, this.mode);
         typedArray.recycle();
 
         // Modes 1 and 2 always loop and build their own numeric list. Mode 0 splits the choices

@@ -43,8 +43,7 @@ public class RuleSwitch extends RelativeLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        boolean consumed =super.onTouchEvent(event);
-        return consumed;
+        return super.onTouchEvent(event);
     }
 
     public void setOnCheckedChangeListener(CompoundButton.OnCheckedChangeListener listener){

@@ -373,8 +373,7 @@ public enum WidgetDataSource {
                             if (status == 0) {
                                 List<WidgetDeviceStatus> statuses = JSON
                                         .parseArray(res.getString("channels"), WidgetDeviceStatus.class);
-                                int s = jsonObject.getJSONObject(key).getInteger("status");
-                                statusResults.add(new WidgetDeviceStatusResult(key, statuses, s));
+                                statusResults.add(new WidgetDeviceStatusResult(key, statuses, status));
                             } else {
                                 // Any non-zero status is stored as 1229 with no channels.
                                 statusResults.add(new WidgetDeviceStatusResult(key, null, 1229));

@@ -341,7 +341,6 @@ public enum WidgetManager {
      * scene (decimal id); ids of removed devices or scenes are not counted.
      */
     private int getConfigItemsCount() {
-        int itemsCount = 0;
         List<String> items = WidgetDataManager.INSTANCE.getItems();
         List<OriginDevice> deviceList = DeviceCache.getInstance().loadDevices();
         List<Scene> scenes = SceneRepository.INSTANCE.getCacheScenes();
@@ -367,7 +366,6 @@ public enum WidgetManager {
                 }
             }
         }
-        itemsCount = itemsCount + devicesCount + scenesCount;
-        return itemsCount;
+        return devicesCount + scenesCount;
     }
 }
