@@ -243,8 +243,7 @@ public class RequestBuilder {
     }
 
     public static BaseBean unbind(String deviceUuid) {
-        BaseBean request = newRequest(deviceUuid, "PUSH", "Appliance.Control.Unbind");
-        return request;
+        return newRequest(deviceUuid, "PUSH", "Appliance.Control.Unbind");
     }
 
     public static BaseBean setMultiple(String uuid, List<Command> commands) {

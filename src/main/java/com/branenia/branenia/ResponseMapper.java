@@ -33,8 +33,7 @@ public class ResponseMapper<T> implements Func1<BaseBean, Observable<T>> {
             return Observable.error(new LocalThrowable(code, BraneniaConfig.getErrorMessage(code)));
         }
         // 3. to namespace model
-        Object object = ResponseParser.parsePayload(bean);
-        return Observable.just((T) object);
+        return Observable.just((T) ResponseParser.parsePayload(bean));
     }
 
 

@@ -668,19 +668,17 @@ public class DeviceAdapter extends BaseItemDraggableAdapter {
     }
 
     private String formatTimeText(int formatId, int timeMinutes) {
-        String result = String.format(getString(formatId), ScheduleUtils.getTimeText(timeMinutes, DeviceTimeFormat.is24Hour(context), resId -> getString(resId)));
-        return result;
+        return String.format(getString(formatId), ScheduleUtils.getTimeText(timeMinutes, DeviceTimeFormat.is24Hour(context), resId -> getString(resId)));
     }
 
     private String getSunText(Timer timer) {
         int offset = timer.sunOffset;
         // A positive offset gets an explicit "+", and a negative one already carries "-": 15 gives
         // "+15", -10 gives "-10", 0 gives "0".
-        String text = String.format(getString(timer.toggleExtend().open() ? R.string.onAtAnd : R.string.offAtAnd),
+        return String.format(getString(timer.toggleExtend().open() ? R.string.onAtAnd : R.string.offAtAnd),
             getString(timer.sunrise() ? R.string.sunriseLower : R.string.sunsetLower),
             offset > 0 ? "+" + offset : "" + offset
         );
-        return text;
     }
 
     private String getString(int id) {

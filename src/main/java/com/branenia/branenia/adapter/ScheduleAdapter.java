@@ -119,8 +119,7 @@ public class ScheduleAdapter extends BaseQuickAdapter<Schedule, BaseViewHolder> 
      * Scene schedules pass null for sunOffset.
      */
     private String formatTimerText(int promptStr, int week, int time, Integer sunOffset) {
-        String formatText = ScheduleUtils.getScheduleTimeText(promptStr, week, time, sunOffset, DeviceTimeFormat.is24Hour(context), formatter);
-        return formatText;
+        return ScheduleUtils.getScheduleTimeText(promptStr, week, time, sunOffset, DeviceTimeFormat.is24Hour(context), formatter);
     }
 
     private String getString(int id) {

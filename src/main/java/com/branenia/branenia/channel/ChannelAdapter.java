@@ -68,8 +68,7 @@ public class ChannelAdapter extends BaseQuickAdapter<Channel, BaseViewHolder> {
         setMultiTypeDelegate(new MultiTypeDelegate<Channel>() {
             @Override
             protected int getItemType(Channel channel) {
-                int type = typeOf(channel);
-                return type;
+                return typeOf(channel);
             }
 
             protected int typeOf(Channel channel) {

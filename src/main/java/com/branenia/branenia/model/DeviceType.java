@@ -1901,8 +1901,7 @@ public class DeviceType implements Serializable {
         List<DeviceType> regionDevices;
 
         if ("com.branenia.branenia".equals("com.branenia.ematic")) {
-            regionDevices = DEVICE_TYPE_LIST;
-            return regionDevices;
+            return DEVICE_TYPE_LIST;
         }
         // The regional list is computed before getDeviceTypeList re-sorts the master list. For CN
         // the two lists are the same object, so that sort reorders the regional result too.
@@ -1954,8 +1953,7 @@ public class DeviceType implements Serializable {
             // not modify it. With localRegionOnly false, removing the whole master list from its
             // own copy leaves an empty result.
             if (region.equals(DeviceRegion.CN.toString())) {
-                regionDevices = DEVICE_TYPE_LIST;
-                return regionDevices;
+                return DEVICE_TYPE_LIST;
             }
             if (region.equals(DeviceRegion.US.toString())) {
                 deviceRegion = DeviceRegion.US;
@@ -1998,8 +1996,7 @@ public class DeviceType implements Serializable {
         List<DeviceType> deviceTypes;
 
         if ("com.branenia.branenia".equals("com.branenia.ematic")) {
-            deviceTypes = DEVICE_TYPE_LIST;
-            return deviceTypes;
+            return DEVICE_TYPE_LIST;
         }
         String region = LocaleSettings.getInstance().getLocaleCountry();
         // HK sorts as UK, matching the UK mapping in getLocaleRegionDeviceTypes.

@@ -19,7 +19,7 @@ public class DeviceStatusChecker {
         if(originDevice == null) {
             showDeviceDisabledDialog(context);
         } else if(originDevice.isUpgrading()) {
-            AlertDialog alertDialog = new AlertDialog.Builder(context)
+            new AlertDialog.Builder(context)
                     .setMessage(R.string.updatingFirmwareDesc)
                     .setTitle(R.string.firmwareUpgrading)
                     .setPositiveButton(R.string.ok, null).show();
@@ -32,7 +32,7 @@ public class DeviceStatusChecker {
     }
 
     private static void showDeviceDisabledDialog(Context context) {
-        AlertDialog alertDialog = new AlertDialog.Builder(context)
+        new AlertDialog.Builder(context)
                 .setMessage(R.string.deviceDisableContent)
                 .setTitle(R.string.deviceDisable)
                 .setPositiveButton(R.string.ok, null).show();

@@ -402,8 +402,7 @@ public class ScheduleUtils {
     public static boolean isConflictingTrigger(Trigger currentTrigger, Trigger trigger) {
         boolean sameToggle = isSameOnOffTrigger(currentTrigger, trigger);
         if(!sameToggle)return false;
-        boolean isSameWeek = haveOverlappingWeeks(currentTrigger, trigger);
-        return isSameWeek;
+        return haveOverlappingWeeks(currentTrigger, trigger);
     }
 
     /**

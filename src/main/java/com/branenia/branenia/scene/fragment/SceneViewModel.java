@@ -135,7 +135,7 @@ public class SceneViewModel extends ViewModel {
 
     @NonNull
     private ResponseCallback<List<Scene>> createSceneCallback() {
-        ResponseCallback<List<Scene>> listResponseCallback = new ResponseCallback<List<Scene>>() {
+        return new ResponseCallback<List<Scene>>() {
             @Override
             public void onFailure(int code, String message) {
                 loading.setValue(false);
@@ -147,7 +147,6 @@ public class SceneViewModel extends ViewModel {
                 sceneList.setValue(list);
             }
         };
-        return listResponseCallback;
     }
 
     /**
