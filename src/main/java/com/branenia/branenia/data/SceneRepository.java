@@ -387,7 +387,7 @@ public enum SceneRepository {
                             }
                         }
                         if (sceneAction == null) {
-                            sceneAction = new SceneAction(device.uuid, device.devName, i, firstAction == null ? 2 : firstAction.getAction());
+                            sceneAction = new SceneAction(device.uuid, device.devName, i, firstAction == null ? SceneAction.ACTION_NO_ACTION : firstAction.getAction());
                             actions.add(sceneAction);
                         }
                         if (i == 0) {

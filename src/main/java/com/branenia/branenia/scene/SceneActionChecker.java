@@ -19,7 +19,7 @@ public class SceneActionChecker {
             for (DeviceSceneAction act : scene.getActions()) {
                 if (act.getChannels() != null) {
                     for (SceneAction sa : act.getChannels()) {
-                        unset = sa.getAction() == 2;
+                        unset = sa.getAction() == SceneAction.ACTION_NO_ACTION;
                         allUnset = allUnset && unset;
                     }
                 }
@@ -42,7 +42,7 @@ public class SceneActionChecker {
             for (DeviceSceneAction act : scene.getActions()) {
                 if (act.getChannels() != null) {
                     for (SceneAction sa : act.getChannels()) {
-                        if (sa.getAction() != 2) {
+                        if (sa.getAction() != SceneAction.ACTION_NO_ACTION) {
                             count++;
                             contained = action.getUuid().equals(act.getUuid()) && action.getChannel() == sa.getChannel();
                         }

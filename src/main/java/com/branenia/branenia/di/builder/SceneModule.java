@@ -45,9 +45,9 @@ public class SceneModule {
         // adapters.
         List<SceneAction> actionList = new ArrayList<>();
         // 1 = on, 0 = off, 2 = no action
-        actionList.add(new SceneAction(1, true));
-        actionList.add(new SceneAction(0));
-        actionList.add(new SceneAction(2));
+        actionList.add(new SceneAction(SceneAction.ACTION_ON, true));
+        actionList.add(new SceneAction(SceneAction.ACTION_OFF));
+        actionList.add(new SceneAction(SceneAction.ACTION_NO_ACTION));
         return actionList;
     }
 

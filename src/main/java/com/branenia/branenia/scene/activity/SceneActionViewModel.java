@@ -148,7 +148,7 @@ public class SceneActionViewModel extends ViewModel {
             actionsLiveData.setValue(sceneActions);
 
             ensureVisibilityLiveData();
-            visibilityLiveData.setValue(action.getAction().equals(1));
+            visibilityLiveData.setValue(action.getAction().equals(SceneAction.ACTION_ON));
         }
 
         return actionsLiveData;
@@ -211,7 +211,7 @@ public class SceneActionViewModel extends ViewModel {
         // activity's at-least-one-device message and keeps the screen open.
         if (scene != null &&
                 targetAction != null &&
-                targetAction.getAction().intValue() == 2 &&
+                targetAction.getAction().intValue() == SceneAction.ACTION_NO_ACTION &&
                 SceneActionChecker.isOnlyActiveAction(scene, targetAction)) {
             warningLiveData.setValue(true);
             return false;
@@ -228,7 +228,7 @@ public class SceneActionViewModel extends ViewModel {
      * unchanged.
      */
     private void applyAction(SceneAction targetAction) {
-        if (targetAction.getAction().equals(1)) {
+        if (targetAction.getAction().equals(SceneAction.ACTION_ON)) {
             if (deviceLiveData.getValue().isLight()) {
                 Light light = buildLight(deviceLiveData.getValue());
 

@@ -304,7 +304,7 @@ public class SceneSettingsViewModel extends BaseViewModel {
         if (scene.getId() != null                                                   // 情景存在
                 && sceneEvent != null
                 && sceneEvent.getData() != null                                      // 不是第一次订阅
-                && sceneEvent.getData().getAction() == 2
+                && sceneEvent.getData().getAction() == SceneAction.ACTION_NO_ACTION
                 && SceneActionChecker.isOnlyActiveAction(scene, sceneEvent.getData())
                 ) {
             newLst = entities.getValue();
@@ -332,7 +332,7 @@ public class SceneSettingsViewModel extends BaseViewModel {
                         deviceSceneAction.getChannels().add(new SceneAction(device.uuid, name, i,
                                 sceneType.getValue().intValue() == 1
                                         ? scene.getDefaultAction().intValue()
-                                        : 2));
+                                        : SceneAction.ACTION_NO_ACTION));
                     }
                     scene.getActions().add(deviceSceneAction);
                 }
@@ -348,7 +348,7 @@ public class SceneSettingsViewModel extends BaseViewModel {
                                 action.setAction(sceneEvent.getData().getAction());
                                 // A bulb's colour and brightness travel with its action event.
                                 if (sceneEvent.getData().getLight() != null) action.setLight(sceneEvent.getData().getLight());
-                                if (action.getAction() == 2) {
+                                if (action.getAction() == SceneAction.ACTION_NO_ACTION) {
                                     break;
                                 }
                             }
@@ -362,27 +362,27 @@ public class SceneSettingsViewModel extends BaseViewModel {
                 if (device.getChannels().size() > 1) {
                     boolean noneOn = true, allOff = true, allNoAction = true, anyOn = false;
                     for (int i = 1; i < deviceSceneAction.getChannels().size(); i++) {
-                        if (deviceSceneAction.getChannels().get(i).getAction() == 1) {
+                        if (deviceSceneAction.getChannels().get(i).getAction() == SceneAction.ACTION_ON) {
                             allOff = false;
                             allNoAction = false;
                             anyOn = true;
                             noneOn = false;
                         }
-                        if (deviceSceneAction.getChannels().get(i).getAction() == 0) {
+                        if (deviceSceneAction.getChannels().get(i).getAction() == SceneAction.ACTION_OFF) {
                             allNoAction = false;
                         }
-                        if (deviceSceneAction.getChannels().get(i).getAction() == 2) {
+                        if (deviceSceneAction.getChannels().get(i).getAction() == SceneAction.ACTION_NO_ACTION) {
                             allOff = false;
                         }
                     }
                     if (anyOn) {
-                        deviceSceneAction.getChannels().get(0).setAction(1);
+                        deviceSceneAction.getChannels().get(0).setAction(SceneAction.ACTION_ON);
                     }
                     if (allOff) {
-                        deviceSceneAction.getChannels().get(0).setAction(0);
+                        deviceSceneAction.getChannels().get(0).setAction(SceneAction.ACTION_OFF);
                     }
                     if (!allOff && (allNoAction || noneOn)) {
-                        deviceSceneAction.getChannels().get(0).setAction(2);
+                        deviceSceneAction.getChannels().get(0).setAction(SceneAction.ACTION_NO_ACTION);
                     }
 
                 }

@@ -105,30 +105,30 @@ public class SelectChannelActionViewModel extends ViewModel {
             for (SceneChannelEntity channelEntity : entities) {
                 // A channel-0 event with action 0 or 1 sets every row. With action 2 it sets only
                 // row 0, because channel == i still matches when i is 0.
-                if ((allChannel && sceneEvent.data.getAction() != 2) || sceneEvent.data.getChannel() == i) {
+                if ((allChannel && sceneEvent.data.getAction() != SceneAction.ACTION_NO_ACTION) || sceneEvent.data.getChannel() == i) {
                     channelEntity.setAction(sceneEvent.data.getAction());
                 }
 
           // For a channel-0 event, row 0 keeps the event's action unless some other row is 1.
           // Otherwise row 0 becomes 1 when any row from 1 up is 1, and 2 when none is.
           if (allChannel && i == 0) {
-                    anyOn = channelEntity.getAction() == 1;
+                    anyOn = channelEntity.getAction() == SceneAction.ACTION_ON;
                     noneOn = false;
                     allOff = false;
                     allNoAction = false;
                 }
 
                 if (i != 0) {
-                    if (channelEntity.getAction() == 0) {
+                    if (channelEntity.getAction() == SceneAction.ACTION_OFF) {
                         allNoAction = false;
                     }
-                    if (channelEntity.getAction() == 1) {
+                    if (channelEntity.getAction() == SceneAction.ACTION_ON) {
                         noneOn = false;
                         allNoAction = false;
                         allOff = false;
                         anyOn = true;
                     }
-                    if (channelEntity.getAction() == 2) {
+                    if (channelEntity.getAction() == SceneAction.ACTION_NO_ACTION) {
                         allOff = false;
                     }
 
@@ -137,14 +137,14 @@ public class SelectChannelActionViewModel extends ViewModel {
             }
 
             if (anyOn) {
-                entities.get(0).setAction(1);
+                entities.get(0).setAction(SceneAction.ACTION_ON);
             }
             if (allOff) {
-                entities.get(0).setAction(0);
+                entities.get(0).setAction(SceneAction.ACTION_OFF);
             }
             if (allNoAction || noneOn) {
-                entities.get(0).setAction(2);
-                sceneAction.getChannels().get(0).setAction(2);
+                entities.get(0).setAction(SceneAction.ACTION_NO_ACTION);
+                sceneAction.getChannels().get(0).setAction(SceneAction.ACTION_NO_ACTION);
             }
             // j is this device's index in the scene's actions, or -1 when it is absent.
             int j = -1;
@@ -159,18 +159,18 @@ public class SelectChannelActionViewModel extends ViewModel {
             // Applies the same rule to sceneAction so that it matches the rows.
             for (i = 0; i < sceneAction.getChannels().size(); i++) {
                 SceneAction action = sceneAction.getChannels().get(i);
-                if ((allChannel && sceneEvent.data.getAction() != 2) || sceneEvent.data.getChannel() == i) {
+                if ((allChannel && sceneEvent.data.getAction() != SceneAction.ACTION_NO_ACTION) || sceneEvent.data.getChannel() == i) {
                     action.setAction(sceneEvent.data.getAction());
                 }
                 if (i == 0) {
                     if (anyOn) {
-                        action.setAction(1);
+                        action.setAction(SceneAction.ACTION_ON);
                     }
                     if (allOff) {
-                        action.setAction(0);
+                        action.setAction(SceneAction.ACTION_OFF);
                     }
                     if (allNoAction || noneOn) {
-                        action.setAction(2);
+                        action.setAction(SceneAction.ACTION_NO_ACTION);
                     }
                 }
             }
@@ -194,12 +194,12 @@ public class SelectChannelActionViewModel extends ViewModel {
         List<Channel> channels = device.getChannels();
         if (channels != null) {
             boolean alloff = true, allon = true;
-            int mainChannelAction = 0;
+            int mainChannelAction = SceneAction.ACTION_OFF;
             for (int i = 0; i < channels.size(); i++) {
                 Channel channel = channels.get(i);
                 if (deviceSceneAction == null) {
                     entities.add(new SceneChannelEntity(channel,
-                            1));
+                            SceneAction.ACTION_ON));
                 } else {
                     SceneAction action = null;
                     if (deviceSceneAction.getChannels() != null) {
@@ -210,18 +210,18 @@ public class SelectChannelActionViewModel extends ViewModel {
                             }
                         }
                     }
-                    if (action != null && action.getAction() == 1) {
-                        mainChannelAction = 1;
+                    if (action != null && action.getAction() == SceneAction.ACTION_ON) {
+                        mainChannelAction = SceneAction.ACTION_ON;
                         alloff = false;
                         allon = false;
                     }
-                    if (alloff && action != null && action.getAction() == 0) {
+                    if (alloff && action != null && action.getAction() == SceneAction.ACTION_OFF) {
                         allon = false;
                     }
                     if (allon) {
-                        mainChannelAction = 2;
+                        mainChannelAction = SceneAction.ACTION_NO_ACTION;
                     }
-                    entities.add(new SceneChannelEntity(channel, action == null ? 2 : action.getAction()));
+                    entities.add(new SceneChannelEntity(channel, action == null ? SceneAction.ACTION_NO_ACTION : action.getAction()));
                 }
             }
             if (deviceSceneAction != null && entities.size() > 0) {

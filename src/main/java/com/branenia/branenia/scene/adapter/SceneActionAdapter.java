@@ -26,10 +26,10 @@ public class SceneActionAdapter extends BaseQuickAdapter<SceneAction, BaseViewHo
         // on.
         int resid = R.string.on;
         switch (item.getAction()) {
-            case 0:
+            case SceneAction.ACTION_OFF:
                 resid = R.string.off;
                 break;
-            case 2:
+            case SceneAction.ACTION_NO_ACTION:
                 resid = R.string.noAction;
                 break;
         }

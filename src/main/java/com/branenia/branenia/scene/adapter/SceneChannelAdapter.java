@@ -6,6 +6,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.branenia.branenia.R;
 import com.branenia.branenia.model.scene.SceneChannelEntity;
+import com.branenia.model.scene.SceneAction;
 
 /**
  * Adapter for a device channel's name and its scene action.
@@ -28,10 +29,10 @@ public class SceneChannelAdapter extends BaseQuickAdapter<SceneChannelEntity, Ba
         // Same code mapping as the other scene adapters: 0 = off, 2 = no action, anything else =
         // on.
         switch (item.getAction()) {
-            case 0:
+            case SceneAction.ACTION_OFF:
                 resid = R.string.off;
                 break;
-            case 2:
+            case SceneAction.ACTION_NO_ACTION:
                 resid = R.string.noAction;
                 break;
         }

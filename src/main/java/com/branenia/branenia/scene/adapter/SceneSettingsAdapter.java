@@ -4,6 +4,7 @@ import com.chad.library.adapter.base.BaseSectionQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.branenia.branenia.R;
 import com.branenia.branenia.model.scene.SceneSettingsEntity;
+import com.branenia.model.scene.SceneAction;
 import com.mivira.framework.utils.StringUtils;
 
 import java.util.List;
@@ -39,10 +40,10 @@ public class SceneSettingsAdapter extends BaseSectionQuickAdapter<SceneSettingsE
         // 2 = no action, anything else = on.
         if (StringUtils.isEmpty(item.getActionString())) {
             switch (item.getAction()) {
-                case 0:
+                case SceneAction.ACTION_OFF:
                     resid = R.string.off;
                     break;
-                case 2:
+                case SceneAction.ACTION_NO_ACTION:
                     resid = R.string.noAction;
                     break;
             }

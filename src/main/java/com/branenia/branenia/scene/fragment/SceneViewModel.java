@@ -282,10 +282,10 @@ public class SceneViewModel extends ViewModel {
                 // Action 2 adds no command. Action 1 switches the channel on, and any other value
                 // switches it off. If every channel has action 2, sendCommands still runs with an
                 // empty list.
-                if (sceneAction.getAction() == 2) {
+                if (sceneAction.getAction() == SceneAction.ACTION_NO_ACTION) {
                     continue;
                 }
-                Toggle toggle = sceneAction.getAction() == 1 ? Toggle.getOnToggle() : Toggle.getOffToggle();
+                Toggle toggle = sceneAction.getAction() == SceneAction.ACTION_ON ? Toggle.getOnToggle() : Toggle.getOffToggle();
                 toggle.setChannel(sceneAction.getChannel());
                 commands.add(new Command(toggle));
             }
@@ -294,7 +294,7 @@ public class SceneViewModel extends ViewModel {
         } else {
             return Observable
                     .from(deviceSceneAction.getChannels())
-                    .filter(action -> action.getAction() != 2)
+                    .filter(action -> action.getAction() != SceneAction.ACTION_NO_ACTION)
                     .flatMap(sceneAction -> sendSingleChannelAction(sceneAction));
         }
     }
