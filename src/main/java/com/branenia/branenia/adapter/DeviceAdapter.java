@@ -518,13 +518,13 @@ public class DeviceAdapter extends BaseItemDraggableAdapter {
                         // An action of 1 while on, 0 while off, or 2 in any state is skipped, so
                         // with the selection below only actions opposite to the current state are
                         // counted.
-                        if (isOpen && mAction.getChannels().get(0).getAction() == 1) {
+                        if (isOpen && mAction.getChannels().get(0).getAction() == SceneAction.ACTION_ON) {
                             continue;
                         }
-                        if (!isOpen && mAction.getChannels().get(0).getAction() == 0) {
+                        if (!isOpen && mAction.getChannels().get(0).getAction() == SceneAction.ACTION_OFF) {
                             continue;
                         }
-                        if (mAction.getChannels().get(0).getAction() == 2) {
+                        if (mAction.getChannels().get(0).getAction() == SceneAction.ACTION_NO_ACTION) {
                             continue;
                         }
                         // Each schedule is evaluated in its own time zone, not the device's.
@@ -577,10 +577,10 @@ public class DeviceAdapter extends BaseItemDraggableAdapter {
                                     // Only the channel-0 action that switches the device away from
                                     // its current state is taken.
                                     if (mSceneAction.getChannel() == 0) {
-                                        if (isOpen && mSceneAction.getAction() == 0) {
+                                        if (isOpen && mSceneAction.getAction() == SceneAction.ACTION_OFF) {
                                             sceneAction = mSceneAction;
                                         }
-                                        if (!isOpen && mSceneAction.getAction() == 1) {
+                                        if (!isOpen && mSceneAction.getAction() == SceneAction.ACTION_ON) {
                                             sceneAction = mSceneAction;
                                         }
                                     }

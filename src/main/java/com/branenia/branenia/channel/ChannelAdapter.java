@@ -361,11 +361,11 @@ public class ChannelAdapter extends BaseQuickAdapter<Channel, BaseViewHolder> {
                     continue;
                 }
                 // skip actions that would not change the current state
-                if((channelOn && deviceSceneAction.getChannels().get(channel.getId()).getAction() == 1) || (!channelOn && deviceSceneAction.getChannels().get(channel.getId()).getAction() == 0)){
+                if((channelOn && deviceSceneAction.getChannels().get(channel.getId()).getAction() == SceneAction.ACTION_ON) || (!channelOn && deviceSceneAction.getChannels().get(channel.getId()).getAction() == SceneAction.ACTION_OFF)){
                     continue;
                 }
                 // Action 2 never counts as an upcoming change.
-                if(deviceSceneAction.getChannels().get(channel.getId()).getAction()==2){
+                if(deviceSceneAction.getChannels().get(channel.getId()).getAction()==SceneAction.ACTION_NO_ACTION){
                     continue;
                 }
 
@@ -393,10 +393,10 @@ public class ChannelAdapter extends BaseQuickAdapter<Channel, BaseViewHolder> {
                     if(pendingSchedule != null){
                         for (SceneAction sceneAction : deviceSceneAction.getChannels()) {
                             if (sceneAction.getChannel() == channel.getId()){
-                                if(channelOn && sceneAction.getAction()==0){
+                                if(channelOn && sceneAction.getAction()==SceneAction.ACTION_OFF){
                                     pendingSceneAction=sceneAction;
                                 }
-                                if (!channelOn && sceneAction.getAction() == 1){
+                                if (!channelOn && sceneAction.getAction() == SceneAction.ACTION_ON){
                                     pendingSceneAction=sceneAction;
                                 }
                             }

@@ -367,13 +367,13 @@ public class ChannelAdapter2 extends BaseQuickAdapter {
         if (deviceAction.getChannels().size() <= channel.getId()) continue;
         // Only the action value the later loop accepts for the current state gets through: 0 while
         // on, 1 while off. Action 2 is always skipped.
-        if (isOpen && deviceAction.getChannels().get(channel.getId()).getAction() == 1) {
+        if (isOpen && deviceAction.getChannels().get(channel.getId()).getAction() == SceneAction.ACTION_ON) {
           continue;
         }
-        if (!isOpen && deviceAction.getChannels().get(channel.getId()).getAction() == 0) {
+        if (!isOpen && deviceAction.getChannels().get(channel.getId()).getAction() == SceneAction.ACTION_OFF) {
           continue;
         }
-        if (deviceAction.getChannels().get(channel.getId()).getAction() == 2) {
+        if (deviceAction.getChannels().get(channel.getId()).getAction() == SceneAction.ACTION_NO_ACTION) {
           continue;
         }
         TimeZone zoneS = TimeZone.getTimeZone(schedule.getTz());
@@ -404,8 +404,8 @@ public class ChannelAdapter2 extends BaseQuickAdapter {
           if (closestSchedule == null) continue;
           for (SceneAction action : deviceAction.getChannels()) {
             if (action.getChannel() == channel.getId()) {
-              if (isOpen && action.getAction() == 0) closestAction = action;
-              if (!isOpen && action.getAction() == 1) closestAction = action;
+              if (isOpen && action.getAction() == SceneAction.ACTION_OFF) closestAction = action;
+              if (!isOpen && action.getAction() == SceneAction.ACTION_ON) closestAction = action;
             }
           }
         }
