@@ -21,6 +21,7 @@ import com.branenia.branenia.utils.LightUtils;
 import com.branenia.branenia.utils.ScheduleUtils;
 import com.branenia.branenia.utils.glide.ImageLoader;
 import com.branenia.branenia.widget.BulbProgressView;
+import com.branenia.enums.TimerType;
 import com.branenia.model.protocol.Channel;
 import com.branenia.model.protocol.OriginDevice;
 import com.branenia.model.protocol.control.Light;
@@ -455,7 +456,7 @@ public class DeviceAdapter extends BaseItemDraggableAdapter {
             for (Timer timer : channelTimers) {
                 boolean activeToday;
                 // Timers of type 2 skip the weekday mask and count whenever they are enabled.
-                if (timer.type == 2) {
+                if (timer.type == TimerType.SINGLE_SINGLE.value) {
                     activeToday = timer.able();
                 } else {
                     activeToday = timer.able() && ScheduleUtils.isWeekBitSet(timer.week, weekBit);
@@ -548,7 +549,7 @@ public class DeviceAdapter extends BaseItemDraggableAdapter {
                             } else {
                                 week = week - 1;
                             }
-                            if (schedule.getType() == 2) {
+                            if (schedule.getType() == TimerType.SINGLE_SINGLE.value) {
                                 if (sceneSchedule == null) {
                                     sceneSchedule = schedule;
                                 } else {

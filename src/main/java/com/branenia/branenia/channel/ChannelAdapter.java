@@ -20,6 +20,7 @@ import com.branenia.branenia.data.SceneRepository;
 import com.branenia.branenia.utils.DeviceTimeFormat;
 import com.branenia.branenia.utils.ScheduleUtils;
 import com.branenia.data.devices.DeviceManager;
+import com.branenia.enums.TimerType;
 import com.branenia.model.protocol.Channel;
 import com.branenia.model.protocol.OriginDevice;
 import com.branenia.model.protocol.control.Timer;
@@ -274,7 +275,7 @@ public class ChannelAdapter extends BaseQuickAdapter<Channel, BaseViewHolder> {
         for (Timer t : timers) {
             // Type 2 timers skip the weekday check. All other timers must have today's bit set in
             // their week mask.
-            if (t.type == 2) {
+            if (t.type == TimerType.SINGLE_SINGLE.value) {
                 // Only enabled timers whose target state differs from the channel's current state
                 // can be the next change.
                 if (t.able() && t.toggleExtend().onoff != channel.getToggle().onoff) {
@@ -382,7 +383,7 @@ public class ChannelAdapter extends BaseQuickAdapter<Channel, BaseViewHolder> {
                 if(schedule.getTime() > (currentMillis - startOfDay2) / 60000){
                     // A type 2 schedule always replaces the current pick. A weekly schedule
                     // replaces it only if its bit is set for the app weekday and it is earlier.
-                    if (schedule.getType()==2){
+                    if (schedule.getType()==TimerType.SINGLE_SINGLE.value){
                         pendingSchedule = schedule;
                     }else if (ScheduleUtils.isWeekBitSet(schedule.getWeek(), appWeekDay) && (pendingSchedule == null ||  pendingSchedule.getTime() > schedule.getTime())) {
                         pendingSchedule = schedule;

@@ -20,6 +20,7 @@ import com.branenia.branenia.R;
 import com.branenia.branenia.data.SceneRepository;
 import com.branenia.branenia.utils.DeviceTimeFormat;
 import com.branenia.branenia.utils.ScheduleUtils;
+import com.branenia.enums.TimerType;
 import com.branenia.model.protocol.Channel;
 import com.branenia.model.protocol.OriginDevice;
 import com.branenia.model.protocol.control.Timer;
@@ -300,7 +301,7 @@ public class ChannelAdapter2 extends BaseQuickAdapter {
       // A timer counts only if it is enabled and would switch the channel away from its current
       // state. Type 2 timers skip the weekday check.
       boolean valid =
-        t.type == 2
+        t.type == TimerType.SINGLE_SINGLE.value
           ? t.able() && t.toggleExtend().onoff != channel.getToggle().onoff
           : (t.able()
             && ScheduleUtils.isWeekBitSet(t.week, day)
@@ -390,7 +391,7 @@ public class ChannelAdapter2 extends BaseQuickAdapter {
         if (schedule.getTime() > (currentTimeS - todayBeginTimeS) / (1000 * 60)) {
           // A type 2 schedule replaces the current pick outright. Weekly schedules must match
           // toDay, and the earliest one is kept.
-          if (schedule.getType() == 2) {
+          if (schedule.getType() == TimerType.SINGLE_SINGLE.value) {
             closestSchedule = schedule;
           } else if (ScheduleUtils.isWeekBitSet(schedule.getWeek(), toDay)) {
             if (closestSchedule == null) closestSchedule = schedule;

@@ -10,6 +10,7 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.branenia.branenia.R;
 import com.branenia.branenia.utils.DeviceTimeFormat;
 import com.branenia.branenia.utils.ScheduleUtils;
+import com.branenia.enums.TimerType;
 import com.branenia.model.scene.Scene;
 import com.branenia.model.scene.SceneSchedule;
 import com.mivira.framework.utils.DrawableUtils;
@@ -63,7 +64,7 @@ public class SceneItemAdapter extends BaseQuickAdapter<Scene, BaseViewHolder> {
                 if (schedule.able() && minuteOfDay <= schedule.getTime()) {
                     // Type 2 schedules skip the weekday check. All others must have today's bit
                     // set in their week mask.
-                    if (schedule.getType() == 2 || ScheduleUtils.isWeekBitSet(schedule.getWeek(), week)) {
+                    if (schedule.getType() == TimerType.SINGLE_SINGLE.value || ScheduleUtils.isWeekBitSet(schedule.getWeek(), week)) {
                         // Keeps the earliest qualifying time. On a tie the first schedule in the
                         // list wins, because the comparison is strict.
                         if (nextSchedule == null || nextSchedule.getTime() > schedule.getTime()) {
