@@ -69,19 +69,19 @@ public class ScheduleAdapter extends BaseQuickAdapter<Schedule, BaseViewHolder> 
 
         // Any item type other than 1, 2 or 3 leaves name, icon, info and switch as the recycled
         // row had them.
-        if (item.getItemType() == 1) {// 定时设置
+        if (item.getItemType() == Schedule.TYPE_TRIGGER) {// 定时设置
             helper.setText(R.id.tv_name, buildTitle(item.getAlias(), item.getDeviceName()));
             Trigger trigger = item.getTrigger();
             helper.setImageResource(R.id.iv_head, R.drawable.icon_timer_big);
             helper.setText(R.id.tv_info, ScheduleUtils.getAutoOffText(trigger, formatter));
             switchCompat.setChecked(trigger.able());
-        } else if (item.getItemType() == 2) {// 日程设置
+        } else if (item.getItemType() == Schedule.TYPE_TIMER) {// 日程设置
             helper.setText(R.id.tv_name, buildTitle(item.getAlias(), item.getDeviceName()));
             Timer timer = item.getTimer();
             helper.setImageResource(R.id.iv_head, R.drawable.icon_schedule_big);
             helper.setText(R.id.tv_info, formatTimerText(timer.toggleExtend().open() ? R.string.on : R.string.off, timer.week, timer.time, timer.sunOffset));
             switchCompat.setChecked(timer.able());
-        } else if (item.getItemType() == 3) {// 日程设置
+        } else if (item.getItemType() == Schedule.TYPE_SCENE_SCHEDULE) {// 日程设置
             SceneSchedule sceneSchedule = item.getSceneSchedule();
             helper.setText(R.id.tv_name, buildTitle(sceneSchedule.getName(), sceneSchedule.getScene().getName()));
             helper.setImageResource(R.id.iv_head, R.drawable.icon_schedule_big);

@@ -482,11 +482,11 @@ public class ScheduleUtils {
     public static Schedule cloneSchedule(Schedule schedule) {
         Schedule tempSchedule = null;
         try {
-            if(schedule.getItemType() == 2) {
+            if(schedule.getItemType() == Schedule.TYPE_TIMER) {
                 tempSchedule = new Schedule((Timer) schedule.getTimer().clone());
-            } else if(schedule.getItemType() == 1) {
+            } else if(schedule.getItemType() == Schedule.TYPE_TRIGGER) {
                 tempSchedule = new Schedule((Trigger) schedule.getTrigger().clone());
-            } else if(schedule.getItemType() == 3) {
+            } else if(schedule.getItemType() == Schedule.TYPE_SCENE_SCHEDULE) {
                 tempSchedule = schedule;
             }
         } catch (CloneNotSupportedException e) {

@@ -44,7 +44,7 @@ public class ScheduleManager {
 
     // Schedule type 2 holds a timer, any other type a trigger
     public Observable<Void> updateSchedule(Schedule schedule) {
-        if (schedule.getType() == 2)
+        if (schedule.getType() == Schedule.TYPE_TIMER)
             return TimerScheduler.getInstance().updateTimer(schedule.getTimer());
         else
             return TriggerScheduler.getInstance().updateTrigger(schedule.getTrigger());
@@ -54,14 +54,14 @@ public class ScheduleManager {
         // The alias is changed on the passed schedule before the update is sent. It stays changed
         // whatever the update's outcome.
         schedule.setAlias(newName);
-        if (schedule.getType() == 2)
+        if (schedule.getType() == Schedule.TYPE_TIMER)
             return TimerScheduler.getInstance().updateTimer(schedule.getTimer());
         else
             return TriggerScheduler.getInstance().updateTrigger(schedule.getTrigger());
     }
 
     public Observable<Void> addScheduleToChannel(Schedule schedule, int channel) {
-        if (schedule.getType() == 2)
+        if (schedule.getType() == Schedule.TYPE_TIMER)
             return TimerScheduler.getInstance().addTimerToChannel(schedule.getTimer(),
                     channel, schedule.getNewId());
         else
@@ -75,7 +75,7 @@ public class ScheduleManager {
      */
     public Observable<Void> copySchedule(Schedule schedule, String targetDevice, String targetId,
                                          int targetChannel) {
-        if (schedule.getType() == 2)
+        if (schedule.getType() == Schedule.TYPE_TIMER)
             return TimerScheduler.getInstance().copyTimer(schedule.getTimer(), targetDevice, targetId, targetChannel);
         else
             return TriggerScheduler.getInstance().copyTrigger(schedule.getTrigger(), targetDevice, targetId, targetChannel);
