@@ -98,7 +98,7 @@ public class ScheduleManager {
         // Calendar numbers Sunday 1 through Saturday 7. Sunday 1 becomes 7, Monday 2 becomes 1 and
         // Saturday 7 becomes 6.
         if (day == Calendar.SUNDAY) {
-            day = Calendar.SATURDAY;
+            day = 7;
         } else {
             day -= 1;
         }
