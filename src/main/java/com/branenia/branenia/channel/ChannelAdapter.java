@@ -77,8 +77,8 @@ public class ChannelAdapter extends BaseQuickAdapter<Channel, BaseViewHolder> {
             }
         });
         // Item types come from Channel.getTypeValue(). Only 0 and 1 have layouts here.
-        getMultiTypeDelegate().registerItemType(0, R.layout.item_channel_plug_new);
-        getMultiTypeDelegate().registerItemType(1, R.layout.item_channel_usb_new);
+        getMultiTypeDelegate().registerItemType(Channel.CHANNEL_VALUE_PLUG, R.layout.item_channel_plug_new);
+        getMultiTypeDelegate().registerItemType(Channel.CHANNEL_VALUE_USB, R.layout.item_channel_usb_new);
     }
 
     protected void bindChannel(final BaseViewHolder helper,final Channel item){
@@ -114,7 +114,7 @@ public class ChannelAdapter extends BaseQuickAdapter<Channel, BaseViewHolder> {
         }
 
         switch (helper.getItemViewType()){
-            case 0:
+            case Channel.CHANNEL_VALUE_PLUG:
                 if (item.getToggle().onoff==Toggle.OPEN){
                     int size = context.getResources().getDimensionPixelSize(R.dimen.dp_42);
                     int padding = context.getResources().getDimensionPixelSize(R.dimen.dp_10);
@@ -145,7 +145,7 @@ public class ChannelAdapter extends BaseQuickAdapter<Channel, BaseViewHolder> {
                     drawable.setColorFilter(ContextCompat.getColor(helper.getConvertView().getContext(), R.color.prot_setting_switch_off_color), PorterDuff.Mode.SRC_IN);
                 }
                 break;
-            case 1:
+            case Channel.CHANNEL_VALUE_USB:
                 if (item.getToggle().onoff==Toggle.OPEN){
                     int width = context.getResources().getDimensionPixelSize(R.dimen.dp_54);
                     int height = context.getResources().getDimensionPixelSize(R.dimen.dp_30);

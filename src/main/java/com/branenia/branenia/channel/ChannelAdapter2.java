@@ -84,8 +84,8 @@ public class ChannelAdapter2 extends BaseQuickAdapter {
     });
     // Channel.getTypeValue() picks the layout: 0 is the plug row and 1 the USB row. bindChannel
     // switches on the same two values.
-    getMultiTypeDelegate().registerItemType(0, R.layout.item_channel_plug);
-    getMultiTypeDelegate().registerItemType(1, R.layout.item_channel_usb);
+    getMultiTypeDelegate().registerItemType(Channel.CHANNEL_VALUE_PLUG, R.layout.item_channel_plug);
+    getMultiTypeDelegate().registerItemType(Channel.CHANNEL_VALUE_USB, R.layout.item_channel_usb);
   }
 
   protected void bindChannel(BaseViewHolder helper, Channel item) {
@@ -112,7 +112,7 @@ public class ChannelAdapter2 extends BaseQuickAdapter {
     // Views are recycled, so each branch sets every property it touches: size, margins, padding,
     // background, text colour and tint. Otherwise a row could keep another state's look.
     switch (helper.getItemViewType()) {
-      case 0:
+      case Channel.CHANNEL_VALUE_PLUG:
         if (item.getToggle().onoff == Toggle.OPEN) {
           int bigger = context.getResources().getDimensionPixelSize(R.dimen.dp_48);
           int bg_padding = context.getResources().getDimensionPixelSize(R.dimen.dp_12);
@@ -159,7 +159,7 @@ public class ChannelAdapter2 extends BaseQuickAdapter {
             PorterDuff.Mode.SRC_IN);
         }
         break;
-      case 1:
+      case Channel.CHANNEL_VALUE_USB:
         if (item.getToggle().onoff == Toggle.OPEN) {
           int width = context.getResources().getDimensionPixelSize(R.dimen.dp_60);
           int height = context.getResources().getDimensionPixelSize(R.dimen.dp_32);
