@@ -78,11 +78,11 @@ public class DeviceAdapter extends BaseItemDraggableAdapter {
             }
         });
         getMultiTypeDelegate()
-                .registerItemType(1, R.layout.item_smart_bulb)
-                .registerItemType(6, R.layout.item_device_single)
-                .registerItemType(0, R.layout.item_device_single)
-                .registerItemType(2, R.layout.item_device_single)
-                .registerItemType(7, R.layout.item_device_single);
+                .registerItemType(OriginDevice.TYPE_SMART_BULB, R.layout.item_smart_bulb)
+                .registerItemType(OriginDevice.TYPE_SMART_OUTDOOR_PLUG, R.layout.item_device_single)
+                .registerItemType(OriginDevice.TYPE_SMART_PLUG_MINI, R.layout.item_device_single)
+                .registerItemType(OriginDevice.TYPE_SMART_PROTECTOR, R.layout.item_device_single)
+                .registerItemType(OriginDevice.TYPE_SMART_WALL_SWITCH_MULTI_CHANNEL, R.layout.item_device_single);
     }
 
     @Override
@@ -93,13 +93,13 @@ public class DeviceAdapter extends BaseItemDraggableAdapter {
 
     protected void bindDevice(BaseViewHolder helper, OriginDevice device) {
         switch (helper.getItemViewType()) {
-            case 0:
-            case 2:
-            case 6:
-            case 7:
+            case OriginDevice.TYPE_SMART_PLUG_MINI:
+            case OriginDevice.TYPE_SMART_PROTECTOR:
+            case OriginDevice.TYPE_SMART_OUTDOOR_PLUG:
+            case OriginDevice.TYPE_SMART_WALL_SWITCH_MULTI_CHANNEL:
                 bindPlug(helper, device);
                 break;
-            case 1:
+            case OriginDevice.TYPE_SMART_BULB:
                 bindBulb(helper, device);
                 break;
             default:
@@ -113,7 +113,7 @@ public class DeviceAdapter extends BaseItemDraggableAdapter {
         // so each tick reads the device now shown.
         if (device.isOnline()) {
             //在线才显示升级中或者正常状态
-            helper.setVisible(R.id.iv_upgrading, device.getOnlineStatus() == 3);
+            helper.setVisible(R.id.iv_upgrading, device.getOnlineStatus() == OriginDevice.UPDATE);
             tvInfo.setTextColor(ContextCompat.getColor(context,R.color.tv_gray));
             updateStatus(device, tvInfo, ivRuleTag);
             tvInfo.setTag(device);
@@ -577,7 +577,7 @@ public class DeviceAdapter extends BaseItemDraggableAdapter {
                                 for (SceneAction mSceneAction : actions) {
                                     // Only the channel-0 action that switches the device away from
                                     // its current state is taken.
-                                    if (mSceneAction.getChannel() == 0) {
+                                    if (mSceneAction.getChannel() == Channel.CHANNEL_MAIN) {
                                         if (isOpen && mSceneAction.getAction() == SceneAction.ACTION_OFF) {
                                             sceneAction = mSceneAction;
                                         }

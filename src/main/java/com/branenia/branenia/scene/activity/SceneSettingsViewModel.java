@@ -391,19 +391,19 @@ public class SceneSettingsViewModel extends BaseViewModel {
                 // preceded by its header. Devices of any other type still get a scene action but
                 // show no row.
                 int type = device.getRawType();
-                if (type == 0) {
+                if (type == OriginDevice.TYPE_SMART_PLUG_MINI) {
                     smartPlugList.add(new SceneSettingsEntity(device, deviceSceneAction));
                 }
-                if (type == 2) {
+                if (type == OriginDevice.TYPE_SMART_PROTECTOR) {
                     smartSurgeProtectorList.add(new SceneSettingsEntity(device, deviceSceneAction));
                 }
-                if (type == 1) {
+                if (type == OriginDevice.TYPE_SMART_BULB) {
                     smartBulbList.add(new SceneSettingsEntity(device, deviceSceneAction));
                 }
-                if (type == 4) {
+                if (type == OriginDevice.TYPE_SMART_WALL_SWITCH) {
                     wallSwitchList.add(new SceneSettingsEntity(device, deviceSceneAction));
                 }
-                if (type == 8) {
+                if (type == OriginDevice.TYPE_SMART_SWITCH) {
                     switchList.add(new SceneSettingsEntity(device, deviceSceneAction));
                 }
             }
