@@ -42,9 +42,9 @@ public class DeviceHeadAdapter extends BaseQuickAdapter<DeviceHead, BaseViewHold
         });
 
         // Only types 0, 1 and 2 get a layout, so a head with any other type value has none.
-        getMultiTypeDelegate().registerItemType(0, R.layout.item_device_head)
-                .registerItemType(1, R.layout.item_bulb_head)
-                .registerItemType(2, R.layout.item_device_head);
+        getMultiTypeDelegate().registerItemType(DeviceHead.TYPE_PLUG, R.layout.item_device_head)
+                .registerItemType(DeviceHead.TYPE_BULB, R.layout.item_bulb_head)
+                .registerItemType(DeviceHead.TYPE_TAKE_PHOTO, R.layout.item_device_head);
     }
 
     @Override
@@ -56,11 +56,11 @@ public class DeviceHeadAdapter extends BaseQuickAdapter<DeviceHead, BaseViewHold
         // The camera click is wired for every type, but only type 2 shows or hides that view.
         helper.addOnClickListener(R.id.iv_camara);
         switch (helper.getItemViewType()) {
-            case 0:
+            case DeviceHead.TYPE_PLUG:
                 helper.setGone(R.id.dot, false);
                 bindIcon(helper, item);
                 break;
-            case 1:
+            case DeviceHead.TYPE_BULB:
                 BulbProgressView bpv = helper.getView(R.id.iv_head);
                 bpv.setIconState(item.getResId(), false);
                 if (item.isChoice()) {
@@ -71,7 +71,7 @@ public class DeviceHeadAdapter extends BaseQuickAdapter<DeviceHead, BaseViewHold
                     bpv.setupImage(item.getResId(), R.drawable.bg_white_oval, R.color.head_color_detail, R.dimen.dp_10);
                 }
                 break;
-            case 2:
+            case DeviceHead.TYPE_TAKE_PHOTO:
                 ImageView imageView = helper.getView(R.id.iv_head);
 
                 // The dot is visible only while this head is chosen.

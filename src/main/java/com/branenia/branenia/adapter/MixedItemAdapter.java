@@ -26,14 +26,14 @@ public class MixedItemAdapter extends BaseQuickAdapter<Item, BaseViewHolder> {
     protected void bind(BaseViewHolder helper, Item item) {
         final ImageView ivHead = helper.getView(R.id.iv_head);
         final Context context = ivHead.getContext();
-        final String name = item.type == 1 ? item.scene.getName() : item.device.devName;
-        final String id = item.type == 1 ? item.scene.getIconId() : item.device.devIconId;
+        final String name = item.type == Item.TYPE_SCENE ? item.scene.getName() : item.device.devName;
+        final String id = item.type == Item.TYPE_SCENE ? item.scene.getIconId() : item.device.devIconId;
 
         // Scene icons are shown untinted; only device resource icons get the accent tint.
-        if (item.type == 1) {
+        if (item.type == Item.TYPE_SCENE) {
             ivHead.setImageResource(DrawableUtils.getDrawableIdOrDefault(context, id, R.drawable.branenia_logo_square));
         }
-        if (item.type == 2) {
+        if (item.type == Item.TYPE_DEVICE) {
             if (item.device.photoHead()) {
                 ImageLoader.load(mContext, ivHead, item.device.userDevIcon, true);
             } else {
