@@ -11,6 +11,7 @@ import android.os.Bundle;
 
 import com.branenia.branenia.ResponseCallback;
 import com.branenia.branenia.model.WidgetDeviceStatusResult;
+import com.branenia.branenia.model.WidgetItem;
 import com.mivira.framework.base.rx.RxSchedulers;
 
 import java.util.List;
@@ -34,7 +35,7 @@ public class BraneniaAppWidgetProvider extends AppWidgetProvider {
 
             if (!WidgetDataSource.INSTANCE.isLoading(uuid)) {
                 switch (type) {
-                    case 1:
+                    case WidgetItem.TYPE_DEVICE:
                         String deviceUuid = uuid.substring(0, uuid.length() - 1);
                         int index = intent.getIntExtra("com.branenia.branenia.CHANNEL_INDEX", 0);
                         WidgetDataSource.INSTANCE.controlDevice(deviceUuid, index).subscribe(new ResponseCallback<Void>() {
@@ -49,7 +50,7 @@ public class BraneniaAppWidgetProvider extends AppWidgetProvider {
                             }
                         });
                         break;
-                    case 2:
+                    case WidgetItem.TYPE_SCENE:
                         subscription = WidgetDataSource.INSTANCE.controlScene(Integer.valueOf(uuid))
                                 .compose(RxSchedulers.executorToMain())
                                 .observeOn(AndroidSchedulers.mainThread())

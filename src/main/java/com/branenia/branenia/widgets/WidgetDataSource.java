@@ -261,7 +261,7 @@ public enum WidgetDataSource {
                 // failure feedback.
                 if (channel != null) {
                     return controlDevice(uuid, index,
-                            channel.getToggle().getOnoff() == 1 ? 0 : 1)
+                            channel.getToggle().getOnoff() == Toggle.OPEN ? Toggle.CLOSE : Toggle.OPEN)
                             .doOnCompleted(() -> doOnComplete(uuid + index))
                             .doOnError((Action1<Throwable>) e -> doOnError(uuid + index));
                 }
@@ -393,8 +393,8 @@ public enum WidgetDataSource {
                                 if (device != null && statuses != null) {
                                     // A status 0 reply marks the device online status 1; 1229
                                     // below sets 2.
-                                    if (device.getOnlineStatus() != 1) {
-                                        device.setOnlineStatus(1);
+                                    if (device.getOnlineStatus() != OriginDevice.ONLINE) {
+                                        device.setOnlineStatus(OriginDevice.ONLINE);
                                     }
                                     if (device.getChannels() != null) {
                                         for (WidgetDeviceStatus status : statuses) {
@@ -409,8 +409,8 @@ public enum WidgetDataSource {
                                         }
                                     }
                                 }
-                            } else if (result.getStatus() == 1229 && device.getOnlineStatus() != 2) {
-                                device.setOnlineStatus(2);
+                            } else if (result.getStatus() == 1229 && device.getOnlineStatus() != OriginDevice.OFFLINE) {
+                                device.setOnlineStatus(OriginDevice.OFFLINE);
                             }
                             deviceRepository.saveDevice(device);
                         }

@@ -204,7 +204,7 @@ public class WidgetRemoteViewsFactory implements RemoteViewsService.RemoteViewsF
         extras.putInt("com.branenia.branenia.POSITION", position);
         extras.putInt("com.branenia.branenia.CHANNEL_INDEX", widgetItem.getChannelIndex());
         // 1 for a device, 2 for a scene
-        extras.putInt("com.branenia.branenia.TYPE", widgetItem.isDevice() ? 1 : 2);
+        extras.putInt("com.branenia.branenia.TYPE", widgetItem.isDevice() ? WidgetItem.TYPE_DEVICE : WidgetItem.TYPE_SCENE);
 
         Intent fillInIntent = new Intent();
         fillInIntent.putExtras(extras);
