@@ -2,6 +2,7 @@ package com.branenia.branenia.model;
 
 import com.chad.library.adapter.base.entity.MultiItemEntity;
 import com.branenia.data.devices.DeviceManager;
+import com.branenia.enums.EnableStatus;
 import com.branenia.enums.ToggleStatus;
 import com.branenia.model.protocol.Channel;
 import com.branenia.model.protocol.control.Timer;
@@ -203,7 +204,7 @@ public class Schedule implements MultiItemEntity, Serializable {
         if (type == TYPE_TRIGGER)
             trigger.setEnable(able);
         if (type == TYPE_SCENE_SCHEDULE)
-            sceneSchedule.setEnable(able ? 1 : 0);
+            sceneSchedule.setEnable(able ? EnableStatus.ENABLE.value : EnableStatus.DISABLE.value);
     }
 
     public boolean isTempEnable() {
