@@ -6,6 +6,7 @@ import android.location.Location;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationListener;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationServices;
@@ -60,7 +61,7 @@ public class LocationHelper {
     public void requestLastLocation(OnSuccessListener<Location> onSuccessListener, OnFailureListener onFailureListener) {
         int checkGPlayServices = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
         // 0 means Google Play services are available
-        if(checkGPlayServices == 0) {
+        if(checkGPlayServices == ConnectionResult.SUCCESS) {
             try {
                 this.gmsLocationClient.getLastLocation().addOnSuccessListener(onSuccessListener).addOnFailureListener(onFailureListener);
             } catch (SecurityException e) {

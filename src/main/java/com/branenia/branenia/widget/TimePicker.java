@@ -164,7 +164,7 @@ public class TimePicker extends LinearLayout implements View.OnClickListener,Lon
     private void updateAmPm(){
         int amPm = calendar.get(Calendar.AM_PM);
         // AM_PM 0 is AM. Only the button that switches to the other half of the day is shown.
-        if(amPm==0){
+        if(amPm==Calendar.AM){
             amPmText.setText(amPmLabels[0]);
             amButton.setVisibility(View.INVISIBLE);
             pmButton.setVisibility(View.VISIBLE);
@@ -253,11 +253,11 @@ public class TimePicker extends LinearLayout implements View.OnClickListener,Lon
             case R.id.iv_fifth:{
                 // Switching AM_PM moves the time by 12 hours and keeps the displayed hour and
                 // minute.
-                calendar.set(Calendar.AM_PM, 0);
+                calendar.set(Calendar.AM_PM, Calendar.AM);
             }break;
 
             case R.id.iv_six:{
-                calendar.set(Calendar.AM_PM, 1);
+                calendar.set(Calendar.AM_PM, Calendar.PM);
             }break;
 
             case R.id.iv_third_1:{

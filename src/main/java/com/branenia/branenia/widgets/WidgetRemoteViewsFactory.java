@@ -127,7 +127,7 @@ public class WidgetRemoteViewsFactory implements RemoteViewsService.RemoteViewsF
             // set visible
             remoteViews.setViewVisibility(R.id.iv_dot, showDot ? View.VISIBLE : View.GONE);
             // set padding
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 // dp_4 inset for the plain icon. The photo-head case below resets it to 0 so the
                 // bitmap fills the circle.
                 int padding = context.getResources().getDimensionPixelSize(R.dimen.dp_4);
@@ -164,7 +164,7 @@ public class WidgetRemoteViewsFactory implements RemoteViewsService.RemoteViewsF
                     remoteViews.setImageViewResource(R.id.iv_dot, R.drawable.shape_oval_white);
                 }
                 // set padding
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     remoteViews.setViewPadding(R.id.iv_head, 0, 0, 0, 0);
                 }
 
