@@ -203,7 +203,7 @@ public class SceneActionActivity extends MBaseActivity {
      * controls unchanged.
      */
     private void updateControlsForLight(Light light) {
-        if(light.getCapacity() == 5) {
+        if(light.getCapacity() == Light.MODE_RGB_LUMINANCE) {
             temperatureSlider.setVisibility(View.GONE);
             colorSlider.setVisibility(View.VISIBLE);
             color.setBackgroundResource(R.drawable.bg_circle_shadow);
@@ -212,7 +212,7 @@ public class SceneActionActivity extends MBaseActivity {
             progressCircle.setProgress(light.getLuminance().intValue());
             colorSlider.setColor(light.getRgb().intValue());
 
-        } else if(light.getCapacity() == 6) {
+        } else if(light.getCapacity() == Light.MODE_TEMPERATURE_LUMINANCE) {
             temperatureSlider.setVisibility(View.VISIBLE);
             colorSlider.setVisibility(View.GONE);
             progressCircle.setProgress(light.getLuminance().intValue());
@@ -255,12 +255,12 @@ public class SceneActionActivity extends MBaseActivity {
             progressCircle.setOnProgressChangeListener(viewModel::onLuminanceChanged);
             progressCircle.setProgress(light.getLuminance().intValue());
 
-            if (capacity == 4) {
+            if (capacity == Light.CAPACITY_LUMINANCE) {
                 btns.setVisibility(View.GONE);
 
                 colorSlider.setVisibility(View.GONE);
                 temperatureSlider.setVisibility(View.GONE);
-            } else if (capacity == 6) {
+            } else if (capacity == Light.CAPACITY_TEMPERATURE_LUMINANCE) {
                 btns.setVisibility(View.GONE);
 
                 colorSlider.setVisibility(View.GONE);
@@ -269,7 +269,7 @@ public class SceneActionActivity extends MBaseActivity {
             } else {
                 btns.setVisibility(View.VISIBLE);
 
-                if (light.getCapacity() == 5) {
+                if (light.getCapacity() == Light.MODE_RGB_LUMINANCE) {
                     temperatureSlider.setVisibility(View.GONE);
                     colorSlider.setVisibility(View.VISIBLE);
 

@@ -284,7 +284,7 @@ public class SceneActionViewModel extends ViewModel {
             configuredLight.setRgb(origin.getChannels().get(0).getLight().getRgb());
         }
 
-        configuredLight.setCapacity(5);
+        configuredLight.setCapacity(Light.MODE_RGB_LUMINANCE);
         lightLiveData.setValue(configuredLight);
     }
 
@@ -306,7 +306,7 @@ public class SceneActionViewModel extends ViewModel {
             configuredLight.setTemperature(origin.getChannels().get(0).getLight().getTemperature());
         }
 
-        configuredLight.setCapacity(6);
+        configuredLight.setCapacity(Light.MODE_TEMPERATURE_LUMINANCE);
         lightLiveData.setValue(configuredLight);
     }
 
