@@ -86,19 +86,19 @@ public class AutoOffTimeActivity extends MBaseActivity {
     viewModel.getDuplicateVisible()
         .observe(this, active -> {
           if (active) {
-            initDownloadManager();
+            showDuplicateDialog();
           }
         });
     viewModel.getConflictVisible()
         .observe(this, active -> {
           if (active) {
-            hideLoading2();
+            showSameRuleToast();
           }
         });
     viewModel.getTimeZoneVisible()
         .observe(this, state -> {
           if (state) {
-            onLoginSuccess();
+            showTimeZoneDialog();
           }
         });
     viewModel.getFinishState()
@@ -152,11 +152,11 @@ public class AutoOffTimeActivity extends MBaseActivity {
     viewModel.saveRule();
   }
 
-  private void hideLoading2() {
+  private void showSameRuleToast() {
     showToast(getString(R.string.sameRule, getString(R.string.auto_off)));
   }
 
-  private void onLoginSuccess() {
+  private void showTimeZoneDialog() {
     new AlertDialog.Builder(this)
         .setTitle(R.string.differentTimeZone)
         .setMessage(R.string.differentTimeZoneDesc)
@@ -167,7 +167,7 @@ public class AutoOffTimeActivity extends MBaseActivity {
         .show();
   }
 
-  private void initDownloadManager() {
+  private void showDuplicateDialog() {
     new AlertDialog.Builder(this)
         .setTitle(R.string.existTitle)
         .setMessage(R.string.existContent)

@@ -26,18 +26,18 @@ public class ChoiceTypeActivity extends MBaseActivity {
     getTitleLayout().setTitle(getString(R.string.ruleS1Title));
     getTitleLayout().setLeftIcon(R.drawable.ic_close_black_24dp, v -> finish());
     // With no devices, a dialog is shown, and dismissing it closes this screen.
-    hideLoading2();
+    checkHasDevices();
   }
 
-  private void hideLoading2() {
+  private void checkHasDevices() {
     List list = DeviceManager.getInstance()
         .getDeviceList();
     if (list.size() == 0) {
-      onLoginSuccess();
+      showNoDeviceDialog();
     }
   }
 
-  private void onLoginSuccess() {
+  private void showNoDeviceDialog() {
     Dialog dialog = new AlertDialog.Builder(this)
         .setTitle(R.string.noneDevice)
         .setMessage(R.string.noneContent)

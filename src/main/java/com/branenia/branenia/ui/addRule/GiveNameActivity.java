@@ -157,16 +157,16 @@ public class GiveNameActivity extends MBaseActivity {
               // A fresh random id is assigned before the rule is added.
               trigger.setId(ScheduleUtils.generateRandomId());
 
-              onLoginSuccess();
+              saveDeviceRule();
             } else if (ruleType == RuleType.SCHEDULE) {
               timer.setAlias(name);
               timer.setId(ScheduleUtils.generateRandomId());
 
-              onLoginSuccess();
+              saveDeviceRule();
             } else if (ruleType == RuleType.SCENE_SCHEDULE) {
               sceneSchedule.setName(name);
               // Scene schedules skip the device check and go to the scene repository.
-              hideLoading2();
+              saveSceneSchedule();
             }
           } else {
             showConnectionErrorDialog();
@@ -175,7 +175,7 @@ public class GiveNameActivity extends MBaseActivity {
         });
   }
 
-  private void hideLoading2() {
+  private void saveSceneSchedule() {
     showLoadingDialog(false);
     sceneRepository.createSceneSchedule(sceneSchedule)
         .compose(bindToLifecycle())
@@ -193,13 +193,13 @@ public class GiveNameActivity extends MBaseActivity {
           @Override
           public void onSuccess(SceneSchedule data) {
             dismissDialog();
-            initDownloadManager();
+            openMainWithRule();
             submitting = false;
           }
         });
   }
 
-  private void onLoginSuccess() {
+  private void saveDeviceRule() {
     // Auto-off checks the trigger's device, and schedule checks the timer's. If the device is
     // unavailable, submitting is cleared and nothing is sent.
     String uuid = ruleType == RuleType.AUTO_OFF ? trigger.getUuid() : timer.getUuid();
@@ -231,7 +231,7 @@ public class GiveNameActivity extends MBaseActivity {
           @Override
           public void onSuccess(Void data) {
             dismissDialog();
-            initDownloadManager();
+            openMainWithRule();
             submitting = false;
           }
         });
@@ -241,7 +241,7 @@ public class GiveNameActivity extends MBaseActivity {
    * Opens MainActivity with the rule type and the created timer or trigger. Types other than
    * SCHEDULE take the trigger branch.
    */
-  private void initDownloadManager() {
+  private void openMainWithRule() {
     Intent intent = new Intent(this, MainActivity.class);
     intent.putExtra("EXTRA_RULE_TYPE", ruleType);
     if (ruleType == RuleType.SCHEDULE) {

@@ -117,7 +117,7 @@ public class NewScheduleTimeActivity extends MBaseActivity {
         // dialog leads to checkExisting.
         viewModel.getConflictShown().observe(this, show -> {
             if (show) {
-                createTempImageUri();
+                showSameRuleToast();
             }
         });
         viewModel.getDuplicateShown().observe(this, show -> {
@@ -215,13 +215,13 @@ public class NewScheduleTimeActivity extends MBaseActivity {
     private void showTab(Integer type) {
         switch (type) {
             case 0:
-                onLoginSuccess();
+                showSunriseTab();
                 break;
             case 1:
-                initDownloadManager();
+                showTimeTab();
                 break;
             case 2:
-                hideLoading2();
+                showSunsetTab();
                 break;
         }
     }
@@ -233,7 +233,7 @@ public class NewScheduleTimeActivity extends MBaseActivity {
             this.sunriseSupported = device.supportSunriseOffset();
             if (device.hasPosition()) {
                 tab.setVisibility(View.VISIBLE);
-                initDownloadManager();
+                showTimeTab();
             } else {
                 tab.setVisibility(View.GONE);
             }
@@ -245,10 +245,10 @@ public class NewScheduleTimeActivity extends MBaseActivity {
      * Sunset view. The offset picker is shown if the device supports offsets, the static image if
      * not.
      */
-    private void hideLoading2() {
+    private void showSunsetTab() {
         // Must come first: it resets all three labels to the accent color, and only then is the
         // chosen one recolored.
-        checkLocationPermission();
+        resetTabColors();
         sunset.setTextColor(getResources().getColor(R.color.text_v1));
         offsetPicker.setVisibility(sunriseSupported ? View.VISIBLE : View.GONE);
         sunriseSet.setVisibility(sunriseSupported ? View.GONE : View.VISIBLE);
@@ -265,10 +265,10 @@ public class NewScheduleTimeActivity extends MBaseActivity {
     }
 
     /**
-     * Sunrise view, the mirror of hideLoading2.
+     * Sunrise view, the mirror of showSunsetTab.
      */
-    private void onLoginSuccess() {
-        checkLocationPermission();
+    private void showSunriseTab() {
+        resetTabColors();
         sunrise.setTextColor(getResources().getColor(R.color.text_v1));
         offsetPicker.setVisibility(sunriseSupported ? View.VISIBLE : View.GONE);
         sunriseSet.setVisibility(sunriseSupported ? View.GONE : View.VISIBLE);
@@ -286,8 +286,8 @@ public class NewScheduleTimeActivity extends MBaseActivity {
     /**
      * Clock view: hides the offset picker and every sun image.
      */
-    private void initDownloadManager() {
-        checkLocationPermission();
+    private void showTimeTab() {
+        resetTabColors();
         time.setTextColor(getResources().getColor(R.color.text_v1));
         offsetPicker.setVisibility(View.GONE);
         sunriseSet.setVisibility(View.GONE);
@@ -301,7 +301,7 @@ public class NewScheduleTimeActivity extends MBaseActivity {
      * Resets all tab labels to the accent color. Each view method calls it first and then
      * highlights its own label.
      */
-    private void checkLocationPermission() {
+    private void resetTabColors() {
         sunrise.setTextColor(getResources().getColor(R.color.colorAccent));
         sunset.setTextColor(getResources().getColor(R.color.colorAccent));
         time.setTextColor(getResources().getColor(R.color.colorAccent));
@@ -330,7 +330,7 @@ public class NewScheduleTimeActivity extends MBaseActivity {
         }
     }
 
-    private void createTempImageUri() {
+    private void showSameRuleToast() {
         showToast(getString(R.string.sameRule, getString(R.string.schedule)));
     }
 

@@ -45,7 +45,7 @@ public class NewSelectChannelActivity extends MBaseActivity {
     private ChannelSectionAdapter2 adapter;
     private List<ChannelSelectEntity> channelEntities = new ArrayList<>();
     Button nextButton;
-    private OriginDevice device2;
+    private OriginDevice device;
     private int channelIndex;
     private int selectType = 1;
     private Schedule schedule;
@@ -56,7 +56,7 @@ public class NewSelectChannelActivity extends MBaseActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putSerializable("EXTRA_DEVICE", this.device2);
+        outState.putSerializable("EXTRA_DEVICE", this.device);
         outState.putSerializable("EXTRA_SCHEDULE", this.schedule);
         outState.putInt("EXTRA_SELECT_TYPE", this.selectType);
     }
@@ -65,12 +65,12 @@ public class NewSelectChannelActivity extends MBaseActivity {
     protected void initViews(Bundle savedInstanceState) {
         this.setTitleEnabled(true);
         this.setContentView(R.layout.activity_select_channel);
-        this.device2 = (OriginDevice) this.getIntent().getSerializableExtra("EXTRA_DEVICE");
+        this.device = (OriginDevice) this.getIntent().getSerializableExtra("EXTRA_DEVICE");
         this.schedule = (Schedule) this.getIntent().getSerializableExtra("EXTRA_SCHEDULE");
         this.selectType = this.getIntent().getIntExtra("EXTRA_SELECT_TYPE", this.selectType);
         // Intent extras win; saved state fills in only what the intent lacks.
-        if (this.device2 == null && savedInstanceState != null) {
-            this.device2 = (OriginDevice) savedInstanceState.getSerializable("EXTRA_DEVICE");
+        if (this.device == null && savedInstanceState != null) {
+            this.device = (OriginDevice) savedInstanceState.getSerializable("EXTRA_DEVICE");
         }
 
         if (this.schedule == null && savedInstanceState != null) {
@@ -84,7 +84,7 @@ public class NewSelectChannelActivity extends MBaseActivity {
         this.getTitleLayout().setTitle(this.getString(R.string.selectADevice));
         this.recyclerView.setLayoutManager(new LinearLayoutManager(this));
         // Must run before the adapter is built, because the adapter shares channelEntities.
-        // device2 must be non-null by this point.
+        // device must be non-null by this point.
         this.loadChannels();
         boolean isTimer = this.selectType == 1;
         this.adapter = new ChannelSectionAdapter2(R.layout.item_select_channel, R.layout.item_select_channel_head, this.channelEntities, isTimer);
@@ -106,18 +106,18 @@ public class NewSelectChannelActivity extends MBaseActivity {
             }
 
         });
-        boolean isTrim = this.selectType == 1;
+        boolean isMultiSelect = this.selectType == 1;
         View footer = LayoutInflater.from(this).inflate(R.layout.footer_select_channel, null);
         this.nextButton = (Button) footer.findViewById(R.id.bt_next);
-        this.nextButton.setText(isTrim ? R.string.next : R.string.save);
+        this.nextButton.setText(isMultiSelect ? R.string.next : R.string.save);
         // In multi-select, Next stays disabled until a channel is picked. In single-select, Save
         // works at once.
-        this.nextButton.setEnabled(!isTrim);
+        this.nextButton.setEnabled(!isMultiSelect);
         this.nextButton.setOnClickListener((v) -> {
-            if (isTrim) {
+            if (isMultiSelect) {
                 this.proceedToNext();
             } else {
-                this.onLoginSuccess();
+                this.saveSelectedChannel();
             }
 
         });
@@ -128,11 +128,11 @@ public class NewSelectChannelActivity extends MBaseActivity {
     /**
      * Picking the schedule's own device and channel saves nothing and just returns.
      */
-    private void onLoginSuccess() {
-        if (this.device2.uuid.equals(this.schedule.getUuid()) && this.channelIndex == this.schedule.getChannelIndex()) {
+    private void saveSelectedChannel() {
+        if (this.device.uuid.equals(this.schedule.getUuid()) && this.channelIndex == this.schedule.getChannelIndex()) {
             this.close();
         } else {
-            this.initDownloadManager();
+            this.checkConflictsAndSave();
         }
 
     }
@@ -140,12 +140,12 @@ public class NewSelectChannelActivity extends MBaseActivity {
     /**
      * itemType 1 takes the trigger path; any other value takes the timer path.
      */
-    private void initDownloadManager() {
+    private void checkConflictsAndSave() {
         AppLogger.log();
         if (this.schedule.getItemType() == 1) {
-            this.checkLocationPermission();
+            this.checkTriggerConflicts();
         } else {
-            this.createTempImageUri();
+            this.checkTimerConflicts();
         }
 
     }
@@ -155,14 +155,14 @@ public class NewSelectChannelActivity extends MBaseActivity {
      * An identical trigger only shows a toast, overlapping ones ask first, and otherwise it saves
      * at once. If cloning fails, the error is logged and nothing is saved.
      */
-    private void checkLocationPermission() {
+    private void checkTriggerConflicts() {
         AppLogger.log();
 
         try {
             Trigger trigger = (Trigger) this.schedule.getTrigger().clone();
             trigger.setId(ScheduleUtils.generateRandomId());
-            if (!this.device2.uuid.equals(this.schedule.getUuid())) {
-                trigger.setUuid(this.device2.getUuid());
+            if (!this.device.uuid.equals(this.schedule.getUuid())) {
+                trigger.setUuid(this.device.getUuid());
             }
 
             trigger.setChannel(this.channelIndex);
@@ -171,7 +171,7 @@ public class NewSelectChannelActivity extends MBaseActivity {
                 if (conflictResult == null || conflictResult.size() == 0) {
                     this.saveRule();
                 } else {
-                    this.hideLoading2();
+                    this.showTriggerConflictDialog();
                 }
             } else {
                 this.showToast(this.getString(R.string.sameRule, this.getString(R.string.auto_off)));
@@ -183,17 +183,17 @@ public class NewSelectChannelActivity extends MBaseActivity {
     }
 
     /**
-     * Timer counterpart of checkLocationPermission, with the same clone, duplicate and conflict
+     * Timer counterpart of checkTriggerConflicts, with the same clone, duplicate and conflict
      * rules.
      */
-    private void createTempImageUri() {
+    private void checkTimerConflicts() {
         AppLogger.log();
 
         try {
             Timer timer = (Timer) this.schedule.getTimer().clone();
             timer.setId(ScheduleUtils.generateRandomId());
-            if (!this.device2.uuid.equals(this.schedule.getUuid())) {
-                timer.setUuid(this.device2.getUuid());
+            if (!this.device.uuid.equals(this.schedule.getUuid())) {
+                timer.setUuid(this.device.getUuid());
             }
 
             timer.setChannel(this.channelIndex);
@@ -217,7 +217,7 @@ public class NewSelectChannelActivity extends MBaseActivity {
      * Confirm dialog for overlapping triggers. Its wording depends on whether the schedule type is
      * 2, and Continue saves anyway.
      */
-    public void hideLoading2() {
+    public void showTriggerConflictDialog() {
         int content;
         int title;
         if (this.schedule.getType() == 2) {
@@ -253,7 +253,7 @@ public class NewSelectChannelActivity extends MBaseActivity {
     private void saveRule() {
         final String newId = ScheduleUtils.generateRandomId();
         this.showLoadingDialog(false);
-        if (this.schedule.getUuid().equals(this.device2.uuid)) {
+        if (this.schedule.getUuid().equals(this.device.uuid)) {
             this.schedule.setNewId(this.schedule.getId());
             ScheduleManager.getInstance().addScheduleToChannel(this.schedule, this.channelIndex).compose(RxSchedulers.executorToMain()).compose(this.bindToLifecycle()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ResponseCallback<Void>() {
                 @Override
@@ -270,7 +270,7 @@ public class NewSelectChannelActivity extends MBaseActivity {
             });
         } else {
             this.schedule.setNewId(newId);
-            ScheduleManager.getInstance().copySchedule(this.schedule, this.device2.getUuid(), newId, this.channelIndex).compose(RxSchedulers.executorToMain()).compose(this.bindToLifecycle()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ResponseCallback<Void>() {
+            ScheduleManager.getInstance().copySchedule(this.schedule, this.device.getUuid(), newId, this.channelIndex).compose(RxSchedulers.executorToMain()).compose(this.bindToLifecycle()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ResponseCallback<Void>() {
                 @Override
                 public void onFailure(int errorCode, String errorMessage) {
                     NewSelectChannelActivity.this.dismissDialog();
@@ -316,7 +316,7 @@ public class NewSelectChannelActivity extends MBaseActivity {
     @Override
     public void close() {
         Intent result = new Intent();
-        result.putExtra("EXTRA_DEVICE_ID", this.device2.getUuid());
+        result.putExtra("EXTRA_DEVICE_ID", this.device.getUuid());
         result.putExtra("EXTRA_CHANNEL", this.channelIndex);
         result.putExtra("EXTRA_SCHEDULE_ID", this.schedule.getNewId());
         this.setResult(-1, result);
@@ -338,7 +338,7 @@ public class NewSelectChannelActivity extends MBaseActivity {
         }
 
         // every channel selected is stored as an empty list
-        if (selectedChannels.size() == this.device2.getChannels().size() - 1) {
+        if (selectedChannels.size() == this.device.getChannels().size() - 1) {
             // Channel 0 has no row, hence size minus one. E.g. a device with channels 0 to 3 and
             // rows 1 to 3 all ticked gives 3 == 4 - 1.
             selectedChannels = new ArrayList<>();
@@ -400,7 +400,7 @@ public class NewSelectChannelActivity extends MBaseActivity {
      * the All row takes index 0.
      */
     private void loadChannels() {
-        List<Channel> channelList = this.device2.getChannels();
+        List<Channel> channelList = this.device.getChannels();
         if (channelList != null) {
             this.channelEntities.clear();
             this.channelEntities.add(new ChannelSelectEntity(true, this.getString(R.string.all)));

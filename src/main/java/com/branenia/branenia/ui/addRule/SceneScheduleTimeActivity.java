@@ -124,13 +124,13 @@ public class SceneScheduleTimeActivity extends MBaseActivity {
      */
     private void onDifferentTimeZone(Boolean bool) {
         if (bool) {
-            initDownloadManager();
+            showTimeZoneDialog();
         }
     }
 
     private void onSameRule(Boolean bool) {
         if (bool) {
-            hideLoading2();
+            showSameRuleToast();
         }
     }
 
@@ -139,7 +139,7 @@ public class SceneScheduleTimeActivity extends MBaseActivity {
      */
     private void onConflict(Boolean bool) {
         if (bool) {
-            onLoginSuccess();
+            showConflictDialog();
         }
     }
 
@@ -158,15 +158,15 @@ public class SceneScheduleTimeActivity extends MBaseActivity {
         this.viewModel.onSave(this, this.timePicker.getTime(), this.dayChoice.getChoice());
     }
 
-    private void hideLoading2() {
+    private void showSameRuleToast() {
         showToast(getString(R.string.sameRule, getString(R.string.schedule)));
     }
 
-    private void onLoginSuccess() {
+    private void showConflictDialog() {
         new AlertDialog.Builder(this).setTitle(R.string.conflictSchedule).setMessage(R.string.conflictScheduleDesc).setPositiveButton(R.string.existContinue, (dialog, which) -> this.viewModel.confirmConflict()).setNegativeButton(R.string.existCancel, null).show();
     }
 
-    private void initDownloadManager() {
+    private void showTimeZoneDialog() {
         new AlertDialog.Builder(this).setTitle(R.string.differentTimeZone).setMessage(R.string.differentTimeZoneDescSceneSchedule).setPositiveButton(R.string.existContinue, (dialog, which) -> this.viewModel.saveSchedule()).setNegativeButton(R.string.existCancel, null).show();
     }
 }

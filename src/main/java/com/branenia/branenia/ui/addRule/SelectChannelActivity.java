@@ -49,7 +49,7 @@ public class SelectChannelActivity extends MBaseActivity {
   private List<ChannelSelectEntity> entities = new ArrayList<>();
   private List<ChannelSelectEntity> outletEntities = new ArrayList<>();
   private List<ChannelSelectEntity> usbEntities = new ArrayList<>();
-  private OriginDevice device3;
+  private OriginDevice device;
   private boolean multiple = false;
   private Schedule schedule;
 
@@ -59,7 +59,7 @@ public class SelectChannelActivity extends MBaseActivity {
   protected void onSaveInstanceState(Bundle outState) {
     super.onSaveInstanceState(outState);
     // These keys match the intent extras read in initViews.
-    outState.putSerializable("EXTRA_DEVICE", device3);
+    outState.putSerializable("EXTRA_DEVICE", device);
     outState.putSerializable("EXTRA_SCHEDULE", schedule);
     outState.putBoolean("EXTRA_MULTIPLE", multiple);
   }
@@ -68,13 +68,13 @@ public class SelectChannelActivity extends MBaseActivity {
   protected void initViews(Bundle savedInstanceState) {
     setTitleEnabled(true);
     setContentView(R.layout.activity_select_channel);
-    device3 = (OriginDevice) getIntent().getSerializableExtra("EXTRA_DEVICE");
+    device = (OriginDevice) getIntent().getSerializableExtra("EXTRA_DEVICE");
     schedule = (Schedule) getIntent().getSerializableExtra("EXTRA_SCHEDULE");
     multiple = getIntent().getBooleanExtra("EXTRA_MULTIPLE", false);
     // Intent extras take priority. Saved state is used only when an extra is missing, and the
     // multiple flag is restored only together with the schedule.
-    if (device3 == null && savedInstanceState != null) {
-      device3 = (OriginDevice) savedInstanceState.getSerializable("EXTRA_DEVICE");
+    if (device == null && savedInstanceState != null) {
+      device = (OriginDevice) savedInstanceState.getSerializable("EXTRA_DEVICE");
     }
     if (schedule == null && savedInstanceState != null) {
       schedule = (Schedule) savedInstanceState.getSerializable("EXTRA_SCHEDULE");
@@ -130,7 +130,7 @@ public class SelectChannelActivity extends MBaseActivity {
         if (SelectChannelActivity.this.multiple) {
           SelectChannelActivity.this.goNext();
         } else {
-          onLoginSuccess();
+          saveSelectedChannel();
         }
       }
     });
@@ -144,7 +144,7 @@ public class SelectChannelActivity extends MBaseActivity {
    * lose one for the USB header. With 3 outlets and 2 USBs: size 7, extraCount 4, so positions 5
    * and 6 give 4 and 5.
    */
-  private void onLoginSuccess() {
+  private void saveSelectedChannel() {
     // map the list position back to the channel index
     int extraCount = outletEntities.size() + 1;
     for (int i = 0; i < entities.size(); i++) {
@@ -163,21 +163,21 @@ public class SelectChannelActivity extends MBaseActivity {
     if (selectedChannel == schedule.getChannelIndex()) {
       close();
     } else {
-      initDownloadManager();
+      checkConflictsAndSave();
     }
   }
 
-  private void initDownloadManager() {
+  private void checkConflictsAndSave() {
     AppLogger.log();
     // Item type 1 goes through the trigger checks; everything else goes through the timer checks.
     if (schedule.getItemType() == 1) {
-      checkLocationPermission();
+      checkTriggerConflicts();
     } else {
-      createTempImageUri();
+      checkTimerConflicts();
     }
   }
 
-  private void checkLocationPermission() {
+  private void checkTriggerConflicts() {
     AppLogger.log();
     try {
       // The checks use a clone with a fresh id and the target channel, so the schedule's own
@@ -192,11 +192,11 @@ public class SelectChannelActivity extends MBaseActivity {
       } else {
         List<Trigger> triggers = TriggerScheduler.getInstance().listTriggers(newTrigger);
         // With no overlapping triggers it saves directly. Otherwise the user must confirm in
-        // hideLoading2's dialog.
+        // showTriggerConflictDialog's dialog.
         if (triggers == null || triggers.size() == 0) {
           this.saveSchedule();
         } else {
-          this.hideLoading2();
+          this.showTriggerConflictDialog();
         }
       }
     } catch (CloneNotSupportedException e) {
@@ -206,7 +206,7 @@ public class SelectChannelActivity extends MBaseActivity {
 
   }
 
-  private void createTempImageUri() {
+  private void checkTimerConflicts() {
     AppLogger.log();
     try {
       Timer newTimer = (Timer) schedule.getTimer().clone();
@@ -229,7 +229,7 @@ public class SelectChannelActivity extends MBaseActivity {
 
   }
 
-  public void hideLoading2() {
+  public void showTriggerConflictDialog() {
     int titleResId;
     int messageResId;
     // Type 2 schedules get the schedule wording; all others get the generic wording.
@@ -319,18 +319,18 @@ public class SelectChannelActivity extends MBaseActivity {
     }
     // Channel 0 is never offered, so choosing every offered channel sends an empty list. For
     // example, 5 device channels leave 4 offered; with all 4 chosen, an empty list is sent.
-    if (channels.size() == device3.getChannels().size() - 1) {
+    if (channels.size() == device.getChannels().size() - 1) {
       channels = new ArrayList<>();
     }
 
     // Only types 1 and 2 move on; any other type leaves the button without effect. The list is
     // written into the schedule's own trigger or timer object.
     if (schedule.getType() == 1) {
-      Intent trigger = new Intent(this, AutoOffTimeActivity.class);
-      Trigger trigger1 = schedule.getTrigger();
-      trigger1.channels = channels;
-      trigger.putExtra("EXTRA_TRIGGER", trigger1);
-      startActivity(trigger);
+      Intent intent = new Intent(this, AutoOffTimeActivity.class);
+      Trigger trigger = schedule.getTrigger();
+      trigger.channels = channels;
+      intent.putExtra("EXTRA_TRIGGER", trigger);
+      startActivity(intent);
     } else if (schedule.getType() == 2) {
       Intent setStatusActivity = new Intent(this, SetStatusActivity.class);
       Timer timer = schedule.getTimer();
@@ -395,17 +395,17 @@ public class SelectChannelActivity extends MBaseActivity {
   }
 
   private void loadChannels() {
-    List<Channel> allInfo = device3.getChannels();
-    if (allInfo != null) {
+    List<Channel> channels = device.getChannels();
+    if (channels != null) {
       List<Channel> outlets = new ArrayList<>();
       List<Channel> usbs = new ArrayList<>();
       // Index 0 is skipped. Channels that are neither SWITCH nor USB are left out of the list.
-      for (int i = 1; i < allInfo.size(); i++) {
-        Channel all = allInfo.get(i);
-        if (all.getType().equals(ChannelType.SWITCH.toString())) {
-          outlets.add(all);
-        } else if (all.getType().equals(ChannelType.USB.toString())) {
-          usbs.add(all);
+      for (int i = 1; i < channels.size(); i++) {
+        Channel channel = channels.get(i);
+        if (channel.getType().equals(ChannelType.SWITCH.toString())) {
+          outlets.add(channel);
+        } else if (channel.getType().equals(ChannelType.USB.toString())) {
+          usbs.add(channel);
         }
       }
 
@@ -430,7 +430,7 @@ public class SelectChannelActivity extends MBaseActivity {
         // Single mode preselects the schedule's current channel. An index at or beyond the channel
         // count is not marked.
         selectedChannel = schedule.getChannelIndex();
-        if (selectedChannel < allInfo.size()) {
+        if (selectedChannel < channels.size()) {
           // skip the USB section header
           int position = selectedChannel > outlets.size() ? selectedChannel + 1 : selectedChannel;
           entities.get(position).selected = true;
