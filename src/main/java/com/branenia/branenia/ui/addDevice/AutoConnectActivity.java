@@ -129,7 +129,7 @@ public class AutoConnectActivity extends MBaseInstallActivity {
         {
             inset.setImageDrawable(getResources().getDrawable(deviceType.getConnectingIcon()));
             rxPermissions = new RxPermissions(this);
-            checkLocationPermission();
+            startConnecting();
         }
     }
 
@@ -156,13 +156,13 @@ public class AutoConnectActivity extends MBaseInstallActivity {
     /**
      * 检查设备并配置连接Meross设备WiFi热点
      */
-    private void setTicket(final String ticket) {
+    private void queryDeviceAndConfigure(final String ssid) {
         //1.重建一个wifiClient供之后使用
         LanClient.getInstance().rebuildClient();
 
         //2.获取设备的基本信息
         final GAEventTime eventTime = new GAEventTime(new Date());
-        // Any failure here, including the phone not reaching the device, goes to hideLoading2,
+        // Any failure here, including the phone not reaching the device, goes to handleConnectFailure,
         // which picks the error screen or the manual flow.
         LanGateway.getInstance().getDeviceSystem()
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
@@ -175,7 +175,7 @@ public class AutoConnectActivity extends MBaseInstallActivity {
                         AppLogger.clear();
                         eventTime.setAtTime(new Date());
                         trackGaEvent(deviceType.getType().toString(), currentDevice, errorCode, msg, eventTime, GACategory.CONNECT_DEVICE_WIFI, GAAction.FAIL);
-                        hideLoading2();
+                        handleConnectFailure();
                     }
 
                     @Override
@@ -193,7 +193,7 @@ public class AutoConnectActivity extends MBaseInstallActivity {
                                 //执行后续操作
                                 deviceType = type;
                                 deviceType.setType(deviceModel);
-                                onDeviceConnected(device, eventTime, ticket);
+                                onDeviceConnected(device, eventTime, ssid);
                             }, (dialog, which) -> {
                                 //执行回退
                                 ActivityStack.getInstance().popTo(AddStep1Activity.class);
@@ -202,7 +202,7 @@ public class AutoConnectActivity extends MBaseInstallActivity {
 
                         } else {
                             deviceType.setType(deviceModel);
-                            onDeviceConnected(device, eventTime, ticket);
+                            onDeviceConnected(device, eventTime, ssid);
                         }
 
                     }
@@ -215,7 +215,7 @@ public class AutoConnectActivity extends MBaseInstallActivity {
      * and alreadyConnected is set. Otherwise success is tracked and credentials go out with this
      * device's server URL.
      */
-    private void onDeviceConnected(final OriginDevice device, GAEventTime eventTime, String ticket) {
+    private void onDeviceConnected(final OriginDevice device, GAEventTime eventTime, String ssid) {
         //检查是否需要升级固件
         if (needsUpgrade(device, savedWifiSsid)) {
             alreadyConnected = true;
@@ -231,24 +231,24 @@ public class AutoConnectActivity extends MBaseInstallActivity {
 
             fetchTrace(device);
 
-            sendWifiCredentials(ticket, getServerUrl(device));
+            sendWifiCredentials(ssid, getServerUrl(device));
             currentDevice = device;
         }
     }
 
-    private void hideLoading2() {
+    private void handleConnectFailure() {
         // The phone may already be on the device hotspot with only the info query failing. In that
         // case it shows the error screen; otherwise it opens the detailed manual connect screen.
         if (isConnectedToDeviceWifi(deviceType)) {
             //手机已经连接到了Meross设备的热点，但是获取不到信息
-            openManualConnect2();
+            openConnectError();
         } else {
             //进入详细的手动界面
             openManualConnect();
         }
     }
 
-    private void openManualConnect2() {
+    private void openConnectError() {
         Intent intent = new Intent(this, ConnectErrorActivity.class);
         intent.putExtra("EXTRA_DEVICE_TYPE", deviceType);
         startActivity(intent);
@@ -258,7 +258,7 @@ public class AutoConnectActivity extends MBaseInstallActivity {
     /**
      * 检查权限并请求
      */
-    private void checkLocationPermission() {
+    private void startConnecting() {
         {
             rotate = ObjectAnimator.ofFloat(circular, "rotation", 0f, 360f);
             rotate.setDuration(1000);
@@ -273,16 +273,16 @@ public class AutoConnectActivity extends MBaseInstallActivity {
         // If the phone is already on a matching hotspot, permission checks and scanning are
         // skipped and the device is queried directly.
         if (matchesSsid(deviceType, ssid)) {
-            setTicket(ssid);
+            queryDeviceAndConfigure(ssid);
         } else {
-            checkLocationPermission2();
+            requestLocationPermissionAndScan();
         }
     }
 
     /**
      * 发送WiFi信息到Meross设备
      */
-    private void sendWifiCredentials(final String ticket, String url) {
+    private void sendWifiCredentials(final String ssid, String url) {
         final GAEventTime eventTime = new GAEventTime(new Date());
 
         //开始发送WiFi信息
@@ -316,7 +316,7 @@ public class AutoConnectActivity extends MBaseInstallActivity {
                 finish();
 
                 //标记WiFi
-                connectedSsid = ticket.replaceAll("\"", "");
+                connectedSsid = ssid.replaceAll("\"", "");
             }
 
             @Override
@@ -324,14 +324,14 @@ public class AutoConnectActivity extends MBaseInstallActivity {
                 //成功,关闭所有之前的界面
                 if (!alreadyConnected) {
                     //标记WiFi
-                    connectedSsid = ticket.replaceAll("\"", "");
+                    connectedSsid = ssid.replaceAll("\"", "");
                     openNameDevice();
                 }
             }
         });
     }
 
-    private void checkLocationPermission2() {
+    private void requestLocationPermissionAndScan() {
         // Below API 23 there is no runtime location permission to request, so scanning starts
         // directly.
         if (Build.VERSION.SDK_INT >= 23) {
@@ -406,14 +406,14 @@ public class AutoConnectActivity extends MBaseInstallActivity {
         }
 
         if (waitingManualResult && requestCode == 1000) {
-            // RESULT_OK means the user joined the hotspot by hand, so the current SSID is used as
-            // the ticket. Cancel goes back through the permission check.
+            // RESULT_OK means the user joined the hotspot by hand, so the device is queried on
+            // the current SSID. Cancel goes back through the permission check.
             if (resultCode == Activity.RESULT_OK) {
-                setTicket(WifiObservables.getCurrentSsid(this));
+                queryDeviceAndConfigure(WifiObservables.getCurrentSsid(this));
 
             } else if (resultCode == Activity.RESULT_CANCELED) {
                 //检查权限
-                checkLocationPermission2();
+                requestLocationPermissionAndScan();
             }
             waitingManualResult = false;
 
@@ -563,7 +563,7 @@ public class AutoConnectActivity extends MBaseInstallActivity {
                                                             e.printStackTrace();
                                                         }
 
-                                                        hideLoading2();
+                                                        handleConnectFailure();
 
                                                     }
 
@@ -639,14 +639,14 @@ public class AutoConnectActivity extends MBaseInstallActivity {
                             AppLogger.logError(msg);
                             try {
                                 // currentDevice is still null when the failure happens before the
-                                // device answered. The catch keeps hideLoading2 reachable.
+                                // device answered. The catch keeps handleConnectFailure reachable.
                                 trackGaEvent(currentDevice.getDeviceType(), currentDevice, errorCode, msg, eventTime, GACategory.CONNECT_DEVICE_WIFI, GAAction.FAIL);
                                 circular.clearAnimation();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
 
-                            hideLoading2();
+                            handleConnectFailure();
 
                         }
 

@@ -166,7 +166,7 @@ public class BraneniaWifiListActivity extends MBaseInstallActivity {
             connectListener = new ResponseCallback<Void>() {
                 @Override
                 public void onFailure(int code, String msg) {
-                    // Analytics errors are caught so they cannot keep createTempImageUri from
+                    // Analytics errors are caught so they cannot keep handleConnectFailure from
                     // running.
                     try {
                         eventTime.setAtTime(new Date());
@@ -177,7 +177,7 @@ public class BraneniaWifiListActivity extends MBaseInstallActivity {
                     AppLogger.log(msg);
                     // Chooses between the error page and the manual join screen, depending on the
                     // current network.
-                    createTempImageUri();
+                    handleConnectFailure();
                 }
 
                 @Override
@@ -194,7 +194,7 @@ public class BraneniaWifiListActivity extends MBaseInstallActivity {
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
-                        initDownloadManager();
+                        openNameDevice();
                         showToast(getString(R.string.connectBraneniaWifiSucceed));
                     }
                 }
@@ -283,7 +283,7 @@ public class BraneniaWifiListActivity extends MBaseInstallActivity {
                                                         ex.printStackTrace();
                                                     }
                                                     AppLogger.log(msg);
-                                                    createTempImageUri();
+                                                    handleConnectFailure();
                                                 }
 
                                                 @Override
@@ -297,7 +297,7 @@ public class BraneniaWifiListActivity extends MBaseInstallActivity {
                                                     } catch (Exception ex) {
                                                         ex.printStackTrace();
                                                     }
-                                                    initDownloadManager();
+                                                    openNameDevice();
                                                     showToast(getString(R.string.connectBraneniaWifiSucceed));
                                                 }
                                             });
@@ -353,7 +353,7 @@ public class BraneniaWifiListActivity extends MBaseInstallActivity {
     }
 
     // Reads the device again after the user joined its Wi-Fi by hand
-    private void hideLoading2() {
+    private void configureDeviceAfterManualJoin() {
         showLoadingDialog(false);
         // Timing starts here, after the manual join, not at the original tap.
         final GAEventTime eventTime = new GAEventTime(new Date());
@@ -397,7 +397,7 @@ public class BraneniaWifiListActivity extends MBaseInstallActivity {
                                                     trackGaEvent(BraneniaWifiListActivity.this.originDevice == null ? deviceType.getType().toString() : BraneniaWifiListActivity.this.originDevice.getDeviceType(),
                                                             BraneniaWifiListActivity.this.originDevice, code, msg, eventTime, GACategory.CONNECT_DEVICE_WIFI, GAAction.FAIL);
                                                     AppLogger.log(msg);
-                                                    createTempImageUri();
+                                                    handleConnectFailure();
                                                 }
 
                                                 @Override
@@ -408,7 +408,7 @@ public class BraneniaWifiListActivity extends MBaseInstallActivity {
                                                             GAAction.SUCCESS, eventTime, BraneniaWifiListActivity.this.originDevice == null ? deviceType.getType().toString() :
                                                             BraneniaWifiListActivity.this.originDevice.getDeviceType());
                                                     onGaEvent(gaEvent);
-                                                    initDownloadManager();
+                                                    openNameDevice();
                                                     showToast(getString(R.string.connectBraneniaWifiSucceed));
                                                 }
                                             });
@@ -465,7 +465,7 @@ public class BraneniaWifiListActivity extends MBaseInstallActivity {
                 trackGaEvent(BraneniaWifiListActivity.this.originDevice == null ? deviceType.getType().toString() : BraneniaWifiListActivity.this.originDevice.getDeviceType(),
                         BraneniaWifiListActivity.this.originDevice, code, msg, eventTime, GACategory.CONNECT_DEVICE_WIFI, GAAction.FAIL);
                 AppLogger.log(msg);
-                createTempImageUri();
+                handleConnectFailure();
             }
 
             @Override
@@ -476,7 +476,7 @@ public class BraneniaWifiListActivity extends MBaseInstallActivity {
                         GAAction.SUCCESS, eventTime, BraneniaWifiListActivity.this.originDevice == null ? deviceType.getType().toString() :
                         BraneniaWifiListActivity.this.originDevice.getDeviceType());
                 onGaEvent(gaEvent);
-                initDownloadManager();
+                openNameDevice();
                 showToast(getString(R.string.connectBraneniaWifiSucceed));
             }
         });
@@ -486,7 +486,7 @@ public class BraneniaWifiListActivity extends MBaseInstallActivity {
      * Closes AddStep1 to AddStep3 so back from naming cannot return into setup. It then opens
      * NameDeviceActivity with the current deviceType, which may have been switched.
      */
-    private void initDownloadManager() {
+    private void openNameDevice() {
         ActivityStack.getInstance().finishActivityByClass(AddStep1Activity.class);
         ActivityStack.getInstance().finishActivityByClass(AddStep2Activity.class);
         ActivityStack.getInstance().finishActivityByClass(AddStep3Activity.class);
@@ -498,7 +498,7 @@ public class BraneniaWifiListActivity extends MBaseInstallActivity {
     /**
      * Returns true when the phone is still on a network whose name matches the device type.
      */
-    private boolean checkLocationPermission() {
+    private boolean isStillOnDeviceWifi() {
         // Quotes are removed because Android reports a UTF-8 SSID wrapped in double quotes.
         String ssid = WifiObservables.getCurrentSsid(this).replaceAll("\"", "");
         return matchesDeviceSsid(deviceType, ssid);
@@ -506,8 +506,8 @@ public class BraneniaWifiListActivity extends MBaseInstallActivity {
     }
 
     // Still on the device's Wi-Fi: show the error page, else let the user join it by hand
-    private void createTempImageUri() {
-        if (checkLocationPermission()) {
+    private void handleConnectFailure() {
+        if (isStillOnDeviceWifi()) {
             openConnectError();
             return;
         } else {
@@ -529,7 +529,7 @@ public class BraneniaWifiListActivity extends MBaseInstallActivity {
         // The flag is cleared only on an OK result. After a cancel it stays true, so a later OK
         // result for code 1000 still triggers a read.
         if (awaitingManualConnect && requestCode == 1000 && resultCode == RESULT_OK) {
-            hideLoading2();
+            configureDeviceAfterManualJoin();
             awaitingManualConnect = false;
         }
     }
