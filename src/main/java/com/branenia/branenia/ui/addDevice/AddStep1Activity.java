@@ -103,9 +103,9 @@ public class AddStep1Activity extends MBaseActivity {
             // One asset holds two arrays: "mss426s_uuids" fills uuids and "mss426f_macs" fills
             // macs.
             String uuidsJson = jsonObject.getString("mss426s_uuids");
-            String pifaMacJson = jsonObject.getString("mss426f_macs");
+            String macsJson = jsonObject.getString("mss426f_macs");
 
-            macs = JSON.parseArray(pifaMacJson, String.class);
+            macs = JSON.parseArray(macsJson, String.class);
             uuids = JSON.parseArray(uuidsJson, String.class);
 
         } catch (Exception e) {

@@ -84,7 +84,7 @@ public class AddStep3Activity extends MBaseActivity {
                 if (wifiInfo != null) {
                     String ssid = wifiInfo.getSSID();
                     if (!StringUtils.isEmpty(ssid) && !isSupportedSsid(ssid)) {
-                        AutoConnectActivity.savedWifiSsid = Formatter.formatIpAddress(wifiInfo.getIpAddress());
+                        AutoConnectActivity.phoneLanIp = Formatter.formatIpAddress(wifiInfo.getIpAddress());
                     }
                 }
             }

@@ -69,7 +69,7 @@ public class AutoConnectActivity extends MBaseInstallActivity {
      * Shared across instances; passed to needsUpgrade as its second argument in every connect
      * path.
      */
-    public static String savedWifiSsid = "";
+    public static String phoneLanIp = "";
     public static Map<String, Boolean> wifiSsidFlags = new HashMap<>();
 
     /**
@@ -217,7 +217,7 @@ public class AutoConnectActivity extends MBaseInstallActivity {
      */
     private void onDeviceConnected(final OriginDevice device, GAEventTime eventTime, String ssid) {
         //检查是否需要升级固件
-        if (needsUpgrade(device, savedWifiSsid)) {
+        if (needsUpgrade(device, phoneLanIp)) {
             alreadyConnected = true;
             pendingDevice = device;
             promptFirmwareUpdate(device, deviceType, null);
@@ -527,7 +527,7 @@ public class AutoConnectActivity extends MBaseInstallActivity {
 
                                         // This branch returns after prompting an upgrade, so no
                                         // credentials are sent while the upgrade flow runs.
-                                        if (needsUpgrade(device, savedWifiSsid)) {
+                                        if (needsUpgrade(device, phoneLanIp)) {
                                             alreadyConnected = true;
                                             pendingDevice = device;
                                             promptFirmwareUpdate(device, deviceType, null);
@@ -602,7 +602,7 @@ public class AutoConnectActivity extends MBaseInstallActivity {
                             } else {
                                 deviceType.setType(deviceModel);
                                 //如果需要固件升级，那么跳转固件升级界面
-                                if (needsUpgrade(device, savedWifiSsid)) {
+                                if (needsUpgrade(device, phoneLanIp)) {
                                     alreadyConnected = true;
                                     pendingDevice = device;
                                     promptFirmwareUpdate(device, deviceType, null);

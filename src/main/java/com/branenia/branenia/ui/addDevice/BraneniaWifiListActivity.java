@@ -249,7 +249,7 @@ public class BraneniaWifiListActivity extends MBaseInstallActivity {
                                 // When needsUpgrade holds, the device is parked in
                                 // AutoConnectActivity.pendingDevice and the firmware prompt is
                                 // shown instead of sending the config.
-                                if (needsUpgrade(originDevice, AutoConnectActivity.savedWifiSsid)) {
+                                if (needsUpgrade(originDevice, AutoConnectActivity.phoneLanIp)) {
                                     autoConnected = true;
                                     AutoConnectActivity.pendingDevice = originDevice;
                                     promptFirmwareUpdate(originDevice, deviceType, null);
@@ -263,9 +263,9 @@ public class BraneniaWifiListActivity extends MBaseInstallActivity {
                                     // getServerUrl's result is passed as the third configWifi
                                     // argument, alongside the user id, key, port, second host and
                                     // second port.
-                                    final String ssid = getServerUrl(originDevice);
+                                    final String serverUrl = getServerUrl(originDevice);
                                     LanGateway.getInstance().configWifi(AccountManager.getInstance().getUserId(),
-                                            AccountManager.getInstance().getKey(), ssid,
+                                            AccountManager.getInstance().getKey(), serverUrl,
                                             AccountManager.getInstance().getPort(), AccountManager.getInstance().getSecondHost(),
                                             AccountManager.getInstance().getSecondPort())
                                             .timeout(10 * 1000, TimeUnit.MILLISECONDS)
@@ -318,7 +318,7 @@ public class BraneniaWifiListActivity extends MBaseInstallActivity {
                         // Same type as selected: only the exact model is recorded.
                         deviceType.setType(deviceModel);
 
-                        if (needsUpgrade(originDevice, AutoConnectActivity.savedWifiSsid)) {
+                        if (needsUpgrade(originDevice, AutoConnectActivity.phoneLanIp)) {
                             autoConnected = true;
                             AutoConnectActivity.pendingDevice = originDevice;
                             promptFirmwareUpdate(originDevice, deviceType, null);
@@ -328,9 +328,9 @@ public class BraneniaWifiListActivity extends MBaseInstallActivity {
                             BraneniaWifiListActivity.this.originDevice = originDevice;
                             AutoConnectActivity.connectedDevice = BraneniaWifiListActivity.this.originDevice;
                             fetchTrace(BraneniaWifiListActivity.this.originDevice);
-                            final String ssid = getServerUrl(originDevice);
+                            final String serverUrl = getServerUrl(originDevice);
                             return LanGateway.getInstance().configWifi(AccountManager.getInstance().getUserId(),
-                                    AccountManager.getInstance().getKey(), ssid,
+                                    AccountManager.getInstance().getKey(), serverUrl,
                                     AccountManager.getInstance().getPort(), AccountManager.getInstance().getSecondHost(),
                                     AccountManager.getInstance().getSecondPort())
                                     .timeout(10 * 1000, TimeUnit.MILLISECONDS)
@@ -372,7 +372,7 @@ public class BraneniaWifiListActivity extends MBaseInstallActivity {
                                 deviceType = type;
                                 deviceType.setType(deviceModel);
 
-                                if (needsUpgrade(originDevice, AutoConnectActivity.savedWifiSsid)) {
+                                if (needsUpgrade(originDevice, AutoConnectActivity.phoneLanIp)) {
                                     autoConnected = true;
                                     AutoConnectActivity.pendingDevice = originDevice;
                                     promptFirmwareUpdate(originDevice, deviceType, null);
@@ -380,9 +380,9 @@ public class BraneniaWifiListActivity extends MBaseInstallActivity {
                                     BraneniaWifiListActivity.this.originDevice = originDevice;
                                     AutoConnectActivity.connectedDevice = BraneniaWifiListActivity.this.originDevice;
                                     fetchTrace(BraneniaWifiListActivity.this.originDevice);
-                                    final String ssid = getServerUrl(originDevice);
+                                    final String serverUrl = getServerUrl(originDevice);
                                     LanGateway.getInstance().configWifi(AccountManager.getInstance().getUserId(),
-                                            AccountManager.getInstance().getKey(), ssid,
+                                            AccountManager.getInstance().getKey(), serverUrl,
                                             AccountManager.getInstance().getPort(), AccountManager.getInstance().getSecondHost(),
                                             AccountManager.getInstance().getSecondPort())
                                             .timeout(10 * 1000, TimeUnit.MILLISECONDS)
@@ -423,7 +423,7 @@ public class BraneniaWifiListActivity extends MBaseInstallActivity {
 
                         } else {
                             deviceType.setType(deviceModel);
-                            if (needsUpgrade(originDevice, AutoConnectActivity.savedWifiSsid)) {
+                            if (needsUpgrade(originDevice, AutoConnectActivity.phoneLanIp)) {
                                 autoConnected = true;
                                 AutoConnectActivity.pendingDevice = originDevice;
                                 promptFirmwareUpdate(originDevice, deviceType, null);
@@ -436,9 +436,9 @@ public class BraneniaWifiListActivity extends MBaseInstallActivity {
                                 BraneniaWifiListActivity.this.originDevice = originDevice;
                                 AutoConnectActivity.connectedDevice = BraneniaWifiListActivity.this.originDevice;
                                 fetchTrace(originDevice);
-                                final String ssid = getServerUrl(originDevice);
+                                final String serverUrl = getServerUrl(originDevice);
                                 return LanGateway.getInstance().configWifi(AccountManager.getInstance().getUserId(),
-                                        AccountManager.getInstance().getKey(), ssid,
+                                        AccountManager.getInstance().getKey(), serverUrl,
                                         AccountManager.getInstance().getPort(), AccountManager.getInstance().getSecondHost(),
                                         AccountManager.getInstance().getSecondPort())
                                         .timeout(10 * 1000, TimeUnit.MILLISECONDS)

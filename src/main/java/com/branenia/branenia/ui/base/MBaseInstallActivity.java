@@ -173,17 +173,17 @@ public abstract class MBaseInstallActivity extends MBaseActivity {
         });
     }
 
-    protected void showSwitchTypeDialog(DeviceType type, DialogInterface.OnClickListener cancelClickListener,
-                                        DialogInterface.OnClickListener nextClickListener) {
+    protected void showSwitchTypeDialog(DeviceType type, DialogInterface.OnClickListener confirmListener,
+                                        DialogInterface.OnClickListener declineListener) {
         runOnUiThread(() -> {
-            // The "yes" button runs cancelClickListener and "no" runs nextClickListener, so
+            // The "yes" button runs confirmListener and "no" runs declineListener, so
             // callers must pass them in that order.
             AlertDialog dialog = showTwoButtonDialog("",
                     getString(R.string.switchDeviceTypeDesc, getString(type.getName())),
                     getString(R.string.yes),
-                    cancelClickListener,
+                    confirmListener,
                     getString(R.string.no),
-                    nextClickListener);
+                    declineListener);
 
             dialog.setCancelable(false);
             dialog.show();
@@ -201,17 +201,17 @@ public abstract class MBaseInstallActivity extends MBaseActivity {
         finish();
     }
 
-    protected boolean needsUpgrade(OriginDevice originDevice, String lanSsid) {
+    protected boolean needsUpgrade(OriginDevice originDevice, String phoneLanIp) {
         boolean forceUpgrade = false;
         // Dots are removed and the digits read as one number: "1.1.26" gives 1126. A version with
         // any other non-digit character throws NumberFormatException.
         int version = Integer.valueOf(originDevice.system.firmware.version.replaceAll("\\.", ""));
 
-        // MSS110 needs a non-empty lanSsid and a US subtype, plus either a "10.0.0" prefix with
+        // MSS110 needs a non-empty phoneLanIp and a US subtype, plus either a "10.0.0" prefix with
         // version exactly 112, or hardware version 1.x below 1126 with an earlier failed install.
         if (originDevice.system.hardware.getType().equals(DeviceModel.MSS110.toString())
-                && !StringUtils.isEmpty(lanSsid)
-                && ((lanSsid.startsWith("10.0.0") && version == 112) ||
+                && !StringUtils.isEmpty(phoneLanIp)
+                && ((phoneLanIp.startsWith("10.0.0") && version == 112) ||
                 (version < 1126 && originDevice.system.hardware.version.startsWith("1") && InstallFailedDeviceStore.getInstance().isInstallFailed(originDevice.system.hardware.uuid)))
                 && originDevice.system.hardware.subType.equals(DeviceRegion.US.toString())) {
             forceUpgrade = true;
