@@ -83,7 +83,7 @@ public class AddStep3Activity extends MBaseActivity {
                 WifiInfo wifiInfo = wifiManager.getConnectionInfo();
                 if (wifiInfo != null) {
                     String ssid = wifiInfo.getSSID();
-                    if (!StringUtils.isEmpty(ssid) && !isSupportedSsid(ssid)) {
+                    if (!StringUtils.isEmpty(ssid) && !isDeviceHotspotSsid(ssid)) {
                         AutoConnectActivity.phoneLanIp = Formatter.formatIpAddress(wifiInfo.getIpAddress());
                     }
                 }

@@ -228,7 +228,7 @@ abstract public class MBaseActivity<T extends BasePresenter> extends BaseActivit
         ssid.contains(getString(deviceType.getSsidPrefix())) : AutoConnectActivity.connectedSsid.equals(ssid);
   }
 
-  protected boolean isSupportedSsid(String ssid) {
+  protected boolean isDeviceHotspotSsid(String ssid) {
     // Uses startsWith on two fixed prefixes, while checkWifiDeviceAndPrompt uses contains on every
     // DeviceType prefix.
     return !StringUtils.isEmpty(ssid)
@@ -335,7 +335,7 @@ abstract public class MBaseActivity<T extends BasePresenter> extends BaseActivit
         });
   }
 
-  protected void submitFailedInfo(OriginDevice device, int errorCode, String errorInfo,
+  protected void queueFailedReport(OriginDevice device, int errorCode, String errorInfo,
                                   Map<String, Object> map) {
     Map<String, Object> data = buildDeviceReport(device);
     Map<String, Object> otherInfo = new HashMap<>();
@@ -402,7 +402,7 @@ abstract public class MBaseActivity<T extends BasePresenter> extends BaseActivit
     date = timeZone != null ? Calendar.getInstance(timeZone).getTime() : date;
     gaEventTime = gaEventTime == null ? new GAEventTime() : gaEventTime;
     // A null extra is replaced by a new map; a non-null one is changed in place. The same map
-    // becomes the GA event's extra and is then passed to submitFailedInfo, which nests it under
+    // becomes the GA event's extra and is then passed to queueFailedReport, which nests it under
     // "failedInfo", so both reports share one object.
     extra = extra == null ? new HashMap<>() : extra;
     extra.put("code", errorCode);
@@ -431,7 +431,7 @@ abstract public class MBaseActivity<T extends BasePresenter> extends BaseActivit
     // buildDeviceReport reads device.system fields with no null check, so the failed report is
     // queued only when a device is present.
     if (device != null) {
-      submitFailedInfo(device, errorCode, errorMessage, extra);
+      queueFailedReport(device, errorCode, errorMessage, extra);
     }
   }
 
@@ -1162,7 +1162,7 @@ abstract public class MBaseActivity<T extends BasePresenter> extends BaseActivit
     return Uri.fromFile(tempPhotoFile);
   }
 
-  protected Observable<Void> sendDeviceRequest(String uuid, String iconUrl) {
+  protected Observable<Void> updateDeviceIcon(String uuid, String iconUrl) {
     return DeviceManager.getInstance()
         .setUserDeviceIcon(uuid, iconUrl)
         .compose(bindUntilEvent(ActivityEvent.DESTROY))

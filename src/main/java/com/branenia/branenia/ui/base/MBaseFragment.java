@@ -41,9 +41,9 @@ public abstract class MBaseFragment<T extends BasePresenter> extends BaseFragmen
     protected void onVisible() {
     }
 
-    protected String getLocalizedString(String value) {
+    protected String appendLocaleParams(String url) {
         // The host activity must be an MBaseActivity, or the cast throws ClassCastException.
-        return ((MBaseActivity) getActivity()).appendLocaleParams(value);
+        return ((MBaseActivity) getActivity()).appendLocaleParams(url);
     }
 
     protected void vibrateIfEnabled() {

@@ -283,7 +283,7 @@ public abstract class MBaseInstallActivity extends MBaseActivity {
         return AddStep1Activity.uuids;
     }
 
-    protected List<String> onLoginSuccess() {
+    protected List<String> loadMss426fMacs() {
         // Same load as loadMss426sUuids, but returns the MAC list. If uuids are already loaded,
         // macs is returned as it stands.
         if (AddStep1Activity.uuids.size() == 0) {

@@ -159,7 +159,7 @@ public class DeviceDetailActivity extends MBaseActivity {
      */
     private void setTicket(String ticket) {
 
-        sendDeviceRequest(this.device.uuid, ticket).subscribe(new ResponseCallback<Void>() {
+        updateDeviceIcon(this.device.uuid, ticket).subscribe(new ResponseCallback<Void>() {
             @Override
             public void onFailure(int code, String msg) {
                 showToast(msg);

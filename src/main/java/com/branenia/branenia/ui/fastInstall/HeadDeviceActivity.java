@@ -376,7 +376,7 @@ public class HeadDeviceActivity extends MBaseInstallActivity {
      * retry.
      */
     private void saveCustomIcon() {
-        sendDeviceRequest(originDevice.uuid, iconPath).subscribe(new ResponseCallback<Void>() {
+        updateDeviceIcon(originDevice.uuid, iconPath).subscribe(new ResponseCallback<Void>() {
             @Override
             public void onFailure(int code, String msg) {
                 showToast(msg);

@@ -302,10 +302,10 @@ public class MainActivity extends MBaseActivity implements HasSupportFragmentInj
 
                             String currentSsid = WifiObservables.getCurrentSsid((Context) MainActivity.this);
                             // "<unknown ssid>" is what Android reports when the SSID cannot be
-                            // read. Queued tasks run only on a known network that isSupportedSsid
+                            // read. Queued tasks run only on a known network that isDeviceHotspotSsid
                             // rejects.
                             if (!StringUtils.isEmpty(currentSsid) && !currentSsid.equals("<unknown ssid>")
-                                    && !isSupportedSsid(currentSsid)) {
+                                    && !isDeviceHotspotSsid(currentSsid)) {
                                 TaskQueueManager.getInstance().runQueuedTasks();
                             }
                         }

@@ -200,12 +200,12 @@ public class PersonFragment extends MBaseFragment<PersonContract.Presenter> impl
                 dispatchVisible();
                 break;
             case R.id.ll_echo:
-                intent.putExtra("EXTRA_URL", getLocalizedString((data == null) ? "http://www.vendor.example/app/amazon_echo/" : data.getWebUrls().getAlexa()));
+                intent.putExtra("EXTRA_URL", appendLocaleParams((data == null) ? "http://www.vendor.example/app/amazon_echo/" : data.getWebUrls().getAlexa()));
                 intent.putExtra("EXTRA_TITLE", getString(R.string.echo));
                 startActivity(intent);
                 break;
             case R.id.ll_google:
-                intent.putExtra("EXTRA_URL", getLocalizedString((data == null) ? "http://www.vendor.example/app/google_assistant/" : data.getWebUrls().getGoogleAsistant()));
+                intent.putExtra("EXTRA_URL", appendLocaleParams((data == null) ? "http://www.vendor.example/app/google_assistant/" : data.getWebUrls().getGoogleAsistant()));
                 intent.putExtra("EXTRA_TITLE", getString(R.string.googleAssistant));
                 startActivity(intent);
                 break;
@@ -213,7 +213,7 @@ public class PersonFragment extends MBaseFragment<PersonContract.Presenter> impl
                 openActivity(NewFirmwareActivity.class);
                 break;
             case R.id.ll_help:
-                intent.putExtra("EXTRA_URL", getLocalizedString((data == null) ? "http://www.vendor.example/app/help/?" : data.getWebUrls().getHelp()));
+                intent.putExtra("EXTRA_URL", appendLocaleParams((data == null) ? "http://www.vendor.example/app/help/?" : data.getWebUrls().getHelp()));
                 intent.putExtra("EXTRA_TITLE", getString(R.string.help));
                 startActivity(intent);
                 break;
