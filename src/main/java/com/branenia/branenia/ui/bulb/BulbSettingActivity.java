@@ -69,9 +69,9 @@ public class BulbSettingActivity extends MBaseActivity implements View.OnClickLi
         setTitleEnabled(false);
         setContentView(R.layout.activity_bulb_setting);
         // When the intent has no device, fall back to the copy saved in onSaveInstanceState.
-        device4 = (OriginDevice) getIntent().getSerializableExtra("EXTRA_DEVICE");
-        if (device4 == null && savedInstanceState != null) {
-            device4 = (OriginDevice) savedInstanceState.getSerializable("EXTRA_DEVICE");
+        device = (OriginDevice) getIntent().getSerializableExtra("EXTRA_DEVICE");
+        if (device == null && savedInstanceState != null) {
+            device = (OriginDevice) savedInstanceState.getSerializable("EXTRA_DEVICE");
         }
 
         Drawable background = mask.getBackground();
@@ -86,14 +86,14 @@ public class BulbSettingActivity extends MBaseActivity implements View.OnClickLi
 
         uiHandler = new Handler();
         // Bound to DESTROY so a late result cannot touch a finished activity.
-        DeviceManager.getInstance().getDevice(device4.uuid)
+        DeviceManager.getInstance().getDevice(device.uuid)
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .compose(RxSchedulers.executorToMain())
                 .subscribe(new ResponseCallback<OriginDevice>() {
                     @Override
                     public void onSuccess(OriginDevice d) {
                         if (d != null) {
-                            device4 = d;
+                            device = d;
                             AppLogger.debug("Can update UI?" + canUpdateUi);
                             // Drop refreshed state while a finger is down or during the pause
                             // after a local change. Otherwise the device's older value would make
@@ -101,7 +101,7 @@ public class BulbSettingActivity extends MBaseActivity implements View.OnClickLi
                             if (touching || !canUpdateUi) {
                                 return;
                             }
-                            onLoginSuccess();
+                            updateViews();
                         }
                     }
 
@@ -116,16 +116,16 @@ public class BulbSettingActivity extends MBaseActivity implements View.OnClickLi
         temperatureSlider.setOnColorTemperatureChangeListener(this);
 
         // Draw from the passed-in device right away; the fetched copy redraws later.
-        onLoginSuccess();
+        updateViews();
     }
 
     /**
-     * Redraws every control from device4. Returns early, with no mask and the off background, when
+     * Redraws every control from device. Returns early, with no mask and the off background, when
      * the bulb is offline or off.
      */
-    private void onLoginSuccess() {
-        titleView.setText(device4.getDevName());
-        int lightCapacity = device4.lightCapacity();
+    private void updateViews() {
+        titleView.setText(device.getDevName());
+        int lightCapacity = device.lightCapacity();
         if ((lightCapacity & 1) == 0) {
             // Not support rgb
             colorBtn.setVisibility(View.GONE);
@@ -139,17 +139,17 @@ public class BulbSettingActivity extends MBaseActivity implements View.OnClickLi
 
 
         // Update master light states.
-        onOff.setSelected(device4.isOpen());
-        onOff.setText(device4.isOpen() ? R.string.on : R.string.off);
+        onOff.setSelected(device.isOpen());
+        onOff.setText(device.isOpen() ? R.string.on : R.string.off);
         // The inset is shown whenever the bulb is offline or switched off.
-        offInset.setVisibility(device4.isOnline() && device4.isOpen() ? View.GONE : View.VISIBLE);
-        onOffImage.setImageResource(device4.isOpen() ? R.drawable.ic_bulb_on : R.drawable.ic_bulb_off);
+        offInset.setVisibility(device.isOnline() && device.isOpen() ? View.GONE : View.VISIBLE);
+        onOffImage.setImageResource(device.isOpen() ? R.drawable.ic_bulb_on : R.drawable.ic_bulb_off);
 
-        if (!device4.isOnline() || !device4.isOpen()) {
+        if (!device.isOnline() || !device.isOpen()) {
             background.setBackgroundColor(getResources().getColor(R.color.bulb_off_background));
             mask.setVisibility(View.GONE);
-            if (!device4.isOnline()) {
-                initDownloadManager();
+            if (!device.isOnline()) {
+                showOfflineDialog();
             }
             return;
         }
@@ -157,7 +157,7 @@ public class BulbSettingActivity extends MBaseActivity implements View.OnClickLi
         mask.setVisibility(View.VISIBLE);
 
         // Init bulb settings.
-        Light light = device4.getChannels().get(0).light;
+        Light light = device.getChannels().get(0).light;
         brightness = light.getLuminance() / 100f;
         brightnessProgress.setProgress(brightness);
 
@@ -187,7 +187,7 @@ public class BulbSettingActivity extends MBaseActivity implements View.OnClickLi
     /**
      * The dialog is created once and re-shown on later calls instead of being stacked.
      */
-    private void initDownloadManager() {
+    private void showOfflineDialog() {
         if (offlineDialog == null) {
             offlineDialog = showDeviceDisabledDialog();
         }
@@ -200,7 +200,7 @@ public class BulbSettingActivity extends MBaseActivity implements View.OnClickLi
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putSerializable("EXTRA_DEVICE", device4);
+        outState.putSerializable("EXTRA_DEVICE", device);
     }
 
     private Point downPoint;
@@ -216,7 +216,7 @@ public class BulbSettingActivity extends MBaseActivity implements View.OnClickLi
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 AppLogger.debug("ACTION_DOWN");
-                if (device4.isOnline() && device4.isOpen()) {
+                if (device.isOnline() && device.isOpen()) {
                     touching = true;
                     setCanUpdateUi(true);
                     onTouchDown(event);
@@ -225,11 +225,11 @@ public class BulbSettingActivity extends MBaseActivity implements View.OnClickLi
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 AppLogger.debug("ACTION_UP");
-                if (device4.isOnline() && device4.isOpen()) {
+                if (device.isOnline() && device.isOpen()) {
                     touching = false;
                     // On release, send the final value without throttling, so the last drag
                     // position reaches the bulb even if the throttle dropped it.
-                    checkLocationPermission();
+                    sendCurrentLightState();
                     // Clearing lastPoint makes the next gesture start without a stale delta.
                     lastPoint = null;
                 }
@@ -237,7 +237,7 @@ public class BulbSettingActivity extends MBaseActivity implements View.OnClickLi
                 onTouchUp();
                 break;
             case MotionEvent.ACTION_MOVE:
-                if (device4.isOnline() && device4.isOpen()) {
+                if (device.isOnline() && device.isOpen()) {
                     handleMove(event);
                 }
                 break;
@@ -256,7 +256,7 @@ public class BulbSettingActivity extends MBaseActivity implements View.OnClickLi
             int deltaY = deltaY(point, lastPoint);
             // A mostly vertical drag, or any drag with capacity 4, changes brightness. A
             // horizontal drag changes hue in mode 0 and temperature otherwise.
-            if (Math.abs(deltaX) < Math.abs(deltaY) || device4.lightCapacity() == 4) {
+            if (Math.abs(deltaX) < Math.abs(deltaY) || device.lightCapacity() == 4) {
                 adjustBrightness(deltaY);
             } else {
                 if (mode == 0) {
@@ -287,10 +287,10 @@ public class BulbSettingActivity extends MBaseActivity implements View.OnClickLi
     boolean requesting = true;
 
 
-    private void checkLocationPermission() {
+    private void sendCurrentLightState() {
         // With capacity 4, brightness has already been sent during the drag, so there is nothing
         // more to send.
-        if (device4.lightCapacity() == 4) {
+        if (device.lightCapacity() == 4) {
             return;
         }
 
@@ -304,13 +304,13 @@ public class BulbSettingActivity extends MBaseActivity implements View.OnClickLi
     }
 
 
-    private OriginDevice device4;
+    private OriginDevice device;
 
     /**
      * Pauses device-state redraws for 5 s. Repeated calls cancel the pending resume, so the pause
      * always runs 5 s from the latest call.
      */
-    private void createTempImageUri() {
+    private void pauseUiUpdates() {
         // Ignore device state refreshes for a while after a local change.
         setCanUpdateUi(false);
 
@@ -343,7 +343,7 @@ public class BulbSettingActivity extends MBaseActivity implements View.OnClickLi
         slideBottomOut();
 
         fadeInView(brightnessProgress);
-        if (device4.lightCapacity() != 4) {
+        if (device.lightCapacity() != 4) {
             if (mode == 0) {
                 fadeInView(slider);
             } else {
@@ -364,7 +364,7 @@ public class BulbSettingActivity extends MBaseActivity implements View.OnClickLi
         slideBottomIn();
         // Starts the redraw pause, so the bulb's echo of the value just sent does not reset the
         // controls.
-        createTempImageUri();
+        pauseUiUpdates();
     }
 
     private int progressHeight;
@@ -478,53 +478,53 @@ public class BulbSettingActivity extends MBaseActivity implements View.OnClickLi
                 break;
             case R.id.iv_menu:
                 Intent intent = new Intent(BulbSettingActivity.this, DeviceDetailActivity.class);
-                intent.putExtra("EXTRA_DEVICE", device4);
+                intent.putExtra("EXTRA_DEVICE", device);
                 startActivity(intent);
                 break;
             case R.id.rl_on_off:
-                togglePower(!device4.isOpen());
+                togglePower(!device.isOpen());
                 break;
             case R.id.rl_sewen:
-                if (device4.isOnline()) {
-                    Channel channel = device4.getChannels().get(0);
+                if (device.isOnline()) {
+                    Channel channel = device.getChannels().get(0);
                     // Brightness is taken from the luminance stored for temperature mode, which is
                     // separate from the RGB luminance.
                     brightness = channel.light.getTemperatureLuminance() / 100f;
                     AppLogger.debug("Light luminance Sewen mode:" + brightness);
                     switchMode(1);
-                    if (device4.isOpen())
-                        createTempImageUri();
+                    if (device.isOpen())
+                        pauseUiUpdates();
                     // Sends the bulb's stored temperature, not the slider's local value.
                     sendLight(channel.light.getTemperature(), 1);
                 } else {
-                    initDownloadManager();
+                    showOfflineDialog();
                 }
                 break;
             case R.id.rl_color_select:
-                if (device4.isOnline()) {
-                    Channel channel = device4.getChannels().get(0);
+                if (device.isOnline()) {
+                    Channel channel = device.getChannels().get(0);
                     brightness = channel.light.getRGBLuminance() / 100f;
                     AppLogger.debug("Light luminance RGB mode:" + brightness);
                     switchMode(0);
-                    if (device4.isOpen())
-                        createTempImageUri();
+                    if (device.isOpen())
+                        pauseUiUpdates();
                     Integer storedRgb = channel.light.getRgb();
                     sendLight(storedRgb != null ? storedRgb : getFullBrightColor() & 0xffffff, 0);
                 } else {
-                    initDownloadManager();
+                    showOfflineDialog();
                 }
                 break;
         }
     }
 
     private void togglePower(boolean open) {
-        if (device4.isOnline()) {
+        if (device.isOnline()) {
             // A second tap is ignored until the first request succeeds or fails; both paths reset
             // the flag.
             if (requesting) {
                 requesting = false;
                 DeviceManager.getInstance()
-                        .setToggle2(device4.uuid, open, 0)
+                        .setToggle2(device.uuid, open, 0)
                         .compose(bindUntilEvent(ActivityEvent.DESTROY))
                         .compose(RxSchedulers.executorToMain())
                         .subscribe(new ResponseCallback<Void>() {
@@ -544,7 +544,7 @@ public class BulbSettingActivity extends MBaseActivity implements View.OnClickLi
             }
 
         } else {
-            initDownloadManager();
+            showOfflineDialog();
         }
     }
 
@@ -655,7 +655,7 @@ public class BulbSettingActivity extends MBaseActivity implements View.OnClickLi
         } else {
             light = Light.temperature(color);
         }
-        DeviceManager.getInstance().setLight(device4.uuid, light)
+        DeviceManager.getInstance().setLight(device.uuid, light)
                 .compose(RxSchedulers.executorToMain())
                 .compose(bindToLifecycle())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -676,7 +676,7 @@ public class BulbSettingActivity extends MBaseActivity implements View.OnClickLi
 
     private void sendLuminance(int channel, int color) {
         Light light = Light.luminance(color);
-        DeviceManager.getInstance().setLight(device4.uuid, light)
+        DeviceManager.getInstance().setLight(device.uuid, light)
                 .compose(RxSchedulers.executorToMain())
                 .compose(bindToLifecycle())
                 .observeOn(AndroidSchedulers.mainThread())

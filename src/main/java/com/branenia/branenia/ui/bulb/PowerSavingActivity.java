@@ -39,7 +39,7 @@ import rx.android.schedulers.AndroidSchedulers;
  * user-set price.
  */
 public class PowerSavingActivity extends MBaseActivity {
-    private OriginDevice device5;
+    private OriginDevice device;
     private static final int[] periodTitles = {
             R.string.pastOneWeek,
             R.string.pastOneMonth,
@@ -66,12 +66,12 @@ public class PowerSavingActivity extends MBaseActivity {
 
         // Callers must pass an OriginDevice under this key. Its uuid and icon id are read below
         // without a null check.
-        device5 = (OriginDevice) getIntent().getSerializableExtra("EXTRA_DEVICE");
+        device = (OriginDevice) getIntent().getSerializableExtra("EXTRA_DEVICE");
 
         // Both callbacks dismiss this dialog. On failure the screen closes instead of showing
         // empty tabs.
         showLoadingDialog(false);
-        DeviceManager.getInstance().updatePowerConsumption(device5.uuid)
+        DeviceManager.getInstance().updatePowerConsumption(device.uuid)
                 .compose(bindToLifecycle())
                 .compose(RxSchedulers.executorToMain())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -92,7 +92,7 @@ public class PowerSavingActivity extends MBaseActivity {
                     }
                 });
 
-        Drawable drawable = ContextCompat.getDrawable(this, DrawableUtils.getDrawableIdOrDefault(this, device5.getDevIconId(), R.drawable.branenia_logo_square));
+        Drawable drawable = ContextCompat.getDrawable(this, DrawableUtils.getDrawableIdOrDefault(this, device.getDevIconId(), R.drawable.branenia_logo_square));
         mLogo.setImageDrawable(drawable);
     }
 
