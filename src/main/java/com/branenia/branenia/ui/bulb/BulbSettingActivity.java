@@ -132,8 +132,8 @@ public class BulbSettingActivity extends MBaseActivity implements View.OnClickLi
             slider.setVisibility(View.GONE);
         }
         if ((lightCapacity & 2) == 0) {
-            // Not support sewen
-            sewenBtn.setVisibility(View.GONE);
+            // Not support temperature
+            temperatureBtn.setVisibility(View.GONE);
             temperatureSlider.setVisibility(View.GONE);
         }
 
@@ -389,7 +389,7 @@ public class BulbSettingActivity extends MBaseActivity implements View.OnClickLi
         if (mode == 0) {
             applyBackgroundColor(getCurrentColor());
         } else if (mode == 1) {
-            applyModeColor(lastMode);
+            applyTemperatureColor(lastTemperatureColor);
         } else {
             background.setBackgroundColor(resolveColor(R.color.temperature_min_color));
         }
@@ -554,11 +554,11 @@ public class BulbSettingActivity extends MBaseActivity implements View.OnClickLi
         brightnessProgress.setProgress(brightness);
 
         if (mode == 1) {
-            selectModeView(sewenBtn);
-            lastMode = LightUtils.INSTANCE.getTemperatureColor(temperature,
+            selectModeView(temperatureBtn);
+            lastTemperatureColor = LightUtils.INSTANCE.getTemperatureColor(temperature,
                     getResources().getColor(R.color.temperature_min_color),
                     getResources().getColor(R.color.temperature_max_color));
-            applyModeColor(lastMode);
+            applyTemperatureColor(lastTemperatureColor);
             white.setSelected(true);
             rgb.setSelected(false);
         } else if (mode == 0) {
@@ -571,7 +571,7 @@ public class BulbSettingActivity extends MBaseActivity implements View.OnClickLi
 
     private void resetModeBackgrounds() {
         colorBtn.setBackgroundResource(R.drawable.bg_color_unselect);
-        sewenBtn.setBackgroundResource(R.drawable.bg_color_unselect);
+        temperatureBtn.setBackgroundResource(R.drawable.bg_color_unselect);
     }
 
     private void selectModeView(View view) {
@@ -646,14 +646,14 @@ public class BulbSettingActivity extends MBaseActivity implements View.OnClickLi
     }
 
     /**
-     * Channel 0 sends an RGB color; any other value sends a temperature.
+     * Mode 0 sends an RGB color; any other mode sends a temperature.
      */
-    private void sendLight(int color, int channel) {
+    private void sendLight(int value, int mode) {
         Light light = null;
-        if (channel == 0) {
-            light = Light.rgb(color);
+        if (mode == 0) {
+            light = Light.rgb(value);
         } else {
-            light = Light.temperature(color);
+            light = Light.temperature(value);
         }
         DeviceManager.getInstance().setLight(device.uuid, light)
                 .compose(RxSchedulers.executorToMain())
@@ -674,8 +674,8 @@ public class BulbSettingActivity extends MBaseActivity implements View.OnClickLi
                 });
     }
 
-    private void sendLuminance(int channel, int color) {
-        Light light = Light.luminance(color);
+    private void sendLuminance(int mode, int luminance) {
+        Light light = Light.luminance(luminance);
         DeviceManager.getInstance().setLight(device.uuid, light)
                 .compose(RxSchedulers.executorToMain())
                 .compose(bindToLifecycle())
@@ -694,7 +694,7 @@ public class BulbSettingActivity extends MBaseActivity implements View.OnClickLi
                 });
     }
 
-    private int lastMode;
+    private int lastTemperatureColor;
 
     @Override
     public void onTemperatureChanged(float temperature, int mode) {
@@ -702,8 +702,8 @@ public class BulbSettingActivity extends MBaseActivity implements View.OnClickLi
             return;
         }
         // Kept so brightness drags in temperature mode can repaint with the slider's last color.
-        lastMode = mode;
-        applyModeColor(mode);
+        lastTemperatureColor = mode;
+        applyTemperatureColor(mode);
         changeTemperature((int) temperature);
         // Stored after changeTemperature, which compares against the previous value.
         this.temperature = (int) temperature;
@@ -724,9 +724,9 @@ public class BulbSettingActivity extends MBaseActivity implements View.OnClickLi
      * The argument is read as a color. Hue and saturation come from it, and the value comes from
      * the current brightness.
      */
-    private void applyModeColor(int mode) {
+    private void applyTemperatureColor(int temperatureColor) {
         float[] outHsv = new float[3];
-        Color.colorToHSV(mode, outHsv);
+        Color.colorToHSV(temperatureColor, outHsv);
         int color = Color.HSVToColor(new float[]{outHsv[0], outHsv[1], mapBrightness(brightness)});
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -762,7 +762,7 @@ public class BulbSettingActivity extends MBaseActivity implements View.OnClickLi
     }
 
     @BindView(R.id.iv_sewen)
-    View sewenBtn;
+    View temperatureBtn;
     @BindView(R.id.slider)
     ColorSlider slider;
 
@@ -797,7 +797,7 @@ public class BulbSettingActivity extends MBaseActivity implements View.OnClickLi
     @BindView(R.id.iv_onoff)
     ImageView onOffImage;
     @BindView(R.id.rl_sewen)
-    View rlSewen;
+    View rlTemperature;
     @BindView(R.id.rl_color_select)
     View rlColor;
 }

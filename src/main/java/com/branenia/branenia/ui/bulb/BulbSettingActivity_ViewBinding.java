@@ -26,7 +26,7 @@ public class BulbSettingActivity_ViewBinding implements Unbinder {
    * Clickable views are also held here so unbind can detach their listeners after the activity's
    * fields are cleared.
    */
-  private View rlSewenView;
+  private View rlTemperatureView;
 
   private View onOffBtnView;
 
@@ -66,10 +66,10 @@ public class BulbSettingActivity_ViewBinding implements Unbinder {
       }
     });
     target.onOffImage = Utils.findRequiredViewAsType(source, R.id.iv_onoff, "field 'onOffImage'", ImageView.class);
-    target.sewenBtn = Utils.findRequiredView(source, R.id.iv_sewen, "field 'sewenBtn'");
-    view = Utils.findRequiredView(source, R.id.rl_sewen, "field 'rlSewen' and method 'onClick'");
-    target.rlSewen = view;
-    rlSewenView = view;
+    target.temperatureBtn = Utils.findRequiredView(source, R.id.iv_sewen, "field 'temperatureBtn'");
+    view = Utils.findRequiredView(source, R.id.rl_sewen, "field 'rlTemperature' and method 'onClick'");
+    target.rlTemperature = view;
+    rlTemperatureView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
@@ -129,8 +129,8 @@ public class BulbSettingActivity_ViewBinding implements Unbinder {
     target.topView = null;
     target.onOffBtn = null;
     target.onOffImage = null;
-    target.sewenBtn = null;
-    target.rlSewen = null;
+    target.temperatureBtn = null;
+    target.rlTemperature = null;
     target.rlColor = null;
     target.colorBtn = null;
     target.mask = null;
@@ -140,8 +140,8 @@ public class BulbSettingActivity_ViewBinding implements Unbinder {
     // Listeners are removed so the views stop holding a reference to the activity.
     onOffBtnView.setOnClickListener(null);
     onOffBtnView = null;
-    rlSewenView.setOnClickListener(null);
-    rlSewenView = null;
+    rlTemperatureView.setOnClickListener(null);
+    rlTemperatureView = null;
     rlColorView.setOnClickListener(null);
     rlColorView = null;
     backView.setOnClickListener(null);

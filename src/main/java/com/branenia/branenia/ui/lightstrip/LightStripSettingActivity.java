@@ -39,8 +39,8 @@ import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * Screen for one light strip. Dragging on the background changes the light: horizontal drags
- * change hue in color mode or temperature in sewen mode, and vertical drags change brightness.
- * Buttons pick the mode and toggle power.
+ * change hue in color mode or temperature in temperature mode, and vertical drags change
+ * brightness. Buttons pick the mode and toggle power.
  */
 public class LightStripSettingActivity extends MBaseActivity implements View.OnClickListener, View.OnTouchListener, ColorSlider.OnColorChangeListener, ColorTemperatureSlider.OnColorTemperatureChangeListener {
     @BindView(R.id.slider)
@@ -74,7 +74,7 @@ public class LightStripSettingActivity extends MBaseActivity implements View.OnC
     View colorBtn;
 
     @BindView(R.id.rl_sewen)
-    View sewenBtn;
+    View temperatureBtn;
 
     @BindView(R.id.mask)
     View mask;
@@ -91,7 +91,7 @@ public class LightStripSettingActivity extends MBaseActivity implements View.OnC
     private float brightness = 0.5f;
 
     private static final int MODE_COLOR = 0;
-    private static final int MODE_SEWEN = 1;
+    private static final int MODE_TEMPERATURE = 1;
     /**
      * Hue is in degrees (0–360). This default is kept until the device reports a positive rgb
      * value.
@@ -101,7 +101,7 @@ public class LightStripSettingActivity extends MBaseActivity implements View.OnC
     // Last color reported by the temperature slider
     private int temperatureColor;
 
-    private int temperatureMode = 1;
+    private int minTemperature = 1;
     /**
      * Upper bound passed to the temperature slider, and the divisor that turns a temperature into
      * a fraction between minColor and maxColor.
@@ -189,8 +189,8 @@ public class LightStripSettingActivity extends MBaseActivity implements View.OnC
         slider.setOnColorChangeListener(this);
         temperatureSlider.setOnColorTemperatureChangeListener(this);
 
-        // These must be loaded before updateViews, because sewen mode computes its background from
-        // them.
+        // These must be loaded before updateViews, because temperature mode computes its background
+        // from them.
         minColor = getResources().getColor(R.color.temperature_min_color);
         maxColor = getResources().getColor(R.color.temperature_max_color);
 
@@ -213,7 +213,7 @@ public class LightStripSettingActivity extends MBaseActivity implements View.OnC
             brightnessProgress.setProgress(brightness);
 
             temperature = light.getTemperature();
-            temperatureSlider.setRange(temperatureMode, (int) maxTemperature, temperature);
+            temperatureSlider.setRange(minTemperature, (int) maxTemperature, temperature);
             temperatureSlider.setTemperature(temperature);
 
             Integer rgb = light.getRgb();
@@ -227,7 +227,7 @@ public class LightStripSettingActivity extends MBaseActivity implements View.OnC
             if (light.rgbMode()) {
                 setMode(MODE_COLOR);
             } else if (light.temperatureMode()) {
-                setMode(MODE_SEWEN);
+                setMode(MODE_TEMPERATURE);
             }
         } else {
             resetModeBackgrounds();
@@ -469,8 +469,8 @@ public class LightStripSettingActivity extends MBaseActivity implements View.OnC
                     if (!device.isOpen()){
                         switchPower(true);
                     }
-                    setMode(MODE_SEWEN);
-                    sendLight(temperature,MODE_SEWEN);
+                    setMode(MODE_TEMPERATURE);
+                    sendLight(temperature,MODE_TEMPERATURE);
                 }else {
                     showOfflineDialog();
                 }
@@ -519,8 +519,8 @@ public class LightStripSettingActivity extends MBaseActivity implements View.OnC
     private void setMode(int mode) {
         this.mode = mode;
         resetModeBackgrounds();
-        if (mode == MODE_SEWEN) {
-            selectView(sewenBtn);
+        if (mode == MODE_TEMPERATURE) {
+            selectView(temperatureBtn);
             applyHueBackground(getTemperatureColor());
         } else {
             selectView(colorBtn);
@@ -536,7 +536,7 @@ public class LightStripSettingActivity extends MBaseActivity implements View.OnC
 
     private void resetModeBackgrounds() {
         colorBtn.setBackgroundResource(R.drawable.bg_color_unselect);
-        sewenBtn.setBackgroundResource(R.drawable.bg_color_unselect);
+        temperatureBtn.setBackgroundResource(R.drawable.bg_color_unselect);
     }
 
     private void selectView(View view) {
@@ -565,16 +565,16 @@ public class LightStripSettingActivity extends MBaseActivity implements View.OnC
         return (int) hsv[0];
     }
 
-    private void sendTemperatureThrottled(int sewen) {
+    private void sendTemperatureThrottled(int newTemperature) {
         // Relies on onTemperatureChanged updating temperature only after this call.
-        if (sewen == temperature) {
+        if (newTemperature == temperature) {
             return;
         }
         long curTime = System.currentTimeMillis();
         // Values dropped inside the 333 ms window are not retried, so the final value of a fast
         // drag may not be sent.
         if ((curTime - lastSendTime > 333L)) {
-            sendLight(sewen, MODE_SEWEN);
+            sendLight(newTemperature, MODE_TEMPERATURE);
             lastSendTime = curTime;
         }
     }
@@ -632,7 +632,7 @@ public class LightStripSettingActivity extends MBaseActivity implements View.OnC
 
     private void sendLuminance(int mode, int brightnessInt) {    //只改变 亮度
         Light light = null;
-        if (mode == MODE_SEWEN) {
+        if (mode == MODE_TEMPERATURE) {
             light = Light.luminance(brightnessInt);
         } else {
             light = Light.luminance(brightnessInt);
@@ -658,7 +658,7 @@ public class LightStripSettingActivity extends MBaseActivity implements View.OnC
 
     @Override
     public void onTemperatureChanged(float seek, int color) {
-        // Kept so brightness drags in sewen mode can recolor the background.
+        // Kept so brightness drags in temperature mode can recolor the background.
         temperatureColor = color;
         applyHueBackground(color);
 

@@ -24,7 +24,7 @@ public class LightStripSettingActivity_ViewBinding implements Unbinder {
 
   private View onOffView;
   private View colorView;
-  private View sewenView;
+  private View temperatureView;
   private View leftGoneView;
   private View menuView;
 
@@ -63,9 +63,9 @@ public class LightStripSettingActivity_ViewBinding implements Unbinder {
         target.onClick(p0);
       }
     });
-    view = Utils.findRequiredView(source, R.id.rl_sewen, "field 'sewenBtn' and method 'onClick'");
-    target.sewenBtn = view;
-    sewenView = view;
+    view = Utils.findRequiredView(source, R.id.rl_sewen, "field 'temperatureBtn' and method 'onClick'");
+    target.temperatureBtn = view;
+    temperatureView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -111,7 +111,7 @@ public class LightStripSettingActivity_ViewBinding implements Unbinder {
     target.onOffBtn = null;
     target.onOffImage = null;
     target.colorBtn = null;
-    target.sewenBtn = null;
+    target.temperatureBtn = null;
     target.mask = null;
 
     // Listeners hold the target, so removing them stops the views from keeping the activity alive
@@ -120,8 +120,8 @@ public class LightStripSettingActivity_ViewBinding implements Unbinder {
     onOffView = null;
     colorView.setOnClickListener(null);
     colorView = null;
-    sewenView.setOnClickListener(null);
-    sewenView = null;
+    temperatureView.setOnClickListener(null);
+    temperatureView = null;
     leftGoneView.setOnClickListener(null);
     leftGoneView = null;
     menuView.setOnClickListener(null);
