@@ -57,7 +57,7 @@ public class ChangeTimeActivity extends MBaseActivity {
      */
     private List<TimeZone> filteredZones = new CopyOnWriteArrayList<>();
 
-    private OriginDevice device6;
+    private OriginDevice device;
     TextWatcher searchWatcher;
 
     /**
@@ -75,12 +75,12 @@ public class ChangeTimeActivity extends MBaseActivity {
 
         getTitleLayout().setTitle(getString(R.string.changeTime));
         getTitleLayout().setLeftIcon(R.drawable.arraw_left, v -> finish());
-        device6 = (OriginDevice)getIntent().getSerializableExtra("EXTRA_DEVICE");
+        device = (OriginDevice)getIntent().getSerializableExtra("EXTRA_DEVICE");
 
-        hideLoading2();
+        setupTimeZoneList();
     }
 
-    private void hideLoading2() {
+    private void setupTimeZoneList() {
 
         rvTimezone.setHasFixedSize(true);
         rvTimezone.setLayoutManager(new LinearLayoutManager(this));
@@ -107,13 +107,13 @@ public class ChangeTimeActivity extends MBaseActivity {
         adapter = new TimeZoneAdapter(R.layout.item_time_zone , filteredZones);
         // The device's current zone is highlighted at first. selectedTimeZoneId stays null until a
         // row is tapped.
-        adapter.setSelectedZoneId(device6.system.time.timezone);
+        adapter.setSelectedZoneId(device.system.time.timezone);
         rvTimezone.setAdapter(adapter);
         // Stays 0 when the device zone is not listed. An index in allZones matches filteredZones
         // here, because filteredZones is still a full copy.
         int scrollToPosition = 0;
         for (int i=0; i< allZones.size(); i++) {
-            if (allZones.get(i).getID().equals(device6.system.time.timezone)) {
+            if (allZones.get(i).getID().equals(device.system.time.timezone)) {
                 scrollToPosition = i;
                 break;
             }
@@ -213,12 +213,12 @@ public class ChangeTimeActivity extends MBaseActivity {
         }
     }
 
-    private void onLoginSuccess() {
+    private void saveTimeZone() {
         showDialog(getString(R.string.loading)).setCancelable(false);
         // Sends the current time in seconds with the chosen zone. The result is dropped once the
         // activity is destroyed.
         DeviceManager.getInstance()
-                .setTimeRule(device6.uuid , MiscUtils.getCurrentTimeSeconds(), selectedTimeZoneId, null)
+                .setTimeRule(device.uuid , MiscUtils.getCurrentTimeSeconds(), selectedTimeZoneId, null)
                 .compose(bindUntilEvent( ActivityEvent.DESTROY))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResponseCallback<Void>() {
@@ -243,12 +243,12 @@ public class ChangeTimeActivity extends MBaseActivity {
     public void onClick() {
         // Nothing is sent if no zone was picked or it equals the current one. Otherwise: online
         // sends, upgrading warns about firmware, and anything else shows the disabled dialog.
-        if (StringUtils.isEmpty(selectedTimeZoneId) || device6.system.time.timezone.equals(selectedTimeZoneId)) {
+        if (StringUtils.isEmpty(selectedTimeZoneId) || device.system.time.timezone.equals(selectedTimeZoneId)) {
             finish();
         } else {
-            if (device6.isOnline()) {
-                onLoginSuccess();
-            } else if (device6.isUpgrading()) {
+            if (device.isOnline()) {
+                saveTimeZone();
+            } else if (device.isUpgrading()) {
                 showFirmwareUpdatingDialog();
             } else {
                 showDeviceDisabledDialog();

@@ -76,7 +76,7 @@ public class DeviceDetailActivity extends MBaseActivity {
     @BindView(R.id.tv_change)
     TextView tv_change;
     @BindView(R.id.tv_innner)
-    TextView tv_innner;
+    TextView tvInnerIp;
     @BindView(R.id.ll_inner)
     LinearLayout ll_inner;
     @BindView(R.id.ll_firmware)
@@ -144,22 +144,22 @@ public class DeviceDetailActivity extends MBaseActivity {
     }
 
     /**
-     * The picker closes first. The dialog is dismissed only once the ticket request answers.
+     * The picker closes first. The dialog is dismissed only once the icon request answers.
      */
     @Override
-    protected void onUploadSuccess(String ticket) {
+    protected void onUploadSuccess(String objectKey) {
 
         dismissPhotoPickerDialog();
 
-        setTicket(ticket);
+        saveDeviceIcon(objectKey);
     }
 
     /**
-     * Sends the uploaded image ticket for this device. The dialog is dismissed on either outcome.
+     * Sends the uploaded image key for this device. The dialog is dismissed on either outcome.
      */
-    private void setTicket(String ticket) {
+    private void saveDeviceIcon(String iconKey) {
 
-        updateDeviceIcon(this.device.uuid, ticket).subscribe(new ResponseCallback<Void>() {
+        updateDeviceIcon(this.device.uuid, iconKey).subscribe(new ResponseCallback<Void>() {
             @Override
             public void onFailure(int code, String msg) {
                 showToast(msg);
@@ -497,7 +497,7 @@ public class DeviceDetailActivity extends MBaseActivity {
         tvTimezone.setText(device.system.time.timezone);
         tvModel.setText(device.system.hardware.type);
         tvMac.setText(device.system.hardware.macAddress);
-        tv_innner.setText(device.system.firmware.innerIp);
+        tvInnerIp.setText(device.system.firmware.innerIp);
 
 
         // With power consumption the head frame is hidden, so the user photo goes to iv_icon

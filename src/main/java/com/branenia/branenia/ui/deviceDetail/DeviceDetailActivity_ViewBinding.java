@@ -48,7 +48,7 @@ public class DeviceDetailActivity_ViewBinding implements Unbinder {
     target.tvFirmware = Utils.findRequiredViewAsType(source, R.id.tv_firmware, "field 'tvFirmware'", TextView.class);
     target.tvHardware = Utils.findRequiredViewAsType(source, R.id.tv_hardware, "field 'tvHardware'", TextView.class);
     target.tvMac = Utils.findRequiredViewAsType(source, R.id.tv_mac, "field 'tvMac'", TextView.class);
-    target.tv_innner = Utils.findRequiredViewAsType(source, R.id.tv_innner, "field 'tv_innner'", TextView.class);
+    target.tvInnerIp = Utils.findRequiredViewAsType(source, R.id.tv_innner, "field 'tvInnerIp'", TextView.class);
     // One lookup serves both the ivHead field and its click listener, so the view is fetched once
     // and then cast.
     view = Utils.findRequiredView(source, R.id.iv_device, "field 'ivHead' and method 'onClick'");
@@ -139,7 +139,7 @@ public class DeviceDetailActivity_ViewBinding implements Unbinder {
     target.tvFirmware = null;
     target.tvHardware = null;
     target.tvMac = null;
-    target.tv_innner = null;
+    target.tvInnerIp = null;
     target.ivHead = null;
     target.ll_inner = null;
     target.ll_firmware = null;

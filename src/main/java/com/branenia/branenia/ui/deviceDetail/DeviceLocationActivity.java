@@ -98,7 +98,7 @@ public class DeviceLocationActivity extends MBaseActivity {
                 }
               }
             });
-    Observable<Editable> amapLatitude =Observable.create(new TextChangeOnSubscribe(latitude))
+    Observable<Editable> latitudeChanges =Observable.create(new TextChangeOnSubscribe(latitude))
             .doOnNext(s -> {
               String  value = s.toString();
               // A lone "-", "+", ".", "-." or "+." is the start of a number still being typed. These are
@@ -122,7 +122,7 @@ public class DeviceLocationActivity extends MBaseActivity {
                 }
               }
             });
-    Observable<Editable> amapLongitude =Observable.create(new TextChangeOnSubscribe(longitude))
+    Observable<Editable> longitudeChanges =Observable.create(new TextChangeOnSubscribe(longitude))
             .doOnNext(s -> {
               String  value = s.toString();
               if(!StringUtils.isEmpty(value) && !"-".equals(value)&&!"+".equals(value)&&!".".equals(value)&&!"-.".equals(value)&&!"+.".equals(value)) {
@@ -144,7 +144,7 @@ public class DeviceLocationActivity extends MBaseActivity {
 
     // Save is enabled only while both fields are non-empty and not a bare sign or dot. Latitude
     // must also be within ±90 and longitude within ±180.
-    Observable.combineLatest( amapLatitude,amapLongitude,(lat, lng) ->{
+    Observable.combineLatest( latitudeChanges,longitudeChanges,(lat, lng) ->{
               Boolean result = true;
               if (StringUtils.isEmpty(lat.toString()) || StringUtils.isEmpty(lng.toString()) ||
                       "-".equals(lat.toString())||"-".equals(lng.toString()) ||

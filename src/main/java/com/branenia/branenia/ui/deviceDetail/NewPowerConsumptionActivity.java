@@ -187,8 +187,8 @@ public class NewPowerConsumptionActivity extends MBaseActivity implements OnChar
                 });
         // Must run before any device response is handled, because onSuccess calls
         // pagerAdapter.notifyDataSetChanged.
-        onLoginSuccess();
-        hideLoading2();
+        setupPager();
+        requestConsumptionLogs();
 
         // Month key in "yyyy-MM" form, passed with each consumption query.
         currentMonth = monthFormat.format(new Date());
@@ -196,7 +196,7 @@ public class NewPowerConsumptionActivity extends MBaseActivity implements OnChar
     }
 
 
-    private void hideLoading2() {
+    private void requestConsumptionLogs() {
         DeviceManager.getInstance().getConsumptionLogs(device.uuid).compose(bindToLifecycle()).compose(RxSchedulers.executorToMain())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResponseCallback<List<ConsumptionLog>>() {
@@ -214,7 +214,7 @@ public class NewPowerConsumptionActivity extends MBaseActivity implements OnChar
 
     }
 
-    private void onLoginSuccess() {
+    private void setupPager() {
         // Three fixed pages, one per entry in tabTitles; each page is inflated fresh from the
         // current consumption.
         pagerAdapter = new PagerAdapter() {
@@ -302,13 +302,13 @@ public class NewPowerConsumptionActivity extends MBaseActivity implements OnChar
                 // Page 0 shows a 7-day window; pages 1 and 2 share the 30-day window.
                 switch (i) {
                     case 0:
-                        initDownloadManager();
+                        showWeekRange();
                         break;
                     case 1:
-                        checkLocationPermission();
+                        showMonthRange();
                         break;
                     case 2:
-                        checkLocationPermission();
+                        showMonthRange();
                         break;
                     default:
                         break;
@@ -324,7 +324,7 @@ public class NewPowerConsumptionActivity extends MBaseActivity implements OnChar
         tab.setupWithViewPager(viewPager);
     }
 
-    private void initDownloadManager() {
+    private void showWeekRange() {
         // With 7 or fewer logs the chart already fits them all, so the window is left alone.
         if (consumptionLogs.size() > 7) {
             // Min and max both 6 pin the view to a 6-day x span, starting at the seventh-newest
@@ -335,7 +335,7 @@ public class NewPowerConsumptionActivity extends MBaseActivity implements OnChar
         }
     }
 
-    private void checkLocationPermission() {
+    private void showMonthRange() {
         if (consumptionLogs.size() > 7) {
             setMaxVisibleRange(30);
             // Locked until the next touch, when the gesture handler relaxes the range.

@@ -89,7 +89,7 @@ public class PowerConsumptionActivity extends MBaseActivity {
         device = (OriginDevice) getIntent().getSerializableExtra("EXTRA_DEVICE");
         // Shows whatever consumption the passed device already has, before the network update
         // arrives.
-        hideLoading2();
+        showPeriods();
         DeviceManager.getInstance().updatePowerConsumption(device.uuid)
                 .compose(bindToLifecycle())
                 .compose(RxSchedulers.executorToMain())
@@ -105,7 +105,7 @@ public class PowerConsumptionActivity extends MBaseActivity {
                         if (o != null) {
                             // The fresh data is stored on channel 0 so the rebuild below reads it.
                             device.getChannels().get(0).setConsumption(o);
-                            hideLoading2();
+                            showPeriods();
                         }
                     }
                 });
@@ -113,7 +113,7 @@ public class PowerConsumptionActivity extends MBaseActivity {
 
     }
 
-    private void hideLoading2() {
+    private void showPeriods() {
 
         PowerConsumption consumption = device.getChannels().get(0).consumption;
         if (device != null) {

@@ -49,16 +49,16 @@ public class RenameDeviceActivity extends MBaseActivity {
                 finish();
             }
         });
-        // Without this extra, device is null and hideLoading2 throws on getDevName.
+        // Without this extra, device is null and setupNameInput throws on getDevName.
         device = (OriginDevice) getIntent().getSerializableExtra("EXTRA_DEVICE");
-        hideLoading2();
+        setupNameInput();
     }
 
     /**
      * Fills the field with the current name, puts the caret at its end, then checks every edit to
      * enable or disable OK. A null name skips setSelection.
      */
-    private void hideLoading2() {
+    private void setupNameInput() {
         etName.setText(device.getDevName());
         if (device.getDevName() != null) {
             etName.setSelection(device.getDevName().length());
@@ -126,7 +126,7 @@ public class RenameDeviceActivity extends MBaseActivity {
         if (etName.getText().toString().equals(device.getDevName())) {
             finish();
         } else {
-            onLoginSuccess();
+            saveName();
         }
 
     }
@@ -135,7 +135,7 @@ public class RenameDeviceActivity extends MBaseActivity {
      * Sends the new name for the device's uuid behind a loading dialog that cannot be cancelled.
      * Success closes the screen; failure shows the message and keeps the screen open.
      */
-    private void onLoginSuccess() {
+    private void saveName() {
         showDialog(getString(R.string.loading)).setCancelable(false);
         DeviceManager.getInstance().setDeviceName2(device.getUuid(), etName.getText().toString())
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
