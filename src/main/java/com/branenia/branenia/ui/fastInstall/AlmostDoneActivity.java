@@ -125,10 +125,10 @@ public class AlmostDoneActivity extends MBaseInstallActivity {
         // When the phone is already on the device's network, setup starts at once. Otherwise the
         // user joins it manually and setup resumes in onActivityResult.
         if (matchesDeviceSsid(deviceType, nowSSID)) {
-            initDownloadManager();
+            readDeviceInfo();
             fetchTrace(TaskQueueManager.getInstance().getOriginDevice());
         } else {
-            hideLoading2();
+            openManualConnect();
         }
 
     }
@@ -152,7 +152,7 @@ public class AlmostDoneActivity extends MBaseInstallActivity {
      * Only RESULT_OK under request code 1000 resumes setup. Any other result leaves this screen
      * spinning, and back is ignored.
      */
-    private void hideLoading2() {
+    private void openManualConnect() {
         Intent intent = new Intent(this, ManualConnectWifiActivity.class)
                 .putExtra("EXTRA_DEVICE_TYPE", deviceType);
         startActivityForResult(intent, 1000);
@@ -162,7 +162,7 @@ public class AlmostDoneActivity extends MBaseInstallActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1000 && resultCode == Activity.RESULT_OK) {
-            initDownloadManager();
+            readDeviceInfo();
         }
     }
 
@@ -170,7 +170,7 @@ public class AlmostDoneActivity extends MBaseInstallActivity {
      * Reads device info to learn the uuid that every later step uses. The time step runs whether
      * sending the location succeeds or fails.
      */
-    private void initDownloadManager() {
+    private void readDeviceInfo() {
         LanGateway.getInstance().getDeviceInfo()
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .compose(RxSchedulers.executorToMain())
@@ -198,16 +198,16 @@ public class AlmostDoneActivity extends MBaseInstallActivity {
                                     .subscribe(new ResponseCallback<Void>() {
                                         @Override
                                         public void onFailure(int code, String msg) {
-                                            checkLocationPermission();
+                                            sendDeviceTime();
                                         }
 
                                         @Override
                                         public void onSuccess(Void data) {
-                                            checkLocationPermission();
+                                            sendDeviceTime();
                                         }
                                     });
                         } else {
-                            checkLocationPermission();
+                            sendDeviceTime();
                         }
                     }
                 });
@@ -217,7 +217,7 @@ public class AlmostDoneActivity extends MBaseInstallActivity {
      * Sends the current time in seconds, plus the time zone and time rules stored in preferences.
      * Success moves on to the Wi-Fi config step.
      */
-    private void checkLocationPermission() {
+    private void sendDeviceTime() {
         String deviceTimeRule = PrefsManager.getInstance().getString("deviceTimeRule", "");
         String deviceTz = PrefsManager.getInstance().getString("deviceTz", "");
         JSONArray jsDeviceTimeRule = JSON.parseArray(deviceTimeRule);
@@ -234,7 +234,7 @@ public class AlmostDoneActivity extends MBaseInstallActivity {
 
                     @Override
                     public void onSuccess(Void data) {
-                        createTempImageUri();
+                        sendWifiConfig();
                     }
                 });
     }
@@ -243,7 +243,7 @@ public class AlmostDoneActivity extends MBaseInstallActivity {
      * Sends the chosen network to the device with the SSID and password base64-encoded and the
      * other fields as scanned.
      */
-    private void createTempImageUri() {
+    private void sendWifiConfig() {
         LanGateway.getInstance().configStaticIp(
                 MiscUtils.base64Encode(scanInfo.getSsid()),
                 MiscUtils.base64Encode(scanInfo.getPassword()),
@@ -299,7 +299,7 @@ public class AlmostDoneActivity extends MBaseInstallActivity {
      */
     private void waitForDeviceOnline() {
         final GAEventTime bindTime = new GAEventTime(new Date());
-        Observable<Boolean> disposable = DeviceManager.getInstance()
+        Observable<Boolean> deviceOnline = DeviceManager.getInstance()
                 .refreshDevice(deviceUuid)
                 .delaySubscription(10000, TimeUnit.MILLISECONDS)
                 .subscribeOn(RxSchedulers.executorScheduler())
@@ -338,7 +338,7 @@ public class AlmostDoneActivity extends MBaseInstallActivity {
                     }
                 });
         waitingForDevice = true;
-        disposable.timeout(120000, TimeUnit.MILLISECONDS)
+        deviceOnline.timeout(120000, TimeUnit.MILLISECONDS)
 
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .observeOn(AndroidSchedulers.mainThread())

@@ -206,7 +206,7 @@ public class HeadDeviceActivity extends MBaseInstallActivity {
         // In edit mode the titles are applied only after a fresh copy of the device loads. On
         // failure the default title stays, and heads keep what was built from the intent's device.
         if (type == 1) {
-            createTempImageUri();
+            showModeTitles();
             fetchTrace(TaskQueueManager.getInstance().getOriginDevice());
         } else {
             DeviceManager.getInstance().getDevice(originDevice.uuid).observeOn(AndroidSchedulers.mainThread()).compose(bindToLifecycle()).subscribe(new ResponseCallback<OriginDevice>() {
@@ -218,7 +218,7 @@ public class HeadDeviceActivity extends MBaseInstallActivity {
                 @Override
                 public void onSuccess(OriginDevice response) {
                     originDevice = response;
-                    createTempImageUri();
+                    showModeTitles();
                 }
             });
         }
@@ -226,9 +226,9 @@ public class HeadDeviceActivity extends MBaseInstallActivity {
 
     /**
      * Manual Wi-Fi step. Returning with RESULT_OK on request 1000 continues to
-     * checkLocationPermission.
+     * saveIconAndContinue.
      */
-    private void initDownloadManager() {
+    private void openManualConnect() {
         Intent intent = new Intent(this, ManualConnectWifiActivity.class);
         intent.putExtra("EXTRA_DEVICE_TYPE", deviceType);
         startActivityForResult(intent, 1000);
@@ -237,7 +237,7 @@ public class HeadDeviceActivity extends MBaseInstallActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 1000 && resultCode == RESULT_OK) {
-            checkLocationPermission();
+            saveIconAndContinue();
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -246,7 +246,7 @@ public class HeadDeviceActivity extends MBaseInstallActivity {
      * Saves the chosen entry's type and icon string under "TYPE" and "deviceIcon", then opens
      * JoinHomeWifiActivity. selectedIndex must be a valid index here.
      */
-    private void checkLocationPermission() {
+    private void saveIconAndContinue() {
         PrefsManager.getInstance().putInt2("TYPE", heads.get(selectedIndex).getType());
         PrefsManager.getInstance().putString2("deviceIcon", heads.get(selectedIndex).getResIconStr());
         Intent intent = new Intent(this, JoinHomeWifiActivity.class);
@@ -258,7 +258,7 @@ public class HeadDeviceActivity extends MBaseInstallActivity {
      * This only switches the title texts by mode. In add mode it also resets the selection to the
      * first built-in icon.
      */
-    private void createTempImageUri() {
+    private void showModeTitles() {
         if (type == 1) {
             showNameTitle();
         } else {
@@ -343,9 +343,9 @@ public class HeadDeviceActivity extends MBaseInstallActivity {
                 // still on that network, the manual Wi-Fi step is skipped.
                 String ssid = WifiObservables.getCurrentSsid((Context) this).replaceAll("\"", "");
                 if (!StringUtils.isEmpty(ssid) && ssid.equals(AutoConnectActivity.connectedSsid)) {
-                    checkLocationPermission();
+                    saveIconAndContinue();
                 } else {
-                    initDownloadManager();
+                    openManualConnect();
                 }
             } else {
                 if (selectedIndex == -1) {

@@ -66,14 +66,14 @@ public class HomeWifiListActivity extends MBaseActivity {
       @Override
       public void onClick(View v) {
         // The refresh button starts a new scan, and its results arrive through ScanResultEvent.
-        initDownloadManager();
+        startScan();
       }
     });
     wifiList = new ArrayList<>();
     adapter = new WifiScanInfoAdapter(R.layout.item_wifi_home, wifiList);
     // The footer is added before any data, so its "other network" and help entries always sit at
     // the end.
-    adapter.addFooterView(hideLoading2());
+    adapter.addFooterView(createFooterView());
     deviceType = (DeviceType) getIntent().getSerializableExtra("EXTRA_DEVICE_TYPE");
     if (deviceType == null && savedInstanceState != null) {
       deviceType = (DeviceType) savedInstanceState.getSerializable("EXTRA_DEVICE_TYPE");
@@ -93,7 +93,7 @@ public class HomeWifiListActivity extends MBaseActivity {
         // open.
         if (info.getCipher() == LScanInfo.Cipher.WEP.ordinal()
           && info.getEncryption() != LScanInfo.Encryption.OPEN.ordinal()) {
-          onLoginSuccess();
+          showWepUnsupportedDialog();
         } else {
           Intent intent = new Intent();
           intent.putExtra("choice", (Serializable) wifiList.get(position));
@@ -134,7 +134,7 @@ public class HomeWifiListActivity extends MBaseActivity {
   /**
    * The dialog only informs. Its button just closes it.
    */
-  private void onLoginSuccess() {
+  private void showWepUnsupportedDialog() {
     new AlertDialog.Builder(this)
       .setTitle(getString(R.string.unableToConnect))
       .setMessage(getString(R.string.unableToConnectDesc))
@@ -144,7 +144,7 @@ public class HomeWifiListActivity extends MBaseActivity {
       }).show();
   }
 
-  private void initDownloadManager() {
+  private void startScan() {
     showDialog(getString(R.string.loading));
     // The current connection info is passed along with the scan request.
     WifiScanManager.getInstance().startScan(WifiObservables.getConnectionInfo2(this));
@@ -154,7 +154,7 @@ public class HomeWifiListActivity extends MBaseActivity {
    * Builds the footer: "other" opens ConfigWifiActivity and the question button opens
    * CheckRouterActivity, both passing deviceType.
    */
-  public View hideLoading2() {
+  public View createFooterView() {
     View footerView = getLayoutInflater().inflate(R.layout.foot_wifi_list, null);
     TextView tvOther = (TextView) footerView.findViewById(R.id.tv_other);
     Button btQuestion = (Button) footerView.findViewById(R.id.bt_question);

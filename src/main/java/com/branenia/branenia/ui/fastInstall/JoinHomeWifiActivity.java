@@ -69,8 +69,8 @@ public class JoinHomeWifiActivity extends MBaseInstallActivity {
     private DeviceType deviceType;
     private LScanInfo selectedWifi;
     /**
-     * Holds the result of the latest password length check, so hideLoading2 can reapply the Next
-     * button state after the selected network changes.
+     * Holds the result of the latest password length check, so showSelectedWifi can reapply the
+     * Next button state after the selected network changes.
      */
     private boolean passwordValid = false;
 
@@ -117,7 +117,7 @@ public class JoinHomeWifiActivity extends MBaseInstallActivity {
 
         // MSS110 (US) firmware below 1115 (dots removed) can't take ';' or encoded passwords longer than 32
         final OriginDevice connectedDevice = AutoConnectActivity.connectedDevice;
-        boolean isDeviceNameFix = false;
+        boolean legacyPasswordLimits = false;
         if (connectedDevice != null && connectedDevice.getDeviceType().equals(DeviceModel.MSS110.toString())) {
             String subType = connectedDevice.getSubType();
             if (subType.equals(DeviceRegion.US.toString())) {
@@ -125,16 +125,16 @@ public class JoinHomeWifiActivity extends MBaseInstallActivity {
                 // is below 1115, so the restrictions apply.
                 int version = Integer.parseInt(connectedDevice.system.firmware.version.replaceAll("\\.", ""));
                 if (version < 1115) {
-                    isDeviceNameFix = true;
+                    legacyPasswordLimits = true;
                 }
             }
         }
-        boolean finalIsDeviceNameFix = isDeviceNameFix;
+        boolean finalLegacyPasswordLimits = legacyPasswordLimits;
         RxTextView.textChanges(etPassWd).map(charSequence -> {
             String pw = charSequence.toString();
             // Each ';' typed is stripped out, and each time one appears a dialog and an analytics
             // event fire.
-            if (finalIsDeviceNameFix && pw.contains(";")) {
+            if (finalLegacyPasswordLimits && pw.contains(";")) {
                 showPasswordContainsCharacterDialog(connectedDevice, deviceType);
                 final String temp = pw.replaceAll(";", "");
                 etPassWd.setText(pw.replaceAll(";", ""));
@@ -145,7 +145,7 @@ public class JoinHomeWifiActivity extends MBaseInstallActivity {
             // standard Base64, a 24-character ASCII password encodes to 32 characters and passes,
             // while 25 characters encode to 36 and trigger the dialog.
             String base64Pw = MiscUtils.base64Encode(pw);
-            if (finalIsDeviceNameFix && base64Pw.length() > 32 && !passwordTooLongReported) {
+            if (finalLegacyPasswordLimits && base64Pw.length() > 32 && !passwordTooLongReported) {
                 showPasswordTooLongDialog(connectedDevice, deviceType);
                 onGaCategory(GACategory.PASSWORD_TOO_LONG);
                 // The too-long dialog and its event fire at most once per activity instance.
@@ -230,9 +230,9 @@ public class JoinHomeWifiActivity extends MBaseInstallActivity {
                             // scanResultEvent.data is the same list that was filtered above, so
                             // entries without an SSID are already gone here.
                             selectedWifi = chooseWifi((List<LScanInfo>) scanResultEvent.data);
-                            // hideLoading2 reads selectedWifi, so the network must be chosen
+                            // showSelectedWifi reads selectedWifi, so the network must be chosen
                             // before this call.
-                            hideLoading2();
+                            showSelectedWifi();
                             showContent();
                             // The error text is revealed only when the stored trace reports a
                             // password error for this device's protocol.
@@ -256,8 +256,8 @@ public class JoinHomeWifiActivity extends MBaseInstallActivity {
         PrefsManager prefs = new PrefsManager("WIFI_CONFIG");
         String nowWifiSsid = PrefsManager.getInstance().getString("nowWifiSsid", "");
         for (LScanInfo wifi : wifiList) {
-            // Separators are removed to form the preference key. hideLoading2 builds the same key
-            // when it reads the saved password.
+            // Separators are removed to form the preference key. showSelectedWifi builds the same
+            // key when it reads the saved password.
             String bssid = wifi.getBssid().replaceAll("-", "").replaceAll(":", "");
             if (!StringUtils.isEmpty(prefs.getString(bssid, "")) || nowWifiSsid.equals(bssid)) {
                 recentWifi = wifi;
@@ -285,7 +285,7 @@ public class JoinHomeWifiActivity extends MBaseInstallActivity {
      * and enable Next at once. Secured networks reuse the cached validity and prefill any saved
      * password for that BSSID. Requires selectedWifi to be set.
      */
-    private void hideLoading2() {
+    private void showSelectedWifi() {
         if (selectedWifi.isOpen()) {
             etPassWd.setText("");
             btNext.setEnabled(true);
@@ -299,12 +299,12 @@ public class JoinHomeWifiActivity extends MBaseInstallActivity {
                 btNext.setEnabled(false);
             }
             etPassWd.setEnabled(true);
-            String common = new PrefsManager("WIFI_CONFIG").getString(selectedWifi.getBssid().replaceAll(":", "")
+            String savedPassword = new PrefsManager("WIFI_CONFIG").getString(selectedWifi.getBssid().replaceAll(":", "")
                     .replaceAll("-", ""), "");
-            if (!TextUtils.isEmpty(common)) {
+            if (!TextUtils.isEmpty(savedPassword)) {
                 etPassWd.setInputType(android.text.InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-                etPassWd.setText(common);
-                etPassWd.setSelection(common.length());
+                etPassWd.setText(savedPassword);
+                etPassWd.setSelection(savedPassword.length());
             }
         }
         tvWifiName.setText(selectedWifi.getSsid());
@@ -327,22 +327,22 @@ public class JoinHomeWifiActivity extends MBaseInstallActivity {
                     // AlmostDoneActivity. Otherwise ManualConnectWifiActivity runs first, and
                     // RESULT_OK for request 1000 leads to the same step.
                     if (matchesDeviceSsid(deviceType, currentSsid)) {
-                        checkLocationPermission();
+                        openAlmostDone();
                     } else {
-                        initDownloadManager();
+                        openManualConnect();
                     }
                     break;
             }
         }
     }
 
-    private void initDownloadManager() {
+    private void openManualConnect() {
         Intent intent = new Intent(this, ManualConnectWifiActivity.class);
         intent.putExtra("EXTRA_DEVICE_TYPE", deviceType);
         startActivityForResult(intent, 1000);
     }
 
-    private void checkLocationPermission() {
+    private void openAlmostDone() {
         Intent nextIntent = new Intent(this, AlmostDoneActivity.class);
         nextIntent.putExtra("EXTRA_DEVICE_TYPE", deviceType);
         // The typed password travels inside the "choice" object rather than as a separate extra.
@@ -362,10 +362,10 @@ public class JoinHomeWifiActivity extends MBaseInstallActivity {
             if (!lastBssid.equals(selectedWifi.getBssid())) {
                 etPassWd.setText("");
             }
-            hideLoading2();
+            showSelectedWifi();
         }
         if (requestCode == 1000 && resultCode == Activity.RESULT_OK) {
-            checkLocationPermission();
+            openAlmostDone();
         }
     }
 

@@ -63,7 +63,7 @@ public class NoWifiActivity extends MBaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == 1000 && resultCode == Activity.RESULT_OK) {
-            onLoginSuccess();
+            scanAndOpenJoinHomeWifi();
         }
     }
 
@@ -71,7 +71,7 @@ public class NoWifiActivity extends MBaseActivity {
     public void onClick(View view) {
         if (ClickFilter.acceptClick()) {
             // Every button first releases the scan manager. Only the restart path starts a new
-            // scan, in onLoginSuccess.
+            // scan, in scanAndOpenJoinHomeWifi.
             WifiScanManager.getInstance().release();
             switch (view.getId()) {
                 case R.id.bt_trouble:
@@ -90,7 +90,7 @@ public class NoWifiActivity extends MBaseActivity {
                     // Otherwise ManualConnectWifiActivity runs first, and RESULT_OK for request
                     // 1000 leads to the same restart.
                     if (matchesDeviceSsid(deviceType, ssid)) {
-                        onLoginSuccess();
+                        scanAndOpenJoinHomeWifi();
                     } else {
                         startManualConnect();
                     }
@@ -100,7 +100,7 @@ public class NoWifiActivity extends MBaseActivity {
 
     }
 
-    private void onLoginSuccess() {
+    private void scanAndOpenJoinHomeWifi() {
         // The scan is started before JoinHomeWifiActivity opens, because that screen waits for its
         // result. This screen then finishes.
         WifiScanManager.getInstance().startScan(WifiObservables.getConnectionInfo2(this));
