@@ -157,7 +157,7 @@ public class NewFirmwareDetailActivity extends MBaseActivity {
                 }
                 // Re-sets the list on the adapter, which redraws every row, and recomputes the
                 // update-all button.
-                hideLoading2();
+                refreshList();
             }
             if (view.getId() == R.id.bt_update) {
                 SectionEntity sectionEntity = sectionEntities.get(position);
@@ -194,7 +194,7 @@ public class NewFirmwareDetailActivity extends MBaseActivity {
                     // The first pass builds the whole list. Later passes only swap in fresh device
                     // objects for known uuids and append unseen devices, so expanded flags and
                     // matched configs survive refreshes.
-                    boolean isFistLoading = sectionEntities.size() == 0;
+                    boolean isFirstLoading = sectionEntities.size() == 0;
                     Map<String, SectionEntity> sectionEntityMap = new HashMap<>();
                     // Sorting puts devices of the same raw type next to each other, so on first
                     // load each header is followed by exactly its own devices.
@@ -212,7 +212,7 @@ public class NewFirmwareDetailActivity extends MBaseActivity {
                             isUpgrading = false;
                         }
 
-                        if (isFistLoading) {
+                        if (isFirstLoading) {
                             if (sectionEntity == null) {
                                 sectionEntity = new SectionEntity(true, device.getDeviceType());
                                 sectionEntityMap.put(device.getDeviceType(), sectionEntity);
@@ -270,7 +270,7 @@ public class NewFirmwareDetailActivity extends MBaseActivity {
                     }
                     // Recomputes the button from all rows, this time also requiring an applicable
                     // update, so it supersedes the branch above.
-                    hideLoading2();
+                    refreshList();
                     return null;
                 })
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
@@ -296,13 +296,13 @@ public class NewFirmwareDetailActivity extends MBaseActivity {
     }
 
     /**
-     * Here isOffline ends true when no row has an applicable update; the button is then disabled,
-     * including for an empty list. The arrow shows only if every device is upgrading and at least
-     * one update applies.
+     * Here noUpdateAvailable ends true when no row has an applicable update; the button is then
+     * disabled, including for an empty list. The arrow shows only if every device is upgrading and
+     * at least one update applies.
      */
-    private void hideLoading2() {
+    private void refreshList() {
         sectionAdapter.setNewData(sectionEntities);
-        boolean isOffline = true;
+        boolean noUpdateAvailable = true;
         boolean isUpgrading = true;
         for (SectionEntity e : sectionEntities) {
             if (!e.isHeader) {
@@ -310,13 +310,13 @@ public class NewFirmwareDetailActivity extends MBaseActivity {
                     isUpgrading = false;
                 }
                 if (e.t.config != null && DeviceUtils.isUpdateAvailable(e.t.device, e.t.config)) {
-                    isOffline = false;
+                    noUpdateAvailable = false;
                 }
             }
         }
 
-        updateAll.setEnabled(!isOffline);
-        if (isUpgrading && !isOffline) {
+        updateAll.setEnabled(!noUpdateAvailable);
+        if (isUpgrading && !noUpdateAvailable) {
             upgrading.setVisibility(View.VISIBLE);
             updateAll.setText("");
         } else {
@@ -422,7 +422,7 @@ public class NewFirmwareDetailActivity extends MBaseActivity {
                             // Only the first success subscribes to upgrade notifications. Later
                             // successes reuse that subscription.
                             if (!upgradeStarted) {
-                                onLoginSuccess();
+                                watchUpgradeFailures();
                             }
                         }
                     });
@@ -452,7 +452,7 @@ public class NewFirmwareDetailActivity extends MBaseActivity {
                     public void onSuccess(Void data) {
                         dismissDialog();
                         if (!upgradeStarted) {
-                            onLoginSuccess();
+                            watchUpgradeFailures();
                         }
                     }
                 });
@@ -461,7 +461,7 @@ public class NewFirmwareDetailActivity extends MBaseActivity {
     /**
      * 监听通知
      */
-    private void onLoginSuccess() {
+    private void watchUpgradeFailures() {
         // Set before subscribing, so later successful requests never add a second listener.
         upgradeStarted = true;
         RxBus
@@ -503,8 +503,8 @@ public class NewFirmwareDetailActivity extends MBaseActivity {
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                                String ticket = String.format(getString(R.string.updateFailSub), oldItem.t.device.devName);
-                                setTicket(ticket);
+                                String message = String.format(getString(R.string.updateFailSub), oldItem.t.device.devName);
+                                showUpgradeFailDialog(message);
                             }
 
 
@@ -517,7 +517,7 @@ public class NewFirmwareDetailActivity extends MBaseActivity {
      * The dialog is built once and reused. show is skipped while it is visible, so repeated
      * failures never stack dialogs.
      */
-    private void setTicket(String ticket) {
+    private void showUpgradeFailDialog(String message) {
         if (failDialog == null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(R.string.updateFail);
@@ -529,7 +529,7 @@ public class NewFirmwareDetailActivity extends MBaseActivity {
             builder.setView(textView);
             failDialog = builder.create();
         }
-        failDialogText.setText(ticket);
+        failDialogText.setText(message);
 
         if (!failDialog.isShowing()) {
             failDialog.show();

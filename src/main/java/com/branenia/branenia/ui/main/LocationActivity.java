@@ -36,7 +36,7 @@ public class LocationActivity extends MBaseActivity {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.bt_ok:
-                hideLoading2();
+                requestLocationPermission();
                 break;
             case R.id.bt_later:
                 finish();
@@ -49,7 +49,7 @@ public class LocationActivity extends MBaseActivity {
      * Three outcomes: granted shows a toast and closes; a refusal that can still be asked again
      * explains why and offers to retry; any other refusal points to the app settings.
      */
-    private void hideLoading2() {
+    private void requestLocationPermission() {
         rxPermissions
                 .requestEach(Manifest.permission.ACCESS_COARSE_LOCATION)
                 .map(new XiaomiPermissionFunc())
@@ -61,11 +61,11 @@ public class LocationActivity extends MBaseActivity {
                         showToast(getString(R.string.auth_success));
                         finish();
                     } else if (permission.shouldShowRequestPermissionRationale) {
-                        // Choosing Permit here calls hideLoading2 again, so the user can loop
-                        // until they grant or decline.
-                        initDownloadManager();
+                        // Choosing Permit here calls requestLocationPermission again, so the user
+                        // can loop until they grant or decline.
+                        showRationaleDialog();
                     } else {
-                        onLoginSuccess();
+                        showSettingsDialog();
                     }
                 });
     }
@@ -74,7 +74,7 @@ public class LocationActivity extends MBaseActivity {
      * The Cancel button only dismisses the dialog and does not fire the cancel listener, so the
      * activity stays open. Only the back key cancels and finishes it.
      */
-    private void onLoginSuccess() {
+    private void showSettingsDialog() {
         Dialog alertDialog = new AlertDialog.Builder(this)
                 .setTitle(R.string.hint)
                 .setMessage(R.string.noWifiPermissionNoAutoConnect)
@@ -89,12 +89,12 @@ public class LocationActivity extends MBaseActivity {
         alertDialog.setOnCancelListener(dialog -> finish());
     }
 
-    private void initDownloadManager() {
+    private void showRationaleDialog() {
         Dialog alertDialog = new AlertDialog.Builder(this)
                 .setTitle(R.string.approve4WifiPermission)
                 .setMessage(R.string.noWifiPermissionNoAutoConnect)
                 .setNegativeButton(R.string.decline, (dialog, which) -> finish())
-                .setPositiveButton(R.string.permit, (dialog, which) -> hideLoading2()).show();
+                .setPositiveButton(R.string.permit, (dialog, which) -> requestLocationPermission()).show();
         alertDialog.setCanceledOnTouchOutside(false);
         alertDialog.setOnCancelListener(dialog -> finish());
     }

@@ -124,7 +124,7 @@ public class MainActivity extends MBaseActivity implements HasSupportFragmentInj
                 // Without a cached time rule, a tap only starts fetching it. The user has to tap
                 // again once it is stored.
                 if (TextUtils.isEmpty(PrefsManager.getInstance().getString("deviceTimeRule", ""))) {
-                    createTempImageUri();
+                    fetchTimeRule();
                 } else {
                     openActivity(AddStep1Activity.class);
                 }
@@ -191,12 +191,12 @@ public class MainActivity extends MBaseActivity implements HasSupportFragmentInj
             // Runtime permission checks only exist from Android M.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                    checkLocationPermission();
+                    openLocationActivityDelayed();
                 } else {
                     // On Xiaomi devices a second check through XiaomiPermissionFunc can still send
                     // the user to LocationActivity after the standard check passes.
                     if ("Xiaomi".equalsIgnoreCase(Build.MANUFACTURER) && !XiaomiPermissionFunc.isPermissionGranted(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
-                        checkLocationPermission();
+                        openLocationActivityDelayed();
                     }
                 }
             }
@@ -204,18 +204,18 @@ public class MainActivity extends MBaseActivity implements HasSupportFragmentInj
             registerReceiver(welcomeReceiver, new IntentFilter("com.branenia.branenia.ACTION_SHOW_WELCOME"));
         }
         // Refreshes the time zone rule on every launch, not only the first.
-        createTempImageUri();
+        fetchTimeRule();
 
         // Registered on every launch, unlike welcomeReceiver, which onDestroy relies on.
         registerReceiver(wifiStateReceiver, new IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION));
 
-        initDownloadManager();
-        onLoginSuccess();
+        checkAppUpdate();
+        prefetchCommonConfig();
 
 
     }
 
-    private void onLoginSuccess() {
+    private void prefetchCommonConfig() {
 
         fetchCommonConfig().subscribe(new ResponseCallback<CommonConfig>() {
 
@@ -231,7 +231,7 @@ public class MainActivity extends MBaseActivity implements HasSupportFragmentInj
         });
     }
 
-    private void initDownloadManager() {
+    private void checkAppUpdate() {
         // Waits 10 seconds before asking for the latest version. Binding to the lifecycle drops
         // the request if the activity goes away first.
         Observable
@@ -315,7 +315,7 @@ public class MainActivity extends MBaseActivity implements HasSupportFragmentInj
         }
     };
 
-    private void checkLocationPermission() {
+    private void openLocationActivityDelayed() {
         AppLogger.log();
         // Opens LocationActivity after one second, unless the activity is destroyed first.
         rx.Observable.timer(1000L, TimeUnit.MILLISECONDS)
@@ -323,7 +323,7 @@ public class MainActivity extends MBaseActivity implements HasSupportFragmentInj
                 .subscribe(aLong -> openActivity(LocationActivity.class));
     }
 
-    private void createTempImageUri() {
+    private void fetchTimeRule() {
         // Sends the device's time zone ID and caches the returned tz and timeRule. The add-device
         // flow checks "deviceTimeRule".
         ApiManager.getInstance().getTimeRule(TimeZone.getDefault().getID())

@@ -64,7 +64,7 @@ public class FeedBackActivity extends MBaseActivity {
                 .map(input -> !TextUtils.isEmpty(input) && input.length() > 10)
                 .subscribe(aBoolean -> btSend.setEnabled(aBoolean));
 
-        initDownloadManager();
+        initWebView();
 
         this.fetchCommonConfig().subscribe(new ResponseCallback<CommonConfig>() {
             @Override
@@ -104,7 +104,7 @@ public class FeedBackActivity extends MBaseActivity {
                 @Override
                 public void onSuccess(Void data) {
                     dismissDialog();
-                    onLoginSuccess();
+                    showThanksDialog();
                 }
 
                 @Override
@@ -116,13 +116,13 @@ public class FeedBackActivity extends MBaseActivity {
         }
     }
 
-    private void onLoginSuccess() {
+    private void showThanksDialog() {
         String message = getString(R.string.feedbackContact, AccountManager.getInstance().getEmail());
         new android.support.v7.app.AlertDialog.Builder(this).setTitle(getString(R.string.thankYouFourFeedback)).setMessage(message).setPositiveButton(getString(R.string.ok), (dialogInterface, i) -> finish()).show();
     }
 
 
-    private void initDownloadManager() {
+    private void initWebView() {
         WebSettings webSettings = webView.getSettings();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -215,7 +215,7 @@ public class FeedBackActivity extends MBaseActivity {
     /**
      * Releases the web view.
      */
-    public void hideLoading2() {
+    public void destroyWebView() {
         container.removeAllViews();
         webView.clearHistory();
         /*清理内部缓存*/
@@ -231,7 +231,7 @@ public class FeedBackActivity extends MBaseActivity {
 
     @Override
     protected void onDestroy() {
-        hideLoading2();
+        destroyWebView();
         super.onDestroy();
 
     }
