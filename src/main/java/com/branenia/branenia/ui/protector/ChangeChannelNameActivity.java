@@ -31,7 +31,7 @@ import rx.Observable;
 import rx.functions.Func1;
 
 /**
- * Renames the device and its channels. hideLoading2 builds the row list and onClick turns the
+ * Renames the device and its channels. buildChannelRows builds the row list and onClick turns the
  * changed rows into requests.
  */
 public class ChangeChannelNameActivity extends MBaseActivity implements View.OnClickListener {
@@ -59,7 +59,7 @@ public class ChangeChannelNameActivity extends MBaseActivity implements View.OnC
         setContentView(R.layout.activity_change_channel_name);
         device = (OriginDevice) getIntent().getSerializableExtra("EXTRA_DEVICE");
         // The intent extra wins and the saved bundle is read only when it is missing. device must
-        // be non-null after this, because hideLoading2 and onClick dereference it.
+        // be non-null after this, because buildChannelRows and onClick dereference it.
         if (device == null && savedInstanceState != null) {
             device = (OriginDevice) savedInstanceState.getSerializable("EXTRA_DEVICE");
         }
@@ -72,7 +72,7 @@ public class ChangeChannelNameActivity extends MBaseActivity implements View.OnC
         getTitleLayout().setTitle(getString(R.string.deviceNames));
 
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        hideLoading2();
+        buildChannelRows();
         View footerView = getLayoutInflater().inflate(R.layout.footer_select_channel, null);
         Button nextButton = (Button) footerView.findViewById(R.id.bt_next);
 
@@ -121,7 +121,7 @@ public class ChangeChannelNameActivity extends MBaseActivity implements View.OnC
      * relies on the device row being at index 1. Example: [main, SWITCH, SWITCH, USB] gives 7
      * rows.
      */
-    private void hideLoading2() {
+    private void buildChannelRows() {
         List<Channel> channels = device.getChannels();
         // With null channels the row list is left as it is and nothing is added.
         if (channels != null) {
@@ -175,8 +175,8 @@ public class ChangeChannelNameActivity extends MBaseActivity implements View.OnC
                     ChannelSectionEntity item = channelItems.get(i);
                     // Only rows whose name changed produce a request.
                     if (item.changed()) {
-                        // Row 1 is the device row built by hideLoading2, so its name renames the
-                        // device rather than a channel.
+                        // Row 1 is the device row built by buildChannelRows, so its name renames
+                        // the device rather than a channel.
                         if (i == 1) {
                             // name
                             newDeviceName = item.newName;

@@ -111,7 +111,7 @@ public class OutdoorPlugActivity extends MBaseActivity {
         recyclerView.setAdapter(channelAdapter);
         // Draws the device passed in first, then redraws when getDevice answers. On failure it
         // redraws with the same device; a null response leaves the screen as it is.
-        hideLoading2();
+        updateViews();
 
         DeviceManager.getInstance()
                 .getDevice(device.uuid)
@@ -121,14 +121,14 @@ public class OutdoorPlugActivity extends MBaseActivity {
                 .subscribe(new ResponseCallback<OriginDevice>() {
                     @Override
                     public void onFailure(int errorCode, String errorMessage) {
-                        hideLoading2();
+                        updateViews();
                     }
 
                     @Override
                     public void onSuccess(OriginDevice response) {
                         if (response != null) {
                             device = response;
-                            hideLoading2();
+                            updateViews();
                         }
                     }
                 });
@@ -138,7 +138,7 @@ public class OutdoorPlugActivity extends MBaseActivity {
      * Redraws everything from device. Channel 0 is left out, so adapter position p maps to channel
      * index p+1.
      */
-    private void hideLoading2() {
+    private void updateViews() {
         getTitleLayout().setTitle(device.getDevName());
         channels.clear();
         // With null or empty channels the list is cleared but the adapter and image are not

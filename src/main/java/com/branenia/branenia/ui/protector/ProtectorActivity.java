@@ -55,7 +55,7 @@ import java.util.List;
  * channels below it, and colors each outlet in the picture by its on/off state.
  */
 public class ProtectorActivity extends MBaseActivity {
-    OriginDevice device16;
+    OriginDevice device;
     @BindView(R.id.recyclerView)
     RecyclerView recyclerView;
     ChannelAdapter adapter;
@@ -88,23 +88,23 @@ public class ProtectorActivity extends MBaseActivity {
         setTitleEnabled(true);
         setContentView(R.layout.activity_protector);
         // The intent extra wins, and the saved bundle is read only when the extra is absent.
-        // device16 must be non-null after this point or the title call throws.
-        device16 = (OriginDevice) getIntent().getSerializableExtra("EXTRA_DEVICE");
-        if (null == device16 && savedInstanceState != null)
-            device16 = (OriginDevice) savedInstanceState.getSerializable("EXTRA_DEVICE");
-        getTitleLayout().setTitle(device16.getDevName());
+        // device must be non-null after this point or the title call throws.
+        device = (OriginDevice) getIntent().getSerializableExtra("EXTRA_DEVICE");
+        if (null == device && savedInstanceState != null)
+            device = (OriginDevice) savedInstanceState.getSerializable("EXTRA_DEVICE");
+        getTitleLayout().setTitle(device.getDevName());
         getTitleLayout().setLeftIcon(R.drawable.arraw_left, v -> finish());
         getTitleLayout().setRightIcon(R.drawable.ic_menu, v -> {
-            Intent welcomePager = new Intent(getBaseContext(), DeviceDetailActivity.class);
-            welcomePager.putExtra("EXTRA_DEVICE", device16);
-            startActivity(welcomePager);
+            Intent intent = new Intent(getBaseContext(), DeviceDetailActivity.class);
+            intent.putExtra("EXTRA_DEVICE", device);
+            startActivity(intent);
         });
 
 
         setupWebView();
         // The cover is looked up before the adapter is built because the adapter takes the per-row
         // gaps computed from it.
-        Cover cover = onLoginSuccess();
+        Cover cover = loadCover();
         // Stays empty when no cover matches, so the adapter then gets no gaps.
         List<Integer> maxTopList = new ArrayList<>();
         if (cover != null) {
@@ -115,7 +115,7 @@ public class ProtectorActivity extends MBaseActivity {
             // each channel row takes 48dp and the rest becomes gaps. Example: screen 1920, title
             // 168, margin 72 gives total 1680; 4 rows of 144 give child 576 and extra 1104.
             float total = getResources().getDisplayMetrics().heightPixels - getResources().getDimensionPixelSize(R.dimen.title_height) - getResources().getDimensionPixelSize(R.dimen.dp_24);
-            float child = getResources().getDimensionPixelSize(R.dimen.dp_48) * device16.getChannels().size();
+            float child = getResources().getDimensionPixelSize(R.dimen.dp_48) * device.getChannels().size();
             float extra = total - child;
             AppLogger.debug("RecyclerView height:" + total + ",itemsHeight：" + child + ",total gap height:" + extra);
             // split the free height between the channel rows by the cover's ratios
@@ -132,15 +132,15 @@ public class ProtectorActivity extends MBaseActivity {
 
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 1);
         recyclerView.setLayoutManager(gridLayoutManager);
-        adapter = new ChannelAdapter(this, device16, sceneRepository, maxTopList);
+        adapter = new ChannelAdapter(this, device, sceneRepository, maxTopList);
         adapter.setOnItemChildClickListener((adapter, view, position) -> {
             switch (view.getId()) {
                 case R.id.iv_switch:
-                    if (!device16.isOnline()) {
+                    if (!device.isOnline()) {
                         showDeviceDisabledDialog();
                         return;
                     }
-                    if (device16.isUpgrading()) {
+                    if (device.isUpgrading()) {
                         showFirmwareUpdatingDialog();
                         return;
                     }
@@ -156,10 +156,10 @@ public class ProtectorActivity extends MBaseActivity {
         recyclerView.setAdapter(adapter);
 
 
-        initDownloadManager();
+        refreshChannels();
         // The list first shows the device from the intent, then this refresh replaces it and
         // rebuilds the list and picture colors. On failure the intent copy stays.
-        DeviceManager.getInstance().getDevice(device16.uuid).compose(RxSchedulers.executorToMain()).compose(bindToLifecycle()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ResponseCallback<OriginDevice>() {
+        DeviceManager.getInstance().getDevice(device.uuid).compose(RxSchedulers.executorToMain()).compose(bindToLifecycle()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ResponseCallback<OriginDevice>() {
             @Override
             public void onFailure(int code, String msg) {
 
@@ -169,9 +169,9 @@ public class ProtectorActivity extends MBaseActivity {
             public void onSuccess(OriginDevice t) {
                 AppLogger.clear();
                 if (t != null) {
-                    device16 = t;
-                    getTitleLayout().setTitle(device16.getDevName());
-                    initDownloadManager();
+                    device = t;
+                    getTitleLayout().setTitle(device.getDevName());
+                    refreshChannels();
                 }
             }
         });
@@ -180,7 +180,7 @@ public class ProtectorActivity extends MBaseActivity {
         // page time to load before scripts run against it.
         mask.postDelayed(() -> {
             if (mask != null) mask.setVisibility(View.GONE);
-            checkLocationPermission();
+            updateCoverColors();
         }, 600);
     }
 
@@ -189,7 +189,7 @@ public class ProtectorActivity extends MBaseActivity {
      * "<type>_<subType>". The result is kept in the field, so the file is parsed once per
      * activity. Returns null when reading or parsing fails.
      */
-    private Cover onLoginSuccess() {
+    private Cover loadCover() {
         if (cover != null) return cover;
         AssetManager am = getResources().getAssets();
         try {
@@ -201,7 +201,7 @@ public class ProtectorActivity extends MBaseActivity {
             is.read(buffer);
             String json = new String(buffer);
             Covers covers = JSON.parseObject(json, Covers.class);
-            String name = device16.getDeviceType().concat("_").concat(device16.getSubType()).toLowerCase();
+            String name = device.getDeviceType().concat("_").concat(device.getSubType()).toLowerCase();
             if (covers != null) {
                 cover = covers.get(name);
                 return cover;
@@ -215,15 +215,15 @@ public class ProtectorActivity extends MBaseActivity {
 
 
     /**
-     * Rebuilds the channel list from device16 and pushes it to the adapter and the page. Does
+     * Rebuilds the channel list from device and pushes it to the adapter and the page. Does
      * nothing when the device has no channel list.
      */
-    private void initDownloadManager() {
+    private void refreshChannels() {
         AppLogger.clear();
         channels.clear();
-        if (null != device16.getChannels()) {
-            channels.addAll(device16.getChannels());
-            if (device16.getDeviceType().equals(DeviceModel.MSS425E.toString())) {
+        if (null != device.getChannels()) {
+            channels.addAll(device.getChannels());
+            if (device.getDeviceType().equals(DeviceModel.MSS425E.toString())) {
                 // MSS425E order: channel 0 first, a USB channel on the left before the other,
                 // otherwise ascending id.
                 Collections.sort(channels, (o1, o2) -> {
@@ -237,7 +237,7 @@ public class ProtectorActivity extends MBaseActivity {
             }
 
             adapter.setNewData(channels);
-            checkLocationPermission();
+            updateCoverColors();
             adapter.startTicking();
         }
 
@@ -247,7 +247,7 @@ public class ProtectorActivity extends MBaseActivity {
      * Sends the outline color and one color per channel to the page. Channel colors follow the
      * order of channels.
      */
-    private void checkLocationPermission() {
+    private void updateCoverColors() {
         int color1 = getResources().getColor(R.color.colorAccent);
         int color2 = getResources().getColor(R.color.color_protector_indicator);
         runScript("javascript:initHeight()");
@@ -256,7 +256,7 @@ public class ProtectorActivity extends MBaseActivity {
 
         // Index 0 is colored only in compat_mode. An off channel gets white (-1 gives "ffffff"),
         // or the accent color in compat_mode.
-        boolean compat_mode = device16.getDeviceType().equals(DeviceModel.MSS425.toString().toLowerCase());
+        boolean compat_mode = device.getDeviceType().equals(DeviceModel.MSS425.toString().toLowerCase());
         for (int i = 0; i < channels.size(); i++) {
             if (i > 0 || compat_mode && i == 0) {
                 Channel channel = channels.get(i);
@@ -334,8 +334,8 @@ public class ProtectorActivity extends MBaseActivity {
         int index = channel.getId();
         switchingStates.put(index, false);
         Date start = new Date();
-        GAEvent event = new GAEvent(GACategory.RESPONSE_TIME_DEVICE, DeviceModel.find(device16.getDeviceType()));
-        DeviceManager.getInstance().setToggle2(device16.getUuid(), !channel.toggle.open(), index).compose(bindToLifecycle()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ResponseCallback<Void>() {
+        GAEvent event = new GAEvent(GACategory.RESPONSE_TIME_DEVICE, DeviceModel.find(device.getDeviceType()));
+        DeviceManager.getInstance().setToggle2(device.getUuid(), !channel.toggle.open(), index).compose(bindToLifecycle()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ResponseCallback<Void>() {
             @Override
             public void onFailure(int code, String msg) {
                 switchingStates.put(index, true);
@@ -357,7 +357,7 @@ public class ProtectorActivity extends MBaseActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putSerializable("EXTRA_DEVICE", device16);
+        outState.putSerializable("EXTRA_DEVICE", device);
     }
 
     /**

@@ -37,7 +37,7 @@ import java.util.List;
  */
 public class ProtectorSettingActivity extends MBaseActivity {
 
-    OriginDevice device17;
+    OriginDevice device;
     @BindView(R.id.recyclerView)
     RecyclerView recyclerView;
     ChannelAdapter2 adapter;
@@ -57,28 +57,28 @@ public class ProtectorSettingActivity extends MBaseActivity {
     protected void initViews(Bundle savedInstanceState) {
         setTitleEnabled(true);
         setContentView(R.layout.activity_recyclerview);
-        device17 = (OriginDevice) getIntent().getSerializableExtra("EXTRA_DEVICE");
-        if (null == device17 && savedInstanceState != null)
-            device17 = (OriginDevice) savedInstanceState.getSerializable("EXTRA_DEVICE");
-        getTitleLayout().setTitle(device17.getDevName());
+        device = (OriginDevice) getIntent().getSerializableExtra("EXTRA_DEVICE");
+        if (null == device && savedInstanceState != null)
+            device = (OriginDevice) savedInstanceState.getSerializable("EXTRA_DEVICE");
+        getTitleLayout().setTitle(device.getDevName());
         getTitleLayout().setLeftIcon(R.drawable.arraw_left, v -> finish());
         getTitleLayout().setRightIcon(R.drawable.ic_menu, v -> {
-            Intent welcomePager = new Intent(getBaseContext(), DeviceDetailActivity.class);
-            welcomePager.putExtra("EXTRA_DEVICE", device17);
-            startActivity(welcomePager);
+            Intent intent = new Intent(getBaseContext(), DeviceDetailActivity.class);
+            intent.putExtra("EXTRA_DEVICE", device);
+            startActivity(intent);
         });
 
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 2);
         recyclerView.setLayoutManager(gridLayoutManager);
-        adapter = new ChannelAdapter2(this, device17, sceneRepository);
+        adapter = new ChannelAdapter2(this, device, sceneRepository);
         adapter.setOnItemChildClickListener((adapter, view, position) -> {
             switch (view.getId()) {
                 case R.id.iv_switch:
-                    if (!device17.isOnline()) {
+                    if (!device.isOnline()) {
                         showDeviceDisabledDialog();
                         return;
                     }
-                    if (device17.isUpgrading()) {
+                    if (device.isUpgrading()) {
                         showFirmwareUpdatingDialog();
                         return;
                     }
@@ -100,8 +100,8 @@ public class ProtectorSettingActivity extends MBaseActivity {
             return channel.getType().equals("Switch") ? 1 : 2;
         });
         recyclerView.setAdapter(adapter);
-        hideLoading2();
-        DeviceManager.getInstance().getDevice(device17.uuid).compose(RxSchedulers.executorToMain()).compose(bindToLifecycle()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ResponseCallback<OriginDevice>() {
+        refreshChannels();
+        DeviceManager.getInstance().getDevice(device.uuid).compose(RxSchedulers.executorToMain()).compose(bindToLifecycle()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ResponseCallback<OriginDevice>() {
             @Override
             public void onFailure(int code, String msg) {
             }
@@ -110,9 +110,9 @@ public class ProtectorSettingActivity extends MBaseActivity {
             public void onSuccess(OriginDevice t) {
                 AppLogger.clear();
                 if (t != null) {
-                    device17 = t;
-                    getTitleLayout().setTitle(device17.getDevName());
-                    hideLoading2();
+                    device = t;
+                    getTitleLayout().setTitle(device.getDevName());
+                    refreshChannels();
                 }
             }
         });
@@ -121,24 +121,24 @@ public class ProtectorSettingActivity extends MBaseActivity {
 
 
     /**
-     * Rebuilds the channel list from device17 and hands it to the adapter. Does nothing when the
+     * Rebuilds the channel list from device and hands it to the adapter. Does nothing when the
      * device has no channel list.
      */
-    private void hideLoading2() {
+    private void refreshChannels() {
         AppLogger.clear();
         channels.clear();
-        if (null != device17.getChannels()) {
-            for (int x = 0; x < device17.getChannels().size(); x++) {
-                channels.add(device17.getChannels().get(x));
+        if (null != device.getChannels()) {
+            for (int x = 0; x < device.getChannels().size(); x++) {
+                channels.add(device.getChannels().get(x));
             }
-            if (device17.getDeviceType().equals(DeviceModel.MSS425E.toString())) {
+            if (device.getDeviceType().equals(DeviceModel.MSS425E.toString())) {
                 Collections.sort(channels, (o1, o2) -> {
                     return compareChannels(o1, o2);
                 });
             }
 
             // reorder channels 2-5 for the MSS426S layout
-            if (device17.getDeviceType().equals(DeviceModel.MSS426S.toString())) {
+            if (device.getDeviceType().equals(DeviceModel.MSS426S.toString())) {
                 // Needs at least 6 channels. Indices 2 to 5 end up holding the old channels 4, 2,
                 // 5, 3, and indices 0 and 1 stay the same.
                 Channel one = channels.get(4);
@@ -178,8 +178,8 @@ public class ProtectorSettingActivity extends MBaseActivity {
         int index = channel.getId();
         switchingStates.put(index,false);
         Date start = new Date();
-        GAEvent event = new GAEvent(GACategory.RESPONSE_TIME_DEVICE, DeviceModel.find(device17.getDeviceType()));
-        DeviceManager.getInstance().setToggle2(device17.getUuid(), !channel.toggle.open(), index).compose(bindToLifecycle()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ResponseCallback<Void>() {
+        GAEvent event = new GAEvent(GACategory.RESPONSE_TIME_DEVICE, DeviceModel.find(device.getDeviceType()));
+        DeviceManager.getInstance().setToggle2(device.getUuid(), !channel.toggle.open(), index).compose(bindToLifecycle()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ResponseCallback<Void>() {
             @Override
             public void onFailure(int code, String msg) {
                 switchingStates.put(index, true);
@@ -201,7 +201,7 @@ public class ProtectorSettingActivity extends MBaseActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putSerializable("EXTRA_DEVICE",device17);
+        outState.putSerializable("EXTRA_DEVICE",device);
     }
 
     @Override
