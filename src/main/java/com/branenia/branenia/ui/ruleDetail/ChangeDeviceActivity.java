@@ -69,7 +69,7 @@ public class ChangeDeviceActivity extends MBaseActivity<RuleDetailContract.RuleD
                     ) {
                 // A type 2 schedule with a negative timer time cannot move to a device without a
                 // position. Only a hint is shown, and the current selection is kept.
-                buildDeviceReport(originDevice);
+                showSunriseNotSupportedHint(originDevice);
             } else {
                 // The selection is updated before the channel screen opens, so the list already
                 // highlights the tapped device.
@@ -127,16 +127,16 @@ public class ChangeDeviceActivity extends MBaseActivity<RuleDetailContract.RuleD
                         // A disabled schedule is copied without conflict checks. An enabled one is
                         // first checked against the rules already on file.
                         if (!editedSchedule.isEnable()) {
-                            onLoginSuccess();
+                            copyScheduleToDevice();
                         } else {
-                            initDownloadManager();
+                            checkConflictsAndCopy();
                         }
                     }
                 });
     }
 
 
-    private void buildDeviceReport(OriginDevice originDevice) {
+    private void showSunriseNotSupportedHint(OriginDevice originDevice) {
         showSingleButtonDialog(getString(R.string.hint),
                 getString(R.string.sunriseNotSupportHint), getString(R.string.ok), (dialogInterface, i) -> {
                 }).show();
@@ -146,7 +146,7 @@ public class ChangeDeviceActivity extends MBaseActivity<RuleDetailContract.RuleD
      * Copies the original schedule to the edited uuid and new id on channel 0. The loading dialog
      * is dismissed on both outcomes, and only success closes the screen.
      */
-    private void onLoginSuccess() {
+    private void copyScheduleToDevice() {
         showLoadingDialog(false);
         ScheduleManager.getInstance()
                 .copySchedule(schedule, editedSchedule.getUuid(), editedSchedule.getNewId(), 0)
@@ -171,16 +171,16 @@ public class ChangeDeviceActivity extends MBaseActivity<RuleDetailContract.RuleD
     /**
      * Item type 1 is checked as a trigger; anything else is checked as a timer.
      */
-    private void initDownloadManager() {
+    private void checkConflictsAndCopy() {
         AppLogger.log();
         if (editedSchedule.getItemType() == 1) {
-            checkLocationPermission();
+            checkTriggerConflicts();
         } else {
-            createTempImageUri();
+            checkTimerConflicts();
         }
     }
 
-    private void checkLocationPermission() {
+    private void checkTriggerConflicts() {
         try {
             // Cloning keeps editedSchedule's trigger unchanged while the lookup uses channel 0,
             // the channel the copy is made on.
@@ -189,15 +189,15 @@ public class ChangeDeviceActivity extends MBaseActivity<RuleDetailContract.RuleD
             Trigger conflictTrigger = TriggerScheduler.getInstance().findTrigger(trigger);
 
             // An identical trigger blocks the copy with a toast. Overlapping triggers instead ask
-            // the user through hideLoading2.
+            // the user through showDuplicateRule.
             if (conflictTrigger != null) {
                 showToast(getString(R.string.sameRule, getString(R.string.auto_off)));
             } else {
                 List<Trigger> conflicts = TriggerScheduler.getInstance().listTriggers(trigger);
                 if (conflicts == null || conflicts.size() == 0) {
-                    onLoginSuccess();
+                    copyScheduleToDevice();
                 } else {
-                    hideLoading2();
+                    showDuplicateRule();
                 }
             }
         } catch (CloneNotSupportedException e) {
@@ -207,7 +207,7 @@ public class ChangeDeviceActivity extends MBaseActivity<RuleDetailContract.RuleD
     }
 
 
-    private void createTempImageUri() {
+    private void checkTimerConflicts() {
         try {
             // The timer is cloned for the same reason as the trigger: lookups use channel 0
             // without changing editedSchedule.
@@ -222,7 +222,7 @@ public class ChangeDeviceActivity extends MBaseActivity<RuleDetailContract.RuleD
             } else {
                 List<Timer> conflicts = TimerScheduler.getInstance().listTimers(timer);
                 if (conflicts == null || conflicts.size() == 0) {
-                    onLoginSuccess();
+                    copyScheduleToDevice();
                 } else {
                     showRuleConflict();
                 }
@@ -233,7 +233,7 @@ public class ChangeDeviceActivity extends MBaseActivity<RuleDetailContract.RuleD
     }
 
     @Override
-    public void hideLoading2() {
+    public void showDuplicateRule() {
         // The wording depends on whether the schedule is type 2. Continue runs the copy despite
         // the existing rules.
         int title, content;
@@ -248,7 +248,7 @@ public class ChangeDeviceActivity extends MBaseActivity<RuleDetailContract.RuleD
                 .setTitle(title)
                 .setMessage(content)
                 .setPositiveButton(R.string.existContinue, (dialogInterface, i) -> {
-                    onLoginSuccess();
+                    copyScheduleToDevice();
                 })
                 .setNegativeButton(R.string.existCancel, null)
                 .show();
@@ -260,16 +260,16 @@ public class ChangeDeviceActivity extends MBaseActivity<RuleDetailContract.RuleD
                 .setTitle(R.string.conflictSchedule)
                 .setMessage(R.string.conflictScheduleDesc)
                 .setPositiveButton(R.string.existContinue, (dialogInterface, i) -> {
-                    onLoginSuccess();
+                    copyScheduleToDevice();
                 })
                 .setNegativeButton(R.string.existCancel, null)
                 .show();
     }
 
     @Override
-    public void showTimezoneWarning(boolean isDifferent) {
+    public void showTimezoneWarning(boolean exit) {
         // No prompt is shown here; the flag goes straight to the presenter.
-        presenter.validateAndSave(isDifferent);
+        presenter.validateAndSave(exit);
     }
 
     @Override

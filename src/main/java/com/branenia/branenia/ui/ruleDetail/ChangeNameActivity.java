@@ -114,18 +114,18 @@ public class ChangeNameActivity extends MBaseActivity<RuleDetailContract.RuleDet
                 sceneRepository.updateSceneSchedule(schedule.getSceneSchedule())
                         .compose(RxSchedulers.executorToMain())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(onLoginSuccess());
+                        .subscribe(closeOnSuccessCallback());
             } else {
                 ScheduleManager.getInstance().renameSchedule(schedule, nameString)
                         .compose(RxSchedulers.executorToMain())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(onLoginSuccess());
+                        .subscribe(closeOnSuccessCallback());
             }
         }
     }
 
     @NonNull
-    private ResponseCallback<Void> onLoginSuccess() {
+    private ResponseCallback<Void> closeOnSuccessCallback() {
         return new ResponseCallback<Void>() {
             @Override
             public void onFailure(int errorId, String response) {
@@ -142,7 +142,7 @@ public class ChangeNameActivity extends MBaseActivity<RuleDetailContract.RuleDet
     }
 
     @Override
-    public void hideLoading2() {
+    public void showDuplicateRule() {
 
     }
 
@@ -152,7 +152,7 @@ public class ChangeNameActivity extends MBaseActivity<RuleDetailContract.RuleDet
     }
 
     @Override
-    public void showTimezoneWarning(boolean isDifferent) {
-        presenter.validateAndSave(isDifferent);
+    public void showTimezoneWarning(boolean exit) {
+        presenter.validateAndSave(exit);
     }
 }

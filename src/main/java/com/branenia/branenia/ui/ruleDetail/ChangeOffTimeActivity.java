@@ -44,18 +44,18 @@ public class ChangeOffTimeActivity extends MBaseActivity<RuleDetailContract.Rule
 
         dayChoice.setOnChoiceListener(mask -> {
             dayMask = mask;
-            initDownloadManager();
+            updateSaveEnabled();
         });
         picker.setOnChoiceListener(minutes -> {
-            initDownloadManager();
+            updateSaveEnabled();
         });
         // The controls are filled before the presenter is bound. The button starts enabled even
         // when the loaded values would fail the later check.
-        onLoginSuccess();
+        showTrigger();
         bindPresenter(new ScheduleRulePresenter(schedule));
     }
 
-    private void onLoginSuccess() {
+    private void showTrigger() {
         btNext.setEnabled(true);
         btNext.setText(R.string.save);
         // The duration is held in seconds and divided as an integer, so 150 s shows as 2 minutes.
@@ -63,7 +63,7 @@ public class ChangeOffTimeActivity extends MBaseActivity<RuleDetailContract.Rule
         dayChoice.setSelected(dayMask);
     }
 
-    private void initDownloadManager() {
+    private void updateSaveEnabled() {
         dayMask = dayChoice.getChoice();
         // Saving is allowed only when the mask is above 128 and at least one minute is picked.
         btNext.setEnabled(dayMask > 128 && picker.getMinutes() > 0);
@@ -79,8 +79,8 @@ public class ChangeOffTimeActivity extends MBaseActivity<RuleDetailContract.Rule
     }
 
     @Override
-    public void hideLoading2() {
-        // Here hideLoading2 reports an identical rule, while showRuleConflict lets the user save
+    public void showDuplicateRule() {
+        // Here showDuplicateRule reports an identical rule, while showRuleConflict lets the user save
         // anyway.
         showToast(getString(R.string.sameRule, getString(R.string.auto_off)));
     }
@@ -101,7 +101,7 @@ public class ChangeOffTimeActivity extends MBaseActivity<RuleDetailContract.Rule
     }
 
     @Override
-    public void showTimezoneWarning(boolean isDifferent) {
+    public void showTimezoneWarning(boolean exit) {
         // The user must confirm before validation continues with the timezone flag.
         new AlertDialog.Builder(this)
                 .setTitle(R.string.differentTimeZone)
@@ -109,7 +109,7 @@ public class ChangeOffTimeActivity extends MBaseActivity<RuleDetailContract.Rule
                 .setPositiveButton(R.string.existContinue, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        presenter.validateAndSave(isDifferent);
+                        presenter.validateAndSave(exit);
                     }
                 })
                 .setNegativeButton(R.string.existCancel, null)

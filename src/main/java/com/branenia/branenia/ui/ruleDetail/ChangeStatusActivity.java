@@ -58,7 +58,7 @@ public class ChangeStatusActivity extends MBaseActivity<RuleDetailContract.RuleD
         }
         // Draws the starting choice before the presenter exists; this needs only toggleStatus and
         // the bound views.
-        onLoginSuccess();
+        showToggleStatus();
 
         bindPresenter(new ScheduleRulePresenter(schedule));
 
@@ -68,7 +68,7 @@ public class ChangeStatusActivity extends MBaseActivity<RuleDetailContract.RuleD
      * Exactly one of the two icons is visible. INVISIBLE, unlike GONE, keeps the hidden icon's
      * space, so the rows do not shift when the choice changes.
      */
-    private void onLoginSuccess() {
+    private void showToggleStatus() {
         if (toggleStatus == ToggleStatus.ON) {
             ivOff.setVisibility(View.INVISIBLE);
             ivOn.setVisibility(View.VISIBLE);
@@ -87,17 +87,17 @@ public class ChangeStatusActivity extends MBaseActivity<RuleDetailContract.RuleD
                 break;
             case R.id.ll_off:
                 toggleStatus = ToggleStatus.OFF;
-                onLoginSuccess();
+                showToggleStatus();
                 break;
             case R.id.ll_on:
                 toggleStatus = ToggleStatus.ON;
-                onLoginSuccess();
+                showToggleStatus();
                 break;
         }
     }
 
     @Override
-    public void hideLoading2() {
+    public void showDuplicateRule() {
 
     }
 
@@ -118,7 +118,7 @@ public class ChangeStatusActivity extends MBaseActivity<RuleDetailContract.RuleD
     }
 
     @Override
-    public void showTimezoneWarning(boolean isTz) {
-        presenter.validateAndSave(isTz);
+    public void showTimezoneWarning(boolean exit) {
+        presenter.validateAndSave(exit);
     }
 }

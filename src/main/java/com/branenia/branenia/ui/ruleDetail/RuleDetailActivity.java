@@ -374,7 +374,7 @@ public class RuleDetailActivity extends MBaseActivity {
                 .setPositiveButton(R.string.discard, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        initDownloadManager();
+                        deleteSchedule();
                     }
                 }).show();
     }
@@ -382,7 +382,7 @@ public class RuleDetailActivity extends MBaseActivity {
     /**
      * 删除
      */
-    private void initDownloadManager() {
+    private void deleteSchedule() {
         // The loading dialog stays up until one of the callbacks closes it.
         showDialogWithCancel(R.string.loading,false);
         ResponseCallback callback = new ResponseCallback<Void>() {
@@ -390,7 +390,7 @@ public class RuleDetailActivity extends MBaseActivity {
             public void onFailure(int code, String msg) {
                 // code 5050 is handled like a successful removal
                 if(code==5050){
-                    checkLocationPermission();
+                    finishAfterDelete();
                 }else{
                     dismissDialog();
                     showToast(msg);
@@ -399,7 +399,7 @@ public class RuleDetailActivity extends MBaseActivity {
 
             @Override
             public void onSuccess(Void data) {
-                checkLocationPermission();
+                finishAfterDelete();
             }
         };
         // An item type other than 1, 2 or 3 starts no request, so the loading dialog stays
@@ -416,7 +416,7 @@ public class RuleDetailActivity extends MBaseActivity {
     /**
      * Runs after a removal counts as done: it closes the dialog, then leaves the screen.
      */
-    private void checkLocationPermission() {
+    private void finishAfterDelete() {
         dismissDialog();
         finish();
     }

@@ -14,22 +14,22 @@ public interface RuleDetailContract {
 
         public abstract void updateToggle(ToggleStatus toggleStatus);
 
-        public abstract void updateDelay(int hour, int minute);
+        public abstract void updateDelay(int minutes, int weekMask);
 
         public abstract void save();
 
         /**
          * The flag is carried through the timezone warning path unchanged.
          */
-        public abstract void validateAndSave(boolean toast);
+        public abstract void validateAndSave(boolean exit);
     }
 
 
     interface RuleDetailView extends BaseView {
 
-        void showTimezoneWarning(boolean toast);
+        void showTimezoneWarning(boolean exit);
 
-        void hideLoading2();
+        void showDuplicateRule();
 
         void showRuleConflict();
     }

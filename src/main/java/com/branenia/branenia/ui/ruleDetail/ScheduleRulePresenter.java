@@ -43,10 +43,10 @@ public class ScheduleRulePresenter extends RuleDetailContract.RuleDetailPresente
     }
 
     @Override
-    public void updateDelay(int hour, int minute) {
+    public void updateDelay(int minutes, int weekMask) {
         Trigger trigger = editedSchedule.getTrigger();
-        // Hours are passed as minutes. For example, 2 h 15 min gives composeDelay(120, 15).
-        trigger.setThen(Trigger.composeDelay(hour * 60, minute));
+        // The duration is sent in seconds. For example, 15 minutes gives composeDelay(900, weekMask).
+        trigger.setThen(Trigger.composeDelay(minutes * 60, weekMask));
         exitOrSave(false);
     }
 
@@ -93,7 +93,7 @@ public class ScheduleRulePresenter extends RuleDetailContract.RuleDetailPresente
             TimerScheduler scheduleManager = TimerScheduler.getInstance();
             hasConflict = scheduleManager.findTimer(timer) != null;
             if (hasConflict) {
-                view.hideLoading2();
+                view.showDuplicateRule();
             } else {
                 // A null or empty list means no conflict, so the save goes ahead.
                 List<Timer> timers = scheduleManager.listTimers(timer);
@@ -108,7 +108,7 @@ public class ScheduleRulePresenter extends RuleDetailContract.RuleDetailPresente
             TriggerScheduler triggerScheduler = TriggerScheduler.getInstance();
             hasConflict = triggerScheduler.findTrigger(trigger) != null;
             if (hasConflict) {
-                view.hideLoading2();
+                view.showDuplicateRule();
             } else {
                 // Same rule as the timer path: only a non-empty list blocks the save.
                 List<Trigger> triggers = triggerScheduler.listTriggers(trigger);
