@@ -39,7 +39,7 @@ public class WebViewActivity extends MBaseActivity {
     private String title;
     private String url;
     ArrayList<String> history = new ArrayList<>();
-    TitleLayout titleLayout2;
+    TitleLayout titleLayout;
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
@@ -65,10 +65,10 @@ public class WebViewActivity extends MBaseActivity {
         }
         AppLogger.log(url);
         this.setTitleEnabled(true);
-        titleLayout2 = getTitleLayout();
-        titleLayout2.setTitle(title);
-        titleLayout2.setCloseIcon(R.drawable.ic_close_black_24dp, v -> finish());
-        titleLayout2.setLeftIcon(R.drawable.arraw_left, v -> {
+        titleLayout = getTitleLayout();
+        titleLayout.setTitle(title);
+        titleLayout.setCloseIcon(R.drawable.ic_close_black_24dp, v -> finish());
+        titleLayout.setLeftIcon(R.drawable.arraw_left, v -> {
             int size = history.size();
             if (size <= 1) {
                 finish();
@@ -76,7 +76,7 @@ public class WebViewActivity extends MBaseActivity {
                 history.remove(size - 1);
                 loadUrl(history.get(history.size() - 1));
                 if (history.size() <= 1) {
-                    titleLayout2.hideCloseIcon();
+                    titleLayout.hideCloseIcon();
                 }
             }
         });
@@ -89,7 +89,7 @@ public class WebViewActivity extends MBaseActivity {
             history.add(url);
         }
         if (history.size() > 1) {
-            titleLayout2.showCloseIcon();
+            titleLayout.showCloseIcon();
         }
     }
 

@@ -77,12 +77,12 @@ public class ChangeLanguageActivity extends MBaseActivity {
       LanguageItem languageItem = languageItems.get(position);
       if (!languageItem.selected) {
         LocaleSettings.getInstance().setLanguage(languageItem.code);
-        ChangeLanguageActivity.this.onLoginSuccess();
-        ChangeLanguageActivity.this.hideLoading2();
+        ChangeLanguageActivity.this.loadLanguageItems();
+        ChangeLanguageActivity.this.restartWithNewLanguage();
       }
     });
     // The adapter was created above, so the list can be filled before it is attached.
-    onLoginSuccess();
+    loadLanguageItems();
     recyclerView.setAdapter(adapter);
   }
 
@@ -98,7 +98,7 @@ public class ChangeLanguageActivity extends MBaseActivity {
    * Runs after a language change: clears device config and the repository, refreshes the widget,
    * then restarts this activity.
    */
-  private void hideLoading2() {
+  private void restartWithNewLanguage() {
     updateLocale();
     DeviceManager.getInstance().clearConfig();
     languageRepository.clear();
@@ -114,7 +114,7 @@ public class ChangeLanguageActivity extends MBaseActivity {
    * Rebuilds the rows from scratch. A row is checked only when its code equals the stored
    * language; if none matches, no row is checked.
    */
-  private void onLoginSuccess() {
+  private void loadLanguageItems() {
     String language = LocaleSettings.getInstance().getLanguage2();
     languageItems.clear();
     for (int i = 0; i < languageNameIds.length; i++) {

@@ -47,7 +47,7 @@ public class SettingsActivity extends MBaseActivity {
     getTitleLayout().setLeftIcon(R.drawable.arraw_left, this::navigateBack);
 
     recyclerView.setLayoutManager(new LinearLayoutManager(this));
-    // entities is still null here. hideLoading2 at the end of initViews fills it and hands it to
+    // entities is still null here. loadEntries at the end of initViews fills it and hands it to
     // the adapter.
     sectionAdapter = new BaseSectionQuickAdapter<Entity, BaseViewHolder>(R.layout.item_menu, R.layout.item_menu_head, entities) {
       @Override protected void convert(BaseViewHolder helper, Entity item) {
@@ -121,7 +121,7 @@ public class SettingsActivity extends MBaseActivity {
     });
     recyclerView.setAdapter(sectionAdapter);
 
-    hideLoading2();
+    loadEntries();
   }
 
   private void openEntity(CommonConfig config, Entity entry) {
@@ -171,7 +171,7 @@ public class SettingsActivity extends MBaseActivity {
    * Builds 8 rows: a system header, 4 settings, an about header and 2 about items. The same list
    * object is reused.
    */
-  private void hideLoading2() {
+  private void loadEntries() {
     if (entities == null) {
       entities = new ArrayList<>();
     }

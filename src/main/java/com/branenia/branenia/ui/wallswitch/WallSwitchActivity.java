@@ -138,18 +138,18 @@ public class WallSwitchActivity extends MBaseActivity {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
 
-        checkLocationPermission();
+        setupWebView();
 
         // With no cover for this type, no page loads and the later color scripts have nothing to
         // run on.
-        Cover cover = initDownloadManager();
+        Cover cover = loadCover();
         if (cover != null) {
             webView.loadUrl("file:///android_asset/files/".concat(cover.getFileName()));
         }
 
         // Draws once from the device passed in, then again when the fresh copy arrives; on failure
         // it redraws the same data.
-        onLoginSuccess();
+        refreshChannels();
         DeviceManager.getInstance().getDevice(device.uuid)
                 .compose(this.bindToLifecycle())
                 .compose(RxSchedulers.executorToMain())
@@ -157,7 +157,7 @@ public class WallSwitchActivity extends MBaseActivity {
                 .subscribe(new ResponseCallback<OriginDevice>() {
                     @Override
                     public void onFailure(int errorCode, String errorMsg) {
-                        onLoginSuccess();
+                        refreshChannels();
                     }
 
                     @Override
@@ -165,21 +165,21 @@ public class WallSwitchActivity extends MBaseActivity {
                         if (originDevice != null) {
                             device = originDevice;
                             //重新刷新各个开关状态
-                            onLoginSuccess();
+                            refreshChannels();
                         }
                     }
                 });
 
         // The color scripts call functions from the cover page, so they run 600 ms after loadUrl
         // to give the page time to load.
-        webView.postDelayed(this::createTempImageUri, 600);
+        webView.postDelayed(this::updateCoverColors, 600);
     }
 
     private void setDevice(OriginDevice device) {
         this.device = device;
     }
 
-    private void onLoginSuccess() {
+    private void refreshChannels() {
         getTitleLayout().setTitle(device.getDevName());
         channels.clear();
 
@@ -192,7 +192,7 @@ public class WallSwitchActivity extends MBaseActivity {
             channels.add(device.getChannels().get(i));
         }
         // Recolors the cover before the adapter gets the new list.
-        createTempImageUri();
+        updateCoverColors();
         adapter.setNewData(channels);
         adapter.startTicking();
     }
@@ -206,7 +206,7 @@ public class WallSwitchActivity extends MBaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // Pairs with resumeTicking in onResume; startTicking runs from onLoginSuccess.
+        // Pairs with resumeTicking in onResume; startTicking runs from refreshChannels.
         adapter.release();
     }
 
@@ -247,7 +247,7 @@ public class WallSwitchActivity extends MBaseActivity {
                 });
     }
 
-    private Cover initDownloadManager() {
+    private Cover loadCover() {
         // The result is cached in the field, so covers.json is read at most once per activity once
         // a cover is found.
         if (cover != null)
@@ -281,7 +281,7 @@ public class WallSwitchActivity extends MBaseActivity {
         return cover;
     }
 
-    private void checkLocationPermission() {
+    private void setupWebView() {
         final WebSettings webSettings = webView.getSettings();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -381,7 +381,7 @@ public class WallSwitchActivity extends MBaseActivity {
         });
     }
 
-    private void createTempImageUri() {
+    private void updateCoverColors() {
         final int accentColor = getResources().getColor(R.color.colorAccent);
         final int protectorColor = getResources().getColor(R.color.color_protector_indicator);
 

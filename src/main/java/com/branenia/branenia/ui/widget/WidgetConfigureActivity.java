@@ -114,7 +114,7 @@ public class WidgetConfigureActivity extends MBaseActivity {
         String title = getString(R.string.widget);
         getTitleLayout().setTitle(title);
         getTitleLayout().setLeftIcon(R.drawable.arraw_left, view -> finish() );
-        getTitleLayout().setRightText(getString(R.string.save), (View.OnClickListener) view -> initDownloadManager());
+        getTitleLayout().setRightText(getString(R.string.save), (View.OnClickListener) view -> saveAndFinish());
 
 
         sectionAdapter = new BaseSectionQuickAdapter(R.layout.item_widget_configure, R.layout.item_widget_config_head, availableItems) {
@@ -235,7 +235,7 @@ public class WidgetConfigureActivity extends MBaseActivity {
      * True when the chosen ids differ from the stored ones. List.equals also compares order, so a
      * pure reorder counts as a difference.
      */
-    private boolean hideLoading2() {
+    private boolean hasUnsavedChanges() {
         return  !selectedIds.equals(widgetDataManager.getItems());
     }
     /**
@@ -263,7 +263,7 @@ public class WidgetConfigureActivity extends MBaseActivity {
 
 
         if (selectedIds.size() >= 8 && !entity.isSelected) {
-            onLoginSuccess();
+            showMaxItemsDialog();
             return;
         }
 
@@ -295,7 +295,7 @@ public class WidgetConfigureActivity extends MBaseActivity {
             String label = String.format("%s(%d/8)", getString(R.string.widget), selectedIds.size());
             this.label.setText(label);
 
-            setSaveEnabled(hideLoading2());
+            setSaveEnabled(hasUnsavedChanges());
         });
     }
     private void setSaveEnabled(boolean enabled) {
@@ -305,7 +305,7 @@ public class WidgetConfigureActivity extends MBaseActivity {
     /**
      * Shown when a 9th item is picked; its button only dismisses it.
      */
-    private void onLoginSuccess(){
+    private void showMaxItemsDialog(){
         showSingleButtonDialog("", getString(R.string.widgetMaxDesc), getString(R.string.ok), (dialog, which) -> {
         });
     }
@@ -420,10 +420,10 @@ public class WidgetConfigureActivity extends MBaseActivity {
      * Save writes the ids and refreshes the widgets only when they differ from the stored ones;
      * the screen closes either way.
      */
-    private void initDownloadManager() {
+    private void saveAndFinish() {
 
 
-        if (hideLoading2()) {
+        if (hasUnsavedChanges()) {
             widgetDataManager.save(selectedIds);
             WidgetManager.INSTANCE.updateWidget(this);
         }
