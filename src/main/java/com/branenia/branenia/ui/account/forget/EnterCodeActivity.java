@@ -92,9 +92,8 @@ public class EnterCodeActivity extends MBaseActivity<EnterCodeContract.EnterCode
     }
 
     @Override
-    public void hideLoading2() {
-        // Despite the name, this only hides the keyboard; the presenter calls it before showing
-        // its loading dialog.
+    public void dismissKeyboard() {
+        // The presenter calls this before showing its loading dialog.
         hideKeyboard();
     }
 
@@ -145,7 +144,7 @@ public class EnterCodeActivity extends MBaseActivity<EnterCodeContract.EnterCode
     }
 
     @Override
-    public void clearInput() {
+    public void showInputError() {
         // This only calls showError on the input view; the presenter triggers it for failure codes
         // 1012 and 1013.
         inputView.showError();

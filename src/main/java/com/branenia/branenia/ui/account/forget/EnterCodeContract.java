@@ -16,9 +16,9 @@ public interface EnterCodeContract {
     }
 
     interface EnterCodeView extends BaseView {
-        void setTicket(String msg);
+        void setTicket(String ticket);
 
-        void hideLoading2();
+        void dismissKeyboard();
 
         void showError(String msg);
 
@@ -28,7 +28,7 @@ public interface EnterCodeContract {
 
         void showCodeSentDialog();
 
-        void clearInput();
+        void showInputError();
     }
 
 

@@ -15,7 +15,7 @@ class EnterCodePresenterImpl extends EnterCodeContract.EnterCodePresenter {
     @Override
     void  requestCode(String email){
         // The keyboard goes away before the loading dialog, which the user cannot cancel.
-        view.hideLoading2();
+        view.dismissKeyboard();
         view.showDialog(context.getString(R.string.loading)).setCancelable(false);
         Subscription subscription=ApiManager.getInstance().forgetPassword(email).doOnTerminate(new Action0() {
             @Override
@@ -39,14 +39,14 @@ class EnterCodePresenterImpl extends EnterCodeContract.EnterCodePresenter {
     }
     @Override
     void verifyCode(String ticket, String authCode) {
-        view.hideLoading2();
+        view.dismissKeyboard();
         view.showDialog(context.getString(R.string.loading)).setCancelable(false);
         Subscription subscription = ApiManager.getInstance().verifyForgetCode(authCode, ticket).doOnTerminate(() -> view.dismissDialog()).compose(RxSchedulers.executorToMain()).subscribe(new ResponseCallback<ResultCheckCode>() {
             @Override
             public void onFailure(int code, String msg) {
                 // Only these two codes also flag the input; every failure shows the alert.
                 if(code==1013 || code==1012){
-                    view.clearInput();
+                    view.showInputError();
                 }
                 view.showErrorAlert(msg);
             }

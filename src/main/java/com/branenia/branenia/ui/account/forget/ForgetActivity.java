@@ -93,12 +93,12 @@ public class ForgetActivity extends MBaseActivity<ForgetContract.ForgetPresenter
     }
 
     @Override
-    public void hideLoading2() {
+    public void dismissKeyboard() {
         hideKeyboard();
     }
 
     @Override
-    public void setTicket(String msg) {
+    public void showErrorDialog(String msg) {
         new AlertDialog.Builder(this).setTitle(getString(R.string.error)).setMessage(msg).setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

@@ -13,9 +13,9 @@ public interface ForgetContract {
         /**
          * Called with the failure message, not a ticket; the ticket arrives through openEnterCode.
          */
-        void setTicket(String msg);
+        void showErrorDialog(String msg);
 
-        void hideLoading2();
+        void dismissKeyboard();
 
         void openEnterCode(String ticket);
 

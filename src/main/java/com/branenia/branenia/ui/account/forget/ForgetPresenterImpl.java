@@ -14,7 +14,7 @@ class ForgetPresenterImpl extends ForgetContract.ForgetPresenter {
     @Override
     void  requestReset(String email){
         // The keyboard is hidden, then a loading dialog the user cannot cancel is shown.
-        view.hideLoading2();
+        view.dismissKeyboard();
         view.showDialog(context.getString(R.string.loading)).setCancelable(false);
         Subscription subscription=ApiManager.getInstance().forgetPassword(email).doOnTerminate(new Action0() {
             @Override
@@ -29,7 +29,7 @@ class ForgetPresenterImpl extends ForgetContract.ForgetPresenter {
                 if(code == 1008){
                     view.showUnregisteredDialog();
                 }else{
-                    view.setTicket(msg);
+                    view.showErrorDialog(msg);
                 }
             }
 

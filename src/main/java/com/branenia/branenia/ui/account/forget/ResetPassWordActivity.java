@@ -99,12 +99,12 @@ public class ResetPassWordActivity extends MBaseActivity<ResetPasswordContract.R
     }
 
     @Override
-    public void hideLoading2() {
+    public void dismissKeyboard() {
         hideKeyboard();
     }
 
     @Override
-    public void setTicket(String msg) {
+    public void showErrorDialog(String msg) {
         new AlertDialog.Builder(this).setTitle(getString(R.string.error)).setMessage(msg).setPositiveButton(getString(R.string.ok), (dialog, which) -> {
 
         }).show();

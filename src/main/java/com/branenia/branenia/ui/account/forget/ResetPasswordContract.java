@@ -15,9 +15,9 @@ public interface ResetPasswordContract {
         /**
          * Receives the failure message for an error dialog, not a ticket.
          */
-        void setTicket(String msg);
+        void showErrorDialog(String msg);
 
-        void hideLoading2();
+        void dismissKeyboard();
         void showPasswordChanged();
     }
 

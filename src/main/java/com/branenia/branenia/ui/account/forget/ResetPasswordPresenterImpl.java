@@ -13,14 +13,14 @@ class ResetPasswordPresenterImpl extends ResetPasswordContract.ResetPasswordPres
     void resetPassword(String password,String resetPasswordTicket) {
         // Same order as the other presenters: keyboard away, then a loading dialog the user cannot
         // cancel.
-        view.hideLoading2();
+        view.dismissKeyboard();
         view.showDialog(context.getString(R.string.loading)).setCancelable(false);
         Subscription subscription=ApiManager.getInstance().resetPassword(password,resetPasswordTicket).doOnTerminate(()->view.dismissDialog()).compose(RxSchedulers.executorToMain()).subscribe(new ResponseCallback<Void>() {
             @Override
             public void onFailure(int code, String msg) {
                 // Every failure just shows msg. The ticket is kept, so another attempt can be
                 // made.
-                view.setTicket(msg);
+                view.showErrorDialog(msg);
             }
 
             @Override

@@ -208,7 +208,7 @@ public class LoginActivity extends MBaseActivity<LoginContract.LoginPresenter> i
      * Shows the server's failure message. OK only closes the dialog.
      */
     @Override
-    public void setTicket(String msg) {
+    public void showErrorDialog(String msg) {
         new android.support.v7.app.AlertDialog.Builder(this)
                 .setTitle(getString(R.string.error))
                 .setMessage(msg)
@@ -221,7 +221,7 @@ public class LoginActivity extends MBaseActivity<LoginContract.LoginPresenter> i
     }
 
     @Override
-    public void hideLoading2() {
+    public void dismissKeyboard() {
         hideKeyboard();
     }
 

@@ -25,9 +25,9 @@ public interface LoginContract {
 
     interface LoginView extends BaseView {
 
-        void setTicket(String msg);
+        void showErrorDialog(String msg);
 
-        void hideLoading2();
+        void dismissKeyboard();
 
         void showUnregisteredDialog();
 

@@ -16,7 +16,7 @@ public class LoginPresenterImpl extends LoginContract.LoginPresenter {
     void login(String username, String password) {
         // The keyboard is hidden before the loading dialog appears. The dialog cannot be
         // cancelled.
-        view.hideLoading2();
+        view.dismissKeyboard();
         view.showDialog(context.getString(R.string.loading)).setCancelable(false);
         final Subscription subscribe = AccountManager.getInstance().login(username, password, "Acme", "com.branenia.branenia", "1.3.4")
                 .doOnTerminate(() -> ((LoginContract.LoginView) view).dismissDialog()).compose(RxSchedulers.executorToMain()).subscribe(new ResponseCallback<Void>() {
@@ -28,7 +28,7 @@ public class LoginPresenterImpl extends LoginContract.LoginPresenter {
                         if (errorCode == 1002) {
                             ((LoginContract.LoginView) view).showUnregisteredDialog();
                         } else {
-                            ((LoginContract.LoginView) view).setTicket(msg);
+                            ((LoginContract.LoginView) view).showErrorDialog(msg);
                         }
                     }
 

@@ -13,7 +13,7 @@ import rx.functions.Action0;
 class LoginPresenter extends RegisterContract.RegisterPresenter {
     @Override
     void register(String email, String pwd) {
-        view.hideLoading();
+        view.dismissKeyboard();
         view.showDialog(context.getString(R.string.loading)).setCancelable(false);
         Subscription subscription = AccountManager
                 .getInstance()
@@ -29,11 +29,11 @@ class LoginPresenter extends RegisterContract.RegisterPresenter {
                     @Override
                     public void onFailure(int errorCode, String msg) {
                         // Error code 1007 has its own view handler. Every other failure passes the
-                        // server message to setTicket.
+                        // server message to showErrorDialog.
                         if (errorCode == 1007) {
-                            ((RegisterContract.RegisterView) view).hideLoading2();
+                            ((RegisterContract.RegisterView) view).showAlreadyRegisteredDialog();
                         } else {
-                            ((RegisterContract.RegisterView) view).setTicket(msg);
+                            ((RegisterContract.RegisterView) view).showErrorDialog(msg);
                         }
                     }
 

@@ -220,7 +220,7 @@ public class RegisterActivity extends MBaseActivity<RegisterContract.RegisterPre
     }
 
     @Override
-    public void setTicket(String msg) {
+    public void showErrorDialog(String msg) {
         new android.support.v7.app.AlertDialog.Builder(this)
                 .setTitle(getString(R.string.error))
                 .setMessage(msg)
@@ -233,7 +233,7 @@ public class RegisterActivity extends MBaseActivity<RegisterContract.RegisterPre
     }
 
     @Override
-    public void hideLoading2() {
+    public void showAlreadyRegisteredDialog() {
         new android.support.v7.app.AlertDialog.Builder(this)
                 .setTitle(getString(R.string.registered))
                 .setMessage(getString(R.string.registeredMessage))
@@ -249,7 +249,7 @@ public class RegisterActivity extends MBaseActivity<RegisterContract.RegisterPre
     }
 
     @Override
-    public void hideLoading() {
+    public void dismissKeyboard() {
         hideKeyboard();
     }
 

@@ -14,11 +14,11 @@ public interface RegisterContract {
 
     interface RegisterView extends BaseView {
 
-        void setTicket(String msg);
+        void showErrorDialog(String msg);
 
-        void hideLoading2();
+        void showAlreadyRegisteredDialog();
 
-        void hideLoading();
+        void dismissKeyboard();
 
         void navigateToMain();
     }
