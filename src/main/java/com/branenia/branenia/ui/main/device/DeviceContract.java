@@ -31,7 +31,7 @@ interface DeviceContract {
 
         void startItemLoading(int i);
 
-        void dispatchHidden();
+        void showDeviceDisabledDialog();
 
         void onToggleDone();
 
@@ -39,7 +39,7 @@ interface DeviceContract {
 
         void showDevices(List<OriginDevice> deviceList);
 
-        void dispatchVisible();
+        void showEmptyList();
 
         void setItemOperable(int position, boolean can);
 

@@ -161,15 +161,15 @@ public class DeviceFragment extends MBaseFragment<DeviceContract.Presenter> impl
                     }
                     break;
                 case R.id.iv_setting:
-                    final OriginDevice finalDevice = (OriginDevice) adapter1.getData().get(position);
+                    final OriginDevice device = (OriginDevice) adapter1.getData().get(position);
                     // Type 1 devices open BulbSettingActivity. All other types open the generic
                     // detail screen.
-                    if (finalDevice.getType() == 1) {
+                    if (device.getType() == 1) {
                         Intent intent = new Intent(getContext(), BulbSettingActivity.class);
-                        intent.putExtra("EXTRA_DEVICE", finalDevice);
+                        intent.putExtra("EXTRA_DEVICE", device);
                         startActivity(intent);
                     } else {
-                        openDeviceDetail(finalDevice);
+                        openDeviceDetail(device);
                     }
                     break;
                 default:
@@ -269,7 +269,7 @@ public class DeviceFragment extends MBaseFragment<DeviceContract.Presenter> impl
      * Called when a tap targets an offline device.
      */
     @Override
-    public void dispatchHidden() {
+    public void showDeviceDisabledDialog() {
         (new AlertDialog.Builder(getActivity())
                 .setMessage(R.string.deviceDisableContent)
                 .setTitle(R.string.deviceDisable)
@@ -333,7 +333,7 @@ public class DeviceFragment extends MBaseFragment<DeviceContract.Presenter> impl
     }
 
     @Override
-    public void dispatchVisible() {
+    public void showEmptyList() {
         // The empty view is inflated once and reused. Clearing the data then lets it show. The
         // presenter calls this when the device list is empty.
         if (adapter.getEmptyView() == null) {

@@ -72,7 +72,7 @@ public class DevicePresenter extends DeviceContract.Presenter {
 
                         // An empty list shows the empty view and skips the firmware check.
                         if (devices.size() == 0) {
-                            view.dispatchVisible();
+                            view.showEmptyList();
                         } else {
                             checkFirmwareUpdate();
                             view.showDevices(devices);
@@ -148,7 +148,7 @@ public class DevicePresenter extends DeviceContract.Presenter {
 
             subscriptions.add(subscription);
         } else {
-            view.dispatchHidden();
+            view.showDeviceDisabledDialog();
         }
     }
 

@@ -102,19 +102,19 @@ public class PersonFragment extends MBaseFragment<PersonContract.Presenter> impl
         checkAppUpdate(false, false);
     }
 
-    private void checkAppUpdate(boolean showDialog, boolean checkAppVersion) {
+    private void checkAppUpdate(boolean showErrors, boolean userInitiated) {
         appUpdater.fetchVersion("com.branenia.branenia").compose(this.bindToLifecycle()).compose(RxSchedulers.executorToMain()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ResponseCallback<AppVersion>() {
             @Override
             public void onSuccess(AppVersion data) {
                 if (data == null) {
-                    if (checkAppVersion) {
+                    if (userInitiated) {
                         showToast(getString(R.string.noUpdatesAvailable));
                     }
                 } else {
                     if (appUpdater.needsUpdate("com.branenia.branenia", 2, 136)) {
                         tvAppNew.setVisibility(View.VISIBLE);
 
-                        if (checkAppVersion) {
+                        if (userInitiated) {
                             ((MBaseActivity) getActivity()).showUpdateDialog(appUpdater, data);
                         }
                     }
@@ -124,7 +124,7 @@ public class PersonFragment extends MBaseFragment<PersonContract.Presenter> impl
             @Override
             public void onFailure(int errorCode, String msg) {
                 AppLogger.log(msg);
-                if (showDialog) {
+                if (showErrors) {
                     showToast(msg);
                 }
             }
@@ -137,7 +137,7 @@ public class PersonFragment extends MBaseFragment<PersonContract.Presenter> impl
         this.presenter.checkFirmwareUpdates();
     }
 
-    public void dispatchVisible() {
+    public void showLogoutDialog() {
         AlertDialog dialog = new AlertDialog.Builder(getActivity()).setTitle(R.string.logOutTitle).setMessage(R.string.logOutContent).setPositiveButton(R.string.logOutUp, (dialogInterface, i) -> presenter.logout()).setNegativeButton(R.string.cancelUp, null).show();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(getActivity(), R.color.tv_red));
         dialog.show();
@@ -197,7 +197,7 @@ public class PersonFragment extends MBaseFragment<PersonContract.Presenter> impl
                 openForgetPassword();
                 break;
             case R.id.tv_logout:
-                dispatchVisible();
+                showLogoutDialog();
                 break;
             case R.id.ll_echo:
                 intent.putExtra("EXTRA_URL", appendLocaleParams((data == null) ? "http://www.vendor.example/app/amazon_echo/" : data.getWebUrls().getAlexa()));
