@@ -111,10 +111,10 @@ public class AutoOffTimeActivity extends MBaseActivity {
         .observe(this, enable -> btNext.setEnabled(enable != null && enable));
     viewModel.getData().observe(this, this::navigateToGiveName);
     viewModel.getRefreshState().observe(this, this::closeOnSuccess);
-    viewModel.getLoadingState().observe(this, this::handleRuleCheck);
+    viewModel.getLoadingState().observe(this, this::onLoadingChanged);
   }
 
-  private void handleRuleCheck(Boolean active) {
+  private void onLoadingChanged(Boolean active) {
     if (active) {
       showLoadingDialog(false);
     } else {

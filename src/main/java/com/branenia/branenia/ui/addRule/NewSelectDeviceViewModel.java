@@ -29,7 +29,7 @@ import rx.Observable;
  * rule type.
  */
 public class NewSelectDeviceViewModel extends BaseViewModel {
-    MutableLiveData<List<Item>> devices;
+    MutableLiveData<List<Item>> items;
     DeviceManager deviceRepository;
     Navigator navigator;
     MutableLiveData<RuleType> ruleTypeLiveData;
@@ -51,9 +51,9 @@ public class NewSelectDeviceViewModel extends BaseViewModel {
     public MutableLiveData<List<Item>> getItems(RuleType ruleType) {
         // Only the first call loads. Later calls return the same holder and ignore a different
         // ruleType.
-        if (this.devices == null) {
+        if (this.items == null) {
             this.ruleType = ruleType;
-            this.devices = new MutableLiveData<>();
+            this.items = new MutableLiveData<>();
             if (ruleType == RuleType.SCHEDULE) {
                 // Schedules may target devices as well as scenes, so both lists are combined
                 Observable.zip(this.deviceRepository.getAllDevices(), this.sceneRepository.getSceneList(), (list, list2) -> mergeItems(list, list2)).compose(RxSchedulers.executorToMain()).subscribe(new ResponseCallback<List<Item>>() {
@@ -67,7 +67,7 @@ public class NewSelectDeviceViewModel extends BaseViewModel {
                         // A null result is not published, whereas the device-only path publishes
                         // an empty list.
                         if (list != null) {
-                            NewSelectDeviceViewModel.this.devices.setValue(list);
+                            NewSelectDeviceViewModel.this.items.setValue(list);
                         }
                     }
                 });
@@ -86,17 +86,17 @@ public class NewSelectDeviceViewModel extends BaseViewModel {
                                 arrayList.add(new Item(originDevice));
                             }
                         }
-                        NewSelectDeviceViewModel.this.devices.setValue(arrayList);
+                        NewSelectDeviceViewModel.this.items.setValue(arrayList);
                     }
                 });
             }
         }
-        return this.devices;
+        return this.items;
     }
 
     public void onItemClick(Context context, int i) {
         // The position indexes the last published list. It must match what the adapter displays.
-        Item item = this.devices.getValue().get(i);
+        Item item = this.items.getValue().get(i);
         // Type 2 items carry a device and type 1 items a scene. Any other type is ignored.
         if (item.type == 2) {
             navigateToDevice(context, item.device);
@@ -149,7 +149,7 @@ public class NewSelectDeviceViewModel extends BaseViewModel {
             context.startActivity(AutoOffTimeActivity.createIntent(context, trigger));
             return;
         }
-        Intent intent2 = new Intent(context, SetStatusActivity.class);
+        Intent intent = new Intent(context, SetStatusActivity.class);
         Timer timer = new Timer();
         timer.setDeviceName(originDevice.getDevName());
         timer.setUuid(originDevice.getUuid());
@@ -158,13 +158,13 @@ public class NewSelectDeviceViewModel extends BaseViewModel {
         if (originDevice.isMultiChannel()) {
             // The same intent is retargeted, so the multi-channel path carries only EXTRA_SCHEDULE
             // and no EXTRA_TIMER.
-            intent2.setClass(context, NewSelectChannelActivity.class);
-            intent2.putExtra("EXTRA_DEVICE", originDevice);
-            intent2.putExtra("EXTRA_SCHEDULE", new Schedule(timer));
-            intent2.putExtra("EXTRA_SELECT_TYPE", 1);
+            intent.setClass(context, NewSelectChannelActivity.class);
+            intent.putExtra("EXTRA_DEVICE", originDevice);
+            intent.putExtra("EXTRA_SCHEDULE", new Schedule(timer));
+            intent.putExtra("EXTRA_SELECT_TYPE", 1);
         } else {
-            intent2.putExtra("EXTRA_TIMER", timer);
+            intent.putExtra("EXTRA_TIMER", timer);
         }
-        context.startActivity(intent2);
+        context.startActivity(intent);
     }
 }

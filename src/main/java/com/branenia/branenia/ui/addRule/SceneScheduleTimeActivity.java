@@ -50,11 +50,11 @@ public class SceneScheduleTimeActivity extends MBaseActivity {
         return createIntent(context, sceneSchedule, true);
     }
 
-    public static Intent createIntent(Context context, SceneSchedule sceneSchedule, boolean z) {
+    public static Intent createIntent(Context context, SceneSchedule sceneSchedule, boolean isEditMode) {
         Intent intent = new Intent(context, SceneScheduleTimeActivity.class);
         // The schedule travels as a Serializable under "EXTRA_TIMER", and initViews casts it back.
         intent.putExtra("EXTRA_TIMER", sceneSchedule);
-        intent.putExtra("TYPE", z);
+        intent.putExtra("TYPE", isEditMode);
         return intent;
     }
 

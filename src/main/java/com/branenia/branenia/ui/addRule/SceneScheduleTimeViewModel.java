@@ -36,12 +36,12 @@ public class SceneScheduleTimeViewModel extends BaseViewModel {
      * Only the first call stores the schedule and mode. Later calls return the already edited
      * object and ignore their arguments.
      */
-    public MutableLiveData<SceneSchedule> loadSchedule(SceneSchedule sceneSchedule, boolean z) {
+    public MutableLiveData<SceneSchedule> loadSchedule(SceneSchedule sceneSchedule, boolean isEditMode) {
         if (this.scheduleLiveData == null) {
             this.scheduleLiveData = new MutableLiveData<>();
             this.scheduleLiveData.setValue(sceneSchedule);
             this.editModeLiveData = new MutableLiveData<>();
-            this.editModeLiveData.setValue(z);
+            this.editModeLiveData.setValue(isEditMode);
         }
         return this.scheduleLiveData;
     }
@@ -94,13 +94,13 @@ public class SceneScheduleTimeViewModel extends BaseViewModel {
      * Mutates the held schedule in place before any check, so a rejected save still leaves the new
      * week, type and time on it.
      */
-    public void onSave(Context context, int i, int i2) {
+    public void onSave(Context context, int time, int week) {
         SceneSchedule schedule = this.scheduleLiveData.getValue();
-        schedule.setWeek(i2);
+        schedule.setWeek(week);
         // A week value of exactly 128 is stored as SINGLE_SINGLE, and any other value as
         // SINGLE_WEEK_LOOP.
-        schedule.setType(i2 == 128 ? TimerType.SINGLE_SINGLE.value : TimerType.SINGLE_WEEK_LOOP.value);
-        schedule.setTime(i);
+        schedule.setType(week == 128 ? TimerType.SINGLE_SINGLE.value : TimerType.SINGLE_WEEK_LOOP.value);
+        schedule.setTime(time);
         // The duplicate check comes first and blocks both editing and creating.
         if (this.sceneRepository.hasSameSchedule(schedule)) {
             this.sameRuleLiveData.setValue(true);
@@ -112,7 +112,7 @@ public class SceneScheduleTimeViewModel extends BaseViewModel {
                 saveSchedule();
             }
         } else {
-            prepareAndNavigate(context, schedule, i2);
+            prepareAndNavigate(context, schedule, week);
         }
     }
 
@@ -139,10 +139,10 @@ public class SceneScheduleTimeViewModel extends BaseViewModel {
         }));
     }
 
-    private void prepareAndNavigate(Context context, SceneSchedule sceneSchedule, int i) {
-        // New schedules take the current zone. The type is then set again from i.
+    private void prepareAndNavigate(Context context, SceneSchedule sceneSchedule, int week) {
+        // New schedules take the current zone. The type is then set again from week.
         sceneSchedule.setTz(TimeZone.getDefault().getID());
-        sceneSchedule.setType(i > 128 ? TimerType.SINGLE_WEEK_LOOP.value : TimerType.SINGLE_SINGLE.value);
+        sceneSchedule.setType(week > 128 ? TimerType.SINGLE_WEEK_LOOP.value : TimerType.SINGLE_SINGLE.value);
         goToScheduleName(context);
     }
 }

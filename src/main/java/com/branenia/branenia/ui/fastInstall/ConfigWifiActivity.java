@@ -145,11 +145,11 @@ public class ConfigWifiActivity extends MBaseActivity {
 
     // Next is enabled once the SSID is non-empty and the password is valid. The password is not
     // checked when the no-security tab is selected.
-    Observable.combineLatest(SSIDObservable, pswObservable, tabObservable, (update, pass, none) -> {
-      if (!none) {
-        return update && etPassWd.length() >= (tabConfigWifi.getSelectedTabPosition() == 1 ? 5 : 8);
+    Observable.combineLatest(SSIDObservable, pswObservable, tabObservable, (ssidValid, passwordValid, noSecurity) -> {
+      if (!noSecurity) {
+        return ssidValid && etPassWd.length() >= (tabConfigWifi.getSelectedTabPosition() == 1 ? 5 : 8);
       } else {
-        return update;
+        return ssidValid;
       }
     }).compose(bindToLifecycle()).subscribe(enable -> {
       btNext.setEnabled(enable);

@@ -167,9 +167,9 @@ public class WidgetConfigureActivity extends MBaseActivity {
             }
 
             @Override
-            public void onItemDragMoving(RecyclerView.ViewHolder recyclerView, int fromPostion, RecyclerView.ViewHolder viewHolder1, int toPositon) {
+            public void onItemDragMoving(RecyclerView.ViewHolder recyclerView, int fromPosition, RecyclerView.ViewHolder viewHolder1, int toPosition) {
 
-                AppLogger.log("move from: " + fromPostion + " to: " + toPositon);
+                AppLogger.log("move from: " + fromPosition + " to: " + toPosition);
 
                 // A reorder alone counts as an edit, so Save is enabled even if the order ends
                 // where it started.

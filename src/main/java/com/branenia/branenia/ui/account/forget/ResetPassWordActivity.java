@@ -74,12 +74,12 @@ public class ResetPassWordActivity extends MBaseActivity<ResetPasswordContract.R
                 etPw.setSelection(15);
             } else if (!StringUtils.isAsciiPrintable(editable)) {
                 inputLayout.setError(getString(R.string.errorPassword));
-                CharSequence passwrod= StringUtils.filterPrintable(editable);
+                CharSequence filtered= StringUtils.filterPrintable(editable);
                 // Non-printable characters are stripped and the text rewritten. The ignore flag is
                 // on only for that setText and must be turned back off after it.
                 textChange.setIgnoreChanges(true);
-                etPw.setText(passwrod);
-                etPw.setSelection(passwrod.length());
+                etPw.setText(filtered);
+                etPw.setSelection(filtered.length());
                 textChange.setIgnoreChanges(false);
             } else {
                 inputLayout.setError(null);
