@@ -108,7 +108,7 @@ public class NewSelectChannelActivity extends MBaseActivity {
         });
         boolean isMultiSelect = this.selectType == 1;
         View footer = LayoutInflater.from(this).inflate(R.layout.footer_select_channel, null);
-        this.nextButton = (Button) footer.findViewById(R.id.bt_next);
+        this.nextButton = footer.findViewById(R.id.bt_next);
         this.nextButton.setText(isMultiSelect ? R.string.next : R.string.save);
         // In multi-select, Next stays disabled until a channel is picked. In single-select, Save
         // works at once.

@@ -712,8 +712,8 @@ abstract public class MBaseActivity<T extends BasePresenter> extends BaseActivit
 
   private void showDownloadProgress(long downloadId) {
     @SuppressLint("InflateParams") View view = getLayoutInflater().inflate(R.layout.view_progress, null);
-    progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
-    progressText = (TextView) view.findViewById(R.id.progress);
+    progressBar = view.findViewById(R.id.progressBar);
+    progressText = view.findViewById(R.id.progress);
     // The dialog is not cancelable, so it closes only on the success or failure broadcast.
     downloadDialog = new AlertDialog.Builder(this)
         .setTitle(R.string.downloading)

@@ -1,7 +1,6 @@
 package com.branenia.branenia.ui.base;
 
 import com.logging.util.AppLogger;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.AssetManager;
@@ -114,7 +113,7 @@ public abstract class MBaseInstallActivity extends MBaseActivity {
 
     protected boolean isConnectedToDeviceWifi(DeviceType type) {
         // Quote marks are stripped so a quoted SSID still matches the device prefix.
-        String ssid = WifiObservables.getCurrentSsid((Context) this).replaceAll("\"", "");
+        String ssid = WifiObservables.getCurrentSsid(this).replaceAll("\"", "");
         return matchesDeviceSsid(type, ssid);
     }
 

@@ -167,8 +167,8 @@ public class PowerSavingActivity extends MBaseActivity {
         PrefsManager prefs = PrefsManager.getInstance();
         if (currencyDialog == null) {
             View customView = getLayoutInflater().inflate(R.layout.dialog_customize_currency, null);
-            priceInput = (EditText) customView.findViewById(R.id.electricity_price);
-            currencyInput = (EditText) customView.findViewById(R.id.tv_currency);
+            priceInput = customView.findViewById(R.id.electricity_price);
+            currencyInput = customView.findViewById(R.id.tv_currency);
             currencyDialog = new AlertDialog.Builder(this)
                     .setView(customView)
                     .setTitle(getString(R.string.customize))

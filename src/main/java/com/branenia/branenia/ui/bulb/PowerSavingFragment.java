@@ -23,8 +23,8 @@ public class PowerSavingFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.item_power_saving, container, false);
-        kwhView = (TextView) view.findViewById(R.id.kwh);
-        usdView = (TextView) view.findViewById(R.id.usd);
+        kwhView = view.findViewById(R.id.kwh);
+        usdView = view.findViewById(R.id.usd);
         return view;
     }
 

@@ -53,7 +53,7 @@ public class DebugInfoActivity extends MBaseActivity {
 			entries.add(headerEntity);
 			Map data = (Map)extraData.get(key);
 			for (String key2 : (Set<String>)data.keySet()) {
-				Object value = (Object)data.get(key2);
+				Object value = data.get(key2);
 				KeyValueSectionEntity entity = new KeyValueSectionEntity(new KeyValue(key2, value));
 				entries.add(entity);
 			}

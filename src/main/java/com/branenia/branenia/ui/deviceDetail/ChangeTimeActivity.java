@@ -123,7 +123,7 @@ public class ChangeTimeActivity extends MBaseActivity {
         adapter.setOnItemClickListener((adapter, view, position) -> {
             // Reads the adapter's data, not allZones, so the position matches the filtered list on
             // screen.
-            TimeZone timeZone = (TimeZone)this.adapter.getData().get(position);
+            TimeZone timeZone = this.adapter.getData().get(position);
             selectedTimeZoneId = timeZone.getID();
             this.adapter.setSelectedZoneId(selectedTimeZoneId);
             this.adapter.notifyDataSetChanged();

@@ -631,7 +631,7 @@ public class DeviceDetailActivity extends MBaseActivity {
 
         // also close the page once a bus event for this device arrives
         RxBus.getInstance().toObservable(StringRequest.class)
-                .takeFirst(event -> ((String) event.data).equals(device.getUuid()))
+                .takeFirst(event -> event.data.equals(device.getUuid()))
                 .compose(bindToLifecycle())
                 .compose(RxSchedulers.executorToMain())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -341,7 +341,7 @@ public class HeadDeviceActivity extends MBaseInstallActivity {
             if (type == 1) {
                 // Quotes are stripped so a quoted SSID can match connectedSsid. If the phone is
                 // still on that network, the manual Wi-Fi step is skipped.
-                String ssid = WifiObservables.getCurrentSsid((Context) this).replaceAll("\"", "");
+                String ssid = WifiObservables.getCurrentSsid(this).replaceAll("\"", "");
                 if (!StringUtils.isEmpty(ssid) && ssid.equals(AutoConnectActivity.connectedSsid)) {
                     saveIconAndContinue();
                 } else {

@@ -26,7 +26,6 @@ import com.mivira.framework.base.rx.RxBus;
 import com.mivira.framework.reaper.rxwifi.WifiObservables;
 import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -96,7 +95,7 @@ public class HomeWifiListActivity extends MBaseActivity {
           showWepUnsupportedDialog();
         } else {
           Intent intent = new Intent();
-          intent.putExtra("choice", (Serializable) wifiList.get(position));
+          intent.putExtra("choice", wifiList.get(position));
           setResult(RESULT_OK, intent);
           finish();
         }
@@ -118,7 +117,7 @@ public class HomeWifiListActivity extends MBaseActivity {
         if (event.data == null) {
           showToast(getString(R.string.noWifiScanedRetry));
         } else {
-          for (LScanInfo info : (List<LScanInfo>) (List) event.data) {
+          for (LScanInfo info : event.data) {
             // Networks with an empty SSID are skipped.
             if (TextUtils.isEmpty(info.getSsid())) continue;
             wifiList.add(info);
@@ -156,8 +155,8 @@ public class HomeWifiListActivity extends MBaseActivity {
    */
   public View createFooterView() {
     View footerView = getLayoutInflater().inflate(R.layout.foot_wifi_list, null);
-    TextView tvOther = (TextView) footerView.findViewById(R.id.tv_other);
-    Button btQuestion = (Button) footerView.findViewById(R.id.bt_question);
+    TextView tvOther = footerView.findViewById(R.id.tv_other);
+    Button btQuestion = footerView.findViewById(R.id.bt_question);
     tvOther.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {

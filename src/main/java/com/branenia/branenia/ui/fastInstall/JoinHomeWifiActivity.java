@@ -1,7 +1,6 @@
 package com.branenia.branenia.ui.fastInstall;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -188,12 +187,12 @@ public class JoinHomeWifiActivity extends MBaseInstallActivity {
                     // The scan start and end times go into the success or failure analytics event.
                     final GAEventTime scanTime = new GAEventTime(WifiScanManager.getInstance().getScanStartTime());
                     scanTime.setAtTime(WifiScanManager.getInstance().getScanEndTime());
-                    List<LScanInfo> wifiList = (List<LScanInfo>) scanResultEvent.data;
+                    List<LScanInfo> wifiList = scanResultEvent.data;
                     // If the scan is empty while the phone is still on the device's own network,
                     // the scan is retried. Otherwise the flow moves on to NoWifiActivity and this
                     // screen closes.
                     if (wifiList == null || wifiList.size() == 0) {
-                        String currentSsid = WifiObservables.getCurrentSsid((Context) this).replaceAll("\"", "");
+                        String currentSsid = WifiObservables.getCurrentSsid(this).replaceAll("\"", "");
                         if (matchesDeviceSsid(deviceType, currentSsid)) {
                             WifiScanManager.getInstance().startScan(WifiObservables.getConnectionInfo2(this));
                         } else {
@@ -229,7 +228,7 @@ public class JoinHomeWifiActivity extends MBaseInstallActivity {
 
                             // scanResultEvent.data is the same list that was filtered above, so
                             // entries without an SSID are already gone here.
-                            selectedWifi = chooseWifi((List<LScanInfo>) scanResultEvent.data);
+                            selectedWifi = chooseWifi(scanResultEvent.data);
                             // showSelectedWifi reads selectedWifi, so the network must be chosen
                             // before this call.
                             showSelectedWifi();
@@ -322,7 +321,7 @@ public class JoinHomeWifiActivity extends MBaseInstallActivity {
                     startActivityForResult(listIntent, 998);
                     break;
                 case R.id.bt_next:
-                    String currentSsid = WifiObservables.getCurrentSsid((Context) this).replaceAll("\"", "");
+                    String currentSsid = WifiObservables.getCurrentSsid(this).replaceAll("\"", "");
                     // If the phone is still on the device's network, the flow goes straight on to
                     // AlmostDoneActivity. Otherwise ManualConnectWifiActivity runs first, and
                     // RESULT_OK for request 1000 leads to the same step.

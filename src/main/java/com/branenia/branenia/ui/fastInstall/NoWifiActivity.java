@@ -1,7 +1,6 @@
 package com.branenia.branenia.ui.fastInstall;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -85,7 +84,7 @@ public class NoWifiActivity extends MBaseActivity {
                     startActivity(setupIntent);
                     break;
                 case R.id.bt_restart:
-                    String ssid = WifiObservables.getCurrentSsid((Context) NoWifiActivity.this).replaceAll("\"", "");
+                    String ssid = WifiObservables.getCurrentSsid(NoWifiActivity.this).replaceAll("\"", "");
                     // If the phone is still on the device's network, the scan restarts directly.
                     // Otherwise ManualConnectWifiActivity runs first, and RESULT_OK for request
                     // 1000 leads to the same restart.

@@ -93,7 +93,7 @@ public class NewFirmwareDetailActivity extends MBaseActivity {
 
             @Override
             protected void convertHead(BaseViewHolder helper, SectionEntity item) {
-                bindHeader(helper, (SectionEntity) item);
+                bindHeader(helper, item);
             }
 
             protected void bindHeader(BaseViewHolder helper, SectionEntity item) {

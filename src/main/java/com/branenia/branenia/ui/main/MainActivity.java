@@ -300,7 +300,7 @@ public class MainActivity extends MBaseActivity implements HasSupportFragmentInj
                         if (wifiState == NetworkInfo.State.CONNECTED) {
                             LanClient.getInstance().rebuildClient();
 
-                            String currentSsid = WifiObservables.getCurrentSsid((Context) MainActivity.this);
+                            String currentSsid = WifiObservables.getCurrentSsid(MainActivity.this);
                             // "<unknown ssid>" is what Android reports when the SSID cannot be
                             // read. Queued tasks run only on a known network that isDeviceHotspotSsid
                             // rejects.

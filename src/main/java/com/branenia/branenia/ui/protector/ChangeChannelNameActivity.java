@@ -74,7 +74,7 @@ public class ChangeChannelNameActivity extends MBaseActivity implements View.OnC
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         buildChannelRows();
         View footerView = getLayoutInflater().inflate(R.layout.footer_select_channel, null);
-        Button nextButton = (Button) footerView.findViewById(R.id.bt_next);
+        Button nextButton = footerView.findViewById(R.id.bt_next);
 
         channelAdapter = new ChannelSectionAdapter(
                 R.layout.item_channel_name,

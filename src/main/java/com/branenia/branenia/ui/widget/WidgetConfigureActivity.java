@@ -114,7 +114,7 @@ public class WidgetConfigureActivity extends MBaseActivity {
         String title = getString(R.string.widget);
         getTitleLayout().setTitle(title);
         getTitleLayout().setLeftIcon(R.drawable.arraw_left, view -> finish() );
-        getTitleLayout().setRightText(getString(R.string.save), (View.OnClickListener) view -> saveAndFinish());
+        getTitleLayout().setRightText(getString(R.string.save), view -> saveAndFinish());
 
 
         sectionAdapter = new BaseSectionQuickAdapter(R.layout.item_widget_configure, R.layout.item_widget_config_head, availableItems) {

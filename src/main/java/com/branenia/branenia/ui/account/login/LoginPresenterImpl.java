@@ -19,22 +19,22 @@ public class LoginPresenterImpl extends LoginContract.LoginPresenter {
         view.dismissKeyboard();
         view.showDialog(context.getString(R.string.loading)).setCancelable(false);
         final Subscription subscribe = AccountManager.getInstance().login(username, password, "Acme", "com.branenia.branenia", "1.3.4")
-                .doOnTerminate(() -> ((LoginContract.LoginView) view).dismissDialog()).compose(RxSchedulers.executorToMain()).subscribe(new ResponseCallback<Void>() {
+                .doOnTerminate(() -> view.dismissDialog()).compose(RxSchedulers.executorToMain()).subscribe(new ResponseCallback<Void>() {
 
                     @Override
                     public void onFailure(int errorCode, String msg) {
                         // Code 1002 opens the unregistered dialog. Every other code shows the
                         // server message.
                         if (errorCode == 1002) {
-                            ((LoginContract.LoginView) view).showUnregisteredDialog();
+                            view.showUnregisteredDialog();
                         } else {
-                            ((LoginContract.LoginView) view).showErrorDialog(msg);
+                            view.showErrorDialog(msg);
                         }
                     }
 
                     @Override
                     public void onSuccess(Void aVoid) {
-                        ((LoginContract.LoginView) view).onLoginSuccess();
+                        view.onLoginSuccess();
                     }
                 });
         // The subscription is added to the presenter's subscriptions.

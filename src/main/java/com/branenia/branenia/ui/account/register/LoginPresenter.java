@@ -21,7 +21,7 @@ class LoginPresenter extends RegisterContract.RegisterPresenter {
                 .doOnTerminate(new Action0() {
                     @Override
                     public void call() {
-                        ((RegisterContract.RegisterView) view).dismissDialog();
+                        view.dismissDialog();
                     }
                 })
                 .compose(RxSchedulers.executorToMain())
@@ -31,15 +31,15 @@ class LoginPresenter extends RegisterContract.RegisterPresenter {
                         // Error code 1007 has its own view handler. Every other failure passes the
                         // server message to showErrorDialog.
                         if (errorCode == 1007) {
-                            ((RegisterContract.RegisterView) view).showAlreadyRegisteredDialog();
+                            view.showAlreadyRegisteredDialog();
                         } else {
-                            ((RegisterContract.RegisterView) view).showErrorDialog(msg);
+                            view.showErrorDialog(msg);
                         }
                     }
 
                     @Override
                     public void onSuccess(ResultLogin data) {
-                        ((RegisterContract.RegisterView) view).navigateToMain();
+                        view.navigateToMain();
                     }
                 });
         // Tracked along with the presenter's other subscriptions.

@@ -289,7 +289,7 @@ public class DeviceFragment extends MBaseFragment<DeviceContract.Presenter> impl
 
             new MaterialShowcaseView.Builder(getActivity())
                     .setTarget(view)
-                    .setDismissText((CharSequence) getString(R.string.gotIt))
+                    .setDismissText(getString(R.string.gotIt))
                     .setMaskColour(Color.parseColor("#aa000000"))
                     .setContentText(getString(R.string.longPressToSort))
                     .setShape(new RectangleShape(width, height))
@@ -421,8 +421,8 @@ public class DeviceFragment extends MBaseFragment<DeviceContract.Presenter> impl
             noNetView = LayoutInflater.from(getActivity())
                     .inflate(R.layout.topbar_no_net, new CoordinatorLayout(getContext()), false);
 
-            closeButton = (ImageView) noNetView.findViewById(R.id.iv_close);
-            infoText = (TextView) noNetView.findViewById(R.id.tv_info);
+            closeButton = noNetView.findViewById(R.id.iv_close);
+            infoText = noNetView.findViewById(R.id.tv_info);
             closeButton.setOnClickListener(v -> noNetBar.hide());
         }
 

@@ -44,7 +44,7 @@ public class DevicePresenter extends DeviceContract.Presenter {
         Subscription subscription = RxBus.getInstance().toObservable(BooleanEvent.class)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(event -> {
-                    if ((Boolean) event.data)
+                    if (event.data)
                         this.view.onSnackDismiss(1);
                 });
         subscriptions.add(subscription);
