@@ -490,8 +490,6 @@ public class AutoConnectActivity extends MBaseInstallActivity {
         } else if (deviceResults.size() == 1) {
             //只有一个，那么自动连接
             circular.animate().rotation(3600).setDuration(10000).setInterpolator(new LinearInterpolator()).start();
-            // Captured by the callbacks to read the SSID of the single match.
-            final List<ScanResult> finalDeviceResults = deviceResults;
             final GAEventTime eventTime = new GAEventTime(new Date());
             // The chain is: join the hotspot, query the device, check its type, then send
             // credentials.
@@ -577,7 +575,7 @@ public class AutoConnectActivity extends MBaseInstallActivity {
                                                                 onGaEvent(connectEvent);
 
                                                                 //标记WiFi
-                                                                connectedSsid = finalDeviceResults.get(0).SSID.replaceAll("\"", "");
+                                                                connectedSsid = deviceResults.get(0).SSID.replaceAll("\"", "");
                                                             } catch (Exception e) {
                                                                 e.printStackTrace();
                                                             }
@@ -660,7 +658,7 @@ public class AutoConnectActivity extends MBaseInstallActivity {
                                     onGaEvent(connectEvent);
 
                                     //标记WiFi
-                                    connectedSsid = finalDeviceResults.get(0).SSID.replaceAll("\"", "");
+                                    connectedSsid = deviceResults.get(0).SSID.replaceAll("\"", "");
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }

@@ -67,7 +67,6 @@ public class ChoiceTypeActivity extends MBaseActivity {
   }
 
   private void navigateToSelect(RuleType ruleType) {
-    Navigator navigator = Navigator.INSTANCE;
-    navigator.navigate2SelectDeviceOrScene(this, ruleType);
+    Navigator.INSTANCE.navigate2SelectDeviceOrScene(this, ruleType);
   }
 }

@@ -55,7 +55,6 @@ import com.logging.util.AppLogger;
 import com.branenia.data.account.AccountManager;
 import com.branenia.data.devices.DeviceManager;
 import com.branenia.http.ApiManager;
-import com.branenia.branenia.App;
 import com.branenia.branenia.R;
 import com.branenia.branenia.ResponseCallback;
 import com.branenia.branenia.model.DeviceType;
@@ -133,7 +132,6 @@ abstract public class MBaseActivity<T extends BasePresenter> extends BaseActivit
     super.setContentView(view);
     // The binding is released in onDestroy.
     unbinder = ButterKnife.bind(this, view);
-    App app = (App) getApplication();
     initAwsClient();
   }
 

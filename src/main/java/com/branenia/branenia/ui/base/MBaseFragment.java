@@ -7,7 +7,6 @@ import android.view.View;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import com.branenia.branenia.App;
 import com.mivira.framework.base.BaseFragment;
 import com.mivira.framework.base.BasePresenter;
 import com.mivira.framework.utils.PrefsManager;
@@ -23,7 +22,6 @@ public abstract class MBaseFragment<T extends BasePresenter> extends BaseFragmen
         // Views are bound right after inflation. If inflateContent never ran, unbinder is still
         // null when onDestroyView runs.
         unbinder = ButterKnife.bind(MBaseFragment.this, contentView);
-        App application = (App)getActivity().getApplication();
 
         return contentView;
     }

@@ -740,8 +740,7 @@ public class BulbSettingActivity extends MBaseActivity implements View.OnClickLi
     private float mapBrightness(float brightness) {
         // Maps brightness 0..1 to a value of 0.2..1, e.g. 0.5 gives 0.6, so the background never
         // reaches black.
-        float b = (80 * brightness + 20) / 100;
-        return b;
+        return (80 * brightness + 20) / 100;
     }
 
     private int resolveColor(int colorRes) {

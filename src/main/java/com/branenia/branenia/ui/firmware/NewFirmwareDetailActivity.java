@@ -492,12 +492,11 @@ public class NewFirmwareDetailActivity extends MBaseActivity {
                                 // Tracking errors, such as a row whose config is null, are caught
                                 // so the failure dialog still shows.
                                 try {
-                                    SectionEntity clicked = oldItem;
                                     Map params = new HashMap();
-                                    params.put("targetFirmwareVersion", clicked.t.config.version);
+                                    params.put("targetFirmwareVersion", oldItem.t.config.version);
 
-                                    trackGaEventWithExtra(clicked.t.device.getDeviceType(),
-                                            clicked.t.device, upgradeRequest.upgradeInfo.status,
+                                    trackGaEventWithExtra(oldItem.t.device.getDeviceType(),
+                                            oldItem.t.device, upgradeRequest.upgradeInfo.status,
                                             "Download failed", null, GACategory.DEVICE_UPGRADE,
                                             GAAction.FAIL, params);
                                 } catch (Exception e) {

@@ -391,7 +391,6 @@ public class ProtectorActivity extends MBaseActivity {
         webView.getSettings().setDefaultTextEncodingName("UTF-8");
         webView.getSettings().setJavaScriptEnabled(true);
         webView.resumeTimers();
-        int progress = webView.getProgress();
         webSettings.setDatabaseEnabled(true);
         String dir = this.getApplicationContext().getDir("database",
                 Context.MODE_PRIVATE).getPath();

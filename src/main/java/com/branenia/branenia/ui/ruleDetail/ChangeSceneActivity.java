@@ -122,8 +122,7 @@ public class ChangeSceneActivity extends MBaseActivity {
 
     public void finishWithResult(SceneSchedule sceneSchedule) {
         Intent intent = new Intent();
-        String key = "sceneSchedule";
-        intent.putExtra(key, sceneSchedule);
+        intent.putExtra("sceneSchedule", sceneSchedule);
         setResult(Activity.RESULT_OK, intent);
         finish();
     }

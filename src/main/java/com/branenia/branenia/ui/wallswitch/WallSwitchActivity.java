@@ -406,8 +406,7 @@ public class WallSwitchActivity extends MBaseActivity {
      * to keep six digits.
      */
     private String toHexColor(int color) {
-        final String hex = Integer.toHexString(color).substring(2);
-        return hex;
+        return Integer.toHexString(color).substring(2);
     }
 
     private static final String JS_INIT_HEIGHT = "initHeight()";

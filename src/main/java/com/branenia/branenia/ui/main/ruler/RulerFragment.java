@@ -127,8 +127,7 @@ public class RulerFragment extends MBaseFragment<RulerContract.ChangeStatusPrese
                 return ms;
             }
         }
-        ms = null;
-        return ms;
+        return null;
     }
 
     @Override
