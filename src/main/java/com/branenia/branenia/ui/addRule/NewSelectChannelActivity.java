@@ -142,7 +142,7 @@ public class NewSelectChannelActivity extends MBaseActivity {
      */
     private void checkConflictsAndSave() {
         AppLogger.log();
-        if (this.schedule.getItemType() == 1) {
+        if (this.schedule.getItemType() == Schedule.TYPE_TRIGGER) {
             this.checkTriggerConflicts();
         } else {
             this.checkTimerConflicts();
@@ -220,7 +220,7 @@ public class NewSelectChannelActivity extends MBaseActivity {
     public void showTriggerConflictDialog() {
         int content;
         int title;
-        if (this.schedule.getType() == 2) {
+        if (this.schedule.getType() == Schedule.TYPE_TIMER) {
             title = R.string.existTitleSchedule;
             content = R.string.existContentSchedule;
         } else {
@@ -347,12 +347,12 @@ public class NewSelectChannelActivity extends MBaseActivity {
         Intent intent;
         Timer timer;
         // The schedule's own trigger or timer is changed in place, not copied.
-        if (this.schedule.getType() == 1) {
+        if (this.schedule.getType() == Schedule.TYPE_TRIGGER) {
             Trigger trigger = this.schedule.getTrigger();
             trigger.channels = selectedChannels;
             intent = AutoOffTimeActivity.createIntent(this, trigger);
             this.startActivity(intent);
-        } else if (this.schedule.getType() == 2) {
+        } else if (this.schedule.getType() == Schedule.TYPE_TIMER) {
             intent = new Intent(this, SetStatusActivity.class);
             timer = this.schedule.getTimer();
             timer.channels = selectedChannels;

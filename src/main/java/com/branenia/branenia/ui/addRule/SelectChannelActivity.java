@@ -170,7 +170,7 @@ public class SelectChannelActivity extends MBaseActivity {
   private void checkConflictsAndSave() {
     AppLogger.log();
     // Item type 1 goes through the trigger checks; everything else goes through the timer checks.
-    if (schedule.getItemType() == 1) {
+    if (schedule.getItemType() == Schedule.TYPE_TRIGGER) {
       checkTriggerConflicts();
     } else {
       checkTimerConflicts();
@@ -233,7 +233,7 @@ public class SelectChannelActivity extends MBaseActivity {
     int titleResId;
     int messageResId;
     // Type 2 schedules get the schedule wording; all others get the generic wording.
-    if (schedule.getType() == 2) {
+    if (schedule.getType() == Schedule.TYPE_TIMER) {
       titleResId = R.string.existTitleSchedule;
       messageResId = R.string.existContentSchedule;
     } else {
@@ -325,13 +325,13 @@ public class SelectChannelActivity extends MBaseActivity {
 
     // Only types 1 and 2 move on; any other type leaves the button without effect. The list is
     // written into the schedule's own trigger or timer object.
-    if (schedule.getType() == 1) {
+    if (schedule.getType() == Schedule.TYPE_TRIGGER) {
       Intent intent = new Intent(this, AutoOffTimeActivity.class);
       Trigger trigger = schedule.getTrigger();
       trigger.channels = channels;
       intent.putExtra("EXTRA_TRIGGER", trigger);
       startActivity(intent);
-    } else if (schedule.getType() == 2) {
+    } else if (schedule.getType() == Schedule.TYPE_TIMER) {
       Intent setStatusActivity = new Intent(this, SetStatusActivity.class);
       Timer timer = schedule.getTimer();
       timer.channels = channels;

@@ -65,7 +65,7 @@ public class ChangeDeviceActivity extends MBaseActivity<RuleDetailContract.RuleD
         deviceAdapter.setOnItemClickListener((adapter, view, position) -> {
             OriginDevice originDevice = (OriginDevice) deviceAdapter.getData().get(position);
             // timers with a negative time need a device that knows its position
-            if (schedule.getType() == 2 && schedule.getTimer().time < 0 && !originDevice.hasPosition()
+            if (schedule.getType() == Schedule.TYPE_TIMER && schedule.getTimer().time < 0 && !originDevice.hasPosition()
                     ) {
                 // A type 2 schedule with a negative timer time cannot move to a device without a
                 // position. Only a hint is shown, and the current selection is kept.
@@ -173,7 +173,7 @@ public class ChangeDeviceActivity extends MBaseActivity<RuleDetailContract.RuleD
      */
     private void checkConflictsAndCopy() {
         AppLogger.log();
-        if (editedSchedule.getItemType() == 1) {
+        if (editedSchedule.getItemType() == Schedule.TYPE_TRIGGER) {
             checkTriggerConflicts();
         } else {
             checkTimerConflicts();
@@ -237,7 +237,7 @@ public class ChangeDeviceActivity extends MBaseActivity<RuleDetailContract.RuleD
         // The wording depends on whether the schedule is type 2. Continue runs the copy despite
         // the existing rules.
         int title, content;
-        if (schedule.getType() == 2) {
+        if (schedule.getType() == Schedule.TYPE_TIMER) {
             title = R.string.existTitleSchedule;
             content = R.string.existContentSchedule;
         } else {

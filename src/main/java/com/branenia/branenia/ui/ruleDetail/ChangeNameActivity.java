@@ -50,7 +50,7 @@ public class ChangeNameActivity extends MBaseActivity<RuleDetailContract.RuleDet
         getTitleLayout().setLeftIcon(R.drawable.arraw_left, view -> finish());
         // EXTRA_SCHEDULE and its alias must be present, since both are used directly.
         schedule = (Schedule) getIntent().getSerializableExtra("EXTRA_SCHEDULE");
-        if (schedule.getType() == 1) {
+        if (schedule.getType() == Schedule.TYPE_TRIGGER) {
             tvSub.setText(R.string.nameSubAuto);
         } else {
             tvSub.setText(R.string.nameSub);
@@ -107,7 +107,7 @@ public class ChangeNameActivity extends MBaseActivity<RuleDetailContract.RuleDet
             finish();
         } else {
             showLoadingDialog(false);
-            if (schedule.getItemType() == 3) {
+            if (schedule.getItemType() == Schedule.TYPE_SCENE_SCHEDULE) {
                 // The name is set on the scene schedule object before the request, so it stays set
                 // even if the update fails.
                 schedule.getSceneSchedule().setName(nameString);

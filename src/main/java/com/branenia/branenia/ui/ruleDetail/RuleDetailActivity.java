@@ -109,7 +109,7 @@ public class RuleDetailActivity extends MBaseActivity {
         // when newer data arrives.
         showScheduleDetail();
         // type 3 is a scene schedule
-        if (schedule.getType() != 3) {
+        if (schedule.getType() != Schedule.TYPE_SCENE_SCHEDULE) {
             // Device schedules wait for updates pushed by the device. Scene schedules are fetched
             // from the repository instead.
             subscribeScheduleChange(schedule.getUuid(), schedule.getChannelIndex(), schedule.getId());
@@ -156,7 +156,7 @@ public class RuleDetailActivity extends MBaseActivity {
         if (subscription != null && !subscription.isUnsubscribed()) {
             subscription.unsubscribe();
         }
-        if (schedule.getItemType() == 1) {
+        if (schedule.getItemType() == Schedule.TYPE_TRIGGER) {
             AppLogger.log("Subscribing trigger change: " + uuid + "，channel:" + channel + "，id=" + id);
             subscription = DeviceManager.getInstance().waitForTrigger(id, uuid, channel)
                     .observeOn(AndroidSchedulers.mainThread())
@@ -224,7 +224,7 @@ public class RuleDetailActivity extends MBaseActivity {
         tvName.setText(schedule.getAlias());
 
         // type 1: trigger, 2: timer, 3: scene schedule
-        if (schedule.getType() == 1) {
+        if (schedule.getType() == Schedule.TYPE_TRIGGER) {
             ll_status.setVisibility(View.GONE);
             divStatus.setVisibility(View.GONE);
             tvTime.setText(ScheduleUtils.getAutoOffText(schedule.getTrigger(), new ScheduleUtils.FormattedResolver() {
@@ -238,14 +238,14 @@ public class RuleDetailActivity extends MBaseActivity {
                     return RuleDetailActivity.this.getString(resId);
                 }
             }));
-        } else if (schedule.getType() == 2) {
+        } else if (schedule.getType() == Schedule.TYPE_TIMER) {
             Timer t = schedule.getTimer();
             // The same string resource is both the status label and the action text passed to
             // formatTime.
             int statusStr = t.toggleExtend().onoff == Toggle.OPEN ? R.string.on : R.string.off;
             tvStatus.setText(getString(statusStr));
             tvTime.setText(formatTime(statusStr, t.getWeek(), t.getTime(), t.sunOffset));
-        } else if (schedule.getType() == 3) {
+        } else if (schedule.getType() == Schedule.TYPE_SCENE_SCHEDULE) {
             ll_status.setVisibility(View.GONE);
             divStatus.setVisibility(View.GONE);
             // For scene schedules the device row is relabelled to name the scene.
@@ -257,7 +257,7 @@ public class RuleDetailActivity extends MBaseActivity {
         // The outlet row appears only when the index is above 0 and inside the channel list. With
         // three channels, indexes 1 and 2 show a name, while 0 and 3 hide the row. If the device
         // is not found, the row keeps its earlier visibility.
-        if(schedule.getType()!=3){
+        if(schedule.getType()!=Schedule.TYPE_SCENE_SCHEDULE){
             OriginDevice device=DeviceManager.getInstance().findDevice(schedule.getUuid());
             if(device!=null){
                 List<Channel> channels = device.getChannels();
@@ -286,7 +286,7 @@ public class RuleDetailActivity extends MBaseActivity {
                 startActivity(intent);
                 break;
             case R.id.ll_device:
-                if(schedule.getType()!=3){
+                if(schedule.getType()!=Schedule.TYPE_SCENE_SCHEDULE){
                     Intent intent1 = new Intent(this, ChangeDeviceActivity.class);
                     intent1.putExtra("EXTRA_SCHEDULE", schedule);
                     // Request codes 1, 2 and 3 (device, outlet, scene) must match the branches in
@@ -298,11 +298,11 @@ public class RuleDetailActivity extends MBaseActivity {
 
                 break;
             case R.id.ll_time:
-                if (schedule.getType() == 1) {
+                if (schedule.getType() == Schedule.TYPE_TRIGGER) {
                     startActivity(AutoOffTimeActivity.createIntent(this, schedule.getTrigger()));
-                } else if (schedule.getType() == 2) {
+                } else if (schedule.getType() == Schedule.TYPE_TIMER) {
                     startActivity(NewScheduleTimeActivity.createIntent(this, schedule.getTimer()));
-                } else if (schedule.getType() == 3) {
+                } else if (schedule.getType() == Schedule.TYPE_SCENE_SCHEDULE) {
                     // Scene time edits go through the navigator; no result comes back here.
                     navigator.navigate2EditSceneScheduleTime(this,schedule.getSceneSchedule());
                 }
@@ -404,11 +404,11 @@ public class RuleDetailActivity extends MBaseActivity {
         };
         // An item type other than 1, 2 or 3 starts no request, so the loading dialog stays
         // showing.
-        if (schedule.getItemType() == 1) {
+        if (schedule.getItemType() == Schedule.TYPE_TRIGGER) {
             DeviceManager.getInstance().removeTrigger(schedule.getTrigger().getUuid(), schedule.getTrigger()).compose(RxSchedulers.executorToMain()).observeOn(AndroidSchedulers.mainThread()).subscribe(callback);
-        } else if (schedule.getItemType() == 2) {
+        } else if (schedule.getItemType() == Schedule.TYPE_TIMER) {
             DeviceManager.getInstance().removeTimer(schedule.getTimer().getUuid(), schedule.getTimer()).compose(RxSchedulers.executorToMain()).observeOn(AndroidSchedulers.mainThread()).subscribe(callback);
-        } else if (schedule.getItemType() == 3) {
+        } else if (schedule.getItemType() == Schedule.TYPE_SCENE_SCHEDULE) {
             sceneRepository.deleteSceneSchedule(schedule.getSceneSchedule()).compose(RxSchedulers.executorToMain()).observeOn(AndroidSchedulers.mainThread()).subscribe(callback);
         }
     }

@@ -88,7 +88,7 @@ public class ScheduleRulePresenter extends RuleDetailContract.RuleDetailPresente
         boolean hasConflict;
         // The type comes from the original schedule, but the timer or trigger comes from the
         // edited copy. Type 2 uses the timer path; every other type uses the trigger path.
-        if (originalSchedule.getType() == 2) {
+        if (originalSchedule.getType() == Schedule.TYPE_TIMER) {
             Timer timer = editedSchedule.getTimer();
             TimerScheduler scheduleManager = TimerScheduler.getInstance();
             hasConflict = scheduleManager.findTimer(timer) != null;

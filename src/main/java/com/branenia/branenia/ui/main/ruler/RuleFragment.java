@@ -165,7 +165,7 @@ public class RuleFragment extends MBaseFragment {
                 // only when the device is found and the index is between 1 and the channel count
                 // minus 1. For example, with 3 channels, index 2 takes the name of channel 2,
                 // while index 0 or 3 keeps its own name.
-                if (mappedSchedule.getType() != 3) {
+                if (mappedSchedule.getType() != Schedule.TYPE_SCENE_SCHEDULE) {
                     //find origin device with uuid
                     OriginDevice device = DeviceManager.getInstance().findDevice(mappedSchedule.getUuid());
                     if (device != null && mappedSchedule.getChannelIndex() != 0 && mappedSchedule.getChannelIndex() < device.getChannels().size()) {
@@ -209,7 +209,7 @@ public class RuleFragment extends MBaseFragment {
      */
     private void showConflictDialog(SwitchItem<Schedule> schedule) {
         int title, content;
-        if (schedule.data.getType() == 2) {
+        if (schedule.data.getType() == Schedule.TYPE_TIMER) {
             title = R.string.conflictSchedule;
             content = R.string.conflictScheduleDesc;
         } else {

@@ -291,7 +291,7 @@ public class RuleViewModel extends BaseViewModel {
      * means trigger and every other type means timer, matching toggleSchedule.
      */
     public void confirmConflictToggle(SwitchItem<Schedule> schedule) {
-        if (schedule.data.getType() == 1) {
+        if (schedule.data.getType() == Schedule.TYPE_TRIGGER) {
             applyTriggerToggle(schedule.data, schedule.position);
         } else {
             applyTimerToggle(schedule.data, schedule.position);
@@ -299,7 +299,7 @@ public class RuleViewModel extends BaseViewModel {
     }
 
     private void toggleSchedule(Schedule schedule, int position) {
-        if (schedule.getType() == 1) {
+        if (schedule.getType() == Schedule.TYPE_TRIGGER) {
             toggleTrigger(schedule, position);
         } else {
             toggleTimer(schedule, position);
