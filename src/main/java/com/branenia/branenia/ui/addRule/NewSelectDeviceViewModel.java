@@ -98,9 +98,9 @@ public class NewSelectDeviceViewModel extends BaseViewModel {
         // The position indexes the last published list. It must match what the adapter displays.
         Item item = this.items.getValue().get(i);
         // Type 2 items carry a device and type 1 items a scene. Any other type is ignored.
-        if (item.type == 2) {
+        if (item.type == Item.TYPE_DEVICE) {
             navigateToDevice(context, item.device);
-        } else if (item.type == 1) {
+        } else if (item.type == Item.TYPE_SCENE) {
             navigateToSceneSchedule(context, item.scene);
         }
     }

@@ -70,8 +70,8 @@ public abstract class MBaseInstallActivity extends MBaseActivity {
             // is an "mss110" with subtype "us" and firmware below 115. For example "1.1.4" becomes
             // 114 and gets no fetch.
             boolean shouldFetchTrace = originDevice == null ||
-                    !originDevice.system.hardware.getType().equals("mss110") ||
-                    !originDevice.system.hardware.getSubType().equals("us") ||
+                    !originDevice.system.hardware.getType().equals(DeviceModel.MSS110.toString()) ||
+                    !originDevice.system.hardware.getSubType().equals(DeviceRegion.US.toString()) ||
                     Integer.valueOf(originDevice.system.firmware.version.replaceAll("\\.", "")) >= 115;
 
             if (shouldFetchTrace) {
@@ -310,8 +310,8 @@ public abstract class MBaseInstallActivity extends MBaseActivity {
         // Outside production the account host is always used. In production an "mss110" "us"
         // device with firmware below 115 gets a fixed host instead.
         if (App.isProduction()) {
-            serviceUrl = (originDevice.system.hardware.getType().equals("mss110"))
-                    && originDevice.system.hardware.getSubType().equals("us")
+            serviceUrl = (originDevice.system.hardware.getType().equals(DeviceModel.MSS110.toString()))
+                    && originDevice.system.hardware.getSubType().equals(DeviceRegion.US.toString())
                     && (Integer.valueOf(originDevice.system.firmware.version.replaceAll("\\.", "")) < 115)
                     ? "smart.iot-vendor.example" : serviceUrl;
         }

@@ -22,6 +22,7 @@ import com.branenia.data.devices.DeviceManager;
 import com.branenia.branenia.App;
 import com.branenia.branenia.R;
 import com.branenia.branenia.ResponseCallback;
+import com.branenia.branenia.model.DeviceHead;
 import com.branenia.branenia.model.DeviceType;
 import com.branenia.branenia.model.ga.GAEvent;
 import com.branenia.branenia.model.ga.GAEventTime;
@@ -327,7 +328,7 @@ public class AlmostDoneActivity extends MBaseInstallActivity {
                         AppLogger.log(originDevice);
                         // A result counts only when it is non-null, its uuid equals deviceUuid and
                         // its online status is exactly 1.
-                        return originDevice != null && originDevice.uuid.equals(deviceUuid) && originDevice.getOnlineStatus() == 1;
+                        return originDevice != null && originDevice.uuid.equals(deviceUuid) && originDevice.getOnlineStatus() == OriginDevice.ONLINE;
                     }
                 })
                 .takeFirst(new Func1<Boolean, Boolean>() {
@@ -482,7 +483,7 @@ public class AlmostDoneActivity extends MBaseInstallActivity {
                 .compose(RxSchedulers.executorToMain())
                 .flatMap(aVoid -> {
                     Observable observable;
-                    if (iconType == 2 && !StringUtils.isEmpty(filePath)) {
+                    if (iconType == DeviceHead.TYPE_TAKE_PHOTO && !StringUtils.isEmpty(filePath)) {
                         File file = new File(filePath);
                         // The extension is taken from the first dot onward, e.g. "a.b.png" at time
                         // 1234 gives "1234.b.png".

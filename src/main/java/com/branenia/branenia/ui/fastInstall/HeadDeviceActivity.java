@@ -180,7 +180,7 @@ public class HeadDeviceActivity extends MBaseInstallActivity {
             selectedIndex = position;
             // Tapping the empty camera slot opens the picker instead of selecting it. The Next
             // button stays as it was until a photo arrives.
-            if (deviceHead.getType() == 2 && StringUtils.isEmpty(deviceHead.getResIconStr())) {
+            if (deviceHead.getType() == DeviceHead.TYPE_TAKE_PHOTO && StringUtils.isEmpty(deviceHead.getResIconStr())) {
                 showPhotoPickerDialog(originDevice);
             } else {
                 for (int i = 0; i < heads.size(); i++) {
@@ -288,7 +288,7 @@ public class HeadDeviceActivity extends MBaseInstallActivity {
             deviceType = DeviceType.find(originDevice.getDeviceType(), originDevice.getSubType());
             DeviceHead cameraHead = new DeviceHead();
             cameraHead.setResId(R.drawable.ic_camara);
-            cameraHead.setType(2);
+            cameraHead.setType(DeviceHead.TYPE_TAKE_PHOTO);
             if (originDevice.photoHead()) {
                 cameraHead.setResIconStr(originDevice.userDevIcon);
                 cameraHead.setChoice(true);
@@ -296,7 +296,7 @@ public class HeadDeviceActivity extends MBaseInstallActivity {
             heads.add(cameraHead);
         } else {
             DeviceHead cameraHead = new DeviceHead();
-            cameraHead.setType(2);
+            cameraHead.setType(DeviceHead.TYPE_TAKE_PHOTO);
             cameraHead.setResId(R.drawable.ic_camara);
             heads.add(cameraHead);
         }

@@ -165,7 +165,7 @@ public class NewFirmwareDetailActivity extends MBaseActivity {
                     return;
 
                 // A device with online status 2 gets the disabled dialog instead of an update.
-                if (sectionEntity.t.device.getOnlineStatus() == 2) {
+                if (sectionEntity.t.device.getOnlineStatus() == OriginDevice.OFFLINE) {
                     showDeviceDisabledDialog();
                 } else {
                     upgradeDevice(sectionEntities.get(position));
@@ -390,7 +390,7 @@ public class NewFirmwareDetailActivity extends MBaseActivity {
             if (!DeviceUtils.isUpdateAvailable(e.t.device, e.t.config) || e.t.device.isUpgrading()) continue;
             if (e.t.device.isOffline()) {
                 hasOfflineDevice = true;
-            } else if (e.t.device.getOnlineStatus() == 1) {
+            } else if (e.t.device.getOnlineStatus() == OriginDevice.ONLINE) {
                 if (devices == null) {
                     devices = new ArrayList<>();
                     updateCmd.put(e.t.config, devices);

@@ -26,6 +26,7 @@ import com.alibaba.fastjson.JSON;
 import com.logging.util.AppLogger;
 import com.branenia.data.devices.DeviceManager;
 import com.branenia.enums.DeviceModel;
+import com.branenia.enums.ChannelType;
 import com.branenia.branenia.R;
 import com.branenia.branenia.ResponseCallback;
 import com.branenia.branenia.channel.ChannelAdapter;
@@ -229,8 +230,8 @@ public class ProtectorActivity extends MBaseActivity {
                 Collections.sort(channels, (o1, o2) -> {
                     if (o1.getId() == 0) return -1;
                     if (o2.getId() == 0) return 1;
-                    boolean usb1 = o1.getType().equals("USB");
-                    boolean usb2 = o2.getType().equals("USB");
+                    boolean usb1 = o1.getType().equals(ChannelType.USB.toString());
+                    boolean usb2 = o2.getType().equals(ChannelType.USB.toString());
                     if (usb1 != usb2) return usb1 ? -1 : 1;
                     return o1.getId() - o2.getId();
                 });

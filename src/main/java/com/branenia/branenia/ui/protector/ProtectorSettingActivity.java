@@ -11,6 +11,7 @@ import butterknife.BindView;
 import com.logging.util.AppLogger;
 import com.branenia.data.devices.DeviceManager;
 import com.branenia.enums.DeviceModel;
+import com.branenia.enums.ChannelType;
 import com.branenia.branenia.R;
 import com.branenia.branenia.ResponseCallback;
 import com.branenia.branenia.channel.ChannelAdapter2;
@@ -97,7 +98,7 @@ public class ProtectorSettingActivity extends MBaseActivity {
             }
             // The span is read from the adapter's data at the adapter position.
             Channel channel = (Channel) adapter.getData().get(position);
-            return channel.getType().equals("Switch") ? 1 : 2;
+            return channel.getType().equals(ChannelType.SWITCH.toString()) ? 1 : 2;
         });
         recyclerView.setAdapter(adapter);
         refreshChannels();
@@ -162,8 +163,8 @@ public class ProtectorSettingActivity extends MBaseActivity {
      */
     private int compareChannels(Channel o1, Channel o2) {
 
-        boolean usb1 = o1.getType().equals("USB");
-        boolean usb2 = o2.getType().equals("USB");
+        boolean usb1 = o1.getType().equals(ChannelType.USB.toString());
+        boolean usb2 = o2.getType().equals(ChannelType.USB.toString());
         if (usb1 != usb2) return usb1 ? -1 : 1;
         return o1.getId() - o2.getId();
     }

@@ -133,7 +133,7 @@ public class WallSwitchActivity extends MBaseActivity {
         final GridLayoutManager layoutManager = new GridLayoutManager(this, 2);
         // mss520h rows and position 0 span both columns; other rows sit two per row.
         adapter.setSpanSizeLookup((gridLayoutManager, i) ->
-                device.getDeviceType().equals("mss520h") || i == 0 ? 2 : 1);
+                device.getDeviceType().equals(DeviceModel.MSS520H.toString()) || i == 0 ? 2 : 1);
 
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);

@@ -23,6 +23,7 @@ import com.chad.library.adapter.base.listener.OnItemDragListener;
 import com.jaychang.st.SimpleText;
 import com.logging.util.AppLogger;
 import com.branenia.data.devices.DeviceManager;
+import com.branenia.enums.DeviceModel;
 import com.branenia.branenia.R;
 import com.branenia.branenia.adapter.DeviceAdapter;
 import com.branenia.branenia.data.SceneRepository;
@@ -128,10 +129,10 @@ public class DeviceFragment extends MBaseFragment<DeviceContract.Presenter> impl
                         // Types 2, 6 and 7 open a dedicated screen and return without toggling.
                         // Every other type falls through to the toggle below.
                         switch (deviceType) {
-                            case 2:
+                            case OriginDevice.TYPE_SMART_PROTECTOR:
                                 // The model is matched case-insensitively. A type 2 device with
                                 // any other model opens ProtectorActivity.
-                                if (deviceModel.toLowerCase().equals("mss426s")) {
+                                if (deviceModel.toLowerCase().equals(DeviceModel.MSS426S.toString())) {
                                     Intent intent = new Intent(getContext(), ProtectorSettingActivity.class);
                                     intent.putExtra("EXTRA_DEVICE", originDevice);
                                     startActivity(intent);
@@ -142,10 +143,10 @@ public class DeviceFragment extends MBaseFragment<DeviceContract.Presenter> impl
                                     startActivity(intent);
                                     return;
                                 }
-                            case 6:
+                            case OriginDevice.TYPE_SMART_OUTDOOR_PLUG:
                                 Navigator.INSTANCE.navigate2OutdoorPlug(getActivity(), originDevice);
                                 return;
-                            case 7:
+                            case OriginDevice.TYPE_SMART_WALL_SWITCH_MULTI_CHANNEL:
                                 Navigator.INSTANCE.navigate2WallSwitchChannel(getActivity(), originDevice);
                                 return;
                         }
@@ -164,7 +165,7 @@ public class DeviceFragment extends MBaseFragment<DeviceContract.Presenter> impl
                     final OriginDevice device = (OriginDevice) adapter1.getData().get(position);
                     // Type 1 devices open BulbSettingActivity. All other types open the generic
                     // detail screen.
-                    if (device.getType() == 1) {
+                    if (device.getType() == OriginDevice.TYPE_SMART_BULB) {
                         Intent intent = new Intent(getContext(), BulbSettingActivity.class);
                         intent.putExtra("EXTRA_DEVICE", device);
                         startActivity(intent);
@@ -311,7 +312,7 @@ public class DeviceFragment extends MBaseFragment<DeviceContract.Presenter> impl
             Collections.sort(deviceList, (first, second) -> {
                 // Any sort below 9999 comes before a 9999 device, and explicit sorts run in
                 // ascending order. Example: sorts 3, 9999, 0 give 0, 3, 9999.
-                if (first.sort == 9999 && second.sort == 9999) {
+                if (first.sort == OriginDevice.MAX_SORT && second.sort == OriginDevice.MAX_SORT) {
                     if (first.getBindTime() == second.getBindTime()) {
                         return first.getUuid().compareTo(second.getUuid());
                     } else return Long.compare(first.getBindTime(), second.getBindTime());
