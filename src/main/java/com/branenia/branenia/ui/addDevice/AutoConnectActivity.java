@@ -2,6 +2,7 @@ package com.branenia.branenia.ui.addDevice;
 
 import android.Manifest;
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -263,9 +264,9 @@ public class AutoConnectActivity extends MBaseInstallActivity {
             rotate = ObjectAnimator.ofFloat(circular, "rotation", 0f, 360f);
             rotate.setDuration(1000);
             rotate.setInterpolator(new LinearInterpolator());
-            // -1 repeats forever, one full turn per 1000 ms, until clearAnimation or a new
+            // INFINITE repeats forever, one full turn per 1000 ms, until clearAnimation or a new
             // animation replaces it.
-            rotate.setRepeatCount(-1);
+            rotate.setRepeatCount(ValueAnimator.INFINITE);
             rotate.start();
         }
 

@@ -15,6 +15,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.branenia.enums.RuleType;
+import com.branenia.enums.ToggleStatus;
 import com.branenia.branenia.R;
 import com.branenia.branenia.ui.base.MBaseActivity;
 import com.branenia.branenia.utils.DeviceTimeFormat;
@@ -170,7 +171,7 @@ public class NewScheduleTimeActivity extends MBaseActivity {
         String desc = String.format(
                 getString(R.string.idLike2TurnFormatAt)
                 , timer.getDeviceName()
-                , getString(timer.toggleExtend().onoff == 1 ? R.string.onLower : R.string.offLower));
+                , getString(timer.toggleExtend().onoff == ToggleStatus.ON.value ? R.string.onLower : R.string.offLower));
         sub.setText(desc);
         getTitleLayout().setTitle(
                 getString(isNewTimer ? R.string.step2SelectTime : R.string.selectATime)
@@ -197,11 +198,11 @@ public class NewScheduleTimeActivity extends MBaseActivity {
 
             // Stored times -100 and -200 mark sunrise and sunset rules. They map to sun types 0
             // and 2, the same values the sunrise and sunset taps send.
-            if (timer.getTime() == -100) {
+            if (timer.sunrise()) {
                 viewModel.updateSunType(0);
             }
 
-            if (timer.getTime() == -200) {
+            if (timer.sunset()) {
                 viewModel.updateSunType(2);
             }
         }

@@ -319,7 +319,7 @@ public class NewSelectChannelActivity extends MBaseActivity {
         result.putExtra("EXTRA_DEVICE_ID", this.device.getUuid());
         result.putExtra("EXTRA_CHANNEL", this.channelIndex);
         result.putExtra("EXTRA_SCHEDULE_ID", this.schedule.getNewId());
-        this.setResult(-1, result);
+        this.setResult(RESULT_OK, result);
         super.close();
     }
 

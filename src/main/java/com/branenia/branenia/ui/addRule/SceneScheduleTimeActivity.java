@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -69,8 +70,8 @@ public class SceneScheduleTimeActivity extends MBaseActivity {
         getTitleLayout().setTitle(getString(R.string.step2SelectTime));
         getTitleLayout().setLeftIcon(R.drawable.arraw_left, view -> finish());
         SceneSchedule sceneSchedule = (SceneSchedule) getIntent().getSerializableExtra("EXTRA_TIMER");
-        // 8 is View.GONE. Scene schedules never use the offset picker.
-        this.offsetPicker.setVisibility(8);
+        // Scene schedules never use the offset picker.
+        this.offsetPicker.setVisibility(View.GONE);
         this.isEditMode = getIntent().getBooleanExtra("TYPE", false);
         this.viewModel = android.arch.lifecycle.ViewModelProviders.of(this, this.viewModelFactory).get(SceneScheduleTimeViewModel.class);
         // loadSchedule must run before getEditModeLiveData, because it creates the holder that

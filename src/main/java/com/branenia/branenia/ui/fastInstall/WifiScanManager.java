@@ -70,23 +70,22 @@ public class WifiScanManager {
                                 LScanInfo s = new LScanInfo();
                                 s.setSsid(wifiInfo.getSSID());
                                 s.setBssid(wifiInfo.getBSSID());
-                                s.setCipher(0);
-                                s.setEncryption(0);
+                                s.setCipher(LScanInfo.Cipher.NONE.ordinal());
+                                s.setEncryption(LScanInfo.Encryption.OPEN.ordinal());
                                 scanInfoList.add(s);
                             }
                         } else {
                             for (LScanInfo s : scanInfoList) {
-                                // Flag 0 is Base64.DEFAULT. For example, "SG9tZQ==" decodes to
-                                // "Home".
-                                s.setSsid(new String(Base64.decode(s.getSsid(), 0)));//SSID为Base64编码，解码后返回给UI
+                                // For example, "SG9tZQ==" decodes to "Home".
+                                s.setSsid(new String(Base64.decode(s.getSsid(), Base64.DEFAULT)));//SSID为Base64编码，解码后返回给UI
                             }
                             // 列表为空时也加入当前连接的WiFi
                             if (scanInfoList.size() == 0 && wifiInfo != null) {
                                 LScanInfo s = new LScanInfo();
                                 s.setSsid(wifiInfo.getSSID().replaceAll("\"", ""));
                                 s.setBssid(wifiInfo.getBSSID());
-                                s.setCipher(0);
-                                s.setEncryption(0);
+                                s.setCipher(LScanInfo.Cipher.NONE.ordinal());
+                                s.setEncryption(LScanInfo.Encryption.OPEN.ordinal());
                                 scanInfoList.add(s);
                             }
                         }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 
 import com.branenia.data.devices.DeviceManager;
+import com.branenia.enums.EnableStatus;
 import com.branenia.branenia.ResponseCallback;
 import com.branenia.branenia.data.SceneRepository;
 import com.branenia.branenia.model.RequestStatus;
@@ -229,7 +230,7 @@ public class RuleViewModel extends BaseViewModel {
         setItemLoading(position);
 
         int old = schedule.getSceneSchedule().getEnable();
-        schedule.getSceneSchedule().setEnable(schedule.getSceneSchedule().able() ? 0 : 1);
+        schedule.getSceneSchedule().setEnable(schedule.getSceneSchedule().able() ? EnableStatus.DISABLE.value : EnableStatus.ENABLE.value);
 
         Subscription subscription = sceneRepository.updateSceneSchedule(schedule.getSceneSchedule())
                 .compose(RxSchedulers.executorToMain())
