@@ -88,7 +88,7 @@ public class MainActivity extends MBaseActivity implements HasSupportFragmentInj
     DispatchingAndroidInjector<Fragment> fragmentInjector;
     private List<BaseFragment> fragments;
     @Inject
-    VersionChecker appApi;
+    VersionChecker versionChecker;
     @Inject
     SceneRepository sceneRepository;
 
@@ -96,7 +96,7 @@ public class MainActivity extends MBaseActivity implements HasSupportFragmentInj
     @Override
     protected void beforeCreate() {
         super.beforeCreate();
-        // Runs before initViews, which reads appApi and sceneRepository.
+        // Runs before initViews, which reads versionChecker and sceneRepository.
         AndroidInjection.inject(this);
     }
 
@@ -236,7 +236,7 @@ public class MainActivity extends MBaseActivity implements HasSupportFragmentInj
         // the request if the activity goes away first.
         Observable
                 .timer(10 * 1000L, TimeUnit.MILLISECONDS)
-                .concatMap((rx.functions.Func1) ((rx.functions.Func1<Long, Observable>) aLong -> appApi.fetchVersion("com.branenia.branenia")))
+                .concatMap((rx.functions.Func1) ((rx.functions.Func1<Long, Observable>) aLong -> versionChecker.fetchVersion("com.branenia.branenia")))
                 .compose(bindToLifecycle())
                 .compose(RxSchedulers.applySchedulers())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
@@ -250,7 +250,7 @@ public class MainActivity extends MBaseActivity implements HasSupportFragmentInj
                             long now = System.currentTimeMillis();
                             // Offer the upgrade at most once a week
                             if ((last + 7 * 24 * 60 * 60 * 1000) < now) {
-                                showUpdateDialog(appApi, response);
+                                showUpdateDialog(versionChecker, response);
                                 // Stored after showing, so the next offer waits a full week from
                                 // now.
                                 PrefsManager.getInstance().putLong2("LAST_TIME_SHOW_UPGRADE", System.currentTimeMillis());

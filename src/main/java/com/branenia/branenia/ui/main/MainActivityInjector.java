@@ -13,8 +13,8 @@ public final class MainActivityInjector {
     instance.sceneRepository = sceneRepository;
   }
 
-  public static void setAppApi(MainActivity instance, VersionChecker appApi) {
-    instance.appApi = appApi;
+  public static void setAppApi(MainActivity instance, VersionChecker versionChecker) {
+    instance.versionChecker = versionChecker;
   }
 
   public static void setFragmentInjector(MainActivity instance,

@@ -88,7 +88,7 @@ public class RuleDetailActivity extends MBaseActivity {
     SceneRepository sceneRepository;
 
     @Inject
-    RxBus loadingHelper;
+    RxBus rxBus;
     @Inject
     Navigator navigator;
 

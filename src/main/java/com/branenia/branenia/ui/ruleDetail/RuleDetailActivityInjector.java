@@ -17,9 +17,9 @@ public final class RuleDetailActivityInjector {
   }
 
   /**
-   * Assigns the RxBus to loadingHelper.
+   * Assigns the RxBus to rxBus.
    */
-  public static void injectRouter(RuleDetailActivity instance, RxBus loadingHelper) {
-    instance.loadingHelper = loadingHelper;
+  public static void injectRouter(RuleDetailActivity instance, RxBus rxBus) {
+    instance.rxBus = rxBus;
   }
 }

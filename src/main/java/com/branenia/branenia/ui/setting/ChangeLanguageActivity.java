@@ -30,7 +30,7 @@ import java.util.List;
  * this screen in a fresh task.
  */
 public class ChangeLanguageActivity extends MBaseActivity {
-  VersionChecker languageRepository;
+  VersionChecker versionChecker;
   @BindView(R.id.recyclerView)
   RecyclerView recyclerView;
   /**
@@ -101,7 +101,7 @@ public class ChangeLanguageActivity extends MBaseActivity {
   private void restartWithNewLanguage() {
     updateLocale();
     DeviceManager.getInstance().clearConfig();
-    languageRepository.clear();
+    versionChecker.clear();
     WidgetManager.INSTANCE.updateWidget(this);
     Intent intent = new Intent(this, ChangeLanguageActivity.class);
     // NEW_TASK | CLEAR_TASK drops every existing activity, so screens are rebuilt under the new

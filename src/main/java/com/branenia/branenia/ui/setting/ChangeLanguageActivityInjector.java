@@ -4,10 +4,10 @@ import com.branenia.version.VersionChecker;
 
 public final class ChangeLanguageActivityInjector {
   /**
-   * Field injection helper. The injected VersionChecker goes to languageRepository, which must
+   * Field injection helper. The injected VersionChecker goes to versionChecker, which must
    * stay non-private.
    */
-  public static void injectRepository(ChangeLanguageActivity instance, VersionChecker repository) {
-    instance.languageRepository = repository;
+  public static void injectRepository(ChangeLanguageActivity instance, VersionChecker versionChecker) {
+    instance.versionChecker = versionChecker;
   }
 }
