@@ -251,7 +251,7 @@ public class DeviceCommander {
         return sendCommand(uuid, RequestBuilder.queryAbility(source));
     }
 
-    public Observable<JSONObject> getAbility(String uuid) {
+    public Observable<JSONObject> getRuntime(String uuid) {
         // Sends the runtime query, with the reply typed as a JSONObject.
         return sendCommand(uuid, RequestBuilder.queryRuntime(source));
     }

@@ -141,7 +141,7 @@ public class DeviceManager {
                 });
     }
 
-    public Observable<JSONObject> getDeviceInfo(String deviceId) {
+    public Observable<JSONObject> getDebugInfo(String deviceId) {
         return remoteSource.getDebugInfo(deviceId);
     }
 

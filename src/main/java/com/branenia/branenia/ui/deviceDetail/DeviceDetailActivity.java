@@ -326,7 +326,7 @@ public class DeviceDetailActivity extends MBaseActivity {
 
         }
 
-        DeviceCommander.getInstance().getAbility(device.uuid)
+        DeviceCommander.getInstance().getRuntime(device.uuid)
                 .compose(RxSchedulers.ioToMain())
                 .compose(bindToLifecycle())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -366,7 +366,7 @@ public class DeviceDetailActivity extends MBaseActivity {
 
                     showLoadingDialog(false);
 
-                    DeviceManager.getInstance().getDeviceInfo(device.uuid)
+                    DeviceManager.getInstance().getDebugInfo(device.uuid)
                             .compose(bindToLifecycle())
                             .compose(RxSchedulers.executorToMain())
                             .subscribe(new ResponseCallback<JSONObject>() {
