@@ -79,7 +79,7 @@ public class AccountManager {
         });
     }
 
-    public Observable<ResultLogin> loginAccount(final String email, String md5Pwd, String vendor, String regionCode, String bundleId, String versionName) {
+    public Observable<ResultLogin> registerAndLogin(final String email, String md5Pwd, String vendor, String regionCode, String bundleId, String versionName) {
         return ApiManager.getInstance().register(email, md5Pwd, vendor, regionCode).doOnNext(login -> AccountManager.this.saveLoginSession(email, login,vendor,bundleId,versionName));
     }
 

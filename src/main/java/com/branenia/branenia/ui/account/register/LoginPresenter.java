@@ -17,7 +17,7 @@ class LoginPresenter extends RegisterContract.RegisterPresenter {
         view.showDialog(context.getString(R.string.loading)).setCancelable(false);
         Subscription subscription = AccountManager
                 .getInstance()
-                .loginAccount(email, pwd, "Acme", LocaleSettings.getInstance().getLocaleCountry(), "com.acme.app", "1.3.4")
+                .registerAndLogin(email, pwd, "Acme", LocaleSettings.getInstance().getLocaleCountry(), "com.acme.app", "1.3.4")
                 .doOnTerminate(new Action0() {
                     @Override
                     public void call() {
