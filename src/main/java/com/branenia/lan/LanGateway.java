@@ -63,7 +63,7 @@ public class LanGateway {
                 });
     }
 
-    public Observable<Void> configWifi(String userId, String key,
+    public Observable<Void> configKey(String userId, String key,
                                 String host, Integer port,
                                 String secondHost, Integer secondPort) {
         String url = baseLanUrl + "/config";
@@ -80,20 +80,20 @@ public class LanGateway {
                 .concatMap(new ResponseMapper());
     }
 
-    public Observable<Void> configStaticIp(String ssid, String password, int channel,
+    public Observable<Void> configWifi(String ssid, String password, int channel,
                                     int encryption, int cipher, String bssid) {
         String url = baseLanUrl + "/config";
         BaseBean bean = RequestBuilder.setWifi(url, ssid, password, channel, encryption, cipher, bssid);
         return postConfig(url, bean);
     }
 
-    public Observable<List<LScanInfo>> scanLanDevices() {
+    public Observable<List<LScanInfo>> scanWifiList() {
         String url = baseLanUrl + "/config";
         BaseBean bean = RequestBuilder.queryWifiList(url);
         return postConfig(url, bean);
     }
 
-    public Observable<Void> sendDeviceCommand(int timestamp, String timezone, JSONArray timeRule) {
+    public Observable<Void> setDeviceTime(int timestamp, String timezone, JSONArray timeRule) {
         String url = baseLanUrl + "/config";
         BaseBean bean = RequestBuilder.setTime(url, timestamp, timezone, timeRule);
         return postConfig(url, bean);

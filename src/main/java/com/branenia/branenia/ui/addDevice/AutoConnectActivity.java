@@ -86,7 +86,7 @@ public class AutoConnectActivity extends MBaseInstallActivity {
     public static OriginDevice connectedDevice;
     public static OriginDevice pendingDevice;
     /**
-     * Set when a firmware upgrade prompt takes over. Every configWifi success handler checks it so
+     * Set when a firmware upgrade prompt takes over. Every configKey success handler checks it so
      * the naming screen is not opened on top of the upgrade flow.
      */
     private boolean alreadyConnected = false;
@@ -287,7 +287,7 @@ public class AutoConnectActivity extends MBaseInstallActivity {
         final GAEventTime eventTime = new GAEventTime(new Date());
 
         //开始发送WiFi信息
-        LanGateway.getInstance().configWifi(
+        LanGateway.getInstance().configKey(
                 AccountManager.getInstance().getUserId(),
                 AccountManager.getInstance().getKey(),
                 url,
@@ -539,7 +539,7 @@ public class AutoConnectActivity extends MBaseInstallActivity {
 
                                         fetchTrace(device);
 
-                                        LanGateway.getInstance().configWifi(
+                                        LanGateway.getInstance().configKey(
                                                 AccountManager.getInstance().getUserId(),
                                                 AccountManager.getInstance().getKey(),
                                                 getServerUrl(device),
@@ -615,7 +615,7 @@ public class AutoConnectActivity extends MBaseInstallActivity {
 
                             fetchTrace(device);
 
-                            return LanGateway.getInstance().configWifi(
+                            return LanGateway.getInstance().configKey(
                                     AccountManager.getInstance().getUserId(),
                                     AccountManager.getInstance().getKey(),
                                     getServerUrl(device),

@@ -260,11 +260,11 @@ public class BraneniaWifiListActivity extends MBaseInstallActivity {
                                     BraneniaWifiListActivity.this.originDevice = originDevice;
                                     AutoConnectActivity.connectedDevice = BraneniaWifiListActivity.this.originDevice;
                                     fetchTrace(BraneniaWifiListActivity.this.originDevice);
-                                    // getServerUrl's result is passed as the third configWifi
+                                    // getServerUrl's result is passed as the third configKey
                                     // argument, alongside the user id, key, port, second host and
                                     // second port.
                                     final String serverUrl = getServerUrl(originDevice);
-                                    LanGateway.getInstance().configWifi(AccountManager.getInstance().getUserId(),
+                                    LanGateway.getInstance().configKey(AccountManager.getInstance().getUserId(),
                                             AccountManager.getInstance().getKey(), serverUrl,
                                             AccountManager.getInstance().getPort(), AccountManager.getInstance().getSecondHost(),
                                             AccountManager.getInstance().getSecondPort())
@@ -310,7 +310,7 @@ public class BraneniaWifiListActivity extends MBaseInstallActivity {
                             }
                         });
                         // Both the dialog path and the upgrade path return Observable.empty(). Only
-                        // the config path hands the configWifi stream to connectListener.
+                        // the config path hands the configKey stream to connectListener.
                         return Observable.empty();
 
 
@@ -329,7 +329,7 @@ public class BraneniaWifiListActivity extends MBaseInstallActivity {
                             AutoConnectActivity.connectedDevice = BraneniaWifiListActivity.this.originDevice;
                             fetchTrace(BraneniaWifiListActivity.this.originDevice);
                             final String serverUrl = getServerUrl(originDevice);
-                            return LanGateway.getInstance().configWifi(AccountManager.getInstance().getUserId(),
+                            return LanGateway.getInstance().configKey(AccountManager.getInstance().getUserId(),
                                     AccountManager.getInstance().getKey(), serverUrl,
                                     AccountManager.getInstance().getPort(), AccountManager.getInstance().getSecondHost(),
                                     AccountManager.getInstance().getSecondPort())
@@ -381,7 +381,7 @@ public class BraneniaWifiListActivity extends MBaseInstallActivity {
                                     AutoConnectActivity.connectedDevice = BraneniaWifiListActivity.this.originDevice;
                                     fetchTrace(BraneniaWifiListActivity.this.originDevice);
                                     final String serverUrl = getServerUrl(originDevice);
-                                    LanGateway.getInstance().configWifi(AccountManager.getInstance().getUserId(),
+                                    LanGateway.getInstance().configKey(AccountManager.getInstance().getUserId(),
                                             AccountManager.getInstance().getKey(), serverUrl,
                                             AccountManager.getInstance().getPort(), AccountManager.getInstance().getSecondHost(),
                                             AccountManager.getInstance().getSecondPort())
@@ -437,7 +437,7 @@ public class BraneniaWifiListActivity extends MBaseInstallActivity {
                                 AutoConnectActivity.connectedDevice = BraneniaWifiListActivity.this.originDevice;
                                 fetchTrace(originDevice);
                                 final String serverUrl = getServerUrl(originDevice);
-                                return LanGateway.getInstance().configWifi(AccountManager.getInstance().getUserId(),
+                                return LanGateway.getInstance().configKey(AccountManager.getInstance().getUserId(),
                                         AccountManager.getInstance().getKey(), serverUrl,
                                         AccountManager.getInstance().getPort(), AccountManager.getInstance().getSecondHost(),
                                         AccountManager.getInstance().getSecondPort())

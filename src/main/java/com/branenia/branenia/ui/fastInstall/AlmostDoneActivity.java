@@ -222,7 +222,7 @@ public class AlmostDoneActivity extends MBaseInstallActivity {
         String deviceTimeRule = PrefsManager.getInstance().getString("deviceTimeRule", "");
         String deviceTz = PrefsManager.getInstance().getString("deviceTz", "");
         JSONArray jsDeviceTimeRule = JSON.parseArray(deviceTimeRule);
-        LanGateway.getInstance().sendDeviceCommand(MiscUtils.getCurrentTimeSeconds(), deviceTz, jsDeviceTimeRule)
+        LanGateway.getInstance().setDeviceTime(MiscUtils.getCurrentTimeSeconds(), deviceTz, jsDeviceTimeRule)
                 .retry(3).compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .compose(RxSchedulers.executorToMain())
                 .subscribe(new ResponseCallback<Void>() {
@@ -245,7 +245,7 @@ public class AlmostDoneActivity extends MBaseInstallActivity {
      * other fields as scanned.
      */
     private void sendWifiConfig() {
-        LanGateway.getInstance().configStaticIp(
+        LanGateway.getInstance().configWifi(
                 MiscUtils.base64Encode(scanInfo.getSsid()),
                 MiscUtils.base64Encode(scanInfo.getPassword()),
                 scanInfo.getChannel(),

@@ -56,7 +56,7 @@ public class WifiScanManager {
 
         // retry(3) resubscribes the whole chain, so the scan runs up to 4 times. An exception
         // thrown inside map also triggers a retry.
-        subscription = LanGateway.getInstance().scanLanDevices()
+        subscription = LanGateway.getInstance().scanWifiList()
                 .compose(RxSchedulers.executorToMain())
                 .map(new Func1<List<LScanInfo>, List<LScanInfo>>() {
                     @Override
