@@ -194,7 +194,7 @@ public class DeviceAdapter extends BaseItemDraggableAdapter {
         }
         // A user photo replaces the icon state set here, but the progress or logo set above still
         // applies.
-        if (device.photoHead()) {
+        if (device.usesUserIcon()) {
             ivHead.setImage(device.userDevIcon);
         } else {
             ivHead.setIconState(resId, device.isOnline() && device.isOpen());
@@ -260,7 +260,7 @@ public class DeviceAdapter extends BaseItemDraggableAdapter {
         holder.setText(R.id.tv_name, devName);
         // Photo heads get no padding so the image fills the view; icon heads get dp_15 padding in
         // both power branches below.
-        if (device.photoHead()) {
+        if (device.usesUserIcon()) {
             ivHead.setPadding(0, 0, 0, 0);
             ImageLoader.load(context, ivHead, device.userDevIcon, true);
         } else {
@@ -269,7 +269,7 @@ public class DeviceAdapter extends BaseItemDraggableAdapter {
 
         if (DeviceUtils.isPoweredOn(device)) {
             holder.setImageResource(R.id.iv_dot, R.drawable.shape_oval_blue);
-            if (!device.photoHead()) {
+            if (!device.usesUserIcon()) {
                 int padding = context.getResources().getDimensionPixelSize(R.dimen.dp_15);
                 ivHead.setPadding(padding, padding, padding, padding);
                 // mutate() keeps the colour filter from tinting the shared drawable that other
@@ -284,7 +284,7 @@ public class DeviceAdapter extends BaseItemDraggableAdapter {
             }
         } else {
             holder.setImageResource(R.id.iv_dot, R.drawable.shape_oval_white);
-            if (!device.photoHead()) {
+            if (!device.usesUserIcon()) {
                 int padding = context.getResources().getDimensionPixelSize(R.dimen.dp_15);
                 ivHead.setPadding(padding, padding, padding, padding);
                 Drawable drawable = ivHead.getDrawable().mutate();

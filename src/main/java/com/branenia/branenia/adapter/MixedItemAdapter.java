@@ -34,7 +34,7 @@ public class MixedItemAdapter extends BaseQuickAdapter<Item, BaseViewHolder> {
             ivHead.setImageResource(DrawableUtils.getDrawableIdOrDefault(context, id, R.drawable.branenia_logo_square));
         }
         if (item.type == Item.TYPE_DEVICE) {
-            if (item.device.photoHead()) {
+            if (item.device.usesUserIcon()) {
                 ImageLoader.load(mContext, ivHead, item.device.userDevIcon, true);
             } else {
                 // 图片

@@ -28,7 +28,7 @@ public class OriginDeviceAdapter extends BaseQuickAdapter<Object, BaseViewHolder
     protected void bind(BaseViewHolder helper, OriginDevice item) {
         final ImageView ivHead = helper.getView(R.id.iv_head);
 
-        if (item.photoHead()) {
+        if (item.usesUserIcon()) {
             ImageLoader.load(mContext, ivHead, item.userDevIcon, true);
         } else {
             // 图片

@@ -117,12 +117,12 @@ public class WidgetRemoteViewsFactory implements RemoteViewsService.RemoteViewsF
             remoteViews.setViewVisibility(R.id.tv_action, View.GONE);
         }
 
-        // On devices, the dot appears only on channel 0 of a device whose photoHead() is true.
+        // On devices, the dot appears only on channel 0 of a device whose usesUserIcon() is true.
         if (widgetItem.isDevice()) {
 
             boolean isOnline = widgetItem.getChannel().getDevice().isOnline();
             boolean isOpen = widgetItem.getChannel().open();
-            boolean showDot = (widgetItem.getChannel().getId() == 0 && widgetItem.getChannel().getDevice().photoHead());
+            boolean showDot = (widgetItem.getChannel().getId() == 0 && widgetItem.getChannel().getDevice().usesUserIcon());
 
             // set visible
             remoteViews.setViewVisibility(R.id.iv_dot, showDot ? View.VISIBLE : View.GONE);

@@ -307,7 +307,7 @@ public class OriginDevice implements Serializable {
         return new MqttConnection(domain, reservedDomain, region, AccountManager.getInstance().getPort());
     }
 
-    public boolean photoHead() {
+    public boolean usesUserIcon() {
         return iconType == 2;
     }
 

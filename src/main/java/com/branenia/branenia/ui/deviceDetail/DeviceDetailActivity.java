@@ -503,7 +503,7 @@ public class DeviceDetailActivity extends MBaseActivity {
         // With power consumption the head frame is hidden, so the user photo goes to iv_icon
         // instead of ivHead. The padding is 8dp around a photo and 26dp around a stock icon on its
         // shadow circle.
-        if (device.photoHead()) {
+        if (device.usesUserIcon()) {
             ivHead.setBackgroundDrawable(null);
             int padding = getPixelSize(R.dimen.dp_8);
             ivHead.setPadding(padding, padding, padding, padding);

@@ -280,7 +280,7 @@ public class HeadDeviceActivity extends MBaseInstallActivity {
 
     /**
      * Edit mode, where deviceType is null, derives the type from the device and pre-fills and
-     * selects slot 0 with the device's own photo when photoHead() is true. In add mode slot 0
+     * selects slot 0 with the device's own photo when usesUserIcon() is true. In add mode slot 0
      * starts empty.
      */
     private void buildHeadItems() {
@@ -289,7 +289,7 @@ public class HeadDeviceActivity extends MBaseInstallActivity {
             DeviceHead cameraHead = new DeviceHead();
             cameraHead.setResId(R.drawable.ic_camara);
             cameraHead.setType(DeviceHead.TYPE_TAKE_PHOTO);
-            if (originDevice.photoHead()) {
+            if (originDevice.usesUserIcon()) {
                 cameraHead.setResIconStr(originDevice.userDevIcon);
                 cameraHead.setChoice(true);
             }
@@ -324,7 +324,7 @@ public class HeadDeviceActivity extends MBaseInstallActivity {
             // In edit mode the built-in icon matching the device's icon id is pre-marked only when
             // no custom photo is set. selectedIndex is not changed, so Save without a tap just
             // closes.
-            if (type == 2 && !originDevice.photoHead() && iconName.equals(originDevice.getDevIconId())) {
+            if (type == 2 && !originDevice.usesUserIcon() && iconName.equals(originDevice.getDevIconId())) {
                 head.setChoice(true);
             } else if (i == 0 && type == 1) {
                 head.setChoice(true);

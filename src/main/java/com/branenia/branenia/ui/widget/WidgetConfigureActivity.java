@@ -315,7 +315,7 @@ public class WidgetConfigureActivity extends MBaseActivity {
 
         // A user photo fills the view unpadded. Built-in icons get dp_6 padding and fall back to
         // the square logo when their id does not resolve.
-        if (entity.t.isDevice() && entity.t.getChannel().getDevice().photoHead()) {
+        if (entity.t.isDevice() && entity.t.getChannel().getDevice().usesUserIcon()) {
             ImageLoader.load(this, headView, entity.t.getChannel().getDevice().userDevIcon, true);
             holder.setText(R.id.tv_name, entity.t.getChannel().getDevName());
             headView.setPadding(0, 0, 0, 0);
