@@ -4,15 +4,15 @@ import com.branenia.model.protocol.control.UpgradeInfo;
 
 /**
  * Unlike the other requests, this does not extend ValueHolder. It just pairs the info with the
- * device uuid, kept in the token field.
+ * device uuid.
  */
 public class UpgradeRequest {
 
-    public String token;
+    public String uuid;
     public UpgradeInfo upgradeInfo;
 
     public UpgradeRequest(UpgradeInfo info, String uuid) {
-        this.token = uuid;
+        this.uuid = uuid;
         this.upgradeInfo = info;
     }
 }

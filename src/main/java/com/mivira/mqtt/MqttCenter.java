@@ -497,7 +497,7 @@ public class MqttCenter extends AbstractMqttCallback implements MqttCallbackExte
         return connectionState;
     }
 
-    public String getClientId() {
+    public String getRegion() {
         return region;
     }
 

@@ -175,7 +175,7 @@ public final class DeviceLink {
 
     private static void deliver(String topic, String message) {
         for (MqttCenter center : MqttConnectionManager.getInstance().getConnections()) {
-            if (REGION.equals(center.getClientId())) {
+            if (REGION.equals(center.getRegion())) {
                 center.messageArrived(topic, new MqttMessage(message.getBytes()));
             }
         }

@@ -132,7 +132,7 @@ public class ConfigHostActivity extends MBaseActivity {
             }
 
             protected void bindDebugInfo(BaseViewHolder holder, MqttCenter mqttCenter) {
-                holder.setText(R.id.tv_key, String.format("%s(%s)", mqttCenter.getHost(), mqttCenter.getClientId()));
+                holder.setText(R.id.tv_key, String.format("%s(%s)", mqttCenter.getHost(), mqttCenter.getRegion()));
                 String state = "";
                 // Only states 1 to 4 get a label; any other value leaves the text empty. The raw
                 // state and the subscribed flag follow in parentheses, e.g. "Connected(4,true)".

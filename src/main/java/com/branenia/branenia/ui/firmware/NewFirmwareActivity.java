@@ -244,7 +244,7 @@ public class NewFirmwareActivity extends MBaseActivity {
                 for (OriginDevice device : originDevices) {
                     // Failures are matched by `token` against `uuid`, and only within the device
                     // list from the last load. Events for other devices are ignored.
-                    if (device.uuid.equals(upgradeRequest.token)) {
+                    if (device.uuid.equals(upgradeRequest.uuid)) {
                         originDevice = device;
                         break;
                     }

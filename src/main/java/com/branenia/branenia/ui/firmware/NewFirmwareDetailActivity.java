@@ -483,7 +483,7 @@ public class NewFirmwareDetailActivity extends MBaseActivity {
                         if (upgradeRequest != null && (upgradeRequest.upgradeInfo.status == 3 || upgradeRequest.upgradeInfo.status == 4)) {
                             SectionEntity oldItem = null;
                             for (SectionEntity item : sectionEntities) {
-                                if (!item.isHeader && item.t.device.uuid.equals(upgradeRequest.token)) {
+                                if (!item.isHeader && item.t.device.uuid.equals(upgradeRequest.uuid)) {
                                     oldItem = item;
                                     break;
                                 }
