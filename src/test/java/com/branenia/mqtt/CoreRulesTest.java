@@ -58,7 +58,7 @@ public class CoreRulesTest {
         OriginDevice plug = DeviceLink.addPlug("tc-plug-1", "Desk lamp", false);
 
         DeviceLink.Outcome<Void> forged = new DeviceLink.Outcome<>();
-        DeviceManager.getInstance().setToggle2("tc-plug-1", true, 0).subscribe(forged);
+        DeviceManager.getInstance().setToggle("tc-plug-1", true, 0).subscribe(forged);
         BaseBean request = DeviceLink.flush();
         Header header = request.header;
         assertEquals("Appliance.Control.ToggleX", header.namespace);
@@ -76,7 +76,7 @@ public class CoreRulesTest {
         assertFalse(plug.isOpen());
 
         DeviceLink.Outcome<Void> genuine = new DeviceLink.Outcome<>();
-        DeviceManager.getInstance().setToggle2("tc-plug-1", true, 0).subscribe(genuine);
+        DeviceManager.getInstance().setToggle("tc-plug-1", true, 0).subscribe(genuine);
         DeviceLink.reply("tc-plug-1", DeviceLink.flush(), "SETACK", new JSONObject(), true);
         assertTrue(await(() -> genuine.done));
         assertTrue(genuine.success);
@@ -89,7 +89,7 @@ public class CoreRulesTest {
         OriginDevice plug = DeviceLink.addPlug("tc-plug-2", "Heater", true);
 
         DeviceLink.Outcome<Void> outcome = new DeviceLink.Outcome<>();
-        DeviceManager.getInstance().setToggle2("tc-plug-2", false, 0).subscribe(outcome);
+        DeviceManager.getInstance().setToggle("tc-plug-2", false, 0).subscribe(outcome);
         BaseBean request = DeviceLink.flush();
         DeviceLink.reply("tc-plug-2", request, "ERROR", JSON.parseObject("{\"error\":{\"code\":5002,\"detail\":\"busy\"}}"), true);
 

@@ -169,7 +169,7 @@ public enum WidgetDataSource {
     public Observable<Void> controlDeviceLocal(String uuid, boolean on, int index) {
         AppLogger.log("controlDeviceLocal");
         startLoading(uuid + index);
-        return DeviceManager.getInstance().setToggle2(uuid, on, index)
+        return DeviceManager.getInstance().setToggle(uuid, on, index)
                 .compose(RxSchedulers.executorToMain())
                 .doOnCompleted(() -> doOnComplete(uuid + index))
                 .doOnError((Action1<Throwable>) e -> doOnError(uuid + index));

@@ -314,7 +314,7 @@ public class DeviceManager {
                 });
     }
 
-    public Observable<Void> setToggle2(final String uuid, final boolean on, final int channel) {
+    public Observable<Void> setToggle(final String uuid, final boolean on, final int channel) {
         Observable result = null;
         OriginDevice device = devices.get(uuid);
         if (device == null) {
@@ -1311,7 +1311,7 @@ public class DeviceManager {
         });
     }
 
-    public Observable<Consumption> getConsumption2(final String deviceId, String dateText, int monthCount) {
+    public Observable<Consumption> getConsumption(final String deviceId, String dateText, int monthCount) {
         return ApiManager.getInstance()
                 .getConsumption(deviceId, dateText, monthCount)
                 .doOnNext(new Action1<Consumption>() {
@@ -1552,7 +1552,7 @@ public class DeviceManager {
                 });
     }
 
-    public Observable<Void> setDeviceName2(final String uuid, final String name) {
+    public Observable<Void> setDeviceName(final String uuid, final String name) {
         return ApiManager.getInstance().renameDevice(uuid, name)
                 .timeout(15L, TimeUnit.SECONDS)
                 .doOnNext(v -> {

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 7: the rules the device list's toggle rests on, through DeviceManager.setToggle2: the
+ * Issue 7: the rules the device list's toggle rests on, through DeviceManager.setToggle: the
  * choice of LAN or MQTT, and the MQTT request's time limits (error 5) and the no-network error 6.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -50,19 +50,19 @@ public class DeviceRulesTest {
             assertTrue(StandIns.await(dm.getAllDevices().first(), 15000).ok());
             assertTrue(hosts.describe(), StandIns.waitUntilSynced(45000, plug.uuid));
 
-            assertTrue(StandIns.await(dm.setToggle2(plug.uuid, true, 0), 20000).ok());
+            assertTrue(StandIns.await(dm.setToggle(plug.uuid, true, 0), 20000).ok());
             assertEquals(0, lanRequests(plug));
             assertEquals("mqtt", last(plug).transport);
 
             StandIns.phoneOnWifi("Home", router + "ff");
-            assertTrue(StandIns.await(dm.setToggle2(plug.uuid, false, 0), 20000).ok());
+            assertTrue(StandIns.await(dm.setToggle(plug.uuid, false, 0), 20000).ok());
             assertEquals("lan", last(plug).transport);
             assertFalse(plug.isOn(0));
 
             // the device's web server is down: the toggle still reaches it, over MQTT
             plug.setLanDown(true);
             int lan = lanRequests(plug);
-            assertTrue(StandIns.await(dm.setToggle2(plug.uuid, true, 0), 20000).ok());
+            assertTrue(StandIns.await(dm.setToggle(plug.uuid, true, 0), 20000).ok());
             assertTrue(lanRequests(plug) > lan);
             assertEquals("mqtt", last(plug).transport);
             assertTrue(plug.isOn(0));
@@ -85,7 +85,7 @@ public class DeviceRulesTest {
             OriginDevice plug = DeviceLink.addPlug("tr-plug-1", "Desk lamp", false);
 
             DeviceLink.Outcome<Void> queued = new DeviceLink.Outcome<>();
-            DeviceManager.getInstance().setToggle2(plug.getUuid(), true, 0).subscribe(queued);
+            DeviceManager.getInstance().setToggle(plug.getUuid(), true, 0).subscribe(queued);
             await(() -> false);
             clock.advanceTimeBy(11, TimeUnit.SECONDS);
             assertFalse(await(() -> queued.done));
@@ -95,7 +95,7 @@ public class DeviceRulesTest {
             assertFalse(plug.getChannels().get(0).loading);
 
             DeviceLink.Outcome<Void> sent = new DeviceLink.Outcome<>();
-            DeviceManager.getInstance().setToggle2(plug.getUuid(), true, 0).subscribe(sent);
+            DeviceManager.getInstance().setToggle(plug.getUuid(), true, 0).subscribe(sent);
             DeviceLink.flush();
             clock.advanceTimeBy(14, TimeUnit.SECONDS);
             assertFalse(await(() -> sent.done));
@@ -107,7 +107,7 @@ public class DeviceRulesTest {
             ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
             shadowOf(cm).setActiveNetworkInfo(null);
             DeviceLink.Outcome<Void> offline = new DeviceLink.Outcome<>();
-            DeviceManager.getInstance().setToggle2(plug.getUuid(), true, 0).subscribe(offline);
+            DeviceManager.getInstance().setToggle(plug.getUuid(), true, 0).subscribe(offline);
             assertTrue(await(() -> offline.done));
             assertEquals(6, offline.code);
         } finally {

@@ -300,13 +300,13 @@ public class SceneViewModel extends ViewModel {
     }
 
     /**
-     * Uses setLight when the action carries light settings. Otherwise it calls setToggle2,
+     * Uses setLight when the action carries light settings. Otherwise it calls setToggle,
      * switching on when the action equals Toggle.OPEN.
      */
     private Observable<? extends Void> sendSingleChannelAction(SceneAction sceneAction) {
         return sceneAction.getLight() != null ?
                 deviceRepository.setLight(sceneAction.getUuid(), sceneAction.getLight()) :
-                deviceRepository.setToggle2(sceneAction.getUuid(), sceneAction.getAction() == Toggle.OPEN, 0);
+                deviceRepository.setToggle(sceneAction.getUuid(), sceneAction.getAction() == Toggle.OPEN, 0);
     }
 
     /**

@@ -524,7 +524,7 @@ public class BulbSettingActivity extends MBaseActivity implements View.OnClickLi
             if (requesting) {
                 requesting = false;
                 DeviceManager.getInstance()
-                        .setToggle2(device.uuid, open, 0)
+                        .setToggle(device.uuid, open, 0)
                         .compose(bindUntilEvent(ActivityEvent.DESTROY))
                         .compose(RxSchedulers.executorToMain())
                         .subscribe(new ResponseCallback<Void>() {

@@ -359,7 +359,7 @@ public class NewPowerConsumptionActivity extends MBaseActivity implements OnChar
     private synchronized void loadConsumption(final int i) {
         queryRange = i;
         DeviceManager.getInstance()
-                .getConsumption2(device.uuid, currentMonth,
+                .getConsumption(device.uuid, currentMonth,
                         i).compose(RxSchedulers.executorToMain())
                 .compose(bindToLifecycle())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -137,7 +137,7 @@ public class RenameDeviceActivity extends MBaseActivity {
      */
     private void saveName() {
         showDialog(getString(R.string.loading)).setCancelable(false);
-        DeviceManager.getInstance().setDeviceName2(device.getUuid(), etName.getText().toString())
+        DeviceManager.getInstance().setDeviceName(device.getUuid(), etName.getText().toString())
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .compose(RxSchedulers.executorToMain())
                 .subscribe(new ResponseCallback<Void>() {

@@ -478,7 +478,7 @@ public class AlmostDoneActivity extends MBaseInstallActivity {
         // The name is set first, then the icon. A custom image is uploaded only for type 2 with a
         // non-empty path; otherwise the preset icon id is used. Any failure still ends on the done
         // screen.
-        DeviceManager.getInstance().setDeviceName2(deviceUuid, deviceName)
+        DeviceManager.getInstance().setDeviceName(deviceUuid, deviceName)
                 .compose(bindToLifecycle())
                 .compose(RxSchedulers.executorToMain())
                 .flatMap(aVoid -> {

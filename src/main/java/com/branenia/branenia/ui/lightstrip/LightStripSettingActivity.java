@@ -494,7 +494,7 @@ public class LightStripSettingActivity extends MBaseActivity implements View.OnC
             // Taps are ignored while a toggle is pending.
             if (canSend) {
                 canSend = false;
-                DeviceManager.getInstance().setToggle2(device.uuid, isOn, 0)
+                DeviceManager.getInstance().setToggle(device.uuid, isOn, 0)
                         .compose(bindUntilEvent(ActivityEvent.DESTROY))
                         .compose(RxSchedulers.executorToMain())
                         .subscribe(new ResponseCallback<Void>() {

@@ -209,7 +209,7 @@ public class ChangeChannelNameActivity extends MBaseActivity implements View.OnC
                                     if (StringUtils.isEmpty(deviceName)) {
                                         return Observable.just((Object) null);
                                     } else {
-                                        return DeviceManager.getInstance().setDeviceName2(device.uuid, deviceName);
+                                        return DeviceManager.getInstance().setDeviceName(device.uuid, deviceName);
                                     }
                                 }),
                         // the list is passed as a single item, not emitted element by element

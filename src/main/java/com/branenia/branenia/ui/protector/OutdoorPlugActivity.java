@@ -190,7 +190,7 @@ public class OutdoorPlugActivity extends MBaseActivity {
         final GAEvent event = new GAEvent(GACategory.RESPONSE_TIME_DEVICE, DeviceModel.find(device.getDeviceType()));
 
         DeviceManager.getInstance()
-                .setToggle2(device.getUuid(), !channel.toggle.open(), index + 1)
+                .setToggle(device.getUuid(), !channel.toggle.open(), index + 1)
                 .compose(bindToLifecycle())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResponseCallback<Void>() {

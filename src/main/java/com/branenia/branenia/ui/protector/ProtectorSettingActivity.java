@@ -180,7 +180,7 @@ public class ProtectorSettingActivity extends MBaseActivity {
         switchingStates.put(index,false);
         Date start = new Date();
         GAEvent event = new GAEvent(GACategory.RESPONSE_TIME_DEVICE, DeviceModel.find(device.getDeviceType()));
-        DeviceManager.getInstance().setToggle2(device.getUuid(), !channel.toggle.open(), index).compose(bindToLifecycle()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ResponseCallback<Void>() {
+        DeviceManager.getInstance().setToggle(device.getUuid(), !channel.toggle.open(), index).compose(bindToLifecycle()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ResponseCallback<Void>() {
             @Override
             public void onFailure(int code, String msg) {
                 switchingStates.put(index, true);

@@ -219,7 +219,7 @@ public class WallSwitchActivity extends MBaseActivity {
 
         // Sends the inverse of the channel's current state; position + 1 maps the row back to the
         // device channel index.
-        DeviceManager.getInstance().setToggle2(device.getUuid(), !item.toggle.open(), position + 1)
+        DeviceManager.getInstance().setToggle(device.getUuid(), !item.toggle.open(), position + 1)
                 .compose(bindToLifecycle())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResponseCallback<Void>() {

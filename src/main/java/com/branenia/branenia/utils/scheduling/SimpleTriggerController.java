@@ -103,7 +103,7 @@ public class SimpleTriggerController implements ScheduleOperator {
                 final OriginDevice device = DeviceManager.getInstance().findDevice(trigger.getUuid());
                 // Sends a toggle when the device is open on an enabled day
                 if (device.isOpen() && ScheduleManager.isDayEnabled(device, trigger.thenWeek())) {
-                    DeviceManager.getInstance().setToggle2(device.getUuid(), true, 0)
+                    DeviceManager.getInstance().setToggle(device.getUuid(), true, 0)
                             .delaySubscription(500, TimeUnit.MILLISECONDS).compose(RxSchedulers.executorToMain())
                             .subscribe(new ResponseCallback<Void>() {
                                 // Both outcomes only unsubscribe, so a failed toggle is not

@@ -123,7 +123,7 @@ public class DevicePresenter extends DeviceContract.Presenter {
 
             // Requests the opposite of what DeviceUtils.isPoweredOn reports for the device.
             Subscription subscription = DeviceManager.getInstance()
-                    .setToggle2(detail.getUuid(), !DeviceUtils.isPoweredOn(detail), 0)
+                    .setToggle(detail.getUuid(), !DeviceUtils.isPoweredOn(detail), 0)
                     .compose(RxSchedulers.executorToMain())
                     .doOnTerminate(() -> {
                         view.stopItemLoading(position);
