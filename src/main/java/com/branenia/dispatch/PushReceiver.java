@@ -24,7 +24,7 @@ public class PushReceiver extends MqttConnectionListenerAdapter {
     public static void initPushPath(String path) {
         //保存推送地址
         String oldPath = PrefsManager.getInstance().getString("pushPath", "");
-        PrefsManager.getInstance().putString2("pushPath", path);
+        PrefsManager.getInstance().putString("pushPath", path);
         if (receiver != null) {
             MqttConnectionManager.getInstance().removeTopicListener(oldPath);
             receiver = null;

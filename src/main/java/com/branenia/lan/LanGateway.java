@@ -38,7 +38,7 @@ public class LanGateway {
     }
 
     public void setBaseLanUrl(String url) {
-        PrefsManager.getInstance().putString2("baseLanUrl", url);
+        PrefsManager.getInstance().putString("baseLanUrl", url);
         // makes sure the LAN client has been created
         LanClient.getInstance();
         this.baseLanUrl = url;

@@ -56,7 +56,7 @@ public class DeviceCommander {
      */
     public void setSource(String source) {
         this.source = source;
-        PrefsManager.getInstance().putString2("from", source);
+        PrefsManager.getInstance().putString("from", source);
         MessageManager2.setAckPath(source);
     }
 

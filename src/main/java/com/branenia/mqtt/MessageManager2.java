@@ -55,7 +55,7 @@ class MessageManager2 implements TimeoutListener, MessageSender, MqttListener {
      */
     public static void setAckPath(String path) {
         String oldPath = PrefsManager.getInstance().getString("ackPath", "");
-        PrefsManager.getInstance().putString2("ackPath", path);
+        PrefsManager.getInstance().putString("ackPath", path);
         if (instance != null) {
             MqttConnectionManager.getInstance().removeTopicListener(oldPath);
             instance = null;

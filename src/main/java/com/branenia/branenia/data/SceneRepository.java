@@ -64,7 +64,7 @@ public enum SceneRepository {
     public void clearData() {
         sceneMap.clear();
         scenes.clear();
-        PrefsManager.getInstance().putString2(DATA_SCENES, null);
+        PrefsManager.getInstance().putString(DATA_SCENES, null);
     }
 
     /**
@@ -485,7 +485,7 @@ public enum SceneRepository {
 
     private void saveScenes(List<Scene> scenes) {
         if (scenes != null) {
-            PrefsManager.getInstance().putString2(DATA_SCENES, JSON.toJSONString(scenes));
+            PrefsManager.getInstance().putString(DATA_SCENES, JSON.toJSONString(scenes));
         }
     }
 

@@ -42,7 +42,7 @@ public class InstallFailedDeviceStore {
 
 
     private void save() {
-        PrefsManager.getInstance().putString2("installFailedDevice", JSON.toJSONString(installFailedDevices));
+        PrefsManager.getInstance().putString("installFailedDevice", JSON.toJSONString(installFailedDevices));
     }
 
     /**

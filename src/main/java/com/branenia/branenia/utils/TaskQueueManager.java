@@ -87,7 +87,7 @@ public class TaskQueueManager {
     }
 
     private synchronized void saveQueue(String json) {
-        PrefsManager.getInstance().putString2(queueKey, json);
+        PrefsManager.getInstance().putString(queueKey, json);
     }
 
     /**

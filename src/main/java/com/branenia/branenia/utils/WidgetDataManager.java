@@ -55,15 +55,15 @@ public enum  WidgetDataManager {
         Set<String> widgetSet = new HashSet<>();
         widgetSet.addAll(widgets);
         widgetSet.add(uuid);
-        PrefsManager.getInstance().putString2(PREF_WIDGET_ITEM, JSON.toJSONString(widgetSet));
+        PrefsManager.getInstance().putString(PREF_WIDGET_ITEM, JSON.toJSONString(widgetSet));
     }
 
     public void save(List<String> items) {
-        PrefsManager.getInstance().putString2(PREF_WIDGET_ITEM, JSON.toJSONString(items));
+        PrefsManager.getInstance().putString(PREF_WIDGET_ITEM, JSON.toJSONString(items));
     }
 
     public void clear() {
-        PrefsManager.getInstance().putString2(PREF_WIDGET_ITEM, "");
+        PrefsManager.getInstance().putString(PREF_WIDGET_ITEM, "");
     }
 
     /**
@@ -87,7 +87,7 @@ public enum  WidgetDataManager {
             }
         }
         widgetSet.removeAll(itemToRemove);
-        PrefsManager.getInstance().putString2(PREF_WIDGET_ITEM, JSON.toJSONString(widgetSet));
+        PrefsManager.getInstance().putString(PREF_WIDGET_ITEM, JSON.toJSONString(widgetSet));
     }
 
     /**

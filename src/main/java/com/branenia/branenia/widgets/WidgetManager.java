@@ -49,7 +49,7 @@ public enum WidgetManager {
     public void saveWidgetId(int[] widgetIds) {
         // The given ids are written first and then read back, so earlier ids are replaced: stored
         // [1, 2] and a call with [3, 3] leave [3].
-        PrefsManager.getInstance().putString2("WIDGET_IDS", JSON.toJSONString(widgetIds));
+        PrefsManager.getInstance().putString("WIDGET_IDS", JSON.toJSONString(widgetIds));
         PrefsManager prefsManager = PrefsManager.getInstance();
         String widgetIdsString = prefsManager.getString("WIDGET_IDS", "");
         List<Integer> list = new ArrayList<>();
@@ -63,7 +63,7 @@ public enum WidgetManager {
 
         // HashSet drops the duplicates; its order is not kept.
         String content = JSON.toJSONString(new HashSet<>(list));
-        prefsManager.putString2("WIDGET_IDS", content);
+        prefsManager.putString("WIDGET_IDS", content);
     }
 
     /**
@@ -82,7 +82,7 @@ public enum WidgetManager {
         list.add(widgetId);
 
         String content = JSON.toJSONString(list);
-        prefsManager.putString2("WIDGET_IDS", content);
+        prefsManager.putString("WIDGET_IDS", content);
     }
 
     /**
@@ -126,7 +126,7 @@ public enum WidgetManager {
                 list.remove(index);
             }
             // Rewritten even when the id was not found.
-            prefsManager.putString2("WIDGET_IDS", JSON.toJSONString(list));
+            prefsManager.putString("WIDGET_IDS", JSON.toJSONString(list));
         }
     }
 
@@ -146,7 +146,7 @@ public enum WidgetManager {
                     list.remove(index);
                 }
             }
-            prefsManager.putString2("WIDGET_IDS", JSON.toJSONString(list));
+            prefsManager.putString("WIDGET_IDS", JSON.toJSONString(list));
         }
     }
 

@@ -145,7 +145,7 @@ public class AccountManager {
                     @Override
                     public void onSuccess(String result) {
                         AppLogger.log(result);
-                        PrefsManager.getInstance().putInt2(versionCodeKey, versionCode);
+                        PrefsManager.getInstance().putInt(versionCodeKey, versionCode);
                     }
                 });
     }
@@ -164,13 +164,13 @@ public class AccountManager {
         MessageManager.Instance.unsubscribeUser(this.getInstance().getUserId());
         // token, key and userid become "", so the getters read "" and isLoggedIn stays false. The
         // email, host, port and httpUrl prefs are kept and reload on next access.
-        PrefsManager.getInstance().putString2("token", "");
-        PrefsManager.getInstance().putString2("key", "");
-        PrefsManager.getInstance().putString2("userid", "");
+        PrefsManager.getInstance().putString("token", "");
+        PrefsManager.getInstance().putString("key", "");
+        PrefsManager.getInstance().putString("userid", "");
         DeviceManager.getInstance().reset();
         DeviceCache.getInstance().clearCache();
-        PrefsManager.getInstance().putBoolean2("firstHome", false);
-        PrefsManager.getInstance().putString2("com.branenia.branenia.WidgetItem", "");
+        PrefsManager.getInstance().putBoolean("firstHome", false);
+        PrefsManager.getInstance().putString("com.branenia.branenia.WidgetItem", "");
         RxBus.getInstance().post(new ObjectResult(null));
         // Also drops all global and topic listeners, so they must be added again after the next
         // login.
@@ -187,7 +187,7 @@ public class AccountManager {
 
     public void setHttpUrl(String httpUrl) {
         this.httpUrl = httpUrl;
-        PrefsManager.getInstance().putString2("httpUrl", httpUrl);
+        PrefsManager.getInstance().putString("httpUrl", httpUrl);
         // Takes effect at once: the HTTP client is re-initialised with the new base URL.
         RetrofitClient.getInstance().init(httpUrl);
     }
@@ -202,7 +202,7 @@ public class AccountManager {
 
     public void setHost(String host) {
         this.host = host;
-        PrefsManager.getInstance().putString2("host", host);
+        PrefsManager.getInstance().putString("host", host);
         // Also becomes the MQTT default host for connections made after this, and setPort does the
         // same for the port. setSecondHost only stores its value.
         MqttConfig.defaultHost = host;
@@ -219,7 +219,7 @@ public class AccountManager {
     public void setPort(int port) {
         this.port = port;
         MqttConfig.defaultPort = port;
-        PrefsManager.getInstance().putInt2("port", port);
+        PrefsManager.getInstance().putInt("port", port);
     }
 
     public String getEmail() {
@@ -232,7 +232,7 @@ public class AccountManager {
 
     private void setEmail(String email) {
         this.email = email;
-        PrefsManager.getInstance().putString2("email", email);
+        PrefsManager.getInstance().putString("email", email);
     }
 
     public String getToken() {
@@ -245,7 +245,7 @@ public class AccountManager {
 
     private void setToken(String token) {
         this.token = token;
-        PrefsManager.getInstance().putString2("token", token);
+        PrefsManager.getInstance().putString("token", token);
     }
 
     public String getKey() {
@@ -258,7 +258,7 @@ public class AccountManager {
 
     private void setKey(String key) {
         this.key = key;
-        PrefsManager.getInstance().putString2("key", key);
+        PrefsManager.getInstance().putString("key", key);
     }
 
     public String getUserId() {
@@ -271,7 +271,7 @@ public class AccountManager {
 
     private void setUserId(String userId) {
         this.userId = userId;
-        PrefsManager.getInstance().putString2("userid", userId);
+        PrefsManager.getInstance().putString("userid", userId);
     }
 
     public boolean isLoggedIn() {
@@ -301,7 +301,7 @@ public class AccountManager {
 
     public void setSecondHost(String host) {
         this.secondHost = host;
-        PrefsManager.getInstance().putString2("secondHost", host);
+        PrefsManager.getInstance().putString("secondHost", host);
     }
 
     public Integer getSecondPort() {

@@ -44,13 +44,13 @@ public class LocaleSettings {
    public void setLocale(String locale) {
       // Empty input is ignored, so a saved value cannot be cleared through these setters.
       if (!StringUtils.isEmpty(locale)) {
-         PrefsManager.getInstance().putString2("branenia_locale", locale);
+         PrefsManager.getInstance().putString("branenia_locale", locale);
       }
    }
 
    public void setLanguage(String language) {
       if (!StringUtils.isEmpty(language)) {
-         PrefsManager.getInstance().putString2("branenia_language", language);
+         PrefsManager.getInstance().putString("branenia_language", language);
       }
    }
 }

@@ -65,26 +65,26 @@ public class PrefsManager {
       getEditor().clear().commit();
    }
 
-   public void putInt2(String key, int value) {
+   public void putInt(String key, int value) {
       getEditor().putInt(key, value).commit();
    }
 
-   public void putLong2(String key, long value) {
+   public void putLong(String key, long value) {
       getEditor().putLong(key, value).commit();
    }
 
-   public void putFloat2(String key, float value) {
+   public void putFloat(String key, float value) {
       getEditor().putFloat(key, value).commit();
    }
 
    /**
     * A null value throws NullPointerException on unboxing.
     */
-   public void putBoolean2(String key, Boolean value) {
+   public void putBoolean(String key, Boolean value) {
           getEditor().putBoolean(key, value).commit();
    }
 
-   public void putString2(String key, String value) {
+   public void putString(String key, String value) {
       getEditor().putString(key, value).commit();
    }
 

@@ -114,7 +114,7 @@ public class DeviceJobsTest {
     public void anAccountWithoutDevicesShowsTheEmptyViewAndTheWelcomeOpensAddDevice() {
         // a fresh install (the setup's logout, clearing what earlier tests left, marked the first home
         // as past), on a phone that already lets the app see its location
-        PrefsManager.getInstance().putBoolean2("firstHome", true);
+        PrefsManager.getInstance().putBoolean("firstHome", true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         Activity main = open();
         assertTrue(AppScreens.waitUntil(() -> AppScreens.visibleTexts(main).contains(main.getString(R.string.emptyDeviceText)), WAIT));

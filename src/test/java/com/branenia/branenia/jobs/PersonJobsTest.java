@@ -202,7 +202,7 @@ public class PersonJobsTest {
         Activity sameWeek = AppScreens.launch();
         assertFalse(AppScreens.waitUntil(() -> shownOffer(sameWeek) != null, Duration.ofSeconds(12)));
 
-        PrefsManager.getInstance().putLong2("LAST_TIME_SHOW_UPGRADE", System.currentTimeMillis() - 8L * 24 * 3600 * 1000);
+        PrefsManager.getInstance().putLong("LAST_TIME_SHOW_UPGRADE", System.currentTimeMillis() - 8L * 24 * 3600 * 1000);
         awaitUpdateOffer(AppScreens.launch(), Duration.ofSeconds(15));
     }
 
@@ -288,7 +288,7 @@ public class PersonJobsTest {
     @Test
     public void theFirstLaunchAsksForLocationOnce() throws Exception {
         // A fresh install has nothing stored; the session reset of setUp (a logout) stored false.
-        PrefsManager.getInstance().putBoolean2("firstHome", true);
+        PrefsManager.getInstance().putBoolean("firstHome", true);
         Activity location = signInAndLaunchTo();
         assertTrue(location instanceof LocationActivity);
         assertTrue(AppScreens.visibleTexts(location).contains(location.getString(R.string.locationTitle)));

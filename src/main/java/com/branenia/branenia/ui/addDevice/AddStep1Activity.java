@@ -160,10 +160,10 @@ public class AddStep1Activity extends MBaseActivity {
         if (WifiObservables.isWifiEnabled(this)) {
             WifiInfo wifiInfo = WifiObservables.getConnectionInfo(this);
             //save current wifi BSSID
-            PrefsManager.getInstance().putString2("nowWifiSsid", wifiInfo.getBSSID());
+            PrefsManager.getInstance().putString("nowWifiSsid", wifiInfo.getBSSID());
         } else {
             // An empty string is stored when Wi-Fi is disabled.
-            PrefsManager.getInstance().putString2("nowWifiSsid", "");
+            PrefsManager.getInstance().putString("nowWifiSsid", "");
         }
 
         hint.setOnClickListener(v -> {

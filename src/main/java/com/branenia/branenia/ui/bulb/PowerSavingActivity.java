@@ -177,8 +177,8 @@ public class PowerSavingActivity extends MBaseActivity {
                         String currencyInputString = currencyInput.getText().toString();
                         // Nothing is stored unless both price and currency are non-empty.
                         if (!StringUtils.isEmpty(priceInputString) && !StringUtils.isEmpty(currencyInputString)) {
-                            prefs.putFloat2("electricityPrice", Float.valueOf(priceInputString));
-                            prefs.putString2("currency", currencyInputString);
+                            prefs.putFloat("electricityPrice", Float.valueOf(priceInputString));
+                            prefs.putString("currency", currencyInputString);
                             for (PowerSavingFragment fragment : fragments) {
                                 fragment.updatePrice();
                             }

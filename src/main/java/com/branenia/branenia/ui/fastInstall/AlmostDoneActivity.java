@@ -370,7 +370,7 @@ public class AlmostDoneActivity extends MBaseInstallActivity {
                                 TaskQueueManager.getInstance().clearTrace();
                                 // Stores the password under the BSSID with ':' and '-' removed,
                                 // e.g. 12:34-56 becomes 123456.
-                                new PrefsManager("WIFI_CONFIG").putString2(scanInfo.getBssid().replaceAll(":", "").replaceAll("-", ""), scanInfo.getPassword());
+                                new PrefsManager("WIFI_CONFIG").putString(scanInfo.getBssid().replaceAll(":", "").replaceAll("-", ""), scanInfo.getPassword());
                                 timingEvent.stopTimingTask();
                                 recordBindSuccess(bindTime);
                                 onGaEventSent(timingEvent);

@@ -126,7 +126,7 @@ public class HeadDeviceActivity extends MBaseInstallActivity {
             super.takeSuccess(result);
         } else {
             dismissPhotoPickerDialog();
-            PrefsManager.getInstance().putString2("EXTRA_URL", result.getImage().getCompressPath());
+            PrefsManager.getInstance().putString("EXTRA_URL", result.getImage().getCompressPath());
             heads.get(0).setResIconStr(result.getImage().getCompressPath());
             for (int i = 0; i < heads.size(); i++) {
                 heads.get(i).setChoice(i == 0 ? true : false);
@@ -247,8 +247,8 @@ public class HeadDeviceActivity extends MBaseInstallActivity {
      * JoinHomeWifiActivity. selectedIndex must be a valid index here.
      */
     private void saveIconAndContinue() {
-        PrefsManager.getInstance().putInt2("TYPE", heads.get(selectedIndex).getType());
-        PrefsManager.getInstance().putString2("deviceIcon", heads.get(selectedIndex).getResIconStr());
+        PrefsManager.getInstance().putInt("TYPE", heads.get(selectedIndex).getType());
+        PrefsManager.getInstance().putString("deviceIcon", heads.get(selectedIndex).getResIconStr());
         Intent intent = new Intent(this, JoinHomeWifiActivity.class);
         intent.putExtra("EXTRA_DEVICE_TYPE", deviceType);
         startActivity(intent);

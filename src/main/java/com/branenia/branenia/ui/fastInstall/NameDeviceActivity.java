@@ -118,7 +118,7 @@ public class NameDeviceActivity extends MBaseInstallActivity {
                 .subscribe(v -> {
                     // The stored name is trimmed, so surrounding spaces typed in the field are not
                     // saved.
-                    PrefsManager.getInstance().putString2("deviceName", etName.getText().toString().trim());
+                    PrefsManager.getInstance().putString("deviceName", etName.getText().toString().trim());
                     startActivity(HeadDeviceActivity.createIntent(NameDeviceActivity.this, deviceType));
                 });
 

@@ -186,7 +186,7 @@ public class MainActivity extends MBaseActivity implements HasSupportFragmentInj
 
             // Cleared before the checks, so the location prompt and welcome receiver are set up on
             // the first launch only, even if this launch goes no further.
-            PrefsManager.getInstance().putBoolean2("firstHome", Boolean.valueOf(false));
+            PrefsManager.getInstance().putBoolean("firstHome", Boolean.valueOf(false));
 
             // Runtime permission checks only exist from Android M.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -253,7 +253,7 @@ public class MainActivity extends MBaseActivity implements HasSupportFragmentInj
                                 showUpdateDialog(versionChecker, response);
                                 // Stored after showing, so the next offer waits a full week from
                                 // now.
-                                PrefsManager.getInstance().putLong2("LAST_TIME_SHOW_UPGRADE", System.currentTimeMillis());
+                                PrefsManager.getInstance().putLong("LAST_TIME_SHOW_UPGRADE", System.currentTimeMillis());
                             }
 
                         }
@@ -333,8 +333,8 @@ public class MainActivity extends MBaseActivity implements HasSupportFragmentInj
                     @Override
                     public void onSuccess(String result) {
                         JSONObject object = JSON.parseObject(result);
-                        PrefsManager.getInstance().putString2("deviceTz", object.getString("tz"));
-                        PrefsManager.getInstance().putString2("deviceTimeRule", object.getString("timeRule"));
+                        PrefsManager.getInstance().putString("deviceTz", object.getString("tz"));
+                        PrefsManager.getInstance().putString("deviceTimeRule", object.getString("timeRule"));
                     }
 
                     @Override

@@ -85,13 +85,13 @@ public class SettingsActivity extends MBaseActivity {
           final boolean copyChecked = checked;
           holder.setOnCheckedChangeListener(R.id.switch_compat, (buttonView, isChecked) -> {
             if (entry.t == R.string.onOffConfirmation) {
-              PrefsManager.getInstance().putBoolean2("appToggleConfirmation", isChecked);
+              PrefsManager.getInstance().putBoolean("appToggleConfirmation", isChecked);
             } else {
               if (isChecked) {
                 // Turning vibration on writes nothing yet; the dialog decides.
                 showVibrationDialog((CompoundButton) buttonView);
               } else {
-                PrefsManager.getInstance().putBoolean2("appToggleVibrate", false);
+                PrefsManager.getInstance().putBoolean("appToggleVibrate", false);
               }
               if (isChecked && !copyChecked || !isChecked && copyChecked) {
                 String.format("Vibrate_%s", isChecked ? "on" : "off");
@@ -161,7 +161,7 @@ public class SettingsActivity extends MBaseActivity {
   private void showVibrationDialog(CompoundButton checkBox) {
     this.showTwoButtonDialog(getString(R.string.hint), getString(R.string.vibrationAlertDesc),
         getString(R.string.yes), (dialog1, which) -> {
-          PrefsManager.getInstance().putBoolean2("appToggleVibrate", true);
+          PrefsManager.getInstance().putBoolean("appToggleVibrate", true);
         }, getString(R.string.no), (dialog12, which) -> {
           checkBox.setChecked(false);
         }).show();

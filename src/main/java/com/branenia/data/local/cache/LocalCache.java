@@ -24,7 +24,7 @@ public class LocalCache {
     }
 
     public void put(String key, String value) {
-        cache.putString2(key, value);
+        cache.putString(key, value);
     }
 
     public String get(String key) {

@@ -366,7 +366,7 @@ public class DeviceFragment extends MBaseFragment<DeviceContract.Presenter> impl
         // show the new firmware hint at most once a week
         if ((curr - time) > 604800000L) {
             showSnack(1);
-            PrefsManager.getInstance().putLong2("NEW_FIRMWARE_ALERT_LAST_DATE", curr);
+            PrefsManager.getInstance().putLong("NEW_FIRMWARE_ALERT_LAST_DATE", curr);
         }
     }
 
