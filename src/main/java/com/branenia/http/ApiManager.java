@@ -211,7 +211,7 @@ public class ApiManager {
         params.put("appType", 2);
         // The language and region are read from LocaleSettings at call time, so a locale change
         // affects the next version check.
-        params.put("appLanguage", LocaleSettings.getInstance().getLanguage2());
+        params.put("appLanguage", LocaleSettings.getInstance().getLanguage());
         params.put("regionCode", LocaleSettings.getInstance().getLocaleCountry());
 
         return RetrofitClient.getInstance().getService()

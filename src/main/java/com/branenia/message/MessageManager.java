@@ -30,7 +30,7 @@ public enum MessageManager {
 
     // for the user
     public void subscribe(String userId, String bundleId, String versionName) {
-        String lang = LocaleSettings.getInstance().getLanguage2();
+        String lang = LocaleSettings.getInstance().getLanguage();
         String region = LocaleSettings.getInstance().getLocaleCountry();
 
         subscribeTopic("user_".concat(userId));

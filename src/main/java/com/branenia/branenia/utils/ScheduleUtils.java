@@ -153,7 +153,7 @@ public class ScheduleUtils {
             return formattedResolver.getString(weekDay);
         });
 
-        String language = LocaleSettings.getInstance().getLanguage2();
+        String language = LocaleSettings.getInstance().getLanguage();
 
         if(language.equals("ja") || language.equals("zh")) {
 

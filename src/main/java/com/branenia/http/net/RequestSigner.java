@@ -32,7 +32,7 @@ public class RequestSigner {
         headers.put("AppType", "Android");
         String versionName = AppVersion2.getVersionName(AppUtils.getContext());
         headers.put("AppVersion", versionName == null ? "" : versionName);
-        headers.put("AppLanguage", LocaleSettings.getInstance().getLanguage2());
+        headers.put("AppLanguage", LocaleSettings.getInstance().getLanguage());
         return headers;
     }
 

@@ -234,7 +234,7 @@ public class OriginDevice implements Serializable {
         if (localFailTimes >= 3) {
             return false;
         }
-        WifiInfo info = WifiObservables.getConnectionInfo2(AppUtils.getContext());
+        WifiInfo info = WifiObservables.getConnectedWifiInfo(AppUtils.getContext());
         boolean sameNetwork = false;
         // Lower-cased and converted to colons to match the phone's BSSID format. The MAC needs a
         // '-' or ':' separator, or the substring below throws.

@@ -73,7 +73,7 @@ public abstract class BaseActivity<T extends BasePresenter> extends RxAppCompatA
 
         Locale locale;
         // Any code not listed falls back to US English; zh maps to the Hong Kong region.
-        switch (LocaleSettings.getInstance().getLanguage2()) {
+        switch (LocaleSettings.getInstance().getLanguage()) {
             case "zh":
                 locale = new Locale("zh", "HK");
                 break;

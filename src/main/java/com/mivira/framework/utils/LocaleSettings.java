@@ -32,7 +32,7 @@ public class LocaleSettings {
       return localeString.toLowerCase();
    }
 
-   public String getLanguage2() {
+   public String getLanguage() {
       String localeString = PrefsManager.getInstance().getString("branenia_language", "");
       if (StringUtils.isEmpty(localeString)) {
          localeString = Locale.getDefault().getLanguage();

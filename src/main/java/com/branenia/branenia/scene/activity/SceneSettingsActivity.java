@@ -186,7 +186,7 @@ public class SceneSettingsActivity extends MBaseActivity {
             TextView tvChange = inflateView.findViewById(R.id.tv_change);
             View bottomTag = inflateView.findViewById(R.id.bottom_tag);
 
-            String language = LocaleSettings.getInstance().getLanguage2();
+            String language = LocaleSettings.getInstance().getLanguage();
 
             if (language.toLowerCase().equals("de")){
                 tvChange.setTextSize(13);

@@ -292,7 +292,7 @@ abstract public class MBaseActivity<T extends BasePresenter> extends BaseActivit
     // The Wi-Fi info saved by AddStep3Activity takes precedence over the current connection.
     map.put("wifi",
         GAWifiInfo.convert(AddStep3Activity.wifiInfo == null ?
-            WifiObservables.getConnectionInfo2(this) :
+            WifiObservables.getConnectedWifiInfo(this) :
             AddStep3Activity.wifiInfo));
     gaEventTime.setAtTime(date);
     gaEventTime.setExtra(map);
@@ -422,7 +422,7 @@ abstract public class MBaseActivity<T extends BasePresenter> extends BaseActivit
             android.os.Build.VERSION.RELEASE));
     extra.put("wifi",
         GAWifiInfo.convert(AddStep3Activity.wifiInfo == null ?
-            WifiObservables.getConnectionInfo2(this) : AddStep3Activity.wifiInfo));
+            WifiObservables.getConnectedWifiInfo(this) : AddStep3Activity.wifiInfo));
     gaEventTime.setAtTime(date);
     gaEventTime.setExtra(extra);
     onGaEvent(new GAEvent(gaCategory, gaAction, gaEventTime, label));
@@ -789,7 +789,7 @@ abstract public class MBaseActivity<T extends BasePresenter> extends BaseActivit
     String appLanguage = pm.getString("appLanguage", "");
     String regionCode = pm.getString("regionCode", "");
     if (StringUtils.isEmpty(appLanguage)) {
-      appLanguage = LocaleSettings.getInstance().getLanguage2();
+      appLanguage = LocaleSettings.getInstance().getLanguage();
     }
     if (StringUtils.isEmpty(regionCode)) {
       regionCode = LocaleSettings.getInstance().getLocaleCountry();

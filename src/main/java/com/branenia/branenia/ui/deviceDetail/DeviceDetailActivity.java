@@ -443,7 +443,7 @@ public class DeviceDetailActivity extends MBaseActivity {
 
         // Only German and French shrink the change label. Other languages keep the size from the
         // layout.
-        String language = LocaleSettings.getInstance().getLanguage2();
+        String language = LocaleSettings.getInstance().getLanguage();
         if (language.toLowerCase().equals("de")) {
             tv_change.setTextSize(13);
         }

@@ -54,7 +54,7 @@ public class CheckRouterActivity extends MBaseActivity {
           ActivityStack.getInstance().finishActivityByClass(NoWifiActivity.class);
           // Release the previous scan before starting a new one from the current connection info.
           WifiScanManager.getInstance().release();
-          WifiScanManager.getInstance().startScan(WifiObservables.getConnectionInfo2(this));
+          WifiScanManager.getInstance().startScan(WifiObservables.getConnectedWifiInfo(this));
           // The device type is forwarded so the next screen can keep it.
           Intent join = new Intent(this, JoinHomeWifiActivity.class);
           join.putExtra("EXTRA_DEVICE_TYPE", type);

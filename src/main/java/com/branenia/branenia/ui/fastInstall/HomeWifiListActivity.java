@@ -146,7 +146,7 @@ public class HomeWifiListActivity extends MBaseActivity {
   private void startScan() {
     showDialog(getString(R.string.loading));
     // The current connection info is passed along with the scan request.
-    WifiScanManager.getInstance().startScan(WifiObservables.getConnectionInfo2(this));
+    WifiScanManager.getInstance().startScan(WifiObservables.getConnectedWifiInfo(this));
   }
 
   /**

@@ -194,7 +194,7 @@ public class JoinHomeWifiActivity extends MBaseInstallActivity {
                     if (wifiList == null || wifiList.size() == 0) {
                         String currentSsid = WifiObservables.getCurrentSsid(this).replaceAll("\"", "");
                         if (matchesDeviceSsid(deviceType, currentSsid)) {
-                            WifiScanManager.getInstance().startScan(WifiObservables.getConnectionInfo2(this));
+                            WifiScanManager.getInstance().startScan(WifiObservables.getConnectedWifiInfo(this));
                         } else {
                             onGaEvent(new GAEvent(GACategory.SCAN_DEVICE_WIFI, GAAction.FAIL, scanTime, deviceType.getType()));
                             Intent intent = new Intent(this, NoWifiActivity.class);

@@ -124,7 +124,7 @@ public class NameDeviceActivity extends MBaseInstallActivity {
 
         // Starts the Wi-Fi scan from this step. JoinHomeWifiActivity later consumes the results as
         // a ScanResultEvent.
-        WifiScanManager.getInstance().startScan(WifiObservables.getConnectionInfo2(this));
+        WifiScanManager.getInstance().startScan(WifiObservables.getConnectedWifiInfo(this));
     }
 
 

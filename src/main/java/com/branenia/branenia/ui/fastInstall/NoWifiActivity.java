@@ -102,7 +102,7 @@ public class NoWifiActivity extends MBaseActivity {
     private void scanAndOpenJoinHomeWifi() {
         // The scan is started before JoinHomeWifiActivity opens, because that screen waits for its
         // result. This screen then finishes.
-        WifiScanManager.getInstance().startScan(WifiObservables.getConnectionInfo2(this));
+        WifiScanManager.getInstance().startScan(WifiObservables.getConnectedWifiInfo(this));
         Intent scan = new Intent(this, JoinHomeWifiActivity.class);
         scan.putExtra("EXTRA_DEVICE_TYPE", deviceType);
         startActivity(scan);

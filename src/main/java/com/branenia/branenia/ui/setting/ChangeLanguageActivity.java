@@ -115,7 +115,7 @@ public class ChangeLanguageActivity extends MBaseActivity {
    * language; if none matches, no row is checked.
    */
   private void loadLanguageItems() {
-    String language = LocaleSettings.getInstance().getLanguage2();
+    String language = LocaleSettings.getInstance().getLanguage();
     languageItems.clear();
     for (int i = 0; i < languageNameIds.length; i++) {
       LanguageItem languageItem = new LanguageItem();

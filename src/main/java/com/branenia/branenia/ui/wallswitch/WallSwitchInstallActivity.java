@@ -647,7 +647,7 @@ public class WallSwitchInstallActivity extends MBaseActivity {
         // apart by inset and region rather than by reference.
         currentStep = (Step) getIntent().getSerializableExtra("com.branenia.branenia.EXTRA_STEP");
         setContentView(R.layout.activity_wall_switch_install);
-        if (LocaleSettings.getInstance().getLanguage2().equals("ru")){
+        if (LocaleSettings.getInstance().getLanguage().equals("ru")){
             int padding = getPixelSize(R.dimen.dp_8);
             subtitle.setPadding(padding, 0, padding, 0);
         }

@@ -43,7 +43,7 @@ public class WifiObservables {
     /**
      * The Wi-Fi connection info only while the phone is connected over Wi-Fi, else null.
      */
-    public static WifiInfo getConnectionInfo2(Context context) {
+    public static WifiInfo getConnectedWifiInfo(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
         if (info == null || !info.isConnected() || info.getType() != ConnectivityManager.TYPE_WIFI) {
@@ -175,7 +175,7 @@ public class WifiObservables {
     }
 
     private static boolean isConnectedTo(Context context, String ssid) {
-        WifiInfo info = getConnectionInfo2(context);
+        WifiInfo info = getConnectedWifiInfo(context);
         return info != null && ssid.equals(info.getSSID().replaceAll("\"", ""));
     }
 
