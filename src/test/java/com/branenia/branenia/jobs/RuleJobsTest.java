@@ -519,17 +519,17 @@ public class RuleJobsTest {
         TimerScheduler timers = TimerScheduler.getInstance();
 
         // on at 07:30 on weekdays: contradicts "Monday off" (same minute, shared day), not "Saturday off" or "Later off"
-        assertEquals(Collections.singletonList("mon-off"), ids(timers.listTimers(newTimer(lamp, 0, 450, 0x80 | 0x1f, 1))));
+        assertEquals(Collections.singletonList("mon-off"), ids(timers.listConflictingTimers(newTimer(lamp, 0, 450, 0x80 | 0x1f, 1))));
         // and repeats "Weekdays on" exactly: the same rule
-        assertEquals("wd-on", timers.findTimer(newTimer(lamp, 0, 450, 0x80 | 0x1f, 1)).id);
-        assertNull(timers.findTimer(newTimer(lamp, 0, 450, 0x80 | 0x0f, 1)));
+        assertEquals("wd-on", timers.findDuplicateOnAnyChannel(newTimer(lamp, 0, 450, 0x80 | 0x1f, 1)).id);
+        assertNull(timers.findDuplicateOnAnyChannel(newTimer(lamp, 0, 450, 0x80 | 0x0f, 1)));
         // a rule switched off contradicts nothing
         Timer off = newTimer(lamp, 0, 450, 0x80 | 0x1f, 1);
         off.setEnable(false);
-        assertTrue(timers.listTimers(off).isEmpty());
+        assertTrue(timers.listConflictingTimers(off).isEmpty());
         // an outlet switched on while the whole strip is switched off at that minute
-        assertEquals(Collections.singletonList("all-off"), ids(timers.listTimers(newTimer(strip, 2, 450, 0x80 | 0x04, 1))));
-        assertTrue(timers.listTimers(newTimer(strip, 2, 450, 0x80 | 0x04, 0)).isEmpty());
+        assertEquals(Collections.singletonList("all-off"), ids(timers.listConflictingTimers(newTimer(strip, 2, 450, 0x80 | 0x04, 1))));
+        assertTrue(timers.listConflictingTimers(newTimer(strip, 2, 450, 0x80 | 0x04, 0)).isEmpty());
     }
 
     @Test

@@ -61,11 +61,11 @@ public class AutoOffViewModel extends BaseViewModel<Trigger> {
 
     // An identical trigger ends the save with conflictVisible. Overlapping triggers only raise
     // duplicateVisible, which the user can continue past.
-    if (TriggerScheduler.getInstance().findTrigger(trigger) != null) {
+    if (TriggerScheduler.getInstance().findDuplicateOnAnyChannel(trigger) != null) {
       conflictVisible.postValue(true);
     } else {
       List<Trigger> timers = TriggerScheduler.getInstance()
-          .listTriggers(trigger);
+          .listOverlappingTriggers(trigger);
       if (timers != null && timers.size() > 0) {
         duplicateVisible.postValue(true);
       } else {

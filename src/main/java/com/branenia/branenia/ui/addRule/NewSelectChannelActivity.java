@@ -166,8 +166,8 @@ public class NewSelectChannelActivity extends MBaseActivity {
             }
 
             trigger.setChannel(this.channelIndex);
-            if (TriggerScheduler.getInstance().findTrigger(trigger) == null) {
-                List<Trigger> conflictResult = TriggerScheduler.getInstance().listTriggers(trigger);
+            if (TriggerScheduler.getInstance().findDuplicateOnAnyChannel(trigger) == null) {
+                List<Trigger> conflictResult = TriggerScheduler.getInstance().listOverlappingTriggers(trigger);
                 if (conflictResult == null || conflictResult.size() == 0) {
                     this.saveRule();
                 } else {
@@ -197,8 +197,8 @@ public class NewSelectChannelActivity extends MBaseActivity {
             }
 
             timer.setChannel(this.channelIndex);
-            if (TimerScheduler.getInstance().findTimer(timer) == null) {
-                List<Timer> conflictResult = TimerScheduler.getInstance().listTimers(timer);
+            if (TimerScheduler.getInstance().findDuplicateOnAnyChannel(timer) == null) {
+                List<Timer> conflictResult = TimerScheduler.getInstance().listConflictingTimers(timer);
                 if (conflictResult == null || conflictResult.size() == 0) {
                     this.saveRule();
                 } else {

@@ -289,11 +289,11 @@ public class ScheduleTimeViewModel extends BaseViewModel<Timer> {
      */
     private void checkConflicts() {
         Timer timer = timerLiveData.getValue();
-        boolean existAnyOne = TimerScheduler.getInstance().hasAnyChannelTimer(timer);
+        boolean existAnyOne = TimerScheduler.getInstance().allChannelsHaveDuplicate(timer);
         if (existAnyOne) {
             conflictShown.setValue(true);
         } else {
-            List<Timer> triggers = TimerScheduler.getInstance().listTimers(timer);
+            List<Timer> triggers = TimerScheduler.getInstance().listConflictingTimers(timer);
             if (triggers != null && triggers.size() > 0) {
                 duplicateShown.setValue(true);
             } else {

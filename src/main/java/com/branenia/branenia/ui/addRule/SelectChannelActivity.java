@@ -185,12 +185,12 @@ public class SelectChannelActivity extends MBaseActivity {
       Trigger newTrigger = (Trigger) schedule.getTrigger().clone();
       newTrigger.setId(ScheduleUtils.generateRandomId());
       newTrigger.setChannel(selectedChannel);
-      Trigger conflictTrigger = TriggerScheduler.getInstance().findTrigger(newTrigger);
+      Trigger conflictTrigger = TriggerScheduler.getInstance().findDuplicateOnAnyChannel(newTrigger);
       // An identical rule already on that channel stops here with a toast.
       if (conflictTrigger != null) {
         this.showToast(this.getString(R.string.sameRule, this.getString(R.string.auto_off)));
       } else {
-        List<Trigger> triggers = TriggerScheduler.getInstance().listTriggers(newTrigger);
+        List<Trigger> triggers = TriggerScheduler.getInstance().listOverlappingTriggers(newTrigger);
         // With no overlapping triggers it saves directly. Otherwise the user must confirm in
         // showTriggerConflictDialog's dialog.
         if (triggers == null || triggers.size() == 0) {
@@ -212,11 +212,11 @@ public class SelectChannelActivity extends MBaseActivity {
       Timer newTimer = (Timer) schedule.getTimer().clone();
       newTimer.setId(ScheduleUtils.generateRandomId());
       newTimer.setChannel(selectedChannel);
-      Timer conflictTimer = TimerScheduler.getInstance().findTimer(newTimer);
+      Timer conflictTimer = TimerScheduler.getInstance().findDuplicateOnAnyChannel(newTimer);
       if (conflictTimer != null) {
         this.showToast(this.getString(R.string.sameRule, this.getString(R.string.schedule)));
       } else {
-        List<Timer> timers = TimerScheduler.getInstance().listTimers(newTimer);
+        List<Timer> timers = TimerScheduler.getInstance().listConflictingTimers(newTimer);
         if (timers == null || timers.size() == 0) {
           this.saveSchedule();
         } else {

@@ -186,14 +186,14 @@ public class ChangeDeviceActivity extends MBaseActivity<RuleDetailContract.RuleD
             // the channel the copy is made on.
             Trigger trigger = (Trigger) editedSchedule.getTrigger().clone();
             trigger.setChannel(0);
-            Trigger conflictTrigger = TriggerScheduler.getInstance().findTrigger(trigger);
+            Trigger conflictTrigger = TriggerScheduler.getInstance().findDuplicateOnAnyChannel(trigger);
 
             // An identical trigger blocks the copy with a toast. Overlapping triggers instead ask
             // the user through showDuplicateRule.
             if (conflictTrigger != null) {
                 showToast(getString(R.string.sameRule, getString(R.string.auto_off)));
             } else {
-                List<Trigger> conflicts = TriggerScheduler.getInstance().listTriggers(trigger);
+                List<Trigger> conflicts = TriggerScheduler.getInstance().listOverlappingTriggers(trigger);
                 if (conflicts == null || conflicts.size() == 0) {
                     copyScheduleToDevice();
                 } else {
@@ -213,14 +213,14 @@ public class ChangeDeviceActivity extends MBaseActivity<RuleDetailContract.RuleD
             // without changing editedSchedule.
             Timer timer = (Timer) editedSchedule.getTimer().clone();
             timer.setChannel(0);
-            Timer conflictTimer = TimerScheduler.getInstance().findTimer(timer);
+            Timer conflictTimer = TimerScheduler.getInstance().findDuplicateOnAnyChannel(timer);
 
             // An identical timer blocks the copy. Overlapping timers ask the user through
             // showRuleConflict.
             if (conflictTimer != null) {
                 showToast(getString(R.string.sameRule, getString(R.string.schedule)));
             } else {
-                List<Timer> conflicts = TimerScheduler.getInstance().listTimers(timer);
+                List<Timer> conflicts = TimerScheduler.getInstance().listConflictingTimers(timer);
                 if (conflicts == null || conflicts.size() == 0) {
                     copyScheduleToDevice();
                 } else {

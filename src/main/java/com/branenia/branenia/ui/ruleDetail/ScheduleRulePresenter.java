@@ -91,12 +91,12 @@ public class ScheduleRulePresenter extends RuleDetailContract.RuleDetailPresente
         if (originalSchedule.getType() == Schedule.TYPE_TIMER) {
             Timer timer = editedSchedule.getTimer();
             TimerScheduler scheduleManager = TimerScheduler.getInstance();
-            hasConflict = scheduleManager.findTimer(timer) != null;
+            hasConflict = scheduleManager.findDuplicateOnAnyChannel(timer) != null;
             if (hasConflict) {
                 view.showDuplicateRule();
             } else {
                 // A null or empty list means no conflict, so the save goes ahead.
-                List<Timer> timers = scheduleManager.listTimers(timer);
+                List<Timer> timers = scheduleManager.listConflictingTimers(timer);
                 if (timers != null && timers.size() > 0) {
                     view.showRuleConflict();
                 } else{
@@ -106,12 +106,12 @@ public class ScheduleRulePresenter extends RuleDetailContract.RuleDetailPresente
         } else {
             Trigger trigger = this.editedSchedule.getTrigger();
             TriggerScheduler triggerScheduler = TriggerScheduler.getInstance();
-            hasConflict = triggerScheduler.findTrigger(trigger) != null;
+            hasConflict = triggerScheduler.findDuplicateOnAnyChannel(trigger) != null;
             if (hasConflict) {
                 view.showDuplicateRule();
             } else {
                 // Same rule as the timer path: only a non-empty list blocks the save.
-                List<Trigger> triggers = triggerScheduler.listTriggers(trigger);
+                List<Trigger> triggers = triggerScheduler.listOverlappingTriggers(trigger);
                 if (triggers != null && triggers.size() > 0) {
                     view.showRuleConflict();
                 } else{

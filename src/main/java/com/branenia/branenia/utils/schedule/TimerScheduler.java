@@ -83,8 +83,8 @@ public class TimerScheduler implements ScheduleOperator {
         return ScheduleUtils.findFirstDuplicateTimerFor(reference);
     }
 
-    // True only when every selected channel has a conflicting timer
-    public boolean hasAnyChannelTimer(Timer reference) {
+    // True only when every selected channel has a duplicate timer (same rule)
+    public boolean allChannelsHaveDuplicate(Timer reference) {
         // With no channel list, only the reference's own channel is checked. Each channel is
         // tested on a clone, so the reference is left unchanged.
         if (reference.channels != null && reference.channels.size() != 0) {
@@ -107,10 +107,10 @@ public class TimerScheduler implements ScheduleOperator {
     }
 
     /**
-     * Returns the first conflict found across the listed channels. With zero or one listed
-     * channel, only the timer's own channel field is checked.
+     * Returns the first duplicate (same rule) found across the listed channels. With zero or one
+     * listed channel, only the timer's own channel field is checked.
      */
-    public Timer findTimer(Timer timer) {
+    public Timer findDuplicateOnAnyChannel(Timer timer) {
         List<Integer> channels = timer.channels;
         if (channels != null && channels.size() > 1) {
             for (int i = 0; i < channels.size(); i++) {
@@ -136,7 +136,7 @@ public class TimerScheduler implements ScheduleOperator {
      * Gathers every conflicting timer and returns clones, so callers can edit the results without
      * changing stored timers. Overlapping per-channel results are not deduplicated.
      */
-    public List<Timer> listTimers(Timer timer) {
+    public List<Timer> listConflictingTimers(Timer timer) {
         List<Integer> channels = timer.channels;
         List<Timer> conflictingTimers = new ArrayList<>();
         if (channels != null && channels.size() > 1) {

@@ -73,10 +73,11 @@ public class TriggerScheduler implements ScheduleOperator {
     }
 
     /**
-     * Same shape as TimerScheduler.listTimers, except that channel 0 triggers are checked without
-     * regard to on/off state.
+     * Same shape as TimerScheduler.listConflictingTimers, except that channel 0 triggers are checked
+     * without regard to on/off state, and that what it gathers are enabled triggers with the same
+     * on/off whose weeks overlap (ScheduleUtils.isConflictingTrigger), not opposite ones.
      */
-    public List<Trigger> listTriggers(Trigger trigger) {
+    public List<Trigger> listOverlappingTriggers(Trigger trigger) {
         List<Integer> channels = trigger.channels;
         List<Trigger> conflictingTriggers = new ArrayList<>();
         if (channels != null && channels.size() > 1) {
@@ -122,7 +123,7 @@ public class TriggerScheduler implements ScheduleOperator {
         return ScheduleUtils.findFirstDuplicateTriggerFor(trigger);
     }
 
-    public Trigger findTrigger(Trigger trigger) {
+    public Trigger findDuplicateOnAnyChannel(Trigger trigger) {
         List<Integer> channels = trigger.channels;
         if (channels != null && channels.size() > 1) {
             for (int i = 0; i < channels.size(); i++) {

@@ -41,7 +41,7 @@ public class SimpleTimerController implements ScheduleOperator {
             timer.channels.add(timer.channel);
         }
         timer.setCreateTime(System.currentTimeMillis() / 1000);
-        List<Timer> timers = TimerScheduler.getInstance().listTimers(timer);
+        List<Timer> timers = TimerScheduler.getInstance().listConflictingTimers(timer);
         // With nothing to disable, the timer is added straight away.
         if (timers == null || timers.size() == 0) {
             return DeviceManager.getInstance().addTimer(timer.getUuid(), timer);
@@ -79,7 +79,7 @@ public class SimpleTimerController implements ScheduleOperator {
         if (!timer.able()) {
             return DeviceManager.getInstance().updateTimer(timer.uuid, timer);
         }
-        List<Timer> timers = TimerScheduler.getInstance().listTimers(timer);
+        List<Timer> timers = TimerScheduler.getInstance().listConflictingTimers(timer);
         if (timers == null || timers.size() == 0) {
             return DeviceManager.getInstance().updateTimer(timer.uuid, timer);
         }

@@ -50,7 +50,7 @@ public class SimpleTriggerController implements ScheduleOperator {
         }
         trigger.setCreateTime(System.currentTimeMillis() / 1000);
 
-        List<Trigger> triggers = TriggerScheduler.getInstance().listTriggers(trigger);
+        List<Trigger> triggers = TriggerScheduler.getInstance().listOverlappingTriggers(trigger);
         if (triggers == null || triggers.size() == 0) {
             return addThenToggle(trigger);
         }
@@ -133,7 +133,7 @@ public class SimpleTriggerController implements ScheduleOperator {
         if (!trigger.able()) {
             return updateThenToggle(trigger);
         }
-        List<Trigger> triggers = TriggerScheduler.getInstance().listTriggers(trigger);
+        List<Trigger> triggers = TriggerScheduler.getInstance().listOverlappingTriggers(trigger);
         if (triggers == null || triggers.size() == 0) {
             return updateThenToggle(trigger);
         }

@@ -14,7 +14,7 @@ import rx.functions.Func1;
 
 /**
  * Timer operator that drops channels already holding a matching timer, then disables every timer
- * listTimers returns before writing the new one.
+ * listConflictingTimers returns before writing the new one.
  */
 public class TimerController implements ScheduleOperator {
 
@@ -48,7 +48,7 @@ public class TimerController implements ScheduleOperator {
         // Creation time is kept in whole seconds, e.g. 5999 ms becomes 5.
         timer.setCreateTime(System.currentTimeMillis() / 1000);
         // Listed before the channel filtering, so the lookup still sees every requested channel.
-        List<Timer> timers = TimerScheduler.getInstance().listTimers(timer);
+        List<Timer> timers = TimerScheduler.getInstance().listConflictingTimers(timer);
         // Channels that already have a matching timer are dropped
         List<Integer> removePendingIds = new ArrayList<>();
         for (Integer channel : timer.channels) {
@@ -101,9 +101,9 @@ public class TimerController implements ScheduleOperator {
             return DeviceManager.getInstance().updateTimer(timer.uuid, timer);
         }
         List<Timer> timers = TimerScheduler.getInstance()
-                .listTimers(timer);
+                .listConflictingTimers(timer);
 
-        // Here listTimers must return a list; a null result throws.
+        // Here listConflictingTimers must return a list; a null result throws.
         if (timers.size() == 0) {
             return DeviceManager.getInstance().updateTimer(timer.getUuid(), timer);
         }

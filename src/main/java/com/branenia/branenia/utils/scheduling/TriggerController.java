@@ -65,7 +65,7 @@ public class TriggerController implements ScheduleOperator {
         trigger.channels.removeAll(removePendingIds);
         // Listed after the channel filtering, so the lookup sees only the remaining channels,
         // unlike TimerController.save.
-        List<Trigger> triggers = TriggerScheduler.getInstance().listTriggers(trigger);
+        List<Trigger> triggers = TriggerScheduler.getInstance().listOverlappingTriggers(trigger);
 
         if (triggers == null || triggers.size() == 0) {
             return saveAndClearChannels(trigger);
@@ -189,8 +189,8 @@ public class TriggerController implements ScheduleOperator {
         if (!trigger.able()) {
             return DeviceManager.getInstance().updateTrigger(trigger.uuid, trigger);
         }
-        List<Trigger> triggers = TriggerScheduler.getInstance().listTriggers(trigger);
-        // Here listTriggers must return a list; a null result throws.
+        List<Trigger> triggers = TriggerScheduler.getInstance().listOverlappingTriggers(trigger);
+        // Here listOverlappingTriggers must return a list; a null result throws.
         if (triggers.size() == 0) {
             return updateThenToggle(trigger);
         }

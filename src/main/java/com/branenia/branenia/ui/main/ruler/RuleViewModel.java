@@ -317,7 +317,7 @@ public class RuleViewModel extends BaseViewModel {
             applyTimerToggle(schedule, position);
         } else {
             copy.setEnable(true);
-            List<Timer> ons = TimerScheduler.getInstance().listTimers(copy);
+            List<Timer> ons = TimerScheduler.getInstance().listConflictingTimers(copy);
             if (ons == null || ons.size() == 0) {//改定时列表无冲突数据
                 applyTimerToggle(schedule, position);
             } else {//该定时列表有冲突数据
@@ -366,7 +366,7 @@ public class RuleViewModel extends BaseViewModel {
             try {
                 Trigger copy = (Trigger) origin.clone();
                 copy.setEnable(true);
-                List<Trigger> ons = TriggerScheduler.getInstance().listTriggers(copy);
+                List<Trigger> ons = TriggerScheduler.getInstance().listOverlappingTriggers(copy);
                 if (ons == null || ons.size() == 0) {
                     applyTriggerToggle(schedule, position);
                 } else {
