@@ -22,13 +22,6 @@ public class DeviceTimeFormat {
     }
 
     /**
-     * Same as is24Hour.
-     */
-    public static boolean get(Context context) {
-        return is24Hour(context);
-    }
-
-    /**
      * Minutes since local midnight, 0 to 1439. For example, 13:05 gives 785.
      */
     public static int getCurrentTime() {

@@ -521,7 +521,7 @@ public class DeviceDetailActivity extends MBaseActivity {
 
 
         // Sets the time once. The timer started in onResume keeps it ticking after that.
-        tvDeviceTime.setText(DeviceUtils.formatDeviceTime(device, DeviceTimeFormat.get(this)));
+        tvDeviceTime.setText(DeviceUtils.formatDeviceTime(device, DeviceTimeFormat.is24Hour(this)));
 
     }
 
@@ -559,7 +559,7 @@ public class DeviceDetailActivity extends MBaseActivity {
                 .compose(bindUntilEvent(ActivityEvent.PAUSE))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(tick -> {
-                    tvDeviceTime.setText(DeviceUtils.formatDeviceTime(device, DeviceTimeFormat.get(this)));
+                    tvDeviceTime.setText(DeviceUtils.formatDeviceTime(device, DeviceTimeFormat.is24Hour(this)));
                 });
     }
 
