@@ -40,7 +40,7 @@ public class ColorSlider extends View {
     private RectF viewRect;
 
     public interface OnColorChangeListener {
-        void onColorChanged(int color);
+        void onHueChanged(int hue);
     }
 
     private OnColorChangeListener listener;
@@ -142,7 +142,7 @@ public class ColorSlider extends View {
         if (listener != null) {
             // The internal hue is stored reversed, so 360 - hue gives the real HSV hue, truncated
             // to int. A touch a quarter of the way along gives an internal 90 and reports 270.
-            listener.onColorChanged((int) (360 - hue));
+            listener.onHueChanged((int) (360 - hue));
         }
     }
 

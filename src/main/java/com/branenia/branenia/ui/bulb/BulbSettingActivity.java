@@ -579,12 +579,12 @@ public class BulbSettingActivity extends MBaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onColorChanged(int color) {
+    public void onHueChanged(int newHue) {
         // Skips the request and repaint when the hue is unchanged.
-        if (hue == color) {
+        if (hue == newHue) {
             return;
         }
-        hue = color;
+        hue = newHue;
         sendRgbColor(getFullBrightColor());
 
         applyBackgroundColor(getCurrentColor());

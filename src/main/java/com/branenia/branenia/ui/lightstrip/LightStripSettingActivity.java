@@ -544,10 +544,10 @@ public class LightStripSettingActivity extends MBaseActivity implements View.OnC
     }
 
     @Override
-    public void onColorChanged(int color) {
-        // The value is treated as a hue in degrees. Repeated values neither send nor repaint.
-        if (hue != color) {
-            hue = color;
+    public void onHueChanged(int newHue) {
+        // The value is a hue in degrees. Repeated values neither send nor repaint.
+        if (hue != newHue) {
+            hue = newHue;
             int hueColor = getHueColor();
             sendColorThrottled(hueColor);
             setBackgroundColor(hueColor);
