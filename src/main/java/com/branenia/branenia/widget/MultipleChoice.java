@@ -160,7 +160,7 @@ public class MultipleChoice extends LinearLayout {
         rebuildItems();
     }
 
-    public void setSelected(int selected) {
+    public void setSelectedMask(int selected) {
         // Replaces the whole mask, high bit included, then rebuilds and notifies.
         this.selectedMask = selected;
         rebuildItems();

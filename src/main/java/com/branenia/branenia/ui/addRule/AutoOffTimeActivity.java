@@ -138,12 +138,12 @@ public class AutoOffTimeActivity extends MBaseActivity {
     getTitleLayout().setTitle(getString(add ? R.string.step2SelectTime : R.string.selectATime));
     if (add) {
       picker.setTime(15);
-      dayChoice.setSelected(ScheduleUtils.getCurrentWeekBit());
+      dayChoice.setSelectedMask(ScheduleUtils.getCurrentWeekBit());
     } else {
       // duration() is in seconds, so 1800 shows as 30. Integer division drops any leftover
       // seconds.
       picker.setTime(trigger.duration() / 60);
-      dayChoice.setSelected(trigger.thenWeek());
+      dayChoice.setSelectedMask(trigger.thenWeek());
     }
   }
 

@@ -191,10 +191,10 @@ public class NewScheduleTimeActivity extends MBaseActivity {
             // A new timer starts 5 past the current time, in DeviceTimeFormat's unit, on today's
             // weekday bit.
             timePicker.setTime(DeviceTimeFormat.getCurrentTime() + 5);
-            dayChoice.setSelected(ScheduleUtils.getCurrentWeekBit());
+            dayChoice.setSelectedMask(ScheduleUtils.getCurrentWeekBit());
         } else {
             timePicker.setTime(timer.getTime());
-            dayChoice.setSelected(timer.getWeek());
+            dayChoice.setSelectedMask(timer.getWeek());
 
             // Stored times -100 and -200 mark sunrise and sunset rules. They map to sun types 0
             // and 2, the same values the sunrise and sunset taps send.

@@ -116,7 +116,7 @@ public class SceneScheduleTimeActivity extends MBaseActivity {
         // A new schedule starts 5 past DeviceTimeFormat.getCurrentTime(), with today's weekday
         // preselected.
         this.timePicker.setTime(DeviceTimeFormat.getCurrentTime() + 5);
-        this.dayChoice.setSelected(ScheduleUtils.getCurrentWeekBit());
+        this.dayChoice.setSelectedMask(ScheduleUtils.getCurrentWeekBit());
     }
 
     /**
@@ -149,7 +149,7 @@ public class SceneScheduleTimeActivity extends MBaseActivity {
         // Only edit mode copies week and time, so create mode keeps the defaults set in
         // updateTitleForMode.
         if (this.isEditMode) {
-            this.dayChoice.setSelected(sceneSchedule.getWeek());
+            this.dayChoice.setSelectedMask(sceneSchedule.getWeek());
             this.timePicker.setTime(sceneSchedule.getTime());
         }
     }

@@ -60,7 +60,7 @@ public class ChangeOffTimeActivity extends MBaseActivity<RuleDetailContract.Rule
         btNext.setText(R.string.save);
         // The duration is held in seconds and divided as an integer, so 150 s shows as 2 minutes.
         picker.setMinutes(schedule.getTrigger().duration() / 60);
-        dayChoice.setSelected(dayMask);
+        dayChoice.setSelectedMask(dayMask);
     }
 
     private void updateSaveEnabled() {
