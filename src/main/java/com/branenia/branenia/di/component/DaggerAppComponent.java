@@ -784,7 +784,7 @@ public final class DaggerAppComponent implements AppInjector {
             MBaseActivityInjector.injectHelper(instance, s3UploadManagerProvider.get());
             // The adapter is made by calling the module method on sceneModule at each injection.
             // A null from the module throws NullPointerException with the given message.
-            ChangeSceneActivityInjector.injectRepository(instance,
+            ChangeSceneActivityInjector.injectSceneAdapter(instance,
                     Preconditions.checkNotNull(SceneHeadAdapterFactory.proxyProvideSceneAdapter(sceneModule),
                     "Cannot return null from a non-@Nullable @Provides method"));
             ChangeSceneActivityInjector.injectViewModelFactory(instance, viewModelFactoryProvider.get());
@@ -1221,12 +1221,12 @@ public final class DaggerAppComponent implements AppInjector {
         }
 
         /**
-         * The value passed to injectRepository is the scoped VersionChecker, the same instance
+         * The value passed to injectVersionChecker is the scoped VersionChecker, the same instance
          * MainActivity and PersonFragment get.
          */
         private ChangeLanguageActivity injectChangeLanguageActivity(ChangeLanguageActivity instance) {
             MBaseActivityInjector.injectHelper(instance, s3UploadManagerProvider.get());
-            ChangeLanguageActivityInjector.injectRepository(instance, versionCheckerProvider.get());
+            ChangeLanguageActivityInjector.injectVersionChecker(instance, versionCheckerProvider.get());
             return instance;
         }
     }
@@ -1361,11 +1361,11 @@ public final class DaggerAppComponent implements AppInjector {
         }
 
         /**
-         * The adapter handed to setDevice is built fresh by getDeviceHeadAdapter on each injection.
+         * The adapter handed to injectAdapter is built fresh by getDeviceHeadAdapter on each injection.
          */
         private HeadDeviceActivity injectHeadDeviceActivity(HeadDeviceActivity instance) {
             MBaseActivityInjector.injectHelper(instance, s3UploadManagerProvider.get());
-            HeadDeviceFieldSetter.setDevice(instance, getDeviceHeadAdapter());
+            HeadDeviceFieldSetter.injectAdapter(instance, getDeviceHeadAdapter());
             return instance;
         }
     }
@@ -1423,7 +1423,7 @@ public final class DaggerAppComponent implements AppInjector {
         private MainActivity injectMainActivity(MainActivity mainActivity) {
             MBaseActivityInjector.injectHelper(mainActivity, s3UploadManagerProvider.get());
             MainActivityInjector.setSceneRepository(mainActivity, sceneRepositoryProvider.get());
-            MainActivityInjector.setAppApi(mainActivity, versionCheckerProvider.get());
+            MainActivityInjector.setVersionChecker(mainActivity, versionCheckerProvider.get());
             MainActivityInjector.setFragmentInjector(mainActivity, fragmentInjector());
             return mainActivity;
         }
@@ -1468,7 +1468,7 @@ public final class DaggerAppComponent implements AppInjector {
                     Preconditions.checkNotNull(NavigatorFactory.proxyProvideNavigator(sceneModule),
                     "Cannot return null from a non-@Nullable @Provides method"));
             // The router passed here is the scoped RxBus, shared with the view model factories.
-            RuleDetailActivityInjector.injectRouter(instance, rxBusProvider.get());
+            RuleDetailActivityInjector.injectRxBus(instance, rxBusProvider.get());
             return instance;
         }
     }

@@ -8,7 +8,7 @@ public final class HeadDeviceFieldSetter {
 	/**
 	 * The value is assigned as given, with no null check.
 	 */
-	public static void setDevice(HeadDeviceActivity target, DeviceHeadAdapter value) {
+	public static void injectAdapter(HeadDeviceActivity target, DeviceHeadAdapter value) {
 		target.adapter = value;
 	}
 }

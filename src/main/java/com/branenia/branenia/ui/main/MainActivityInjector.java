@@ -13,7 +13,7 @@ public final class MainActivityInjector {
     instance.sceneRepository = sceneRepository;
   }
 
-  public static void setAppApi(MainActivity instance, VersionChecker versionChecker) {
+  public static void setVersionChecker(MainActivity instance, VersionChecker versionChecker) {
     instance.versionChecker = versionChecker;
   }
 

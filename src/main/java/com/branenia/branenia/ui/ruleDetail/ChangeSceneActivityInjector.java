@@ -15,7 +15,7 @@ public final class ChangeSceneActivityInjector {
   /**
    * The injected SceneAdapter goes to sceneAdapter.
    */
-  public static void injectRepository(ChangeSceneActivity instance, SceneAdapter sceneAdapter) {
+  public static void injectSceneAdapter(ChangeSceneActivity instance, SceneAdapter sceneAdapter) {
     instance.sceneAdapter = sceneAdapter;
   }
 }

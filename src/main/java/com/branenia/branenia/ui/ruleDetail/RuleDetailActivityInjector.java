@@ -19,7 +19,7 @@ public final class RuleDetailActivityInjector {
   /**
    * Assigns the RxBus to rxBus.
    */
-  public static void injectRouter(RuleDetailActivity instance, RxBus rxBus) {
+  public static void injectRxBus(RuleDetailActivity instance, RxBus rxBus) {
     instance.rxBus = rxBus;
   }
 }

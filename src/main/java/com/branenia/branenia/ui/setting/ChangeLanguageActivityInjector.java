@@ -7,7 +7,7 @@ public final class ChangeLanguageActivityInjector {
    * Field injection helper. The injected VersionChecker goes to versionChecker, which must
    * stay non-private.
    */
-  public static void injectRepository(ChangeLanguageActivity instance, VersionChecker versionChecker) {
+  public static void injectVersionChecker(ChangeLanguageActivity instance, VersionChecker versionChecker) {
     instance.versionChecker = versionChecker;
   }
 }
