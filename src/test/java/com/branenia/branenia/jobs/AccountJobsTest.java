@@ -56,7 +56,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 6: the account jobs from the app's start, against the cloud stand-in: sign up (and an
+ * The account jobs from the app's start, against the cloud stand-in: sign up (and an
  * email already registered), log in (and a wrong password), forgot / reset password, log out,
  * the terms and privacy pages; then the email and password rules the sign-in screens apply.
  */

@@ -89,7 +89,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 8: adding a device over its hotspot, from the app's start (Device tab "+"), against the
+ * Adding a device over its hotspot, from the app's start (Device tab "+"), against the
  * stand-ins. The phone's surroundings are Robolectric's Wi-Fi shadows: the home network it is on,
  * what a scan finds, and (the WifiManager shadow) joining the network the app enables; on a
  * device's hotspot the device's setup address is that device's LAN endpoint (the app's setting

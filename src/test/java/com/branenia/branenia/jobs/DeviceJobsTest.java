@@ -56,7 +56,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 7: the device list and its control, each job from the app's start (a stored session,
+ * The device list and its control, each job from the app's start (a stored session,
  * launched from SplashActivity) against the host stand-ins: list, toggle (MQTT, LAN, confirm,
  * offline), pushes, refresh, reorder over a restart, head and settings taps, firmware snackbar.
  */

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 7: the rules the device list's toggle rests on, through DeviceManager.setToggle: the
+ * The rules the device list's toggle rests on, through DeviceManager.setToggle: the
  * choice of LAN or MQTT, and the MQTT request's time limits (error 5) and the no-network error 6.
  */
 @RunWith(RobolectricTestRunner.class)

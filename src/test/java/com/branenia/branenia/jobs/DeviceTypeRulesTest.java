@@ -26,7 +26,7 @@ import java.time.Duration;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 10: the rules under the device-type screens (the Light payloads, the outdoor plug's two channels). */
+/** The rules under the device-type screens (the Light payloads, the outdoor plug's two channels). */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceTypeRulesTest {
 

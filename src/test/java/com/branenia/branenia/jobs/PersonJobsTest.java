@@ -86,7 +86,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 13: the Person tab and the settings from the app's start (a stored session), against the
+ * The Person tab and the settings from the app's start (a stored session), against the
  * host stand-ins: feedback, the app update (direct download on a phone without Play services, the
  * store with them; up to date; MainActivity's weekly offer), the web pages, the language, the
  * vibration and on/off-confirmation switches, the widget entry, the location request on the first

@@ -68,7 +68,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 15: push topics and messages and the developer host screen, from the app's start against
+ * Push topics and messages and the developer host screen, from the app's start against
  * the host stand-ins: the topics a log in subscribes and a log out drops; a push message and a new
  * token reaching the app's Firebase services; the host settings opened from the sign-in logo (Save
  * points the next log in at other hosts) and from the Person tab's copyright line (its MQTT

@@ -83,7 +83,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 11: rules from the app's start (a stored session), against the host stand-ins: the Rule
+ * Rules from the app's start (a stored session), against the host stand-ins: the Rule
  * tab's list, refresh and switches (with the conflict check), creating a schedule (7688
  * Control.Timer, 7687 Control.Multiple), a sunset one, an auto-off and a scene schedule, editing
  * and deleting a rule in RuleDetail; then the rules they rest on (texts of time, days and sun

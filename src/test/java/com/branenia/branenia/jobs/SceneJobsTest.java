@@ -46,7 +46,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 12: scenes from the app's start (a stored session), against the host stand-ins: the Scene
+ * Scenes from the app's start (a stored session), against the host stand-ins: the Scene
  * tab lists them, a tap runs one on the simulated devices, "+" creates one, its settings edit and
  * delete it.
  */

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 12, the rules the scene jobs rest on: the content a scene sends the cloud (Scene.toJSON:
+ * The rules the scene jobs rest on: the content a scene sends the cloud (Scene.toJSON:
  * what each device's channels become) and the checks that refuse a scene with nothing to do.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -69,7 +69,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 14: the home-screen widget, driven as the phone's launcher drives it (Robolectric's
+ * The home-screen widget, driven as the phone's launcher drives it (Robolectric's
  * AppWidgetManager shadow plays the launcher; Launcher below binds the app's list service for the
  * grid and taps), against the host stand-ins: configure, show, tap a channel (MQTT or the cloud),
  * tap a scene, refresh, log out.
