@@ -1,6 +1,5 @@
 package com.branenia.branenia.ui;
 
-import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -165,13 +164,7 @@ public class WebViewActivity extends MBaseActivity {
 
             @Override
             public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-                new AlertDialog.Builder(WebViewActivity.this)
-                        .setTitle(R.string.locationTitle)
-                        .setMessage(origin)
-                        .setPositiveButton(R.string.approve4WifiPermission, (d, w) -> callback.invoke(origin, true, false))
-                        .setNegativeButton(R.string.Cancel, (d, w) -> callback.invoke(origin, false, false))
-                        .setOnCancelListener(d -> callback.invoke(origin, false, false))
-                        .show();
+                askLocationAccess(origin, callback);
                 super.onGeolocationPermissionsShowPrompt(origin, callback);
             }
         });

@@ -120,23 +120,7 @@ public class AddStep1Activity extends MBaseActivity {
             if (ClickFilter.acceptClick()) {
                 DeviceType type = deviceTypes.get(position);
                 if (NetworkUtils.isWifi()) {
-                    // Wall-switch types go to their own install screens and are checked before the
-                    // generic multi-channel branch.
-                    if (type == DeviceType.mss510) {
-                        startActivity(WallSwitchInstallActivity.createMss510Intent(this));
-                    } else if (type == DeviceType.mss510H || type == DeviceType.mss510H_UK) {
-                        startActivity(MSS510GangsActivity.newIntent(this, type));
-                    } else if (type == DeviceType.mss710) {
-                        startActivity(WallSwitchInstallActivity.createMss710Intent(this));
-                    } else {
-                        if (type.isMultiChannel()) {//选择的是多联设备
-                            Intent intent = new Intent(this, AddStep3Activity.class);
-                            intent.putExtra("EXTRA_DEVICE_TYPE", type);
-                            startActivity(intent);
-                        } else {
-                            openNextStep(type);
-                        }
-                    }
+                    startSetup(type);
                 } else {
                     // With no Wi-Fi connection, the chosen type is handed to the dialog so setup
                     // can continue once Wi-Fi is on.
@@ -200,6 +184,26 @@ public class AddStep1Activity extends MBaseActivity {
      * Later checks override earlier ones, so a type whose models include MSL320 goes to
      * ConnectStripActivity even if it is multi-channel.
      */
+    private void startSetup(DeviceType type) {
+        // Wall-switch types go to their own install screens and are checked before the
+        // generic multi-channel branch.
+        if (type == DeviceType.mss510) {
+            startActivity(WallSwitchInstallActivity.createMss510Intent(this));
+        } else if (type == DeviceType.mss510H || type == DeviceType.mss510H_UK) {
+            startActivity(MSS510GangsActivity.newIntent(this, type));
+        } else if (type == DeviceType.mss710) {
+            startActivity(WallSwitchInstallActivity.createMss710Intent(this));
+        } else {
+            if (type.isMultiChannel()) {//选择的是多联设备
+                Intent intent = new Intent(this, AddStep3Activity.class);
+                intent.putExtra("EXTRA_DEVICE_TYPE", type);
+                startActivity(intent);
+            } else {
+                openNextStep(type);
+            }
+        }
+    }
+
     private void openNextStep(DeviceType type) {
         Intent intent = new Intent(this, AddStep2Activity.class);
 
@@ -250,15 +254,7 @@ public class AddStep1Activity extends MBaseActivity {
                         // True continues setup with the tapped type. False opens the system Wi-Fi
                         // settings instead.
                         if (b) { //wifi opens
-                            if (type == DeviceType.mss510) {
-                                startActivity(WallSwitchInstallActivity.createMss510Intent(this));
-                            } else if (type == DeviceType.mss510H || type == DeviceType.mss510H_UK) {
-                                startActivity(MSS510GangsActivity.newIntent(this, type));
-                            } else if (type == DeviceType.mss710) {
-                                startActivity(WallSwitchInstallActivity.createMss710Intent(this));
-                            } else {
-                                openNextStep(type);
-                            }
+                            startSetup(type);
                         } else {
                             AppSettingsUtil.openWifiSettings(this);
                         }

@@ -28,6 +28,7 @@ import android.support.v7.app.AlertDialog;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.GeolocationPermissions;
 import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -240,6 +241,17 @@ abstract public class MBaseActivity<T extends BasePresenter> extends BaseActivit
     editText.setText(text);
     editText.setSelection(cursor);
     watcher.setIgnoreChanges(false);
+  }
+
+  /** Asks before a web page gets the location; Cancel or Back refuses it. */
+  protected void askLocationAccess(String origin, GeolocationPermissions.Callback callback) {
+    new AlertDialog.Builder(this)
+        .setTitle(R.string.locationTitle)
+        .setMessage(origin)
+        .setPositiveButton(R.string.approve4WifiPermission, (d, w) -> callback.invoke(origin, true, false))
+        .setNegativeButton(R.string.Cancel, (d, w) -> callback.invoke(origin, false, false))
+        .setOnCancelListener(d -> callback.invoke(origin, false, false))
+        .show();
   }
 
   /** Trailing characters are removed until the name fits in 32 bytes. */

@@ -11,7 +11,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.SparseBooleanArray;
@@ -368,13 +367,7 @@ public class WallSwitchActivity extends MBaseActivity {
             @Override
             public void onGeolocationPermissionsShowPrompt(String origin,
                                                            GeolocationPermissions.Callback callback) {
-                new AlertDialog.Builder(WallSwitchActivity.this)
-                        .setTitle(R.string.locationTitle)
-                        .setMessage(origin)
-                        .setPositiveButton(R.string.approve4WifiPermission, (d, w) -> callback.invoke(origin, true, false))
-                        .setNegativeButton(R.string.Cancel, (d, w) -> callback.invoke(origin, false, false))
-                        .setOnCancelListener(d -> callback.invoke(origin, false, false))
-                        .show();
+                askLocationAccess(origin, callback);
                 super.onGeolocationPermissionsShowPrompt(origin, callback);
             }
 

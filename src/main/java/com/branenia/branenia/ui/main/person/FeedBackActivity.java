@@ -199,13 +199,7 @@ public class FeedBackActivity extends MBaseActivity {
 
             @Override
             public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-                new AlertDialog.Builder(FeedBackActivity.this)
-                        .setTitle(R.string.locationTitle)
-                        .setMessage(origin)
-                        .setPositiveButton(R.string.approve4WifiPermission, (dialogInterface, i) -> callback.invoke(origin, true, false))
-                        .setNegativeButton(R.string.Cancel, (dialogInterface, i) -> callback.invoke(origin, false, false))
-                        .setOnCancelListener(dialogInterface -> callback.invoke(origin, false, false))
-                        .show();
+                askLocationAccess(origin, callback);
                 super.onGeolocationPermissionsShowPrompt(origin, callback);
             }
         });
