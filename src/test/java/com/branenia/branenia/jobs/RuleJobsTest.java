@@ -344,7 +344,10 @@ public class RuleJobsTest {
         tap(time.findViewById(R.id.bt_next));
         assertTrue(AppScreens.waitUntil(() -> hosts.cloud.schedules(account).get(0).getIntValue("time") == 21 * 60, WAIT));
 
+        int listed = hosts.cloud.calls("/v1/scene/sceneList").size();
         Activity scenes = tapAndFollow(film, R.id.ll_device);
+        // the screen asks the cloud for the scene list; the user picks once it has come back
+        assertTrue(AppScreens.waitUntil(() -> hosts.cloud.calls("/v1/scene/sceneList").size() > listed, WAIT));
         tap(row(scenes.findViewById(R.id.rv_device), "Party"));
         shot(scenes, "detail-scene");
         tap(scenes.findViewById(R.id.bt_save));
