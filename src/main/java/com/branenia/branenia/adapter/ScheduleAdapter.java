@@ -89,10 +89,6 @@ public class ScheduleAdapter extends BaseQuickAdapter<Schedule, BaseViewHolder> 
             switchCompat.setChecked(sceneSchedule.able());
         }
 
-        // Captured at bind time and shifted down by one. If rows move without a rebind, the
-        // listener reports a stale position.
-        int position = helper.getAdapterPosition() - 1;
-
         switchCompat.setOnCheckedChangeListener((buttonView, isChecked) -> {
             // isPressed() lets only user taps through, not programmatic setChecked calls. The
             // switch is flipped back at once and the wanted state goes to tempEnable. The shown
@@ -100,7 +96,9 @@ public class ScheduleAdapter extends BaseQuickAdapter<Schedule, BaseViewHolder> 
             if (switchCompat.isPressed()) {
                 switchCompat.setChecked(!isChecked); // 操作时还原其状态
                 item.setTempEnable(isChecked);
-                if (listener != null) listener.onItemChecked(position);
+                // Read at tap time and shifted down by one for the header, so rows moved since
+                // the bind report their current position.
+                if (listener != null) listener.onItemChecked(helper.getAdapterPosition() - 1);
             }
 
         });
