@@ -136,10 +136,10 @@ public class ScheduleTimeViewModel extends BaseViewModel<Timer> {
             } else {
                 int sunType = sunTypeLiveData.getValue();
                 if (sunType == 0) {
-                    time = -200;
+                    time = -100;
                 }
                 if (sunType == 2) {
-                    time = -100;
+                    time = -200;
                 }
                 // sun based rules need the device position
                 if (time < 0) {
