@@ -124,13 +124,13 @@ public class PressPicker extends LinearLayout implements View.OnClickListener,Lo
         // With loop on, the arrows keep whatever visibility they already had. With loop off,
         // hiding them is the only thing that stops selectNext and selectPrevious from wrapping.
         if(!loop){
-            if(selectedPosition==0){
+            if(selectedPosition==showList.size()-1){
                 topButton.setVisibility(INVISIBLE);
             }else {
                 topButton.setVisibility(VISIBLE);
             }
 
-            if(selectedPosition==showList.size()-1){
+            if(selectedPosition==0){
                 bottomButton.setVisibility(INVISIBLE);
             }else {
                 bottomButton.setVisibility(VISIBLE);
