@@ -47,9 +47,8 @@ public enum WidgetManager {
      * @param widgetIds widgetIds.
      */
     public void saveWidgetId(int[] widgetIds) {
-        // The given ids are written first and then read back, so earlier ids are replaced: stored
-        // [1, 2] and a call with [3, 3] leave [3].
-        PrefsManager.getInstance().putString("WIDGET_IDS", JSON.toJSONString(widgetIds));
+        // The given ids are added to the stored ones: stored [1, 2] and a call with [3, 3] leave
+        // [1, 2, 3].
         PrefsManager prefsManager = PrefsManager.getInstance();
         String widgetIdsString = prefsManager.getString("WIDGET_IDS", "");
         List<Integer> list = new ArrayList<>();

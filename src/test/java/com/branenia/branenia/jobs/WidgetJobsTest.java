@@ -240,16 +240,19 @@ public class WidgetJobsTest {
         assertEquals(Arrays.asList("Late evening"), widget.names());
     }
 
+    /** A second widget added later: log out turns both back to log in. */
     @Test
-    public void logOutTurnsTheWidgetBackToLogIn() throws Exception {
+    public void logOutTurnsEachWidgetBackToLogIn() throws Exception {
         add(SimDevice.Kind.STRIP, true, "Office strip");
         Launcher widget = configured("Outlet 1");
+        Launcher second = new Launcher();
         tap(personTab(main).findViewById(R.id.tv_logout));
         assertTrue(AppScreens.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing(), WAIT));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppScreens.follow(main, Duration.ofSeconds(2));
 
         assertEquals("Log in to use the widget", text(widget.view(), R.id.button));
+        assertEquals("Log in to use the widget", text(second.view(), R.id.button));
         assertEquals("", PrefsManager.getInstance().getString(WidgetDataManager.PREF_WIDGET_ITEM, "?"));
     }
 
