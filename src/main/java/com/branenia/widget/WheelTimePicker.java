@@ -103,16 +103,16 @@ public class WheelTimePicker extends LinearLayout {
         // hour-13 and 1–12 to hour-1. 15 goes to position 2, which shows 3.
         hourWheel.setSelectedItemPosition(is24Hour ? hour : (hour == 0 ? 11 : (hour > 12 ? hour - 13 : hour - 1)));
 
-        // Fills time from the initial positions so getTime has a value before any scroll. No
-        // listener is set yet, so nobody is notified.
-        updateTime(hours, ten, minutes);
-
         if(this.is24Hour){
             hourWheel.setItemAlign(0);
             amPmWheel.setVisibility(GONE);
         } else {
             amPmWheel.setSelectedItemPosition(hour >= 12 ? 1 : 0);
         }
+
+        // Fills time from the initial positions, AM/PM included, so getTime has a value before
+        // any scroll. No listener is set yet, so nobody is notified.
+        updateTime(hours, ten, minutes);
 
     }
 
