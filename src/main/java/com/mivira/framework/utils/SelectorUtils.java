@@ -21,8 +21,8 @@ public class SelectorUtils {
       // and enabled alone gives normal.
       final int[] colors = new int[]{
               defaultValue,
-              normalFocused,
               pressed,
+              normalFocused,
               normal,
               pressed,
               unable,
