@@ -27,6 +27,12 @@ public class AutoDisappearTextView extends AppCompatTextView implements Runnable
 
     @Override
     public void setVisibility(int visibility) {
+        // A fade still pending or running from an earlier show is dropped. Cancelling a running
+        // fade hides the view through its end listener, before the visibility below is applied.
+        removeCallbacks(this);
+        if (animator != null) {
+            animator.cancel();
+        }
         super.setVisibility(visibility);
         // Alpha is reset here so a view shown again after a fade, or during one, starts fully
         // opaque.
