@@ -870,7 +870,7 @@ public class CloudStandIn {
         o.put("iconType", d.iconType);
         o.put("onlineStatus", d.sim.isConnected() ? 1 : 2);
         o.put("deviceType", d.sim.kind.type);
-        o.put("subType", "us");
+        o.put("subType", d.sim.subType);
         o.put("region", REGION);
         o.put("domain", "127.0.0.1");
         o.put("reservedDomain", "localhost");

@@ -112,7 +112,8 @@ public class SimDevice {
     public final String uuid;
     public final String mac;
     public final Kind kind;
-    private final String subType = "us";
+    /** The region the device reports (hardware subType), "us" unless a test sets another. */
+    public volatile String subType = "us";
     private volatile String firmwareVersion;
     private String upgradeTarget;
 

@@ -1778,14 +1778,13 @@ public class DeviceType implements Serializable {
                 deviceType = msl420;
                 break;
             case "mss620":
-                // Here region is compared as given, without lowercasing, unlike the branches
-                // above.
-                if (region.equals(DeviceRegion.US.toString())) {
+                // EU picks its own variant, and any other region, including US, picks mss620.
+                if (region.toLowerCase().equals(DeviceRegion.US.toString())) {
                     deviceType = mss620;
-                } else if (region.equals(DeviceRegion.EU.toString())) {
+                } else if (region.toLowerCase().equals(DeviceRegion.EU.toString())) {
                     deviceType = mss620EU;
                 } else {
-                    deviceType = mss710;
+                    deviceType = mss620;
                 }
                 break;
             default:

@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -178,6 +179,17 @@ public class DeviceTypeJobsTest {
         assertCells(screen, false, true);
         plug.pushToggleX(1, true);
         assertCells(screen, true, true);
+    }
+
+    /** The outdoor plug comes in US and EU variants; one that reports another region shows the US plug's pictures. */
+    @Test
+    public void outdoorPlugOfAnotherRegionShowsThePlugsPicture() throws Exception {
+        SimDevice plug = device(SimDevice.Kind.OUTDOOR_PLUG, "Garden plug");
+        plug.subType = "uk";
+        Activity screen = open(signIn(plug), "Garden plug", R.id.iv_head);
+        assertTrue(String.valueOf(screen), screen instanceof OutdoorPlugActivity);
+        assertTrue(AppScreens.waitUntil(() -> ((ImageView) screen.findViewById(R.id.iv_image)).getDrawable() != null, Duration.ofSeconds(5)));
+        assertEquals(R.drawable.inset_mss_620_15, shadowOf(((ImageView) screen.findViewById(R.id.iv_image)).getDrawable()).getCreatedFromResId());
     }
 
     @Test
