@@ -196,7 +196,8 @@ public class MqttCenter extends AbstractMqttCallback implements MqttCallbackExte
         mqttMessage.setQos(MqttConfig.publishQos);
 
         // Listeners get onMessageSent before the publish is attempted, even when
-        // client.isConnected() is false; in that case onMessageFailed follows.
+        // client.isConnected() is false; in that case, or when the publish throws,
+        // onMessageFailed follows.
         onMessageSent(tag, payload, messageId);
 
         if (!client.isConnected()) {
@@ -205,10 +206,11 @@ public class MqttCenter extends AbstractMqttCallback implements MqttCallbackExte
             onMessageFailed(tag, payload, messageId, new Throwable("connect fail"));
         } else {
             try {
-                // A publish exception is only reported; listeners get no onMessageFailed for it.
+                // A publish exception reaches the listeners as onMessageFailed.
                 client.publish(topic, mqttMessage);
             } catch (MqttException e) {
                 e.printStackTrace();
+                onMessageFailed(tag, payload, messageId, e);
             }
         }
     }
