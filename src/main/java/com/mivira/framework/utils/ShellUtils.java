@@ -24,15 +24,25 @@ public class ShellUtils {
             os.close();
             BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream()));
             BufferedReader err = new BufferedReader(new InputStreamReader(process.getErrorStream()));
+            // stderr is read beside stdout, so a command that fills one pipe can't stall the other.
+            Thread errReader = new Thread(() -> {
+                try {
+                    String errLine;
+                    while ((errLine = err.readLine()) != null) {
+                        if (error.length() > 0) error.append("\n");
+                        error.append(errLine);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            });
+            errReader.start();
             String line;
             while ((line = out.readLine()) != null) {
                 if (success.length() > 0) success.append("\n");
                 success.append(line);
             }
-            while ((line = err.readLine()) != null) {
-                if (error.length() > 0) error.append("\n");
-                error.append(line);
-            }
+            errReader.join();
             exitCode = process.waitFor();
         } catch (Exception e) {
             e.printStackTrace();
