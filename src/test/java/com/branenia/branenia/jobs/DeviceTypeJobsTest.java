@@ -188,8 +188,9 @@ public class DeviceTypeJobsTest {
         plug.subType = "uk";
         Activity screen = open(signIn(plug), "Garden plug", R.id.iv_head);
         assertTrue(String.valueOf(screen), screen instanceof OutdoorPlugActivity);
-        assertTrue(AppScreens.waitUntil(() -> ((ImageView) screen.findViewById(R.id.iv_image)).getDrawable() != null, Duration.ofSeconds(5)));
-        assertEquals(R.drawable.inset_mss_620_15, shadowOf(((ImageView) screen.findViewById(R.id.iv_image)).getDrawable()).getCreatedFromResId());
+        ImageView picture = screen.findViewById(R.id.iv_image);
+        assertTrue(AppScreens.waitUntil(() -> picture.getDrawable() != null, Duration.ofSeconds(5)));
+        assertEquals(R.drawable.inset_mss_620_15, shadowOf(picture.getDrawable()).getCreatedFromResId());
     }
 
     @Test
